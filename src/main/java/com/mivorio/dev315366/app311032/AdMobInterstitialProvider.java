@@ -1,0 +1,13 @@
+package com.mivorio.dev315366.app311032;
+
+final class AdMobInterstitialProvider extends InterstitialProvider {
+	AdMobInterstitialProvider(int id, String adUnitId) {
+		super(id, adUnitId);
+	}
+
+	@Override
+	final InterstitialHelperBase createHelper() {
+		AdManager helper = new AdManager("ca-app-pub-0000000000000000/0000000000");
+		return helper;
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when a dialog button is pressed.
+ */
+final class AltClickFlagReset implements DialogInterface.OnClickListener
+{
+	final Radio48635 radio;
+
+	AltClickFlagReset(Radio48635 radio)
+	{
+		this.radio = radio;
+	}
+
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		radio.showingTrackInfo = false;
+	}
+}

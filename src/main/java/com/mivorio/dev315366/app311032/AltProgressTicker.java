@@ -1,0 +1,47 @@
+package com.mivorio.dev315366.app311032;
+
+/**
+ * Repeating position tick for this screen. It reschedules once a second only while playing.
+ */
+final class AltProgressTicker implements Runnable
+{
+	final Radio48635 radio;
+
+	AltProgressTicker(Radio48635 radio)
+	{
+		this.radio = radio;
+	}
+
+	public final void run()
+	{
+		if (this.radio.audioService != null) {
+			if (this.radio.seekBar != null) {
+				int position = this.radio.audioService.getCurrentPosition();
+				// A position of -1 still goes to the seek bar, but the label shows "0:00".
+				if (position != -1)
+				{
+					this.radio.seekBar.setProgress(position);
+					Radio48635.showTime(this.radio, Radio48635.formatTime(position));
+				} else
+				{
+					this.radio.seekBar.setProgress(position);
+					Radio48635.showTime(this.radio, "0:00");
+				}
+				if (this.radio.audioService.isPlaying())
+					this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
+			} else
+			{
+				// With no seek bar, only the label updates and the next tick is posted on
+				// timeView.
+				Radio48635.refreshState();
+				int position = this.radio.audioService.getCurrentPosition();
+				if (position != -1)
+					Radio48635.showTime(this.radio, Radio48635.formatTime(position));
+				else
+					Radio48635.showTime(this.radio, "0:00");
+				if (this.radio.audioService.isPlaying())
+					this.radio.timeView.postDelayed(this.radio.positionUpdater, 1000);
+			}
+		}
+	}
+}

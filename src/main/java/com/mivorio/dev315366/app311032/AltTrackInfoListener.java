@@ -1,0 +1,45 @@
+package com.mivorio.dev315366.app311032;
+
+/**
+ * Fills track info from file metadata, then replaces progress dialog 3 with dialog 2.
+ */
+final class AltTrackInfoListener implements MetadataListener
+{
+	final Radio48635 radio;
+	final AudioItem item;
+
+	AltTrackInfoListener(Radio48635 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	public final void onTrackInfo(MediaMetadata metadata)
+	{
+		radio.removeDialog(3);
+		Radio48635.hideTrackInfoProgress(radio);
+
+		radio.trackInfoTitle = item.getTitle();
+		// Null metadata clears artist, album and year rather than keeping stale values.
+		if (metadata != null)
+		{
+			radio.trackInfoArtist = metadata.getArtist();
+			radio.trackInfoAlbum = metadata.getAlbum();
+			radio.trackInfoYear = metadata.getYear();
+		} else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoSummary = item.getSummary();
+
+		Radio48635.updateTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		Radio48635.resetTrackInfoState(radio);
+		radio.showDialog(2);
+	
+		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+}

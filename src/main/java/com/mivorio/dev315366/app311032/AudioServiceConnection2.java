@@ -1,0 +1,61 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound player service and makes its playlist agree with this screen's playlist.
+ */
+final class AudioServiceConnection2 implements ServiceConnection {
+	final Radio48641 radio;
+
+	AudioServiceConnection2(Radio48641 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		radio.serviceConnected = true;
+		Radio48641.refreshPlayerState();
+		radio.updateNowPlaying();
+
+		// A paused player on this same playlist carries its paused state over to the screen.
+		if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
+			Radio48641.syncPausedState(radio);
+		}
+
+		if ((radio.playlist != null) && (radio.audioService != null)) {
+			Playlist playlist = radio.audioService.getPlaylist();
+			// When the service has no playlist, or an empty one, it takes ours and reloads.
+			if (playlist == null || playlist.size() == 0) {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.reload();
+				radio.audioService.setPlaylistPath(Radio48641.getPlaylistFileName());
+			} else if (radio.playlist.differsFrom(playlist)) {
+				radio.playlist = playlist;
+				radio.audioService.reload();
+				radio.audioService.setPlaylistPath(Radio48641.getPlaylistFileName());
+				Radio48641.getPlaylistFileName();
+				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(playlist);
+				}
+			}
+			Radio48641.getPlaylistFileName();
+			// Saved playback and list position are restored only when a sync is pending and a
+			// playlist exists.
+			if (radio.pendingPlaylistSync) {
+				Radio48641.restorePlaybackState(radio);
+				Radio48641.restoreListPosition(radio);
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		radio.serviceConnected = false;
+	}
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app311032;
+
+import android.view.View;
+
+/**
+ * Each run toggles the time view's visibility, blinking it when posted repeatedly.
+ */
+final class BlinkRunnableB implements Runnable {
+	final Radio48649 radio;
+
+	BlinkRunnableB(Radio48649 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		if (this.radio.currentTimeView != null) {
+			if (this.radio.trackInfoEnabled) {
+				this.radio.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			// The flag is flipped after use, so the next run shows the opposite state.
+			this.radio.trackInfoEnabled = !this.radio.trackInfoEnabled;
+		}
+	}
+}

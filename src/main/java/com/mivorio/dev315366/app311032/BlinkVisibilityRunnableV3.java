@@ -1,0 +1,28 @@
+package com.mivorio.dev315366.app311032;
+
+import android.view.View;
+
+/**
+ * Each run toggles currentTimeView between visible and invisible. The field "autoAdvance" is used
+ * as the toggle.
+ */
+final class BlinkVisibilityRunnableV3 implements Runnable {
+	private final Radio48625 radio;
+
+	BlinkVisibilityRunnableV3(Radio48625 r48625) {
+		radio = r48625;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.currentTimeView != null) {
+			if (radio.autoAdvance) {
+				radio.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			
+			radio.autoAdvance = !radio.autoAdvance;
+		}
+	}
+}

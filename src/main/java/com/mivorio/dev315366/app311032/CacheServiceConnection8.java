@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it for this screen's cache file.
+ */
+final class CacheServiceConnection8 implements ServiceConnection {
+	final Radio48619 radio;
+
+	CacheServiceConnection8(Radio48619 radio) {
+		this.radio = radio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+		this.radio.startRequested = true;
+		this.radio.audioCacheService.requestCache("Radio48619_cache.dat");
+		Radio48619.access$4400();
+	}
+
+	public final void onServiceDisconnected(ComponentName name) {
+		// The flag is cleared before access$7100 runs on disconnect.
+		this.radio.startRequested = false;
+		Radio48619.access$7100(this.radio);
+		Radio48619.access$4400();
+	}
+}

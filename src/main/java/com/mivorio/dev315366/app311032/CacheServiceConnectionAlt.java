@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for Radio48620 and requests its own cache file.
+ */
+final class CacheServiceConnectionAlt implements ServiceConnection {
+	final Radio48620 radio;
+
+	CacheServiceConnectionAlt(Radio48620 radio) {
+		this.radio = radio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		this.radio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+		this.radio.serviceReady = true;
+		this.radio.cacheService.requestCache("Radio48620_cache.dat");
+		Radio48620.access$4400();
+	}
+
+	public final void onServiceDisconnected(ComponentName name) {
+		// The ready flag is cleared before access$7100 runs on disconnect.
+		this.radio.serviceReady = false;
+		Radio48620.access$7100(this.radio);
+		Radio48620.access$4400();
+	}
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it for this activity's cache file.
+ */
+final class CacheServiceConnectionV32 implements ServiceConnection {
+    final Radio48634 radio;
+
+    CacheServiceConnectionV32(Radio48634 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.serviceActive = true;
+
+        // The file name is tied to this activity, so each radio screen keeps a separate cache.
+        radio.cacheService.requestCache("Radio48634_cache.dat");
+        Radio48634.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        radio.serviceActive = false;
+
+        // On disconnect, serviceActive is cleared before access$7100 runs.
+        Radio48634.access$7100(radio);
+        Radio48634.access$4400();
+    }
+}

@@ -1,0 +1,107 @@
+package com.mivorio.dev315366.app311032;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that syncs playlist cache flags with the player; true means the list needs a
+ * redraw.
+ */
+final class CacheSyncTaskB extends AsyncTask {
+	Radio48648 radio;
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		boolean blChanged = false;
+		// Returns false at once without a playlist or cache service.
+		if (this.radio.playlist == null || this.radio.audioCacheService == null) {
+			if (this.radio.playlist != null) {
+				AudioCacheService cacheService = this.radio.audioCacheService;
+			}
+		} else {
+			boolean blCacheEnabled = Connectivity.isCacheEnabled();
+			boolean blOfflineMode = Connectivity.isOfflineMode();
+			if (this.radio.audioService != null) {
+				boolean blIsCurrentPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+				// For another playlist the current item is the empty item, so no entry matches it.
+				AudioItem audioItem = blIsCurrentPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
+				int count = this.radio.playlist.size();
+				for (int i = 0; i < count && !this.isCancelled(); i++) {
+					AudioItem audioItem2 = this.radio.playlist.getItem(i);
+					if (audioItem2 == null) continue;
+					String string = audioItem2.getInternalUrl();
+					boolean blSameItem = audioItem2.isSameItem(audioItem);
+					if (this.radio.audioCacheService.contains(string)) {
+						CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
+						boolean blShouldRemove;
+						// A pending mark is cleared unless caching is on and the item is still in
+						// use.
+						if (cacheItem.isPending() && (blShouldRemove = !(blCacheEnabled && Radio48648.isItemInUse(this.radio, string)))) {
+							this.radio.audioCacheService.setPending(string, false);
+							blChanged = true;
+						}
+						CacheState cachestate = cacheItem.getState();
+						// Offline, a queued item downloads only if it is downloadable and has no
+						// local file.
+						if (blOfflineMode && cachestate == CacheState.QUEUED) {
+							if (audioItem2.isDownloadable() && !audioItem2.getLocalFile().exists()) {
+								this.radio.audioCacheService.startDownload(audioItem2.getInternalUrl(), false, false);
+							}
+						} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!blIsCurrentPlaylist || !blSameItem)) {
+							this.radio.audioCacheService.setState(string, CacheState.STOPPED);
+							blChanged = true;
+						}
+					}
+					// Only the current item receives the live playing, streaming or paused state.
+					if (!blIsCurrentPlaylist || !blSameItem) continue;
+					if (this.radio.audioService.isPlaying()) {
+						if (this.radio.audioService.isStreaming()) {
+							this.radio.audioCacheService.setState(string, CacheState.STREAMING);
+							blChanged = true;
+							continue;
+						}
+						this.radio.audioCacheService.setState(string, CacheState.PLAYING);
+						blChanged = true;
+						continue;
+					}
+					if (!this.radio.audioService.isPaused()) continue;
+					this.radio.audioCacheService.setState(string, CacheState.PAUSED);
+					blChanged = true;
+				}
+			} else {
+				int count = this.radio.playlist.size();
+				for (int i = 0; i < count && !this.isCancelled(); i++) {
+					AudioItem audioItem = this.radio.playlist.getItem(i);
+					if (audioItem == null) continue;
+					String string = audioItem.getInternalUrl();
+					if (!this.radio.audioCacheService.contains(string)) continue;
+					CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
+					if (!cacheItem.isPending()) continue;
+					if (blCacheEnabled && Radio48648.isItemInUse(this.radio, string)) continue;
+					this.radio.audioCacheService.setPending(string, false);
+					blChanged = true;
+				}
+			}
+		}
+		// Autoboxed to Boolean for onPostExecute.
+		return blChanged;
+	}
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final void onPostExecute(Object value) {
+		// A cancelled pass never triggers a redraw.
+		if (!this.isCancelled()) {
+			boolean blChanged = ((Boolean) value).booleanValue();
+			if (blChanged) {
+				BaseAdapter baseAdapter = (BaseAdapter) this.radio.getListAdapter();
+				if (baseAdapter != null) {
+					baseAdapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the pending track-info task, if any, and tears down its progress dialogs. With no task
+ * present, nothing happens.
+ */
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+	final Radio48619 radio;
+
+	CancelTaskListener2(Radio48619 radio) {
+		this.radio = radio;
+	}
+
+	public final void onCancel(DialogInterface dialog) {
+		if(this.radio.trackInfoTask != null) {
+			this.radio.trackInfoTask.cancel(true);
+			Radio48619.access$5000(this.radio);
+			this.radio.dismissProgressDialog();
+			this.radio.removeDialog(3);
+		}
+	}
+}

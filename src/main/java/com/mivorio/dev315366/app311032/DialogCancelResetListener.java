@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the info dialog marks track info as no longer showing.
+ */
+final class DialogCancelResetListener implements DialogInterface.OnCancelListener
+{
+
+    DialogCancelResetListener(final Radio48605 radio)
+    {
+        this.radio = radio;
+    }
+
+    public final void onCancel(final DialogInterface dialog)
+    {
+        this.radio.showingTrackInfo = false;
+    }
+
+    final Radio48605 radio;
+
+}

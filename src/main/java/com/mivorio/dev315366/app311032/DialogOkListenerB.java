@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.DialogInterface;
+
+/**
+ * The dialog's button clears the showing flag, like cancelling does.
+ */
+final class DialogOkListenerB implements DialogInterface.OnClickListener
+{
+    DialogOkListenerB(final Radio48606 radio)
+    {
+        this.radio = radio;
+    }
+
+    public final void onClick(final DialogInterface dialog, final int which)
+    {
+        this.radio.showingTrackInfo = false;
+    }
+
+    final Radio48606 radio;
+}

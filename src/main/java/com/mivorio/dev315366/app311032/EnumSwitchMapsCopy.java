@@ -1,0 +1,50 @@
+package com.mivorio.dev315366.app311032;
+
+// Lookup tables for the enum switches in Radio48638.
+final class EnumSwitchMapsCopy {
+    /**
+     * Each table maps an enum ordinal to a case number from 1 up; ordinals with no case keep 0.
+     */
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
+
+    static {
+        // NoSuchFieldError is swallowed so a constant missing at run time leaves its slot at 0
+        // instead of failing class initialisation.
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        // Tables are filled in order, so the ErrorType table is complete before the PlayerState
+        // one is built.
+        $SwitchMap$com$mivorio$dev315366$app311032$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

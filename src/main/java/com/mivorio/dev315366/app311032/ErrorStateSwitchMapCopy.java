@@ -1,0 +1,61 @@
+package com.mivorio.dev315366.app311032;
+
+// Ordinal lookup tables for switches over ErrorState, PlayerState and RepeatMode
+final class ErrorStateSwitchMapCopy {
+    /**
+     * Maps enum ordinals to dense case numbers so switches keep working if enum constants are
+     * reordered.
+     */
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$ErrorState = new int[ErrorState.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
+
+    static {
+        // Each store is guarded so a missing constant leaves its slot 0, which matches no case,
+        // instead of failing class initialisation.
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError ignored) {
+        }
+        // Playing maps to case 3 and Paused to case 4; 0 means unmapped.
+        $SwitchMap$com$mivorio$dev315366$app311032$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError ignored) {
+        }
+        // RepeatMode cases: OFF 1, ONE_TRACK 2, ALL_TRACKS 3.
+        $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError ignored) {
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev315366.app311032;
+
+/**
+ * Fills the track-info fields from media tags and opens the info dialog.
+ */
+final class MetadataInfoCallback implements MetadataListener {
+    final Radio48651 radio;
+    final AudioItem item;
+
+    MetadataInfoCallback(Radio48651 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(MediaMetadata metadata) {
+        radio.removeDialog(3);
+        Radio48651.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // Null metadata clears artist, album and year, so values from an earlier item do not
+        // remain.
+        if (metadata != null) {
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Tag data has no stream status, so that text is cleared.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImage();
+        Radio48651.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio48651.access$5000(radio);
+        radio.showDialog(2);
+        Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

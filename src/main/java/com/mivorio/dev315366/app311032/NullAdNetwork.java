@@ -1,0 +1,40 @@
+package com.mivorio.dev315366.app311032;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Placeholder network that never shows anything; every query answers false or 0.
+ */
+public final class NullAdNetwork extends AdNetwork {
+	@Override
+	public boolean attachAd(final Activity activity, final ViewGroup viewGroup, AdListener2 listener) {
+		return false;
+	}
+
+	@Override
+	protected boolean showBanner(Activity activity, View bannerView) {
+		return false;
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return 0;
+	}
+
+	@Override
+	protected int getSecondaryLayoutId() {
+		return 0;
+	}
+
+	@Override
+	protected boolean isEnabled() {
+		return false;
+	}
+
+    @Override
+    public boolean canShow(Activity activity) {
+        return false;
+    }
+}

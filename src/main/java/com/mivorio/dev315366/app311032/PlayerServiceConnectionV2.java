@@ -1,0 +1,73 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binding to the player service. It syncs the views and the playlist once the service is
+ * connected.
+ */
+final class PlayerServiceConnectionV2 implements ServiceConnection {
+	private final Radio48624 radio;
+
+	PlayerServiceConnectionV2(Radio48624 r48624) {
+		radio = r48624;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName that, IBinder binder) {
+		radio.audioService = (AudioService)((ServiceBinder)binder).getService();
+		radio.serviceBound = true;
+		                
+        Radio48624.updatePlayerViews();
+       
+        radio.updateNowPlaying();
+	        
+        if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
+        	if (radio.audioService.getState() == PlayerState.Paused) {
+        		radio.showPausedState();
+        	}
+        }
+
+        // Hand the playlist to the service if the service has none with tracks yet
+        if (radio.playlist != null && radio.audioService != null) {
+        	Playlist p1 = radio.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, gets this screen's playlist.
+            if (p1 == null || p1.size() == 0) {
+            	radio.audioService.setPlaylist(radio.playlist);
+            	radio.audioService.prepare();
+            	radio.audioService.configure(Radio48624.refreshCacheInfo());
+            } else {
+            	// If the service holds an equivalent playlist, its instance is used here and given
+            	// to the adapter. A playlist that is not equivalent is left alone.
+            	if (radio.playlist.isEquivalent(p1)) {
+            		radio.playlist = p1;
+	            	radio.audioService.prepare();
+	            	radio.audioService.configure(Radio48624.refreshCacheInfo());
+	
+	            	Radio48624.refreshCacheInfo();
+	            	PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
+	            	
+	            	if (playlistAdapter != null) {
+	            		playlistAdapter.setPlaylist(p1);
+	            	}
+            	}
+            }
+            
+            // The cache info is refreshed before the saved list selection and position are
+            // restored.
+            Radio48624.refreshCacheInfo();
+            if (radio.restoreSelection) {
+            	radio.restoreListSelection();
+            	radio.restoreListPosition();
+            }
+        }
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName that) {
+		// Only the flag is cleared; audioService is left set.
+		radio.serviceBound = false;
+	}
+}

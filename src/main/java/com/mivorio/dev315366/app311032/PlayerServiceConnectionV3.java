@@ -1,0 +1,72 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binding to the player service. It syncs the views and the playlist once the service is
+ * connected.
+ */
+final class PlayerServiceConnectionV3 implements ServiceConnection {
+	private final Radio48625 radio;
+
+	PlayerServiceConnectionV3(Radio48625 r48625) {
+		radio = r48625;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName that, IBinder binder) {
+		radio.audioService = (AudioService)((ServiceBinder)binder).getService();
+		radio.isAudioServiceBound = true;
+		                
+		Radio48625.updatePlayerViews();
+		radio.refreshPlaybackUi();
+	        
+		if (radio.audioService != null && radio.isAudioServicePlayingPlaylist()) {
+			if (radio.audioService.getState() == PlayerState.Paused) {
+				radio.showPausedState();
+			}
+		}
+
+		// Hand the playlist to the service if the service has none with tracks yet
+		if (radio.playlist != null && radio.audioService != null) {
+			Playlist audioServicePlaylist = radio.audioService.getPlaylist();
+			// A service with no playlist, or an empty one, gets this screen's playlist.
+			if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.prepare();
+				radio.audioService.configure(Radio48625.refreshCacheInfo());
+			} else {
+				// If the service holds an equivalent playlist, its instance is used here and given
+				// to the adapter. A playlist that is not equivalent is left alone.
+				if (radio.playlist.isEquivalent(audioServicePlaylist)) {
+					radio.playlist = audioServicePlaylist;
+					radio.audioService.prepare();
+					radio.audioService.configure(Radio48625.refreshCacheInfo());
+		        	
+		            Radio48625.refreshCacheInfo();
+					PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
+		            	
+					if (playlistAdapter != null) {
+						playlistAdapter.setPlaylist(audioServicePlaylist);
+					}
+				}
+			}
+		        
+			// The cache info is refreshed before the list selection and position are restored,
+			// when refreshPending is set.
+			Radio48625.refreshCacheInfo();
+			if (radio.refreshPending) {
+				radio.restoreListSelection();
+				radio.restoreListPosition();
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName that) {
+		// Only the flag is cleared; audioService is left set.
+		radio.isAudioServiceBound = false;
+	}
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev315366.app311032;
+
+/**
+ * Updates the time display and reposts itself every 1000 ms only while playing. Pausing stops the
+ * loop until it is posted again.
+ */
+final class ProgressUpdateRunnable48615 implements Runnable {
+
+    final Radio48615 radio;
+
+    ProgressUpdateRunnable48615(Radio48615 radio48615) {
+        radio = radio48615;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService == null)
+            return;
+        if (radio.seekBar != null) {
+            int position = radio.audioService.getPosition();
+            // A position of -1 means unknown and is shown as "0:00", while -1 is still passed to
+            // setProgress.
+            if (position != -1) {
+                radio.seekBar.setProgress(position);
+                Radio48615.access$5600(radio, Radio48615.access$2800(position));
+            } else {
+                radio.seekBar.setProgress(position);
+                Radio48615.access$5600(radio, "0:00");
+            }
+            if (radio.audioService.isPlaying())
+                radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+        } else {
+            Radio48615.access$3700();
+            int position = radio.audioService.getPosition();
+            if (position != -1)
+                Radio48615.access$5600(radio, Radio48615.access$2800(position));
+            else
+                Radio48615.access$5600(radio, "0:00");
+            if (radio.audioService.isPlaying())
+                radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+        }
+    }
+}

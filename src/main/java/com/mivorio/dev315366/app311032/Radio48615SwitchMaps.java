@@ -1,0 +1,61 @@
+package com.mivorio.dev315366.app311032;
+
+/**
+ * Maps each enum constant's ordinal to a fixed case number from 1 up. Ordinals not listed stay 0
+ * and fall to the default branch.
+ */
+final class Radio48615SwitchMaps {
+
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$ErrorState = new int[ErrorState.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
+
+    static {
+        // Each try keeps a constant missing at run time from aborting the table. Its slot stays 0.
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError nosuchfielderror) {}
+
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError nosuchfielderror) {}
+
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError nosuchfielderror) {}
+
+        // Sized from values().length, so an added constant maps to 0 rather than going out of
+        // range.
+        $SwitchMap$com$mivorio$dev315366$app311032$PlayerState = new int[PlayerState.values().length];
+
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError nosuchfielderror) {}
+
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError nosuchfielderror) {}
+
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError nosuchfielderror) {}
+
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError nosuchfielderror) {}
+
+        $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode = new int[RepeatMode.values().length];
+
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError nosuchfielderror) {}
+
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError nosuchfielderror) {}
+
+        try {
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError nosuchfielderror) {}
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app311032;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user track info could not be loaded.
+ */
+final class Radio48631UnableToGetInfoTask implements Runnable {
+
+	final Radio48631 radio;
+
+	Radio48631UnableToGetInfoTask(Radio48631 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		
+		radio.removeDialog(3);
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		
+	}
+
+};

@@ -1,0 +1,40 @@
+package com.mivorio.dev315366.app311032;
+
+/**
+ * Shows a title-and-image-only info dialog after a metadata failure.
+ */
+final class Radio48632ShowInfoErrorTask implements Runnable {
+
+	final Radio48632 radio;
+	final AudioItem item;
+
+	Radio48632ShowInfoErrorTask(Radio48632 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		
+		radio.removeDialog(3);
+		
+		radio.cleanTrackInfo();
+		radio.resetScrollView();
+		
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoImage = item.getImageUrl();
+		
+		radio.showAlbumArt();
+		
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		// This label keeps the failure path apart from successful loads in analytics.
+		Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		
+	}
+
+};

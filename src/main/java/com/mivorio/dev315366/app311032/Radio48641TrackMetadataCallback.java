@@ -1,0 +1,44 @@
+package com.mivorio.dev315366.app311032;
+
+/**
+ * Fills the track-info fields from media metadata for one item and shows dialog 2, closing dialog
+ * 3 first.
+ */
+final class Radio48641TrackMetadataCallback implements MetadataListener {
+	final Radio48641 radio;
+	final AudioItem item;
+
+	Radio48641TrackMetadataCallback(Radio48641 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataReceived(MediaMetadata metadata) {
+		radio.removeDialog(3);
+		// Reset comes before the fields are set, so values from an earlier track are overwritten.
+		Radio48641.resetTrackInfo(radio);
+
+		radio.trackInfoTitle = item.getTitle();
+		// A null metadata still shows the dialog, with only title and image filled.
+		if (metadata != null) {
+			radio.trackInfoArtist = metadata.getArtist();
+			radio.trackInfoAlbum = metadata.getAlbum();
+			radio.trackInfoYear = metadata.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoImage = item.getImageUrl();
+
+		// Views are filled before the flag and state update, so the dialog opens with current
+		// text.
+		Radio48641.applyTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		Radio48641.updateTrackInfoState(radio);
+		radio.showDialog(2);
+		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+}

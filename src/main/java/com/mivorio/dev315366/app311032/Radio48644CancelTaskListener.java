@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.DialogInterface;
+
+final class Radio48644CancelTaskListener implements DialogInterface.OnCancelListener {
+    final Radio48644 radio;
+
+    Radio48644CancelTaskListener(Radio48644 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Acts only when a load is running; cancel(true) may interrupt the worker thread.
+        if (this.radio.infoLoadTask != null) {
+            this.radio.infoLoadTask.cancel(true);
+            Radio48644.prepareTrackInfoDialog(this.radio);
+            Radio48644.clearLoadingState(this.radio);
+            // Removing dialog 3 drops it so that a later load creates a new one.
+            this.radio.removeDialog(3);
+        }
+    }
+
+}

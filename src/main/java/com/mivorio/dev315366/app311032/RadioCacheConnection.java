@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads this activity's own cache file.
+ */
+final class RadioCacheConnection implements ServiceConnection  {
+  
+  final Radio48607 radio;
+  
+  RadioCacheConnection( final Radio48607 radio ) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected( final ComponentName name, final IBinder service ) {
+  	this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+  	this.radio.bound = true;
+  	// The file name is tied to this activity, so each activity keeps a separate cache.
+  	this.radio.audioCacheService.requestCache( "Radio48607_cache.dat" );
+  	Radio48607.access$4400();
+  }
+  
+  @Override
+  public final void onServiceDisconnected( final ComponentName name ) {
+  	this.radio.bound = false;
+    // On disconnect the bound flag is cleared before access$7100 runs.
+    Radio48607.access$7100( this.radio );
+    Radio48607.access$4400();
+  }
+  
+}

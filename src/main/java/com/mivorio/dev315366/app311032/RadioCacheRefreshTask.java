@@ -1,0 +1,138 @@
+package com.mivorio.dev315366.app311032;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cache entries in line with the playlist and playback state. It
+ * returns true when anything changed.
+ */
+final class RadioCacheRefreshTask extends AsyncTask
+{
+	Radio48616 radio;
+
+	@Override
+	protected final Object doInBackground(Object[] paramArrayOfObject)
+	{
+		boolean bool3;
+		if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
+		{
+			// Connectivity is read once per run, so a change during the loop is not seen.
+			boolean bool1 = PlaybackSettings.isWifiConnected();
+			boolean bool2 = PlaybackSettings.isMobileConnected();
+			if (this.radio.audioService != null)
+			{
+				boolean bool4 = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+				// With a different playlist in the service, the empty item stands in, so nothing
+				// matches as current.
+				AudioItem localAudioItem = bool4 ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
+				int m = this.radio.playlist.size();
+				bool3 = false;
+				// Checks cancellation at every item, so a cancel stops the loop early.
+				for (int n = 0; (n < m) && (!isCancelled()); n++)
+				{
+					AudioItem localAudioItem2 = this.radio.playlist.getItem(n);
+					if (localAudioItem2 != null)
+					{
+						String str2 = localAudioItem2.getKey();
+						boolean bool5 = localAudioItem2.matches(localAudioItem);
+						if (this.radio.audioCacheService.contains(str2))
+						{
+							CacheItem localCacheItem = this.radio.audioCacheService.getItem(str2);
+							// A locked entry loses autoplay unless Wi-Fi is on and the accessor
+							// allows the key.
+							if ((localCacheItem.isLocked()) && (!((bool1) && (Radio48616.access$3100(this.radio, str2)))))
+							{
+								this.radio.audioCacheService.setAutoplay(str2, false);
+								bool3 = true;
+							}
+							CacheState localCacheState = localCacheItem.getState();
+							// On mobile data, a queued download that is not allowed is restarted
+							// with both flags false.
+							if ((bool2) && (localCacheState == CacheState.QUEUED))
+							{
+								if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.getPlaybackSettings().isDownloadAllowed()))
+									this.radio.audioCacheService.download(localAudioItem2.getKey(), false, false);
+							}
+							else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool4) || (!bool5)))
+							{
+								this.radio.audioCacheService.setStatus(str2, CacheState.STOPPED);
+								bool3 = true;
+							}
+						}
+						// mirror the service's state onto the item that is currently playing
+						if ((bool4) && (bool5))
+						{
+							// A stopped service leaves the status unchanged.
+							if (this.radio.audioService.isPlaying())
+							{
+								if (this.radio.audioService.isStreaming())
+								{
+									this.radio.audioCacheService.setStatus(str2, CacheState.STREAMING);
+									bool3 = true;
+								}
+								else
+								{
+									this.radio.audioCacheService.setStatus(str2, CacheState.PLAYING);
+									bool3 = true;
+								}
+							}
+							else if (this.radio.audioService.isPaused())
+							{
+								this.radio.audioCacheService.setStatus(str2, CacheState.PAUSED);
+								bool3 = true;
+							}
+						}
+					}
+				}
+			}
+			else
+			{
+				// Without an audio service, only the autoplay rule is applied.
+				int k = this.radio.playlist.size();
+				bool3 = false;
+				for (int i = 0; (i < k) && (!isCancelled()); i++)
+				{
+					AudioItem localAudioItem1 = this.radio.playlist.getItem(i);
+					if (localAudioItem1 != null)
+					{
+						String str1 = localAudioItem1.getKey();
+						if ((this.radio.audioCacheService.contains(str1)) && (this.radio.audioCacheService.getItem(str1).isLocked()) && (!((bool1) && (Radio48616.access$3100(this.radio, str1)))))
+						{
+							this.radio.audioCacheService.setAutoplay(str1, false);
+							bool3 = true;
+						}
+					}
+				}
+			}
+		}
+		else
+		{
+			if (this.radio.playlist != null)
+			{
+				AudioCacheService localAudioCacheService = this.radio.audioCacheService;
+			}
+			bool3 = false;
+		}
+		// The result is a Boolean, and onPostExecute unboxes it.
+		return new Boolean(bool3);
+	}
+
+	@Override
+	protected final void onCancelled()
+	{
+	}
+
+	@Override
+	protected final void onPostExecute(Object paramObject)
+	{
+		Boolean localBoolean = (Boolean)paramObject;
+		// The list is refreshed only when something changed and the task was not cancelled.
+		if ((!isCancelled()) && (localBoolean.booleanValue()))
+		{
+			BaseAdapter localBaseAdapter = (BaseAdapter)this.radio.getListAdapter();
+			if (localBaseAdapter != null)
+				localBaseAdapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, asks the cache service to load this screen's cache file.
+ */
+final class RadioCacheServiceConnection implements ServiceConnection {
+    RadioCacheServiceConnection(final Radio48612 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName className, final IBinder service) {
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.serviceRunning = true;
+        activity.cacheService.requestCache("Radio48612_cache.dat");
+        Radio48612.getActivePlaylistStatus();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName className) {
+        activity.serviceRunning = false;
+        // The screen's own cleanup runs after the flag is cleared.
+        Radio48612.handleCacheDisconnect(activity);
+        Radio48612.getActivePlaylistStatus();
+    }
+
+    final Radio48612 activity;
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when the track-info dialog button is pressed.
+ */
+final class RadioDialogOkListener implements DialogInterface.OnClickListener {
+  final Radio48629 radio;
+
+  RadioDialogOkListener(Radio48629 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    this.radio.showingTrackInfo = false;
+  }
+}

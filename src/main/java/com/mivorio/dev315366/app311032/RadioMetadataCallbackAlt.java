@@ -1,0 +1,47 @@
+package com.mivorio.dev315366.app311032;
+
+/**
+ * Fills the track-info fields from media metadata and opens dialog 2 in place of loading dialog 3.
+ */
+final class RadioMetadataCallbackAlt
+    implements MetadataListener
+{
+
+    RadioMetadataCallbackAlt(Radio48609 radio48609, AudioItem audioitem)
+    {
+        radio = radio48609;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadata(MediaMetadata mediametadata)
+    {
+        // Closes the loading dialog first so it never stays open under the info dialog.
+        radio.removeDialog(3);
+        Radio48609.resetTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // Null metadata still shows the dialog, with empty artist, album and year.
+        if(mediametadata != null)
+        {
+            radio.trackInfoArtist = mediametadata.getArtist();
+            radio.trackInfoAlbum = mediametadata.getAlbum();
+            radio.trackInfoYear = mediametadata.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Cleared so stream-status text left from an earlier item is not shown here.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio48609.prepareTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio48609.clearTrackInfoDialog(radio);
+        radio.showDialog(2);
+        Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+
+    final Radio48609 radio;
+    final AudioItem item;
+}

@@ -1,0 +1,63 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the activity's player service reference and bound flag in step with the binding.
+ */
+final class RadioPlayerConnection implements ServiceConnection  {
+  
+  final Radio48607 radio;
+  
+  RadioPlayerConnection( final Radio48607 radio ) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected( final ComponentName name, final IBinder service ) {
+  	this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
+  	this.radio.connected = true;
+  	Radio48607.access$3700();
+  	this.radio.updatePlaybackUi();
+  	// A paused player that holds this playlist triggers access$6300 once the connection is made.
+  	if( this.radio.audioService != null && this.radio.isPlaylistActive() 
+  			&& this.radio.audioService.getState() == PlayerState.Paused ) {
+  		Radio48607.access$6300( this.radio );
+  	}
+  	if( this.radio.playlist != null && this.radio.audioService != null ) {
+  		final Playlist audioServicePlaylist = this.radio.audioService.getPlaylist();
+  		// An empty service takes the activity's playlist, but a different non-empty one replaces
+  		// the activity's playlist and adapter, so the service's list wins.
+  		if( audioServicePlaylist == null || audioServicePlaylist.size() == 0 ) {
+  			this.radio.audioService.setPlaylist( this.radio.playlist );
+  			this.radio.audioService.reloadPlaylist();
+  			this.radio.audioService.setPosition( Radio48607.access$4400() );
+  		}
+  		else if( this.radio.playlist.differsFrom( audioServicePlaylist ) ) {
+  			this.radio.playlist = audioServicePlaylist;
+  			this.radio.audioService.reloadPlaylist();
+  			this.radio.audioService.setPosition( Radio48607.access$4400() );
+  			Radio48607.access$4400();
+  			final PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
+  			if( adapter != null ) {
+  				adapter.setPlaylist( audioServicePlaylist );
+  			}
+  		}
+  		Radio48607.access$4400();
+  		// A refresh requested before the service was connected runs now.
+  		if( this.radio.refreshPending ) {
+	      Radio48607.access$6900( this.radio );
+ 				Radio48607.access$7000( this.radio );
+  		}
+  	}
+  }
+  
+  @Override
+  public final void onServiceDisconnected( final ComponentName name ) {
+  	// Only the flag is cleared; audioService keeps its old reference.
+  	this.radio.connected = false;
+  }
+  
+}

@@ -1,0 +1,85 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio service for Radio48637 and reconciles the playlists the two hold.
+ */
+final class RadioPlayerServiceConnection2
+	implements ServiceConnection
+{
+	final Radio48637 radio;
+	
+	RadioPlayerServiceConnection2(Radio48637 arg1)
+	{
+		radio = arg1;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName arg1, IBinder arg2)
+	{
+		// The cast fails unless the binder is a ServiceBinder holding an AudioService.
+		AudioService sample = (AudioService) ((ServiceBinder)arg2).getService();
+		radio.audioService = sample;
+		radio.serviceBound = true;
+		Radio48637.access$3700();
+		radio.updateNowPlaying();
+		if ((radio.audioService != null) && (radio.isServicePlayingPlaylist()) && (radio.audioService.getState() == PlayerState.Paused))
+		{
+			Radio48637.access$6300(radio);
+		}
+		
+		if ((radio.playlist != null) && (radio.audioService != null))
+		{
+			Playlist playlist = radio.audioService.getPlaylist();
+			// An empty service playlist takes the activity's playlist.
+			if ((playlist == null) || (playlist.size() == 0))
+			{
+				// The service has nothing queued yet, hand it our playlist
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.refresh();
+				AudioService sample2 = radio.audioService;
+				int i = Radio48637.access$4400();
+				sample2.setClientId(i);
+			}
+			else
+			{
+				// A service playlist that does not match is left in place, and the activity keeps
+				// its own.
+				boolean success = radio.playlist.matches(playlist);
+				if (success)
+				{
+					// Adopt the playlist the service already holds
+					radio.playlist = playlist;
+					radio.audioService.refresh();
+					AudioService sample3 = radio.audioService;
+					int i2 = Radio48637.access$4400();
+					sample3.setClientId(i2);
+					Radio48637.access$4400();
+					Object adapterClass = radio.getListAdapter();
+					PlaylistAdapter theAdapter = (PlaylistAdapter) adapterClass;
+					
+					if (theAdapter != null)
+					{
+						theAdapter.setPlaylist(playlist);
+					}
+				}
+			}
+			Radio48637.access$4400();
+			// A sync deferred until binding runs here.
+			if (radio.needsSync)
+			{
+				Radio48637.access$6900(radio);
+				Radio48637.access$7000(radio);
+			}
+		}
+	}
+	
+	@Override
+	public void onServiceDisconnected(ComponentName arg1)
+	{
+		radio.serviceBound = false;
+	}
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app311032;
+
+/**
+ * Fallback when metadata can't be read. Shows the dialog with only the item's title and image, and
+ * every other field blank.
+ */
+final class RadioTrackInfoTask48625 implements Runnable {
+    final Radio48625 radio;
+    final AudioItem item;
+
+    RadioTrackInfoTask48625(Radio48625 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override public final void run() {
+        this.radio.removeDialog(3);
+        Radio48625.clearTrackInfoDialog(this.radio);
+        Radio48625.prepareTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoImage = this.item.getImage();
+        Radio48625.applyTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

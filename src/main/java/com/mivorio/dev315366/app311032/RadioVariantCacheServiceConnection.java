@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and requests this screen's own cache file.
+ */
+final class RadioVariantCacheServiceConnection implements ServiceConnection {
+
+    final Radio48611 radio;
+
+    RadioVariantCacheServiceConnection(Radio48611 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        // Set before requestCache, so the flag is already true during that call.
+        this.radio.cacheServiceBound = true;
+        this.radio.audioCacheService.requestCache("Radio48611_cache.dat");
+        Radio48611.currentPlaybackMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Disconnect clears the bound flag and the cached state.
+        this.radio.cacheServiceBound = false;
+        Radio48611.clearCacheState(this.radio);
+        Radio48611.currentPlaybackMode();
+    }
+}

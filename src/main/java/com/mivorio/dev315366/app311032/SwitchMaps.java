@@ -1,0 +1,62 @@
+package com.mivorio.dev315366.app311032;
+
+/**
+ * Maps enum ordinals to fixed case numbers, so switches keep working even if the enum constants
+ * are reordered.
+ */
+final class SwitchMaps {
+	/**
+	 * Unlisted constants keep 0, which matches no case.
+	 */
+	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$LoadStatus = new int[LoadStatus.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
+	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
+
+	static {
+		// Each entry is guarded alone so a constant missing at run time leaves only its own slot
+		// at 0.
+		try {
+			$SwitchMap$com$mivorio$dev315366$app311032$LoadStatus[LoadStatus.ERROR_SAVING.ordinal()] = 1;
+		} catch (NoSuchFieldError ignored) {
+		}
+		try {
+			$SwitchMap$com$mivorio$dev315366$app311032$LoadStatus[LoadStatus.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError ignored) {
+		}
+		try {
+			$SwitchMap$com$mivorio$dev315366$app311032$LoadStatus[LoadStatus.ERROR_EXPANDING.ordinal()] = 3;
+		} catch (NoSuchFieldError ignored) {
+		}
+		// The case numbers run 1 to 4 in the order listed, not in ordinal order.
+		$SwitchMap$com$mivorio$dev315366$app311032$PlayerState = new int[PlayerState.values().length];
+		try {
+			$SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+		} catch (NoSuchFieldError ignored) {
+		}
+		try {
+			$SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+		} catch (NoSuchFieldError ignored) {
+		}
+		try {
+			$SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Playing.ordinal()] = 3;
+		} catch (NoSuchFieldError ignored) {
+		}
+		try {
+			$SwitchMap$com$mivorio$dev315366$app311032$PlayerState[PlayerState.Paused.ordinal()] = 4;
+		} catch (NoSuchFieldError ignored) {
+		}
+		$SwitchMap$com$mivorio$dev315366$app311032$RepeatMode = new int[RepeatMode.values().length];
+		try {
+			$SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		} catch (NoSuchFieldError ignored) {
+		}
+		try {
+			$SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		} catch (NoSuchFieldError ignored) {
+		}
+		try {
+			$SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		} catch (NoSuchFieldError ignored) {
+		}
+	}
+}

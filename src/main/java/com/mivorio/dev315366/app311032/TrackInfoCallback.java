@@ -1,0 +1,47 @@
+package com.mivorio.dev315366.app311032;
+
+/**
+ * Fills the track info fields from loaded metadata and shows dialog 2.
+ */
+final class TrackInfoCallback
+    implements MetadataListener
+{
+
+    @Override
+    public final void onMetadataLoaded(MediaMetadata mediametadata)
+    {
+        // Dialog 3 is closed before dialog 2 is shown.
+        radio.removeDialog(3);
+        Radio48642.resetTrackInfo(radio);
+        radio.trackInfoTitle = track.getTitle();
+        // With null metadata, artist, album and year become empty rather than null.
+        if(mediametadata != null)
+        {
+            radio.trackInfoArtist = mediametadata.getArtist();
+            radio.trackInfoAlbum = mediametadata.getAlbum();
+            radio.trackInfoYear = mediametadata.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImageUrl = track.getImageUrl();
+        Radio48642.bindTrackInfoViews(radio);
+        // Set before showDialog so the shown state is recorded when the dialog opens.
+        radio.showingTrackInfo = true;
+        Radio48642.prepareTrackInfo(radio);
+        radio.showDialog(2);
+        Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+
+    final Radio48642 radio;
+    final AudioItem track;
+
+    TrackInfoCallback(Radio48642 radio48642, AudioItem audioitem)
+    {
+        radio = radio48642;
+        track = audioitem;
+    }
+}

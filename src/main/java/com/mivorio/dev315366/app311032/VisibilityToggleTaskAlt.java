@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app311032;
+
+import android.view.View;
+
+/**
+ * Sets the time view's visibility from trackInfoReady, then inverts the flag, so successive runs
+ * make the view blink.
+ */
+final class VisibilityToggleTaskAlt implements Runnable {
+	final Radio48620 radio;
+
+	VisibilityToggleTaskAlt(Radio48620 radio) {
+		this.radio = radio;
+	}
+
+	public final void run() {
+		boolean toggled;
+		if(this.radio.timeCurrentView != null) {
+			if(this.radio.trackInfoReady) {
+				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
+			}
+			else {
+				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+
+			if(this.radio.trackInfoReady) {
+				toggled = false;
+			}
+			else {
+				toggled = true;
+			}
+
+			this.radio.trackInfoReady = toggled;
+		}
+	}
+}
