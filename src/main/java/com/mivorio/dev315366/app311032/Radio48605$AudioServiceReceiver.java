@@ -30,7 +30,7 @@ public class Radio48605$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
-                            activity.progressTimer.restart();
+                            activity.progressTimer.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -43,7 +43,7 @@ public class Radio48605$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
-                            activity.progressTimer.restart();
+                            activity.progressTimer.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -51,7 +51,7 @@ public class Radio48605$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null) {
-                            activity.progressTimer.pause();
+                            activity.progressTimer.stop();
                         }
                         break;
 
@@ -63,7 +63,7 @@ public class Radio48605$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
-                            activity.progressTimer.restart();
+                            activity.progressTimer.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // Stopping clears the title unless it is already empty or the no_track

@@ -40,7 +40,7 @@ public class Radio48605$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
                     if (activity.audioService.getState() == PlayerState.Paused) {
                         if (activity.progressTimer != null) {
-                            activity.progressTimer.pause();
+                            activity.progressTimer.stop();
                         }
                     }
                 }

@@ -150,10 +150,10 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
     private final Handler handler = new Handler();
 
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection playerConnection = new Radio48605PlayerServiceConnection(this);
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
-    private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new Radio48605CacheServiceConnection(this);
 
     /**
      * Static, so it is shared by every instance of this activity in the process.
@@ -161,7 +161,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     private static boolean isFirstRun = true;
     private boolean retainingConfig;
     ProgressTimer progressTimer = new ProgressTimer(new ProgressListener(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new Radio48605PositionUpdater(this);
 
     /**
      * Builds the share text, e.g. "Song (Artist, Album, 1999)", with the uri appended when the
@@ -790,8 +790,8 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                 itemProcessed = true;
                 saveListState();
                 expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio48605");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.sendEvent("Radio", "Refresh", "Radio48605");
+                Analytics.sendTrackerEvent("Radio", "Refresh", null);
                 break;
             }
             case R.id.share: {
@@ -858,7 +858,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
     @Override public void onBackPressed()
     {
-        LifecycleTracker.onActivityBackPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -909,7 +909,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.initialize(this);
+        Analytics.initTracking(this);
 
         if (themeId == -1) {
             themeId = ActionBarHelper.getThemeId(this);
@@ -926,7 +926,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio48605_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48605_background_image);
         }
 
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -996,7 +996,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.onActivityCreated(this);
+        LifecycleTracker.onCreate(this);
 
         ServiceHelper.init(this);
 
@@ -1023,7 +1023,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                     serviceIntent.putExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra(EXTRA_PLAYER_TYPE, 3);
                     startService(serviceIntent);
-                    Analytics.trackEvent("Radio", "Play", "Radio48605");
+                    Analytics.sendEvent("Radio", "Play", "Radio48605");
                 }
             } else
             if (viewId == R.id.pause) {
@@ -1195,7 +1195,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                                 saveIntent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
                                 startService(saveIntent);
                             }
-                            Analytics.trackEvent("Radio", "Play", "Radio48605");
+                            Analytics.sendEvent("Radio", "Play", "Radio48605");
                         }
                     }
                     break;
@@ -1227,12 +1227,12 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
                 case 14:
                     playTrack(position);
-                    Analytics.trackEvent("Radio", "Play", "Radio48605");
+                    Analytics.sendEvent("Radio", "Play", "Radio48605");
                     break;
 
                 case 15:
                     playTrack(position);
-                    Analytics.trackEvent("Radio", "Play", "Radio48605");
+                    Analytics.sendEvent("Radio", "Play", "Radio48605");
                     break;
 
                 // Pause (16), stop (17) and clear (18) act only when the item is the current track
@@ -1391,7 +1391,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             }
 
             case 0: {
-                dialog = DialogFactory.createWorkingDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             }
 
@@ -1420,7 +1420,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // refreshMenuItem is kept only while the action is needed, and progress remembered earlier
         // is applied now that the item exists.
         if (needRefreshAction) {
@@ -1441,7 +1441,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
      */
     @Override protected void onDestroy()
     {
-        LifecycleTracker.onActivityDestroyed(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService localPlayer = audioService;
@@ -1468,7 +1468,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         int oldPosition = position + positionOffset;  // Convert to old position
         if (oldPosition >= 0) {
             playTrack(oldPosition);
-            Analytics.trackEvent("Radio", "Play", "Radio48605");
+            Analytics.sendEvent("Radio", "Play", "Radio48605");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1480,7 +1480,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
     @Override protected void onPause()
     {
-        LifecycleTracker.onActivityPaused(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
 
         saveListState();
@@ -1588,7 +1588,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the dialog is
                             // laid out.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                         }
                     }
                 } else {
@@ -1631,17 +1631,17 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     pendingTrackInfoItem = audioItem;
-                    RemoteTrackInfoListener listener = new RemoteTrackInfoListener(this, audioItem);
+                    Radio48605RemoteTrackInfoListener listener = new Radio48605RemoteTrackInfoListener(this, audioItem);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
                     trackInfoLoader = remoteInfoTask;
                     remoteInfoTask.execute(audioItem.getUri());
                 }
             } else {
                 if (handler != null) handler.post(new TrackInfoErrorRunnable3(this));
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (dialogId == 0) {
-            DialogFactory.prepareWorkingDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1653,7 +1653,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleTracker.onActivityRestarted();
+            LifecycleTracker.onRestart();
             PlaylistStatus playlistStatus = Radio48605_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1679,7 +1679,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleTracker.onActivityResumed(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override public Object onRetainNonConfigurationInstance()
@@ -1724,7 +1724,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        LifecycleTracker.onActivityStarted(this);
+        LifecycleTracker.onStart(this);
 
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1772,7 +1772,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
         updateNowPlaying();
 
-        Analytics.startSession(this, "Radio");
+        Analytics.activityStart(this, "Radio");
     }
 
     @Override protected void onStop()
@@ -1815,8 +1815,8 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
 
-        LifecycleTracker.onActivityStopped(this);
-        Analytics.endSession(this);
+        LifecycleTracker.onStop(this);
+        Analytics.activityStop(this);
     }
 
     @Override protected void onUserLeaveHint()
