@@ -75,59 +75,59 @@ public final class AdManager2 implements ViewActionHandler {
 	 */
 	static void notifyCreate(Activity activity) {
 		if ( sNetworkOne != null ) {
-			sNetworkOne.onActivityCreate(activity);
+			sNetworkOne.onCreate(activity);
 		}
 
 		if ( sNetworkTwo != null ) {
-			sNetworkTwo.onActivityCreate(activity);
+			sNetworkTwo.onCreate(activity);
 		}
 
 		if ( sNetworkThree != null ) {
-			sNetworkThree.onActivityCreate(activity);
+			sNetworkThree.onCreate(activity);
 		}
 
 		if ( sNetworkFour != null ) {
-			sNetworkFour.onActivityCreate(activity);
+			sNetworkFour.onCreate(activity);
 		}
 
 		if ( sNetworkFive != null ) {
-			sNetworkFive.onActivityCreate(activity);
+			sNetworkFive.onCreate(activity);
 		}
 
 		if ( sLeadBoltNetwork != null ) {
-			sLeadBoltNetwork.onActivityCreate(activity);
+			sLeadBoltNetwork.onCreate(activity);
 		}
 
 		if ( sNetworkSeven != null ) {
-			sNetworkSeven.onActivityCreate(activity);
+			sNetworkSeven.onCreate(activity);
 		}
 
 		if ( sNetworkEight != null ) {
-			sNetworkEight.onActivityCreate(activity);
+			sNetworkEight.onCreate(activity);
 		}
 
 		if ( sNetworkNine != null ) {
-			sNetworkNine.onActivityCreate(activity);
+			sNetworkNine.onCreate(activity);
 		}
 
 		if ( sNullAdNetwork != null ) {
-			sNullAdNetwork.onActivityCreate(activity);
+			sNullAdNetwork.onCreate(activity);
 		}
 
 		if ( sNetworkTen != null ) {
-			sNetworkTen.onActivityCreate(activity);
+			sNetworkTen.onCreate(activity);
 		}
 
 		if ( sNetworkEleven != null ) {
-			sNetworkEleven.onActivityCreate(activity);
+			sNetworkEleven.onCreate(activity);
 		}
 
 		if ( sNetworkTwelve != null ) {
-			sNetworkTwelve.onActivityCreate(activity);
+			sNetworkTwelve.onCreate(activity);
 		}
 
 		if ( sNetworkThirteen != null ) {
-			sNetworkThirteen.onActivityCreate(activity);
+			sNetworkThirteen.onCreate(activity);
 		}
 	}
 
@@ -194,59 +194,59 @@ public final class AdManager2 implements ViewActionHandler {
 	 */
 	static void notifyResume(Activity activity) {
 		if ( sNetworkOne != null ) {
-			sNetworkOne.onActivityResume(activity);
+			sNetworkOne.onResume(activity);
 		}
 
 		if ( sNetworkTwo != null ) {
-			sNetworkTwo.onActivityResume(activity);
+			sNetworkTwo.onResume(activity);
 		}
 
 		if ( sNetworkThree != null ) {
-			sNetworkThree.onActivityResume(activity);
+			sNetworkThree.onResume(activity);
 		}
 
 		if ( sNetworkFour != null ) {
-			sNetworkFour.onActivityResume(activity);
+			sNetworkFour.onResume(activity);
 		}
 
 		if ( sNetworkFive != null ) {
-			sNetworkFive.onActivityResume(activity);
+			sNetworkFive.onResume(activity);
 		}
 
 		if ( sLeadBoltNetwork != null ) {
-			sLeadBoltNetwork.onActivityResume(activity);
+			sLeadBoltNetwork.onResume(activity);
 		}
 
 		if ( sNetworkSeven != null ) {
-			sNetworkSeven.onActivityResume(activity);
+			sNetworkSeven.onResume(activity);
 		}
 
 		if ( sNetworkEight != null ) {
-			sNetworkEight.onActivityResume(activity);
+			sNetworkEight.onResume(activity);
 		}
 
 		if ( sNetworkNine != null ) {
-			sNetworkNine.onActivityResume(activity);
+			sNetworkNine.onResume(activity);
 		}
 
 		if ( sNullAdNetwork != null ) {
-			sNullAdNetwork.onActivityResume(activity);
+			sNullAdNetwork.onResume(activity);
 		}
 
 		if ( sNetworkTen != null ) {
-			sNetworkTen.onActivityResume(activity);
+			sNetworkTen.onResume(activity);
 		}
 
 		if ( sNetworkEleven != null ) {
-			sNetworkEleven.onActivityResume(activity);
+			sNetworkEleven.onResume(activity);
 		}
 
 		if ( sNetworkTwelve != null ) {
-			sNetworkTwelve.onActivityResume(activity);
+			sNetworkTwelve.onResume(activity);
 		}
 
 		if ( sNetworkThirteen != null ) {
-			sNetworkThirteen.onActivityResume(activity);
+			sNetworkThirteen.onResume(activity);
 		}
 	}
 
@@ -313,59 +313,59 @@ public final class AdManager2 implements ViewActionHandler {
 	 */
 	static void notifyDestroy(Activity activity) {
 		if ( sNetworkOne != null ) {
-			sNetworkOne.onActivityDestroy(activity);
+			sNetworkOne.onDestroy(activity);
 		}
 
 		if ( sNetworkTwo != null ) {
-			sNetworkTwo.onActivityDestroy(activity);
+			sNetworkTwo.onDestroy(activity);
 		}
 
 		if ( sNetworkThree != null ) {
-			sNetworkThree.onActivityDestroy(activity);
+			sNetworkThree.onDestroy(activity);
 		}
 
 		if ( sNetworkFour != null ) {
-			sNetworkFour.onActivityDestroy(activity);
+			sNetworkFour.onDestroy(activity);
 		}
 
 		if ( sNetworkFive != null ) {
-			sNetworkFive.onActivityDestroy(activity);
+			sNetworkFive.onDestroy(activity);
 		}
 
 		if ( sLeadBoltNetwork != null ) {
-			sLeadBoltNetwork.onActivityDestroy(activity);
+			sLeadBoltNetwork.onDestroy(activity);
 		}
 
 		if ( sNetworkSeven != null ) {
-			sNetworkSeven.onActivityDestroy(activity);
+			sNetworkSeven.onDestroy(activity);
 		}
 
 		if ( sNetworkEight != null ) {
-			sNetworkEight.onActivityDestroy(activity);
+			sNetworkEight.onDestroy(activity);
 		}
 
 		if ( sNetworkNine != null ) {
-			sNetworkNine.onActivityDestroy(activity);
+			sNetworkNine.onDestroy(activity);
 		}
 
 		if ( sNullAdNetwork != null ) {
-			sNullAdNetwork.onActivityDestroy(activity);
+			sNullAdNetwork.onDestroy(activity);
 		}
 
 		if ( sNetworkTen != null ) {
-			sNetworkTen.onActivityDestroy(activity);
+			sNetworkTen.onDestroy(activity);
 		}
 
 		if ( sNetworkEleven != null ) {
-			sNetworkEleven.onActivityDestroy(activity);
+			sNetworkEleven.onDestroy(activity);
 		}
 
 		if ( sNetworkTwelve != null ) {
-			sNetworkTwelve.onActivityDestroy(activity);
+			sNetworkTwelve.onDestroy(activity);
 		}
 
 		if ( sNetworkThirteen != null ) {
-			sNetworkThirteen.onActivityDestroy(activity);
+			sNetworkThirteen.onDestroy(activity);
 		}
 	}
 
@@ -419,8 +419,8 @@ public final class AdManager2 implements ViewActionHandler {
 
         // Marks the network for fallback so that it can call back to this handler.
         if ( adNetwork != null ) {
-	        adNetwork.fallbackHandler = this;
-	        adNetwork.fallbackEnabled = true;
+	        adNetwork.fallbackListener = this;
+	        adNetwork.failed = false;
         }
 
         if ( adNetwork != null ) {

@@ -9,7 +9,7 @@ import java.util.Random;
  * Chooses an ad network by weighted random draw and walks a fixed fallback order when a network
  * fails. All state is static, so every instance shares it.
  */
-public final class AdNetworkManager implements FallbackListener {
+public final class AdNetworkManager implements ViewActionHandler {
 
 	// Master switches.
 	private static final boolean leadBoltEnabled = false;
@@ -215,7 +215,7 @@ public final class AdNetworkManager implements FallbackListener {
 
 	/**
 	 * Counts the networks that can currently be picked; it must match the checks in pickNetwork
-	 * and getNextFallbackNetwork.
+	 * and onActionView.
 	 */
 	private static int getNetworkCount() {
 		int count = 0;
@@ -239,14 +239,14 @@ public final class AdNetworkManager implements FallbackListener {
 	}
 
 	@Override
-	public final void reset() {
+	public final void onAction() {
 		// The string is built but never used.
 		String m = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
 		currentFallbackIndex = 0;
 	}
 
 	@Override
-	public final void getNextFallbackNetwork(Activity activity, View view) {
+	public final void onActionView(Activity activity, View view) {
 		// Without a view to replace, no fallback is attempted and the index is left unchanged.
 		if(view != null) {
 			String m = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;

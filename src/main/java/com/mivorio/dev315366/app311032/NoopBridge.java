@@ -17,34 +17,34 @@ public final class NoopBridge extends AdNetwork
     }
 
     @Override
-    public final boolean initialize(Activity activity)
+    public final boolean prepare(Activity activity)
     {
         return false;
     }
 
     @Override
-    protected final boolean attachView(Activity activity, View view)
+    protected final boolean showBanner(Activity activity, View view)
     {
         return false;
     }
 
     @Override
-    public final boolean showAd(Activity activity, ViewGroup viewgroup, AdRequest adrequest)
+    public final boolean loadBanner(Activity activity, ViewGroup viewgroup, AdListener2 adrequest)
     {
         return false;
     }
 
     /**
-     * Zero width and height so no space is kept for an ad.
+     * No layout and no view, so no space is kept for an ad.
      */
     @Override
-    protected final int getAdWidth()
+    protected final int getLayoutId()
     {
         return 0;
     }
 
     @Override
-    protected final int getAdHeight()
+    protected final int getViewId()
     {
         return 0;
     }

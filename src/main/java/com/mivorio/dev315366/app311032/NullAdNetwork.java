@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  */
 public final class NullAdNetwork extends AdNetwork {
 	@Override
-	public boolean attachAd(final Activity activity, final ViewGroup viewGroup, AdListener2 listener) {
+	public boolean loadBanner(final Activity activity, final ViewGroup viewGroup, AdListener2 listener) {
 		return false;
 	}
 
@@ -24,17 +24,17 @@ public final class NullAdNetwork extends AdNetwork {
 	}
 
 	@Override
-	protected int getSecondaryLayoutId() {
+	protected int getViewId() {
 		return 0;
 	}
 
 	@Override
-	protected boolean isEnabled() {
+	protected boolean isAvailable() {
 		return false;
 	}
 
     @Override
-    public boolean canShow(Activity activity) {
+    public boolean prepare(Activity activity) {
         return false;
     }
 }
