@@ -180,7 +180,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
 
 	public void setDataModel(ActivityChooserModel dataModel) {
 		// The old model is read through the chooser view's adapter field.
-		ActivityChooserModel oldDataModel = chooserView.adapter.dataModel;
+		ActivityChooserModel oldDataModel = chooserView.b.dataModel;
         // The observer is moved to the new model only while the chooser is shown.
         if (oldDataModel != null && chooserView.isShown()) {
             try {

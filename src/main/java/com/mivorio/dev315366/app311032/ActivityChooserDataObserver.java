@@ -16,6 +16,6 @@ final class ActivityChooserDataObserver extends DataSetObserver {
 	public final void onChanged() {
 		// The base class is called first, then the view is updated.
 		super.onChanged();
-		ActivityChooserView.access$2800(view);
+		view.updateAppearance();
 	}
 }

@@ -42,7 +42,7 @@ final class ChooserViewListener implements View.OnClickListener,
 				else
 				{
 					// Offset the position when the adapter does not show the default activity
-					if(!this.view.b.getShowDefaultActivity())
+					if(!this.view.b.isShowDefaultActivity())
 						position++;
 					// When the default activity is hidden from the list, shown positions are one
 					// lower than data-model indices, e.g. row 0 maps to index 1.
@@ -50,15 +50,15 @@ final class ChooserViewListener implements View.OnClickListener,
 						this.view.b.getDataModel().chooseActivity(position);
 					// chooseActivity may return null, in which case nothing is launched.
 					if(launchIntent != null)
-						this.view.s.startActivity(launchIntent);
+						this.view.context.startActivity(launchIntent);
 				}
 				break;
 				
 			case 1:
 				
 				// The footer expands the list to show every activity.
-				ActivityChooserView.access$2500(
-					this.view, Integer.MAX_VALUE);
+				this.view.showPopupUnchecked(
+					Integer.MAX_VALUE);
 				break;
 				
 			default:
@@ -78,14 +78,14 @@ final class ChooserViewListener implements View.OnClickListener,
 				this.view.b.getDataModel().chooseActivity(
 					this.view.b.getDataModel().getActivityIndex(this.view.b.getDefaultActivity()));
 			if(launchIntent != null)
-				this.view.s.startActivity(launchIntent);
+				this.view.context.startActivity(launchIntent);
 		}
 		else if(view == this.view.f)
 		{
 			// The expand button opens the list in launch mode, not default-setting mode.
 			this.view.o = false;
-			ActivityChooserView.access$2500(
-				this.view, this.view.p);
+			this.view.showPopupUnchecked(
+				this.view.p);
 		}
 		else
 		{
@@ -100,8 +100,8 @@ final class ChooserViewListener implements View.OnClickListener,
 	{
 		if(this.view.n != null)
 			this.view.n.onDismiss();
-		if(this.view.a != null)
-			this.view.a.subUiVisibilityChanged(false);
+		if(this.view.provider != null)
+			this.view.provider.subUiVisibilityChanged(false);
 	}
 
 	// OnLongClickListener#onLongClick
@@ -115,8 +115,8 @@ final class ChooserViewListener implements View.OnClickListener,
 			if(this.view.b.getCount() > 0)
 			{
 				this.view.o = true;
-				ActivityChooserView.access$2500(
-					this.view, this.view.p);
+				this.view.showPopupUnchecked(
+					this.view.p);
 			}
 		}
 		else

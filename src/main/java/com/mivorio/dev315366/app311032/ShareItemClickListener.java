@@ -30,11 +30,11 @@ final class ShareItemClickListener implements MenuItem.OnMenuItemClickListener {
 	public final boolean onMenuItemClick(MenuItem item) {
 		// The builder is looked up on every click, so changes to the provider's context or model
 		// name take effect on the next click.
-		ShareIntentBuilder strategy = ShareIntentBuilder.get(provider.context, provider.modelName);
+		ActivityChooserModel strategy = ActivityChooserModel.get(provider.context, provider.modelName);
 
 		final int itemId = item.getItemId();
 		final Intent launchIntent;
-		launchIntent = strategy.buildIntent(itemId);
+		launchIntent = strategy.chooseActivity(itemId);
 
 		// A null intent means the builder has nothing for this item id, so the click is swallowed
 		// without launching anything.

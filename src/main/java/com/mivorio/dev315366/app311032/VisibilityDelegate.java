@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app311032;
  * Reports the parent provider's visibility from its visibility condition, so the condition can be
  * swapped at runtime.
  */
-final class VisibilityDelegate implements VisibilityProvider {
+final class VisibilityDelegate implements VisibilityCondition {
     /**
      * The parent provider instance.
      */
@@ -23,7 +23,7 @@ final class VisibilityDelegate implements VisibilityProvider {
     }
 
     @Override
-	public final boolean isVisible() {
+	public final boolean isMet() {
         // With no condition set, the provider stays hidden rather than visible.
         return provider.visibilityCondition != null ? provider.visibilityCondition.isMet() : false;
     }
