@@ -16,7 +16,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 		this.item = item;
 	}
 	
-	public void onStreamInfo(StreamInfo info) {    	
+	public void onTrackInfo(StreamInfo info) {    	
 		radio.removeDialog(3);
 		Radio48628.resetTrackInfoTask(radio);
 		

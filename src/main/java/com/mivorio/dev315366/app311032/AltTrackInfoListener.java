@@ -14,7 +14,7 @@ final class AltTrackInfoListener implements MetadataListener
 		this.item = item;
 	}
 
-	public final void onTrackInfo(MediaMetadata metadata)
+	public final void onMetadataLoaded(MediaMetadata metadata)
 	{
 		radio.removeDialog(3);
 		Radio48635.hideTrackInfoProgress(radio);

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app311032;
 /**
  * Fills the track info from media metadata of a local item and shows the info dialog.
  */
-final class MediaMetadataCallback implements MetadataCallback {
+final class MediaMetadataCallback implements MetadataListener {
 
    final Radio48639 radio;
    final AudioItem item;
@@ -14,7 +14,7 @@ final class MediaMetadataCallback implements MetadataCallback {
    }
 
    @Override
-   public final void onMediaMetadata(MediaMetadataInfo metadata) {
+   public final void onMetadataLoaded(MediaMetadata metadata) {
       this.radio.removeDialog(3);
       Radio48639.clearTrackInfoTask(this.radio);
       this.radio.trackInfoTitle = this.item.getTitle();

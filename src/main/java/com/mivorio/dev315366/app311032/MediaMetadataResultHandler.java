@@ -13,7 +13,7 @@ final class MediaMetadataResultHandler implements MetadataListener {
 	}
 
 	@Override
-	public final void onMediaMetadataReady(MediaMetadataInfo mediaMetadataInfo) {
+	public final void onMetadataLoaded(MediaMetadata mediaMetadataInfo) {
 		this.radio.removeDialog(3);
 		Radio48648.resetTrackInfoTask(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();

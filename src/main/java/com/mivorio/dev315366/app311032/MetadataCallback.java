@@ -8,12 +8,12 @@ final class MetadataCallback
 {
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo streaminfo)
+    public final void onTrackInfo(StreamInfo streaminfo)
     {
         radio.removeDialog(3);
         Radio48643.resetTrackInfo(radio);
         // With null or the none value only the track title is shown, with no stream text.
-        if(streaminfo == null || streaminfo == StreamInfo.none())
+        if(streaminfo == null || streaminfo == StreamInfo.empty())
         {
             radio.trackInfoTitle = track.getTitle();
             radio.trackInfoShoutcast = "";

@@ -15,7 +15,7 @@ final class MetadataCallback2 implements TrackInfoListener {
 	}
 
 	@Override
-	public void onStreamInfo(StreamInfo streamInfo) {
+	public void onTrackInfo(StreamInfo streamInfo) {
       radio.removeDialog(3);
       radio.clearTrackInfoTask();
       
@@ -28,8 +28,8 @@ final class MetadataCallback2 implements TrackInfoListener {
       else {
          // The stream title goes after a blank line only when it is not empty, e.g.
          // "Station\n\nSong".
-         if(streamInfo.getTitle().length() > 0) {
-            radio.trackInfoTitle = item.getTitle() + newLine + newLine + streamInfo.getTitle();
+         if(streamInfo.getSongTitle().length() > 0) {
+            radio.trackInfoTitle = item.getTitle() + newLine + newLine + streamInfo.getSongTitle();
          }
          else {
             radio.trackInfoTitle = item.getTitle();

@@ -15,7 +15,7 @@ final class MetadataCallback3 implements TrackInfoListener
 	}
 
 	@Override
-	public void onStreamInfoLoaded(StreamInfo info)
+	public void onTrackInfo(StreamInfo info)
 	{
 		radio.removeDialog(3);
 		Radio48629.dismissInfoLoader(radio);

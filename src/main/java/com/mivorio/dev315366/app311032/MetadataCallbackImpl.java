@@ -13,7 +13,7 @@ final class MetadataCallbackImpl implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(MediaMetadata metadata) {
+    public final void onMetadataLoaded(MediaMetadata metadata) {
         this.radio.removeDialog(3);
         Radio48644.clearLoadingState(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();

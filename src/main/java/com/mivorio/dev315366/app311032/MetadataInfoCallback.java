@@ -13,7 +13,7 @@ final class MetadataInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(MediaMetadata metadata) {
+    public final void onMetadataLoaded(MediaMetadata metadata) {
         radio.removeDialog(3);
         Radio48651.access$4200(radio);
         radio.trackInfoTitle = item.getTitle();

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app311032;
 /**
  * Fills track-info fields from media metadata, blanking them when none is available.
  */
-final class MetadataResultCallback implements MetadataCallback {
+final class MetadataResultCallback implements MetadataListener {
 	
 	final Radio48627 radio;
 	final AudioItem item;
@@ -18,7 +18,7 @@ final class MetadataResultCallback implements MetadataCallback {
 	}
 
 	@Override
-	public void onMetadata(MediaMetadataInfo info) {
+	public void onMetadataLoaded(MediaMetadata info) {
 		radio.removeDialog(3);
 		Radio48627.resetTrackInfoTask(radio);
 		 radio.trackInfoTitle = item.getTitle();

@@ -14,7 +14,7 @@ final class MetadataResultListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(MediaMetadata mediaMetadata) {
+    public final void onMetadataLoaded(MediaMetadata mediaMetadata) {
         radio.removeDialog(3);
         Radio48610.resetTrackInfo(radio);
 

@@ -16,7 +16,7 @@ final class Radio48617MediaMetadataListener
   }
 
   @Override
-  public final void onMediaMetadata(MediaMetadataInfo paramMediaMetadataInfo)
+  public final void onMetadataLoaded(MediaMetadata paramMediaMetadataInfo)
   {
     this.radio.removeDialog(3);
     Radio48617.access$4200(this.radio);

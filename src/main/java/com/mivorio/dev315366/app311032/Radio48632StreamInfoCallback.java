@@ -14,27 +14,27 @@ final class Radio48632StreamInfoCallback implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onStreamInfoLoaded(StreamInfo data) {
+	public final void onTrackInfo(StreamInfo data) {
 
 		radio.removeDialog(3);
 		
 		radio.cleanTrackInfo();
 		
 		// The empty StreamInfo instance is compared by reference and treated like null.
-		if(data != null && data != StreamInfo.getEmpty()) {
+		if(data != null && data != StreamInfo.empty()) {
 			
 			String separator = System.getProperty("line.separator");
 			
 			// A stream name is appended below the title after a blank line; an empty name leaves
 			// the title alone.
-			if(data.getName().length() > 0)
-				radio.trackInfoTitle = item.getTitle() + separator + separator + data.getName();
+			if(data.getSongTitle().length() > 0)
+				radio.trackInfoTitle = item.getTitle() + separator + separator + data.getSongTitle();
 			else		
 				radio.trackInfoTitle = item.getTitle();
 			// A nonzero status reads as online; each field goes on its own line using the platform
 			// separator.
 			radio.trackInfoShoutcast = (data.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + separator +
-										radio.getString(R.string.metadata_current_listeners, data.getListeners(), data.getListenerLimit()) + separator +
+										radio.getString(R.string.metadata_current_listeners, data.getCurrentListeners(), data.getUniqueListeners()) + separator +
 										radio.getString(R.string.metadata_peak_listeners,  data.getPeakListeners()) + separator +
 										radio.getString(R.string.metadata_max_listeners, data.getMaxListeners()) + separator +
 										radio.getString(R.string.metadata_bitrate, data.getBitrate());

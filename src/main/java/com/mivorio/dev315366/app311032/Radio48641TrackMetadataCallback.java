@@ -14,7 +14,7 @@ final class Radio48641TrackMetadataCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataReceived(MediaMetadata metadata) {
+	public final void onMetadataLoaded(MediaMetadata metadata) {
 		radio.removeDialog(3);
 		// Reset comes before the fields are set, so values from an earlier track are overwritten.
 		Radio48641.resetTrackInfo(radio);

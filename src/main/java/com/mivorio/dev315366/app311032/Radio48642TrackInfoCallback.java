@@ -13,7 +13,7 @@ final class Radio48642TrackInfoCallback implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoReceived(StreamInfo info) {
+	public final void onTrackInfo(StreamInfo info) {
 		final String separator;
 		radio.removeDialog(3);
 		Radio48642.resetTrackInfo(radio);
@@ -23,14 +23,14 @@ final class Radio48642TrackInfoCallback implements TrackInfoListener {
 			separator = System.getProperty("line.separator");
 			// A blank line separates the summary from the title, and is left out when the summary
 			// is empty.
-			if (info.getSummary().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + separator + separator + info.getSummary();
+			if (info.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
 			// A status of 0 means offline and any other value online; the lines follow in order:
 			// status, current/total listeners, peak, max, bitrate.
-			radio.trackInfoShoutcast = new StringBuilder().append(info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(separator).append(radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getTotalListeners())).append(separator).append(radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(separator).append(radio.getString(R.string.metadata_max_listeners, info.getMaxListeners())).append(separator).append(radio.getString(R.string.metadata_bitrate, info.getBitrate())).toString();
+			radio.trackInfoShoutcast = new StringBuilder().append(info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(separator).append(radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(separator).append(radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(separator).append(radio.getString(R.string.metadata_max_listeners, info.getMaxListeners())).append(separator).append(radio.getString(R.string.metadata_bitrate, info.getBitrate())).toString();
 		} else {
 			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = "";

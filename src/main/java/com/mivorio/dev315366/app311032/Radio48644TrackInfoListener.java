@@ -10,7 +10,7 @@ final class Radio48644TrackInfoListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onStreamInfoReceived(StreamInfo streamInfo) {
+    public final void onTrackInfo(StreamInfo streamInfo) {
         this.radio.removeDialog(3);
         Radio48644.clearLoadingState(this.radio);
         // Empty or missing stream info shows just the item title and no server details.

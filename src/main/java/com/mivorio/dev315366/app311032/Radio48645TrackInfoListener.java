@@ -10,7 +10,7 @@ final class Radio48645TrackInfoListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onStreamInfoReceived(StreamInfo streamInfo) {
+    public final void onTrackInfo(StreamInfo streamInfo) {
         this.radio.removeDialog(3);
         Radio48645.clearLoadingState(this.radio);
         // Missing or empty stream info falls back to the plain item title.

@@ -13,7 +13,7 @@ final class RadioMetadataCallback48625 implements MetadataListener {
         this.item = item;
     }
 
-    @Override public final void onMetadataReceived(MediaMetadata metadata) {
+    @Override public final void onMetadataLoaded(MediaMetadata metadata) {
         this.radio.removeDialog(3);
         Radio48625.clearTrackInfoDialog(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();

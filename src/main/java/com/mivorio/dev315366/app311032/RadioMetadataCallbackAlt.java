@@ -14,7 +14,7 @@ final class RadioMetadataCallbackAlt
     }
 
     @Override
-    public final void onMetadata(MediaMetadata mediametadata)
+    public final void onMetadataLoaded(MediaMetadata mediametadata)
     {
         // Closes the loading dialog first so it never stays open under the info dialog.
         radio.removeDialog(3);

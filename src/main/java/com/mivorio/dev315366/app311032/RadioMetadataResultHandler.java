@@ -11,7 +11,7 @@ final class RadioMetadataResultHandler implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(final MediaMetadata metadata) {
+    public final void onMetadataLoaded(final MediaMetadata metadata) {
         // Progress dialog 3 is removed first so it never stays stacked under the info dialog.
         activity.removeDialog(3);
         Radio48611.resetTrackInfo(activity);

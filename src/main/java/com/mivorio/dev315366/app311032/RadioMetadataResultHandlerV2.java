@@ -14,7 +14,7 @@ final class RadioMetadataResultHandlerV2 implements MetadataListener {
   }
 
   @Override
-  public final void onMetadataReceived(MediaMetadata metadata) {
+  public final void onMetadataLoaded(MediaMetadata metadata) {
     // Dialog 3 is closed before dialog 2 is shown, so the two are never on screen together.
     this.radio.removeDialog(3);
     Radio48630.clearTrackInfoState(this.radio);

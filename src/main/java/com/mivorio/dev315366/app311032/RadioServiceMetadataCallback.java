@@ -10,7 +10,7 @@ final class RadioServiceMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(final MediaMetadata metadata) {
+    public final void onMetadataLoaded(final MediaMetadata metadata) {
         // Progress dialog 3 is removed before the info dialog appears.
         activity.removeDialog(3);
         Radio48612.resetTrackInfo(activity);

@@ -11,7 +11,7 @@ final class RadioShoutcastMetadataCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onShoutcastMetadata(final StreamInfo metadata) {
+    public final void onTrackInfo(final StreamInfo metadata) {
         activity.removeDialog(3);
         Radio48612.resetTrackInfo(activity);
         // Compared by reference to the shared empty instance, not by content.

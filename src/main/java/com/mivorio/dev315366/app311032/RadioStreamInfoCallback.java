@@ -15,7 +15,7 @@ final class RadioStreamInfoCallback
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streaminfo)
+    public final void onTrackInfo(StreamInfo streaminfo)
     {
         radio.removeDialog(3);
         Radio48609.resetTrackInfo(radio);
@@ -26,8 +26,8 @@ final class RadioStreamInfoCallback
             String separator = System.getProperty("line.separator");
             // With a current song the title becomes the item title, a blank line, then the song,
             // e.g. "Station\n\nSong".
-            if(streaminfo.getCurrentSong().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(separator).append(separator).append(streaminfo.getCurrentSong()).toString();
+            if(streaminfo.getSongTitle().length() > 0)
+                radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(separator).append(separator).append(streaminfo.getSongTitle()).toString();
             else
                 radio.trackInfoTitle = item.getTitle();
             StringBuilder status = (new StringBuilder())

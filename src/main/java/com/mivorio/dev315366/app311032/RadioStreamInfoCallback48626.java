@@ -13,7 +13,7 @@ final class RadioStreamInfoCallback48626 implements TrackInfoListener {
         this.item = item;
     }
 
-    @Override public final void onStreamInfoReceived(StreamInfo streamInfo) {
+    @Override public final void onTrackInfo(StreamInfo streamInfo) {
         this.radio.removeDialog(3);
         Radio48626.clearTrackInfoDialog(this.radio);
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {

@@ -13,16 +13,16 @@ final class RadioStreamInfoListenerV3 implements TrackInfoListener {
   }
 
   @Override
-  public final void onStreamInfoReceived(StreamInfo info) {
+  public final void onTrackInfo(StreamInfo info) {
     this.radio.removeDialog(3);
     Radio48631.clearTrackInfoState(this.radio);
     // A null or empty result leaves only the item title, with no statistics.
     if ((info != null) && (info != StreamInfo.empty())) {
       String newLine = System.getProperty("line.separator");
-      if (info.getDescription().length() > 0) {
+      if (info.getSongTitle().length() > 0) {
         // The description goes two line breaks below the title, for example "Title", a blank line,
         // then "Desc".
-        this.radio.trackInfoTitle = (this.item.getTitle() + newLine + newLine + info.getDescription());
+        this.radio.trackInfoTitle = (this.item.getTitle() + newLine + newLine + info.getSongTitle());
       } else {
         this.radio.trackInfoTitle = this.item.getTitle();
       }

@@ -29,7 +29,7 @@ final class RadioTrackInfoCallback2 implements TrackInfoListener {
                 radio.trackInfoTitle = item.getTitle();
             }
             // Status 0 means offline; any other value counts as online.
-            radio.trackInfoShoutcast = ((si.getStreamStatus() == 0) ? radio.getString(R.string.metadata_status_offline)
+            radio.trackInfoShoutcast = ((si.getStatus() == 0) ? radio.getString(R.string.metadata_status_offline)
                     : radio.getString(R.string.metadata_status_online))
                     + sep
                     + radio.getString(R.string.metadata_current_listeners,

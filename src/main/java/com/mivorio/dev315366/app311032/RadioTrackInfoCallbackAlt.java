@@ -28,7 +28,7 @@ final class RadioTrackInfoCallbackAlt implements TrackInfoListener {
             }
             // Status 0 shows offline; any other value shows online, then listener counts and
             // bitrate, one per line.
-            radio.trackInfoShoutcast = ((si.getStreamStatus() == 0) ? radio.getString(R.string.metadata_status_offline)
+            radio.trackInfoShoutcast = ((si.getStatus() == 0) ? radio.getString(R.string.metadata_status_offline)
                     : radio.getString(R.string.metadata_status_online))
                     + sep
                     + radio.getString(R.string.metadata_current_listeners,

@@ -14,7 +14,7 @@ final class RadioTrackInfoListener implements TrackInfoListener  {
 	}
 	
 	@Override
-    public final void onTrackInfoLoaded( final StreamInfo info ) {
+    public final void onTrackInfo( final StreamInfo info ) {
     // Dialog 3 is closed before dialog 2 is shown, so both are never open at once.
     this.radio.removeDialog( 3 );
 	  Radio48607.access$4200( this.radio );

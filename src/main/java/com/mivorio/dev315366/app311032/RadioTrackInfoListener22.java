@@ -16,7 +16,7 @@ final class RadioTrackInfoListener22
 	}
 	
 	@Override
-	public void onStreamInfo(StreamInfo info)
+	public void onTrackInfo(StreamInfo info)
 	{
 		radio.removeDialog(3);
 		Radio48637.access$4200(radio);
@@ -42,7 +42,7 @@ final class RadioTrackInfoListener22
 			
 			StringBuilder trackInfoShoutcast = new StringBuilder();
 			// Zero status shows offline; any other value shows online.
-			if (info.getStreamStatus() != 0)
+			if (info.getStatus() != 0)
 			{
 				trackInfoShoutcast.append(radio.getString(R.string.metadata_status_online));
 			}

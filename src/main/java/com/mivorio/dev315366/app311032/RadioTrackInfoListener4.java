@@ -17,7 +17,7 @@ final class RadioTrackInfoListener4
 	}
 	
 	@Override
-	public void onStreamInfo(StreamInfo info)
+	public void onTrackInfo(StreamInfo info)
 	{
 		radio.removeDialog(3);
 		Radio48636.access$4200(radio);
@@ -45,7 +45,7 @@ final class RadioTrackInfoListener4
 			
 			StringBuilder trackInfoShoutcast = new StringBuilder();
 			// A stream status of zero is shown as offline, and any other value as online.
-			if (info.getStreamStatus() != 0)
+			if (info.getStatus() != 0)
 			{
 				trackInfoShoutcast.append(radio.getString(R.string.metadata_status_online));
 			}

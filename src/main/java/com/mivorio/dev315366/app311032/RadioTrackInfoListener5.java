@@ -15,7 +15,7 @@ final class RadioTrackInfoListener5 implements TrackInfoListener {
    }
 
    @Override
-   public final void onTrackInfoLoaded(StreamInfo streamInfo) {
+   public final void onTrackInfo(StreamInfo streamInfo) {
       // Removes the loading dialog and clears the pending task before the info dialog is shown.
       this.radio.removeDialog(3);
       Radio48639.clearTrackInfoTask(this.radio);

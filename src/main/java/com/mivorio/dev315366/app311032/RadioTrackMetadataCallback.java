@@ -14,7 +14,7 @@ final class RadioTrackMetadataCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataReceived(MediaMetadata metadata) {
+	public final void onMetadataLoaded(MediaMetadata metadata) {
 		radio.removeDialog(3);
 		// Reset comes before the fields are set, so any value left over from an earlier track is
 		// overwritten.

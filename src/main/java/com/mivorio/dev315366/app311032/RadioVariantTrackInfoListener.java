@@ -15,7 +15,7 @@ final class RadioVariantTrackInfoListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streamInfo) {
+    public final void onTrackInfo(StreamInfo streamInfo) {
         radio.removeDialog(3);
         Radio48611.resetTrackInfo(radio);
 
@@ -33,7 +33,7 @@ final class RadioVariantTrackInfoListener implements TrackInfoListener {
             }
             // A nonzero stream status reads as online; the five status lines are joined with the
             // platform line separator.
-            radio.trackInfoShoutcast = (streamInfo.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + lineSep +
+            radio.trackInfoShoutcast = (streamInfo.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + lineSep +
                     radio.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + lineSep +
                     radio.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + lineSep +
                     radio.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + lineSep +

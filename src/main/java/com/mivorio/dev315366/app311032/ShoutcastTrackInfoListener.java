@@ -14,7 +14,7 @@ final class ShoutcastTrackInfoListener implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onStreamInfoLoaded(StreamInfo streamInfo) {
+	public final void onTrackInfo(StreamInfo streamInfo) {
 		this.radio.removeDialog(3);
 		this.radio.dismissProgressDialog();
 		// A null or empty result still opens the dialog, with only the item title and no stream

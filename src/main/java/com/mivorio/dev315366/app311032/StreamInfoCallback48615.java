@@ -15,13 +15,13 @@ final class StreamInfoCallback48615 implements TrackInfoListener {
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo streaminfo) {
+    public final void onTrackInfo(StreamInfo streaminfo) {
         radio.removeDialog(3);
         Radio48615.access$4200(radio);
         String s = System.getProperty("line.separator");
-        // Both null and the none() sentinel mean no stream info, so the title alone is shown and
+        // Both null and the empty() sentinel mean no stream info, so the title alone is shown and
         // the status text is cleared.
-        if (streaminfo != null && streaminfo != StreamInfo.none()) {
+        if (streaminfo != null && streaminfo != StreamInfo.empty()) {
             if (streaminfo.getSongTitle().length() > 0)
                 radio.trackInfoTitle = (new StringBuilder(String.valueOf(track.getTitle()))).append(s).append(s).append(streaminfo.getSongTitle()).toString();
             else

@@ -13,7 +13,7 @@ final class StreamInfoListener implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoReady(StreamInfo streamInfo) {
+	public final void onTrackInfo(StreamInfo streamInfo) {
 		// Closes the loading dialog and clears the task reference before the result dialog opens.
 		this.radio.removeDialog(3);
 		Radio48648.resetTrackInfoTask(this.radio);
@@ -39,7 +39,7 @@ final class StreamInfoListener implements TrackInfoListener {
 			} else {
 				stringBuilder.append(this.radio.getString(R.string.metadata_status_offline)).append(separator);
 			}
-			stringBuilder.append(this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getListenerLimit()) })).append(separator);
+			stringBuilder.append(this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners()) })).append(separator);
 			stringBuilder.append(this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streamInfo.getPeakListeners()) })).append(separator);
 			stringBuilder.append(this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streamInfo.getMaxListeners()) })).append(separator);
 			stringBuilder.append(this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streamInfo.getBitrate()) }));

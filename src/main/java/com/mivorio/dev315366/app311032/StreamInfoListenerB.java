@@ -13,7 +13,7 @@ final class StreamInfoListenerB implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoReady(StreamInfo streamInfo) {
+	public final void onTrackInfo(StreamInfo streamInfo) {
 		this.radio.removeDialog(3);
 		Radio48649.resetTrackInfoTask(this.radio);
 		// A null or empty result shows just the item title and no status section.
@@ -38,7 +38,7 @@ final class StreamInfoListenerB implements TrackInfoListener {
 			} else {
 				value.append(this.radio.getString(R.string.metadata_status_offline)).append(newValue);
 			}
-			value.append(this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getListenerLimit())})).append(newValue);
+			value.append(this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())})).append(newValue);
 			value.append(this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())})).append(newValue);
 			value.append(this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())})).append(newValue);
 			value.append(this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())}));

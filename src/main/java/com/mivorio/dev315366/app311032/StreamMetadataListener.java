@@ -14,7 +14,7 @@ final class StreamMetadataListener implements TrackInfoListener
 		this.item = item;
 	}
 
-	public final void onStreamMetadata(StreamInfo streamInfo)
+	public final void onTrackInfo(StreamInfo streamInfo)
 	{
 		radio.removeDialog(3);
 		Radio48635.hideTrackInfoProgress(radio);

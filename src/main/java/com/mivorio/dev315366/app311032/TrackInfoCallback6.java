@@ -14,7 +14,7 @@ final class TrackInfoCallback6 implements TrackInfoListener {
 	}
 
 	@Override
-	public void onStreamInfo(StreamInfo info) {    	
+	public void onTrackInfo(StreamInfo info) {    	
 		// The dialog with id 3 is removed and the task reset before the results are shown.
 		radio.removeDialog(3);
 		Radio48627.resetTrackInfoTask(radio);

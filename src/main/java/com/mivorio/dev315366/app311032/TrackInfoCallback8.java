@@ -14,7 +14,7 @@ final class TrackInfoCallback8 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(StreamInfo streamInfo) {
+    public final void onTrackInfo(StreamInfo streamInfo) {
         // The loading dialog (3) is removed before the info dialog (2) is shown.
         radio.removeDialog(3);
         Radio48633.access$4200(radio);

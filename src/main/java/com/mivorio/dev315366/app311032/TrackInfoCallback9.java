@@ -14,7 +14,7 @@ final class TrackInfoCallback9 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(final TrackMetadata trackMetadata) {
+    public final void onMetadataLoaded(final MediaMetadata trackMetadata) {
         // Dialog 3 is dismissed before dialog 2 is shown, so both are never up together.
         this.radio.removeDialog(3);
         this.radio.clearTrackInfo();

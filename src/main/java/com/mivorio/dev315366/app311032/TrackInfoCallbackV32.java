@@ -14,7 +14,7 @@ final class TrackInfoCallbackV32 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(StreamInfo streamInfo) {
+    public final void onTrackInfo(StreamInfo streamInfo) {
         // The loading dialog (3) is removed before the info dialog (2) is shown.
         radio.removeDialog(3);
         Radio48634.access$4200(radio);

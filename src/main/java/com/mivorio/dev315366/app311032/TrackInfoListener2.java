@@ -15,7 +15,7 @@ final class TrackInfoListener2 implements MetadataListener
 		this.item = item;
 	}
 
-	public final void onTrackInfo(MediaMetadata metadata)
+	public final void onMetadataLoaded(MediaMetadata metadata)
 	{
 		radio.removeDialog(3);
 		Radio48634.hideTrackInfoProgress(radio);

@@ -13,7 +13,7 @@ final class TrackInfoMediaMetadataListener implements MetadataListener {
     }
 
     @Override
-    public final void onMediaMetadata(MediaMetadata metadata) {
+    public final void onMetadataLoaded(MediaMetadata metadata) {
         this.radio.removeDialog(3);
         Radio48621.resetTrackInfo(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();

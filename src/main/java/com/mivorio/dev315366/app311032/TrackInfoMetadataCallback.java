@@ -36,7 +36,7 @@ final class TrackInfoMetadataCallback implements TrackInfoListener {
             }
             String status;
             // Any nonzero status counts as online.
-            if (streamInfo.getStreamStatus() != 0) {
+            if (streamInfo.getStatus() != 0) {
                 status = this.radio.getString(R.string.metadata_status_online);
             }
             else {

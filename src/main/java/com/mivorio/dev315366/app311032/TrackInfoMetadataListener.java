@@ -13,7 +13,7 @@ final class TrackInfoMetadataListener implements TrackInfoListener
     }
 
     @Override
-    public final void onMetadataLoaded(final StreamInfo info)
+    public final void onTrackInfo(final StreamInfo info)
     {
         this.radio.removeDialog(3);
 

@@ -13,7 +13,7 @@ final class TrackInfoMetadataListener2 implements TrackInfoListener {
     }
 
     @Override
-    public final void onStreamStatus(StreamInfo streamInfo) {
+    public final void onTrackInfo(StreamInfo streamInfo) {
         radio.removeDialog(3);
         Radio48621.resetTrackInfo(radio);
         // Null or the empty marker means no status, so only the item title is shown.
@@ -25,8 +25,8 @@ final class TrackInfoMetadataListener2 implements TrackInfoListener {
             String newLine = System.getProperty("line.separator");
             // The stream title goes below the item title after a blank line, only if it is not
             // empty.
-            if (streamInfo.getStreamTitle().length() > 0) {
-                radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + streamInfo.getStreamTitle();
+            if (streamInfo.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + streamInfo.getSongTitle();
             } else {
                 radio.trackInfoTitle = this.item.getTitle();
             }

@@ -13,7 +13,7 @@ final class TrackInfoMetadataListenerAlt implements TrackInfoListener {
     }
 
     @Override
-    public final void onStreamStatus(StreamInfo streamInfo) {
+    public final void onTrackInfo(StreamInfo streamInfo) {
         this.radio.removeDialog(3);
         Radio48622.resetTrackInfo(this.radio);
         // No status, or the empty marker, falls back to the item title alone.
@@ -23,8 +23,8 @@ final class TrackInfoMetadataListenerAlt implements TrackInfoListener {
         } else {
             String newLine = System.getProperty("line.separator");
             // A blank line separates the item title from a non-empty stream title.
-            if (streamInfo.getStreamTitle().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + streamInfo.getStreamTitle();
+            if (streamInfo.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + streamInfo.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }

@@ -13,7 +13,7 @@ final class TrackMetadataCallbackV2 implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(MediaMetadata metadata) {
+	public final void onMetadataLoaded(MediaMetadata metadata) {
 		// Close progress bar dialog 
 		radio.removeDialog(3);
 		

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app311032;
  * Fills the track info from media metadata for a local item and shows dialog 2.
  */
 final class TrackMetadataListener
-	implements MetadataCallback
+	implements MetadataListener
 {
 	final Radio48636 radio;
 	final AudioItem item;
@@ -16,7 +16,7 @@ final class TrackMetadataListener
 	}
 	
 	@Override
-	public void onMetadata(MediaMetadataInfo info)
+	public void onMetadataLoaded(MediaMetadata info)
 	{
 		radio.removeDialog(3);
 		Radio48636.access$4200(radio);
