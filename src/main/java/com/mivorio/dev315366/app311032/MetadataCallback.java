@@ -12,7 +12,7 @@ final class MetadataCallback
     {
         radio.removeDialog(3);
         Radio48643.resetTrackInfo(radio);
-        // With null or the none value only the track title is shown, with no stream text.
+        // With null or the empty value only the track title is shown, with no stream text.
         if(streaminfo == null || streaminfo == StreamInfo.empty())
         {
             radio.trackInfoTitle = track.getTitle();
