@@ -5,7 +5,7 @@ package com.mivorio.dev315366.app311032;
  * constants are reordered.
  */
 final class EnumSwitchMaps5 {
-    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
@@ -14,15 +14,15 @@ final class EnumSwitchMaps5 {
         // and does not fail the whole class. A slot left at 0 falls to the switch's default
         // branch.
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$mivorio$dev315366$app311032$PlayerState = new int[PlayerState.values().length];

@@ -7,7 +7,7 @@ final class EnumSwitchMaps6
 	 * Each table maps an enum ordinal to a case number starting at 1; a missing entry stays 0,
 	 * which matches no case.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 	
@@ -17,21 +17,21 @@ final class EnumSwitchMaps6
 		{
 			// NoSuchFieldError is ignored so that a constant removed from the enum leaves its slot
 			// at 0 instead of failing class loading.
-			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

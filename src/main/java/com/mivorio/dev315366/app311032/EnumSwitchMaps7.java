@@ -5,7 +5,7 @@ final class EnumSwitchMaps7 {
     /**
      * Each table maps an enum ordinal to a case number from 1 up; ordinals with no case keep 0.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
@@ -13,15 +13,15 @@ final class EnumSwitchMaps7 {
         // NoSuchFieldError is swallowed so a constant missing at run time leaves its slot at 0
         // instead of failing class initialisation.
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        // Tables are filled in order, so the ErrorType table is complete before the PlayerState
+        // Tables are filled in order, so the PlaylistStatus table is complete before the PlayerState
         // one is built.
         $SwitchMap$com$mivorio$dev315366$app311032$PlayerState = new int[PlayerState.values().length];
         try {

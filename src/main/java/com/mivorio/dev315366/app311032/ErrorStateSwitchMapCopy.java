@@ -1,12 +1,12 @@
 package com.mivorio.dev315366.app311032;
 
-// Ordinal lookup tables for switches over ErrorState, PlayerState and RepeatMode
+// Ordinal lookup tables for switches over PlaylistStatus, PlayerState and RepeatMode
 final class ErrorStateSwitchMapCopy {
     /**
      * Maps enum ordinals to dense case numbers so switches keep working if enum constants are
      * reordered.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$ErrorState = new int[ErrorState.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
@@ -14,15 +14,15 @@ final class ErrorStateSwitchMapCopy {
         // Each store is guarded so a missing constant leaves its slot 0, which matches no case,
         // instead of failing class initialisation.
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         // Playing maps to case 3 and Paused to case 4; 0 means unmapped.

@@ -17,7 +17,7 @@ public class Radio48606_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 	private volatile PlaylistStorage storage;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	/**
 	 * Static, so the playlist kept here outlives the service instance and is what a later expand
 	 * or save request works on.
@@ -138,7 +138,7 @@ public class Radio48606_PlaylistManager extends IntentService {
 						broadcastError(null, playlist.getId());
 					} else if (playlist != null
 							&& (r = getResources()) != null
-							&& (expander = new PlaylistExpander(
+							&& (expander = new PlaylistBuilder(
 									playlist.getId(), playlist.getName()))
 									 != null) {
 						files = r.getStringArray(filesId);
@@ -147,10 +147,10 @@ public class Radio48606_PlaylistManager extends IntentService {
 						trackTypes = r.getStringArray(trackTypesId);
 
 						expandedPlaylist = expander
-								.withDescription(playlist.getDescription())
-								.with(playlist.getImage()).with(playlist.getSource())
-								.with(playlist.getItems())
-								.withTracks(files, titles, descriptions, trackTypes).build();
+								.setDescription(playlist.getDescription())
+								.setImageUrl(playlist.getImageUrl()).setLoadMode(playlist.getSource())
+								.setTracks(playlist.getTracks())
+								.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 					// The expander is checked again after build because a cancel can reach it
 					// while build is running.

@@ -276,7 +276,7 @@ public class Radio48607_PlaylistManager extends IntentService {
 
                                 // Starts from the current playlist's tracks and metadata, then
                                 // appends the tracks built from the four resource arrays.
-                                playlist = playlistExpander.setTracks(playlist.getTracks()).setDescription(playlist.getDescription()).setArtwork(playlist.getArtwork()).setCategory(playlist.getCategory()).addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = playlistExpander.setTracks(playlist.getTracks()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setCategory(playlist.getCategory()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                             else {
                                 playlist = null;
@@ -347,7 +347,7 @@ public class Radio48607_PlaylistManager extends IntentService {
 
                 playlistLoader.load(this, filename);
 
-                if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
+                if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
                     /* Cannot load playlist */
                 }
                 else {

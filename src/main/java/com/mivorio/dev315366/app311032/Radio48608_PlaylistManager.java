@@ -260,7 +260,7 @@ public class Radio48608_PlaylistManager extends IntentService {
 
                                 // Keeps the existing tracks and metadata and appends tracks from
                                 // the resource arrays named by the extras.
-                                playlist = playlistExpander.setTracks(playlist.getTracks()).setDescription(playlist.getDescription()).setArtwork(playlist.getArtwork()).setCategory(playlist.getCategory()).addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = playlistExpander.setTracks(playlist.getTracks()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setCategory(playlist.getCategory()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                             else {
                                 playlist = null;
@@ -328,7 +328,7 @@ public class Radio48608_PlaylistManager extends IntentService {
 
                 playlistLoader.load(this, filename);
 
-                if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
+                if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
                     /* Cannot load playlist */
                 }
                 else {

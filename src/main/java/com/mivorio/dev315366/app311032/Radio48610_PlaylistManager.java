@@ -56,10 +56,10 @@ public class Radio48610_PlaylistManager extends IntentService {
         // reading finished.
         long curTime = System.currentTimeMillis();
 
-        store.readFile(this, filename);
+        store.load(this, filename);
 
         // Load the playlist unless it is older than the maximum age
-        if (!store.isCancelled() && !store.hasFailed()) {
+        if (!store.isCancelled() && !store.isFailed()) {
           // A max age of zero or less disables the staleness check and accepts any timestamp.
           if (maxAgeMillis > 0) {
             long age = curTime - store.timestamp;
@@ -127,7 +127,7 @@ public class Radio48610_PlaylistManager extends IntentService {
     if (store == null) return;
 
     try {
-      store.writeFile(this, filename);
+      store.save(this, filename);
 
       // Notify client that the playlist has been saved
       setStatus(PlaylistStatus.SAVED);
@@ -305,7 +305,7 @@ public class Radio48610_PlaylistManager extends IntentService {
             Resources res = getResources();
 
             if (res != null) {
-              expander = new PlaylistBuilder(skelPlaylist.getId(), skelPlaylist.getTitle());
+              expander = new PlaylistBuilder(skelPlaylist.getId(), skelPlaylist.getName());
 
               if (expander != null) {
                 String[] files = res.getStringArray(playlistFilesResId);
@@ -316,7 +316,7 @@ public class Radio48610_PlaylistManager extends IntentService {
                 // arrays.
                 pl = expander
                         .setDescription(skelPlaylist.getDescription())
-                        .setImage(skelPlaylist.getImage())
+                        .setImageUrl(skelPlaylist.getImageUrl())
                         .setLink(skelPlaylist.getLink())
                         .setTracks(skelPlaylist.getTracks())
                         .addTracks(files, titles, descrs, types)

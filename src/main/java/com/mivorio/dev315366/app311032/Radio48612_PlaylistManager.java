@@ -24,8 +24,8 @@ public class Radio48612_PlaylistManager extends IntentService {
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;   // current status, also kept in shared preferences
     private volatile boolean cancelled;
-    private volatile PlaylistStore store;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStorage store;
+    private volatile PlaylistBuilder expander;
 
     public Radio48612_PlaylistManager() {
         super("Radio48612_PlaylistManager");
@@ -80,13 +80,13 @@ public class Radio48612_PlaylistManager extends IntentService {
         // the service is destroyed.
         if (status != PlaylistStatus.SAVING) {
             // A save in progress is not cancelled
-            if (store != null &&  (store.isReading() || store.isWriting())) {
+            if (store != null &&  (store.isPending() || store.isRunning())) {
                 // cancel any reading or writing
                 store.state = TaskState.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isPreparing() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -196,17 +196,17 @@ public class Radio48612_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, instructions.getId());
                     } else if (instructions != null && (resources = getResources()) != null) {
-                        expander = new PlaylistExpander(instructions.getId(), instructions.getTitle());
+                        expander = new PlaylistBuilder(instructions.getId(), instructions.getName());
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            expanded = expander.withAlbum(instructions.getAlbum())
-                                    .with(instructions.getAlbumArtist())
-                                    .with(instructions.getUrlBase())
-                                    .with(instructions.getArtworkUrl())
-                                    .with(
+                            expanded = expander.setCategory(instructions.getCategory())
+                                    .setAuthor(instructions.getAuthor())
+                                    .setLink(instructions.getLink())
+                                    .setImageUrl(instructions.getImageUrl())
+                                    .addTracks(
                                             files,
                                             titles,
                                             descriptions,
@@ -269,7 +269,7 @@ public class Radio48612_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist loaded = null;
-        store = new PlaylistStore();
+        store = new PlaylistStorage();
         if (store != null) {
             try {
                 long now;
@@ -278,7 +278,7 @@ public class Radio48612_PlaylistManager extends IntentService {
                 now = System.currentTimeMillis();
                 store.load(this, filename);
 
-                if (store.isCancelled() || store.hasError()) {
+                if (store.isCancelled() || store.isFailed()) {
                     // Nothing to use
                 } else {
                     long age = now - store.timestamp;
@@ -290,7 +290,7 @@ public class Radio48612_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
                         // The playlist will be used
-                        loaded = store.toPlaylist(this);
+                        loaded = store.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -313,7 +313,7 @@ public class Radio48612_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist toSave, String filename) {
         if (toSave != null && filename != null && !"".equals(filename)) {
             updateStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStore(toSave);
+            store = new PlaylistStorage(toSave);
             if (store == null) return;
 
             try {

@@ -6,7 +6,7 @@ package com.mivorio.dev315366.app311032;
  */
 final class Radio48614SwitchMaps {
 
-    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$ErrorState = new int[ErrorState.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
@@ -14,15 +14,15 @@ final class Radio48614SwitchMaps {
         // Each entry sits in its own try so that a constant missing from the enum at run time only
         // leaves its slot at 0 and does not abort the whole table.
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror) {}
 
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror) {}
 
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nosuchfielderror) {}
 
         // Sized from values().length, so a constant added to the enum gets a slot holding 0 rather

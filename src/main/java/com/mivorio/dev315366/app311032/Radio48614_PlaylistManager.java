@@ -85,7 +85,7 @@ public class Radio48614_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.STALE);										
 				} else {
 					// 2. Return the current (status good)
-					playlist = store.readPlaylist(this);
+					playlist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH); // also sets status in file
 				}
 			}			
@@ -308,7 +308,7 @@ public class Radio48614_PlaylistManager extends IntentService {
 					{
 						Resources res = getResources();
 						if (res != null) {							
-							expander = new PlaylistBuilder(inputList.getId(), inputList.getTitle());
+							expander = new PlaylistBuilder(inputList.getId(), inputList.getName());
 							if (expander != null) {
 										
 								String[] files = res.getStringArray(res_id_files);
@@ -317,11 +317,11 @@ public class Radio48614_PlaylistManager extends IntentService {
 								String[] types = res.getStringArray(res_id_types);						
 					
 								playlist = expander.
-										withDescription(inputList.getDescription()).
-										with(inputList.getAuthor()).
-										with(inputList.getLink()).
-										with(inputList.getIconUrl()).
-										withTracks(files, titles, descriptions, types).
+										setDescription(inputList.getDescription()).
+										setAuthor(inputList.getAuthor()).
+										setLink(inputList.getLink()).
+										setImageUrl(inputList.getImageUrl()).
+										addTracks(files, titles, descriptions, types).
 										build();
 							}
 						}

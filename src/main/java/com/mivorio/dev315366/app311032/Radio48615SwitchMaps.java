@@ -6,22 +6,22 @@ package com.mivorio.dev315366.app311032;
  */
 final class Radio48615SwitchMaps {
 
-    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$ErrorState = new int[ErrorState.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
     static {
         // Each try keeps a constant missing at run time from aborting the table. Its slot stays 0.
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror) {}
 
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror) {}
 
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nosuchfielderror) {}
 
         // Sized from values().length, so an added constant maps to 0 rather than going out of

@@ -195,7 +195,7 @@ public class Radio48615_PlaylistManager extends IntentService {
 						if (resources != null) {
 	    		            expander = new PlaylistBuilder(
 	    		            							seedPlaylist.getId(), 
-	    		            							seedPlaylist.getTitle() );
+	    		            							seedPlaylist.getName() );
 		            		if (expander != null) {
 								// A resource id left at its default of 0 is not a valid resource,
 								// so getStringArray would throw Resources.NotFoundException for

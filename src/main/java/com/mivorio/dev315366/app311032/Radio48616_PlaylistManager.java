@@ -198,7 +198,7 @@ Radio48616_PlaylistManager.this.status
 						if (resources != null) {
 	    		            expander = new PlaylistBuilder(
 	    		            							seedPlaylist.getId(), 
-	    		            							seedPlaylist.getTitle() );
+	    		            							seedPlaylist.getName() );
 		            		if (expander != null) {
 								// A resource id left at its default of 0 is not a valid resource,
 								// so getStringArray would throw Resources.NotFoundException for

@@ -3,15 +3,15 @@ package com.mivorio.dev315366.app311032;
 // lookup tables for the enum switches of Radio48617
 final class Radio48617EnumSwitchMap
 {
-	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$StorageResult = new int[StorageResult.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 	static {
 		// Maps enum ordinals to switch case numbers from 1. Slots that are not listed stay 0.
-		try { $SwitchMap$com$mivorio$dev315366$app311032$StorageResult[StorageResult.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) {}
+		try { $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) {}
 		// Case numbers follow the switch order and do not depend on the enum ordinals.
-		try { $SwitchMap$com$mivorio$dev315366$app311032$StorageResult[StorageResult.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) {}
-		try { $SwitchMap$com$mivorio$dev315366$app311032$StorageResult[StorageResult.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) {}
+		try { $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) {}
+		try { $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) {}
 
 		// Each try ignores a constant missing from the enum, so loading never fails.
 		$SwitchMap$com$mivorio$dev315366$app311032$PlayerState = new int[PlayerState.values().length];

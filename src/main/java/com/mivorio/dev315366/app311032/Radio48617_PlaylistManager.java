@@ -64,10 +64,10 @@ public class Radio48617_PlaylistManager extends IntentService {
 					// A max age of zero or below turns the age check off, so any successful load
 					// is accepted.
 					if (maxAgeInMillisecs <= 0L) {
-						loadedPlaylist = playlistStorage.createPlaylist(this);
+						loadedPlaylist = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else if (timeElapsedMillis >= 0L && timeElapsedMillis <= maxAgeInMillisecs) {
-						loadedPlaylist = playlistStorage.createPlaylist(this);
+						loadedPlaylist = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -288,7 +288,7 @@ public class Radio48617_PlaylistManager extends IntentService {
 						if (resources == null) {
 							// Don't do anything here
 						} else {
-							playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getTitle()); 
+							playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName()); 
 							if (playlistExpander == null) {
 								// Don't do anything here
 							} else {
@@ -297,10 +297,10 @@ public class Radio48617_PlaylistManager extends IntentService {
 								String[] arrayOfDescriptions = resources.getStringArray(descriptionsResourceId);
 								String[] arrayOfTrackTypes = resources.getStringArray(trackTypesResourceId);
 								expandedPlaylist = playlistExpander
-										.description(playlist.getDescription())
-										.link(playlist.getLink())
-										.image(playlist.getImage())
-										.options(playlist.getOptions())
+										.setDescription(playlist.getDescription())
+										.setLink(playlist.getLink())
+										.setImageUrl(playlist.getImageUrl())
+										.setOptions(playlist.getOptions())
 										.addTracks(arrayOfFiles, arrayOfTitles, arrayOfDescriptions, arrayOfTrackTypes)
 										.build();
 							}

@@ -356,10 +356,10 @@ public class Radio48620_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								
 								// Rebuild
-								playlist = expander.withTracks(playlistToExpand.getTracks())
-										.withType(playlistToExpand.getType())
-										.withDescription(playlistToExpand.getDescription())
-										.withImageUrl(playlistToExpand.getImageUrl())
+								playlist = expander.setTracks(playlistToExpand.getTracks())
+										.setCategory(playlistToExpand.getCategory())
+										.setDescription(playlistToExpand.getDescription())
+										.setImageUrl(playlistToExpand.getImageUrl())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

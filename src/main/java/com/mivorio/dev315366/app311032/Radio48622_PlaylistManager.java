@@ -123,7 +123,7 @@ public class Radio48622_PlaylistManager extends IntentService {
 				long nowMilliSecs = System.currentTimeMillis();
 				playlistFile.load(Radio48622_PlaylistManager.this, fileName);
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-					long ageMilliSecs = nowMilliSecs - playlistFile.savedAtMillis;
+					long ageMilliSecs = nowMilliSecs - playlistFile.timestamp;
 					// A max age of zero or less turns off the age check. A negative age, meaning
 					// the file was saved in the future, also counts as stale. For example, with
 					// the default 86,400,000 ms, a file saved 25 hours ago is stale.
@@ -132,7 +132,7 @@ public class Radio48622_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 						isDefinitiveError = true;
 					} else {
-						plist = playlistFile.readPlaylist(Radio48622_PlaylistManager.this);
+						plist = playlistFile.getPlaylist(Radio48622_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				} else {
@@ -260,11 +260,11 @@ public class Radio48622_PlaylistManager extends IntentService {
 													.getStringArray(descriptionsResId);
 											String[] trackTypes = resources
 													.getStringArray(trackTypesResId);
-											plist = playlistExpander.withDescription(currentPlaylist.getDescription())
-													.withAuthor(currentPlaylist.getAuthor())
-													.withImage(currentPlaylist.getImage())
-													.withSource(currentPlaylist.getSource())
-													.withTracks(files, titles,
+											plist = playlistExpander.setDescription(currentPlaylist.getDescription())
+													.setAuthor(currentPlaylist.getAuthor())
+													.setImageUrl(currentPlaylist.getImageUrl())
+													.setLoadMode(currentPlaylist.getSource())
+													.addTracks(files, titles,
 															descriptions,
 															trackTypes).build();
 										}

@@ -38,8 +38,8 @@ public class Radio48623_PlaylistManager extends IntentService {
 		if (playlistFile != null) {
 			try {
 				long t = System.currentTimeMillis();
-				playlistFile.read(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+				playlistFile.load(this, filename);
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					long elapsedTime = t - playlistFile.timestamp;
 					// A non-positive validity period turns off the age check. A negative elapsed
 					// time means the saved timestamp is later than now, and that also counts as
@@ -83,7 +83,7 @@ public class Radio48623_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent intent = new Intent();
 				intent.setAction("com.mivorio.dev315366.app311032.Radio48623.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -145,11 +145,11 @@ public class Radio48623_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish. Only a load or fetch that is still running is
 		// marked as cancelled.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isFetching())) {
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
 			// cancel a running playlist load
 			playlistFile.state = TaskState.CANCELLED;
 		}
-		if (expander != null && (expander.isExpanding() || expander.isLoadingTrackInfo())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			// cancel a running playlist expansion
 			expander.cancel();
 		}
@@ -232,7 +232,7 @@ public class Radio48623_PlaylistManager extends IntentService {
 									String[] trackTypes = resources.getStringArray(tracktypesResId);
 									// The new playlist keeps the existing tracks and then appends
 									// the ones from the four resource arrays, matched by index.
-									expandedPlaylist = expander.setDescription(playlist.getDescription()).setType(playlist.getType()).setTracks(playlist.getTracks()).setImageUrl(playlist.getImageUrl()).addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
+									expandedPlaylist = expander.setDescription(playlist.getDescription()).setCategory(playlist.getCategory()).setTracks(playlist.getTracks()).setImageUrl(playlist.getImageUrl()).addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
 								}
 							}
 						}

@@ -25,7 +25,7 @@ public class Radio48625_PlaylistManager extends IntentService {
      * these helpers while the worker thread is using them.
      */
     private volatile PlaylistStorage    playlistStorage;
-    private volatile PlaylistExpander playlistExpander;
+    private volatile PlaylistBuilder playlistExpander;
 
     /**
      * Once set by a CANCEL request it is never cleared in this instance, so later LOAD and EXPAND
@@ -58,7 +58,7 @@ public class Radio48625_PlaylistManager extends IntentService {
             try {
                 // load header
                 currentTime_milliseconds = System.currentTimeMillis();
-                playlistStorage.loadHeader(this, filename);
+                playlistStorage.load(this, filename);
                 if( (!playlistStorage.isCancelled()) &&
                     (!playlistStorage.isFailed())   )
                 {
@@ -72,7 +72,7 @@ public class Radio48625_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // load playlist from storage
-                        playlist = playlistStorage.readPlaylist(this);
+                        playlist = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -103,7 +103,7 @@ public class Radio48625_PlaylistManager extends IntentService {
             playlistStorage = new PlaylistStorage(playlist);
             if(null != playlistStorage) {
                 try {
-                    playlistStorage.writePlaylist(this, filename);
+                    playlistStorage.save(this, filename);
 
                     // success
                     setStatus(PlaylistStatus.SAVED);
@@ -304,7 +304,7 @@ public class Radio48625_PlaylistManager extends IntentService {
                     } else if(null != playlist) {
                         Resources resources = getResources();
                         if(null != resources) {
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if(null != playlistExpander) {
                                 String[] urls         = resources.getStringArray(filesResId);
                                 String[] titles       = resources.getStringArray(titlesResId);
@@ -312,9 +312,9 @@ public class Radio48625_PlaylistManager extends IntentService {
                                 String[] trackTypes   = resources.getStringArray(trackTypesResId);
                                 // The existing tracks are copied first, then the resource tracks
                                 // are appended, so resource entries follow the current ones.
-                                playlist = playlistExpander.setTitle(playlist.getTitle())
+                                playlist = playlistExpander.setName(playlist.getName())
                                     .setDescription(playlist.getDescription())
-                                    .setCreationTime(playlist.getCreationTime())
+                                    .setCreatedTime(playlist.getCreatedTime())
                                     .setTracks(playlist.getTracks())
                                     .addTracks(urls, titles, descriptions, trackTypes)
                                     .build();

@@ -79,7 +79,7 @@ public class Radio48628_PlaylistManager extends IntentService
 	            storage.load(this, playlistFileName);
 	            if((storage.isCancelled() == false) && (storage.isFailed() == false))
 	            {
-		            long ageMillis = secsBefore - storage.timestampMillis; 
+		            long ageMillis = secsBefore - storage.timestamp; 
 		            if((maxAgeMillisToUseFile > 0) && ((ageMillis < 0) || (ageMillis > maxAgeMillisToUseFile)))
 		            {
 		            	// We loaded the playlist, but it's too old to use.
@@ -355,7 +355,7 @@ public class Radio48628_PlaylistManager extends IntentService
 		                        		.setCreatedTime(currentPlaylist.getCreatedTime())
 		                        		.setEditable(currentPlaylist.isEditable())
 		                        		.setTracks(currentPlaylist.getTracks())
-		                                .addStations(stationFilePaths, stationNames, stationDescriptions, stationTrackTypes)
+		                                .addTracks(stationFilePaths, stationNames, stationDescriptions, stationTrackTypes)
                                     	.build();
 		    				}
                         }

@@ -74,7 +74,7 @@ public class Radio48629_PlaylistManager extends IntentService {
 				// The time is taken before reading, so time spent reading does not count toward
 				// the age.
 				long now = System.currentTimeMillis();
-				storage.read(this, filename);
+				storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					long ageInMilliseconds = now - storage.timestamp;
 					// A max age of zero or less turns the age check off. A negative age means the
@@ -84,7 +84,7 @@ public class Radio48629_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = storage.readPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -126,7 +126,7 @@ public class Radio48629_PlaylistManager extends IntentService {
 			storage = new PlaylistStorage(playlist);
 			if (storage != null) {
 				try {
-					storage.write(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -283,9 +283,9 @@ public class Radio48629_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.withDescription(playlistToBeExpanded.getDescription()).with(playlistToBeExpanded.getShuffleMode()).
-																						with(playlistToBeExpanded.getRepeatMode()).
-																						with(playlistToBeExpanded.getStartPosition()).
+								expandedPlaylist = expander.setDescription(playlistToBeExpanded.getDescription()).setPlaylistMode(playlistToBeExpanded.getPlaylistMode()).
+																						setRepeatMode(playlistToBeExpanded.getRepeatMode()).
+																						setCurrentIndex(playlistToBeExpanded.getCurrentIndex()).
 																						addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

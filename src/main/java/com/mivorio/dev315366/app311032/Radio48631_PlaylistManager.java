@@ -86,7 +86,7 @@ private Playlist loadPlaylist(String storageFile, long maxAgeMilliSeconds) {
 					if (maxAgeMilliSeconds > 0 && (age < 0 || age > maxAgeMilliSeconds)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						newPlaylist = storage.toPlaylist(Radio48631_PlaylistManager.this);
+						newPlaylist = storage.getPlaylist(Radio48631_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -311,7 +311,7 @@ private Playlist loadPlaylist(String storageFile, long maxAgeMilliSeconds) {
 					} else if (currentPlaylist != null) {
 						android.content.res.Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
+							expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -323,7 +323,7 @@ private Playlist loadPlaylist(String storageFile, long maxAgeMilliSeconds) {
 											.setDescription(currentPlaylist.getDescription())
 											.setSettings(currentPlaylist.getSettings())
 											.setTracks(currentPlaylist.getTracks())
-											.setAttributes(currentPlaylist.getAttributes())
+											.setOptions(currentPlaylist.getOptions())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 							}

@@ -49,9 +49,9 @@ public class Radio48633_PlaylistManager extends IntentService {
 	 * In-memory copy of the last status, read by onDestroy and copied into error broadcasts; the
 	 * persisted copy is what the static queries read.
 	 */
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
-	private volatile PlaylistFile playlistFile;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile PlaylistStorage playlistFile;
+	private volatile PlaylistBuilder expander;
 	/**
 	 * Set by the cancel action on the main thread and read on the worker thread, which is why it
 	 * is volatile; nothing resets it for the life of this instance.
@@ -71,14 +71,14 @@ public class Radio48633_PlaylistManager extends IntentService {
 	 * nothing was ever stored. A stored name that no longer matches an enum constant makes valueOf
 	 * throw.
 	 */
-	static PlaylistManagerStatus getStatus(ContextWrapper wrapper) {
-		PlaylistManagerStatus retval = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus getStatus(ContextWrapper wrapper) {
+		PlaylistStatus retval = PlaylistStatus.UNKNOWN;
 		
 		SharedPreferences state = wrapper.getSharedPreferences(PLAYLIST_MANAGER_STATE, 0);
     	
     	if (state != null) {
     		if (state.contains(STATUS)) {
-    			retval = PlaylistManagerStatus.valueOf(state.getString(STATUS, PlaylistManagerStatus.UNKNOWN.name()));
+    			retval = PlaylistStatus.valueOf(state.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
     		}
     	}
 		return retval;
@@ -94,7 +94,7 @@ public class Radio48633_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist result = null;
-		playlistFile = new PlaylistFile();
+		playlistFile = new PlaylistStorage();
 		if (playlistFile != null) {
 			try {
             	
@@ -105,7 +105,7 @@ public class Radio48633_PlaylistManager extends IntentService {
             	playlistFile.load(this, filename);
             	// A cancelled or failed load leaves status as it was before, still LOADING, and
             	// returns null.
-            	if ((playlistFile.isCancelled()) || (playlistFile.hasError())) {
+            	if ((playlistFile.isCancelled()) || (playlistFile.isFailed())) {
             		;
             	}
             	else {
@@ -114,18 +114,18 @@ public class Radio48633_PlaylistManager extends IntentService {
             		long lastModified = now - playlistFile.timestamp;
             		
             		if ((maxAge <= 0) || ((lastModified >= 0) && (lastModified <= maxAge))) {
-                		result = playlistFile.createPlaylist(this);
-                		setStatus(PlaylistManagerStatus.FRESH);
+                		result = playlistFile.getPlaylist(this);
+                		setStatus(PlaylistStatus.FRESH);
             		}
             		else {
-            			setStatus(PlaylistManagerStatus.STALE);
+            			setStatus(PlaylistStatus.STALE);
             		}
             	}
             } catch (FileNotFoundException e1) {
-            	setStatus(PlaylistManagerStatus.NOT_FOUND);
+            	setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e1) {
                 e1.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
 		}
 		return result;
@@ -137,15 +137,15 @@ public class Radio48633_PlaylistManager extends IntentService {
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
 		if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 
-			playlistFile = new PlaylistFile(playlist);
+			playlistFile = new PlaylistStorage(playlist);
 			if (playlistFile == null) {
 				return;
 			}
 			try {
 				playlistFile.save(this, filename);
-				setStatus(PlaylistManagerStatus.SAVED);
+				setStatus(PlaylistStatus.SAVED);
 				Intent intent = new Intent();
 				intent.setAction(ACTION_PLAYLIST_SAVED);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -157,14 +157,14 @@ public class Radio48633_PlaylistManager extends IntentService {
 			}
 		}
 		// Invalid input or failed write
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 
 	/**
 	 * The commit is synchronous, so a caller that reads the status right after sees the new value.
 	 */
-	private void setStatus(PlaylistManagerStatus newStatus) {
+	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
 		
 		SharedPreferences state = getSharedPreferences(PLAYLIST_MANAGER_STATE, 0);
@@ -193,17 +193,17 @@ public class Radio48633_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper wrapper) {
-		return (getStatus(wrapper) == PlaylistManagerStatus.EXPANDING);
+		return (getStatus(wrapper) == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
-		PlaylistManagerStatus status = getStatus(wrapper);
-		return (status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus status = getStatus(wrapper);
+		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper wrapper) {
-		PlaylistManagerStatus status = getStatus(wrapper);
-		return (status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus status = getStatus(wrapper);
+		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
 
 	@Override
@@ -217,9 +217,9 @@ public class Radio48633_PlaylistManager extends IntentService {
      */
     @Override
     public void onDestroy() {
-    	if ((status != PlaylistManagerStatus.SAVING) && (playlistFile != null)) {
+    	if ((status != PlaylistStatus.SAVING) && (playlistFile != null)) {
     		if ((playlistFile.isPending()) || (playlistFile.isRunning())) {
-    			playlistFile.state = PlaylistFileState.CANCELLED;
+    			playlistFile.state = TaskState.CANCELLED;
     		}
     	}
     	
@@ -240,7 +240,7 @@ public class Radio48633_PlaylistManager extends IntentService {
     			cancelled = true;
     			
     	    	if (playlistFile != null) {
-    	    		playlistFile.state = PlaylistFileState.CANCELLED;
+    	    		playlistFile.state = TaskState.CANCELLED;
     	    	}
     	    	
     	    	if (expander != null) {
@@ -260,13 +260,13 @@ public class Radio48633_PlaylistManager extends IntentService {
 			
 			// Load playlist action
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// A day is the default maximum age when the caller gives none.
 				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if ((filename == null) || ("".equals(filename))) {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 				else {
@@ -298,14 +298,14 @@ public class Radio48633_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 				}
 			}
 			// Expand playlist action
 			else if (ACTION_EXPAND.equals(action)) {
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 
 				Playlist expandedPlaylist = null;
 				
@@ -327,14 +327,14 @@ public class Radio48633_PlaylistManager extends IntentService {
 					boolean save = ((!("".equals(saveAs))) && (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)));
 					
 					if (cancelled) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 					}
 					else {
 						if (playlist != null) {
 							Resources res = this.getResources();
 							if (res != null) {
-								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+								expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 								if (expander != null) {
 									String[] files = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
@@ -346,7 +346,7 @@ public class Radio48633_PlaylistManager extends IntentService {
 									// image and type are kept.
 									expandedPlaylist = expander.setDescription(playlist.getDescription())
 										.setImageUrl(playlist.getImageUrl())
-										.setType(playlist.getType())
+										.setCategory(playlist.getCategory())
 										.setTracks(playlist.getTracks())
 										.addTracks(files, titles, description, types)
 										.build();
@@ -358,11 +358,11 @@ public class Radio48633_PlaylistManager extends IntentService {
 					// The cancel check comes first, so a playlist that was built after a cancel is
 					// thrown away and not published.
 					if ((expander != null) && (expander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentId);
 					}
 					else if (expandedPlaylist != null) {
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 		
 						if (expandedPlaylist != null) {
 							Intent bc = new Intent();
@@ -384,18 +384,18 @@ public class Radio48633_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, currentId);
 					}
 				}
 				else {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
 			// Save playlist action
 			else if (ACTION_SAVE.equals(action)) {
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(getCurrentPlaylist(), intent.getStringExtra(EXTRA_FILENAME));
 			}
 			// Cancel playlist manager action (handled in onStartCommand)

@@ -46,9 +46,9 @@ public class Radio48636_PlaylistManager extends IntentService {
 	 * Set from onStartCommand on the main thread and read from the worker thread, hence volatile.
 	 */
 	private volatile boolean cancelled;
-	private volatile PlaylistManagerStatus status;
-	private volatile PlaylistFile playlistFile;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistStatus status;
+	private volatile PlaylistStorage playlistFile;
+	private volatile PlaylistBuilder expander;
 	
 	static Playlist getCurrentPlaylist()
 	{	
@@ -58,7 +58,7 @@ public class Radio48636_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long max_age)
 	{
 		Playlist pl = null;
-		playlistFile = new PlaylistFile();
+		playlistFile = new PlaylistStorage();
 		if (playlistFile != null)
 		{
 			try
@@ -76,19 +76,19 @@ public class Radio48636_PlaylistManager extends IntentService {
 					if (max_age <= 0 || (age >= 0 && age <= max_age))
 					{
 						pl = playlistFile.getPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
-					else setStatus(PlaylistManagerStatus.STALE);
+					else setStatus(PlaylistStatus.STALE);
 				}
 			}
 			catch (FileNotFoundException e)
 			{
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return pl;
@@ -97,15 +97,15 @@ public class Radio48636_PlaylistManager extends IntentService {
 	public Radio48636_PlaylistManager()
 	{
 		super("Radio48636_PlaylistManager");
-		status = PlaylistManagerStatus.UNKNOWN;
+		status = PlaylistStatus.UNKNOWN;
 	}
 
-	static PlaylistManagerStatus readStatus(ContextWrapper ctx)
+	static PlaylistStatus readStatus(ContextWrapper ctx)
 	{
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sp = ctx.getSharedPreferences(SPNAME, MODE_PRIVATE);
 		// valueOf throws IllegalArgumentException if the stored name no longer matches a constant.
-		if (sp != null && sp.contains("STATUS")) status = PlaylistManagerStatus.valueOf(sp.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+		if (sp != null && sp.contains("STATUS")) status = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		return status;
 	}
 
@@ -120,13 +120,13 @@ public class Radio48636_PlaylistManager extends IntentService {
 		// broadcast.
 		if (playlist != null && filename != null && !"".equals(filename))
 		{
-			setStatus(PlaylistManagerStatus.SAVING);
-			playlistFile = new PlaylistFile(playlist);
+			setStatus(PlaylistStatus.SAVING);
+			playlistFile = new PlaylistStorage(playlist);
 			if (playlistFile == null) return;
 			try
 			{
 				playlistFile.save(this, filename);
-				setStatus(PlaylistManagerStatus.SAVED);
+				setStatus(PlaylistStatus.SAVED);
 				Intent fBroadcast = new Intent();
 				fBroadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 				fBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -140,11 +140,11 @@ public class Radio48636_PlaylistManager extends IntentService {
 			}
 		}
 		
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 
-	private void setStatus(PlaylistManagerStatus new_status)
+	private void setStatus(PlaylistStatus new_status)
 	{
 		// The status is held in memory for broadcasts and also persisted, because the static is*
 		// helpers read only the preference.
@@ -177,19 +177,19 @@ public class Radio48636_PlaylistManager extends IntentService {
 	
 	static boolean isExpanding(ContextWrapper ctx)
 	{
-		return readStatus(ctx) == PlaylistManagerStatus.EXPANDING;
+		return readStatus(ctx) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper ctx)
 	{
-		PlaylistManagerStatus status = readStatus(ctx);
-		return	status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = readStatus(ctx);
+		return	status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper ctx)
 	{
-		PlaylistManagerStatus status = readStatus(ctx);
-		return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = readStatus(ctx);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	@Override
@@ -202,9 +202,9 @@ public class Radio48636_PlaylistManager extends IntentService {
 	public void onDestroy()
 	{
 		// A write in progress is left to finish so the file is not cut off halfway.
-		if (status != PlaylistManagerStatus.SAVING) //We only attempt to cancel a download if we're not in SAVING mode
+		if (status != PlaylistStatus.SAVING) //We only attempt to cancel a download if we're not in SAVING mode
 		{
-			if (playlistFile != null) if (playlistFile.isPending() || playlistFile.isRunning()) playlistFile.state = PlaylistFileState.CANCELLED;
+			if (playlistFile != null) if (playlistFile.isPending() || playlistFile.isRunning()) playlistFile.state = TaskState.CANCELLED;
 		}
 		if (expander != null) if (expander.isPending() || expander.isRunning()) expander.cancel();
 			
@@ -220,14 +220,14 @@ public class Radio48636_PlaylistManager extends IntentService {
 			
 			if (ACTION_LOAD.equals(action)) //A LOAD action
 			{
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// 86400000 ms is 24 h.
 				final long max_age = intent.getLongExtra(EXTRA_MAX_AGE, 86400000); //Default is 24 hours in milliseconds
 				
 				if (filename == null || "".equals(filename))
 				{
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 				else
@@ -238,7 +238,7 @@ public class Radio48636_PlaylistManager extends IntentService {
 					// a cancel here.
 					if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled())) //If the download or expansion was cancelled then broadcast a CANCELLED_LOADING status
 					{
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 					else //The load wasn't cancelled so we may continue
@@ -249,7 +249,7 @@ public class Radio48636_PlaylistManager extends IntentService {
 							fBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status tells receivers why nothing loaded, for example
 							// NOT_FOUND, STALE or ERROR_LOADING, or LOADING after a failure inside
-							// PlaylistFile.
+							// PlaylistStorage.
 							fBroadcast.putExtra(EXTRA_STATUS, status.name() );
 							fBroadcast.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast (fBroadcast);
@@ -270,7 +270,7 @@ public class Radio48636_PlaylistManager extends IntentService {
 			}
 			else if (ACTION_EXPAND.equals(action)) //An EXPAND action
 			{
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				Playlist shell = currentPlaylist;
 				Playlist expanded = null;
 				if (shell != null)
@@ -291,7 +291,7 @@ public class Radio48636_PlaylistManager extends IntentService {
 	
 					if (cancelled) //If the expansion was cancelled then broadcast an error
 					{
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, shell.getId());
 					}
 					else if (shell != null) //Otherwise start creating an expander and start the expansion with all the required parameters
@@ -299,18 +299,18 @@ public class Radio48636_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						if (res != null)
 						{
-							expander = new PlaylistExpander(shell.getId(), shell.getName());
+							expander = new PlaylistBuilder(shell.getId(), shell.getName());
 							if (expander != null)
 							{
 								String file_urls[] = res.getStringArray(files);
 								String track_titles[] = res.getStringArray(titles);
 								String track_descriptions[] = res.getStringArray(descriptions);
 								String track_type_names[] = res.getStringArray(track_types);
-								expanded = expander.description(shell.getDescription())
-													.artwork(shell.getArtwork())
-													.shuffleMode(shell.getShuffleMode())
-													.repeatMode(shell.getRepeatMode())
-													.tracks(file_urls, track_titles, track_descriptions, track_type_names)
+								expanded = expander.setDescription(shell.getDescription())
+													.setImageUrl(shell.getImageUrl())
+													.setPlaylistMode(shell.getPlaylistMode())
+													.setRepeatMode(shell.getRepeatMode())
+													.addTracks(file_urls, track_titles, track_descriptions, track_type_names)
 													.build();
 							}
 						}
@@ -320,20 +320,20 @@ public class Radio48636_PlaylistManager extends IntentService {
 					// takes priority over a null or partial result.
 					if (expander != null && expander.isCancelled())//Check to see whether the expansion was cancelled and broadcast an error if necessary
 					{
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, shell_id);
 					}
 					else //The expansion wasn't cancelled so we may continue.
 						if (expanded == null) //If the expanded playlist is null then broadcast an error
 						{
-							setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError(null, shell_id);
 						}
 						else
 						{
 							// EXPANDED is persisted before the broadcast, so receivers polling
 							// isExpanding already see false.
-							setStatus(PlaylistManagerStatus.EXPANDED);
+							setStatus(PlaylistStatus.EXPANDED);
 							if (expanded != null) //Otherwise make the expanded playlist into the current playlist and broadcast a 'Playlist Expanded' message
 							{
 								Intent fBroadcast = new Intent();
@@ -351,7 +351,7 @@ public class Radio48636_PlaylistManager extends IntentService {
 				}
 				else //The current playlist is not set - broadcast an error
 				{
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}			
@@ -359,7 +359,7 @@ public class Radio48636_PlaylistManager extends IntentService {
 			{
 				// savePlaylist sets SAVING again only when its input is valid. Setting it here
 				// covers the invalid case until ERROR_SAVING is written.
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
 			}
 			else if (ACTION_CANCEL.equals(action)) //A CANCEL action is handled in onStartCommand
@@ -377,7 +377,7 @@ public class Radio48636_PlaylistManager extends IntentService {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction()))
 		{
 			cancelled = true;
-			if (playlistFile != null) playlistFile.state = PlaylistFileState.CANCELLED;
+			if (playlistFile != null) playlistFile.state = TaskState.CANCELLED;
 			if (expander != null) expander.cancel();
 			// The cancelled flag is never cleared, so later queued intents in this instance are
 			// treated as cancelled.

@@ -68,8 +68,8 @@ public class Radio48638_PlaylistManager extends IntentService {
                 // The time is taken before the read, so a slow read does not add to the measured
                 // age.
                 long now = System.currentTimeMillis();
-                fileStore.readFile(this, filename);
-                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+                fileStore.load(this, filename);
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long age = now - fileStore.timestamp;
                     // A maxAgeMillis of zero or less turns off the age check. A negative age means
                     // the file's timestamp is in the future, and that counts as stale too.
@@ -117,7 +117,7 @@ public class Radio48638_PlaylistManager extends IntentService {
             fileStore = new PlaylistStorage(playlist);
             if (fileStore != null) {
                 try {
-                    fileStore.writeFile(this, filename);
+                    fileStore.save(this, filename);
                     updateStatus(PlaylistStatus.SAVED);
                     Intent broadcast = new Intent();
                     broadcast.setAction(ACTION_PLAYLIST_SAVED);
@@ -274,7 +274,7 @@ public class Radio48638_PlaylistManager extends IntentService {
                     } else if (inputPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(inputPlaylist.getId(), inputPlaylist.getTitle());
+                            expander = new PlaylistBuilder(inputPlaylist.getId(), inputPlaylist.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -282,7 +282,7 @@ public class Radio48638_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // The existing metadata and tracks are kept, and the resource
                                 // arrays are appended after them.
-                                expandedPlaylist = expander.setDescription(inputPlaylist.getDescription()).setAuthor(inputPlaylist.getAuthor()).setCreatedDate(inputPlaylist.getCreatedDate()).setTracks(inputPlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.setDescription(inputPlaylist.getDescription()).setAuthor(inputPlaylist.getAuthor()).setCreatedTime(inputPlaylist.getCreatedTime()).setTracks(inputPlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

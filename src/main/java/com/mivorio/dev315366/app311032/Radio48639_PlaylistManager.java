@@ -55,7 +55,7 @@ public class Radio48639_PlaylistManager extends IntentService {
 				// The clock is sampled before reading, so a slow read does not count toward the
 				// playlist's age.
 				long currentTime = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// A negative age (timestamp in the future) is also treated as stale. With the
 					// default of 86,400,000 ms, a file written 25 hours ago has an age of
@@ -65,7 +65,7 @@ public class Radio48639_PlaylistManager extends IntentService {
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -110,7 +110,7 @@ public class Radio48639_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				
 				Intent I = new Intent();
@@ -297,10 +297,10 @@ public class Radio48639_PlaylistManager extends IntentService {
 								String[] trackTypes = 
 										resources.getStringArray(trackTypesId);
 								expandedPlaylist = expander
-										.description(toBeExpanded.getDescription())
-										.with(toBeExpanded.getShuffle())
-										.with(toBeExpanded.getRepeat())
-										.with(toBeExpanded.getStartIndex())
+										.setDescription(toBeExpanded.getDescription())
+										.setPlaylistMode(toBeExpanded.getPlaylistMode())
+										.setRepeatMode(toBeExpanded.getRepeatMode())
+										.setCurrentIndex(toBeExpanded.getCurrentIndex())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

@@ -52,7 +52,7 @@ public class Radio48640_PlaylistManager extends IntentService {
 		if (playlistFile != null) {
 			try {
 				long currentTime = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// A future timestamp gives a negative age and counts as stale; a file written
 					// 25 hours ago (90,000,000 ms) is stale under the one-day default.
@@ -61,7 +61,7 @@ public class Radio48640_PlaylistManager extends IntentService {
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -102,7 +102,7 @@ public class Radio48640_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				
 				Intent I = new Intent();
@@ -282,10 +282,10 @@ public class Radio48640_PlaylistManager extends IntentService {
 								String[] trackTypes = 
 										resources.getStringArray(trackTypesId);
 								expandedPlaylist = expander
-										.description(toBeExpanded.getDescription())
-										.with(toBeExpanded.getShuffle())
-										.with(toBeExpanded.getRepeat())
-										.with(toBeExpanded.getStartIndex())
+										.setDescription(toBeExpanded.getDescription())
+										.setPlaylistMode(toBeExpanded.getPlaylistMode())
+										.setRepeatMode(toBeExpanded.getRepeatMode())
+										.setCurrentIndex(toBeExpanded.getCurrentIndex())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

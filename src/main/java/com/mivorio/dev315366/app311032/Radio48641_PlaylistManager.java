@@ -45,14 +45,14 @@ public class Radio48641_PlaylistManager extends IntentService {
 		if ( (store = new PlaylistStorage()) != null ) {
 			try {
 				long now = System.currentTimeMillis();	
-				store.loadFromFile( this, filename );
+				store.load( this, filename );
 				if ( !store.isCancelled() && !store.isFailed() ) {
 					// Age is taken from the time before the read, so a slow read does not make the
 					// file look older. A timestamp in the future gives a negative age, and that
 					// counts as stale.
 					long age = now - store.timestamp;
 					if ( maxAge <= 0 || (age >= 0 && age <= maxAge) ) { // playlist not stale?
-						loadedPlaylist = store.createPlaylist( this );
+						loadedPlaylist = store.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 					} else {
 						setStatus( PlaylistStatus.STALE );
@@ -94,7 +94,7 @@ public class Radio48641_PlaylistManager extends IntentService {
 			setStatus( PlaylistStatus.SAVING );
 			if ( (store = new PlaylistStorage(toBeSaved)) != null ) {
 				try {
-					store.saveToFile( this, filename );
+					store.save( this, filename );
 					setStatus( PlaylistStatus.SAVED );
 					Intent broadcast = new Intent();
 					broadcast.setAction("com.mivorio.dev315366.app311032.Radio48641.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -242,7 +242,7 @@ public class Radio48641_PlaylistManager extends IntentService {
 					} else if ( basePlaylist != null ) {
 						Resources res = getResources();
 						if ( res != null ) {
-							if ( (expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getTitle())) != null ) {
+							if ( (expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getName())) != null ) {
 								final String[]
 									files = res.getStringArray(filesResId),
 								    titles = res.getStringArray(titlesResId),

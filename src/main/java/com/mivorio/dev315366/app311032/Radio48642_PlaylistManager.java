@@ -46,13 +46,13 @@ public class Radio48642_PlaylistManager extends IntentService {
 		if ( (store = new PlaylistStorage()) != null ) {
 			try {
 				long now = System.currentTimeMillis();	
-				store.loadFromFile( this, filename );
+				store.load( this, filename );
 				if ( !store.isCancelled() && !store.isFailed() ) {
 					// The time is sampled before the read. A future timestamp gives a negative
 					// age, and that is treated as stale.
 					long age = now - store.timestamp;
 					if ( maxAge <= 0 || (age >= 0 && age <= maxAge) ) { // playlist not stale?
-						loadedPlaylist = store.createPlaylist( this );
+						loadedPlaylist = store.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 					} else {
 						setStatus( PlaylistStatus.STALE );
@@ -92,7 +92,7 @@ public class Radio48642_PlaylistManager extends IntentService {
 			setStatus( PlaylistStatus.SAVING );
 			if ( (store = new PlaylistStorage(toBeSaved)) != null ) {
 				try {
-					store.saveToFile( this, filename );
+					store.save( this, filename );
 					setStatus( PlaylistStatus.SAVED );
 					Intent broadcast = new Intent();
 					broadcast.setAction("com.mivorio.dev315366.app311032.Radio48642.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -231,7 +231,7 @@ public class Radio48642_PlaylistManager extends IntentService {
 					} else if ( basePlaylist != null ) {
 						Resources res = getResources();
 						if ( res != null ) {
-							if ( (expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getTitle())) != null ) {
+							if ( (expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getName())) != null ) {
 								final String[]
 									files = res.getStringArray(filesResId),
 								    titles = res.getStringArray(titlesResId),

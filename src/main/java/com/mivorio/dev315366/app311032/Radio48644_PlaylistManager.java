@@ -254,7 +254,7 @@ public class Radio48644_PlaylistManager extends IntentService {
 
                         if(res != null) {
 
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 
                             if(expander != null) {
 
@@ -267,8 +267,8 @@ public class Radio48644_PlaylistManager extends IntentService {
 
                                 expandedPlaylist = expander
                                         .setDescription(playlist.getDescription())
-                                        .setTrackList(playlist.getTrackList())
-                                        .setArtwork(playlist.getArtwork())
+                                        .setTracks(playlist.getTracks())
+                                        .setImageUrl(playlist.getImageUrl())
                                         .setOptions(playlist.getOptions()).addTracks(files, titles, descs, types).build();
                             }
                         }
@@ -384,7 +384,7 @@ public class Radio48644_PlaylistManager extends IntentService {
 
                     // Age is measured from just before the load. Example: a save timestamp of
                     // 1,000 with a start time of 90,000 gives an age of 89,000 ms.
-                    long age = startTime - playlistStore.saveTimestamp;
+                    long age = startTime - playlistStore.timestamp;
 
                     // A maxAge of 0 or below disables the staleness check. A negative age means
                     // the save timestamp lies in the future, and it is treated as stale.
@@ -394,7 +394,7 @@ public class Radio48644_PlaylistManager extends IntentService {
 
                     } else {
 
-                        result = playlistStore.readPlaylist(this);
+                        result = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -151,7 +151,7 @@ public class Radio48646_PlaylistManager extends IntentService
 									final String[] descrsArray = resources.getStringArray(descrsResourceId);
 									final String[] typesArray = resources.getStringArray(typesResourceId);
 									pl = expander
-										 .withDescription(currentPlaylist.getDescription()).with(currentPlaylist.getAuthor()).with(currentPlaylist.getImage()).with(currentPlaylist.getLink())
+										 .setDescription(currentPlaylist.getDescription()).setAuthor(currentPlaylist.getAuthor()).setImageUrl(currentPlaylist.getImageUrl()).setLink(currentPlaylist.getLink())
 										 .addTracks(filesArray, titlesArray, descrsArray, typesArray)
 										 .build();
 								}
@@ -333,7 +333,7 @@ public class Radio48646_PlaylistManager extends IntentService
 					if (maxAge <= 0 ||
 						((age >= 0) && (age <= maxAge)))
 					{
-						pl = store.createPlaylist(this);
+						pl = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else

@@ -18,14 +18,14 @@ public class Radio48647_PlaylistManager extends IntentService {
     private static Playlist currentPlaylist = null;
 
     // Dynamic (volatile).
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * Set from the main thread in onStartCommand and read on the worker thread, hence volatile. It
      * is never reset, so it stays true for the rest of this service instance.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistStore playlistStore;
-    private volatile PlaylistExpander playlistExpander;
+    private volatile PlaylistStorage playlistStore;
+    private volatile PlaylistBuilder playlistExpander;
 
     // Constructors.
     public Radio48647_PlaylistManager() {
@@ -44,14 +44,14 @@ public class Radio48647_PlaylistManager extends IntentService {
         Playlist playlist = null;
         // A fresh store per load, so the isCancelled check in onHandleIntent reflects only this
         // load.
-        this.playlistStore = new PlaylistStore();
+        this.playlistStore = new PlaylistStorage();
         if (this.playlistStore != null) {
             try {
                 // The time is taken before loading, so age is measured from when the request
                 // started rather than after a slow read.
                 long currentTime = System.currentTimeMillis();
                 this.playlistStore.load(this, filename);
-                if ((false == this.playlistStore.isCancelled()) && (false == this.playlistStore.hasFailed())) {
+                if ((false == this.playlistStore.isCancelled()) && (false == this.playlistStore.isFailed())) {
                     long fileTime = currentTime - this.playlistStore.timestamp;
                     // A maxAgeMillis of zero or less turns off the age check. A negative fileTime
                     // means the file's timestamp is ahead of now, which is treated as stale.
@@ -59,29 +59,29 @@ public class Radio48647_PlaylistManager extends IntentService {
                     // gives STALE and a null playlist.
                     if ((maxAgeMillis <= 0) || ((fileTime >= 0L) && (fileTime <= maxAgeMillis))) {
                         playlist = this.playlistStore.getPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     } else {
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             } catch (java.io.FileNotFoundException e) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (java.io.IOException e) {
                e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
     }
 
     // Static methods.
-    static PlaylistManagerStatus readStatus(android.content.ContextWrapper context)
+    static PlaylistStatus readStatus(android.content.ContextWrapper context)
     {
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         android.content.SharedPreferences pref = context.getSharedPreferences("com.mivorio.dev315366.app311032.Radio48647.PlaylistManager", Context.MODE_PRIVATE);
         // valueOf throws IllegalArgumentException if the stored text is not a constant name. A
         // missing key yields UNKNOWN.
-        if ((pref != null) && pref.contains("STATUS")) status = PlaylistManagerStatus.valueOf(pref.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+        if ((pref != null) && pref.contains("STATUS")) status = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return status;
     }
 
@@ -98,14 +98,14 @@ public class Radio48647_PlaylistManager extends IntentService {
         // A null playlist, or a null or empty filename, skips the write and falls through to the
         // ERROR_SAVING broadcast below.
         if ((null != playlist) && (null != filename) && (false == "".equals(filename))) {
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
 
-            this.playlistStore = new PlaylistStore(playlist);
+            this.playlistStore = new PlaylistStorage(playlist);
             if (this.playlistStore != null) {
                 try {
                     this.playlistStore.save(this, filename);
                     saved = true;
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
 
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev315366.app311032.Radio48647.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -123,12 +123,12 @@ public class Radio48647_PlaylistManager extends IntentService {
         // Reached both by the early guard and by an IOException from save. filename may be null in
         // the error broadcast.
         if (false == saved) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
     }
 
-    private void setStatus(final PlaylistManagerStatus newStatus)
+    private void setStatus(final PlaylistStatus newStatus)
     {
         this.status = newStatus;
         // commit writes synchronously, so a component calling readStatus sees the new value as
@@ -160,24 +160,24 @@ public class Radio48647_PlaylistManager extends IntentService {
     static boolean isExpanding(android.content.ContextWrapper context)
     {
         boolean isExpanding = false;
-        PlaylistManagerStatus status = readStatus(context);
-        if (status == PlaylistManagerStatus.EXPANDING) isExpanding = true;
+        PlaylistStatus status = readStatus(context);
+        if (status == PlaylistStatus.EXPANDING) isExpanding = true;
         return isExpanding;
     }
 
     static boolean isLoadingOrExpanding(android.content.ContextWrapper context)
     {
         boolean isLoadingOrExpanding = false;
-        PlaylistManagerStatus status = readStatus(context);
-        if ((status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING)) isLoadingOrExpanding = true;
+        PlaylistStatus status = readStatus(context);
+        if ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING)) isLoadingOrExpanding = true;
         return isLoadingOrExpanding;
     }
 
     static boolean isSavingOrExpanding(android.content.ContextWrapper context)
     {
         boolean isSavingOrExpanding = false;
-        PlaylistManagerStatus status = readStatus(context);
-        if ((status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING)) isSavingOrExpanding = true;
+        PlaylistStatus status = readStatus(context);
+        if ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING)) isSavingOrExpanding = true;
         return isSavingOrExpanding;
     }
 
@@ -190,10 +190,10 @@ public class Radio48647_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // Cancel processing.
-        if (this.status != PlaylistManagerStatus.SAVING) {
+        if (this.status != PlaylistStatus.SAVING) {
             if (this.playlistStore != null) {
                 if ((false != this.playlistStore.isPending()) || (false != this.playlistStore.isRunning()))
-                this.playlistStore.state = PlaylistStoreState.CANCELLED;
+                this.playlistStore.state = TaskState.CANCELLED;
             }
         }
         if (this.playlistExpander != null) {
@@ -208,7 +208,7 @@ public class Radio48647_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if ("com.mivorio.dev315366.app311032.Radio48647.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILENAME");
                 // 60*60*1000*24 = 86,400,000, which fits in an int before widening to long.
                 final long maxAgeMillis = intent.getLongExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.MAX_AGE_MILLISECS", 60*60*1000*24);  // Default = 24 hours.
@@ -220,7 +220,7 @@ public class Radio48647_PlaylistManager extends IntentService {
                     if (cancelled ||
                             ((this.playlistStore != null) && (false != this.playlistStore.isCancelled())) ||
                             ((this.playlistExpander != null) && (false != this.playlistExpander.isCancelled()))) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         Intent results = new Intent();
@@ -240,11 +240,11 @@ public class Radio48647_PlaylistManager extends IntentService {
                         sendBroadcast(results);
                     }
                 } else {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
             } else if ("com.mivorio.dev315366.app311032.Radio48647.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 final Playlist sourcePlaylist = Radio48647_PlaylistManager.currentPlaylist;
                 Playlist resultPlaylist = null;
                 boolean savePlaylist = false;
@@ -265,12 +265,12 @@ public class Radio48647_PlaylistManager extends IntentService {
                         savePlaylist = true;
                     }
                     if (cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+                            this.playlistExpander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
                             if (this.playlistExpander != null) {
                                 // Get the resource items, then expand the source playlist.
                                 final String[] files = resources.getStringArray(filesResId);
@@ -283,7 +283,7 @@ public class Radio48647_PlaylistManager extends IntentService {
                                         .setAuthor(sourcePlaylist.getAuthor())
                                         .setImageUrl(sourcePlaylist.getImageUrl())
                                         .setCategory(sourcePlaylist.getCategory())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -291,10 +291,10 @@ public class Radio48647_PlaylistManager extends IntentService {
                     // Cancellation is checked after the build so that a cancel arriving
                     // mid-expansion wins over a partial result.
                     if ((null != this.playlistExpander) && (false != this.playlistExpander.isCancelled())) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (null != resultPlaylist) {
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (null != resultPlaylist) {
                             Intent results = new Intent();
                             results.setAction("com.mivorio.dev315366.app311032.Radio48647.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -309,17 +309,17 @@ public class Radio48647_PlaylistManager extends IntentService {
                         // before SAVING and SAVED.
                         if (savePlaylist) savePlaylist(resultPlaylist, filename);
                     } else {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 }
                 else
                 {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else if ("com.mivorio.dev315366.app311032.Radio48647.PlaylistManager.action.SAVE".equals(action)) {
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 savePlaylist(Radio48647_PlaylistManager.currentPlaylist, intent.getStringExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILENAME"));
             } else if ("com.mivorio.dev315366.app311032.Radio48647.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand.
@@ -338,7 +338,7 @@ public class Radio48647_PlaylistManager extends IntentService {
             this.cancelled = true;
             // This runs on the main thread, ahead of the queue, so the running worker sees the
             // cancel through these flags.
-            if (this.playlistStore != null) this.playlistStore.state = PlaylistStoreState.CANCELLED;
+            if (this.playlistStore != null) this.playlistStore.state = TaskState.CANCELLED;
             if (this.playlistExpander != null) this.playlistExpander.cancel();
             // stopSelf triggers onDestroy, which repeats the cancellation. The intent is still
             // queued by super, and onHandleIntent ignores it.

@@ -221,7 +221,7 @@ public class Radio48649_PlaylistManager extends IntentService {
 				                // The new builder starts from the current playlist's tracks,
 				                // options, settings and extras, and then appends the resource
 				                // tracks. The result is the old playlist plus the added tracks.
-				                expanded = expander.withTracks(playlist.getTracks()).withOptions(playlist.getOptions()).withSettings(playlist.getSettings()).withExtras(playlist.getExtras()).addTracks(files, titles, descriptions, trackTypes).build();
+				                expanded = expander.setTracks(playlist.getTracks()).setOptions(playlist.getOptions()).setSettings(playlist.getSettings()).setMetadata(playlist.getMetadata()).addTracks(files, titles, descriptions, trackTypes).build();
 			    			}
 	    				}
 	    			}
@@ -296,11 +296,11 @@ public class Radio48649_PlaylistManager extends IntentService {
     			// The time is taken before the file is read, so a slow read does not add to the
     			// measured age.
     			final long now = System.currentTimeMillis();
-    			store.loadFromFile(this, fileName);
+    			store.load(this, fileName);
     			
     			// When the store is cancelled or failed, the result is null and the status stays
     			// LOADING.
-    			if (!store.isCancelled() && !store.hasFailed()) {
+    			if (!store.isCancelled() && !store.isFailed()) {
     				
     				long age = now - store.timestamp;
     				
@@ -310,7 +310,7 @@ public class Radio48649_PlaylistManager extends IntentService {
     				// STALE.
     				if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
     					
-    					result = store.toPlaylist(this);
+    					result = store.getPlaylist(this);
     					
     	    			setStatus(PlaylistStatus.FRESH);
     				}
@@ -356,7 +356,7 @@ public class Radio48649_PlaylistManager extends IntentService {
 	
 				try {
 					
-					store.saveToFile(this, fileName);
+					store.save(this, fileName);
 					
 					setStatus(PlaylistStatus.SAVED);
 					

@@ -206,7 +206,7 @@ public class Radio48650_PlaylistManager extends IntentService {
 				                String[] descriptions = resources.getStringArray(descriptionsResId);
 				                String[] trackTypes = resources.getStringArray(trackTypesResId);
 	
-				                expanded = expander.withTracks(playlist.getTracks()).withOptions(playlist.getOptions()).withSettings(playlist.getSettings()).withExtras(playlist.getExtras()).addTracks(files, titles, descriptions, trackTypes).build();
+				                expanded = expander.setTracks(playlist.getTracks()).setOptions(playlist.getOptions()).setSettings(playlist.getSettings()).setMetadata(playlist.getMetadata()).addTracks(files, titles, descriptions, trackTypes).build();
 			    			}
 	    				}
 	    			}
@@ -275,9 +275,9 @@ public class Radio48650_PlaylistManager extends IntentService {
     			// The time is taken before reading, so the duration of the read does not count
     			// toward the age.
     			final long now = System.currentTimeMillis();
-    			store.loadFromFile(this, fileName);
+    			store.load(this, fileName);
     			
-    			if (!store.isCancelled() && !store.hasFailed()) {
+    			if (!store.isCancelled() && !store.isFailed()) {
     				
     				long age = now - store.timestamp;
     				
@@ -285,7 +285,7 @@ public class Radio48650_PlaylistManager extends IntentService {
     				// a file 25 hours old under a 24-hour limit is STALE.
     				if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
     					
-    					result = store.toPlaylist(this);
+    					result = store.getPlaylist(this);
     					
     	    			setStatus(PlaylistStatus.FRESH);
     				}
@@ -330,7 +330,7 @@ public class Radio48650_PlaylistManager extends IntentService {
 	
 				try {
 					
-					store.saveToFile(this, fileName);
+					store.save(this, fileName);
 					
 					setStatus(PlaylistStatus.SAVED);
 					

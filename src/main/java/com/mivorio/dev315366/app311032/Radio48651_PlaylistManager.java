@@ -75,9 +75,9 @@ public class Radio48651_PlaylistManager extends IntentService {
     	    	json.load(this, filename);
     			
     	    	// If not cancelled and not failed
-    	    	if ((!json.isCancelled()) && (!json.hasFailed())) {
+    	    	if ((!json.isCancelled()) && (!json.isFailed())) {
     		    	// Only use the playlist unless it has expired
-    				long fileAge_Millisecs = loadTime_Millisecs - json.savedTime;
+    				long fileAge_Millisecs = loadTime_Millisecs - json.timestamp;
     				// An expiry of zero or less turns off the age check, and any saved copy counts
     				// as fresh.
     				if (expiryMillisecs > 0) {
@@ -91,12 +91,12 @@ public class Radio48651_PlaylistManager extends IntentService {
     					else {
 		    			    // The playlist is read only after it passes the age check, so a stale
 		    			    // file is never parsed.
-		    			    playlist = json.readPlaylist(this);
+		    			    playlist = json.getPlaylist(this);
 		    			    setStatus(PlaylistStatus.FRESH);
     					}
     		    	}
 					else {
-		    			playlist = json.readPlaylist(this);
+		    			playlist = json.getPlaylist(this);
 		    			setStatus(PlaylistStatus.FRESH);
 					}
     	    	}
@@ -411,7 +411,7 @@ public class Radio48651_PlaylistManager extends IntentService {
 		    	    			
 		    	    			// The existing tracks are kept first, and the tracks built from
 		    	    			// the resource arrays are appended after them.
-		    	    			expandedPlaylist = builder.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setTimestamp(playlist.getTimestamp()).setTracks(playlist.getTracks()).addTracks(files, titles, descs, types).build();
+		    	    			expandedPlaylist = builder.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setCreatedTime(playlist.getCreatedTime()).setTracks(playlist.getTracks()).addTracks(files, titles, descs, types).build();
 		    	    		}
 	    	    		}
 	    	    	}

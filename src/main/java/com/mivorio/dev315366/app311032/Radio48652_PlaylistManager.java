@@ -74,9 +74,9 @@ public class Radio48652_PlaylistManager extends IntentService {
     	    	json.load(this, filename);
     			
     	    	// If not cancelled and not failed
-    	    	if ((!json.isCancelled()) && (!json.hasFailed())) {
+    	    	if ((!json.isCancelled()) && (!json.isFailed())) {
     		    	// Only use the playlist unless it has expired
-    				long fileAge_Millisecs = loadTime_Millisecs - json.savedTime;
+    				long fileAge_Millisecs = loadTime_Millisecs - json.timestamp;
     				// An expiry of zero or less skips the age check completely.
     				if (expiryMillisecs > 0) {
     					// A saved time in the future gives a negative age and counts as stale. For
@@ -87,12 +87,12 @@ public class Radio48652_PlaylistManager extends IntentService {
     					}
     					else {
 		    			    // The file is parsed only once it has passed the age check.
-		    			    playlist = json.readPlaylist(this);
+		    			    playlist = json.getPlaylist(this);
 		    			    setStatus(PlaylistStatus.FRESH);
     					}
     		    	}
 					else {
-		    			playlist = json.readPlaylist(this);
+		    			playlist = json.getPlaylist(this);
 		    			setStatus(PlaylistStatus.FRESH);
 					}
     	    	}
@@ -398,7 +398,7 @@ public class Radio48652_PlaylistManager extends IntentService {
 		    	    			
 		    	    			// The tracks from the resources are added after the tracks the
 		    	    			// playlist already has.
-		    	    			expandedPlaylist = builder.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setTimestamp(playlist.getTimestamp()).setTracks(playlist.getTracks()).addTracks(files, titles, descs, types).build();
+		    	    			expandedPlaylist = builder.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setCreatedTime(playlist.getCreatedTime()).setTracks(playlist.getTracks()).addTracks(files, titles, descs, types).build();
 		    	    		}
 	    	    		}
 	    	    	}

@@ -102,9 +102,9 @@ public class Radio48653_PlaylistManager extends IntentService {
 	        	// age.
 	        	long now = System.currentTimeMillis() ;
 	
-	            loader.open( this, filename ) ;
+	            loader.load( this, filename ) ;
                 
-	            if ( ! loader.isCancelled() && ! loader.hasFailed() ) {
+	            if ( ! loader.isCancelled() && ! loader.isFailed() ) {
 	            	long age = now - loader.timestamp ;
                 
 	                // A max age of zero or less turns the check off. A negative age means the
@@ -115,7 +115,7 @@ public class Radio48653_PlaylistManager extends IntentService {
                     
 	                }
 	                else {
-	                    playlist = loader.readPlaylist( this ) ;
+	                    playlist = loader.getPlaylist( this ) ;
                     
 	                    setStatus( PlaylistStatus.FRESH ) ;
                     
@@ -514,7 +514,7 @@ public class Radio48653_PlaylistManager extends IntentService {
                             String[] track_types = resources.getStringArray( track_types_res_id ) ;
                             playlist = expander.setDescription( playlist.getDescription() )
                                                .setImageUrl( playlist.getImageUrl() )
-                                               .setPosition( playlist.getPosition() )
+                                               .setCurrentIndex( playlist.getCurrentIndex() )
                                                .setTracks( playlist.getTracks() )
                                                .addTracks( files, titles, descriptions, track_types )
                                                .build() ;

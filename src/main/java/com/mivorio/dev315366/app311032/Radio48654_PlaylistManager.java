@@ -94,9 +94,9 @@ public class Radio48654_PlaylistManager extends IntentService {
         	try {
 	        	long now = System.currentTimeMillis() ;
 	
-	            loader.open( this, filename ) ;
+	            loader.load( this, filename ) ;
                 
-	            if ( ! loader.isCancelled() && ! loader.hasFailed() ) {
+	            if ( ! loader.isCancelled() && ! loader.isFailed() ) {
 	            	long age = now - loader.timestamp ;
                 
 	                // Zero or a negative max age disables the check; a future timestamp gives a
@@ -107,7 +107,7 @@ public class Radio48654_PlaylistManager extends IntentService {
                     
 	                }
 	                else {
-	                    playlist = loader.readPlaylist( this ) ;
+	                    playlist = loader.getPlaylist( this ) ;
                     
 	                    setStatus( PlaylistStatus.FRESH ) ;
                     
@@ -482,7 +482,7 @@ public class Radio48654_PlaylistManager extends IntentService {
                             String[] track_types = resources.getStringArray( track_types_res_id ) ;
                             playlist = expander.setDescription( playlist.getDescription() )
                                                .setImageUrl( playlist.getImageUrl() )
-                                               .setPosition( playlist.getPosition() )
+                                               .setCurrentIndex( playlist.getCurrentIndex() )
                                                .setTracks( playlist.getTracks() )
                                                .addTracks( files, titles, descriptions, track_types )
                                                .build() ;

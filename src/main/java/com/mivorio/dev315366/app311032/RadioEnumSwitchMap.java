@@ -3,16 +3,16 @@ package com.mivorio.dev315366.app311032;
 // lookup tables for the enum switches of Radio48616
 final class RadioEnumSwitchMap
 {
-	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$StorageResult = new int[StorageResult.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 	static {
 		// Each table maps an enum ordinal to a case number starting at 1. Slots that are not
 		// listed stay 0.
-		try { $SwitchMap$com$mivorio$dev315366$app311032$StorageResult[StorageResult.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) {}
+		try { $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) {}
 		// Case numbers here follow the order of the switch cases, not the enum's own ordinals.
-		try { $SwitchMap$com$mivorio$dev315366$app311032$StorageResult[StorageResult.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) {}
-		try { $SwitchMap$com$mivorio$dev315366$app311032$StorageResult[StorageResult.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) {}
+		try { $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) {}
+		try { $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) {}
 
 		// Each try skips a constant that no longer exists in the enum, so the class still loads.
 		$SwitchMap$com$mivorio$dev315366$app311032$PlayerState = new int[PlayerState.values().length];

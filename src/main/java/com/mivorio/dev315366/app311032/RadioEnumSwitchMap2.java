@@ -7,7 +7,7 @@ final class RadioEnumSwitchMap2
    * Each array is indexed by enum ordinal and gives the case number used in a switch, from 1 to 3
    * or 4; an entry of 0 means no case.
    */
-  static final int[] $SwitchMap$com$mivorio$dev315366$app311032$StorageError = new int[StorageError.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
   static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
@@ -16,15 +16,15 @@ final class RadioEnumSwitchMap2
     // NoSuchFieldError is ignored so the table still builds if an enum constant is missing at run
     // time.
     try {
-      $SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {
     }
     // PlayerState maps Preparing, Stopped, Playing and Paused to cases 1 to 4.

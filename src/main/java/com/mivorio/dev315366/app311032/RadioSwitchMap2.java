@@ -8,8 +8,8 @@ final class RadioSwitchMap2 {
     /**
      * Unmapped ordinals stay 0 and fall to the default branch.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistError =
-            new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus =
+            new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
@@ -17,17 +17,17 @@ final class RadioSwitchMap2 {
         // A missing constant raises NoSuchFieldError; it is skipped so the remaining mappings
         // still load.
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ex) {
         }

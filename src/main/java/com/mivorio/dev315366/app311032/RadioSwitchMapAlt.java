@@ -9,7 +9,7 @@ final class RadioSwitchMapAlt
 
     static final int $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev315366$app311032$PlayerState[];
-    static final int $SwitchMap$com$mivorio$dev315366$app311032$LoopMode[];
+    static final int $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[];
 
     static 
     {
@@ -55,20 +55,20 @@ final class RadioSwitchMapAlt
         catch(NoSuchFieldError ignored) { }
         // Numbering restarts at 1 for each enum; case numbers are only meaningful within one
         // table.
-        $SwitchMap$com$mivorio$dev315366$app311032$LoopMode = new int[LoopMode.values().length];
+        $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode = new int[RepeatMode.values().length];
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app311032$LoopMode[LoopMode.OFF.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app311032$LoopMode[LoopMode.ONE_TRACK.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app311032$LoopMode[LoopMode.ALL_TRACKS.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
         catch(NoSuchFieldError ignored) { }
     }

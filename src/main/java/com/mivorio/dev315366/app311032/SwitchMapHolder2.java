@@ -5,7 +5,7 @@ final class SwitchMapHolder2 {
     /**
      * Each table maps an enum ordinal to a 1-based case number used by a switch.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$StorageError = new int[StorageError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
@@ -13,15 +13,15 @@ final class SwitchMapHolder2 {
         // A constant missing at run time throws NoSuchFieldError; it is skipped so the other
         // entries still load.
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Tables are sized from values() so every ordinal has a slot; unmapped ones stay 0.

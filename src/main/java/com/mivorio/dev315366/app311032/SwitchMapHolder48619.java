@@ -1,11 +1,11 @@
 package com.mivorio.dev315366.app311032;
 
 /**
- * Maps enum ordinals to dense case numbers for switch statements over StorageError, PlayerState
+ * Maps enum ordinals to dense case numbers for switch statements over PlaylistStatus, PlayerState
  * and RepeatMode.
  */
 final class SwitchMapHolder48619 {
-	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$StorageError = new int[StorageError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
@@ -13,19 +13,19 @@ final class SwitchMapHolder48619 {
 		// Each entry sits in its own try block so that a missing enum constant skips only that
 		// case and does not fail class init.
 		try {
-			$SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError unused_var) {
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError unused_var) {
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError unused_var) {
 		}

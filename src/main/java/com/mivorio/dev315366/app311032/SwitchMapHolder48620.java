@@ -5,7 +5,7 @@ package com.mivorio.dev315366.app311032;
  * the default branch.
  */
 final class SwitchMapHolder48620 {
-	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$StorageError = new int[StorageError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
@@ -13,19 +13,19 @@ final class SwitchMapHolder48620 {
 		// Each entry has its own try block, so a missing constant skips just that entry and class
 		// init still succeeds.
 		try {
-			$SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError unused_var) {
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError unused_var) {
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev315366$app311032$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError unused_var) {
 		}

@@ -8,7 +8,7 @@ final class SwitchMaps {
 	/**
 	 * Unlisted constants keep 0, which matches no case.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$LoadStatus = new int[LoadStatus.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
 	static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
@@ -16,15 +16,15 @@ final class SwitchMaps {
 		// Each entry is guarded alone so a constant missing at run time leaves only its own slot
 		// at 0.
 		try {
-			$SwitchMap$com$mivorio$dev315366$app311032$LoadStatus[LoadStatus.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev315366$app311032$LoadStatus[LoadStatus.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev315366$app311032$LoadStatus[LoadStatus.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ignored) {
 		}
 		// The case numbers run 1 to 4 in the order listed, not in ordinal order.

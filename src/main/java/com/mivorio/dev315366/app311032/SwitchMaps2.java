@@ -8,21 +8,21 @@ final class SwitchMaps2 {
     /**
      * A slot left at 0 means that constant has no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$OperationStatus = new int[OperationStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app311032$RepeatMode;
 
     static {
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$OperationStatus[OperationStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$OperationStatus[OperationStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app311032$OperationStatus[OperationStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app311032$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         $SwitchMap$com$mivorio$dev315366$app311032$PlayerState = new int[PlayerState.values().length];
