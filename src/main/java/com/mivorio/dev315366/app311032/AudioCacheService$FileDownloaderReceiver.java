@@ -72,7 +72,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
 				
 				String errorMessage = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
 				if (errorMessage != null && errorMessage.length() > 0)				
-					service.broadcastFileError(errorMessage);				
+					service.broadcastErrorMessage(uri, errorMessage);				
 				else    					
 					service.broadcastError();
 			}    		

@@ -621,7 +621,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
 				if (status == CacheState.DOWNLOADING)
 				{
 					//	We can only cancel downloads
-					Intent intent = new Intent("com.mivorio.dev315366.app311032.FileDownloader.action.CANCEL");
+					Intent intent = new Intent(FileDownloader.ACTION_CANCEL, null, this, FileDownloader.class);
 					intent.putExtra(EXTRA_FROM_URI, uri);				
 					this.startService(intent);
 				}
