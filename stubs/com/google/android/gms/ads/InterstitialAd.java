@@ -8,12 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
-    public final Context context;
     public String adUnitId;
     public AdListener adListener;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
