@@ -18,8 +18,8 @@ final class DownloadCancelListener implements DialogInterface.OnCancelListener  
 	  // When no image task exists, cancelling does nothing.
 	  if( radio.imageTask != null ) {
 		  radio.imageTask.cancel( true );
-		  Radio48607.access$5000( radio );
-		  Radio48607.access$4200( radio );
+		  Radio48607.clearTrackInfoTask( radio );
+		  Radio48607.clearTrackInfoItem( radio );
 		  radio.removeDialog( 3 );
 	  }
   }

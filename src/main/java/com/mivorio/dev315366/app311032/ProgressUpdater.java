@@ -19,11 +19,11 @@ final class ProgressUpdater implements Runnable  {
         // A position of -1 is shown as "0:00".
         if( position != -1 ) {
           this.radio.seekBar.setProgress( position );
-          Radio48607.access$5600( this.radio, Radio48607.access$2800( position ) );
+          Radio48607.showTime( this.radio, Radio48607.formatTime( position ) );
         }
         else {
           this.radio.seekBar.setProgress( position );
-          Radio48607.access$5600( this.radio, "0:00" );
+          Radio48607.showTime( this.radio, "0:00" );
         }
 	    	// The loop stops when playback stops; something else must post it again.
 	    	if( this.radio.audioService.isPlaying() ) {
@@ -31,13 +31,12 @@ final class ProgressUpdater implements Runnable  {
 	    	}
       }
       else {
-      	Radio48607.access$3700();
         final int position = this.radio.audioService.getPosition();
         if( position != -1 ) {
-          Radio48607.access$5600( this.radio, Radio48607.access$2800( position ) );
+          Radio48607.showTime( this.radio, Radio48607.formatTime( position ) );
         }
         else {
-          Radio48607.access$5600( this.radio, "0:00" );
+          Radio48607.showTime( this.radio, "0:00" );
         }
 	    	if( this.radio.audioService.isPlaying() ) {
           this.radio.timeCurrentView.postDelayed( this.radio.progressRunnable, 1000L );

@@ -19,11 +19,11 @@ final class ProgressUpdater2 implements Runnable  {
         // A position of -1 is shown as "0:00".
         if( position != -1 ) {
           this.radio.seekBar.setProgress( position );
-          Radio48608.access$5600( this.radio, Radio48608.access$2800( position ) );
+          this.radio.setTimeText( TimeFormatter.format( position ) );
         }
         else {
           this.radio.seekBar.setProgress( position );
-          Radio48608.access$5600( this.radio, "0:00" );
+          this.radio.setTimeText( "0:00" );
         }
           // The loop stops when playback stops; something else must post it again.
           if( this.radio.audioService.isPlaying() ) {
@@ -31,13 +31,12 @@ final class ProgressUpdater2 implements Runnable  {
           }
       }
       else {
-      	Radio48608.access$3700();
         final int position = this.radio.audioService.getPosition();
         if( position != -1 ) {
-          Radio48608.access$5600( this.radio, Radio48608.access$2800( position ) );
+          this.radio.setTimeText( TimeFormatter.format( position ) );
         }
         else {
-          Radio48608.access$5600( this.radio, "0:00" );
+          this.radio.setTimeText( "0:00" );
         }
           if( this.radio.audioService.isPlaying() ) {
             this.radio.currentTimeView.postDelayed( this.radio.positionUpdater, 1000L );

@@ -25,7 +25,7 @@ public class Radio48607$PlaylistManagerReceiver extends BroadcastReceiver {
                     radioActivity.audioService.getPlaylist().matches(radioActivity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radioActivity.getPlaylistMode();
-            Playlist servicePlaylist = Radio48607_PlaylistManager.getPlaylist();
+            Playlist servicePlaylist = Radio48607_PlaylistManager.getCurrentPlaylist();
             if (servicePlaylist != null) {
                 radioActivity.playlist = servicePlaylist;
                 radioActivity.playlist.setRepeatMode(repeatMode);
@@ -36,7 +36,7 @@ public class Radio48607$PlaylistManagerReceiver extends BroadcastReceiver {
                 radioActivity.savePlaylist();
                 if (hasPlaylist) {
                     radioActivity.audioService.setPlaylist(radioActivity.playlist);
-                    radioActivity.audioService.refresh();
+                    radioActivity.audioService.refreshPlaylist();
                 }
                 radioActivity.updatePlaybackUi();
                 if (radioActivity.audioService != null && radioActivity.isPlaylistActive()) {
@@ -55,7 +55,7 @@ public class Radio48607$PlaylistManagerReceiver extends BroadcastReceiver {
                     radioActivity.audioService.getPlaylist().matches(radioActivity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radioActivity.getPlaylistMode();
-            Playlist servicePlaylist = Radio48607_PlaylistManager.getPlaylist();
+            Playlist servicePlaylist = Radio48607_PlaylistManager.getCurrentPlaylist();
             if (servicePlaylist != null) {
                 radioActivity.playlist = servicePlaylist;
                 radioActivity.playlist.setRepeatMode(repeatMode);
@@ -64,7 +64,7 @@ public class Radio48607$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio48607.showPlaylist(radioActivity, radioActivity.getListView());
                 if (hasPlaylist) {
                     radioActivity.audioService.setPlaylist(radioActivity.playlist);
-                    radioActivity.audioService.refresh();
+                    radioActivity.audioService.refreshPlaylist();
                 }
             }
             // Always hidden on expand, even if no playlist came back.

@@ -89,7 +89,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    ItemInfoTask playlistHolder;
+    TrackInfoTask2 playlistHolder;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -127,8 +127,8 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
      */
     private int displayRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new RadioPlayerConnection(this);
+    private ServiceConnection cacheServiceConnection = new RadioCacheConnection(this);
     ProgressTimer progressController = new ProgressTimer(new VisibilityBlinker(this));
     Runnable progressRunnable = new ProgressUpdater(this);
 
@@ -150,7 +150,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isUriShareable()) {
+                if (item.shouldShareUri()) {
                     // A space goes in only when text already exists, so a URI on its own has no
                     // leading blank.
                     if (shareMessage.length() > 0) shareMessage += " ";
@@ -195,7 +195,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
             } else {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String genre = item.getGenre();
+                String genre = item.getYear();
 
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
@@ -215,7 +215,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                     desc += ")";
                 }
 
-                if (item.isUriShareable()) {
+                if (item.shouldShareUri()) {
                     if (desc.length() > 0) desc += " ";
                     desc += item.getUri();
                 }
@@ -246,7 +246,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.refreshPlaylist();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Sends the playlist's current index, or 0 if there is no playlist, so the service
                 // starts where the list points.
@@ -254,7 +254,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                 // Player type 3 is the same value onStart sends when binding.
                 intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
                 startService(intent);
-                Analytics.trackEvent("Radio", "Play", "Radio48607");
+                Analytics.sendEvent("Radio", "Play", "Radio48607");
             }
         } else if (id == R.id.pause) {
             if (audioService != null)
@@ -281,7 +281,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             else {
                 if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -322,11 +322,11 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                 // Groups 14 and 15 do the same thing.
                 case 14:
                     playTrack(offsetPosition);
-                    Analytics.trackEvent("Radio", "Play", "Radio48607");
+                    Analytics.sendEvent("Radio", "Play", "Radio48607");
                     break;
                 case 15:
                     playTrack(offsetPosition);
-                    Analytics.trackEvent("Radio", "Play", "Radio48607");
+                    Analytics.sendEvent("Radio", "Play", "Radio48607");
                     break;
                 case 16:
                     // pause
@@ -334,7 +334,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                         // Pause, stop and reset act only when the service holds this playlist and
                         // the row is its current track.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition)) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent svc = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(svc);
@@ -345,7 +345,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                     // stop playback
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition)) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent svc = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(svc);
@@ -357,15 +357,15 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition)) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.resetPosition();
                             changed = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUri(offsetPosition), 0);
+                                audioCacheService.setProgress(playlist.getUri(offsetPosition), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(offsetPosition), 0);
+                            audioCacheService.setProgress(playlist.getUri(offsetPosition), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -421,7 +421,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(offsetPosition);
                         if (audioItem != null) {
                             // The result is discarded; this call has no effect on the flow.
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSource().isLocal();
                             trackInfoItem = audioItem;
                             // Opens the progress dialog; onPrepareDialog(3) starts the info lookup
                             // for trackInfoItem.
@@ -434,7 +434,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem pending = playlist.getItem(offsetPosition);
                         // Live streams and non-downloadable items are never queued for download.
-                        if (pending != null && pending.isDownloadable() && !pending.getType().isLiveStream()) {
+                        if (pending != null && pending.isDownloadable() && !pending.getSource().isLocal()) {
 
                             if (audioCacheService != null) {
                                 // If the cache service is not bound, the same request goes as a
@@ -446,7 +446,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                                 intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true); // auto-play
                                 startService(intent);
                             }
-                            Analytics.trackEvent("Radio", "Play", "Radio48607");
+                            Analytics.sendEvent("Radio", "Play", "Radio48607");
                         }
                     }
                     break;
@@ -454,7 +454,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                     // background download
                     if (playlist != null) {
                         AudioItem pending = playlist.getItem(offsetPosition);
-                        if (pending != null && pending.isDownloadable() && !pending.getType().isLiveStream()) {
+                        if (pending != null && pending.isDownloadable() && !pending.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(pending.getUri(), false, false); // no auto-play
                             } else {
@@ -524,7 +524,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                     try {
                         // ColorParser may throw IllegalArgumentException; the layout's own color
                         // is kept then.
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default text color
                     }
@@ -548,14 +548,14 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) stopButton.setOnClickListener(this);
 
 
-        Analytics.sync(this);
+        Analytics.initTracking(this);
 
-        if (ringtoneTypeId == -1) ringtoneTypeId = ActionBarHelper.getDefaultId(this);
+        if (ringtoneTypeId == -1) ringtoneTypeId = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.forScreen(this, "list"));
-            ActionBarHelper.applyStyle(Radio48607.this, actionBar, ringtoneTypeId);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(Radio48607.this, actionBar, ringtoneTypeId);
         }
 
         ListView listView = getListView();
@@ -599,7 +599,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
 
         // While the playlist manager is already working, no new load is started. Its broadcast
         // will deliver the playlist, and only the spinner is restored.
-        if (!Radio48607_PlaylistManager.isWorking(this)) {
+        if (!Radio48607_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio48607_track_types, R.array.Radio48607_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
@@ -608,7 +608,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setFolder("Radio48607/radio_playlist_311032_315366_48607")
+                        .setName("Radio48607/radio_playlist_311032_315366_48607")
                         .setTracks(this, R.array.Radio48607_track_files,
                                 R.array.Radio48607_track_titles,
                                 R.array.Radio48607_track_descriptions,
@@ -636,7 +636,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LifecycleTracker.onCreate(this);
-        ServiceHelper.start(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) displayRotation = display.getRotation();
@@ -684,7 +684,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
             // Dialog ids: 0 comes from DialogFactory, 2 shows track info, 3 is the lookup progress
             // dialog that starts the task in onPrepareDialog.
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 // Kept in a field so onPrepareDialog(2) can fill it and onSaveInstanceState can
@@ -722,14 +722,14 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
             com.actionbarsherlock.view.MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareActionProvider.setShareHistoryFileName("share_history.xml");
-                shareActionProvider.setShareIntent(createShareIntent());
+                shareActionProvider.a("share_history.xml");
+                shareActionProvider.a(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // The refresh item exists only for expandable playlists. Its reference stays null
         // otherwise, which makes show and hide do nothing.
@@ -779,7 +779,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         // Negative offset positions are ignored.
         if (offsetPosition >= 0) {
             playTrack(offsetPosition);
-            Analytics.trackEvent("Radio", "Play", "Radio48607");
+            Analytics.sendEvent("Radio", "Play", "Radio48607");
         }
 
         super.onListItemClick(l, v, position, id);
@@ -799,8 +799,8 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
             // it.
             savePlaybackPosition();
             expandPlaylist();
-            Analytics.trackEvent("Radio", "Refresh", "Radio48607");
-            Analytics.logEvent("Radio", "Refresh", null);
+            Analytics.sendEvent("Radio", "Refresh", "Radio48607");
+            Analytics.sendTrackerEvent("Radio", "Refresh", null);
             handled = true;
         } else if (id == R.id.share) {
             startActivity(createShareIntent());
@@ -949,7 +949,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                 // Live streams use RemoteInfoTask. Bundled assets are opened from the playlist
                 // folder, other files use StreamInfoTask. imageTask keeps the running task so
                 // onDestroy can cancel it.
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLocal()) {
                     trackInfoItem = item;
                     RemoteInfoTask task = new RemoteInfoTask(new RadioTrackInfoListener(this, item));
                     imageTask = task;
@@ -990,10 +990,10 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                 if (uiHandler != null) {
                     uiHandler.post(new ToastErrorRunnable(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1086,7 +1086,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         LifecycleTracker.onStart(this);
-        ActionBarHelper.updateStyle(getSupportActionBar(), ringtoneTypeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), ringtoneTypeId);
         playerType = PodcastPreferences.getPlayerType(this);
 
         // Binds only once per start; onStop unbinds and resets both flags.
@@ -1129,7 +1129,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         // Refreshes controls from a service that may already be bound.
         updatePlaybackUi();
 
-        Analytics.startSession(this, "Radio");
+        Analytics.activityStart(this, "Radio");
     }
 
     @Override
@@ -1139,7 +1139,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         if (playlistIsExpandable) {
             // The playlist is saved unless a save is already running, to avoid overlapping writes
             // to the same file.
-            if (!Radio48607_PlaylistManager.isSaving(this)) {
+            if (!Radio48607_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1178,7 +1178,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
 
         LifecycleTracker.onStop(this);
 
-        Analytics.sync(this);
+        Analytics.activityStop(this);
     }
 
     @Override
@@ -1204,7 +1204,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                 item = playlist.getItem(position);
             }
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLocal()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
                 } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -1356,7 +1356,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
@@ -1382,13 +1382,13 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && newPlaylist != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             if (playlist != null) {
-                Playlist.init();
+                Playlist.checkState();
                 if (!playlist.isSameAs((Object) radio.playlist)) {
                     // A different playlist that does not match the new one leaves the service
                     // untouched.
                     if (!playlist.matches(newPlaylist)) return;
                     int index = playlist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.sameItem(playlist.getItem(index), radio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(playlist.getItem(index), radio.audioService.getCurrentItem())) {
                         AudioItem current = radio.audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -1401,10 +1401,10 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                     }
                     if (newPlaylist.isValidIndex(index)) newPlaylist.setCurrentIndex(index);
                 }
-                newPlaylist.setState(radio.audioService.getState());
+                newPlaylist.setPlayerState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.refresh();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -1420,7 +1420,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
 
     static boolean isCached(Radio48607 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     static void setPlaying(Radio48607 radio, boolean playing) {
@@ -1452,7 +1452,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
 
     static void stopProgressBlink(Radio48607 radio) {
         if (radio.progressController != null && radio.timeCurrentView != null) {
-            radio.progressController.stop();
+            radio.progressController.start();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1470,7 +1470,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
 
     static void startProgressBlink(Radio48607 radio) {
         if (radio.progressController != null) {
-            radio.progressController.start();
+            radio.progressController.stop();
         }
     }
 
@@ -1483,7 +1483,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static ItemInfoTask clearPlaylistHolder(Radio48607 radio) {
+    static TrackInfoTask2 clearPlaylistHolder(Radio48607 radio) {
         radio.playlistHolder = null;
         return null;
     }
@@ -1528,7 +1528,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48607.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio48607_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setFolder("Radio48607/radio_playlist_311032_315366_48607")
+        Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio48607/radio_playlist_311032_315366_48607")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -1537,7 +1537,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         if (newPlaylist != null) {
             // The empty playlist goes through a static field, not the intent, so the manager fills
             // this object.
-            Radio48607_PlaylistManager.setPlaylist(newPlaylist);
+            Radio48607_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILES_RES_ID", R.array.Radio48607_track_files);
             intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio48607_track_titles);
             intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio48607_track_descriptions);
@@ -1649,7 +1649,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48607.PlaylistManager.action.SAVE", null, this, Radio48607_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILENAME", "Radio48607_playlist.json");
         // The playlist goes through the manager's static field before the save intent is sent.
-        Radio48607_PlaylistManager.setPlaylist(playlist);
+        Radio48607_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 }

@@ -35,7 +35,7 @@ public class Radio48608$AudioServiceReceiver extends BroadcastReceiver {
 							radio.updatePlayButtons(true);
 							if ((radio.progressController != null)
 									&& (radio.currentTimeView != null)) {
-								radio.progressController.stop();
+								radio.progressController.start();
 								radio.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (radio.seekBar != null) {
@@ -54,7 +54,7 @@ public class Radio48608$AudioServiceReceiver extends BroadcastReceiver {
 							radio.updatePlayButtons(false);
 							if ((radio.progressController != null)
 									&& (radio.currentTimeView != null)) {
-								radio.progressController.stop();
+								radio.progressController.start();
 								radio.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// A stopped player clears a real title but keeps the no_track
@@ -70,14 +70,14 @@ public class Radio48608$AudioServiceReceiver extends BroadcastReceiver {
 							radio.updatePlayButtons(true);
 							if ((radio.progressController != null) 
 									&& (radio.currentTimeView != null)) {
-								radio.progressController.stop();
+								radio.progressController.start();
 								radio.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
 						case Paused:
 							radio.updatePlayButtons(false);
 							if (radio.progressController != null) {
-								radio.progressController.start();
+								radio.progressController.stop();
 							}
 							break;
 						default:

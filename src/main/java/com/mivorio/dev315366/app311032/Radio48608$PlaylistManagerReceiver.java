@@ -45,14 +45,14 @@ public class Radio48608$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 					if (wasAudioServicePlaylist) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.applyPlaylist();
+						radio.audioService.refreshPlaylist();
 					}
 					radio.updatePlaybackUi();
 					
 					if ((radio.audioService != null) && radio.isPlayingPlaylist() 
 							&& (radio.audioService.getState() == PlayerState.Paused)) {
 						if (radio.progressController != null) {
-							radio.progressController.start();
+							radio.progressController.stop();
 						}
 					}
 				}
@@ -80,7 +80,7 @@ public class Radio48608$PlaylistManagerReceiver extends BroadcastReceiver {
 		
 					if (wasAudioServicePlaylist) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.applyPlaylist();
+						radio.audioService.refreshPlaylist();
 					}
 				}
 				

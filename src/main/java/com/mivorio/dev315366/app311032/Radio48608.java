@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Radio48608 extends SherlockListActivity implements View.OnClickListener {
 
 	Playlist playlist;
-	PlaylistLoader playlistLoader;
+	TrackInfoTask2 playlistLoader;
 	String statusText;
 
 	boolean showingTrackInfo;
@@ -104,7 +104,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection cacheServiceConnection = new RadioCacheConnection2(this);
 
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 	/**
 	 * Dialog ids used with showDialog; the values 0, 2 and 3 only need to stay distinct.
 	 */
@@ -207,7 +207,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 		
 		// Short-circuit order matters: a handled item is never passed to the helper or the
 		// superclass.
-		return handled || ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 						// The service is handed this activity's playlist before every play, so
 						// pressing play always switches the service to this station list.
 						audioService.setPlaylist(playlist);
-						audioService.applyPlaylist();
+						audioService.refreshPlaylist();
 
 						Intent playIntent = new Intent(audioService.getPlayAction(), null, this, 
 								audioService.getClass());
@@ -349,7 +349,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 								audioService.getClass());
 						startService(nextIntent);
 					} else if (playlist != null) {
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -454,7 +454,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 				
 				if (track != null) {
 					// Make sure it's not a live stream
-					if (track.getType().isLiveStream()) {
+					if (track.getSource().isLocal()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, 
 										ringtoneTypeName(ringTone)), 
@@ -463,7 +463,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 						Intent ringIntent = new Intent(this, SetRingtoneService.class);
 						ringIntent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_ITEM", track);
 						ringIntent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", 
-								playlist.getAssetFolder());
+								playlist.getFolder());
 						ringIntent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.RINGTONE_TYPE", ringTone);
 						startService(ringIntent);
 					} else {
@@ -634,7 +634,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 			// Start the task to get track info
 			AudioItem track = trackInfoItem;
 			if (track != null) {
-				if (track.getType().isLiveStream()) {
+				if (track.getSource().isLocal()) {
 					trackInfoItem = track;
 					RadioTwoTrackInfoListener listener = 
 							new RadioTwoTrackInfoListener(this, track);
@@ -649,7 +649,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String fileName = track.getUri();
-							String folder = playlist.getAssetFolder();
+							String folder = playlist.getFolder();
 							// An empty folder leaves the name bare; for example, folder "a" and
 							// uri "b.mp3" give "a/b.mp3".
 							if ((folder != null) && !"".equals(folder)) {
@@ -835,7 +835,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setupActionBar(bar, false, actionBarHelper.getOption(this, "list"));
+			ActionBarHelper.setupActionBar(bar, false, actionBarHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -846,7 +846,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio48608_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48608_background_image);
 		}
 
 		View frosting = findViewById(R.id.background_frosting);
@@ -908,13 +908,13 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Build the playlist from the resource arrays
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				builder = builder.setAssetFolder("Radio48608/radio_playlist_311032_315366_48608");
+				builder = builder.setName("Radio48608/radio_playlist_311032_315366_48608");
 				PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
 				PlaylistMode playlistMode = getPlaylistMode();
 				RepeatMode repeatMode = RepeatMode.OFF;
-				builder = builder.setTrackResources(this, filesResId, titlesResId, descriptionsResId, trackTypesId);
+				builder = builder.setTracks(this, filesResId, titlesResId, descriptionsResId, trackTypesId);
 				builder = builder.setLoadMode(loadMode).setPlaylistMode(playlistMode).setRepeatMode(repeatMode)
-						.setOwnerClassName(getClass().getName());
+						.setOwner(getClass().getName());
 				playlist = builder.build();
 				refreshList(list);
 			}
@@ -1034,7 +1034,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 								// so this empty check only matters if that string format is empty.
 								if (status.length() == 0) {
 									status = getString(R.string.listening_to, 
-											ActionBarHelper.getAppName(this, themeId));
+											ActionBarHelper.getTitle(this, themeId));
 								}
 								
 								// Launch the share intent
@@ -1058,7 +1058,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
-							track.getType().isLiveStream();
+							track.getSource().isLocal();
 							trackInfoItem = track;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -1069,7 +1069,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
 							if (track.isDownloadable()) {
-								if (!track.getType().isLiveStream()) {
+								if (!track.getSource().isLocal()) {
 									if (audioCacheService != null) {
 										// The second and third arguments mirror the AUTOPLAY extra
 										// of the intent path: true here, false for the
@@ -1095,7 +1095,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
 							if (track.isDownloadable()) {
-								if (!track.getType().isLiveStream()) {
+								if (!track.getSource().isLocal()) {
 									if (audioCacheService != null) {
 										audioCacheService.download(track.getUri(), false, false);
 									} else {
@@ -1153,8 +1153,8 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 						Playlist audioServicePlaylist = audioService.getPlaylist();
 						if ((playlist != null) && playlist.isSameAs(audioServicePlaylist)) {
 							if (playlist.isCurrentIndex(position)) {
-								audioService.applyPlaylist();
-								audioService.setResumePlayback(false);
+								audioService.refreshPlaylist();
+								audioService.setAutoPlay(false);
 								Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(pauseIntent);
 							}
@@ -1165,8 +1165,8 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						if ((playlist != null) && playlist.isSameAs(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(position)) {
-								audioService.applyPlaylist();
-								audioService.setResumePlayback(false);
+								audioService.refreshPlaylist();
+								audioService.setAutoPlay(false);
 								Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(stopIntent);
 							}
@@ -1179,8 +1179,8 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 						Playlist servicePlaylist = audioService.getPlaylist();
 						if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(position)) {
 							isSelected = true;
-							audioService.applyPlaylist();
-							audioService.setResumePlayback(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							// The saved cache progress of the row is reset to 0 whether or not it
 							// is the service's current track.
 							audioService.resetPosition();
@@ -1251,8 +1251,8 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode playlistMode = getPlaylistMode();
 		RepeatMode repeatMode = RepeatMode.OFF;
 		PlaylistBuilder templateBuilder = new PlaylistBuilder(this);
-		templateBuilder = templateBuilder.setAssetFolder(assetFolder).setLoadMode(loadMode).setPlaylistMode(playlistMode);
-		templateBuilder = templateBuilder.setRepeatMode(repeatMode).setOwnerClassName(getClass().getName());
+		templateBuilder = templateBuilder.setName(assetFolder).setLoadMode(loadMode).setPlaylistMode(playlistMode);
+		templateBuilder = templateBuilder.setRepeatMode(repeatMode).setOwner(getClass().getName());
 		Playlist template = templateBuilder.build();
 		if (template != null) {
 			Radio48608_PlaylistManager.setCurrentPlaylist(template);
@@ -1325,12 +1325,12 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			// needsListRefresh is the only trigger for autoplay. Track 0 starts when the service
-			// is idle, or stopped on a different playlist, and the flag is then cleared.
+			// is idle, or active on a different playlist, and the flag is then cleared.
 			if (needsListRefresh && (playlist != null) && (audioService != null)) {
 				boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle()) {
 					playTrack(0);
-				} else if (audioService.isStopped() && !isCurrent) {
+				} else if (audioService.isActive() && !isCurrent) {
 					// Start playing the first item
 					playTrack(0);
 				}
@@ -1347,8 +1347,8 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist currentAudioServicePlaylist = audioService.getPlaylist();
 			if (currentAudioServicePlaylist != null) {
-				Playlist.resetComparison();
-				if (!currentAudioServicePlaylist.contentEquals(playlist)) {
+				Playlist.checkState();
+				if (!currentAudioServicePlaylist.matches(playlist)) {
 					if (!currentAudioServicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -1365,7 +1365,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 						if (selectedTrack != null) {
 							selectedTrackIndex = newPlaylist.indexOf(selectedTrack);
 							if (selectedTrackIndex == -1) {
-								selectedTrackIndex = newPlaylist.indexOf(selectedTrack.getUri());
+								selectedTrackIndex = newPlaylist.indexOfUri(selectedTrack.getUri());
 							}
 						} else {
 							selectedTrackIndex = -1;
@@ -1378,10 +1378,10 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied onto the new playlist even when contents were equal,
 				// so the list shows the right play state.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1391,7 +1391,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
     private void saveListPosition() {
@@ -1407,7 +1407,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", pos);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1613,7 +1613,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 	 * The position indexes the playlist and the adapter alike. An invalid index makes getItem on
 	 * the adapter fail, because it is not range-checked here.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if ((playlist != null) && (playlist != null)) {
 			playlist.setCurrentIndex(position);
 		}
@@ -1621,8 +1621,8 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 		AudioItem selectedItem = (AudioItem) getListAdapter().getItem(position);
 		if ((selectedItem != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setResumePlayback(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 
 			// Start the service at this position
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, 
@@ -1682,7 +1682,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 					}
 					status += ")";
 				}
-				if (item.showsUri()) {
+				if (item.shouldShareUri()) {
 					if (status.length() > 0) {
 						status += " ";
 					}
@@ -1730,7 +1730,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
 				} else {
@@ -1808,7 +1808,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 				status = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (status.length() > 0) {
 					status += " ";
 				}
@@ -1821,7 +1821,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 		}
 		if (status.length() == 0) {
 			status = getString(R.string.listening_to, 
-					ActionBarHelper.getAppName(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -109,7 +109,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
-    PlaylistLoader playlistLoader;
+    TrackInfoTask2 playlistLoader;
     private PlaylistManagerReceiver playlistReceiver;
     
     boolean cacheServiceBound;
@@ -136,8 +136,8 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     int trackInfoScrollY;
     AudioItem pendingItem;
-    InfoTask infoLoadTask;
-    private TrackInfoTask trackInfoTask;
+    TrackInfoTask2 infoLoadTask;
+    private RadioCacheSyncTask2 trackInfoTask;
     boolean needsReload;
     
     boolean showingTrackInfo;
@@ -159,7 +159,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
     private String buildTrackLabel(AudioItem item) {
         String label = "";
         if (item != null) {
-            label = item.getName();
+            label = item.getTitle();
             if (label == null || label.length() <= 0) {
                 label = item.getUri();
                 if (label == null || label.length() <= 0) {
@@ -203,7 +203,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                 }
                 // The shoutcast URI is appended only on the named branch; a nameless item already
                 // shows its URI.
-                if (item.isShoutcast()) {
+                if (item.shouldShareUri()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -232,7 +232,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // A live stream has no finite file to install, so it is refused with a toast
                     // naming the sound type.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLocal()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     }
@@ -310,8 +310,8 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
             // needsReload is one-shot: playback restarts from track 0 only when the service is
             // stopped or busy with another playlist, then the flag is cleared.
             if (needsReload && playlist != null && audioService != null) {
-            	boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            	if (audioService.isStopped()||(audioService.isActive() && !playingThisPlaylist)) {
+            	boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+            	if (audioService.isIdle()||(audioService.isActive() && !playingThisPlaylist)) {
             		playTrack(0);
             	}
             	needsReload = false;
@@ -421,14 +421,14 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
      * Sets the index, hands the playlist to the service, then sends the play intent; without a
      * service nothing plays, though the index still moves.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -437,8 +437,8 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setStopAfterTrack(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
             startService(serviceIntent);
@@ -462,11 +462,11 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
+                Playlist.checkState();
                 // When the service's playlist differs from ours but is the same playlist, the new
                 // copy must inherit the service's current index.
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -492,10 +492,10 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                 }
                 // The playback state is copied whenever the service has a playlist, even if it is
                 // a different playlist.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -504,14 +504,14 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
      */
     private void stopTimeBlinking() {
         if (playbackController != null && currentTimeView != null) {
-            playbackController.stop();
+            playbackController.start();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
-    private void startTimeBlinking() {
+    void startTimeBlinking() {
         if (playbackController != null) {
-            playbackController.start();
+            playbackController.stop();
         }
     }
 
@@ -562,7 +562,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -574,7 +574,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
         return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
-    private void setCurrentTimeText(String timeText) {
+    void setCurrentTimeText(String timeText) {
         if (currentTimeView == null) {
             currentTimeView = (TextView)findViewById(R.id.time_current);
         }
@@ -623,7 +623,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refreshPlaylist();
     				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     				int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
     				serviceIntent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", trackIndex);
@@ -653,7 +653,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
 	            	startService(serviceIntent);
 				}
 				else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -669,7 +669,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
 	            	startService(serviceIntent);
 				}
 				else if (playlist != null) {
-                    playlist.moveNext(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -788,7 +788,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 		            AudioItem item2 = playlist.getItem(position);
 			        if (item2 != null) {
-			            item2.getType().isLiveStream();
+			            item2.getSource().isLocal();
 			            // The dialog's prepare step reads pendingItem to start the metadata task,
 			            // so it must be set before showDialog.
 			            pendingItem = item2;
@@ -804,7 +804,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                     AudioItem item2 = playlist.getItem(position);
                     // Only downloadable, non-live items can be cached; the boolean after the uri
                     // on download is autoplay.
-                    if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item2.getUri(), false, true);
                         }
@@ -827,7 +827,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                 // Download menu item.
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item2.getUri(), false, false);
                         }
@@ -844,11 +844,11 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             case 13: {
-                // Delete Cached Download menu item.
+                // Cancel Download menu item.
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item2 = playlist.getItem(position);
                     if (item2 != null) {
-                        audioCacheService.deleteCachedFile(item2.getUri());
+                        audioCacheService.cancelDownload(item2.getUri());
                     }
                 }
                 result = true;
@@ -874,10 +874,10 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Pause and stop act only when the long-pressed row is the current track of
 					// the playlist the service is playing.
-					playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 	                if (playingThisPlaylist) {
-	                    audioService.updatePlaylist();
-	                    audioService.setStopAfterTrack(false);
+	                    audioService.refreshPlaylist();
+	                    audioService.setAutoPlay(false);
 	    				Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	    				startService(serviceIntent);
 	                }
@@ -889,10 +889,10 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                 // Stop menu item.
                 boolean playingThisPlaylist = false;
 				if (audioService != null && playlist != null) {
-					playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 	                if (playingThisPlaylist) {
-	                    audioService.updatePlaylist();
-	                    audioService.setStopAfterTrack(false);
+	                    audioService.refreshPlaylist();
+	                    audioService.setAutoPlay(false);
 	    				Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	    				startService(serviceIntent);
 	                }
@@ -903,22 +903,22 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
             case 18: {
                 // Remove Menu Item.
                 if (audioService != null && playlist != null) {
-                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     boolean changed = false;
                     // Removing the playing track goes through the service first; the cache entry
                     // is dropped either way when a cache service exists.
                     if (playingThisPlaylist) {
-                        audioService.updatePlaylist();
-                        audioService.setStopAfterTrack(false);
-                        audioService.removeCurrentTrack();
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPosition();
                         changed = true;
                         if (audioCacheService != null) {
-                            audioCacheService.removeTrack(playlist.getTrack(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                     }
                     else {
                         if (audioCacheService != null) {
-                            audioCacheService.removeTrack(playlist.getTrack(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             changed = true;
                         }
                     }
@@ -939,7 +939,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                     AudioItem item2 = playlist.getItem(position);
                     if (item2 != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(item2.getUri());
+                            audioCacheService.deleteItem(item2.getUri());
                         }
                         else {
                             Intent cacheIntent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null,
@@ -983,7 +983,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
 			    if (text != null) {
 			        // ColorParser may reject the string; the default color is kept then.
 			        try {
-			            text.setTextColor(ColorParser.parse("#bebebe"));
+			            text.setTextColor(ColorParser.parseColor("#bebebe"));
 			        }
 			        catch (IllegalArgumentException ex) {}
 			    }
@@ -1016,7 +1016,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
 		}
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, styleHelper.get(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1024,7 +1024,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
         registerForContextMenu(list);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio48611_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48611_background_image);
         }
         View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
@@ -1082,7 +1082,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built straight from resource arrays and shown at
                 // once; the id must match the one in expandPlaylist so both count as the same
                 // playlist.
-                playlist = new PlaylistBuilder(this).setId("Radio48611/radio_playlist_311032_315366_48611").addTracks(this,
+                playlist = new PlaylistBuilder(this).setName("Radio48611/radio_playlist_311032_315366_48611").setTracks(this,
                         R.array.Radio48611_track_files,
                         R.array.Radio48611_track_titles,
                         R.array.Radio48611_track_descriptions,
@@ -1112,7 +1112,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null && playlist.isValidIndex(position)) {
 		    AudioItem item = playlist.getItem(position);
 		    if (item != null) {
-		        menu.setHeaderTitle(item.getName());
+		        menu.setHeaderTitle(item.getTitle());
 		        menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 		    }
 		    else {
@@ -1143,7 +1143,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         if (id == 0) {
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createDialog(this);
         }
         else if (id == DIALOG_TRACK_INFO) {
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1183,7 +1183,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
         else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // The refresh item is only kept for expandable playlists; a progress request that arrived
         // before the menu existed is applied now.
         if (needRefreshAction) {
@@ -1299,7 +1299,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
         }
 		// Shuffle items leave handled false, so they fall through to the action bar helper and
 		// superclass as well.
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
 	@Override
@@ -1473,7 +1473,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
             // task for bundled files, stream task otherwise.
             if (pendingItem != null) {
                 AudioItem item = pendingItem;
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLocal()) {
                     pendingItem = item;
                     RemoteInfoTask remoteTask = new RemoteInfoTask(new RadioVariantTrackInfoListener(this, item));
                     infoLoadTask = remoteTask;
@@ -1526,7 +1526,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1608,7 +1608,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleTracker.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playbackMode = PodcastPreferences.getPlayerType(this);
         // Binds only once per start; receivers are registered here and all removed in onStop.
         if (!serviceBound && !bindRequested) {
@@ -1702,14 +1702,14 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && 
                     !trackTitle.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem track = audioService.getCurrentItem();
-            if (track != null && track.isShoutcast()) {
+            if (track != null && track.shouldShareUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -1762,7 +1762,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
     
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1793,7 +1793,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent serviceIntent = new Intent("com.mivorio.dev315366.app311032.Radio48611.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio48611_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).setId("Radio48611/radio_playlist_311032_315366_48611").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist playlist = new PlaylistBuilder(this).setName("Radio48611/radio_playlist_311032_315366_48611").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (playlist != null) {
             Radio48611_PlaylistManager.setPlaylist(playlist);
             serviceIntent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILES_RES_ID", R.array.Radio48611_track_files);
@@ -1846,7 +1846,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                     String state = intent.getStringExtra("com.mivorio.dev315366.app311032.extra.STATE");
                     intent.getIntExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 0);
                     // valueOf throws if STATE is missing or unknown.
-                    switch (PlaybackState.valueOf(state)) {
+                    switch (PlayerState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
                             setTrackTitle(audioService.getNowPlayingText());
@@ -1901,7 +1901,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                     if (text != null && text.length() != 0) {
                         // While stopped, incoming text is blanked unless the title already shows
                         // "no track".
-                        if (audioService != null && audioService.getState() == PlaybackState.Stopped && statusText != null
+                        if (audioService != null && audioService.getState() == PlayerState.Stopped && statusText != null
                                 && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
                         }
@@ -1931,7 +1931,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                 // The service is left alone when absent or holding a different playlist; a null
                 // service playlist still gets synced.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     syncService = false;
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -1948,11 +1948,11 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                     savePlaylist();
                     if (syncService) {
                         audioService.setPlaylist(playlist);
-                        audioService.updatePlaylist();
+                        audioService.refreshPlaylist();
                     }
                     updateNowPlaying();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getState() == PlaybackState.Paused) {
+                            && audioService.getState() == PlayerState.Paused) {
                         startTimeBlinking();
                     }
                 }
@@ -1965,7 +1965,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
             else if ("com.mivorio.dev315366.app311032.Radio48611.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     syncService = false;
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -1979,7 +1979,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                     refreshList(getListView());
                     if (syncService) {
                         audioService.setPlaylist(playlist);
-                        audioService.updatePlaylist();
+                        audioService.refreshPlaylist();
                     }
                 }
                 hideRefreshProgress();

@@ -101,7 +101,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	
 	TrackInfoTask2 infoLoadTask;
-	PlaylistLoader trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 	
 	private final Handler mainHandler = new Handler();
 	
@@ -181,7 +181,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 				} else {
 					nowPlayingText = trackTitle + " (" + detailsText + ")";
 				}
-				if (trackItem.isRemote()) {
+				if (trackItem.shouldShareUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -211,7 +211,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getSource().isLocal()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();
 					} else {
@@ -295,7 +295,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 	 * Selects the track and sends a play intent to the service. If the service is not yet bound,
 	 * it is bound here. Otherwise the now-playing views are refreshed right away.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -305,8 +305,8 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
-				audioService.setCompleted(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 				Intent serviceIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				serviceIntent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
@@ -422,7 +422,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 		}				
 	}
 	
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -468,9 +468,9 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Whether the given track already has a file in the audio cache
-	private boolean isTrackCached(String uri) {
+	boolean isTrackCached(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	// Hands the new playlist to the audio service, keeping the currently playing track selected
@@ -479,11 +479,11 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.isLoggingEnabled();
+				Playlist.checkState();
 				// When the service holds a different instance with the same content, the current
 				// track position is carried over to the new playlist. If the content does not
 				// match, the service keeps its playlist and the method returns early.
-				if (!audioServicePlaylist.isSameInstance(playlist)) {
+				if (!audioServicePlaylist.isSameAs(playlist)) {
 					if (!audioServicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -491,7 +491,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					boolean trackFound = false;
 					if (currentPlaylistIndex != -1) {
 						AudioItem currentTrack = audioServicePlaylist.getItem(currentPlaylistIndex);
-						trackFound = AudioItem.isSameTrack(currentTrack, audioService.getCurrentItem());
+						trackFound = AudioItem.isSame(currentTrack, audioService.getCurrentItem());
 					}
 					// If the stored index no longer points to the playing item, it is searched for
 					// by item first and then by URI. An index of -1 leaves the current index
@@ -514,7 +514,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -631,7 +631,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, currentTrackTitle);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if ((currentItem != null) && currentItem.isRemote()) {
+			if ((currentItem != null) && currentItem.shouldShareUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -689,9 +689,9 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int curPos = audioService.getCurrentPosition();
+				int curPos = audioService.getPosition();
 				if (curPos != -1) {
-					setCurrentTimeText(TimeFormatter.formatTime(curPos));
+					setCurrentTimeText(TimeFormatter.format(curPos));
 				} else {
 					setCurrentTimeText("0:00");
 				}
@@ -728,13 +728,13 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refreshPlaylist();
 					Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist the service is asked to play index 0.
 					svc.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					svc.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 					startService(svc);
-					Analytics.trackEvent("Radio", "Play", "Radio48612");
+					Analytics.sendEvent("Radio", "Play", "Radio48612");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -767,7 +767,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 						this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -857,7 +857,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							if (audioItem.getType().isLiveStream()) {
+							if (audioItem.getSource().isLocal()) {
 								pendingTrackInfoItem = audioItem;
 								showDialog(3);
 							} else {
@@ -875,7 +875,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 						// service is used when available. Otherwise an intent starts it, with
 						// autoplay true in this case.
 						if ((audioItem != null) && audioItem.isDownloadable()) {
-							if (!audioItem.getType().isLiveStream()) {
+							if (!audioItem.getSource().isLocal()) {
 								if (cacheService != null) {
 									cacheService.download(audioItem.getUri(), false, true);
 								} else {
@@ -885,7 +885,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 									intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
 									startService(intent);
 								}
-								Analytics.trackEvent("Radio", "Play", "Radio48612");
+								Analytics.sendEvent("Radio", "Play", "Radio48612");
 							}
 						}
 					}
@@ -895,7 +895,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if ((audioItem != null) && audioItem.isDownloadable()) {
-							if (!audioItem.getType().isLiveStream()) {
+							if (!audioItem.getSource().isLocal()) {
 								if (cacheService != null) {
 									cacheService.download(audioItem.getUri(), false, false);
 								} else {
@@ -921,20 +921,20 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 				}
 				case 14: {
 					playTrack(index);
-					Analytics.trackEvent("Radio", "Play", "Radio48612");
+					Analytics.sendEvent("Radio", "Play", "Radio48612");
 					break;
 				}
 				case 15: {
 					playTrack(index);
-					Analytics.trackEvent("Radio", "Play", "Radio48612");
+					Analytics.sendEvent("Radio", "Play", "Radio48612");
 					break;
 				}
 				case 16: {
 					if ((audioService != null) && (playlist != null)) {
 						boolean audioPlayerUsed = playlist.matches(audioService.getPlaylist());
 						if (audioPlayerUsed && playlist.isCurrentIndex(index)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setCompleted(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							Intent serviceIntent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 							startService(serviceIntent);
@@ -945,8 +945,8 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 				case 17: {
 					if ((audioService != null) && (playlist != null)) {
 						if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setCompleted(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							Intent serviceIntent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 							startService(serviceIntent);
@@ -954,23 +954,23 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 				}
-				// Marks the item as not downloaded by setting state 0. When it is the current
-				// track of this playlist, the service's playlist is also cancelled.
+				// Resets the item's cache progress to 0. When it is the current track of this
+				// playlist, the service's current track is also cleared.
 				case 18: {
 					if ((audioService != null) && (playlist != null)) {
 						boolean canCancelPlaylist = false;
 						if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setCompleted(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							canCancelPlaylist = true;
-							audioService.cancelPlaylist();
+							audioService.resetPosition();
 							if (cacheService != null) {
-								cacheService.updateDownloadState(playlist.getUriAt(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 							}
 						} else {
 							if (cacheService != null) {
 								canCancelPlaylist = true;
-								cacheService.updateDownloadState(playlist.getUriAt(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 							}
 						}
 						if (canCancelPlaylist) {
@@ -987,7 +987,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCachedFile(audioItem.getUri());
+								cacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", 
 										null, getApplicationContext(), AudioCacheService.class);									
@@ -1052,14 +1052,14 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
-		Analytics.init(this);
+		Analytics.initTracking(this);
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.applyTheme(bar, false, themeProvider.getTheme(this, "list"));
-			ActionBarHelper.setupActionBar(this, bar, themeIndex);
+			ActionBarHelper.setupActionBar(bar, false, themeProvider.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, bar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1113,7 +1113,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistBuilder(this).
 				setName("Radio48612/radio_playlist_311032_315366_48612").
-				addTracks(this, 
+				setTracks(this, 
 					R.array.Radio48612_track_files,
 					R.array.Radio48612_track_titles,
 					R.array.Radio48612_track_descriptions,
@@ -1141,7 +1141,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 		}		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleTracker.onCreate(this);
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1228,7 +1228,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		// The refresh item exists only for expandable playlists. A progress request deferred by
 		// showRefreshProgress is applied here.
 		if (refreshNeeded) {
@@ -1268,7 +1268,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 		// Rows that map to a negative index are ignored.
 		if (index >= 0) {
 			playTrack(index);
-			Analytics.trackEvent("Radio", "Play", "Radio48612");
+			Analytics.sendEvent("Radio", "Play", "Radio48612");
 		}
 		super.onListItemClick(list, view, position, id);
 	}
@@ -1288,8 +1288,8 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 		case R.id.refresh: {
 			savePreferences();
 			expandPlaylist();
-			Analytics.trackEvent("Radio", "Refresh", "Radio48612");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.sendEvent("Radio", "Refresh", "Radio48612");
+			Analytics.sendTrackerEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
 		}
@@ -1336,7 +1336,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		}
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1499,7 +1499,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 			// assets read from a file descriptor, and other tracks are read as a stream.
 			AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getSource().isLocal()) {
 					pendingTrackInfoItem = audioItem;
 					RadioShoutcastMetadataCallback callback = new RadioShoutcastMetadataCallback(this, audioItem);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
@@ -1539,7 +1539,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 				if (mainHandler != null) {
 					mainHandler.post(new RadioServiceTrackInfoToast(this));
 				}
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogFactory.prepareDialog(dialog);
@@ -1668,7 +1668,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		updateNowPlaying();
-		Analytics.trackActivityStart(this, "Radio");
+		Analytics.activityStart(this, "Radio");
 	}
 	
 	@Override
@@ -1704,7 +1704,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 		LifecycleTracker.onStop(this);
-		Analytics.trackActivityStop(this);
+		Analytics.activityStop(this);
 	}
 	
 	@Override
@@ -1742,7 +1742,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 							setCurrentTimeText("0:00");
 							updatePlayButtons(false);
 							if ((progressTimer != null) && (currentTimeView != null)) {
-								progressTimer.stopBlinking();
+								progressTimer.start();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// When stopped, the title is cleared unless it already shows the
@@ -1756,14 +1756,14 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 						case Paused:
 							updatePlayButtons(false);
 							if (progressTimer != null) {
-								progressTimer.startBlinking();
+								progressTimer.stop();
 							}
 							break;
 						case Playing:
 							updateNowPlaying();
 							updatePlayButtons(true);
 							if ((progressTimer != null) && (currentTimeView != null)) {
-								progressTimer.stopBlinking();
+								progressTimer.start();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
@@ -1773,7 +1773,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 							}
 							updatePlayButtons(true);
 							if ((progressTimer != null) && (currentTimeView != null)) {
-								progressTimer.stopBlinking();
+								progressTimer.start();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (seekBar != null) {
@@ -1792,10 +1792,10 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					if (seekBar != null) {
 						int seekPos = intent.getIntExtra("com.mivorio.dev315366.app311032.extra.SEEK_POSITION", 0);
 						seekBar.setProgress(seekPos);
-						setCurrentTimeText(TimeFormatter.formatTime(seekPos));
+						setCurrentTimeText(TimeFormatter.format(seekPos));
 					} else {
 						int seekPos = intent.getIntExtra("com.mivorio.dev315366.app311032.extra.SEEK_POSITION", 0);
-						setCurrentTimeText(TimeFormatter.formatTime(seekPos));
+						setCurrentTimeText(TimeFormatter.format(seekPos));
 					}
 				} else if ("com.mivorio.dev315366.app311032.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 					String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app311032.extra.NOW_PLAYING_TEXT");
@@ -1880,14 +1880,14 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					savePlaylist();
 					if (playerUsesPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
+						activity.audioService.refreshPlaylist();
 					}
 					updateNowPlaying();
 					if ((activity.audioService != null) && isPlayingThisPlaylist()) {
 						PlayerState playerStatus = activity.audioService.getState();
 						if (playerStatus == PlayerState.Paused) {
 							if (progressTimer != null) {
-								progressTimer.startBlinking();
+								progressTimer.stop();
 							}
 						}
 					}
@@ -1910,7 +1910,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					updateListView(getListView());
 					if (playerUsesPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
+						activity.audioService.refreshPlaylist();
 					}
 				}
 				hideRefreshProgress();

@@ -91,7 +91,7 @@ public class Radio48613$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                     text = radio.getString(R.string.no_track);
                 } else if (radio.audioService != null
-                        && radio.audioService.getPlayerState() == PlayerState.Stopped
+                        && radio.audioService.getState() == PlayerState.Stopped
                         && radio.statusText != null
                         && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                     text = "";

@@ -39,13 +39,13 @@ public class Radio48613$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (newPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
                 Radio48613.access$3000();
                 Radio48613.access$3700();
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
-                        && radio.audioService.getPlayerState() == PlayerState.Paused) {
+                        && radio.audioService.getState() == PlayerState.Paused) {
                     Radio48613.access$6300(radio);
                 }
                 Radio48613.access$4400();
@@ -71,7 +71,7 @@ public class Radio48613$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio48613.access$2900(radio, radio.getListView());
                 if (newPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
                 Radio48613.access$4400();
             }

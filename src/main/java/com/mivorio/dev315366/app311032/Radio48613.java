@@ -100,7 +100,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
     private Toast statusToast = null;
 
-    PlaylistLoader infoLoader;
+    TrackInfoTask2 infoLoader;
 
     private static ThemeHelper themeHelper = new ThemeHelper();
 
@@ -124,7 +124,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
      */
     private Parcelable listState;
 
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask2 trackInfoTask;
 
     boolean showingTrackInfo;
 
@@ -161,7 +161,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
     private ImageView backgroundImage;
 
-    private LoadTask loadTask;
+    private Radio48613LoadTask loadTask;
 
     private Radio48613$PlaylistManagerReceiver playlistReceiver;
 
@@ -262,7 +262,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                     nowPlaying = trackTitle;
                 }
                 // Only titled items get the URI appended here, separated by one space.
-                if (trackItem.shareIncludesUri()) {
+                if (trackItem.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -298,13 +298,13 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 int top = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            // Starts track 0 only when the service is idle, or is stopped on a different playlist.
+            // Starts track 0 only when the service is idle, or is active on a different playlist.
             // This way a paused or running session on this playlist is left alone. The flag is
             // cleared either way, so the check runs once.
             if (pendingListSync && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle()
-                        || (audioService.isStopped() && !samePlaylist)) {
+                        | (audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
                 pendingListSync = false;
@@ -437,9 +437,9 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
+                audioService.refreshPlaylist();
                 // Auto-resume is turned off because the user explicitly chose a track.
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 audioIntent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", index);
                 startService(audioIntent);
@@ -512,7 +512,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 }
                 if (audioItem != null) {
                     // Live streams have no file to copy, so every sound type is refused for them.
-                    boolean isStreamUri = audioItem.getAudioUri().isStream();
+                    boolean isStreamUri = audioItem.getSource().isLocal();
                     if (isStreamUri) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -567,7 +567,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent msg = new Intent("com.mivorio.dev315366.app311032.Radio48613.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Radio48613_PlaylistManager.class);
-        Playlist theFullList = new PlaylistBuilder(this).setFile("Radio48613/radio_playlist_311032_315366_48613")
+        Playlist theFullList = new PlaylistBuilder(this).setName("Radio48613/radio_playlist_311032_315366_48613")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (theFullList != null) {
@@ -675,7 +675,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 }
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shareIncludesUri()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
@@ -685,7 +685,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeIndex));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -728,9 +728,9 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
-                    setCurrentTime(TimeFormatter.formatTime(currentPosition));
+                    setCurrentTime(TimeFormatter.format(currentPosition));
                 } else {
                     setCurrentTime("0:00");
                 }
@@ -760,7 +760,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
     // Static accessors used by the receiver classes and the activity's helper classes.
     static String access$2800(int position) {
-        return TimeFormatter.formatTime(position);
+        return TimeFormatter.format(position);
     }
 
     static void access$2900(Radio48613 radio, ListView listView) {
@@ -775,7 +775,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
         // True only when the cache service is bound, the URI is non-empty and the cached file
         // exists on disk.
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     static void access$3500(Radio48613 radio, Playlist newList) {
@@ -785,7 +785,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && newList != null) {
             Playlist sharedPlaylist = radio.audioService.getPlaylist();
             if (sharedPlaylist != null) {
-                Playlist.reset();
+                Playlist.checkState();
                 if (!sharedPlaylist.isSameAs(radio.playlist)) {
                     if (!sharedPlaylist.matches(newList)) {
                         return;
@@ -794,13 +794,13 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                     // Otherwise the playing item is looked up in the new list, first by item and
                     // then by URI. An index of -1 leaves the new list's index unchanged.
                     int index = sharedPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(sharedPlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(sharedPlaylist.getItem(index),
                             radio.audioService.getCurrentItem())) {
                         AudioItem currentItem = radio.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newList.indexOf(currentItem);
                             if (index == -1) {
-                                index = newList.indexOf(currentItem.getUri());
+                                index = newList.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -812,10 +812,10 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the player state so the new list reflects a running, paused or stopped
                 // session.
-                newList.setPlayerState(radio.audioService.getPlayerState());
+                newList.setPlayerState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newList);
-            radio.audioService.updatePlaylist();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -851,7 +851,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask access$5000(Radio48613 radio) {
+    static TrackInfoTask2 access$5000(Radio48613 radio) {
         // Drops the reference to the track-info task and always returns null.
         radio.trackInfoTask = null;
         return null;
@@ -868,7 +868,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
     static void access$5800(Radio48613 radio) {
         // Resumes the ticker and shows the time only when both the ticker and the time view exist.
         if (radio.progressTicker != null && radio.currentTimeView != null) {
-            radio.progressTicker.resume();
+            radio.progressTicker.start();
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -886,7 +886,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
     static void access$6300(Radio48613 radio) {
         if (radio.progressTicker != null) {
-            radio.progressTicker.pause();
+            radio.progressTicker.stop();
         }
     }
 
@@ -900,7 +900,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistLoader access$7100(Radio48613 radio) {
+    static TrackInfoTask2 access$7100(Radio48613 radio) {
         // Drops the playlist loader reference and always returns null.
         radio.infoLoader = null;
         return null;
@@ -913,7 +913,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.backPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -926,7 +926,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 // handed to the service first so the index refers to this list.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refreshPlaylist();
                     Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     audioIntent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -966,7 +966,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                     Intent audioIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(audioIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1042,7 +1042,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                                 // Falls back to the station name when the built text is empty.
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString(R.string.listening_to,
-                                            ActionBarHelper.getStationName(this, themeIndex));
+                                            ActionBarHelper.getTitle(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1068,7 +1068,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            trackItem.getAudioUri().isStream();
+                            trackItem.getSource().isLocal();
                             // Set before showDialog, because onPrepareDialog reads it to start the
                             // fetch.
                             pendingTrackItem = trackItem;
@@ -1085,8 +1085,8 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                         // Pause and stop act only when the chosen row is the current track of the
                         // playlist the service is playing.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1100,7 +1100,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                         // is called directly; otherwise the request goes by intent. Cache-and-play
                         // differs from cache-only only in the last download argument and in
                         // AUTOPLAY being true.
-                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getAudioUri().isStream()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false, true);
                             } else {
@@ -1119,7 +1119,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_CACHE_TRACK:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
-                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getAudioUri().isStream()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false, false);
                             } else {
@@ -1138,15 +1138,15 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            audioCacheService.removeCachedTrack(trackItem.getUri());
+                            audioCacheService.cancelDownload(trackItem.getUri());
                         }
                     }
                     break;
                 case CONTEXT_MENU_STOP:
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1156,19 +1156,19 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_DELETE_CURRENT:
                     if (audioService != null && playlist != null) {
                         boolean deleted = false;
-                        // When the row is the track being played, the player is released before
-                        // its file is deleted. Any other row is deleted only when the cache
-                        // service is bound.
+                        // When the row is the track being played, the service's current track is
+                        // cleared before its cache progress is reset to 0. Any other row is reset
+                        // only when the cache service is bound.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.releasePlayer();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.deleteTrack(playlist.getTrackUri(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             deleted = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.deleteTrack(playlist.getTrackUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             deleted = true;
                         }
                         if (deleted) {
@@ -1186,7 +1186,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 // Uses the bound service when available, otherwise a DELETE intent
                                 // to the cache service.
-                                audioCacheService.deleteCachedTrack(trackItem.getUri());
+                                audioCacheService.deleteItem(trackItem.getUri());
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null,
@@ -1229,7 +1229,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                     try {
                         // An unparsable colour is ignored and the layout's default text colour
                         // stays.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
@@ -1258,7 +1258,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
         Analytics.initTracking(this);
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
@@ -1272,7 +1272,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio48613_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48613_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1318,8 +1318,8 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 long limit = (showingTrackInfo || gettingTrackInfo) ? 0 : MILLISECS_PER_DAY;
                 loadPlaylist(limit);
             } else {
-                playlist = new PlaylistBuilder(this).setFile("Radio48613/radio_playlist_311032_315366_48613")
-                        .setResources(this, R.array.Radio48613_track_files,
+                playlist = new PlaylistBuilder(this).setName("Radio48613/radio_playlist_311032_315366_48613")
+                        .setTracks(this, R.array.Radio48613_track_files,
                                 R.array.Radio48613_track_titles,
                                 R.array.Radio48613_track_descriptions,
                                 R.array.Radio48613_track_types)
@@ -1344,8 +1344,8 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
         // Hardware volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.created(this);
-        ServiceHelper.start(this);
+        LifecycleTracker.onCreate(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1413,7 +1413,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio48613ProgressCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1432,14 +1432,14 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.a("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareProvider.setShareIntent(shareIntent);
+                shareProvider.a(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.setupMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // Keeps the refresh item only when the playlist can be refreshed, and replays a spinner
         // requested earlier.
         if (needsRefreshAction) {
@@ -1456,7 +1456,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.destroyed(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         // Cancels any running track-info fetch so it cannot report back to this destroyed
@@ -1548,7 +1548,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1558,7 +1558,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleTracker.paused(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
         // Scroll position and player state are written on every pause.
         savePlaybackState();
@@ -1718,7 +1718,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
             // others. Results arrive through the callback objects.
             AudioItem trackItem = pendingTrackItem;
             if (trackItem != null) {
-                boolean isStreamUri = trackItem.getAudioUri().isStream();
+                boolean isStreamUri = trackItem.getSource().isLocal();
                 if (isStreamUri) {
                     pendingTrackItem = trackItem;
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(new StreamInfoCallback(this, trackItem));
@@ -1780,7 +1780,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart. EXPANDED triggers another expansion,
         // SAVED reloads with a one-day age limit, and any other status does nothing.
         if (playlistExpandable) {
-            LifecycleTracker.restarted();
+            LifecycleTracker.onRestart();
             PlaylistStatus status = Radio48613_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1803,7 +1803,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleTracker.resumed(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1846,8 +1846,8 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.started(this);
-        ActionBarHelper.applyThemeColor(this.getSupportActionBar(), themeIndex);
+        LifecycleTracker.onStart(this);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeIndex);
         playerMode = PodcastPreferences.getPlayerType(this);
         // Binds with the START action unless bound or already binding. The connection object
         // finishes setup when the service arrives.
@@ -1943,7 +1943,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleTracker.stopped(this);
+        LifecycleTracker.onStop(this);
         Analytics.activityStop(this);
     }
 
@@ -1954,12 +1954,12 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
     private int lastRotation = -1;
     private final Handler uiHandler = new Handler();
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new Radio48613AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio48613CacheServiceConnection(this);
     /**
      * Ticker callbacks and the progress runnable hold this activity. The runnable is reposted from
      * updateNowPlaying.
      */
-    ProgressTimer progressTicker = new ProgressTimer(new TickerCallback(this));
+    ProgressTimer progressTicker = new ProgressTimer(new Radio48613TickerCallback(this));
     Runnable updateProgressTask = new UpdateProgressRunnable(this);
 }

@@ -21,15 +21,13 @@ final class RadioCacheConnection implements ServiceConnection  {
   	this.radio.bound = true;
   	// The file name is tied to this activity, so each activity keeps a separate cache.
   	this.radio.audioCacheService.requestCache( "Radio48607_cache.dat" );
-  	Radio48607.access$4400();
   }
   
   @Override
   public final void onServiceDisconnected( final ComponentName name ) {
   	this.radio.bound = false;
-    // On disconnect the bound flag is cleared before access$7100 runs.
-    Radio48607.access$7100( this.radio );
-    Radio48607.access$4400();
+    // On disconnect the bound flag is cleared before clearPlaylistHolder runs.
+    Radio48607.clearPlaylistHolder( this.radio );
   }
   
 }

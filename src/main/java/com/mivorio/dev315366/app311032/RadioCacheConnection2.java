@@ -21,15 +21,13 @@ final class RadioCacheConnection2 implements ServiceConnection  {
   	this.radio.cacheServiceBound = true;
   	// The file name is tied to this activity, so each activity keeps a separate cache.
   	this.radio.audioCacheService.requestCache( "Radio48608_cache.dat" );
-  	Radio48608.access$4400();
   }
   
   @Override
   public final void onServiceDisconnected( final ComponentName name ) {
   	this.radio.cacheServiceBound = false;
-    // On disconnect the bound flag is cleared before access$7100 runs.
-    Radio48608.access$7100( this.radio );
-    Radio48608.access$4400();
+    // On disconnect the bound flag is cleared before the loader slot is.
+    this.radio.playlistLoader = null;
   }
   
 }

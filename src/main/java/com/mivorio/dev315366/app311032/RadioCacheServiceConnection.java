@@ -17,15 +17,13 @@ final class RadioCacheServiceConnection implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.serviceRunning = true;
         activity.cacheService.requestCache("Radio48612_cache.dat");
-        Radio48612.getActivePlaylistStatus();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
         activity.serviceRunning = false;
         // The screen's own cleanup runs after the flag is cleared.
-        Radio48612.handleCacheDisconnect(activity);
-        Radio48612.getActivePlaylistStatus();
+        activity.trackInfoTask = null;
     }
 
     final Radio48612 activity;

@@ -19,8 +19,8 @@ final class RadioCacheSyncTask2 extends AsyncTask {
         boolean dirty = false;
         // Without a playlist or cache service there is nothing to sync and the result is false.
         if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-            final boolean allowResets = PlaybackSettings.isResetAllowed();
-            final boolean offlineMode = PlaybackSettings.isOfflineMode();
+            final boolean allowResets = PlaybackSettings.isCacheEnabled();
+            final boolean offlineMode = PlaybackSettings.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                 // Only when the player holds this playlist can one of its items be the live track;
                 // otherwise the empty item matches none.
@@ -35,30 +35,30 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                 final int count = activity.playlist.size();
                 // Cancellation is checked each item so a long list stops early.
                 for (int i = 0; (i < count) && !isCancelled(); i++) {
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean isCurrent = item.isSameTrack(curTrack);
+                        final String url = item.getUri();
+                        final boolean isCurrent = item.isSameAs(curTrack);
                         if (activity.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = activity.audioCacheService.get(url);
-                            // The cached flag is cleared unless resets are allowed and the item is
-                            // protected.
-                            if (cacheItem.isCached() && !(allowResets && Radio48611.isItemProtected(activity, url))) {
-                                activity.audioCacheService.setCached(url, false);
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                            // The cached flag is cleared unless caching is on and the item's file is
+                            // there.
+                            if (cacheItem.isCached() && !(allowResets && activity.isCached(url))) {
+                                activity.audioCacheService.setAutoplay(url, false);
                                 dirty = true;
                             }
                             final CacheState state = cacheItem.getState();
-                            // In offline mode remote downloadable items are taken off the queue.
+                            // With auto-download on, queued downloadable items that are not live streams start.
                             if (offlineMode && (state == CacheState.QUEUED)) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    activity.audioCacheService.setQueued(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                                 // A stale playing or streaming mark on any non-current item is set
                                 // back to stopped.
                                 if (!playingThisList || !isCurrent) {
-                                    activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     dirty = true;
                                 }
                             }
@@ -68,16 +68,16 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                         if (playingThisList && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     dirty = true;
                                 }
                                 else {
-                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     dirty = true;
                                 }
                             }
                             else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -88,13 +88,13 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                 // No player bound: only the cached flags are reconciled.
                 final int count = activity.playlist.size();
                 for (int i = 0; (i < count) && !isCancelled(); i++) {
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
                         if (activity.audioCacheService.contains(url)
-                                && activity.audioCacheService.get(url).isCached()
-                                && !(allowResets && Radio48611.isItemProtected(activity, url))) {
-                            activity.audioCacheService.setCached(url, false);
+                                && activity.audioCacheService.getItem(url).isCached()
+                                && !(allowResets && activity.isCached(url))) {
+                            activity.audioCacheService.setAutoplay(url, false);
                             dirty = true;
                         }
                     }

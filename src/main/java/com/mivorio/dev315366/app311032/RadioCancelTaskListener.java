@@ -15,8 +15,8 @@ final class RadioCancelTaskListener implements DialogInterface.OnCancelListener 
     public final void onCancel(final DialogInterface dialog) {
         if (activity.infoLoadTask != null) {
             activity.infoLoadTask.cancel(true);
-            Radio48611.refreshTrackInfoViews(activity);
-            Radio48611.resetTrackInfo(activity);
+            activity.infoLoadTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

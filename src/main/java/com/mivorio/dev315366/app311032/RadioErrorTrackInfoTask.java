@@ -18,17 +18,17 @@ final class RadioErrorTrackInfoTask
     public final void run()
     {
         radio.removeDialog(3);
-        Radio48608.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         // Here the dialog is cleared before the fields are set, unlike the metadata path, which
         // clears it after prepareTrackInfo.
-        Radio48608.clearTrackInfoDialog(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio48608.prepareTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

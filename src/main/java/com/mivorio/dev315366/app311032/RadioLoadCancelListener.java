@@ -21,8 +21,8 @@ final class RadioLoadCancelListener
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio48608.clearTrackInfoDialog(radio);
-            Radio48608.resetTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

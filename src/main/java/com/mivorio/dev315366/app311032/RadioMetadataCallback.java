@@ -18,7 +18,7 @@ final class RadioMetadataCallback
     {
         // Closes the loading dialog first so it never stays open under the info dialog.
         radio.removeDialog(3);
-        Radio48608.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Null metadata still shows the dialog, with empty artist, album and year.
         if(mediametadata != null)
@@ -35,9 +35,9 @@ final class RadioMetadataCallback
         // Cleared so stream-status text left from an earlier item is not shown here.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio48608.prepareTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio48608.clearTrackInfoDialog(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -16,7 +16,7 @@ final class RadioMetadataListener implements MetadataListener  {
   @Override
   public final void onMetadataLoaded( final MediaMetadata metadata ) {
 	  this.radio.removeDialog( 3 );
-	  Radio48607.access$4200( radio );
+	  Radio48607.clearTrackInfoItem( radio );
 	  this.radio.trackInfoTitle = this.item.getTitle();
 	  // Null metadata clears artist, album and year instead of keeping old values.
 	  if( metadata != null ) {
@@ -31,10 +31,10 @@ final class RadioMetadataListener implements MetadataListener  {
 	  }
 	  // Metadata has no stream block, so any earlier text is cleared.
 	  this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImage = this.item.getImageUrl();
-	  Radio48607.access$4600( this.radio );
+    this.radio.trackInfoDescription = this.item.getDescription();
+	  Radio48607.resetTrackInfoScroll( this.radio );
 	  this.radio.showingTrackInfo = true;
-	  Radio48607.access$5000( this.radio );  
+	  Radio48607.clearTrackInfoTask( this.radio );  
 	  this.radio.showDialog( 2 );           
 	  Analytics.sendTrackerEvent( "Radio", "Show Track Info", "MediaMetadata" );
   }

@@ -14,7 +14,7 @@ final class RadioMetadataResultHandler implements MetadataListener {
     public final void onMetadataLoaded(final MediaMetadata metadata) {
         // Progress dialog 3 is removed first so it never stays stacked under the info dialog.
         activity.removeDialog(3);
-        Radio48611.resetTrackInfo(activity);
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with only the item title and empty artist, album
         // and year.
@@ -29,11 +29,11 @@ final class RadioMetadataResultHandler implements MetadataListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoImageUrl = item.getImageUrl();
-        // Fields must be set before the dialog is prepared, since preparing reads them.
-        Radio48611.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        // The saved scroll is reset once the fields are set.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Radio48611.refreshTrackInfoViews(activity);
+        activity.infoLoadTask = null;
         activity.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

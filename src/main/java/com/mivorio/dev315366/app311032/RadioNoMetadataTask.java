@@ -12,17 +12,16 @@ final class RadioNoMetadataTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Radio48611.resetTrackInfo(activity);
-        // Views are refreshed here before the fields are filled, unlike the metadata path, so they
-        // show the reset values.
-        Radio48611.refreshTrackInfoViews(activity);
+        activity.pendingItem = null;
+        // The task is cleared here before the fields are filled, unlike the metadata path.
+        activity.infoLoadTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoImageUrl = item.getImageUrl();
-        Radio48611.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

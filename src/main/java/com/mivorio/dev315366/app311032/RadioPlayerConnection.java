@@ -19,37 +19,34 @@ final class RadioPlayerConnection implements ServiceConnection  {
   public final void onServiceConnected( final ComponentName name, final IBinder service ) {
   	this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
   	this.radio.connected = true;
-  	Radio48607.access$3700();
   	this.radio.updatePlaybackUi();
-  	// A paused player that holds this playlist triggers access$6300 once the connection is made.
+  	// A paused player that holds this playlist starts the time blinking once the connection is made.
   	if( this.radio.audioService != null && this.radio.isPlaylistActive() 
   			&& this.radio.audioService.getState() == PlayerState.Paused ) {
-  		Radio48607.access$6300( this.radio );
+  		Radio48607.startProgressBlink( this.radio );
   	}
   	if( this.radio.playlist != null && this.radio.audioService != null ) {
   		final Playlist audioServicePlaylist = this.radio.audioService.getPlaylist();
-  		// An empty service takes the activity's playlist, but a different non-empty one replaces
-  		// the activity's playlist and adapter, so the service's list wins.
+  		// An empty service takes the activity's playlist, but a matching non-empty one replaces
+  		// the activity's playlist and adapter, so both share the service's list.
   		if( audioServicePlaylist == null || audioServicePlaylist.size() == 0 ) {
   			this.radio.audioService.setPlaylist( this.radio.playlist );
-  			this.radio.audioService.reloadPlaylist();
-  			this.radio.audioService.setPosition( Radio48607.access$4400() );
+  			this.radio.audioService.refreshPlaylist();
+  			this.radio.audioService.setRepeatMode( RepeatMode.OFF );
   		}
-  		else if( this.radio.playlist.differsFrom( audioServicePlaylist ) ) {
+  		else if( this.radio.playlist.matches( audioServicePlaylist ) ) {
   			this.radio.playlist = audioServicePlaylist;
-  			this.radio.audioService.reloadPlaylist();
-  			this.radio.audioService.setPosition( Radio48607.access$4400() );
-  			Radio48607.access$4400();
+  			this.radio.audioService.refreshPlaylist();
+  			this.radio.audioService.setRepeatMode( RepeatMode.OFF );
   			final PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
   			if( adapter != null ) {
   				adapter.setPlaylist( audioServicePlaylist );
   			}
   		}
-  		Radio48607.access$4400();
   		// A refresh requested before the service was connected runs now.
   		if( this.radio.refreshPending ) {
-	      Radio48607.access$6900( this.radio );
- 				Radio48607.access$7000( this.radio );
+	      Radio48607.playFirstTrack( this.radio );
+ 				Radio48607.clearRefreshPending( this.radio );
   		}
   	}
   }

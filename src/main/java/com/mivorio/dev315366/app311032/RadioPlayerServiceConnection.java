@@ -16,36 +16,33 @@ final class RadioPlayerServiceConnection implements ServiceConnection {
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
-        Radio48612.refreshPlayerState();
         activity.updateNowPlaying();
         // Playback that was paused on this playlist gets its paused UI back.
         if ((activity.audioService != null) && activity.isPlayingThisPlaylist() && (activity.audioService
                     .getState() == PlayerState.Paused)) {
-            Radio48612.resumePlaybackUi(activity);
+            activity.progressTimer.stop();
         }
         if ((activity.playlist != null) && (activity.audioService != null)) {
             final Playlist activePlaylist = activity.audioService.getPlaylist();
             // An empty player takes this screen's playlist.
             if ((activePlaylist == null) || (activePlaylist.size() == 0)) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPlaylistStatus(Radio48612.getActivePlaylistStatus());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setRepeatMode(RepeatMode.OFF);
             }
             else if (activity.playlist.matches(activePlaylist)) {
                 activity.playlist = activePlaylist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPlaylistStatus(Radio48612.getActivePlaylistStatus());
-                Radio48612.getActivePlaylistStatus();
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setRepeatMode(RepeatMode.OFF);
                 final PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(activePlaylist);
                 }
             }
-            Radio48612.getActivePlaylistStatus();
             // Deferred reloads run only once the service is there to answer them.
             if (activity.reloadPending) {
-                Radio48612.reloadPlaylistView(activity);
-                Radio48612.reloadTrackInfo(activity);
+                activity.playTrack(0);
+                activity.reloadPending = false;
             }
         }
     }

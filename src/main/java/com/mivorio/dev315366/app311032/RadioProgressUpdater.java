@@ -16,12 +16,12 @@ final class RadioProgressUpdater implements Runnable {
                 // A position of -1 means unknown and shows as "0:00".
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    Radio48612.setCurrentTimeText(activity, Radio48612.formatTime(pos));
+                    activity.setCurrentTimeText(TimeFormatter.format(pos));
                 }
                 else
                 {
                     activity.seekBar.setProgress(pos);
-                    Radio48612.setCurrentTimeText(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     // Stops rescheduling once playback ends; something else must post it again.
@@ -29,16 +29,14 @@ final class RadioProgressUpdater implements Runnable {
                 }
             }
             else {
-                // Without a seek bar, the player state is refreshed and the loop is posted on the
-                // time view.
-                Radio48612.refreshPlayerState();
+                // Without a seek bar, the loop is posted on the time view.
                 final int pos = activity.audioService.getPosition();
                 if (pos != -1) {
-                    Radio48612.setCurrentTimeText(activity, Radio48612.formatTime(pos));
+                    activity.setCurrentTimeText(TimeFormatter.format(pos));
                 }
                 else
                 {
-                    Radio48612.setCurrentTimeText(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     activity.currentTimeView.postDelayed(activity.timeUpdater, 1000L);

@@ -19,8 +19,8 @@ final class RadioServiceCacheSyncTask extends AsyncTask {
         boolean dirty = false;
         // With no playlist or cache service the result is false.
         if ((activity.playlist != null) && (activity.cacheService != null)) {
-            final boolean allowResets = PlaybackSettings.isResetAllowed();
-            final boolean offlineMode = PlaybackSettings.isOfflineMode();
+            final boolean allowResets = PlaybackSettings.isCacheEnabled();
+            final boolean offlineMode = PlaybackSettings.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                 // Only a playlist held by the player can have a live item; otherwise the empty
                 // item matches nothing.
@@ -35,30 +35,30 @@ final class RadioServiceCacheSyncTask extends AsyncTask {
                 final int count = activity.playlist.size();
                 // Cancellation is checked per item so long lists stop early.
                 for (int i = 0; (i < count) && !isCancelled(); i++) {
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean isCurrent = item.isSameTrack(curTrack);
+                        final String url = item.getUri();
+                        final boolean isCurrent = item.isSameAs(curTrack);
                         if (activity.cacheService.contains(url)) {
-                            final CacheItem cacheItem = activity.cacheService.get(url);
-                            // The cached flag is cleared unless resets are allowed and the item is
-                            // protected.
-                            if (cacheItem.isCached() && !(allowResets && Radio48612.isItemProtected(activity, url))) {
-                                activity.cacheService.setCached(url, false);
+                            final CacheItem cacheItem = activity.cacheService.getItem(url);
+                            // The cached flag is cleared unless caching is on and the item's file is
+                            // there.
+                            if (cacheItem.isCached() && !(allowResets && activity.isTrackCached(url))) {
+                                activity.cacheService.setAutoplay(url, false);
                                 dirty = true;
                             }
                             final CacheState state = cacheItem.getState();
-                            // Offline, queued remote downloadable items are taken off the queue.
+                            // With auto-download on, queued downloadable items that are not live streams start.
                             if (offlineMode && (state == CacheState.QUEUED)) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    activity.cacheService.setQueued(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    activity.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                                 // Stale playing or streaming marks on non-current items become
                                 // stopped.
                                 if (!playingThisList || !isCurrent) {
-                                    activity.cacheService.setState(url, CacheState.STOPPED);
+                                    activity.cacheService.setStatus(url, CacheState.STOPPED);
                                     dirty = true;
                                 }
                             }
@@ -68,16 +68,16 @@ final class RadioServiceCacheSyncTask extends AsyncTask {
                         if (playingThisList && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(url, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(url, CacheState.STREAMING);
                                     dirty = true;
                                 }
                                 else {
-                                    activity.cacheService.setState(url, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(url, CacheState.PLAYING);
                                     dirty = true;
                                 }
                             }
                             else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(url, CacheState.PAUSED);
+                                activity.cacheService.setStatus(url, CacheState.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -88,13 +88,13 @@ final class RadioServiceCacheSyncTask extends AsyncTask {
                 // With no player bound, only cached flags are reconciled.
                 final int count = activity.playlist.size();
                 for (int i = 0; (i < count) && !isCancelled(); i++) {
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
                         if (activity.cacheService.contains(url)
-                                && activity.cacheService.get(url).isCached()
-                                && !(allowResets && Radio48612.isItemProtected(activity, url))) {
-                            activity.cacheService.setCached(url, false);
+                                && activity.cacheService.getItem(url).isCached()
+                                && !(allowResets && activity.isTrackCached(url))) {
+                            activity.cacheService.setAutoplay(url, false);
                             dirty = true;
                         }
                     }

@@ -14,8 +14,8 @@ final class RadioServiceCancelTaskListener implements DialogInterface.OnCancelLi
     public final void onCancel(final DialogInterface dialog) {
         if (activity.infoLoadTask != null) {
             activity.infoLoadTask.cancel(true);
-            Radio48612.refreshTrackInfoViews(activity);
-            Radio48612.resetTrackInfo(activity);
+            activity.infoLoadTask = null;
+            activity.pendingTrackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -13,7 +13,7 @@ final class RadioServiceMetadataCallback implements MetadataListener {
     public final void onMetadataLoaded(final MediaMetadata metadata) {
         // Progress dialog 3 is removed before the info dialog appears.
         activity.removeDialog(3);
-        Radio48612.resetTrackInfo(activity);
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // Null metadata still shows the dialog, with blank artist, album and year.
         if (metadata != null) {
@@ -27,11 +27,11 @@ final class RadioServiceMetadataCallback implements MetadataListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoImageUrl = item.getImageUrl();
-        // Fields are set before preparing, which reads them.
-        Radio48612.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        // The saved scroll is reset once the fields are set.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Radio48612.refreshTrackInfoViews(activity);
+        activity.infoLoadTask = null;
         activity.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

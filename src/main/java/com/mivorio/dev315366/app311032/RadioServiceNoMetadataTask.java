@@ -12,16 +12,16 @@ final class RadioServiceNoMetadataTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Radio48612.resetTrackInfo(activity);
-        // Views refresh before fields are filled, so they show the reset values.
-        Radio48612.refreshTrackInfoViews(activity);
+        activity.pendingTrackInfoItem = null;
+        // The task is cleared before the fields are filled, unlike the metadata path.
+        activity.infoLoadTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoImageUrl = item.getImageUrl();
-        Radio48612.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -13,7 +13,7 @@ final class RadioShoutcastMetadataCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(final StreamInfo metadata) {
         activity.removeDialog(3);
-        Radio48612.resetTrackInfo(activity);
+        activity.pendingTrackInfoItem = null;
         // Compared by reference to the shared empty instance, not by content.
         if ((metadata == null) || (metadata == StreamInfo.empty())) {
             activity.trackInfoTitle = item.getTitle();
@@ -57,10 +57,10 @@ final class RadioShoutcastMetadataCallback implements TrackInfoListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoImageUrl = item.getImageUrl();
-        Radio48612.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Radio48612.refreshTrackInfoViews(activity);
+        activity.infoLoadTask = null;
         activity.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

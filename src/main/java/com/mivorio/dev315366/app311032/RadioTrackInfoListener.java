@@ -17,7 +17,7 @@ final class RadioTrackInfoListener implements TrackInfoListener  {
     public final void onTrackInfo( final StreamInfo info ) {
     // Dialog 3 is closed before dialog 2 is shown, so both are never open at once.
     this.radio.removeDialog( 3 );
-	  Radio48607.access$4200( this.radio );
+	  Radio48607.clearTrackInfoItem( this.radio );
 	  // A null or empty stream info falls back to the item title alone with no stream block.
 	  if( info != null && info != StreamInfo.empty() ) {
 		  final String newLine = System.getProperty( "line.separator" );
@@ -56,11 +56,11 @@ final class RadioTrackInfoListener implements TrackInfoListener  {
 	  this.radio.trackInfoArtist = "";
 	  this.radio.trackInfoAlbum = "";
 	  this.radio.trackInfoYear = "";
-    this.radio.trackInfoImage = this.item.getImageUrl();
-	  Radio48607.access$4600( this.radio );
+    this.radio.trackInfoDescription = this.item.getDescription();
+	  Radio48607.resetTrackInfoScroll( this.radio );
 	  // The flag is set before the dialog opens; the dialog listeners clear it again.
 	  this.radio.showingTrackInfo = true;
-	  Radio48607.access$5000( this.radio );
+	  Radio48607.clearTrackInfoTask( this.radio );
 	  this.radio.showDialog( 2 );
 	  Analytics.sendTrackerEvent( "Radio", "Show Track Info", "7.html" );
   }

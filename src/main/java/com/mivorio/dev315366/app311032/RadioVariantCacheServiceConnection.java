@@ -21,14 +21,12 @@ final class RadioVariantCacheServiceConnection implements ServiceConnection {
         // Set before requestCache, so the flag is already true during that call.
         this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestCache("Radio48611_cache.dat");
-        Radio48611.currentPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // Disconnect clears the bound flag and the cached state.
+        // Disconnect clears the bound flag and the loader slot.
         this.radio.cacheServiceBound = false;
-        Radio48611.clearCacheState(this.radio);
-        Radio48611.currentPlaybackMode();
+        this.radio.playlistLoader = null;
     }
 }

@@ -19,10 +19,10 @@ final class RadioVariantProgressUpdater implements Runnable {
                 // -1 means no position; the bar is still given -1 and the text shows 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio48611.setCurrentTimeText(this.radio, Radio48611.formatTime(position));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio48611.setCurrentTimeText(this.radio, "0:00");
+                    this.radio.setCurrentTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // Reposts only while playing, so the ticker ends on pause or stop.
@@ -31,12 +31,11 @@ final class RadioVariantProgressUpdater implements Runnable {
                 return;
             }
             // Without a seek bar only the time text updates, reposting through currentTimeView.
-            Radio48611.refreshServiceState();
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio48611.setCurrentTimeText(this.radio, Radio48611.formatTime(position));
+                this.radio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
-                Radio48611.setCurrentTimeText(this.radio, "0:00");
+                this.radio.setCurrentTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.currentTimeView.postDelayed(this.radio.progressTicker, 1000);

@@ -19,34 +19,31 @@ final class RadioVariantServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.radio.serviceBound = true;
-        Radio48611.refreshServiceState();
         this.radio.updateNowPlaying();
         // Restores only when the service is paused on this playlist.
         if (!(this.radio.audioService == null || !this.radio.isPlayingThisPlaylist() || this.radio.audioService.getState() != PlayerState.Paused)) {
-            Radio48611.restorePausedPlayback(this.radio);
+            this.radio.startTimeBlinking();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // An empty or missing service playlist takes the activity's list.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaybackMode(Radio48611.currentPlaybackMode());
-            } else if (this.radio.playlist.differsFrom(servicePlaylist)) {
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (this.radio.playlist.matches(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaybackMode(Radio48611.currentPlaybackMode());
-                Radio48611.currentPlaybackMode();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio48611.currentPlaybackMode();
             // A reload deferred until binding runs now.
             if (this.radio.needsReload) {
-                Radio48611.syncPlaylist(this.radio);
-                Radio48611.refreshPendingList(this.radio);
+                this.radio.playTrack(0);
+                this.radio.needsReload = false;
             }
         }
     }

@@ -17,7 +17,7 @@ final class RadioVariantTrackInfoListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(StreamInfo streamInfo) {
         radio.removeDialog(3);
-        Radio48611.resetTrackInfo(radio);
+        radio.pendingItem = null;
 
         // Compared by identity, so only the shared empty instance counts as no stream data.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -44,13 +44,13 @@ final class RadioVariantTrackInfoListener implements TrackInfoListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio48611.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
 
         // The flag is set before showing; the dialog listeners clear it again.
         radio.showingTrackInfo = true;
-        Radio48611.clearTrackInfoStatus(radio);
+        radio.infoLoadTask = null;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

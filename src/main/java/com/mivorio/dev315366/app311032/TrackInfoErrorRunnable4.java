@@ -16,16 +16,16 @@ final class TrackInfoErrorRunnable4 implements Runnable  {
   @Override
   public final void run() {
 	  this.radio.removeDialog( 3 );
-	  Radio48607.access$4200( this.radio );
-	  // Unlike the listeners, access$5000 runs here before the fields are set.
-	  Radio48607.access$5000( this.radio );  
+	  Radio48607.clearTrackInfoItem( this.radio );
+	  // Unlike the listeners, clearTrackInfoTask runs here before the fields are set.
+	  Radio48607.clearTrackInfoTask( this.radio );  
 	  this.radio.trackInfoTitle = this.item.getTitle();
 	  this.radio.trackInfoArtist = "";
 	  this.radio.trackInfoAlbum = "";
 	  this.radio.trackInfoYear = "";
 	  this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImage = this.item.getImageUrl();
-	  Radio48607.access$4600( this.radio );
+    this.radio.trackInfoDescription = this.item.getDescription();
+	  Radio48607.resetTrackInfoScroll( this.radio );
 	  this.radio.showingTrackInfo = true;
 	  this.radio.showDialog( 2 );           
 	  Analytics.sendTrackerEvent( "Radio", "Show Track Info", "Error (AssetFileDescriptor)" );
