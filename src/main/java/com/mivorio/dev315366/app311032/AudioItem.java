@@ -47,7 +47,7 @@ public final class AudioItem implements Parcelable {
         return description;
     }
 
-    // The station arrays carry no artist, album or year; the share text leaves them out.
+    // The station arrays carry no artist, album, year or image; the share text and track info leave them out.
     String getArtist() {
         return null;
     }
@@ -57,6 +57,10 @@ public final class AudioItem implements Parcelable {
     }
 
     String getYear() {
+        return null;
+    }
+
+    String getImage() {
         return null;
     }
 

@@ -24,8 +24,8 @@ final class CacheSyncTask4 extends AsyncTask
         // Without a playlist or a cache service there is nothing to sync and the result is false.
         if (this.radio.playlist != null && this.radio.audioCacheService != null)
         {
-            boolean flag1 = Connectivity.isConnected();
-            boolean flag2 = Connectivity.canDownload();
+            boolean flag1 = PlaybackSettings.isCacheEnabled();
+            boolean flag2 = PlaybackSettings.isAutoDownloadEnabled();
             if (this.radio.audioService != null)
             {
                 boolean flag4 = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
@@ -39,22 +39,22 @@ final class CacheSyncTask4 extends AsyncTask
                 else
                     audioitem = AudioItem.empty();
 
-                int count = this.radio.playlist.getCount();
+                int count = this.radio.playlist.size();
                 // The cancel check runs on every item so a long playlist stops promptly.
                 for (i = 0; i < count && !isCancelled(); i++)
                 {
                     AudioItem audioitem1 = this.radio.playlist.getItem(i);
                     if (audioitem1 == null)
                         continue;
-                    String s1 = audioitem1.getCacheKey();
+                    String s1 = audioitem1.getUri();
                     boolean flag5 = audioitem1.isSameAs(audioitem);
                     if (this.radio.audioCacheService.contains(s1))
                     {
                         CacheItem cacheitem = this.radio.audioCacheService.getItem(s1);
                         // A cached flag is cleared when offline or when the cache file is gone.
-                        if (cacheitem.isCached() && (!flag1 || !Radio48605.hasCacheFile(this.radio, s1)))
+                        if (cacheitem.isCached() && (!flag1 || !this.radio.isCachedFile(s1)))
                         {
-                            this.radio.audioCacheService.setCached(s1, false);
+                            this.radio.audioCacheService.setAutoplay(s1, false);
                             flag = true;
                         }
                         com.mivorio.dev315366.app311032.CacheState cachestate = cacheitem.getState();
@@ -62,13 +62,13 @@ final class CacheSyncTask4 extends AsyncTask
                         // cacheable and not complete.
                         if (flag2 && cachestate == CacheState.QUEUED)
                         {
-                            if (audioitem1.isCacheable() && !audioitem1.getDownloadInfo().isComplete())
-                                this.radio.audioCacheService.startDownload(audioitem1.getCacheKey(), false, false);
+                            if (audioitem1.isDownloadable() && !audioitem1.getSource().isLocal())
+                                this.radio.audioCacheService.download(audioitem1.getUri(), false, false);
                         }
                         else
                         if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag4 || !flag5))
                         {
-                            this.radio.audioCacheService.setState(s1, CacheState.STOPPED);
+                            this.radio.audioCacheService.setStatus(s1, CacheState.STOPPED);
                             flag = true;
                         }
                     }
@@ -78,17 +78,17 @@ final class CacheSyncTask4 extends AsyncTask
                         {
                             if (this.radio.audioService.isStreaming())
                             {
-                                this.radio.audioCacheService.setState(s1, CacheState.STREAMING);
+                                this.radio.audioCacheService.setStatus(s1, CacheState.STREAMING);
                                 flag = true;
                             } else
                             {
-                                this.radio.audioCacheService.setState(s1, CacheState.PLAYING);
+                                this.radio.audioCacheService.setStatus(s1, CacheState.PLAYING);
                                 flag = true;
                             }
                         } else
                         if (this.radio.audioService.isPaused())
                         {
-                            this.radio.audioCacheService.setState(s1, CacheState.PAUSED);
+                            this.radio.audioCacheService.setStatus(s1, CacheState.PAUSED);
                             flag = true;
                         }
                 }
@@ -97,16 +97,16 @@ final class CacheSyncTask4 extends AsyncTask
             {
                 // With no audio service only the cached flags are checked; play states stay as
                 // they are.
-                int count = this.radio.playlist.getCount();
+                int count = this.radio.playlist.size();
                 for (int j = 0; j < count && !isCancelled(); j++)
                 {
                     AudioItem audioitem2 = this.radio.playlist.getItem(j);
                     if (audioitem2 == null)
                         continue;
-                    String s = audioitem2.getCacheKey();
-                    if (this.radio.audioCacheService.contains(s) && this.radio.audioCacheService.getItem(s).isCached() && (!flag1 || !Radio48605.hasCacheFile(this.radio, s)))
+                    String s = audioitem2.getUri();
+                    if (this.radio.audioCacheService.contains(s) && this.radio.audioCacheService.getItem(s).isCached() && (!flag1 || !this.radio.isCachedFile(s)))
                     {
-                        this.radio.audioCacheService.setCached(s, false);
+                        this.radio.audioCacheService.setAutoplay(s, false);
                         flag = true;
                     }
                 }

@@ -110,6 +110,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     String trackYear;
     String trackShoutcast;
     String trackDescription;
+    String trackImage;
     private CacheSyncTask4 trackInfoTask;
     TrackInfoTask2 trackInfoLoader;
     AudioItem pendingTrackInfoItem;
@@ -252,7 +253,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         }
 
         // A live stream has no fixed file, so it cannot become a ringtone.
-        if (audioItem.getTrackType().isLiveStream()) {
+        if (audioItem.getSource().isLocal()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -342,7 +343,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
         Playlist servicePlaylist = activity.audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.dumpState();
+            Playlist.checkState();
             // When the service already plays an equivalent playlist the index is left alone. When
             // it plays an unrelated playlist the method returns early and the service keeps that
             // playlist.
@@ -489,7 +490,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     boolean isCachedFile(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -581,7 +582,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (emptyPlaylist != null) {
@@ -988,7 +989,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1047,7 +1048,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1168,7 +1169,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                            if (!audioItem.getSource().isLocal()) {
                                 pendingTrackInfoItem = audioItem;
                                 showDialog(3);
                             }
@@ -1186,7 +1187,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         // Downloads are offered only for downloadable items that are not live
                         // streams. With the cache service unbound, an intent is sent instead of a
                         // direct call.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -1203,7 +1204,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1278,12 +1279,12 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                             audioService.clearCurrentTrack();
                             if (audioCacheService != null) {
                                 // Resets the cache status of this entry to 0, in both branches.
-                                audioCacheService.setStatus(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             updateList = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setStatus(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                                 updateList = true;
                             }
                         }
@@ -1302,7 +1303,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getUri());
@@ -1602,7 +1603,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 // Non-stream items read tags from an asset file or a stream. Live streams use
                 // RemoteInfoTask instead.
-                if (!audioItem.getTrackType().isLiveStream()) {
+                if (!audioItem.getSource().isLocal()) {
                     pendingTrackInfoItem = audioItem;
                     TrackInfoLoadedListener listener = new TrackInfoLoadedListener(this, audioItem);
                     if (audioItem.isAsset()) {

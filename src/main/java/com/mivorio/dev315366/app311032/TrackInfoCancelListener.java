@@ -18,9 +18,9 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener
             // Passing true allows the running loader thread to be interrupted.
             this.radio.trackInfoLoader.cancel(true);
 
-            Radio48605.clearTrackInfoLoader(this.radio);
+            this.radio.trackInfoLoader = null;
 
-            Radio48605.endTrackInfoLoad(this.radio);
+            this.radio.pendingTrackInfoItem = null;
 
             this.radio.removeDialog(3);
         }

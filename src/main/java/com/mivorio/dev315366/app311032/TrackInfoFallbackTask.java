@@ -15,9 +15,9 @@ final class TrackInfoFallbackTask implements Runnable
     {
         this.radio.removeDialog(3);
 
-        Radio48605.endTrackInfoLoad(this.radio);
+        this.radio.pendingTrackInfoItem = null;
 
-        Radio48605.clearTrackInfoLoader(this.radio);
+        this.radio.trackInfoLoader = null;
 
         this.radio.trackTitle = this.item.getTitle();
         // Every other text field is blanked so values from an earlier track are not shown.
@@ -27,7 +27,7 @@ final class TrackInfoFallbackTask implements Runnable
         this.radio.trackShoutcast = "";
         this.radio.trackImage = this.item.getImage();
 
-        Radio48605.updateTrackInfo(this.radio);
+        this.radio.trackInfoScrollY = 0;
 
         this.radio.showingTrackInfo = true;
 

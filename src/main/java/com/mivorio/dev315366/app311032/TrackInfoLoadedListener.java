@@ -17,7 +17,7 @@ final class TrackInfoLoadedListener implements MetadataListener
         // The loading dialog is dismissed first so it never overlaps the info dialog.
         this.radio.removeDialog(3);
 
-        Radio48605.endTrackInfoLoad(this.radio);
+        this.radio.pendingTrackInfoItem = null;
 
         this.radio.trackTitle = this.item.getTitle();
 
@@ -38,12 +38,12 @@ final class TrackInfoLoadedListener implements MetadataListener
         this.radio.trackShoutcast = "";
         this.radio.trackImage = this.item.getImage();
 
-        Radio48605.updateTrackInfo(this.radio);
+        this.radio.trackInfoScrollY = 0;
 
         this.radio.showingTrackInfo = true;
 
         // The loader is cleared only after the fields are set and before the dialog opens.
-        Radio48605.clearTrackInfoLoader(this.radio);
+        this.radio.trackInfoLoader = null;
         this.radio.showDialog(2);
 
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
