@@ -11,6 +11,11 @@ final class LifecycleTracker {
 
     private static final AdNetworkManager adNetworkManager = new AdNetworkManager();
 
+    private static final InterstitialProvider interstitialProvider =
+            new AdMobInterstitialProvider(0, "ca-app-pub-0000000000000000/0000000000");
+
+    private static InterstitialHelperBase interstitial = null;
+
     private static Runnable pendingLaunch = null;
 
     /**
@@ -57,11 +62,19 @@ final class LifecycleTracker {
 
     static void prepareLaunch() {
         pendingLaunch = null;
+        if ( interstitial == null ) {
+            interstitial = interstitialProvider.createHelper();
+        }
     }
 
+    /**
+     * The task waits for a shown interstitial to close; without a loaded one it runs at once.
+     */
     static void launch(Activity activity, Runnable task) {
         pendingLaunch = task;
-        runPendingLaunch();
+        if ( !interstitial.show(activity) ) {
+            runPendingLaunch();
+        }
     }
 
     static void runPendingLaunch() {

@@ -3,10 +3,12 @@ package com.mivorio.dev315366.app311032;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -47,5 +49,24 @@ public class AdsTest {
         assertEquals(R.id.ad_network_one_banner, second.getId());
         assertEquals(2, n.a().b().hits.size());
         assertEquals("event:AdMob/Failed (Nothing Received)/null/null", n.a().b().hits.get(1));
+    }
+
+    @Test
+    public void launchWithoutALoadedInterstitialRunsAtOnceAndTheFailedLoadIsRetried() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        n.a().b().hits.clear();
+        Intent first = new Intent(activity, PreferencesActivity.class);
+
+        ActivityLauncher.launchWithAd(activity, first);
+        assertSame(first, shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("event:Interstitial/Failed/null/null", n.a().b().hits.get(0));
+
+        // The failed ad was dropped: the next launch runs at once and loads a new one.
+        Intent second = new Intent(activity, StationListActivity.class);
+        ActivityLauncher.launchWithAd(activity, second);
+        assertSame(second, shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, n.a().b().hits.size());
     }
 }
