@@ -25,7 +25,8 @@ final class LifecycleTracker {
         AdNetworkManager.onCreateAll(activity);
         AdNetwork network = adNetworkManager.pickNetwork();
         if ( network != null ) {
-            View view = ViewUtils.replaceViewWithLayout(activity.findViewById(R.id.ad_placeholder), network.getLayoutId());
+            View view = ViewUtils.replaceViewWithLayout(activity.findViewById(R.id.ad_placeholder),
+                    network.getLayoutId());
             if ( view != null ) {
                 network.showBanner(activity, view);
             }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.analytics.tracking.android.n;
@@ -37,7 +38,7 @@ public class AdsTest {
         LifecycleTracker.onCreate(activity);
         View first = screen.getChildAt(0);
         assertEquals(R.id.ad_network_one_banner, first.getId());
-        assertTrue(((android.view.ViewGroup) first).getChildAt(0) instanceof AdView);
+        assertTrue(((ViewGroup) first).getChildAt(0) instanceof AdView);
 
         shadowOf(Looper.getMainLooper()).idle();
 
