@@ -34,7 +34,7 @@ public class Radio48605$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (syncExternalPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
@@ -62,7 +62,7 @@ public class Radio48605$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 if (syncExternalPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             activity.hideRefreshProgress();

@@ -382,7 +382,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         }
 
         activity.audioService.setPlaylist(externalPlaylist);
-        activity.audioService.applyPlaylist();
+        activity.audioService.refreshPlaylist();
     }
 
     /**
@@ -507,9 +507,9 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.refreshPlaylist();
                 // Cleared so a stale resume flag cannot override the explicit track choice.
-                audioService.setPendingResume(false);
+                audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra(EXTRA_TRACK_INDEX, position);
                 startService(playIntent);
@@ -676,7 +676,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     {
         String shareText = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             // The no_track placeholder is left out so "listening to <no track>" is never shared.
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -736,7 +736,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     final void updateNowPlaying ()
     {
         if (audioService != null && isPlayingThisPlaylist()) {
-            boolean playingSomething = audioService.hasTrack();
+            boolean playingSomething = audioService.hasCurrentTrack();
             if (playingSomething) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
@@ -1018,7 +1018,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refreshPlaylist();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Starts from the playlist's current index, or 0 when there is no playlist.
                     serviceIntent.putExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1245,8 +1245,8 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         playingThisItem = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(position));
                     }
                     if (playingThisItem) {
-                        audioService.applyPlaylist();
-                        audioService.setPendingResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -1260,8 +1260,8 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         playingThisItem = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(position));
                     }
                     if (playingThisItem) {
-                        audioService.applyPlaylist();
-                        audioService.setPendingResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -1274,9 +1274,9 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         boolean playingThisItem = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(position));
                         boolean updateList = false;
                         if (playingThisItem) {
-                            audioService.applyPlaylist();
-                            audioService.setPendingResume(false);
-                            audioService.clearCurrentTrack();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
                                 // Resets the cache status of this entry to 0, in both branches.
                                 audioCacheService.setProgress(playlist.getUri(position), 0);
