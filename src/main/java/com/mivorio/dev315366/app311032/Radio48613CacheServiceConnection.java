@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it for this screen's cache file.
+ */
+final class Radio48613CacheServiceConnection implements ServiceConnection {
+    final Radio48613 radio;
+
+    Radio48613CacheServiceConnection(Radio48613 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        radio.playerReady = true;
+        radio.audioCacheService.requestCache("Radio48613_cache.dat");
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared before the loader slot is dropped.
+        radio.playerReady = false;
+        Radio48613.access$7100(radio);
+    }
+}
