@@ -111,7 +111,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     String trackShoutcast;
     String trackDescription;
     String trackImage;
-    private CacheSyncTask4 trackInfoTask;
+    CacheSyncTask4 trackInfoTask;
     TrackInfoTask2 trackInfoLoader;
     AudioItem pendingTrackInfoItem;
 
@@ -1738,6 +1738,9 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             playIntent.putExtra(EXTRA_PLAYER_TYPE, 3);
             bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receivers are registered here and unregistered in onStop, so broadcasts are handled only
         // while the activity is visible.
@@ -1794,6 +1797,10 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(audioCacheConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -1,0 +1,58 @@
+package com.mivorio.dev315366.app311032;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ListActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+
+/**
+ * Every joined station screen: opened from the launcher, its list shows its tracks and a tap
+ * plays one. A station joins this test by adding its row below.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class StationScreensTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> stations() {
+        return Arrays.asList(new Object[][] {
+                { "Radio48605", R.array.Radio48605_track_titles },
+        });
+    }
+
+    private final String station;
+    private final int titlesId;
+
+    public StationScreensTest(String station, int titlesId) {
+        this.station = station;
+        this.titlesId = titlesId;
+    }
+
+    @Test
+    public void listShowsTheTracksAndATapPlays() throws Exception {
+        StationScreen screen = new StationScreen();
+        ListActivity activity = (ListActivity) screen.open(station);
+        ListView list = activity.getListView();
+        String[] titles = activity.getResources().getStringArray(titlesId);
+        assertEquals(titles.length, list.getAdapter().getCount());
+        for (int i = 0; i < titles.length; i++) {
+            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.row_title);
+            assertEquals(titles[i], title.getText().toString());
+        }
+
+        int last = titles.length - 1;
+        shadowOf(list).performItemClick(last);
+        screen.settle();
+        assertTrue(screen.player.isPlaying());
+        assertEquals(titles[last], screen.player.getNowPlayingText());
+    }
+}
