@@ -2,6 +2,7 @@ package com.mivorio.dev315366.app311032;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 
@@ -49,9 +50,14 @@ final class ActionBarHelper {
     }
 
     /**
-     * Handles the common items; the about item shows the screen's dialog 0.
+     * Handles the common items: settings opens the preferences screen, about shows the screen's
+     * dialog 0.
      */
     static boolean handleMenuItem(Activity activity, MenuItem item) {
+        if (item.getItemId() == R.id.settings) {
+            activity.startActivity(new Intent(activity, PreferencesActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.about) {
             activity.showDialog(0);
             return true;

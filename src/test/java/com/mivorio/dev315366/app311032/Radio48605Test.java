@@ -70,7 +70,7 @@ public class Radio48605Test {
     }
 
     @Test
-    public void theMenuSetsAndSavesRepeatAndShuffleAndShowsAbout() throws Exception {
+    public void theMenuSetsAndSavesRepeatAndShuffleAndReachesSettingsAndAbout() throws Exception {
         Radio48605 activity = (Radio48605) screen.open("Radio48605");
         SharedPreferences prefs = activity.getSharedPreferences("com.mivorio.dev315366.app311032.AudioActivity", 0);
 
@@ -88,6 +88,8 @@ public class Radio48605Test {
         assertEquals(PlaylistMode.SEQUENTIAL, screen.player.getPlaylist().getPlaylistMode());
         assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
 
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        assertEquals(PreferencesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.about);
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
