@@ -16,16 +16,16 @@ final class AltProgressTicker implements Runnable
 	{
 		if (this.radio.audioService != null) {
 			if (this.radio.seekBar != null) {
-				int position = this.radio.audioService.getCurrentPosition();
+				int position = this.radio.audioService.getPosition();
 				// A position of -1 still goes to the seek bar, but the label shows "0:00".
 				if (position != -1)
 				{
 					this.radio.seekBar.setProgress(position);
-					Radio48635.showTime(this.radio, Radio48635.formatTime(position));
+					this.radio.setTimeText(Radio48635.formatTime(position));
 				} else
 				{
 					this.radio.seekBar.setProgress(position);
-					Radio48635.showTime(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				if (this.radio.audioService.isPlaying())
 					this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
@@ -33,12 +33,11 @@ final class AltProgressTicker implements Runnable
 			{
 				// With no seek bar, only the label updates and the next tick is posted on
 				// timeView.
-				Radio48635.refreshState();
-				int position = this.radio.audioService.getCurrentPosition();
+				int position = this.radio.audioService.getPosition();
 				if (position != -1)
-					Radio48635.showTime(this.radio, Radio48635.formatTime(position));
+					this.radio.setTimeText(Radio48635.formatTime(position));
 				else
-					Radio48635.showTime(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				if (this.radio.audioService.isPlaying())
 					this.radio.timeView.postDelayed(this.radio.positionUpdater, 1000);
 			}

@@ -20,8 +20,8 @@ final class AltTrackInfoCancelListener implements DialogInterface.OnCancelListen
 		if (radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
-			Radio48635.resetTrackInfoState(radio);
-			Radio48635.hideTrackInfoProgress(radio);
+			radio.clearTrackInfoTask();
+			radio.clearPendingTrackItem();
 			radio.removeDialog(3);
 		}
 	}

@@ -17,18 +17,18 @@ final class AltTrackInfoErrorTask implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio48635.hideTrackInfoProgress(radio);
+		radio.clearPendingTrackItem();
 		// State is reset before filling the fields here, unlike the metadata path.
-		Radio48635.resetTrackInfoState(radio);
+		radio.clearTrackInfoTask();
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSummary = item.getSummary();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio48635.updateTrackInfoViews(radio);
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	

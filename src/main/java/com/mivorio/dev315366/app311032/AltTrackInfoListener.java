@@ -17,7 +17,7 @@ final class AltTrackInfoListener implements MetadataListener
 	public final void onMetadataLoaded(MediaMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio48635.hideTrackInfoProgress(radio);
+		radio.clearPendingTrackItem();
 
 		radio.trackInfoTitle = item.getTitle();
 		// Null metadata clears artist, album and year rather than keeping stale values.
@@ -33,11 +33,11 @@ final class AltTrackInfoListener implements MetadataListener
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSummary = item.getSummary();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio48635.updateTrackInfoViews(radio);
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
-		Radio48635.resetTrackInfoState(radio);
+		radio.clearTrackInfoTask();
 		radio.showDialog(2);
 	
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");

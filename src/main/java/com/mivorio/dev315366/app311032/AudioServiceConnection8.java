@@ -23,41 +23,40 @@ final class AudioServiceConnection8 implements ServiceConnection
 		this.radio.audioService = (AudioService) binder.getService();
 		this.radio.serviceBound = true;
 
-		Radio48635.refreshState();
 		this.radio.updateNowPlaying();
 
-		// A paused service on this playlist brings the playback controls back.
+		// A paused service on this playlist shows the paused state.
 		if ((this.radio.audioService != null) && this.radio.isPlayingThisPlaylist() && (this.radio.audioService.getState() == PlayerState.Paused))
-			Radio48635.resumePlaybackUi(this.radio);
+			this.radio.pauseTicker();
 
 		// If we're running a different playlist, use that playlist instead
 		if ((this.radio.playlist != null) && (this.radio.audioService != null)){
 			Playlist playlist = this.radio.audioService.getPlaylist();
 			// An empty or missing service playlist is replaced by ours.
-			if ((playlist == null) || (playlist.getCount() == 0)) {
+			if ((playlist == null) || (playlist.size() == 0)) {
 				// No existing playlist, set the current playlist
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.refreshPlaylist();
-				this.radio.audioService.setPlaybackMode(Radio48635.getPlaybackMode());
+				this.radio.audioService.setRepeatMode(Radio48635.getRepeatMode());
 			} else {
 				// Switch to the service playlist, but don't reset the service playlist
 				if (this.radio.playlist.matches(playlist)) {
 					this.radio.playlist = playlist;
 					this.radio.audioService.refreshPlaylist();
-					this.radio.audioService.setPlaybackMode(Radio48635.getPlaybackMode());
-					Radio48635.getPlaybackMode();
+					this.radio.audioService.setRepeatMode(Radio48635.getRepeatMode());
+					Radio48635.getRepeatMode();
 					PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playlist);
 				}
 			}
-			Radio48635.getPlaybackMode();
+			Radio48635.getRepeatMode();
 			
 			// A sync requested before the binding was ready runs now, and the flag is then
 			// cleared.
 			if (this.radio.pendingSync) {
-				Radio48635.applyPendingSync(this.radio);
-				Radio48635.finishPendingSync(this.radio);
+				this.radio.playFirstTrack();
+				this.radio.clearPendingSync();
 			}
 		}
 	}

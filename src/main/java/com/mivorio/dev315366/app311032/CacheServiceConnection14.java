@@ -24,8 +24,11 @@ final class CacheServiceConnection14 implements ServiceConnection
 		this.radio.serviceReady = true;
 		
 		this.radio.cacheService.requestCache("Radio48635_cache.dat");
+		this.radio.expandTask = new SyncPlaybackStateTask();
+		this.radio.expandTask.radio = this.radio;
+		this.radio.expandTask.execute();
 
-		Radio48635.getPlaybackMode();
+		Radio48635.getRepeatMode();
 		
 	}
 
@@ -33,7 +36,7 @@ final class CacheServiceConnection14 implements ServiceConnection
 	{
 		// On disconnect, readiness drops and the cached state is cleared.
 		this.radio.serviceReady = false;
-		Radio48635.clearCacheState(this.radio);
-		Radio48635.getPlaybackMode();
+		this.radio.clearTrackRequest();
+		Radio48635.getRepeatMode();
 	}
 }

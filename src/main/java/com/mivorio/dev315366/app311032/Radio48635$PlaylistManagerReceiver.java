@@ -23,10 +23,10 @@ public class Radio48635$PlaylistManagerReceiver extends BroadcastReceiver {
          // Computed before the playlist field is replaced, so it compares the service with the old
          // playlist; a service without a playlist counts as current.
          boolean isCurrent = (activity.audioService != null &&
-              (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isEquivalent(activity.playlist)));
+              (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
          RepeatMode repeatMode = Radio48635.getRepeatMode();
          PlaylistMode mode = activity.getPlaylistMode();
-         Playlist replace = Radio48635_PlaylistManager.getPlaylist();
+         Playlist replace = Radio48635_PlaylistManager.getCurrentPlaylist();
          if (replace != null) {
             activity.playlist = replace;
             activity.playlist.setRepeatMode(repeatMode);
@@ -37,7 +37,7 @@ public class Radio48635$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.savePlaylist();
             if (isCurrent) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.updatePlaylist();
+               activity.audioService.refreshPlaylist();
             }
             activity.updateNowPlaying();
             if (activity.audioService != null && activity.isPlayingThisPlaylist()
@@ -52,10 +52,10 @@ public class Radio48635$PlaylistManagerReceiver extends BroadcastReceiver {
       }
       else if ("com.mivorio.dev315366.app311032.Radio48635.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean isCurrent = (activity.audioService != null &&
-              (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isEquivalent(activity.playlist)));
+              (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
          RepeatMode repeatMode = Radio48635.getRepeatMode();
          PlaylistMode mode = activity.getPlaylistMode();
-         Playlist replace = Radio48635_PlaylistManager.getPlaylist();
+         Playlist replace = Radio48635_PlaylistManager.getCurrentPlaylist();
          if (replace != null) {
             activity.playlist = replace;
             activity.playlist.setRepeatMode(repeatMode);
@@ -64,7 +64,7 @@ public class Radio48635$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updateList(activity.getListView());
             if (isCurrent) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.updatePlaylist();
+               activity.audioService.refreshPlaylist();
             }
          }
          activity.hideRefreshProgress();

@@ -55,17 +55,17 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	boolean serviceBound = false;
    private boolean bindingService = false;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection8(this);
 
    AudioCacheService cacheService;
-   private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+   private ServiceConnection cacheServiceConnection = new CacheServiceConnection14(this);
 
    private Radio48635$AudioServiceReceiver audioReceiver;
    private Radio48635$SetRingtoneReceiver ringtoneReceiver;
    private Radio48635$PlaylistManagerReceiver playlistReceiver;
 
    private boolean playlistExpandable;
-   private SyncPlaybackStateTask expandTask;
+   SyncPlaybackStateTask expandTask;
    private Parcelable listState;
    private int itemOffset;
 
@@ -86,7 +86,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 
    private View trackInfoView;
    TrackInfoTask2 trackInfoTask;
-   TrackRequest trackRequest;
+   TrackInfoTask2 trackRequest;
 
    int themeId = -1;
 
@@ -159,7 +159,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
             }
             // The URI is appended only when a title was present; the untitled branch already used
             // the URI as the whole text.
-            if (item.shareWithUri()) {
+            if (item.shouldShareUri()) {
                if (result.length() > 0) {
                   result += " ";
                }
@@ -185,7 +185,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
          if (playlist != null) {
             AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (item != null) {
-               if (item.getSourceType().isLiveStream()) {
+               if (item.getSource().isLocal()) {
                   Toast.makeText(this,
                           getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                           Toast.LENGTH_LONG).show();
@@ -263,14 +263,14 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
             getListView().setSelectionFromTop(startIndex, startTop);
          }
 
-         // A pending sync starts track 0 only when the service is idle, or stopped on a different
+         // A pending sync starts track 0 only when the service is idle, or active on a different
          // playlist; it is cleared either way so it fires once.
          if (pendingSync && playlist != null && audioService != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
-            boolean isCurrentPlaylist = playlist.isEquivalent(audioPlaylist);
+            boolean isCurrentPlaylist = playlist.isSameAs(audioPlaylist);
             if (audioService.isIdle()) {
                playTrack(0);
-            } else if (audioService.isStopped() && !isCurrentPlaylist) {
+            } else if (audioService.isActive() && !isCurrentPlaylist) {
                playTrack(0);
             }
             pendingSync = false;
@@ -284,7 +284,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
     */
    boolean isCached(String uri) {
       return cacheService != null && uri != null && uri.length() > 0
-              && new File(cacheService.getCachedFilePath(uri)).exists();
+              && new File(cacheService.getPath(uri)).exists();
    }
 
    /**
@@ -295,18 +295,18 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && newPlaylist != null) {
          Playlist current = audioService.getPlaylist();
          if (current != null) {
-            Playlist.prepare();
+            Playlist.checkState();
             // When the service holds a different playlist that is not equivalent to the new one,
             // the service is left untouched.
-            if (!current.isSame(playlist)) {
-               if (!current.isEquivalent(newPlaylist)) {
+            if (!current.matches(playlist)) {
+               if (!current.isSameAs(newPlaylist)) {
                   return;
                }
                // Keep the service's current track selected in the new playlist.
                int index = current.getCurrentIndex();
                // If the stored index no longer points at the playing item, look the item up in the
                // new playlist, first by identity and then by URI.
-               if (index == -1 || !AudioItem.sameTrack(current.getItem(index),
+               if (index == -1 || !AudioItem.isSame(current.getItem(index),
                        audioService.getCurrentItem())) {
                   AudioItem nowPlaying = audioService.getCurrentItem();
                   if (nowPlaying != null) {
@@ -328,7 +328,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
             newPlaylist.setPlayerState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.updatePlaylist();
+         audioService.refreshPlaylist();
       }
    }
 
@@ -429,7 +429,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
       AudioItem item = (AudioItem) getListAdapter().getItem(index);
       if (item != null && audioService != null) {
          audioService.setPlaylist(playlist);
-         audioService.updatePlaylist();
+         audioService.refreshPlaylist();
          audioService.setAutoPlay(false);
          Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX",
@@ -519,7 +519,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
               .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
               .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
       if (toExpand != null) {
-         Radio48635_PlaylistManager.setPlaylist(toExpand);
+         Radio48635_PlaylistManager.setCurrentPlaylist(toExpand);
          intent.putExtra(
                  "com.mivorio.dev315366.app311032.PlaylistManager.extra.FILES_RES_ID",
                  R.array.Radio48635_track_files);
@@ -593,7 +593,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
     */
    final boolean isPlayingThisPlaylist() {
       return (audioService != null && playlist != null &&
-              playlist.isEquivalent(audioService.getPlaylist()));
+              playlist.isSameAs(audioService.getPlaylist()));
    }
 
    void startTicker() {
@@ -629,7 +629,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
          }
          AudioItem item = audioService.getCurrentItem();
          if (item != null) {
-            if (item.shareWithUri()) {
+            if (item.shouldShareUri()) {
                if (shareBody.length() > 0) {
                   shareBody += " ";
                }
@@ -640,7 +640,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
          shareBody = nowPlayingText(playlist.getCurrentItem());
       }
       if (shareBody.length() == 0) {
-         String title = ActionBarHelper.getThemeName(this, themeId);
+         String title = ActionBarHelper.getTitle(this, themeId);
          shareBody = getString(R.string.listening_to, title);
       }
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -718,7 +718,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
       intent.putExtra(
               "com.mivorio.dev315366.app311032.PlaylistManager.extra.FILENAME",
               "Radio48635_playlist.json");
-      Radio48635_PlaylistManager.setPlaylist(playlist);
+      Radio48635_PlaylistManager.setCurrentPlaylist(playlist);
       startService(intent);
    }
 
@@ -755,7 +755,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
          if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX",
                        playlist != null ? playlist.getCurrentIndex() : 0);
@@ -798,7 +798,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 				} else {
                if (playlist != null) {
                   // Not playing this playlist: just move the selection.
-                  playlist.next(AdvanceMode.MANUAL);
+                  playlist.moveToNext(AdvanceMode.MANUAL);
                   BaseAdapter adapter = (BaseAdapter) getListAdapter();
                   if (adapter != null) {
                      adapter.notifyDataSetChanged();
@@ -871,7 +871,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 						if (song != null) {
                      String shareBody = nowPlayingText(song);
 							if (shareBody.length() == 0) {
-                        String title = ActionBarHelper.getThemeName(this, themeId);
+                        String title = ActionBarHelper.getTitle(this, themeId);
                         shareBody = getString(R.string.listening_to, title);
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -894,7 +894,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem song = playlist.getItem(position);
 					if (song != null) {
-						song.getSourceType().isLiveStream();
+						song.getSource().isLocal();
 						pendingTrackItem = song;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}
@@ -903,7 +903,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem sourceItem = playlist.getItem(position);
-					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSourceType().isLiveStream()) {
+					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSource().isLocal()) {
 						if (cacheService != null) {
 							cacheService.download(sourceItem.getUri(), false, true);
 						} else {
@@ -919,7 +919,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem sourceItem = playlist.getItem(position);
-					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSourceType().isLiveStream()) {
+					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSource().isLocal()) {
 						if (cacheService != null) {
 							cacheService.download(sourceItem.getUri(), false, false);
 						} else {
@@ -951,9 +951,9 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
             break;
          case 16:
 				if (audioService != null && playlist != null) {
-					boolean isCurrentSong = (playlist.isEquivalent(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+					boolean isCurrentSong = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 					if (isCurrentSong) {
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -962,9 +962,9 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isCurrentSong = (playlist.isEquivalent(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+					boolean isCurrentSong = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 					if (isCurrentSong) {
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -974,19 +974,18 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean changed;
-					boolean isCurrentSong = (playlist.isEquivalent(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+					boolean isCurrentSong = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 					if (isCurrentSong) {
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
-						// Releases the player before removing the file, since that file is the one
-						// now playing.
-						audioService.release();
+						// The current track is cleared before its stored progress is reset.
+						audioService.resetPosition();
 						if (cacheService != null) {
-							cacheService.removeFromCache(playlist.getEntry(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.removeFromCache(playlist.getEntry(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1004,7 +1003,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 					AudioItem sourceItem = playlist.getItem(position);
 					if (sourceItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteDownload(sourceItem.getUri());
+							cacheService.deleteItem(sourceItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", sourceItem.getUri());
@@ -1075,8 +1074,8 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setup(actionBar, false,
-                 themeHelper.get(this, "list"));
+         ActionBarHelper.setupActionBar(actionBar, false,
+                 themeHelper.getStyle(this, "list"));
          ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
 
@@ -1085,7 +1084,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 
       backgroundImage = (ImageView) findViewById(R.id.background_image);
       if (backgroundImage != null) {
-         ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.radio48635_background_image);
+         ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48635_background_image);
       }
       View frost = findViewById(R.id.background_frosting);
       if (frost != null) {
@@ -1125,7 +1124,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 		pendingSync = false;
       // While the manager is busy its later broadcast delivers the playlist, so only the refresh
       // state is set here.
-      if (!Radio48635_PlaylistManager.isBusy(this)) {
+      if (!Radio48635_PlaylistManager.isLoadingOrExpanding(this)) {
          playlistExpandable = Playlist.isExpandable(this,
                  R.array.Radio48635_track_types,
                  R.array.Radio48635_track_files);
@@ -1214,7 +1213,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 		Dialog result;
 		switch (id) {
          case DIALOG_SHOW_ERROR:
-            result = DialogFactory.createErrorDialog(this);
+            result = DialogFactory.createDialog(this);
             break;
 			case DIALOG_SHOW_TRACK_INFO:
             trackInfoView =
@@ -1360,7 +1359,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 		// Handled if this method, the action bar helper or the superclass consumes the item.
-		if (result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+		if (result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
 			result = true;
 		}
 		return result;
@@ -1527,7 +1526,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 		   // items, otherwise the stream URL.
 		   AudioItem item = pendingTrackItem;
 			if (item != null) {
-            if (item.getSourceType().isLiveStream()) {
+            if (item.getSource().isLocal()) {
 					pendingTrackItem = item;
 					StreamMetadataListener listener = new StreamMetadataListener(this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
@@ -1567,7 +1566,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 				Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_SHOW_ERROR) {
-			DialogFactory.prepareErrorDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1583,7 +1582,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
       // old.
       if (playlistExpandable) {
          LifecycleTracker.onRestart();
-         PlaylistStatus status = Radio48635_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Radio48635_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
          } else if (status == PlaylistStatus.SAVED) {
@@ -1652,7 +1651,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
       LifecycleTracker.onStart(this);
-      ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
       sourceType = PodcastPreferences.getPlayerType(this);
       if (!serviceBound && !bindingService) {
 			bindingService = true;
@@ -1661,6 +1660,9 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
          intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+      if (!serviceReady) {
+         bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+      }
       if (audioReceiver == null) {
          IntentFilter audioFilter =
                  new IntentFilter("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
@@ -1710,7 +1712,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 	   super.onStop();
       // Saves an expandable playlist unless a save is already running.
       if (playlistExpandable &&
-              !Radio48635_PlaylistManager.isSaving(this)) {
+              !Radio48635_PlaylistManager.isSavingOrExpanding(this)) {
 			// Save the playlist before stopping.
 			savePlaylist();
 		}
@@ -1724,6 +1726,10 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindingService = false;
 		}
+      if (serviceReady) {
+         unbindService(cacheServiceConnection);
+         serviceReady = false;
+      }
       if (audioReceiver != null) {
          unregisterReceiver(audioReceiver);
          audioReceiver = null;

@@ -17,7 +17,7 @@ final class StreamMetadataListener implements TrackInfoListener
 	public final void onTrackInfo(StreamInfo streamInfo)
 	{
 		radio.removeDialog(3);
-		Radio48635.hideTrackInfoProgress(radio);
+		radio.clearPendingTrackItem();
 	
 		// Both null and the shared empty StreamInfo count as no data, leaving only the item title.
 		if ((streamInfo != null) && (streamInfo != StreamInfo.empty()))
@@ -45,11 +45,11 @@ final class StreamMetadataListener implements TrackInfoListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoSummary = item.getSummary();
+		radio.trackInfoDescription = item.getDescription();
 		
-		Radio48635.updateTrackInfoViews(radio);
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
-		Radio48635.resetTrackInfoState(radio);
+		radio.clearTrackInfoTask();
 		radio.showDialog(2);
 	
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");

@@ -29,8 +29,8 @@ final class SyncPlaybackStateTask
 		
 		// Connectivity is read once per pass, so a change part way through the loop is only seen
 		// on the next run.
-		boolean networkAllowed = Connectivity.isNetworkAvailable();
-		boolean wifiConnected = Connectivity.isWifiConnected();
+		boolean networkAllowed = PlaybackSettings.isCacheEnabled();
+		boolean wifiConnected = PlaybackSettings.isAutoDownloadEnabled();
 		
 		boolean stateChanged = false;
 		
@@ -38,7 +38,7 @@ final class SyncPlaybackStateTask
 		{
 			// When another playlist is playing, currentItem is the empty item, so no item here
 			// counts as current.
-			playingThisPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+			playingThisPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
 			currentItem = playingThisPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 			
 			int itemCount = radio.playlist.size();
@@ -51,33 +51,33 @@ final class SyncPlaybackStateTask
 					return new Boolean(stateChanged);
 				}
 				
-				AudioItem item = radio.playlist.get(index);
+				AudioItem item = radio.playlist.getItem(index);
 				if (item != null)
 				{
-					String itemKey = item.getKey();
-					boolean currentlyPlaying = item.matches(currentItem);
+					String itemKey = item.getUri();
+					boolean currentlyPlaying = item.isSameAs(currentItem);
 					
 					// If the item is in the cache...
 					if (radio.cacheService.contains(itemKey))
 					{
 						// Get the item in the cache
-						CacheItem cacheItem = radio.cacheService.get(itemKey);
+						CacheItem cacheItem = radio.cacheService.getItem(itemKey);
 						
 						// A cached item that cannot be reached right now is not OK
 						if (cacheItem.isCached())
 						{
 							// Cached items are kept only while the network is available and
-							// access$3100 accepts the key; offline, every cached item is cleared.
-							boolean itemOk = (networkAllowed && Radio48635.access$3100(radio, itemKey));
+							// its cached file exists; offline, every cached item is cleared.
+							boolean itemOk = (networkAllowed && radio.isCached(itemKey));
 							if (!itemOk)
 							{
 								// Mark it as no longer cached
-								radio.cacheService.setCached(itemKey, false);
+								radio.cacheService.setAutoplay(itemKey, false);
 								stateChanged = true;
 							}
 						}
 						
-						// The state is read from the CacheItem fetched before setCached, so it may
+						// The state is read from the CacheItem fetched before setAutoplay, so it may
 						// not reflect that change.
 						CacheState state = cacheItem.getState();
 						
@@ -86,10 +86,10 @@ final class SyncPlaybackStateTask
 						{
 							// Local sources and items that cannot be cached are never downloaded,
 							// even when queued on wifi.
-							if (item.isCacheable() && !item.getSource().isLocal())
+							if (item.isDownloadable() && !item.getSource().isLocal())
 							{
 								// Start pre-caching...
-								radio.cacheService.startDownload(item.getKey(), false, false);
+								radio.cacheService.download(item.getUri(), false, false);
 							}								
 						}
 						// If the item is marked as streaming or playing but is not the current item
@@ -100,7 +100,7 @@ final class SyncPlaybackStateTask
 							if (!playingThisPlaylist || !currentlyPlaying)
 							{
 								// Return it to the stopped state
-								radio.cacheService.setState(itemKey, CacheState.STOPPED);
+								radio.cacheService.setStatus(itemKey, CacheState.STOPPED);
 								stateChanged = true;
 							}
 						}
@@ -117,19 +117,19 @@ final class SyncPlaybackStateTask
 							// matched, so every pass with a playing item refreshes the list.
 							if (radio.audioService.isStreaming())
 							{
-								radio.cacheService.setState(itemKey, CacheState.STREAMING);
+								radio.cacheService.setStatus(itemKey, CacheState.STREAMING);
 								stateChanged = true;
 							}
 							else
 							{
-								radio.cacheService.setState(itemKey, CacheState.PLAYING);
+								radio.cacheService.setStatus(itemKey, CacheState.PLAYING);
 								stateChanged = true;
 							}
 						}
 						// Else if the audio service is paused...
 						else if (radio.audioService.isPaused())
 						{
-							radio.cacheService.setState(itemKey, CacheState.PAUSED);
+							radio.cacheService.setStatus(itemKey, CacheState.PAUSED);
 							stateChanged = true;
 						}
 					}
@@ -148,25 +148,25 @@ final class SyncPlaybackStateTask
 					return new Boolean(stateChanged);
 				}
 				
-				AudioItem item = radio.playlist.get(index);
+				AudioItem item = radio.playlist.getItem(index);
 				if (item != null)
 				{
-					String itemKey = item.getKey();
+					String itemKey = item.getUri();
 					
 					// If the item is in the cache...
 					if (radio.cacheService.contains(itemKey))
 					{
 						// Get the item in the cache
-						CacheItem cacheItem = radio.cacheService.get(itemKey);
+						CacheItem cacheItem = radio.cacheService.getItem(itemKey);
 						
 						// A cached item that cannot be reached right now is not OK
 						if (cacheItem.isCached())
 						{
-							boolean itemOk = (networkAllowed && Radio48635.access$3100(radio, itemKey));
+							boolean itemOk = (networkAllowed && radio.isCached(itemKey));
 							if (!itemOk)
 							{
 								// Mark it as no longer cached
-								radio.cacheService.setCached(itemKey, false);
+								radio.cacheService.setAutoplay(itemKey, false);
 								stateChanged = true;
 							}
 						}

@@ -17,13 +17,13 @@ final class VisibilityToggler implements Runnable
 	public final void run()
 	{
 		if (radio.timeView != null) {
-			if (radio.hasPlaybackUi) {
+			if (radio.playRequested) {
 				radio.timeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag is inverted after use, so the next run shows the opposite state.
-			radio.hasPlaybackUi = !radio.hasPlaybackUi;
+			radio.playRequested = !radio.playRequested;
 		}
 	}
 }
