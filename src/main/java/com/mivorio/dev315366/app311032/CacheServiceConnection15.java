@@ -24,15 +24,16 @@ final class CacheServiceConnection15
 		radio.audioCacheService = sample;
 		radio.cacheBound = true;
 		// Each activity uses a separate file name, so their caches do not mix.
-		radio.audioCacheService.setCacheFile("Radio48636_cache.dat");
-		Radio48636.access$4400();
+		radio.audioCacheService.requestCache("Radio48636_cache.dat");
+		radio.infoLoadTask = new CacheSyncTask10();
+		radio.infoLoadTask.radio = radio;
+		radio.infoLoadTask.execute();
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName arg1)
 	{
 		radio.cacheBound = false;
-		Radio48636.access$7100(radio);
-		Radio48636.access$4400();
+		radio.pendingPlaylistLoader = null;
 	}
 }

@@ -32,8 +32,8 @@ final class CacheSyncTask10
 		}
 		
 		// Connectivity is read once, so changes part way through the loop wait for the next run.
-		boolean networkAllowed = Connectivity.isNetworkAvailable();
-		boolean wifiConnected = Connectivity.isWifiConnected();
+		boolean networkAllowed = PlaybackSettings.isCacheEnabled();
+		boolean wifiConnected = PlaybackSettings.isAutoDownloadEnabled();
 		
 		boolean stateChanged = false;
 		
@@ -41,7 +41,7 @@ final class CacheSyncTask10
 		{
 			// Despite its name, this flag means the service is on this same playlist, not that
 			// playback is running.
-			currentlyPlaying = radio.playlist.isSame(radio.audioService.getPlaylist());
+			currentlyPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
 			currentItem = currentlyPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
 			
 			int itemCount = radio.playlist.size();
@@ -53,27 +53,27 @@ final class CacheSyncTask10
 					return new Boolean(stateChanged);
 				}
 				
-				AudioItem item = radio.playlist.get(index);
+				AudioItem item = radio.playlist.getItem(index);
 				if (item != null)
 				{
-					String itemKey = item.getKey();
-					boolean playingItem = item.matches(currentItem);
+					String itemKey = item.getUri();
+					boolean playingItem = item.isSameAs(currentItem);
 					
 					// If the item is in the cache...
 					if (radio.audioCacheService.contains(itemKey))
 					{
 						// Get the item in the cache
-						CacheItem cacheItem = radio.audioCacheService.get(itemKey);
+						CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
 						
 						// A cached item that cannot be reached right now is not OK
 						if (cacheItem.isCached())
 						{
 							// Offline, every cached item is marked as not cached.
-							boolean itemOk = (networkAllowed && Radio48636.access$3100(radio, itemKey));
+							boolean itemOk = (networkAllowed && radio.isCachedFile(itemKey));
 							if (!itemOk)
 								{
 								// Mark it as no longer cached
-								radio.audioCacheService.setCached(itemKey, false);
+								radio.audioCacheService.setAutoplay(itemKey, false);
 								stateChanged = true;
 								}
 						}
@@ -84,12 +84,12 @@ final class CacheSyncTask10
 						if ((wifiConnected) && (state == CacheState.QUEUED))
 						{
 							// Only cacheable, non-local items are downloaded.
-							if (item.isCacheable())
+							if (item.isDownloadable())
 							{
 								if (!item.getSource().isLocal())
 								{
 									// Start pre-caching...
-									radio.audioCacheService.startDownload(item.getKey(), false, false);
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}								
 							}
 						}
@@ -101,7 +101,7 @@ final class CacheSyncTask10
 							if (!currentlyPlaying || !playingItem)
 							{
 								// Return it to the stopped state
-								radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+								radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
 								stateChanged = true;
 							}
 						}
@@ -116,18 +116,18 @@ final class CacheSyncTask10
 						{
 							if (radio.audioService.isStreaming())
 							{
-								radio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+								radio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
 								stateChanged = true;
 							}
 							else
 							{
-								radio.audioCacheService.setState(itemKey, CacheState.PLAYING);
+								radio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
 								stateChanged = true;
 							}
 						}
 						else if (radio.audioService.isPaused())
 						{
-							radio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+							radio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
 							stateChanged = true;
 						}
 					}
@@ -144,25 +144,25 @@ final class CacheSyncTask10
 					return new Boolean(stateChanged);
 				}
 				
-				AudioItem item = radio.playlist.get(index);
+				AudioItem item = radio.playlist.getItem(index);
 				if (item != null)
 				{
-					String itemKey = item.getKey();
+					String itemKey = item.getUri();
 					
 					// If the item is in the cache...
 					if (radio.audioCacheService.contains(itemKey))
 					{
 						// Get the item in the cache
-						CacheItem cacheItem = radio.audioCacheService.get(itemKey);
+						CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
 						
 						// A cached item that cannot be reached right now is not OK
 						if (cacheItem.isCached())
 						{
-							boolean itemOk = (networkAllowed && Radio48636.access$3100(radio, itemKey));
+							boolean itemOk = (networkAllowed && radio.isCachedFile(itemKey));
 							if (!itemOk)
 								{
 								// Mark it as no longer cached
-								radio.audioCacheService.setCached(itemKey, false);
+								radio.audioCacheService.setAutoplay(itemKey, false);
 								stateChanged = true;
 								}
 						}

@@ -21,8 +21,8 @@ final class DialogCancelCleanupListener
 		{
 			// Passing true allows the running lookup thread to be interrupted.
 			radio.trackInfoTask.cancel(true);
-			Radio48636.access$5000(this.radio);
-			Radio48636.access$4200(this.radio);
+			this.radio.trackInfoTask = null;
+			this.radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

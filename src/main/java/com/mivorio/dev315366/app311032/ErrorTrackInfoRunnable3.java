@@ -20,15 +20,15 @@ final class ErrorTrackInfoRunnable3
 	public void run()
 	{
 		radio.removeDialog(3);
-		Radio48636.access$4200(radio);
-		Radio48636.access$5000(radio);
+		radio.trackInfoItem = null;
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoImage = item.getImage();
-		Radio48636.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		
 		radio.showDialog(2);

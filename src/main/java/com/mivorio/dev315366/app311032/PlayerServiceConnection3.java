@@ -25,11 +25,10 @@ final class PlayerServiceConnection3
 		AudioService sample = (AudioService) ((ServiceBinder)arg2).getService();
 		radio.audioService = sample;
 		radio.serviceBound = true;
-		Radio48636.access$3700();
 		radio.updatePlaybackUi();
 		if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlayerState.Paused))
 		{
-			Radio48636.access$6300(radio);
+			radio.progressUpdater.stop();
 		}
 		
 		if ((radio.playlist != null) && (radio.audioService != null))
@@ -40,10 +39,10 @@ final class PlayerServiceConnection3
 			{
 				// The service has nothing queued yet, hand it our playlist
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
+				radio.audioService.refreshPlaylist();
 				AudioService sample2 = radio.audioService;
-				int i = Radio48636.access$4400();
-				sample2.setClientId(i);
+				RepeatMode i = RepeatMode.OFF;
+				sample2.setRepeatMode(i);
 			}
 			else
 			{
@@ -54,11 +53,10 @@ final class PlayerServiceConnection3
 				{
 					// Adopt the playlist the service already holds
 					radio.playlist = playlist;
-					radio.audioService.refresh();
+					radio.audioService.refreshPlaylist();
 					AudioService sample3 = radio.audioService;
-					int i2 = Radio48636.access$4400();
-					sample3.setClientId(i2);
-					Radio48636.access$4400();
+					RepeatMode i2 = RepeatMode.OFF;
+					sample3.setRepeatMode(i2);
 					Object adapterClass = radio.getListAdapter();
 					PlaylistAdapter theAdapter = (PlaylistAdapter) adapterClass;
 					
@@ -68,12 +66,11 @@ final class PlayerServiceConnection3
 					}
 				}
 			}
-			Radio48636.access$4400();
 			// Work deferred until the service was bound runs now.
 			if (radio.pendingResume)
 			{
-				Radio48636.access$6900(radio);
-				Radio48636.access$7000(radio);
+				radio.playTrack(0);
+				radio.pendingResume = false;
 			}
 		}
 	}

@@ -23,20 +23,20 @@ final class ProgressUpdateRunnable8
 			if (radio.seekBar != null)
 			{
 				// Current playback position, -1 when unknown
-				elapsed = radio.audioService.getCurrentPosition();
+				elapsed = radio.audioService.getPosition();
 				
 				if (elapsed != -1)
 				{
 					radio.seekBar.setProgress(elapsed);
 					
-					String elapsedTime = Radio48636.access$2800(elapsed);
-					Radio48636.access$5600(radio, elapsedTime);
+					String elapsedTime = TimeFormatter.format(elapsed);
+					radio.setElapsedTime(elapsedTime);
 				}
 				else
 				{
 					// -1 is passed to the seek bar as well, and the label shows 0:00.
 					radio.seekBar.setProgress(elapsed);
-					Radio48636.access$5600(radio, "0:00");
+					radio.setElapsedTime("0:00");
 				}
 				
 				boolean playing = radio.audioService.isPlaying();
@@ -49,16 +49,15 @@ final class ProgressUpdateRunnable8
 			}
 			else
 			{
-				Radio48636.access$3700();
-				elapsed = radio.audioService.getCurrentPosition();
+				elapsed = radio.audioService.getPosition();
 				if (elapsed != -1)
 				{
-					String elapsedTime = Radio48636.access$2800(elapsed);
-					Radio48636.access$5600(radio, elapsedTime);				
+					String elapsedTime = TimeFormatter.format(elapsed);
+					radio.setElapsedTime(elapsedTime);				
 				}
 				else
 				{
-					Radio48636.access$5600(radio, "0:00");
+					radio.setElapsedTime("0:00");
 				}
 				
 				boolean playing = radio.audioService.isPlaying();

@@ -34,7 +34,7 @@ public class Radio48636$AudioServiceReceiver extends BroadcastReceiver
                         this.radio.updatePlaybackUi();
                         this.radio.updatePlayButtons(true);
                         if (this.radio.progressUpdater != null && this.radio.timeCurrentView != null) {
-                            this.radio.progressUpdater.stop();
+                            this.radio.progressUpdater.start();
                             this.radio.timeCurrentView.setVisibility(View.VISIBLE);
                             break;
                         }
@@ -45,7 +45,7 @@ public class Radio48636$AudioServiceReceiver extends BroadcastReceiver
                         }
                         this.radio.updatePlayButtons(true);
                         if (this.radio.progressUpdater != null && this.radio.timeCurrentView != null) {
-                            this.radio.progressUpdater.stop();
+                            this.radio.progressUpdater.start();
                             this.radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (this.radio.seekBar != null) {
@@ -59,7 +59,7 @@ public class Radio48636$AudioServiceReceiver extends BroadcastReceiver
                             // While paused, the progress updater runs, which blinks the time
                             // display; playing, preparing and stopped all stop it and make the
                             // time visible again.
-                            this.radio.progressUpdater.start();
+                            this.radio.progressUpdater.stop();
                             break;
                         }
                         break;
@@ -73,7 +73,7 @@ public class Radio48636$AudioServiceReceiver extends BroadcastReceiver
                         this.radio.setElapsedTime("0:00");
                         this.radio.updatePlayButtons(false);
                         if (this.radio.progressUpdater != null && this.radio.timeCurrentView != null) {
-                            this.radio.progressUpdater.stop();
+                            this.radio.progressUpdater.start();
                             this.radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // After a stop the title is blanked, unless it already shows the no_track

@@ -28,14 +28,14 @@ public class Radio48636$PlaylistManagerReceiver extends BroadcastReceiver
             else {
                 updateService = true;
                 if (this.radio.audioService.getPlaylist() != null) {
-                    if (!this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
+                    if (!this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)) {
                         updateService = false;
                     }
                 }
             }
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = this.radio.getPlaylistMode();
-            final Playlist loaded = Radio48636_PlaylistManager.getPlaylist();
+            final Playlist loaded = Radio48636_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 this.radio.playlist = loaded;
                 this.radio.playlist.setRepeatMode(repeatMode);
@@ -44,10 +44,9 @@ public class Radio48636$PlaylistManagerReceiver extends BroadcastReceiver
                     if (this.radio.audioService != null && this.radio.playlist != null) {
                         final Playlist servicePlaylist = this.radio.audioService.getPlaylist();
                         if (servicePlaylist != null) {
-                            // The return value is unused.
-                            Playlist.isDebug();
-                            if (!servicePlaylist.isEqualTo(this.radio.playlist)) {
-                                if (!servicePlaylist.matches(this.radio.playlist)) {
+                            Playlist.checkState();
+                            if (!servicePlaylist.matches(this.radio.playlist)) {
+                                if (!servicePlaylist.isSameAs(this.radio.playlist)) {
                                     break syncPlaylist;
                                 }
                                 // The service's index is kept when it still points at the playing
@@ -73,7 +72,7 @@ public class Radio48636$PlaylistManagerReceiver extends BroadcastReceiver
                             this.radio.playlist.setPlayerState(this.radio.audioService.getState());
                         }
                         this.radio.audioService.setPlaylist(this.radio.playlist);
-                        this.radio.audioService.refreshState();
+                        this.radio.audioService.refreshPlaylist();
                     }
                 }
                 this.radio.updateList(this.radio.getListView());
@@ -82,13 +81,13 @@ public class Radio48636$PlaylistManagerReceiver extends BroadcastReceiver
                 this.radio.savePlaylist();
                 if (updateService) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.refreshState();
+                    this.radio.audioService.refreshPlaylist();
                 }
                 this.radio.updatePlaybackUi();
                 // Restarts the blink for a paused session, because updatePlaybackUi does not start
                 // it.
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused && this.radio.progressUpdater != null) {
-                    this.radio.progressUpdater.start();
+                    this.radio.progressUpdater.stop();
                 }
             }
         }
@@ -103,14 +102,14 @@ public class Radio48636$PlaylistManagerReceiver extends BroadcastReceiver
             else {
                 updateService2 = true;
                 if (this.radio.audioService.getPlaylist() != null) {
-                    if (!this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
+                    if (!this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)) {
                         updateService2 = false;
                     }
                 }
             }
             final RepeatMode repeatMode2 = RepeatMode.OFF;
             final PlaylistMode playlistMode2 = this.radio.getPlaylistMode();
-            final Playlist expanded = Radio48636_PlaylistManager.getPlaylist();
+            final Playlist expanded = Radio48636_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 this.radio.playlist = expanded;
                 this.radio.playlist.setRepeatMode(repeatMode2);
@@ -119,9 +118,9 @@ public class Radio48636$PlaylistManagerReceiver extends BroadcastReceiver
                     if (this.radio.audioService != null && this.radio.playlist != null) {
                         final Playlist servicePlaylist2 = this.radio.audioService.getPlaylist();
                         if (servicePlaylist2 != null) {
-                            Playlist.isDebug();
-                            if (!servicePlaylist2.isEqualTo(this.radio.playlist)) {
-                                if (!servicePlaylist2.matches(this.radio.playlist)) {
+                            Playlist.checkState();
+                            if (!servicePlaylist2.matches(this.radio.playlist)) {
+                                if (!servicePlaylist2.isSameAs(this.radio.playlist)) {
                                     break syncPlaylist;
                                 }
                                 int index2 = servicePlaylist2.getCurrentIndex();
@@ -144,13 +143,13 @@ public class Radio48636$PlaylistManagerReceiver extends BroadcastReceiver
                             this.radio.playlist.setPlayerState(this.radio.audioService.getState());
                         }
                         this.radio.audioService.setPlaylist(this.radio.playlist);
-                        this.radio.audioService.refreshState();
+                        this.radio.audioService.refreshPlaylist();
                     }
                 }
                 this.radio.updateList(this.radio.getListView());
                 if (updateService2) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.refreshState();
+                    this.radio.audioService.refreshPlaylist();
                 }
             }
             // Runs even when the manager returned no playlist, so the spinner always stops.

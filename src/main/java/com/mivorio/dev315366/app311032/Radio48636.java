@@ -80,7 +80,7 @@ implements View.OnClickListener
     AudioService audioService;
     private boolean retainingConfig;
     Playlist playlist;
-    PlaylistLoader pendingPlaylistLoader;
+    TrackInfoTask2 pendingPlaylistLoader;
     boolean pendingResume;
     private boolean playlistExpandable;
     private ImageButton playButton;
@@ -108,12 +108,13 @@ implements View.OnClickListener
     String trackInfoArtist;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     int trackInfoScrollY;
     TrackInfoTask2 trackInfoTask;
     AudioCacheService audioCacheService;
     boolean cacheBound;
     private ServiceConnection cacheConnection;
-    private CacheSyncTask10 infoLoadTask;
+    CacheSyncTask10 infoLoadTask;
     TextView timeCurrentView;
     SeekBar seekBar;
 
@@ -140,17 +141,17 @@ implements View.OnClickListener
 
     /**
      * Builds the share text for one item, e.g. name "Jazz", title "Blue", artist "Ann" gives "Jazz
-     * (Blue, Ann)", plus " uri" when includesUri() is true. With no name it falls back to the uri,
+     * (Blue, Ann)", plus " uri" when shouldShareUri() is true. With no name it falls back to the uri,
      * then to an empty string; the result always goes through the listening_to format.
      */
     private String nowPlayingTextOf(final AudioItem audioItem) {
         String s;
         if (audioItem != null) {
-            final String name = s = audioItem.getName();
+            final String name = s = audioItem.getTitle();
             if (name != null && name.length() > 0) {
-                final String title = audioItem.getTitle();
+                final String title = audioItem.getArtist();
                 final String album = audioItem.getAlbum();
-                final String artist = audioItem.getArtist();
+                final String artist = audioItem.getYear();
                 final boolean hasTitle = title != null && title.length() > 0;
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasArtist = artist != null && artist.length() > 0;
@@ -177,7 +178,7 @@ implements View.OnClickListener
                     s += ")";
                 }
                 // Here s can be the bare name, so the space is added only when it is not empty.
-                if (audioItem.includesUri()) {
+                if (audioItem.shouldShareUri()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -216,7 +217,7 @@ implements View.OnClickListener
                 if (audioItem != null) {
                     // Live streams have no fixed file to copy, so they are refused before the
                     // service is started.
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getSource().isLocal()) {
                         Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeLabel(soundType) }), 1).show();
                     }
                     else if (this.isPhoneIdle() || soundType != 1) {
@@ -277,12 +278,11 @@ implements View.OnClickListener
             final int listTop = preferences.getInt("listTop", 0);
             this.getListView().setSelectionFromTop(listIndex, listTop);
         }
-        // A pending resume autostarts track 0 only when the service is idle, or stopped on a
-        // different playlist, so playback of another list is never cut off. The flag is cleared
-        // even when nothing plays.
+        // A pending resume autostarts track 0 only when the service is idle, or active on a
+        // different playlist. The flag is cleared even when nothing plays.
         if (this.pendingResume && this.playlist != null && this.audioService != null) {
-            final boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
-            if (this.audioService.isIdle() || (this.audioService.isStopped() && !samePlaylist)) {
+            final boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+            if (this.audioService.isIdle() || (this.audioService.isActive() && !samePlaylist)) {
                 this.playTrack(0);
             }
             this.pendingResume = false;
@@ -393,14 +393,14 @@ implements View.OnClickListener
 
     // True when the cache service holds a local file for the given uri.
     boolean isCachedFile(final String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     /**
      * The position goes both into the playlist's current index and into the TRACK_INDEX extra.
      * Binding happens only on the first play; later plays just refresh the UI.
      */
-    private void playTrack(final int position) {
+    void playTrack(final int position) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(position);
         }
@@ -408,7 +408,7 @@ implements View.OnClickListener
         // updateList has set an adapter.
         if ((AudioItem)this.getListAdapter().getItem(position) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.refreshState();
+            this.audioService.refreshPlaylist();
             this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
@@ -483,7 +483,7 @@ implements View.OnClickListener
         final Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48636.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), (Class)Radio48636_PlaylistManager.class);
         final Playlist template = new PlaylistBuilder((Context)this).setName("Radio48636/radio_playlist_311032_315366_48636").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (template != null) {
-            Radio48636_PlaylistManager.setPlaylist(template);
+            Radio48636_PlaylistManager.setCurrentPlaylist(template);
             intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILES_RES_ID", R.array.Radio48636_track_files);
             intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio48636_track_titles);
             intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio48636_track_descriptions);
@@ -549,7 +549,7 @@ implements View.OnClickListener
     }
 
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -573,7 +573,7 @@ implements View.OnClickListener
                 s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.includesUri()) {
+            if (currentItem != null && currentItem.shouldShareUri()) {
                 if (s.length() > 0) {
                     s += " ";
                 }
@@ -649,7 +649,7 @@ implements View.OnClickListener
     final void savePlaylist() {
         final Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48636.PlaylistManager.action.SAVE", (Uri)null, (Context)this, (Class)Radio48636_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILENAME", "Radio48636_playlist.json");
-        Radio48636_PlaylistManager.setPlaylist(this.playlist);
+        Radio48636_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -660,7 +660,7 @@ implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed((Context)this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -671,7 +671,7 @@ implements View.OnClickListener
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.refreshState();
+                    this.audioService.refreshPlaylist();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
                     int trackIndex;
                     if (this.playlist != null) {
@@ -685,7 +685,7 @@ implements View.OnClickListener
                     // value.
                     intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
-		    Analytics.trackEvent("Radio", "Play", "Radio48636");
+		    Analytics.sendEvent("Radio", "Play", "Radio48636");
                 }
             }
             else if (id == R.id.pause) {
@@ -705,7 +705,7 @@ implements View.OnClickListener
                     this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -776,7 +776,7 @@ implements View.OnClickListener
                     if (audioItem != null) {
                         // This empty check does nothing; live and file tracks both open the
                         // progress dialog, and onPrepareDialog chooses the task.
-                        if (audioItem.getType().isLiveStream()) {}
+                        if (audioItem.getSource().isLocal()) {}
                         this.trackInfoItem = audioItem;
                         this.showDialog(Radio48636.GETTING_TRACK_INFO_DIALOG_ID);
                     }
@@ -841,17 +841,17 @@ implements View.OnClickListener
                     // Items 11 and 12 download through the bound cache service when there is one,
                     // and otherwise by starting AudioCacheService with an intent; only 11 asks for
                     // autoplay.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(audioItem.getUri(), false, true);
-			    Analytics.trackEvent("Radio", "Play", "Radio48636");
+			    Analytics.sendEvent("Radio", "Play", "Radio48636");
                         }
                         else {
                             final Intent intent2 = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
                             intent2.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getUri());
                             intent2.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
                             this.startService(intent2);
-			    Analytics.trackEvent("Radio", "Play", "Radio48636");
+			    Analytics.sendEvent("Radio", "Play", "Radio48636");
                         }
                     }
                     break;
@@ -861,7 +861,7 @@ implements View.OnClickListener
             case 12: {
                 if (this.playlist != null) {
                     final AudioItem audioItem = this.playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(audioItem.getUri(), false, false);
                             break;
@@ -906,19 +906,19 @@ implements View.OnClickListener
             }
             case 14: {
                 this.playTrack(position);
-                Analytics.trackEvent("Radio", "Play", "Radio48636");
+                Analytics.sendEvent("Radio", "Play", "Radio48636");
                 break;
             }
             case 15: {
                 this.playTrack(position);
-                Analytics.trackEvent("Radio", "Play", "Radio48636");
+                Analytics.sendEvent("Radio", "Play", "Radio48636");
                 break;
             }
             case 16: {
                 // Pause, stop and reset act only on the track the service is currently playing
                 // from this playlist.
-                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                    this.audioService.refreshState();
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    this.audioService.refreshPlaylist();
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
                     break;
@@ -926,8 +926,8 @@ implements View.OnClickListener
                 break;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                    this.audioService.refreshState();
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    this.audioService.refreshPlaylist();
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
                     break;
@@ -939,18 +939,18 @@ implements View.OnClickListener
                 // item is the current service track.
                 if (this.audioService != null && this.playlist != null) {
                     boolean changed = false;
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         changed = true;
-                        this.audioService.refreshState();
+                        this.audioService.refreshPlaylist();
                         this.audioService.setAutoPlay(false);
-                        this.audioService.resetPlayback();
+                        this.audioService.resetPosition();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getEntry(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                         }
                     }
                     else if (this.audioCacheService != null) {
                         changed = true;
-                        this.audioCacheService.setProgress(this.playlist.getEntry(position), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                     }
                     if (changed) {
                         final BaseAdapter baseAdapter3 = (BaseAdapter)this.getListAdapter();
@@ -986,7 +986,7 @@ implements View.OnClickListener
                 if (textView != null) {
                     try {
                         // Catches a bad color string, so the default text color is used instead.
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {}
                 }
@@ -1010,21 +1010,21 @@ implements View.OnClickListener
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener((View.OnClickListener)this);
         }
-        Analytics.sync((Context) this);
+        Analytics.initTracking((Context) this);
 
         if (this.themeId == -1) {
             this.themeId = ActionBarHelper.getThemeId((Context)this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.configure(supportActionBar, false, Radio48636.themeHelper.getValue((Context)this, "list"));
-            ActionBarHelper.setTitle((Context)this, supportActionBar, this.themeId);
+            ActionBarHelper.setupActionBar(supportActionBar, false, Radio48636.themeHelper.getStyle((Context)this, "list"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu((View)listView);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.setImage(this.backgroundImage, this.getResources(), R.drawable.radio48636_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio48636_background_image);
         }
         final View viewById = this.findViewById(R.id.background_frosting);
         if (viewById != null) {
@@ -1062,7 +1062,7 @@ implements View.OnClickListener
         // When the manager is already working, no new load is started; its broadcast will deliver
         // the playlist. An expandable list is loaded from file, and a fixed list is built right
         // away from the resource arrays.
-        if (!Radio48636_PlaylistManager.isActive((Context)this)) {
+        if (!Radio48636_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio48636_track_types, R.array.Radio48636_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1077,7 +1077,7 @@ implements View.OnClickListener
                 this.loadPlaylist(maxAge);
             }
             else {
-                this.playlist = new PlaylistBuilder((Context)this).setName("Radio48636/radio_playlist_311032_315366_48636").setResources((Context)this, R.array.Radio48636_track_files, R.array.Radio48636_track_titles, R.array.Radio48636_track_descriptions, R.array.Radio48636_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder((Context)this).setName("Radio48636/radio_playlist_311032_315366_48636").setTracks((Context)this, R.array.Radio48636_track_files, R.array.Radio48636_track_titles, R.array.Radio48636_track_descriptions, R.array.Radio48636_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         }
@@ -1085,14 +1085,14 @@ implements View.OnClickListener
             if (bundle == null) {
                 this.playlistExpandable = (this.needRefreshAction = Playlist.isExpandable((Context)this, R.array.Radio48636_track_types, R.array.Radio48636_track_files));
             }
-            if (Radio48636_PlaylistManager.isExpanding((Context)this)) {
+            if (Radio48636_PlaylistManager.isExpanding(this)) {
                 this.showRefreshIndicator();
             }
         }
         // Volume keys control stream 3 (STREAM_MUSIC) while this screen is shown.
         this.setVolumeControlStream(3);
-        LifecycleTracker.onCreate((Context)this);
-        ServiceHelper.start((Context)this);
+        LifecycleTracker.onCreate(this);
+        ServiceHelper.init(this);
 
         final WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
@@ -1111,7 +1111,7 @@ implements View.OnClickListener
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             final AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
-                contextMenu.setHeaderTitle((CharSequence)audioItem.getName());
+                contextMenu.setHeaderTitle((CharSequence)audioItem.getTitle());
                 contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
             }
             else {
@@ -1155,7 +1155,7 @@ implements View.OnClickListener
                 break;
             }
             case 0: {
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             }
         }
@@ -1196,7 +1196,7 @@ implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy((Context)this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         final AudioService audioService = this.audioService;
         if (this.trackInfoTask != null) {
@@ -1218,7 +1218,7 @@ implements View.OnClickListener
         final int index = position + this.listOffset;
         if (index >= 0) {
             this.playTrack(index);
-            Analytics.trackEvent("Radio", "Play", "Radio48636");
+            Analytics.sendEvent("Radio", "Play", "Radio48636");
         }
         super.onListItemClick(listView, view, position, id);
     }
@@ -1241,8 +1241,8 @@ implements View.OnClickListener
                 // new list arrives.
                 this.savePosition();
                 this.expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio48636");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.sendEvent("Radio", "Refresh", "Radio48636");
+                Analytics.sendTrackerEvent("Radio", "Refresh", null);
                 b = true;
                 break;
             }
@@ -1289,12 +1289,12 @@ implements View.OnClickListener
                 break;
             }
         }
-        return b || ActionBarHelper.handleMenuItem((Context)this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return b || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
 	protected void onPause() {
-        LifecycleTracker.onPause((Context)this);
+        LifecycleTracker.onPause(this);
         super.onPause();
         this.savePosition();
         this.retainingConfig = false;
@@ -1455,7 +1455,7 @@ implements View.OnClickListener
         else if (id == GETTING_TRACK_INFO_DIALOG_ID) {
             final AudioItem trackInfoItem = this.trackInfoItem;
             if (trackInfoItem != null) {
-                if (trackInfoItem.getType().isLiveStream()) {
+                if (trackInfoItem.getSource().isLocal()) {
                     this.trackInfoItem = trackInfoItem;
                     final RadioTrackInfoListener4 listener = new RadioTrackInfoListener4(this, trackInfoItem);
                     final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
@@ -1501,11 +1501,11 @@ implements View.OnClickListener
                 if (this.uiHandler != null) {
                     this.uiHandler.post((Runnable)new ToastErrorRunnable3(this));
                 }
-		Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+		Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1519,7 +1519,7 @@ implements View.OnClickListener
         super.onRestart();
         if (this.playlistExpandable) {
             LifecycleTracker.onRestart();
-            final PlaylistStatus status = Radio48636_PlaylistManager.getStatus((Context)this);
+            final PlaylistStatus status = Radio48636_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
@@ -1543,7 +1543,7 @@ implements View.OnClickListener
             this.getListView().onRestoreInstanceState(this.savedListState);
             this.savedListState = null;
         }
-        LifecycleTracker.onResume((Context)this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1582,8 +1582,8 @@ implements View.OnClickListener
     @Override
 	protected void onStart() {
         super.onStart();
-        LifecycleTracker.onStart((Context)this);
-        ActionBarHelper.applyTheme(this.getSupportActionBar(), this.themeId);
+        LifecycleTracker.onStart(this);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayerType((Context)this);
         // bindRequested stops a second bind while the first connection is still pending. onStop
         // resets both flags.
@@ -1592,6 +1592,9 @@ implements View.OnClickListener
             Intent intent = new Intent("com.mivorio.dev315366.app311032.audio.action.START", (Uri)null, (Context)this, (Class)AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.playerConnection, 1);
+        }
+        if (!this.cacheBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         // Each receiver is registered only if onStop cleared it, so it is never registered twice.
         if (this.audioServiceReceiver == null) {
@@ -1629,7 +1632,7 @@ implements View.OnClickListener
             }
         }
         this.updatePlaybackUi();
-	Analytics.startSession(this, "Radio");
+	Analytics.activityStart(this, "Radio");
 
     }
 
@@ -1638,7 +1641,7 @@ implements View.OnClickListener
         // The playlist is saved only when the manager is not busy, so a running load or expand is
         // not overwritten.
         super.onStop();
-        if (this.playlistExpandable && !Radio48636_PlaylistManager.isBusy((Context)this)) {
+        if (this.playlistExpandable && !Radio48636_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.infoLoadTask != null) {
@@ -1649,6 +1652,10 @@ implements View.OnClickListener
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver((BroadcastReceiver)this.audioServiceReceiver);
@@ -1665,8 +1672,8 @@ implements View.OnClickListener
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshIndicator();
-        LifecycleTracker.onStop((Context)this);
-	Analytics.sync(this);
+        LifecycleTracker.onStop(this);
+	Analytics.activityStop(this);
 
     }
 

@@ -20,7 +20,7 @@ final class RadioTrackInfoListener4
 	public void onTrackInfo(StreamInfo info)
 	{
 		radio.removeDialog(3);
-		Radio48636.access$4200(radio);
+		radio.trackInfoItem = null;
 			
 		// StreamInfo.empty() is compared by reference, so it acts as a shared "no info" marker.
 		if ((info != null) && (info != StreamInfo.empty()))
@@ -78,10 +78,10 @@ final class RadioTrackInfoListener4
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoImage = item.getImage();
-		Radio48636.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		// The flag is set before showDialog so dialog creation sees track info as showing.
 		radio.showingTrackInfo = true;
-		Radio48636.access$5000(radio);
+		radio.trackInfoTask = null;
 		
 		radio.showDialog(2);
 		

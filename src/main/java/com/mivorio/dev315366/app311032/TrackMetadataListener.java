@@ -19,7 +19,7 @@ final class TrackMetadataListener
 	public void onMetadataLoaded(MediaMetadata info)
 	{
 		radio.removeDialog(3);
-		Radio48636.access$4200(radio);
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// With no metadata, the fields are cleared so values from an earlier item do not remain.
 		if (info != null)
@@ -38,10 +38,10 @@ final class TrackMetadataListener
 		// Media metadata has no stream statistics, so that text is blank.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoImage = item.getImage();
-		Radio48636.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		
-		Radio48636.access$5000(radio);
+		radio.trackInfoTask = null;
 		
 		radio.showDialog(2);
 		

@@ -27,6 +27,7 @@ public class StationScreensTest {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48635", R.array.Radio48635_track_titles },
+                { "Radio48636", R.array.Radio48636_track_titles },
         });
     }
 
