@@ -15,10 +15,10 @@ final class CacheStatusTask extends AsyncTask {
         boolean changed;
         // With no playlist or no cache service nothing is checked and false is returned.
         if(this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean autoplayEnabled = PlaybackSettings.isAutoplayEnabled();
+            boolean autoplayEnabled = PlaybackSettings.isCacheEnabled();
             boolean autoDownloadEnabled = PlaybackSettings.isAutoDownloadEnabled();
             if(this.radio.audioService != null) {
-                boolean isCurrentPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 // For a different playlist an empty item stands in as current, so no entry matches
                 // it.
                 AudioItem currentItem = isCurrentPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -27,25 +27,25 @@ final class CacheStatusTask extends AsyncTask {
                 // Cancellation is checked before each entry, so a cancelled run returns early with
                 // whatever changed so far.
                 for(int i = 0; i < count && !this.isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if(item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrentItem = item.isSameItem(currentItem);
-                        if(this.radio.audioCacheService.hasItem(url)) {
+                        String url = item.getUri();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        if(this.radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
                             // Autoplay is turned off unless autoplay is enabled and this URL may
                             // autoplay; it is never turned on here.
-                            if(cacheItem.isAutoplay() && !(autoplayEnabled && this.radio.canAutoplay(url))) {
+                            if(cacheItem.isCached() && !(autoplayEnabled && this.radio.isCached(url))) {
                                 this.radio.audioCacheService.setAutoplay(url, false);
                                 changed = true;
                             }
 
-                            CacheState state = cacheItem.getStatus();
+                            CacheState state = cacheItem.getState();
                             // A queued entry is only started when it is downloadable and not
                             // already local; starting it does not count as a change.
                             if(autoDownloadEnabled && state == CacheState.QUEUED) {
-                                if(item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    this.radio.audioCacheService.download(item.getUrl(), false, false);
+                                if(item.isDownloadable() && !item.getSource().isLocal()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
@@ -80,11 +80,11 @@ final class CacheStatusTask extends AsyncTask {
                 int count = this.radio.playlist.size();
                 changed = false;
                 for(int i = 0; i < count && !this.isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if(item != null) {
-                        String url = item.getUrl();
-                        if(this.radio.audioCacheService.hasItem(url) && this.radio.audioCacheService.getItem(url).isAutoplay()
-                                && !(autoplayEnabled && this.radio.canAutoplay(url))) {
+                        String url = item.getUri();
+                        if(this.radio.audioCacheService.contains(url) && this.radio.audioCacheService.getItem(url).isCached()
+                                && !(autoplayEnabled && this.radio.isCached(url))) {
                             this.radio.audioCacheService.setAutoplay(url, false);
                             changed = true;
                         }

@@ -18,8 +18,8 @@ final class CancelTrackInfoOnCancel2 implements DialogInterface.OnCancelListener
     public final void onCancel(final DialogInterface dialogInterface) {
         if (this.radio.infoTask != null) {
             this.radio.infoTask.cancel(true);
-            this.radio.updateTrackInfoViews();
-            this.radio.clearTrackInfo();
+            this.radio.infoTask = null;
+            this.radio.trackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -100,12 +100,12 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
 
-	private RadioPlayerType playerMode = RadioPlayerType.STREAM;
+	private PlayerType playerMode = PlayerType.STREAM;
 
 	// The current playlist.
 	Playlist playlist;
 
-	PlaylistLoader trackListLoader;
+	TrackInfoTask2 trackListLoader;
 
 	AudioService audioService;
 
@@ -122,7 +122,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
 
-	private CacheStatusTask backgroundTask;
+	CacheStatusTask backgroundTask;
 
 	private final Handler handler = new Handler();
 
@@ -141,20 +141,21 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoImage;
 	
 	boolean flagSet = false;
 
-	TrackInfoTask infoTask;
+	TrackInfoTask2 infoTask;
 
 	/**
 	 * Resumes or pauses the playback time display
 	 */
-	ProgressTimer autoHideController = new ProgressTimer(new BlinkRunnable(this));
+	ProgressTimer autoHideController = new ProgressTimer(new RadioBlinkRunnable4(this));
 
 	/**
 	 * Updates the playback time when playing
 	 */
-	Runnable progressUpdater = new RadioProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater5(this);
 
 	/**
 	 * Offset added to a list position to get the playlist index
@@ -210,16 +211,16 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 				
-				if ( track.shouldShowUrl() ) {
+				if ( track.shouldShareUri() ) {
 					if ( text.length() > 0 ) {
 						text += " ";
 					}
-					text += track.getUrl();
+					text += track.getUri();
 				}
 			} else {
-				String url = track.getUrl();
+				String url = track.getUri();
 				if ( url != null && url.length() > 0 ) {
-					text = track.getUrl();
+					text = track.getUri();
 				} else {
 					text = "";
 				}
@@ -298,7 +299,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 					case Preparing:
 						// Track change or started playing again
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					    }
 						activity.updatePlayButtons(true);
 						activity.resumeProgressTimer();
@@ -350,7 +351,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 						trackText = activity.getString(R.string.no_track);
 					} else {
 						// Clear title when playback stops
-						if ( activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped ) {
+						if ( activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped ) {
 							if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 								trackText = "";
 							}
@@ -394,24 +395,24 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				// The sync decision must be taken before activity.playlist is replaced below,
 				// because it compares the service's playlist against the old activity playlist. A
 				// service with no playlist counts as in sync.
-				boolean sync = activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist) );
+				boolean sync = activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist) );
 				RepeatMode repeat = getRepeatMode();
 				PlaylistMode mode = activity.getPlaylistMode();
 				Playlist loaded = Radio48637_PlaylistManager.getCurrentPlaylist();
 				if ( loaded != null ) {
 					activity.playlist = loaded;
-					activity.playlist.setRepeat(repeat);
-					activity.playlist.setMode(mode);
+					activity.playlist.setRepeatMode(repeat);
+					activity.playlist.setPlaylistMode(mode);
 					activity.syncServicePlaylist(activity.playlist);
 					activity.updateList(activity.getListView());
 					activity.savePlaylist();
 					if ( sync ) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.sync();
+						activity.audioService.refreshPlaylist();
 					}
 					activity.updateNowPlaying();
 					if ( activity.audioService != null && activity.isServicePlayingPlaylist() ) {
-						PlayerState state = activity.audioService.getPlayerState();
+						PlayerState state = activity.audioService.getState();
 						if ( state == PlayerState.Paused ) {
 							activity.pauseProgressTimer();
 						}
@@ -423,19 +424,19 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			} else if ( "com.mivorio.dev315366.app311032.Radio48637.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {
 				// Same as for a loaded playlist: evaluate sync against the playlist that is about
 				// to be replaced.
-				boolean sync = activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist) );
+				boolean sync = activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist) );
 				RepeatMode repeat = getRepeatMode();
 				PlaylistMode mode = activity.getPlaylistMode();
 				Playlist expanded = Radio48637_PlaylistManager.getCurrentPlaylist();
 				if ( expanded != null ) {
 					activity.playlist = expanded;
-					activity.playlist.setRepeat(repeat);
-					activity.playlist.setMode(mode);
+					activity.playlist.setRepeatMode(repeat);
+					activity.playlist.setPlaylistMode(mode);
 					activity.syncServicePlaylist(activity.playlist);
 					activity.updateList(activity.getListView());
 					if ( sync ) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.sync();
+						activity.audioService.refreshPlaylist();
 					}
 				}
 				activity.hideRefreshProgress();
@@ -487,7 +488,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitleView = (TextView)controls.findViewById(R.id.track_title);
 				if ( trackTitleView != null ) {
 					try {
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch ( IllegalArgumentException e ) {
 						// Don't worry about it
 					}
@@ -533,7 +534,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if ( backgroundImage != null ) {
-			BitmapHelper.loadImage(backgroundImage, getResources(), R.drawable.radio48637_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48637_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if ( frosting != null ) {
@@ -573,7 +574,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 		// issued; its broadcast will fill in the list.
 		if ( !Radio48637_PlaylistManager.isLoadingOrExpanding(this) ) {
 			// Load the playlist
-			playlistExpandable = Playlist.hasResources(this,  R.array.Radio48637_track_types, R.array.Radio48637_track_files );
+			playlistExpandable = Playlist.isExpandable(this,  R.array.Radio48637_track_types, R.array.Radio48637_track_files );
 			if ( playlistExpandable ) {
 				refreshNeeded = true;
 				// A max age of one day is 1000 * 60 * 60 * 24 = 86,400,000 ms; a saved playlist
@@ -586,12 +587,12 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				playlist = new PlaylistBuilder(this)
-				.withName("Radio48637/radio_playlist_311032_315366_48637")
-				.withResources(this, R.array.Radio48637_track_files, R.array.Radio48637_track_titles, R.array.Radio48637_track_descriptions, R.array.Radio48637_track_types)	// Sets up the file list
-				.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.withMode(this.getPlaylistMode())
-				.withRepeat(RepeatMode.OFF)
-				.withOwner(getClass().getName())			// Identify the activity as owning the playlist
+				.setName("Radio48637/radio_playlist_311032_315366_48637")
+				.setTracks(this, R.array.Radio48637_track_files, R.array.Radio48637_track_titles, R.array.Radio48637_track_descriptions, R.array.Radio48637_track_types)	// Sets up the file list
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(this.getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())			// Identify the activity as owning the playlist
 				.build();
 				updateList(listView);
 			}
@@ -599,7 +600,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			// After recreation these flags come from the saved state; only a fresh start reads
 			// them from resources.
 			if ( savedInstanceState == null ) {
-				playlistExpandable = Playlist.hasResources(Radio48637.this,  R.array.Radio48637_track_types, R.array.Radio48637_track_files );
+				playlistExpandable = Playlist.isExpandable(Radio48637.this,  R.array.Radio48637_track_types, R.array.Radio48637_track_files );
 				refreshNeeded = playlistExpandable;
 			}
 
@@ -611,9 +612,9 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 		// Set default volume control
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
-		LifecycleTracker.created(this);
+		LifecycleTracker.onCreate(this);
 		
-		ServiceHelper.ensureStarted( this );
+		ServiceHelper.init( this );
 		
 		// Track the last-known rotation.
 		WindowManager wm = (WindowManager)getSystemService( Context.WINDOW_SERVICE );
@@ -642,23 +643,23 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	    		nowPlaying = formatTrackText(playlist.getCurrentItem());
 	    	}
 	    } else {
-			String trackText = audioService.getTrackTitle();
+			String trackText = audioService.getNowPlayingText();
 			if ( trackText != null && trackText.length() > 0 && !trackText.equals(getString(R.string.no_track)) ) {
 				nowPlaying = getString(R.string.listening_to, trackText);
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-	    	if ( item != null && item.shouldShowUrl() ) {
+	    	if ( item != null && item.shouldShareUri() ) {
 				if ( nowPlaying.length() > 0 ) {
 					nowPlaying += " ";
 				}
-				nowPlaying += item.getUrl();	    		
+				nowPlaying += item.getUri();	    		
 	    	}
 	    }
 		// Empty text falls back to "listening to" plus the activity label, so the share intent
 		// never carries an empty message.
 		if ( nowPlaying.length() == 0 ) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));			
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));			
 		}
 	    
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -737,7 +738,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 		Dialog result = null;
 		switch ( id ) {
 		case COMMON_DIALOG:
-			result = DialogFactory.create(this);
+			result = DialogFactory.createDialog(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -777,7 +778,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	    	menu.removeItem( R.id.share );
 	    }
 
-		ActionBarHelper.applyMenuTheme(inflater, menu);		
+		ActionBarHelper.addMenuItems(inflater, menu);		
 	    
 		// refreshItem is kept only when refreshing applies; otherwise it is set to null so
 		// showRefreshProgress records a pending spin instead of touching a removed item.
@@ -803,7 +804,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.destroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
         if ( infoTask != null ) {
@@ -835,12 +836,12 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.backPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
 	final boolean isServicePlayingPlaylist() {
-		return ( audioService != null && playlist != null  && playlist.isSameSource(audioService.getPlaylist()));
+		return ( audioService != null && playlist != null  && playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	final PlaylistMode getPlaylistMode() {
@@ -849,10 +850,10 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 		// is always SEQUENTIAL.
 		if ( result == null ) {
 			if ( playlist != null ) {
-				result = playlist.getMode();
+				result = playlist.getPlaylistMode();
 			} else {
 				if ( audioService != null ) {
-					result = audioService.getMode();
+					result = audioService.getPlaylistMode();
 				} else {
 					result = PlaylistMode.SEQUENTIAL;
 				}
@@ -862,13 +863,13 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Repeat is always off for this playlist
-	private static RepeatMode getRepeatMode() {
+	static RepeatMode getRepeatMode() {
 		return RepeatMode.OFF;
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.paused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		savePreferences();
         retainingConfig = false;		
@@ -1038,12 +1039,12 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				// Live sources are queried remotely, asset tracks through a file descriptor and
 				// other tracks as streams; every task is stored in infoTask so onDestroy can
 				// cancel it.
-				if ( track.getSource().isLive() ) {
+				if ( track.getSource().isLocal() ) {
 					this.trackInfoItem = track;
 					RadioTrackInfoListener22 listener = new RadioTrackInfoListener22(this, track);
 					RemoteInfoTask task = new RemoteInfoTask(listener);
 	        		this.infoTask = task;
-	                task.execute(track.getUrl());
+	                task.execute(track.getUri());
 				} else {
 					this.trackInfoItem = track;
 					TrackInfoCallback9 listener = new TrackInfoCallback9(this, track);
@@ -1051,7 +1052,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask task = new AssetInfoTask(listener);
 						this.infoTask = task;
 			            try {
-							String name = track.getUrl();
+							String name = track.getUri();
 			            	String folder = playlist.getFolder();
 			            	// build a complete path for the file that needs to be loaded
 			            	if ( folder != null && !"".equals(folder)) {
@@ -1072,17 +1073,17 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 					} else {
 						StreamInfoTask task = new StreamInfoTask(listener);
 						this.infoTask = task;
-						task.execute(track.getUrl());
+						task.execute(track.getUri());
 					}
 				}
 			} else {
         		if ( this.handler != null ) {
         			this.handler.post(new UnableToGetTrackInfoToast(this));				
         		}
-        		Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+        		Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if ( id == COMMON_DIALOG ) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1097,7 +1098,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 		// On restart an expandable playlist is reloaded to match what the playlist manager last
 		// finished: an expanded one is expanded again, a saved one is loaded if under a day old.
 		if ( playlistExpandable ) {
-			LifecycleTracker.restarted();
+			LifecycleTracker.onRestart();
 			PlaylistStatus status = Radio48637_PlaylistManager.readStatus(this);
 			if ( status == PlaylistStatus.EXPANDED ) {
 				expandPlaylist();
@@ -1121,7 +1122,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.resumed(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -1159,8 +1160,8 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();	
 
-		LifecycleTracker.started(this);
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		LifecycleTracker.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 								
 		playerMode = PodcastPreferences.getPlayerType(this);
 		
@@ -1172,6 +1173,9 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			// Player type 3 is sent with every start and play request from this activity.
 			startIntent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			this.bindService( startIntent, audioConnection, Context.BIND_AUTO_CREATE );
+		}
+		if ( !serviceBusy ) {
+			this.bindService( new Intent( this, AudioCacheService.class ), cacheConnection, Context.BIND_AUTO_CREATE );
 		}
 				
 		if ( audioServiceReceiver == null ) {
@@ -1244,6 +1248,10 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			this.serviceBound = false;
 			this.bindPending = false;
 		}
+		if ( this.serviceBusy ) {
+			unbindService(this.cacheConnection);
+			this.serviceBusy = false;
+		}
 		if ( this.audioServiceReceiver != null ) {
 			unregisterReceiver(this.audioServiceReceiver);
 			this.audioServiceReceiver = null;
@@ -1264,7 +1272,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 		this.seekBar = null;
         this.hideRefreshProgress();
 
-		LifecycleTracker.stopped(this);
+		LifecycleTracker.onStop(this);
 		Analytics.activityStop(this);
 	}
 
@@ -1284,7 +1292,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
         		if ( audioService != null ) {
         			// We need to sync the service to the playlist
         			audioService.setPlaylist(playlist);
-				    audioService.sync();
+				    audioService.refreshPlaylist();
         			// Handle play request
         			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         		    // Without a playlist the play request falls back to track 0.
@@ -1305,7 +1313,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	        	}
         	} else if (id == R.id.prev) {
         		if ( isServicePlayingPlaylist() ) {
-        			Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+        			Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
         			startService( intent );	        				
         		} else if ( playlist != null ) {
 					playlist.previous();
@@ -1321,7 +1329,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
         			Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
         			startService( intent );	        				
         		} else if ( playlist != null ) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = ((BaseAdapter)getListAdapter());
 					if ( adapter != null ) {
 						adapter.notifyDataSetChanged();
@@ -1356,7 +1364,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	private void playTrack(final int position) {
+	void playTrack(final int position) {
 		if ( playlist != null ) {
 			playlist.setCurrentIndex(position);
 		}
@@ -1365,9 +1373,9 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 		final AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if ( item != null && audioService != null ) {
 			audioService.setPlaylist(playlist);
-		    audioService.sync();
+		    audioService.refreshPlaylist();
 		    // Start playback
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		    intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
 		    startService(intent);
@@ -1391,15 +1399,15 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 		if ( audioService != null && newPlaylist != null ) {
 			Playlist current = audioService.getPlaylist();
 			if ( current != null ) {
-				Playlist.ensureInitialized();
+				Playlist.checkState();
 				// Only a different playlist object needs remapping; if the service already holds
 				// this activity's playlist, the index is left as it is and only the player state
 				// is copied across.
-				if ( !current.isSameAs((Object) playlist) ) {
+				if ( !current.matches((Object) playlist) ) {
 					// A service playlist from another source has nothing in common with the new
 					// one, so the method returns without handing the new playlist to the service
 					// at all.
-					if ( !current.isSameSource(newPlaylist) ) {
+					if ( !current.isSameAs(newPlaylist) ) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -1412,7 +1420,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 						if ( item != null ) {
 							index = newPlaylist.indexOf(item);
 							if ( index == -1 ) {
-								index = newPlaylist.indexOf(item.getUrl());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -1424,10 +1432,10 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new playlist takes the service's player state so the list rows reflect what
 				// is actually playing.
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.sync();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1436,7 +1444,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(final String url) {
 		// A null or empty url, or no cache service, counts as not cached.
-		return audioCacheService != null && url != null && url.length() > 0 && new File(audioCacheService.getCacheFilePath(url)).exists();
+		return audioCacheService != null && url != null && url.length() > 0 && new File(audioCacheService.getPath(url)).exists();
 	}
 
 	/**
@@ -1456,7 +1464,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			savePreferences();
 			expandPlaylist();
 			Analytics.sendEvent("Radio", "Refresh", "Radio48637");
-			Analytics.trackEvent( "Radio", "Refresh", null );
+			Analytics.sendTrackerEvent( "Radio", "Refresh", null );
 			break;
 		case R.id.share:
 			// This is based on a share button click and not the action provider
@@ -1505,7 +1513,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if ( !result ) {
-			if ( ActionBarHelper.onHomeItem(this, item) ) {
+			if ( ActionBarHelper.handleMenuItem(this, item) ) {
 				result = true;
 			} else {
 				result = super.onOptionsItemSelected(item);
@@ -1529,11 +1537,11 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent( "com.mivorio.dev315366.app311032.Radio48637.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio48637_PlaylistManager.class);
 		Playlist copy = new PlaylistBuilder(this)
-		.withName("Radio48637/radio_playlist_311032_315366_48637")
-		.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-		.withMode(this.getPlaylistMode())
-		.withRepeat(RepeatMode.OFF)
-		.withOwner(getClass().getName())			// Identify the activity as owning the playlist
+		.setName("Radio48637/radio_playlist_311032_315366_48637")
+		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		.setPlaylistMode(this.getPlaylistMode())
+		.setRepeatMode(RepeatMode.OFF)
+		.setOwner(getClass().getName())			// Identify the activity as owning the playlist
 		.build();
 
 		if ( copy != null ) {
@@ -1589,10 +1597,10 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop( index, top );
 			}
 			// needsSync is consumed once; playback restarts from track 0 only when the service is
-			// preparing, or is active on a playlist from another source.
+			// idle, or is active on a playlist from another source.
 			if ( needsSync && playlist != null && audioService != null ) {
-   	   			boolean same = playlist.isSameSource(audioService.getPlaylist());
-				if ( audioService.isPreparing() || ( audioService.isActive() && !same ) ) {
+   	   			boolean same = playlist.isSameAs(audioService.getPlaylist());
+				if ( audioService.isIdle() || ( audioService.isActive() && !same ) ) {
 					// Just start the service with track 0 to play the entire playlist
 					playTrack(0);
 				}
@@ -1603,11 +1611,11 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 
 	private void setPlaylistMode( final PlaylistMode mode, final String toast ) {
 		if ( playlist != null ) {
-			playlist.setMode(mode );
+			playlist.setPlaylistMode(mode );
 		}
 		Playlist playbackListList = audioService == null ? null : audioService.getPlaylist();
 		if ( playbackListList != null ) {
-			playbackListList.setMode(mode);
+			playbackListList.setPlaylistMode(mode);
 		}
 
 		// Shuffle and repeat are stored in a shared preferences file so the mode survives
@@ -1631,7 +1639,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			audioService.setRepeatMode( mode );
 		}
 		if ( playlist != null ) {
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 		
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app311032.AudioActivity", MODE_PRIVATE);
@@ -1682,7 +1690,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	private void resumeProgressTimer() {
 		// The timer resumes only once the time view exists.
 		if ( autoHideController != null && currentTimeView != null ) {
-			autoHideController.resume();
+			autoHideController.start();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1690,9 +1698,9 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Pauses the time display.
 	 */
-	private void pauseProgressTimer() {
+	void pauseProgressTimer() {
 		if ( autoHideController != null ) {
-			autoHideController.pause();
+			autoHideController.stop();
 		}
 	}
 
@@ -1715,7 +1723,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				if ( audioService.hasCurrentTrack() ) {
 					if ( trackTitleView == null ) {
 						// The track title view we're using is out of date
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int currentTime = audioService.getPosition();
@@ -1741,7 +1749,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 		}		
 	}
 
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		if ( currentTimeView == null ) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -1812,7 +1820,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
     			return;
 			}
 			if ( item != null ) {
-				if ( item.getSource().isLive() ) {
+				if ( item.getSource().isLocal() ) {
 					String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					return;
@@ -1856,7 +1864,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 						if ( item != null ) {
 					    	nowPlaying = formatTrackText(item);
 							if ( nowPlaying.length() == 0 ) {
-								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));			
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));			
 							}
 						} else {
 							Toast.makeText(Radio48637.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1894,7 +1902,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				if ( playlist != null ) {
 					AudioItem track = playlist.getItem(trackNumber);
 					if ( track != null ) {
-						if ( !track.getSource().isLive() ) {
+						if ( !track.getSource().isLocal() ) {
 						}
 						this.trackInfoItem = track;
 						showDialog(TRACK_INFO_PROGRESS_DIALOG);						
@@ -1905,12 +1913,12 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_AND_PLAY_GROUP:
 				if ( playlist != null ) {
 					AudioItem currentItem = playlist.getItem(trackNumber);
-					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLive() ) {
+					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLocal() ) {
 						if ( audioCacheService != null ) {
-							audioCacheService.download(currentItem.getUrl(), false, true);
+							audioCacheService.download(currentItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent( "com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", currentItem.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", currentItem.getUri());
 							intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true );
 							startService(intent);
 						}
@@ -1921,12 +1929,12 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_GROUP:
 				if ( playlist != null ) {
 					AudioItem currentItem = playlist.getItem(trackNumber);
-					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLive() ) {
+					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLocal() ) {
 						if ( audioCacheService != null ) {
-							audioCacheService.download(currentItem.getUrl(), false, false);
+							audioCacheService.download(currentItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent( "com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", currentItem.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", currentItem.getUri());
 							intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", false );
 							startService(intent);
 						}
@@ -1937,7 +1945,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				if ( playlist != null && audioCacheService != null ) {
 					AudioItem item = playlist.getItem(trackNumber);
 					if ( item != null ) {
-						audioCacheService.cancelDownload(item.getUrl());
+						audioCacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;
@@ -1951,10 +1959,10 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				break;
 			case PAUSE_GROUP:
 			    if ( audioService != null && playlist != null ) {
-			    	boolean isCurrentTrack = playlist.isSameSource(audioService.getPlaylist()) && playlist.isPlayable(trackNumber);
+			    	boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber);
 				    if ( isCurrentTrack ) {
-						audioService.sync();
-					    audioService.setAutoStart(false);
+						audioService.refreshPlaylist();
+					    audioService.setAutoPlay(false);
 					    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 			    		startService(intent);
 				    }
@@ -1962,10 +1970,10 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				break;
 			case STOP_GROUP:
 			    if ( audioService != null && playlist != null ) {
-			    	boolean isCurrentTrack = playlist.isSameSource(audioService.getPlaylist()) && playlist.isPlayable(trackNumber);
+			    	boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber);
 				    if ( isCurrentTrack ) {
-						audioService.sync();
-					    audioService.setAutoStart(false);
+						audioService.refreshPlaylist();
+					    audioService.setAutoPlay(false);
 					    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			    		startService(intent);
 				    }
@@ -1974,22 +1982,22 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			case RESET_PROGRESS_GROUP:
 			    if ( audioService != null && playlist != null ) {
 			    	boolean updated;
-			    	boolean isCurrentTrack = playlist.isSameSource(audioService.getPlaylist()) && playlist.isPlayable(trackNumber); 
+			    	boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber); 
 				    if ( isCurrentTrack ) {
-						audioService.sync();
-					    audioService.setAutoStart(false);
-					    audioService.reset();
+						audioService.refreshPlaylist();
+					    audioService.setAutoPlay(false);
+					    audioService.resetPosition();
 					    AudioCacheService service = this.audioCacheService;
 					    // Reset clears the stored progress for the track; the list is redrawn only
 					    // if something was reset.
 					    if ( service != null ) {
-					    	service.setProgress(playlist.getUrl(trackNumber), 0);
+					    	service.setProgress(playlist.getUri(trackNumber), 0);
 					    }
 					    updated = true;
 				    } else {
 					    AudioCacheService service = this.audioCacheService;
 					    if ( service != null ) {
-					    	service.setProgress(playlist.getUrl(trackNumber), 0);
+					    	service.setProgress(playlist.getUri(trackNumber), 0);
 					    	updated = true;
 					    } else {
 					    	updated = false;
@@ -2009,10 +2017,10 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(trackNumber);
 					if ( item != null ) {
 						if ( audioCacheService != null ) {
-							audioCacheService.deleteItem(item.getUrl());
+							audioCacheService.deleteItem(item.getUri());
 						} else {
 							Intent intent = new Intent( "com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra( "com.mivorio.dev315366.app311032.extra.FROM_URI", item.getUrl());
+							intent.putExtra( "com.mivorio.dev315366.app311032.extra.FROM_URI", item.getUri());
 							startService(intent);
 						}
 					}
@@ -2046,7 +2054,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 		    	if ( playlist != null ) {
 					// The player state name and current index are saved only when a playlist
 					// exists.
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 		    	}
 				editor.commit();

@@ -25,15 +25,18 @@ final class RadioCacheServiceConnection3
 		// serviceBusy is true while the cache service is bound.
 		radio.serviceBusy = true;
 		// A file name apart from Radio48636's keeps the two caches separate.
-		radio.audioCacheService.setCacheFile("Radio48637_cache.dat");
-		Radio48637.access$4400();
+		radio.audioCacheService.requestCache("Radio48637_cache.dat");
+		radio.backgroundTask = new CacheStatusTask();
+		radio.backgroundTask.radio = radio;
+		radio.backgroundTask.execute();
+		Radio48637.getRepeatMode();
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName arg1)
 	{
 		radio.serviceBusy = false;
-		Radio48637.access$7100(radio);
-		Radio48637.access$4400();
+		radio.trackListLoader = null;
+		Radio48637.getRepeatMode();
 	}
 }

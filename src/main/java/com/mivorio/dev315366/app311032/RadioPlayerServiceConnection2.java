@@ -24,11 +24,10 @@ final class RadioPlayerServiceConnection2
 		AudioService sample = (AudioService) ((ServiceBinder)arg2).getService();
 		radio.audioService = sample;
 		radio.serviceBound = true;
-		Radio48637.access$3700();
 		radio.updateNowPlaying();
 		if ((radio.audioService != null) && (radio.isServicePlayingPlaylist()) && (radio.audioService.getState() == PlayerState.Paused))
 		{
-			Radio48637.access$6300(radio);
+			radio.pauseProgressTimer();
 		}
 		
 		if ((radio.playlist != null) && (radio.audioService != null))
@@ -39,10 +38,10 @@ final class RadioPlayerServiceConnection2
 			{
 				// The service has nothing queued yet, hand it our playlist
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
+				radio.audioService.refreshPlaylist();
 				AudioService sample2 = radio.audioService;
-				int i = Radio48637.access$4400();
-				sample2.setClientId(i);
+				RepeatMode i = Radio48637.getRepeatMode();
+				sample2.setRepeatMode(i);
 			}
 			else
 			{
@@ -53,11 +52,11 @@ final class RadioPlayerServiceConnection2
 				{
 					// Adopt the playlist the service already holds
 					radio.playlist = playlist;
-					radio.audioService.refresh();
+					radio.audioService.refreshPlaylist();
 					AudioService sample3 = radio.audioService;
-					int i2 = Radio48637.access$4400();
-					sample3.setClientId(i2);
-					Radio48637.access$4400();
+					RepeatMode i2 = Radio48637.getRepeatMode();
+					sample3.setRepeatMode(i2);
+					Radio48637.getRepeatMode();
 					Object adapterClass = radio.getListAdapter();
 					PlaylistAdapter theAdapter = (PlaylistAdapter) adapterClass;
 					
@@ -67,12 +66,12 @@ final class RadioPlayerServiceConnection2
 					}
 				}
 			}
-			Radio48637.access$4400();
+			Radio48637.getRepeatMode();
 			// A sync deferred until binding runs here.
 			if (radio.needsSync)
 			{
-				Radio48637.access$6900(radio);
-				Radio48637.access$7000(radio);
+				radio.playTrack(0);
+				radio.needsSync = false;
 			}
 		}
 	}

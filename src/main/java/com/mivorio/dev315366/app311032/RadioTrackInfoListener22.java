@@ -19,7 +19,7 @@ final class RadioTrackInfoListener22
 	public void onTrackInfo(StreamInfo info)
 	{
 		radio.removeDialog(3);
-		Radio48637.access$4200(radio);
+		radio.trackInfoItem = null;
 			
 		// The empty info is checked by reference to the shared StreamInfo.empty().
 		if ((info != null) && (info != StreamInfo.empty()))
@@ -74,10 +74,10 @@ final class RadioTrackInfoListener22
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoImage = item.getImage();
-		Radio48637.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		// The flag is set before showDialog creates the dialog.
 		radio.showingTrackInfo = true;
-		Radio48637.access$5000(radio);
+		radio.infoTask = null;
 		
 		radio.showDialog(2);
 		
