@@ -17,18 +17,19 @@ final class CacheServiceConnection16 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-        this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getService();
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.radio.cacheBound = true;
         // The file name is fixed, so every instance of this activity shares one cache file.
         this.radio.audioCacheService.requestCache("Radio48638_cache.dat");
-        Radio48638.getListKey();
+        this.radio.backgroundTask = new CacheSyncTask11();
+        this.radio.backgroundTask.radio = this.radio;
+        this.radio.backgroundTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.radio.cacheBound = false;
         // Cache state is reset on disconnect, but the service reference is not cleared here.
-        this.radio.resetCacheState();
-        Radio48638.getListKey();
+        this.radio.playlistLoader = null;
     }
 }

@@ -18,8 +18,8 @@ final class CacheSyncTask11 extends AsyncTask {
       // With no playlist or no cache service there is nothing to reconcile, so the task returns
       // false.
       if(this.radio.playlist != null && this.radio.audioCacheService != null) {
-         boolean online = Connectivity.isOnline();
-         boolean downloadAllowed = Connectivity.isDownloadAllowed();
+         boolean online = PlaybackSettings.isCacheEnabled();
+         boolean downloadAllowed = PlaybackSettings.isAutoDownloadEnabled();
          if(this.radio.audioService != null) {
             // Only when the service holds this same playlist can one of its items be current;
             // otherwise an empty item is used so no item matches.
@@ -31,23 +31,23 @@ final class CacheSyncTask11 extends AsyncTask {
             for(int i=0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.radio.playlist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
+                  String key = item.getUri();
                   boolean isCurrent = item.isSameAs(currentItem);
                   if(this.radio.audioCacheService.contains(key)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                      // Autoplay is cleared unless the device is online and this key is the one now
                      // playing.
-                     if(cacheItem.isAutoplay() && !(online && Radio48638.isCurrentlyPlaying(this.radio, key))) {
+                     if(cacheItem.isCached() && !(online && this.radio.isCached(key))) {
                         this.radio.audioCacheService.setAutoplay(key, false);
                         changed = true;
                      }
 
-                     CacheState state = cacheItem.getStatus();
+                     CacheState state = cacheItem.getState();
                      // Queued items start downloading only when downloads are allowed and the
                      // source is remote and downloadable.
                      if(downloadAllowed && state == CacheState.QUEUED) {
                         if(item.isDownloadable() && !item.getSource().isLocal()) {
-                           this.radio.audioCacheService.download(item.getKey(), false, false);
+                           this.radio.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
                         this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -80,8 +80,8 @@ final class CacheSyncTask11 extends AsyncTask {
             for(int i=0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.radio.playlist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
-                  if(this.radio.audioCacheService.contains(key) && this.radio.audioCacheService.getItem(key).isAutoplay() && !(online && Radio48638.isCurrentlyPlaying(this.radio, key))) {
+                  String key = item.getUri();
+                  if(this.radio.audioCacheService.contains(key) && this.radio.audioCacheService.getItem(key).isCached() && !(online && this.radio.isCached(key))) {
                      this.radio.audioCacheService.setAutoplay(key, false);
                      changed = true;
                   }

@@ -18,8 +18,8 @@ final class CancelTrackInfoOnCancel22 implements DialogInterface.OnCancelListene
     public final void onCancel(final DialogInterface dialogInterface) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            this.radio.updateTrackInfoViews();
-            this.radio.clearTrackInfo();
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -17,13 +17,12 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-        this.radio.audioService = (AudioService) ((LocalBinder) binder).getService();
+        this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.radio.serviceBound = true;
-        this.radio.syncServiceState();
         this.radio.updatePlaybackUi();
-        // A paused service playing this activity's playlist is resumed on connect.
+        // A paused service playing this activity's playlist shows the paused state on connect.
         if ((this.radio.audioService != null) && (this.radio.isPlayingFromThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
-            this.radio.resumePlayback();
+            this.radio.progressTimer.stop();
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             final Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -32,25 +31,23 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setListKey(Radio48638.getListKey());
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
-            else if (this.radio.playlist.isSameSource(servicePlaylist)) {
+            else if (this.radio.playlist.matches(servicePlaylist)) {
                 // The adapter is given the service playlist too, so list and service show the same
                 // object.
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setListKey(Radio48638.getListKey());
-                Radio48638.getListKey();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio48638.getListKey();
             // Pending initial playback only runs once the service and playlist both exist.
             if (this.radio.initialPlaybackPending) {
-                this.radio.updateNowPlayingState();
-                this.radio.restoreInitialPlayback();
+                this.radio.playTrack(0);
+                this.radio.initialPlaybackPending = false;
             }
         }
     }

@@ -16,12 +16,12 @@ final class ProgressUpdater22 implements Runnable {
     public final void run() {
         if(this.radio.audioService != null) {
             if(this.radio.progressSeekBar != null) {
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 // A position of -1 is passed to the seek bar as is, but the label shows "0:00"
                 // instead of a formatted negative time.
                 if(position != -1) {
                     this.radio.progressSeekBar.setProgress(position);
-                    this.radio.setElapsedText(Radio48638.formatTime(position));
+                    this.radio.setElapsedText(TimeFormatter.format(position));
                 }
                 else {
                     this.radio.progressSeekBar.setProgress(position);
@@ -33,12 +33,10 @@ final class ProgressUpdater22 implements Runnable {
                 }
             }
             else {
-                // Without a seek bar the service state is synced each tick and only the elapsed
-                // label is updated.
-                this.radio.syncServiceState();
-                int position = this.radio.audioService.getCurrentPosition();
+                // Without a seek bar only the elapsed label is updated.
+                int position = this.radio.audioService.getPosition();
                 if(position != -1) {
-                    this.radio.setElapsedText(Radio48638.formatTime(position));
+                    this.radio.setElapsedText(TimeFormatter.format(position));
                 }
                 else {
                     this.radio.setElapsedText("0:00");

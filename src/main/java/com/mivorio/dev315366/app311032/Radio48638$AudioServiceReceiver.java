@@ -46,7 +46,7 @@ public class Radio48638$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPauseButtons(isPlaying);
                         if (activity.progressTimer != null && activity.elapsedTimeView != null)
                         {
-                            activity.progressTimer.stopBlinking();
+                            activity.progressTimer.start();
                             activity.elapsedTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.progressSeekBar != null)
@@ -70,7 +70,7 @@ public class Radio48638$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPauseButtons(isPlaying);
                         if (activity.progressTimer != null && activity.elapsedTimeView != null)
                         {
-                            activity.progressTimer.stopBlinking();
+                            activity.progressTimer.start();
                             activity.elapsedTimeView.setVisibility(View.VISIBLE);
                         }
                         // Clears the title only when it is not the "no track" text, so that text
@@ -86,7 +86,7 @@ public class Radio48638$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPauseButtons(isPlaying);
                         if (activity.progressTimer != null && activity.elapsedTimeView != null)
                         {
-                            activity.progressTimer.stopBlinking();
+                            activity.progressTimer.start();
                             activity.elapsedTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -96,7 +96,7 @@ public class Radio48638$AudioServiceReceiver extends BroadcastReceiver
                         if (activity.progressTimer != null)
                         {
                             // Blinking the elapsed time marks the paused state.
-                            activity.progressTimer.startBlinking();
+                            activity.progressTimer.stop();
                         }
                         break;
                 }

@@ -28,7 +28,7 @@ public class Radio48638$PlaylistManagerReceiver extends BroadcastReceiver
             // would be compared with the new one.
             boolean isCurrentlyPlaying = activity.audioService != null
                                          && (activity.audioService.getPlaylist() == null
-                                             || activity.audioService.getPlaylist().matches(activity.playlist));
+                                             || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio48638_PlaylistManager.getCurrentPlaylist();
@@ -47,7 +47,7 @@ public class Radio48638$PlaylistManagerReceiver extends BroadcastReceiver
                 if (isCurrentlyPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updatePlaybackUi();
                 // A paused track starts the elapsed-time blinking again after reloading.
@@ -56,7 +56,7 @@ public class Radio48638$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     if (activity.progressTimer != null)
                     {
-                        activity.progressTimer.startBlinking();
+                        activity.progressTimer.stop();
                     }
                 }
             }
@@ -70,7 +70,7 @@ public class Radio48638$PlaylistManagerReceiver extends BroadcastReceiver
         {
             boolean isCurrentlyPlaying = activity.audioService != null
                                          && (activity.audioService.getPlaylist() == null
-                                             || activity.audioService.getPlaylist().matches(activity.playlist));
+                                             || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio48638_PlaylistManager.getCurrentPlaylist();
@@ -87,7 +87,7 @@ public class Radio48638$PlaylistManagerReceiver extends BroadcastReceiver
                 if (isCurrentlyPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

@@ -55,8 +55,9 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     AudioItem pendingTrackInfoItem;
-    InfoTask trackInfoTask;
+    TrackInfoTask2 trackInfoTask;
     private boolean playlistIsExpandable;
     boolean showingTrackInfo;
     boolean initialPlaybackPending;
@@ -85,8 +86,8 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     private boolean shareInMenu = false;
     Playlist playlist;
     boolean hasPendingRefresh = false;
-    PlaylistLoader playlistLoader;
-    private BackgroundTask backgroundTask;
+    TrackInfoTask2 playlistLoader;
+    CacheSyncTask11 backgroundTask;
     SeekBar progressSeekBar;
     TextView elapsedTimeView;
     String statusText;
@@ -175,7 +176,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
 
         Analytics.initTracking(this);
 
-        // Resolved before the action bar is themed, because applyTheme and later applyBackground
+        // Resolved before the action bar is themed, because applyTheme and later updateActionBar
         // both need the id.
         if (themeId == -1)
         {
@@ -185,7 +186,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setUpHomeButton(actionBar, false, themeHelper.getColors(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -254,15 +255,15 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                 // A fixed playlist is built straight from resources, and this id must be the same
                 // as the one used in expandPlaylist so the two playlists match.
                 playlist = new PlaylistBuilder(this)
-                    .setId("Radio48638/radio_playlist_311032_315366_48638")
-                    .addTracks(this, R.array.Radio48638_track_files,
+                    .setName("Radio48638/radio_playlist_311032_315366_48638")
+                    .setTracks(this, R.array.Radio48638_track_files,
                                R.array.Radio48638_track_titles,
                                R.array.Radio48638_track_descriptions,
                                R.array.Radio48638_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 refreshList(lv);
             }
@@ -285,7 +286,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
         // Makes the hardware volume keys control music volume while this screen is shown.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.created(this);
+        LifecycleTracker.onCreate(this);
 
         ServiceHelper.init(this);
 
@@ -360,7 +361,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null)
                 {
                     // A live stream has no fixed file to copy, so it is refused.
-                    if (audioItem.getType().isLive())
+                    if (audioItem.getSource().isLocal())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
@@ -442,7 +443,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             // another playlist, and the flag is then cleared either way.
             if (initialPlaybackPending && playlist != null && audioService != null)
             {
-                boolean playingFromThisPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean playingFromThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isActive() && !playingFromThisPlaylist))
                 {
                     playTrack(0);
@@ -464,10 +465,10 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                 // Carry-over is skipped when the service already holds this activity's own
                 // playlist instance.
                 Playlist.checkState();
-                if (!oldPlaylist.isSameInstance(playlist))
+                if (!oldPlaylist.matches(playlist))
                 {
                     // Leaves the service untouched when it is playing an unrelated playlist.
-                    if (!oldPlaylist.matches(newPlaylist))
+                    if (!oldPlaylist.isSameAs(newPlaylist))
                     {
                         return;
                     }
@@ -482,7 +483,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                             position = newPlaylist.indexOf(currentItem);
                             if (position == -1)
                             {
-                                position = newPlaylist.indexOf(currentItem.getUri());
+                                position = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         }
                         else
@@ -499,7 +500,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -635,14 +636,14 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     {
         // False when the cache service is not bound or the uri is null or empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-               && new File(audioCacheService.getCachedFilePath(uri)).exists();
+               && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
      * Sets the current index, hands the playlist to the service and starts the track. Binds the
      * service if it is not bound yet.
      */
-    private void playTrack(int position)
+    void playTrack(int position)
     {
         if (playlist != null)
         {
@@ -660,8 +661,8 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
         if (audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
@@ -682,10 +683,10 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlaybackServiceConnection7(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection16(this);
 
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+    ProgressTimer progressTimer = new ProgressTimer(new ToggleVisibilityTask(this));
 
     void setElapsedText(String text)
     {
@@ -718,7 +719,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater22(this);
 
     /**
      * Builds the "listening to" text, for example title "Song", track "3", artist "Band" gives
@@ -733,9 +734,9 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             artistAlbumTrack = audioItem.getTitle();
             if (artistAlbumTrack != null && artistAlbumTrack.length() > 0)
             {
-                String track = audioItem.getTrack();
+                String track = audioItem.getArtist();
                 String album = audioItem.getAlbum();
-                String artist = audioItem.getArtist();
+                String artist = audioItem.getYear();
                 boolean includeTrack = track != null && track.length() > 0;
                 boolean includeAlbum = album != null && album.length() > 0;
                 boolean includeArtist = artist != null && artist.length() > 0;
@@ -768,7 +769,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                     }
                     artistAlbumTrack += ")";
                 }
-                if (audioItem.includesUrl())
+                if (audioItem.shouldShareUri())
                 {
                     if (artistAlbumTrack.length() > 0)
                     {
@@ -796,7 +797,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        LifecycleTracker.paused(this);
+        LifecycleTracker.onPause(this);
 
         super.onPause();
         saveListPosition();
@@ -818,7 +819,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
         }
 
-        LifecycleTracker.resumed(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -826,9 +827,9 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        LifecycleTracker.started(this);
+        LifecycleTracker.onStart(this);
 
-        ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -842,6 +843,10 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             // play button.
             intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered in onStart and unregistered in onStop, so broadcasts are
@@ -900,7 +905,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
         // After coming back, picks up work the manager finished while this screen was stopped.
         if (playlistIsExpandable)
         {
-            LifecycleTracker.restarted();
+            LifecycleTracker.onRestart();
             PlaylistStatus status = Radio48638_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -938,6 +943,11 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindPending = false;
         }
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
 
         if (audioServiceReceiver != null)
         {
@@ -963,7 +973,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
         // refresh that has finished.
         hideRefreshProgress();
 
-        LifecycleTracker.stopped(this);
+        LifecycleTracker.onStop(this);
         Analytics.activityStop(this);
     }
 
@@ -1101,11 +1111,11 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48638.PlaylistManager.action.EXPAND", null,
                                    getApplicationContext(), Radio48638_PlaylistManager.class);
         Playlist builtPlaylist = new PlaylistBuilder(this)
-            .setId("Radio48638/radio_playlist_311032_315366_48638")
+            .setName("Radio48638/radio_playlist_311032_315366_48638")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
 
         if (builtPlaylist != null)
@@ -1418,7 +1428,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null)
                         {
                             // Posted so the scroll is applied after the dialog has been laid out.
-                            scrollView.post(new ScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollToPositionTask22(this, scrollView));
                         }
                     }
                 }
@@ -1446,7 +1456,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             if (pendingTrackInfoItem != null)
             {
                 AudioItem audioItem = pendingTrackInfoItem;
-                if (audioItem.getType().isLive())
+                if (audioItem.getSource().isLocal())
                 {
                     pendingTrackInfoItem = audioItem;
                     TrackInfoMetadataCallback infoCallback = new TrackInfoMetadataCallback(this, audioItem);
@@ -1521,7 +1531,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -1562,7 +1572,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                     {
@@ -1583,7 +1593,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveNext(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                     {
@@ -1646,7 +1656,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     {
         boolean isPlayingFromThisPlaylist = (audioService != null
                                              && playlist != null)
-                                            ? playlist.matches(audioService.getPlaylist())
+                                            ? playlist.isSameAs(audioService.getPlaylist())
                                             : false;
         return isPlayingFromThisPlaylist;
     }
@@ -1655,7 +1665,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && isPlayingFromThisPlaylist())
         {
-            if (audioService.hasTrack())
+            if (audioService.hasCurrentTrack())
             {
                 if (trackTitleView == null)
                 {
@@ -1772,7 +1782,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null)
                         {
                             // The result of this call is not used.
-                            audioItem.getType().isLive();
+                            audioItem.getSource().isLocal();
                             pendingTrackInfoItem = audioItem;
                             showDialog(3); // Get track info
                         }
@@ -1782,7 +1792,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         audioItem = playlist.getItem(selectedIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal())
                         {
                             if (audioCacheService != null)
                             {
@@ -1806,7 +1816,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         audioItem = playlist.getItem(selectedIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal())
                         {
                             if (audioCacheService != null)
                             {
@@ -1845,22 +1855,22 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16:
                     if (audioService != null && playlist != null
-                        && (playlist.matches(audioService.getPlaylist())
+                        && (playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(selectedIndex)))
                     {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                        && (playlist.matches(audioService.getPlaylist())
+                        && (playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(selectedIndex)))
                     {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -1872,11 +1882,11 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                         // or, when a cache service exists, for any track; the list is redrawn only
                         // if one of these happened.
                         boolean resetNeeded = false;
-                        if (playlist.matches(audioService.getPlaylist())
+                        if (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(selectedIndex))
                         {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.resetPosition();
                             if (audioCacheService != null)
                             {
@@ -1933,7 +1943,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        LifecycleTracker.destroyed(this);
+        LifecycleTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1969,7 +1979,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        LifecycleTracker.backPressed(this);
+        LifecycleTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -2090,7 +2100,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
         Intent shareIntent;
         String artistAlbumTrack = "";
 
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0
@@ -2102,7 +2112,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null)
             {
-                if (audioItem.includesUrl())
+                if (audioItem.shouldShareUri())
                 {
                     String uriText = audioItem.getUri();
                     if (artistAlbumTrack.length() > 0)

@@ -17,7 +17,7 @@ final class TrackInfoCallback23 implements MetadataListener {
     public final void onMetadataLoaded(final MediaMetadata trackMetadata) {
         // Dialog 3 is dismissed before dialog 2 is shown, so both are never up together.
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
+        this.radio.pendingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year as empty strings rather than null.
         if (trackMetadata != null) {
@@ -33,9 +33,9 @@ final class TrackInfoCallback23 implements MetadataListener {
         // Stream statistics never apply to media metadata, so that field is always blanked.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoImage = this.item.getImage();
-        this.radio.refreshTrackInfoFields();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.updateTrackInfoViews();
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -17,16 +17,16 @@ final class TrackInfoErrorTask22 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
+        this.radio.pendingTrackInfoItem = null;
         // Views are updated here before the fields are set, which differs from the metadata path.
-        this.radio.updateTrackInfoViews();
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoImage = this.item.getImage();
-        this.radio.refreshTrackInfoFields();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -16,7 +16,7 @@ final class TrackInfoMetadataCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(final StreamInfo streamInfo) {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
+        this.radio.pendingTrackInfoItem = null;
         // A null or empty stream info shows just the item title with no statistics.
         if ((streamInfo == null) || (streamInfo == StreamInfo.empty())) {
             this.radio.trackInfoTitle = this.item.getTitle();
@@ -53,9 +53,9 @@ final class TrackInfoMetadataCallback implements TrackInfoListener {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoImage = this.item.getImage();
-        this.radio.refreshTrackInfoFields();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.updateTrackInfoViews();
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

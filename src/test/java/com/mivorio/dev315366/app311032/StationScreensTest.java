@@ -29,6 +29,7 @@ public class StationScreensTest {
                 { "Radio48635", R.array.Radio48635_track_titles },
                 { "Radio48636", R.array.Radio48636_track_titles },
                 { "Radio48637", R.array.Radio48637_track_titles },
+                { "Radio48638", R.array.Radio48638_track_titles },
         });
     }
 
