@@ -14,11 +14,11 @@ final class BlinkRunnable8 implements Runnable {
    @Override
    public final void run() {
       boolean nextFlag = false;
-      if(this.radio.currentTimeView != null) {
+      if(this.radio.mCurrentTimeView != null) {
          if(this.radio.extraFlag) {
-            this.radio.currentTimeView.setVisibility(0);
+            this.radio.mCurrentTimeView.setVisibility(0);
          } else {
-            this.radio.currentTimeView.setVisibility(4);
+            this.radio.mCurrentTimeView.setVisibility(4);
          }
 
          // The next flag is the opposite of the current one, so the view alternates.

@@ -15,18 +15,19 @@ final class CacheServiceConnection17 implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       // The binder is assumed to wrap an AudioCacheService.
-      this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.radio.started = true;
+      this.radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.radio.cacheServiceBound = true;
       // Loads the cache for this screen from its own data file.
-      this.radio.audioCacheService.requestCache("Radio48639_cache.dat");
-      Radio48639.getRepeatSetting();
+      this.radio.cacheService.requestCache("Radio48639_cache.dat");
+      this.radio.loadTask = new CacheSyncBackupTask();
+      this.radio.loadTask.radio = this.radio;
+      this.radio.loadTask.execute();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      this.radio.started = false;
+      this.radio.cacheServiceBound = false;
       // Cache state is cleared when the service goes away so stale entries are not shown.
-      Radio48639.clearCacheState(this.radio);
-      Radio48639.getRepeatSetting();
+      this.radio.mPendingLoader = null;
    }
 }

@@ -15,39 +15,39 @@ final class CacheSyncBackupTask extends AsyncTask {
    @Override
    protected final Object doInBackground(Object[] args) {
       boolean changed = false;
-      if(this.radio.playlist != null && this.radio.audioCacheService != null) {
-         boolean online = Connectivity.isOnline();
-         boolean downloadAllowed = Connectivity.isDownloadAllowed();
-         if(this.radio.audioService != null) {
+      if(this.radio.mPlaylist != null && this.radio.cacheService != null) {
+         boolean online = PlaybackSettings.isCacheEnabled();
+         boolean downloadAllowed = PlaybackSettings.isAutoDownloadEnabled();
+         if(this.radio.mAudioService != null) {
             // Only when the service holds this playlist can an item be current; otherwise an empty
             // item matches nothing.
-            boolean playingThisPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
-            AudioItem currentItem = playingThisPlaylist?this.radio.audioService.getCurrentItem(): AudioItem.empty();
-            int count = this.radio.playlist.size();
+            boolean playingThisPlaylist = this.radio.mPlaylist.isSameAs(this.radio.mAudioService.getPlaylist());
+            AudioItem currentItem = playingThisPlaylist?this.radio.mAudioService.getCurrentItem(): AudioItem.empty();
+            int count = this.radio.mPlaylist.size();
             // Cancellation is checked each pass so the loop stops soon after cancel.
             for(int i=0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.radio.playlist.getItem(i);
+               AudioItem item = this.radio.mPlaylist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
+                  String key = item.getUri();
                   boolean isCurrent = item.isSameAs(currentItem);
-                  if(this.radio.audioCacheService.contains(key)) {
-                     CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
+                  if(this.radio.cacheService.contains(key)) {
+                     CacheItem cacheItem = this.radio.cacheService.getItem(key);
                      // Autoplay stays set only while online and this key is the one currently
                      // playing.
-                     if(cacheItem.isAutoplay() && !(online && Radio48639.isCurrentlyPlaying(this.radio, key))) {
-                        this.radio.audioCacheService.setAutoplay(key, false);
+                     if(cacheItem.isCached() && !(online && this.radio.isCached(key))) {
+                        this.radio.cacheService.setAutoplay(key, false);
                         changed = true;
                      }
 
-                     CacheState state = cacheItem.getStatus();
+                     CacheState state = cacheItem.getState();
                      // Downloads start only for queued, downloadable, non-local items and only
                      // while downloads are allowed.
                      if(downloadAllowed && state == CacheState.QUEUED) {
                         if(item.isDownloadable() && !item.getSource().isLocal()) {
-                           this.radio.audioCacheService.download(item.getKey(), false, false);
+                           this.radio.cacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
-                        this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
+                        this.radio.cacheService.setStatus(key, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -55,16 +55,16 @@ final class CacheSyncBackupTask extends AsyncTask {
                   // The current item's state is taken from the service: streaming, playing or
                   // paused.
                   if(playingThisPlaylist && isCurrent) {
-                     if(this.radio.audioService.isPlaying()) {
-                        if(this.radio.audioService.isStreaming()) {
-                           this.radio.audioCacheService.setStatus(key, CacheState.STREAMING);
+                     if(this.radio.mAudioService.isPlaying()) {
+                        if(this.radio.mAudioService.isStreaming()) {
+                           this.radio.cacheService.setStatus(key, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.radio.audioCacheService.setStatus(key, CacheState.PLAYING);
+                           this.radio.cacheService.setStatus(key, CacheState.PLAYING);
                            changed = true;
                         }
-                     } else if(this.radio.audioService.isPaused()) {
-                        this.radio.audioCacheService.setStatus(key, CacheState.PAUSED);
+                     } else if(this.radio.mAudioService.isPaused()) {
+                        this.radio.cacheService.setStatus(key, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -72,20 +72,20 @@ final class CacheSyncBackupTask extends AsyncTask {
             }
          } else {
             // With no audio service only autoplay flags are reconciled.
-            int count = this.radio.playlist.size();
+            int count = this.radio.mPlaylist.size();
             for(int i=0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.radio.playlist.getItem(i);
+               AudioItem item = this.radio.mPlaylist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
-                  if(this.radio.audioCacheService.contains(key) && this.radio.audioCacheService.getItem(key).isAutoplay() && !(online && Radio48639.isCurrentlyPlaying(this.radio, key))) {
-                     this.radio.audioCacheService.setAutoplay(key, false);
+                  String key = item.getUri();
+                  if(this.radio.cacheService.contains(key) && this.radio.cacheService.getItem(key).isCached() && !(online && this.radio.isCached(key))) {
+                     this.radio.cacheService.setAutoplay(key, false);
                      changed = true;
                   }
                }
             }
          }
-      } else if(this.radio.playlist != null) {
-         AudioCacheService cacheService = this.radio.audioCacheService;
+      } else if(this.radio.mPlaylist != null) {
+         AudioCacheService cacheService = this.radio.cacheService;
       }
 
       return new Boolean(changed);

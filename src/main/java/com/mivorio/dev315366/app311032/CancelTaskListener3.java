@@ -15,11 +15,11 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 
    @Override
    public final void onCancel(DialogInterface dialog) {
-      if(this.radio.infoTask != null) {
+      if(this.radio.mInfoTask != null) {
          // The task is cancelled with interruption allowed before its reference is cleared.
-         this.radio.infoTask.cancel(true);
-         Radio48639.refreshTrackInfoDisplay(this.radio);
-         Radio48639.clearTrackInfoTask(this.radio);
+         this.radio.mInfoTask.cancel(true);
+         this.radio.mInfoTask = null;
+         this.radio.mPendingItem = null;
          this.radio.removeDialog(3);
       }
    }

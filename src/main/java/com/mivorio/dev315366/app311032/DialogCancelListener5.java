@@ -15,6 +15,6 @@ final class DialogCancelListener5 implements DialogInterface.OnCancelListener {
 
    @Override
    public final void onCancel(DialogInterface dialog) {
-      this.radio.showingTrackInfo = false;
+      this.radio.mShowingTrackInfo = false;
    }
 }

@@ -17,16 +17,16 @@ final class ErrorTrackInfoTask implements Runnable {
    public final void run() {
       // The loading dialog is removed first so it does not stay under the info dialog.
       this.radio.removeDialog(3);
-      Radio48639.clearTrackInfoTask(this.radio);
-      Radio48639.refreshTrackInfoDisplay(this.radio);
-      this.radio.trackInfoTitle = this.item.getTitle();
-      this.radio.trackInfoArtist = "";
-      this.radio.trackInfoAlbum = "";
-      this.radio.trackInfoYear = "";
-      this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoImage = this.item.getImage();
-      Radio48639.bindTrackInfoFields(this.radio);
-      this.radio.showingTrackInfo = true;
+      this.radio.mPendingItem = null;
+      this.radio.mInfoTask = null;
+      this.radio.mTrackInfoTitle = this.item.getTitle();
+      this.radio.mTrackInfoArtist = "";
+      this.radio.mTrackInfoAlbum = "";
+      this.radio.mTrackInfoYear = "";
+      this.radio.mTrackInfoShoutcast = "";
+      this.radio.mTrackInfoImage = this.item.getImage();
+      this.radio.mTrackInfoScrollY = 0;
+      this.radio.mShowingTrackInfo = true;
       this.radio.showDialog(2);
       Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
    }

@@ -16,25 +16,25 @@ final class MediaMetadataCallback implements MetadataListener {
    @Override
    public final void onMetadataLoaded(MediaMetadata metadata) {
       this.radio.removeDialog(3);
-      Radio48639.clearTrackInfoTask(this.radio);
-      this.radio.trackInfoTitle = this.item.getTitle();
+      this.radio.mPendingItem = null;
+      this.radio.mTrackInfoTitle = this.item.getTitle();
       // A null metadata result leaves artist, album and year blank and still shows the dialog.
       if(metadata != null) {
-         this.radio.trackInfoArtist = metadata.getArtist();
-         this.radio.trackInfoAlbum = metadata.getAlbum();
-         this.radio.trackInfoYear = metadata.getYear();
+         this.radio.mTrackInfoArtist = metadata.getArtist();
+         this.radio.mTrackInfoAlbum = metadata.getAlbum();
+         this.radio.mTrackInfoYear = metadata.getYear();
       } else {
-         this.radio.trackInfoArtist = "";
-         this.radio.trackInfoAlbum = "";
-         this.radio.trackInfoYear = "";
+         this.radio.mTrackInfoArtist = "";
+         this.radio.mTrackInfoAlbum = "";
+         this.radio.mTrackInfoYear = "";
       }
 
       // Shoutcast stats do not apply to media metadata, so that block is blanked.
-      this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoImage = this.item.getImage();
-      Radio48639.bindTrackInfoFields(this.radio);
-      this.radio.showingTrackInfo = true;
-      Radio48639.refreshTrackInfoDisplay(this.radio);
+      this.radio.mTrackInfoShoutcast = "";
+      this.radio.mTrackInfoImage = this.item.getImage();
+      this.radio.mTrackInfoScrollY = 0;
+      this.radio.mShowingTrackInfo = true;
+      this.radio.mInfoTask = null;
       this.radio.showDialog(2);
       Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
    }

@@ -13,34 +13,33 @@ final class ProgressUpdater6 implements Runnable {
 
    @Override
    public final void run() {
-      if(this.radio.audioService != null) {
-         if(this.radio.seekBar != null) {
-            int position = this.radio.audioService.getPosition();
+      if(this.radio.mAudioService != null) {
+         if(this.radio.mSeekBar != null) {
+            int position = this.radio.mAudioService.getPosition();
             // A position of -1 means unknown; the bar still gets -1 but the text reads "0:00".
             if(position != -1) {
-               this.radio.seekBar.setProgress(position);
-               Radio48639.displayElapsed(this.radio, Radio48639.formatElapsedTime(position));
+               this.radio.mSeekBar.setProgress(position);
+               this.radio.setCurrentTime(TimeFormatter.format(position));
             } else {
-               this.radio.seekBar.setProgress(position);
-               Radio48639.displayElapsed(this.radio, "0:00");
+               this.radio.mSeekBar.setProgress(position);
+               this.radio.setCurrentTime("0:00");
             }
 
-            if(this.radio.audioService.isPlaying()) {
+            if(this.radio.mAudioService.isPlaying()) {
                // Rescheduling stops once playback stops, ending the loop.
-               this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
+               this.radio.mSeekBar.postDelayed(this.radio.progressRunnable, 1000L);
             }
          } else {
             // With no seek bar only the time text is updated, and that view is used to repost.
-            Radio48639.ensureAudioService();
-            int position = this.radio.audioService.getPosition();
+            int position = this.radio.mAudioService.getPosition();
             if(position != -1) {
-               Radio48639.displayElapsed(this.radio, Radio48639.formatElapsedTime(position));
+               this.radio.setCurrentTime(TimeFormatter.format(position));
             } else {
-               Radio48639.displayElapsed(this.radio, "0:00");
+               this.radio.setCurrentTime("0:00");
             }
 
-            if(this.radio.audioService.isPlaying()) {
-               this.radio.currentTimeView.postDelayed(this.radio.progressRunnable, 1000L);
+            if(this.radio.mAudioService.isPlaying()) {
+               this.radio.mCurrentTimeView.postDelayed(this.radio.progressRunnable, 1000L);
             }
          }
       }

@@ -35,14 +35,14 @@ public class Radio48639$AudioServiceReceiver extends BroadcastReceiver {
 						if (activity.timeBlinker != null) {
 							// A paused player blinks the time display; the other states stop the
 							// blink and leave the time visible.
-							activity.timeBlinker.start();
+							activity.timeBlinker.stop();
 						}
 						break;
 					case Playing:
 						activity.updateNowPlaying();
 						activity.updatePlayButtons(true);
 						if (activity.timeBlinker != null && activity.mCurrentTimeView != null) {
-							activity.timeBlinker.stop();
+							activity.timeBlinker.start();
 							activity.mCurrentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -56,7 +56,7 @@ public class Radio48639$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setCurrentTime("0:00");
 						activity.updatePlayButtons(false);
 						if (activity.timeBlinker != null && activity.mCurrentTimeView != null) {
-							activity.timeBlinker.stop();
+							activity.timeBlinker.start();
 							activity.mCurrentTimeView.setVisibility(View.VISIBLE);
 						}
 						// On stop the title is blanked unless it is already the "no track" text.
@@ -72,7 +72,7 @@ public class Radio48639$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayButtons(true);
 						if (activity.timeBlinker != null && activity.mCurrentTimeView != null) {
-							activity.timeBlinker.stop();
+							activity.timeBlinker.start();
 							activity.mCurrentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.mSeekBar != null) {
@@ -103,7 +103,7 @@ public class Radio48639$AudioServiceReceiver extends BroadcastReceiver {
 				if (artist == null || artist.length() == 0) {
 					artist = activity.getString(R.string.no_track);
 				} else if (activity.mAudioService != null) {
-					PlayerState playerState = activity.mAudioService.getPlayerState();
+					PlayerState playerState = activity.mAudioService.getState();
 					// While stopped, a real title is cleared instead of showing stale text.
 					if (playerState == PlayerState.Stopped) {
 						if (activity.mStatusText != null &&

@@ -27,7 +27,7 @@ public class Radio48639$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Despite the name, this is true when the service has no playlist or already holds
                 // an equivalent one, so the service is updated below.
                 playlistChanged = activity.mAudioService.getPlaylist() == null ||
-                        activity.mAudioService.getPlaylist().matches(activity.mPlaylist);
+                        activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist);
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -44,14 +44,14 @@ public class Radio48639$PlaylistManagerReceiver extends BroadcastReceiver {
                     // This runs only when playlistChanged is true, which needs a non-null service
                     // from the check above.
                     activity.mAudioService.setPlaylist(activity.mPlaylist);
-                    activity.mAudioService.notifyPlaylistChanged();
+                    activity.mAudioService.refreshPlaylist();
                 }
                 activity.updateNowPlaying();
                 if (activity.mAudioService != null) {
                     if (activity.isPlayingPlaylist()) {
-                        if (activity.mAudioService.getPlayerState() == PlayerState.Paused) {
+                        if (activity.mAudioService.getState() == PlayerState.Paused) {
                             if (activity.timeBlinker != null) {
-                                activity.timeBlinker.start();
+                                activity.timeBlinker.stop();
                             }
                         }
                     }
@@ -64,7 +64,7 @@ public class Radio48639$PlaylistManagerReceiver extends BroadcastReceiver {
             playlistChanged = false;
             if (activity.mAudioService != null) {
                 playlistChanged = activity.mAudioService.getPlaylist() == null ||
-                        activity.mAudioService.getPlaylist().matches(activity.mPlaylist);
+                        activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist);
             }
             RepeatMode rm = RepeatMode.OFF;
             PlaylistMode pm = activity.getPlaylistMode();
@@ -77,7 +77,7 @@ public class Radio48639$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshListView(activity.getListView());
                 if (playlistChanged) {
                     activity.mAudioService.setPlaylist(activity.mPlaylist);
-                    activity.mAudioService.notifyPlaylistChanged();
+                    activity.mAudioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -84,18 +84,19 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     String mTrackInfoYear;
     String mTrackInfoShoutcast;
     String mTrackInfoDescription;
+    String mTrackInfoImage;
     private View mTrackInfoView;
     /**
      * Static fields outlive a single activity instance, so this styler is shared by every instance
      * of the screen.
      */
     private static boolean sEnabledFlag = true;
-    private static ActivityStyler sTheme = new ActivityStyler();
+    private static ThemeHelper sTheme = new ThemeHelper();
     boolean mShowingTrackInfo;
     int mTrackInfoScrollY;
     AudioItem mPendingItem;
     TrackInfoTask2 mInfoTask;
-    PlaylistLoader mPendingLoader;
+    TrackInfoTask2 mPendingLoader;
     Playlist mPlaylist;
     AudioService mAudioService;
     AudioCacheService cacheService;
@@ -111,7 +112,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     private Toast mToast = null;
     boolean mServiceBound = false;
     private boolean mServiceBindPending = false;
-    private CacheSyncBackupTask loadTask;
+    CacheSyncBackupTask loadTask;
     private boolean playlistExpandable;
     private Parcelable listState;
     boolean extraFlag = false;
@@ -121,8 +122,8 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     private boolean refreshAvailable;
     private int positionOffset;
     boolean mNeedsRestore;
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
-    BlinkTimer timeBlinker = new BlinkTimer(new TimeBlinkListener(this));
+    Runnable progressRunnable = new ProgressUpdater6(this);
+    ProgressTimer timeBlinker = new ProgressTimer(new BlinkRunnable8(this));
     private Radio48639$AudioServiceReceiver audioServiceReceiver;
     private Radio48639$SetRingtoneReceiver ringtoneReceiver;
     private Radio48639$PlaylistManagerReceiver playlistReceiver;
@@ -215,7 +216,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
             if (item == null) {
                 Toast.makeText(this, R.string.error_could_not_get_selected_item,
                         Toast.LENGTH_LONG).show();
-            } else if (item.getTrackType().isLiveStream()) {
+            } else if (item.getSource().isLocal()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -271,11 +272,11 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
         // A pending restore is consumed once, only when both the playlist and the service are
         // present; otherwise it waits for a later call.
         if (mNeedsRestore && mPlaylist != null && mAudioService != null) {
-            boolean plIsCurrent = mPlaylist.matches(mAudioService.getPlaylist());
-            // Playback restarts at track 0 when the service has a resume pending, or when it
-            // resumes on new playlists and this playlist is not the one it holds.
-            boolean resume = mAudioService.isResumePending() ||
-                    (mAudioService.isResumeOnNewPlaylist() && !plIsCurrent);
+            boolean plIsCurrent = mPlaylist.isSameAs(mAudioService.getPlaylist());
+            // Playback restarts at track 0 when the service is idle, or when it is active on
+            // another playlist than this one.
+            boolean resume = mAudioService.isIdle() ||
+                    (mAudioService.isActive() && !plIsCurrent);
             if (resume) {
                 playTrack(0);
             }
@@ -380,14 +381,14 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     // True when the given track has already been downloaded to the audio cache.
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
      * The current index is set before the service gets the playlist so the service starts from the
      * chosen row.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (mPlaylist != null) {
             mPlaylist.setCurrentIndex(position);
         }
@@ -400,9 +401,9 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
             return;
         }
         mAudioService.setPlaylist(mPlaylist);
-        mAudioService.notifyPlaylistChanged();
+        mAudioService.refreshPlaylist();
         // Auto-advance is switched off for an explicit pick from the list.
-        mAudioService.setAutoAdvance(false);
+        mAudioService.setAutoPlay(false);
         Intent intent = new Intent(mAudioService.getPlayAction(), null, this,
                 mAudioService.getClass());
         intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
@@ -424,11 +425,11 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
         if (mAudioService != null && playlist != null) {
             Playlist current = mAudioService.getPlaylist();
             if (current != null) {
-                Playlist.verifyState();
+                Playlist.checkState();
                 // A playlist that is already the exact local object needs no index fix-up, only
                 // the state copy below.
-                if (!current.isIdentical(mPlaylist)) {
-                    if (!current.matches(playlist)) {
+                if (!current.matches(mPlaylist)) {
+                    if (!current.isSameAs(playlist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -451,10 +452,10 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                         playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setPlayerState(mAudioService.getPlayerState());
+                playlist.setPlayerState(mAudioService.getState());
             }
             mAudioService.setPlaylist(playlist);
-            mAudioService.notifyPlaylistChanged();
+            mAudioService.refreshPlaylist();
         }
     }
 
@@ -510,7 +511,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48639.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio48639_PlaylistManager.class);
-        Playlist pl = new PlaylistBuilder(this).setConfigPath(CONFIG)
+        Playlist pl = new PlaylistBuilder(this).setName(CONFIG)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (pl != null) {
@@ -585,7 +586,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         boolean result = false;
         if (mAudioService != null && mPlaylist != null) {
-            if (mPlaylist.matches(mAudioService.getPlaylist())) {
+            if (mPlaylist.isSameAs(mAudioService.getPlaylist())) {
                 result = true;
             }
         }
@@ -632,7 +633,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
         // With nothing else to say, the share text falls back to the app title.
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, themeId));
+                    ActionBarHelper.getTitle(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -709,7 +710,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onActivityBackPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -722,7 +723,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.play) {
             if (mAudioService != null) {
                 mAudioService.setPlaylist(mPlaylist);
-                mAudioService.notifyPlaylistChanged();
+                mAudioService.refreshPlaylist();
                 Intent intent = new Intent(mAudioService.getPlayAction(), null, this,
                         mAudioService.getClass());
                 // Falls back to track 0 when there is no playlist.
@@ -756,7 +757,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                 startService(intent);
             } else {
                 if (mPlaylist != null) {
-                    mPlaylist.moveToPrevious();
+                    mPlaylist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -851,7 +852,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                                 String shareText = buildNowPlayingText(item2);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -876,7 +877,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                     if (pl != null) {
                         AudioItem selectedItem = pl.getItem(itemPos);
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
+                            selectedItem.getSource().isLocal();
                             mPendingItem = selectedItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -888,7 +889,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                     pl = mPlaylist;
                     if (pl != null) {
                         AudioItem selectedItem = pl.getItem(itemPos);
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
                             if (cacheService != null) {
                                 cacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -907,7 +908,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                     pl = mPlaylist;
                     if (pl != null) {
                         AudioItem selectedItem = pl.getItem(itemPos);
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
                             if (cacheService != null) {
                                 cacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -944,11 +945,11 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                 // service is playing.
                 case 16:
                     if (mAudioService != null && mPlaylist != null) {
-                        boolean isCurrent = mPlaylist.matches(mAudioService.getPlaylist()) &&
+                        boolean isCurrent = mPlaylist.isSameAs(mAudioService.getPlaylist()) &&
                                 mPlaylist.isCurrentIndex(itemPos);
                         if (isCurrent) {
-                            mAudioService.notifyPlaylistChanged();
-                            mAudioService.setAutoAdvance(false);
+                            mAudioService.refreshPlaylist();
+                            mAudioService.setAutoPlay(false);
                             Intent intent = new Intent(mAudioService.getPauseAction(), null,
                                     this, mAudioService.getClass());
                             startService(intent);
@@ -957,11 +958,11 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (mAudioService != null && mPlaylist != null) {
-                        boolean isCurrent = mPlaylist.matches(mAudioService.getPlaylist()) &&
+                        boolean isCurrent = mPlaylist.isSameAs(mAudioService.getPlaylist()) &&
                                 mPlaylist.isCurrentIndex(itemPos);
                         if (isCurrent) {
-                            mAudioService.notifyPlaylistChanged();
-                            mAudioService.setAutoAdvance(false);
+                            mAudioService.refreshPlaylist();
+                            mAudioService.setAutoPlay(false);
                             Intent intent = new Intent(mAudioService.getStopAction(), null,
                                     this, mAudioService.getClass());
                             startService(intent);
@@ -972,12 +973,12 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                 // progress indicators update.
                 case 18:
                     if (mAudioService != null && mPlaylist != null) {
-                        boolean isCurrent = mPlaylist.matches(mAudioService.getPlaylist()) &&
+                        boolean isCurrent = mPlaylist.isSameAs(mAudioService.getPlaylist()) &&
                                 mPlaylist.isCurrentIndex(itemPos);
                         boolean shouldRefreshList = false;
                         if (isCurrent) {
-                            mAudioService.notifyPlaylistChanged();
-                            mAudioService.setAutoAdvance(false);
+                            mAudioService.refreshPlaylist();
+                            mAudioService.setAutoPlay(false);
                             mAudioService.resetPosition();
                             if (cacheService != null) {
                                 cacheService.setProgress(mPlaylist.getUri(itemPos), 0);
@@ -1085,7 +1086,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
         registerForContextMenu(lv);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setBackgroundImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.radio48639_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
@@ -1130,7 +1131,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
         mNeedsRestore = false;
         if (!Radio48639_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable =
-                    Playlist.hasExpandableTracks(this,
+                    Playlist.isExpandable(this,
                             R.array.Radio48639_track_types,
                             R.array.Radio48639_track_files);
             if (playlistExpandable) {
@@ -1143,7 +1144,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist with no expandable tracks is built synchronously from resources and
                 // shown at once.
-                mPlaylist = new PlaylistBuilder(this).setConfigPath(CONFIG).setTrackResources(this, R.array.Radio48639_track_files,
+                mPlaylist = new PlaylistBuilder(this).setName(CONFIG).setTracks(this, R.array.Radio48639_track_files,
                         R.array.Radio48639_track_titles, R.array.Radio48639_track_descriptions,
                         R.array.Radio48639_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 refreshListView(lv);
@@ -1152,7 +1153,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
             // While the manager is still busy, the result will arrive by broadcast; the flags are
             // only recomputed on a fresh start because the saved state already holds them.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Radio48639_track_types, R.array.Radio48639_track_files);
                 refreshAvailable = playlistExpandable;
             }
@@ -1161,8 +1162,8 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.onActivityCreate(this);
-        AudioServiceHelper.init(this);
+        LifecycleTracker.onCreate(this);
+        ServiceHelper.init(this);
         WindowManager wm =
                 (WindowManager) getSystemService(WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1252,7 +1253,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         if (refreshAvailable) {
             refreshItem = menu.findItem(R.id.refresh);
             // Replays a progress request made before the menu existed.
@@ -1270,7 +1271,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         // Any running info task is cancelled so it cannot deliver results to this destroyed
         // activity.
-        LifecycleTracker.onActivityDestroy(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         AudioService audioSvc = mAudioService;
         if (mInfoTask != null) {
@@ -1371,7 +1372,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onActivityPause(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
         // Saving here keeps the list position even when the activity is killed after pausing.
         savePlaybackState();
@@ -1548,7 +1549,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
             // read through an asset descriptor, other files by URI.
             AudioItem item = mPendingItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLocal()) {
                     mPendingItem = item;
                     RadioTrackInfoListener5 listener =
                             new RadioTrackInfoListener5(this, item);
@@ -1614,7 +1615,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleTracker.onActivityRestart();
+            LifecycleTracker.onRestart();
             PlaylistStatus status = Radio48639_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1638,7 +1639,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleTracker.onActivityResume(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1685,7 +1686,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.onActivityStart(this);
+        LifecycleTracker.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         // The pending flag keeps a second bind from being issued before the connection callback
@@ -1696,6 +1697,9 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                     null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter intf =
@@ -1764,6 +1768,10 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
             mServiceBound = false;
             mServiceBindPending = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1780,7 +1788,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         mSeekBar = null;
         hideRefreshProgress();
-        LifecycleTracker.onActivityStop(this);
+        LifecycleTracker.onStop(this);
         Analytics.activityStop(this);
     }
 

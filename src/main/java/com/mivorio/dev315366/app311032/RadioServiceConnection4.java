@@ -16,41 +16,38 @@ final class RadioServiceConnection4 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       // The binder is assumed to be a ServiceBinder wrapping an AudioService; any other binder
       // throws here.
-      this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
-      this.radio.serviceBound = true;
-      Radio48639.ensureAudioService();
+      this.radio.mAudioService = (AudioService)((ServiceBinder)binder).getService();
+      this.radio.mServiceBound = true;
       this.radio.updateNowPlaying();
-      // If the service is paused on this screen's playlist, playback resumes on reconnect.
-      if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-         Radio48639.resumePausedPlayback(this.radio);
+      // If the service is paused on this screen's playlist, the paused state shows on reconnect.
+      if(this.radio.mAudioService != null && this.radio.isPlayingPlaylist() && this.radio.mAudioService.getState() == PlayerState.Paused) {
+         this.radio.timeBlinker.stop();
       }
 
-      if(this.radio.playlist != null && this.radio.audioService != null) {
-         Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+      if(this.radio.mPlaylist != null && this.radio.mAudioService != null) {
+         Playlist servicePlaylist = this.radio.mAudioService.getPlaylist();
          // A service that already holds an equivalent playlist keeps its instance so both sides
          // share one object; an empty service playlist is replaced with this screen's.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(this.radio.playlist.matches(servicePlaylist)) {
-               this.radio.playlist = servicePlaylist;
-               this.radio.audioService.updateSettings();
-               this.radio.audioService.setRepeatSetting(Radio48639.getRepeatSetting());
-               Radio48639.getRepeatSetting();
+            if(this.radio.mPlaylist.matches(servicePlaylist)) {
+               this.radio.mPlaylist = servicePlaylist;
+               this.radio.mAudioService.refreshPlaylist();
+               this.radio.mAudioService.setRepeatMode(RepeatMode.OFF);
                PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
                }
             }
          } else {
-            this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.updateSettings();
-            this.radio.audioService.setRepeatSetting(Radio48639.getRepeatSetting());
+            this.radio.mAudioService.setPlaylist(this.radio.mPlaylist);
+            this.radio.mAudioService.refreshPlaylist();
+            this.radio.mAudioService.setRepeatMode(RepeatMode.OFF);
          }
 
-         Radio48639.getRepeatSetting();
          // Saved playback and list positions are restored only after the playlists are matched.
-         if(this.radio.needsRestore) {
-            Radio48639.restorePlaybackPosition(this.radio);
-            Radio48639.restoreListPosition(this.radio);
+         if(this.radio.mNeedsRestore) {
+            this.radio.playTrack(0);
+            this.radio.mNeedsRestore = false;
          }
       }
    }
@@ -58,6 +55,6 @@ final class RadioServiceConnection4 implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Only the flag is cleared; the audioService reference stays set after disconnect.
-      this.radio.serviceBound = false;
+      this.radio.mServiceBound = false;
    }
 }

@@ -18,15 +18,15 @@ final class RadioTrackInfoListener5 implements TrackInfoListener {
    public final void onTrackInfo(StreamInfo streamInfo) {
       // Removes the loading dialog and clears the pending task before the info dialog is shown.
       this.radio.removeDialog(3);
-      Radio48639.clearTrackInfoTask(this.radio);
+      this.radio.mPendingItem = null;
       // A null or empty StreamInfo falls back to the item title alone with a blank stats block.
       if(streamInfo != null && streamInfo != StreamInfo.empty()) {
          String lineSeparator = System.getProperty("line.separator");
          if(streamInfo.getSongTitle().length() > 0) {
             // The song title is placed below the item title, separated by a blank line.
-            this.radio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
+            this.radio.mTrackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
          } else {
-            this.radio.trackInfoTitle = this.item.getTitle();
+            this.radio.mTrackInfoTitle = this.item.getTitle();
          }
 
          String status;
@@ -37,7 +37,7 @@ final class RadioTrackInfoListener5 implements TrackInfoListener {
             status = this.radio.getString(R.string.metadata_status_offline);
          }
 
-         this.radio.trackInfoShoutcast = new StringBuilder()
+         this.radio.mTrackInfoShoutcast = new StringBuilder()
                .append(status).append(lineSeparator)
                .append(this.radio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.getCurrentListeners()),
                      Integer.valueOf(streamInfo.getUniqueListeners()))).append(lineSeparator)
@@ -45,19 +45,19 @@ final class RadioTrackInfoListener5 implements TrackInfoListener {
                .append(this.radio.getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.getMaxListeners()))).append(lineSeparator)
                .append(this.radio.getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.getBitrate()))).toString();
       } else {
-         this.radio.trackInfoTitle = this.item.getTitle();
-         this.radio.trackInfoShoutcast = "";
+         this.radio.mTrackInfoTitle = this.item.getTitle();
+         this.radio.mTrackInfoShoutcast = "";
       }
 
       // Stream info has no artist, album or year, so these are blanked to keep earlier values from
       // showing.
-      this.radio.trackInfoArtist = "";
-      this.radio.trackInfoAlbum = "";
-      this.radio.trackInfoYear = "";
-      this.radio.trackInfoImage = this.item.getImage();
-      Radio48639.bindTrackInfoFields(this.radio);
-      this.radio.showingTrackInfo = true;
-      Radio48639.refreshTrackInfoDisplay(this.radio);
+      this.radio.mTrackInfoArtist = "";
+      this.radio.mTrackInfoAlbum = "";
+      this.radio.mTrackInfoYear = "";
+      this.radio.mTrackInfoImage = this.item.getImage();
+      this.radio.mTrackInfoScrollY = 0;
+      this.radio.mShowingTrackInfo = true;
+      this.radio.mInfoTask = null;
       this.radio.showDialog(2);
       Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
    }

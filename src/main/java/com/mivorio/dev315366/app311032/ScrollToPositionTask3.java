@@ -17,6 +17,6 @@ final class ScrollToPositionTask3 implements Runnable {
 
    @Override
    public final void run() {
-      this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
+      this.scrollView.scrollTo(0, this.radio.mTrackInfoScrollY);
    }
 }

@@ -30,6 +30,7 @@ public class StationScreensTest {
                 { "Radio48636", R.array.Radio48636_track_titles },
                 { "Radio48637", R.array.Radio48637_track_titles },
                 { "Radio48638", R.array.Radio48638_track_titles },
+                { "Radio48639", R.array.Radio48639_track_titles },
         });
     }
 
