@@ -47,7 +47,7 @@ public final class AudioItem implements Parcelable {
         return description;
     }
 
-    // The station arrays carry no artist, album, year or image; the share text and track info leave them out.
+    // The station arrays carry no artist, album, year, image or genre; the share text and track info leave them out.
     String getArtist() {
         return null;
     }
@@ -61,6 +61,10 @@ public final class AudioItem implements Parcelable {
     }
 
     String getImage() {
+        return null;
+    }
+
+    String getGenre() {
         return null;
     }
 

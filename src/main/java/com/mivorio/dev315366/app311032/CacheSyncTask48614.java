@@ -18,10 +18,10 @@ final class CacheSyncTask48614 extends AsyncTask {
         if (radio.playlist != null && radio.audioCacheService != null) {
             // The settings are read once, so a setting changed during the loop does not take
             // effect until the next run.
-            boolean cachingEnabled = PlaybackSettings.isCachingEnabled();
+            boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
             boolean autoDownload = PlaybackSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
-                boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 int i;
                 int j;
@@ -36,15 +36,15 @@ final class CacheSyncTask48614 extends AsyncTask {
                 // Cancellation is checked per item, so a cancelled sync stops part way and keeps
                 // the changes already made.
                 while (j < i && !isCancelled()) {
-                    AudioItem item = radio.playlist.get(j);
+                    AudioItem item = radio.playlist.getItem(j);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrentItem = item.isSameItem(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
                         if (radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(url);
-                            // Autoplay is cleared unless caching is on and access$3100 accepts the
+                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                            // Autoplay is cleared unless caching is on and the cached file exists for the
                             // url.
-                            if (cacheItem.isAutoplay() && !(cachingEnabled && Radio48614.access$3100(radio, url))) {
+                            if (cacheItem.isCached() && !(cachingEnabled && radio.isCachedFileAvailable(url))) {
                                 radio.audioCacheService.setAutoplay(url, false);
                                 changed = true;
                             }
@@ -53,7 +53,7 @@ final class CacheSyncTask48614 extends AsyncTask {
                             // is downloadable, and its source is not local.
                             if (autoDownload && state == com.mivorio.dev315366.app311032.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getUrl(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == com.mivorio.dev315366.app311032.CacheState.PLAYING || state == com.mivorio.dev315366.app311032.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 radio.audioCacheService.setStatus(url, com.mivorio.dev315366.app311032.CacheState.STOPPED);
@@ -85,12 +85,12 @@ final class CacheSyncTask48614 extends AsyncTask {
                 int k = radio.playlist.size();
                 int l = 0;
                 while (l < k && !isCancelled()) {
-                    AudioItem item = radio.playlist.get(l);
+                    AudioItem item = radio.playlist.getItem(l);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(url);
-                            if (cacheItem.isAutoplay() && !(cachingEnabled && Radio48614.access$3100(radio, url))) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                            if (cacheItem.isCached() && !(cachingEnabled && radio.isCachedFileAvailable(url))) {
                                 radio.audioCacheService.setAutoplay(url, false);
                                 changed = true;
                             }

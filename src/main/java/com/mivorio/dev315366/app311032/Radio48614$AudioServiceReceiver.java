@@ -80,7 +80,7 @@ public class Radio48614$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					radio.updatePlayPauseButtons(false);
 					if (radio.progressTimer != null) {
-						radio.progressTimer.pause();
+						radio.progressTimer.stop();
 					}
 					break;
 				default:
@@ -110,7 +110,7 @@ public class Radio48614$AudioServiceReceiver extends BroadcastReceiver {
 				text = radio.getString(R.string.no_track);
 			} else {
 				if (radio.audioService != null
-						&& radio.audioService.getPlayerState() == PlayerState.Stopped
+						&& radio.audioService.getState() == PlayerState.Stopped
 						&& radio.statusText != null
 						&& !radio.statusText.equals(radio.getString(R.string.no_track)))
 					text = "";

@@ -48,15 +48,15 @@ public class Radio48614$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playbackStateChanged) {
 					// Update AudioService playlist
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 
 				radio.refreshNowPlaying();
 				
 				if (radio.audioService != null && radio.isPlayingThisPlaylist()
-						&& radio.audioService.getPlayerState() == PlayerState.Paused) {
+						&& radio.audioService.getState() == PlayerState.Paused) {
 					if (radio.progressTimer != null) {
-						radio.progressTimer.pause();
+						radio.progressTimer.stop();
 					}
 				}
             }
@@ -86,7 +86,7 @@ public class Radio48614$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playbackStateChanged) {
 					// Update AudioService playlist
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
             }
 			

@@ -62,7 +62,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 	private MenuItem					refreshMenuItem;
 	private boolean						refreshInProgress;
 	private boolean						playlistExpandable;
-	private CacheSyncTask48614			playlistTask;
+	CacheSyncTask48614					playlistTask;
 	private boolean						retainingConfig;
 	private Parcelable					listState;
 	private boolean						needRefreshAction;
@@ -98,10 +98,10 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 	private final Handler				mainHandler = new Handler();
 	private int							rotation = -1;
 	private ServiceConnection			audioServiceConnection = new AudioServiceConnection5(this);	
-	private ServiceConnection			cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection			cacheServiceConnection = new AudioCacheServiceConnection48614(this);
 	ProgressTimer						progressTimer = new ProgressTimer(
 		new ProgressUpdater4(this));
-	Runnable							positionUpdater = new PositionUpdater(this);
+	Runnable							positionUpdater = new PositionUpdater48614(this);
     
     /**
      * Builds the share text as "title (album, year, genre)", leaving out empty parts; with album
@@ -138,7 +138,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 					nowPlaying += ")";
 				}
 				// The URI goes after the bracket, separated by one space.
-				if (item.showsUri()) {
+				if (item.shouldShareUri()) {
 					if (nowPlaying.length() > 0)
 						nowPlaying += " ";
 					nowPlaying += item.getUri();
@@ -168,7 +168,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				if (item != null) {
 					// A live stream has no fixed file, so it cannot become a ringtone.
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLocal()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -252,7 +252,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			// service asks for it, or when autoplay is on and some other playlist is playing.
 			if (needsListRefresh && playlist != null && audioService != null) {
 				boolean isMyPlaylistPlaying = playlist.matches(audioService.getPlaylist());
-				if (audioService.shouldStartPlaying() || (audioService.isAutoPlayEnabled() && !isMyPlaylistPlaying))
+				if (audioService.isIdle() || (audioService.isActive() && !isMyPlaylistPlaying))
 					playTrackAt(0);
 				needsListRefresh = false;
 			}
@@ -264,10 +264,10 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.prepareSync();
+				Playlist.checkState();
 				// When the service already plays this activity's own playlist object, the index is
 				// kept as is; otherwise the current item is looked up again in the new playlist.
-				if (!currentPlaylist.sameAs((Object) playlist)) {
+				if (!currentPlaylist.matches((Object) playlist)) {
 					// A playlist from elsewhere is left alone: the service keeps its own playlist
 					// and nothing is copied.
 					if (!currentPlaylist.matches(newPlaylist))
@@ -291,12 +291,12 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// The new playlist is handed to the service even when the service had no playlist
 			// before.
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -304,7 +304,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 	boolean isCachedFileAvailable(String uri) {
 		// Only checks that the cache file exists; a null or empty URI counts as not cached.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 	 * the same intent also binds it, and the now-playing text is refreshed once the connection
 	 * comes up.
 	 */
-	private void playTrackAt(int position) {
+	void playTrackAt(int position) {
 		if (playlist != null)
 			playlist.setCurrentIndex(position);
 		// The position must be valid for the adapter, and an adapter must already be set.
@@ -410,9 +410,9 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 			// The track is chosen explicitly, so any earlier continue-playing request is dropped.
-			audioService.setContinuePlaying(false);
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Radio48614.this, audioService.getClass());
@@ -486,11 +486,11 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(),
 				Radio48614_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-        	.setFolder("Radio48614/radio_playlist_311032_315366_48614")
+        	.setName("Radio48614/radio_playlist_311032_315366_48614")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
         if (newPlaylist != null) {
 			// The playlist goes to the manager through a static field, not through the intent.
@@ -584,13 +584,13 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.isPlayerActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track)))
 				nowPlaying = getString(R.string.listening_to, trackTitle);
 			AudioItem nowPlayingItem = audioService.getCurrentItem();
-			if (nowPlayingItem != null && nowPlayingItem.showsUri()) {
+			if (nowPlayingItem != null && nowPlayingItem.shouldShareUri()) {
 				if (nowPlaying.length() > 0)
 					nowPlaying += " ";
 				nowPlaying += nowPlayingItem.getUri();
@@ -632,7 +632,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null) {
 			if (isPlayingThisPlaylist()) {
 				// Without an active player, only the time is reset to 0:00.
-				if (audioService.isPlayerActive()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -675,7 +675,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed() {
-    	LifecycleTracker.onActivityBackPressed(this);
+    	LifecycleTracker.onBackPressed(this);
     	super.onBackPressed();
     }
 
@@ -686,7 +686,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
                 if (audioService != null) {
                 	audioService.setPlaylist(playlist);
-                	audioService.applyPlaylist();
+                	audioService.refreshPlaylist();
 
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null,
@@ -698,7 +698,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 							"com.mivorio.dev315366.app311032.extra.PLAYER_TYPE",
 							3);
 					startService(intent);
-                    Analytics.trackEvent("Radio", "Play", "Radio48614");
+                    Analytics.sendEvent("Radio", "Play", "Radio48614");
                 }
 			} else if (viewId == R.id.pause) {
                 if (audioService != null) {
@@ -715,7 +715,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 	                }
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -817,7 +817,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
 						// The result of this call is unused.
-						item2.getTrackType().isLiveStream();
+						item2.getSource().isLocal();
 						pendingTrackItem = item2;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts fetching info
 						// for pendingTrackItem.
@@ -830,7 +830,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, true);
 						} else {
@@ -844,14 +844,14 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 							intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
 							startService(intent);
 						}
-						Analytics.trackEvent("Radio", "Play", "Radio48614");
+						Analytics.sendEvent("Radio", "Play", "Radio48614");
 					}
 				}
 				break;
 			case 12:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, false);
 						} else {
@@ -878,19 +878,19 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 14:
 				playTrackAt(index);
-				Analytics.trackEvent("Radio", "Play", "Radio48614");
+				Analytics.sendEvent("Radio", "Play", "Radio48614");
 				break;
 			case 15:
 				playTrackAt(index);
-				Analytics.trackEvent("Radio", "Play", "Radio48614");
+				Analytics.sendEvent("Radio", "Play", "Radio48614");
 				break;
 			// Pause and stop take effect only if the chosen row is the service's current track in
 			// this playlist.
 			case 16:
 				if (audioService != null && playlist != null 
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.applyPlaylist();
-					audioService.setContinuePlaying(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(
 							audioService.getPauseAction(),
 							null, this, audioService.getClass());
@@ -900,8 +900,8 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null 
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.applyPlaylist();
-					audioService.setContinuePlaying(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(
 							audioService.getStopAction(),
 							null, this, audioService.getClass());
@@ -914,17 +914,17 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean shouldRefresh = false;
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.applyPlaylist();
-						audioService.setContinuePlaying(false);
-						audioService.resetPlayer();
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null)
 							audioCacheService.setProgress(
-									playlist.getCacheKey(index), 0);
+									playlist.getUri(index), 0);
 						shouldRefresh = true;
 					} else {
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getCacheKey(index), 0);
+									playlist.getUri(index), 0);
 							shouldRefresh = true;
 						}
 					}
@@ -1014,16 +1014,16 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		
-		Analytics.init(this);
+		Analytics.initTracking(this);
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getDefaultThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar ab = getSupportActionBar();
         
         if (ab != null) {
-	        ActionBarHelper.configure(ab, false, actionBarHelper.lookup(this, "list"));
+	        ActionBarHelper.setupActionBar(ab, false, actionBarHelper.getStyle(this, "list"));
 	
 	        ActionBarHelper.applyTheme(this, ab, themeIndex);
         }
@@ -1034,7 +1034,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
-        	ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio48614_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48614_background_image);
 
         View frostedBackground = findViewById(R.id.background_frosting);
         if (frostedBackground != null)
@@ -1087,8 +1087,8 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 						: 24 * 60 * 60 * 1000); // 1 day
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.setFolder("Radio48614/radio_playlist_311032_315366_48614")
-					.addTracks(this, 
+					.setName("Radio48614/radio_playlist_311032_315366_48614")
+					.setTracks(this, 
 							R.array.Radio48614_track_files, 
 							R.array.Radio48614_track_titles, 
 							R.array.Radio48614_track_descriptions, 
@@ -1096,7 +1096,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setActivityName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				refreshList(lv);
 			}
@@ -1114,7 +1114,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.onActivityCreated(this);
+		LifecycleTracker.onCreate(this);
 		ServiceHelper.init(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1222,7 +1222,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onActivityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		// Any pending track info fetch is cancelled and the background drawable released.
 		if (audioService != null) {
@@ -1248,7 +1248,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 		// A negative index is ignored.
 		if (index >= 0) {
 			playTrackAt(index);
-			Analytics.trackEvent("Radio", "Play", "Radio48614");
+			Analytics.sendEvent("Radio", "Play", "Radio48614");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1261,8 +1261,8 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 		case R.id.refresh:
 			savePlaybackPosition();
 			expandPlaylist();
-			Analytics.trackEvent("Radio", "Refresh", "Radio48614");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.sendEvent("Radio", "Refresh", "Radio48614");
+			Analytics.sendTrackerEvent("Radio", "Refresh", null);
 			break;
 		case R.id.stop:
             if (audioService != null) {
@@ -1323,7 +1323,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onActivityPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		savePlaybackPosition();
 		retainingConfig = false;
@@ -1461,7 +1461,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = pendingTrackItem;
 
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLocal()) {
 					pendingTrackItem = item;
 					LiveStreamInfoCallback48614 trackListener = 
 						new LiveStreamInfoCallback48614(this, item);
@@ -1504,7 +1504,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 					mainHandler.post(new UnableTrackInfoToast48614(
 							this));
 				}				
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogFactory.prepareDialog(dialog);
@@ -1523,7 +1523,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 		// On restart the app follows the manager's status: an expanded playlist is expanded again,
 		// and a saved one is reloaded if it is up to one day old.
 		if (playlistExpandable) {
-			LifecycleTracker.onActivityRestarted();
+			LifecycleTracker.onRestart();
 			PlaylistStatus status = Radio48614_PlaylistManager
 				.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1549,7 +1549,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.onActivityResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 	
 	@Override
@@ -1593,9 +1593,9 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.onActivityStarted(this);
+		LifecycleTracker.onStart(this);
 		
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1609,6 +1609,9 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE",
 					3);
 			bindService(intent, audioServiceConnection, 1);
+		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
 		}
 
 		// The receivers are registered here and unregistered in onStop; the null checks keep each
@@ -1663,7 +1666,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 
         refreshNowPlaying();
 
-		Analytics.trackActivityStart(this, "Radio");
+		Analytics.activityStart(this, "Radio");
 	}
 
 	@Override
@@ -1686,6 +1689,10 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
 
         if (audioServiceReceiver != null) {
         	unregisterReceiver(audioServiceReceiver);
@@ -1707,9 +1714,9 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshIndicator();
 
-		LifecycleTracker.onActivityStopped(this);
+		LifecycleTracker.onStop(this);
 
-		Analytics.trackActivityStop(this);
+		Analytics.activityStop(this);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class TrackInfoCallback48614 implements MetadataListener {
     @Override
     public final void onMetadataLoaded(MediaMetadata mediametadata) {
         radio.removeDialog(3);
-        Radio48614.access$4200(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = track.getTitle();
         // Null metadata still opens the dialog, with the title and description only and empty
         // artist, album and year.
@@ -34,9 +34,9 @@ final class TrackInfoCallback48614 implements MetadataListener {
         // file metadata.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = track.getDescription();
-        Radio48614.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio48614.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

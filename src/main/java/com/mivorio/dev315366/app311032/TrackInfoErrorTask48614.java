@@ -17,15 +17,15 @@ final class TrackInfoErrorTask48614 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio48614.access$4200(radio);
-        Radio48614.access$5000(radio);
+        radio.pendingTrackItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = track.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = track.getDescription();
-        Radio48614.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         // The label tells this path apart from a successful metadata load in analytics.
