@@ -20,11 +20,12 @@ final class AudioServiceConnection48615 implements ServiceConnection {
                                          IBinder ibinder) {
         radio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         radio.serviceBound = true;
-        Radio48615.access$3700();
         radio.updatePlaybackUi();
-        // A paused service that is playing this playlist needs access$6300 run on reconnect.
-        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio48615.access$6300(radio);
+        // A paused service that is playing this playlist gets the blinking time back on reconnect.
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            if (radio.progressTicker != null)
+                radio.progressTicker.stop();
+        }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // If the service already holds a matching, non-empty playlist, that instance is
@@ -33,23 +34,21 @@ final class AudioServiceConnection48615 implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.preparePlaylist();
-                    radio.audioService.configure(Radio48615.access$4400());
-                    Radio48615.access$4400();
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.configure(Radio48615.access$4400());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
-            Radio48615.access$4400();
-            // The list is refreshed only when it was marked stale before the service was bound.
+            // A refresh marked before the service was bound starts the first track.
             if (radio.needsListRefresh) {
-                Radio48615.access$6900(radio);
-                Radio48615.access$7000(radio);
+                radio.playTrack(0);
+                radio.needsListRefresh = false;
             }
         }
     }

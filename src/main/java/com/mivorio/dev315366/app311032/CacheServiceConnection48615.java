@@ -21,15 +21,16 @@ final class CacheServiceConnection48615 implements ServiceConnection {
         radio.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
         radio.cacheEnabled = true;
         radio.cacheService.requestCache("Radio48615_cache.dat");
-        Radio48615.access$4400();
+        radio.playlistLoadTask = new CacheSyncTask48615();
+        radio.playlistLoadTask.radio = radio;
+        radio.playlistLoadTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // The flag is cleared before access$7100 runs, so code that runs afterwards sees caching
-        // as off.
+        // The flag is cleared before the sync task is dropped, so code that runs afterwards sees
+        // caching as off.
         radio.cacheEnabled = false;
-        Radio48615.access$7100(radio);
-        Radio48615.access$4400();
+        radio.playlistLoadTask = null;
     }
 }

@@ -16,10 +16,10 @@ final class CacheSyncTask48615 extends AsyncTask {
         boolean changed = false;
 
         if (radio.playlist != null && radio.cacheService != null) {
-            boolean cachingEnabled = PlaybackSettings.isCachingEnabled();
+            boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
             boolean autoDownload = PlaybackSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
-                boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 int i;
                 int j;
@@ -33,22 +33,22 @@ final class CacheSyncTask48615 extends AsyncTask {
                 j = 0;
                 // Checked per item, so cancellation keeps the changes already made.
                 while (j < i && !isCancelled()) {
-                    AudioItem item = radio.playlist.get(j);
+                    AudioItem item = radio.playlist.getItem(j);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrentItem = item.isSameItem(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
                         if (radio.cacheService.contains(url)) {
-                            CacheItem cacheItem = radio.cacheService.get(url);
-                            // Autoplay stays only when caching is on and access$3100 accepts the
+                            CacheItem cacheItem = radio.cacheService.getItem(url);
+                            // Autoplay stays only when caching is on and isCached accepts the
                             // url.
-                            if (cacheItem.isAutoplay() && !(cachingEnabled && Radio48615.access$3100(radio, url))) {
+                            if (cacheItem.isCached() && !(cachingEnabled && radio.isCached(url))) {
                                 radio.cacheService.setAutoplay(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             if (autoDownload && state == com.mivorio.dev315366.app311032.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    radio.cacheService.download(item.getUrl(), false, false);
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == com.mivorio.dev315366.app311032.CacheState.PLAYING || state == com.mivorio.dev315366.app311032.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 radio.cacheService.setStatus(url, com.mivorio.dev315366.app311032.CacheState.STOPPED);
@@ -78,12 +78,12 @@ final class CacheSyncTask48615 extends AsyncTask {
                 int k = radio.playlist.size();
                 int l = 0;
                 while (l < k && !isCancelled()) {
-                    AudioItem item = radio.playlist.get(l);
+                    AudioItem item = radio.playlist.getItem(l);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (radio.cacheService.contains(url)) {
-                            CacheItem cacheItem = radio.cacheService.get(url);
-                            if (cacheItem.isAutoplay() && !(cachingEnabled && Radio48615.access$3100(radio, url))) {
+                            CacheItem cacheItem = radio.cacheService.getItem(url);
+                            if (cacheItem.isCached() && !(cachingEnabled && radio.isCached(url))) {
                                 radio.cacheService.setAutoplay(url, false);
                                 changed = true;
                             }

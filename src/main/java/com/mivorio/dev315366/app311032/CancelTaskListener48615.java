@@ -18,8 +18,8 @@ final class CancelTaskListener48615 implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialoginterface) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio48615.access$5000(radio);
-            Radio48615.access$4200(radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -22,20 +22,19 @@ final class ProgressUpdateRunnable48615 implements Runnable {
             // setProgress.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                Radio48615.access$5600(radio, Radio48615.access$2800(position));
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
                 radio.seekBar.setProgress(position);
-                Radio48615.access$5600(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying())
                 radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
         } else {
-            Radio48615.access$3700();
             int position = radio.audioService.getPosition();
             if (position != -1)
-                Radio48615.access$5600(radio, Radio48615.access$2800(position));
+                radio.setTimeText(TimeFormatter.format(position));
             else
-                Radio48615.access$5600(radio, "0:00");
+                radio.setTimeText("0:00");
             if (radio.audioService.isPlaying())
                 radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
         }

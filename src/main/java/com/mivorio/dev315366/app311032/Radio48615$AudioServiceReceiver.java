@@ -37,7 +37,7 @@ public class Radio48615$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (radio.audioService != null) {
 						radio.setTrackTitle(
-								radio.audioService.getTrackTitle());
+								radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayButtons(true);
 					// Start the progress ticker and show the time

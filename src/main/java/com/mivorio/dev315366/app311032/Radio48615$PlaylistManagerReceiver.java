@@ -29,7 +29,7 @@ public class Radio48615$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			playIfChanged = playIfChanged ||
 					radio.audioService != null && (radio.audioService.getPlaylist() == null ||
-					radio.audioService.getPlaylist().isCompatibleWith(radio.playlist));
+					radio.audioService.getPlaylist().isSameAs(radio.playlist));
 
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode shuffle = radio.getPlaylistMode();
@@ -41,8 +41,8 @@ public class Radio48615$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				radio.playlist = updated;
 
-				radio.playlist.setRepeat(repeat);
-				radio.playlist.setMode(shuffle);
+				radio.playlist.setRepeatMode(repeat);
+				radio.playlist.setPlaylistMode(shuffle);
 				Radio48615.syncPlaylist(radio, radio.playlist);
 				radio.updateList(radio.getListView());
 
@@ -52,7 +52,7 @@ public class Radio48615$PlaylistManagerReceiver extends BroadcastReceiver {
 					// audioService was non-null when the flag was set; this assumes it was not
 					// cleared since.
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.resetPlayback();
+					radio.audioService.refreshPlaylist();
 				}
 
 				// Always call this AFTER syncing the playlist
@@ -81,7 +81,7 @@ public class Radio48615$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			playIfChanged = playIfChanged ||
 					radio.audioService != null && (radio.audioService.getPlaylist() == null ||
-					radio.audioService.getPlaylist().isCompatibleWith(radio.playlist));
+					radio.audioService.getPlaylist().isSameAs(radio.playlist));
 
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode shuffle = radio.getPlaylistMode();
@@ -92,8 +92,8 @@ public class Radio48615$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (updated != null) {
 				radio.playlist = updated;
 
-				radio.playlist.setRepeat(repeat);
-				radio.playlist.setMode(shuffle);
+				radio.playlist.setRepeatMode(repeat);
+				radio.playlist.setPlaylistMode(shuffle);
 				Radio48615.syncPlaylist(radio, radio.playlist);
 				radio.updateList(radio.getListView());
 
@@ -101,7 +101,7 @@ public class Radio48615$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (radio.audioService != null &&
 						playIfChanged) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.resetPlayback();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 

@@ -61,7 +61,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 
-	private PlaybackSource playbackSource = PlaybackSource.STREAM;
+	private PlayerType playbackSource = PlayerType.STREAM;
 
 	private Toast toast = null;
 
@@ -116,7 +116,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 	private Radio48615$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private PlaylistLoader playlistLoadTask;
+	CacheSyncTask48615 playlistLoadTask;
 
 	private ServiceConnection audioConnection = new AudioServiceConnection48615(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection48615(this);
@@ -135,7 +135,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 		int trackInfoScrollY;
 		boolean cacheEnabled;
 
-	PendingAction pendingAction;
+	TrackInfoTask2 pendingAction;
 
 	ProgressTimer progressTicker = new ProgressTimer(
 				new BlinkRunnable48615(this));
@@ -191,16 +191,16 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 					}
 					title = title + ")";
 				}
-				if (item.isNamed()) {
+				if (item.shouldShareUri()) {
 					if (title.length() > 0) {
 						title = title + " ";
 					}
-					title = title + item.getUrl();
+					title = title + item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					title = item.getUrl();
+					title = item.getUri();
 				} else {
 					title = "";
 				}
@@ -225,12 +225,12 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = null;
 				// An out-of-range offset leaves item null, which falls through to the "could not
 				// get item" toast below.
-				if (playlist.hasIndex(offset)) {
+				if (playlist.isValidIndex(offset)) {
 					item = playlist.getItem(offset);
 					if (item != null) {
 						// Live streams have no file to copy, so they are refused for every sound
 						// type.
-						if (item.getSource().isLive()) {
+						if (item.getSource().isLocal()) {
 							String format = getString(
 									R.string.unable_to_set_live_stream,
 									getSoundTypeName(type));
@@ -339,11 +339,11 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				// A service can outlive the activity and its playlist
 
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean serviceHasSavedPlaylist = playlist.isCompatibleWith(
+				boolean serviceHasSavedPlaylist = playlist.isSameAs(
 						servicePlaylist);
 
-				if (audioService.isPlaybackActive() ||
-						(audioService.hasQueue() && !serviceHasSavedPlaylist)) {
+				if (audioService.isIdle() ||
+						(audioService.isActive() && !serviceHasSavedPlaylist)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -357,14 +357,14 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String toastText) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		Playlist servicePlaylist =
 			audioService != null ? audioService.getPlaylist() : null;
 
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 
 		// Store the new mode in preferences so it can be restored
@@ -394,7 +394,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (playlist != null) {
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 
 		// Store the new mode in preferences so it can be restored
@@ -470,7 +470,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isCached(String url) {
 		return cacheService != null && url != null && url.length() > 0 &&
-				new File(cacheService.getCacheFilePath(url)).exists();
+				new File(cacheService.getPath(url)).exists();
 	}
 
 	/**
@@ -480,7 +480,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int offset) {
 		if (playlist != null) {
-			playlist.setCurrent(offset);
+			playlist.setCurrentIndex(offset);
 		}
 
 		// Get current selection so we'll know what to play
@@ -493,9 +493,9 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 			audioService.setPlaylist(playlist);
 
-			audioService.resetPlayback(); // Advance to selected track
+			audioService.refreshPlaylist(); // Advance to selected track
 
-			audioService.setAutoplay(false);	// Use play button to play again
+			audioService.setAutoPlay(false);	// Use play button to play again
 
 			// Start the service and issue play command.
 
@@ -530,15 +530,15 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = player.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 
-				// Called before the isSameAs and isCompatibleWith comparisons below.
-				Playlist.init();
+				// Called before the isSameAs comparisons below.
+				Playlist.checkState();
 
 				if (!servicePlaylist.isSameAs(player.playlist)) {
 
 					// The service playlist must be compatible with the newly
 					// loaded playlist, else nothing can be done with it.
 
-					if (!servicePlaylist.isCompatibleWith(updatedPlaylist)) {
+					if (!servicePlaylist.isSameAs(updatedPlaylist)) {
 						return;
 					}
 
@@ -550,13 +550,13 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 					int index = servicePlaylist.getCurrentIndex();
 					// -1 means "no current track". It is also the not-found result of indexOf and
-					// indexOfUrl, which hasIndex rejects below.
+					// indexOfUri, which isValidIndex rejects below.
 					boolean presetTrackIndexValid = index != -1;
 
 					if (presetTrackIndexValid) {
 						AudioItem item = servicePlaylist.getItem(index);
 						AudioItem sourceItem = player.audioService.getCurrentItem();
-						presetTrackIndexValid = AudioItem.isSameTrack(item, sourceItem);
+						presetTrackIndexValid = AudioItem.isSame(item, sourceItem);
 					}
 
 					if (!presetTrackIndexValid) {
@@ -566,23 +566,23 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							index = updatedPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = updatedPlaylist.indexOfUrl(currentItem.getUrl());
+								index = updatedPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 
 					}
 
-					if (updatedPlaylist.hasIndex(index)) {
-						updatedPlaylist.setCurrent(index);
+					if (updatedPlaylist.isValidIndex(index)) {
+						updatedPlaylist.setCurrentIndex(index);
 					}
 				}
 
 				// Player state is copied even when the playlists are the same.
-				updatedPlaylist.setState(player.audioService.getState());
+				updatedPlaylist.setPlayerState(player.audioService.getState());
 			}
 
 			player.audioService.setPlaylist(updatedPlaylist);
-			player.audioService.resetPlayback();
+			player.audioService.refreshPlaylist();
 		}
 
 	}
@@ -661,9 +661,9 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 		Playlist playlist = new PlaylistBuilder(Radio48615.this)
 				.setName("Radio48615/radio_playlist_311032_315366_48615")
-				.setSource(PlaylistSource.AUTOMATIC)
-				.setMode(getPlaylistMode())
-				.setRepeat(RepeatMode.OFF)
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
 				.build();
 
@@ -720,7 +720,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -747,7 +747,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 				// Save the player state and the current track
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -757,7 +757,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&
-				playlist.isCompatibleWith(audioService.getPlaylist());
+				playlist.isSameAs(audioService.getPlaylist());
 
 	}
 
@@ -783,18 +783,18 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 		String title = "";
 
 		if (audioService != null && audioService.isActive()) {
-			String state = audioService.getTrackTitle();
+			String state = audioService.getNowPlayingText();
 			if (state != null && state.length() > 0 &&
 					!state.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to, state);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isNamed()) {
+			if (item != null && item.shouldShareUri()) {
 				if (title.length() > 0) {
 					title = title + " ";
 				}
-				title = title + item.getUrl();
+				title = title + item.getUri();
 			}
 		} else if (playlist != null) {
 			int offset = playlist.getCurrentIndex();
@@ -805,7 +805,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 		if (title.length() == 0) {
 			title = getString(R.string.listening_to,
-				ActivityHelper.getDisplayName(this, accentColor));
+				ActionBarHelper.getTitle(this, accentColor));
 		}
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -844,7 +844,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && isPlayingPlaylist()) {
             if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int position = -1;
@@ -897,7 +897,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -913,7 +913,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayback();
+					audioService.refreshPlaylist();
 
 					// Start the service at the current track
 
@@ -946,7 +946,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
                 // selection without starting playback.
                 if (isPlayingPlaylist()) {
 
-                	startService(new Intent(audioService.getPrevAction(),
+                	startService(new Intent(audioService.getPreviousAction(),
                 			null, this, audioService.getClass()));
 
                 } else if (playlist != null) {
@@ -965,7 +965,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
                 	startService(new Intent(audioService.getNextAction(),
                 			null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                	playlist.advance(AdvanceMode.MANUAL);
+                	playlist.moveToNext(AdvanceMode.MANUAL);
                 	BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 	if (adapter != null) {
                 		adapter.notifyDataSetChanged();
@@ -1051,7 +1051,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 							if (title.length() == 0) {
 								title = getString(R.string.listening_to,
-									ActivityHelper.getDisplayName(
+									ActionBarHelper.getTitle(
 											this, accentColor));
 							}
 
@@ -1079,7 +1079,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem != null) {
 						// Result is discarded; the live and non-live split happens in
 						// onPrepareDialog for dialog 3.
-						selectedItem.getSource().isLive();
+						selectedItem.getSource().isLocal();
 
 						// Show dialog with wait message while track info is retrieved
 
@@ -1103,11 +1103,11 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				AudioItem selected;
 				if (playlist != null &&
 						(selected = playlist.getItem(offset)) != null &&
-						selected.isDownloadable() && !selected.getSource().isLive()) {
+						selected.isDownloadable() && !selected.getSource().isLocal()) {
 					if (cacheService != null) {
 						// Arguments differ from case 12 only in the last flag, which matches the
 						// AUTOPLAY extra in the fallback intent.
-						cacheService.download(selected.getUrl(), false, true);
+						cacheService.download(selected.getUri(), false, true);
 					} else {
 
 						// Get AudioCacheService to handle the request.
@@ -1118,7 +1118,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 								AudioCacheService.class);
 						i.putExtra(
 								"com.mivorio.dev315366.app311032.extra.FROM_URI",
-								selected.getUrl());
+								selected.getUri());
 						i.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
 						startService(i);
 					}
@@ -1132,9 +1132,9 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				AudioItem selected;
 				if (playlist != null &&
 						(selected = playlist.getItem(offset)) != null &&
-						selected.isDownloadable() && !selected.getSource().isLive()) {
+						selected.isDownloadable() && !selected.getSource().isLocal()) {
 					if (cacheService != null) {
-						cacheService.download(selected.getUrl(), false, false);
+						cacheService.download(selected.getUri(), false, false);
 
 					} else {
 
@@ -1146,7 +1146,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 							AudioCacheService.class);
 						i.putExtra(
 								"com.mivorio.dev315366.app311032.extra.FROM_URI",
-								selected.getUrl());
+								selected.getUri());
 						i.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", false);
 						startService(i);
 					}
@@ -1157,7 +1157,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem selected = playlist.getItem(offset);
 					if (selected != null) {
-						cacheService.cancelDownload(selected.getUrl());
+						cacheService.cancelDownload(selected.getUri());
 					}
 				}
 				break;
@@ -1166,7 +1166,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null &&
 						(selected = playlist.getItem(offset)) != null) {
 					if (cacheService != null) {
-						cacheService.deleteItem(selected.getUrl());
+						cacheService.deleteItem(selected.getUri());
 					} else {
 						// Get AudioCacheService to handle the request.
 
@@ -1176,7 +1176,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 							AudioCacheService.class);
 						i.putExtra(
 								"com.mivorio.dev315366.app311032.extra.FROM_URI",
-								selected.getUrl());
+								selected.getUri());
 						startService(i);
 					}
 				}
@@ -1187,10 +1187,10 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				// Only acts when the service is playing this playlist
 
 				if (audioService != null && playlist != null &&
-						playlist.isCompatibleWith(audioService.getPlaylist()) &&
-						playlist.isPlayableAt(offset)) {
-					audioService.resetPlayback();
-					audioService.setAutoplay(false);
+						playlist.isSameAs(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(offset)) {
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass()));
 				}
@@ -1200,10 +1200,10 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				// Only acts when the service is playing this playlist
 
 				if (audioService != null && playlist != null &&
-						playlist.isCompatibleWith(audioService.getPlaylist()) &&
-						playlist.isPlayableAt(offset)) {
-					audioService.resetPlayback();
-					audioService.setAutoplay(false);
+						playlist.isSameAs(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(offset)) {
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
 				}
@@ -1214,18 +1214,18 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 					// When the service holds this track, playback is also reset and the queue
 					// cleared. Otherwise only the cached progress is reset, and that needs
 					// cacheService.
-					if (playlist.isCompatibleWith(audioService.getPlaylist()) &&
-							playlist.isPlayableAt(offset)) {
-						audioService.resetPlayback();
-						audioService.setAutoplay(false);
-						audioService.clearQueue();
+					if (playlist.isSameAs(audioService.getPlaylist()) &&
+							playlist.isCurrentIndex(offset)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUrl(offset), 0);
+							cacheService.setProgress(playlist.getUri(offset), 0);
 						}
 						update = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUrl(offset), 0);
+							cacheService.setProgress(playlist.getUri(offset), 0);
 							update = true;
 						}
 					}
@@ -1274,7 +1274,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						trackTitle.setTextColor(
-							ColorParser.parse("#bebebe"));
+							ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) { }
 				}
 			}
@@ -1304,14 +1304,14 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 		Analytics.initTracking(this);
 
 			if (accentColor == -1) {
-				accentColor = ActivityHelper.getAccentColor(this);
+				accentColor = ActionBarHelper.getThemeId(this);
 			}
 
 	    	ActionBar afActionBar = getSupportActionBar();
 	        if (afActionBar != null) {
-		    	ActivityHelper.styleActionBar(afActionBar, false,
-		    			themeHelper.styleFor(this, "list"));
-	        	ActivityHelper.applyAccent(this, afActionBar, accentColor);
+		    	ActionBarHelper.setupActionBar(afActionBar, false,
+		    			themeHelper.getStyle(this, "list"));
+	        	ActionBarHelper.applyTheme(this, afActionBar, accentColor);
 	        }
 
 		ListView listView = getListView();
@@ -1322,7 +1322,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.radio48615_background_image);
 		}
 
@@ -1408,14 +1408,14 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				// no manager round trip.
 				playlist = new PlaylistBuilder(Radio48615.this)
 						.setName("Radio48615/radio_playlist_311032_315366_48615")
-						.setResources(Radio48615.this,
+						.setTracks(Radio48615.this,
 								R.array.Radio48615_track_files,
 								R.array.Radio48615_track_titles,
 								R.array.Radio48615_track_descriptions,
 								R.array.Radio48615_track_types)
-						.setSource(PlaylistSource.AUTOMATIC)
-						.setMode(getPlaylistMode())
-						.setRepeat(RepeatMode.OFF)
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName())
 						.build();
 
@@ -1427,9 +1427,9 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.onCreate(this);
+		LifecycleTracker.onCreate(this);
 
-		AudioServiceHelper.bind(this);
+		ServiceHelper.init(this);
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1448,7 +1448,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 		// again.
 		int offset = info.position + listOffset;
 
-		if (playlist != null && playlist.hasIndex(offset)) {
+		if (playlist != null && playlist.isValidIndex(offset)) {
 			AudioItem item = playlist.getItem(offset);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1491,7 +1491,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 		switch(id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case 2:		// Track info
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1542,7 +1542,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 		// Common menu options
 
-		ActivityHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// refreshMenuItem is kept only when refresh is offered, so showRefreshProgress defers
 		// while it is null.
@@ -1565,7 +1565,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroy(this);
+		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1627,7 +1627,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 			saveListState();
 			expandPlaylist();
 			Analytics.sendEvent("Radio", "Refresh", "Radio48615");
-			Analytics.trackEvent("Radio", "Refresh", null);
+			Analytics.sendTrackerEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
 
@@ -1635,7 +1635,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 			startActivity(buildShareIntent());
 			handled = true;
 			break;
-		// Shuffle cases leave handled false, so ActivityHelper and super also see these items.
+		// Shuffle cases leave handled false, so ActionBarHelper and super also see these items.
 		case R.id.shuffle_mode_on: {
 			setPlaylistMode(PlaylistMode.SHUFFLE, null);
 			break;
@@ -1680,7 +1680,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 			// If we didn't find this menu item then let the
 			// superclass handle it.
 
-			handled = ActivityHelper.handleMenuItem(this, item) ||
+			handled = ActionBarHelper.handleMenuItem(this, item) ||
 					super.onOptionsItemSelected(item);
 		}
 
@@ -1690,7 +1690,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 
-		ActivityHooks.onPause(this);
+		LifecycleTracker.onPause(this);
 
 		super.onPause();
 
@@ -1858,7 +1858,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getSource().isLocal()) {
 					trackInfoItem = item;
 					StreamInfoCallback48615 streamCallback =
 						new StreamInfoCallback48615(this, item);
@@ -1868,7 +1868,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 					// Live items use RemoteInfoTask, assets use AssetInfoTask on a file
 					// descriptor, and other URLs use StreamInfoTask. All report through callbacks
 					// built for this item.
-					streamTask.execute(new String[] { item.getUrl() });
+					streamTask.execute(new String[] { item.getUri() });
 				} else {
 					trackInfoItem = item;
 					TrackInfoCallback48615 trackCallback =
@@ -1880,7 +1880,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 
 						try {
-							String url = item.getUrl();
+							String url = item.getUri();
 
 							// Asset paths are relative to the playlist folder when one is set.
 							String folder = playlist.getFolder();
@@ -1910,18 +1910,18 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 						StreamInfoTask streamTask =
 							new StreamInfoTask(trackCallback);
 						trackInfoTask = streamTask;
-						streamTask.execute(new String[] { item.getUrl() });
+						streamTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
 				if (handler != null) {
 					handler.post(new UnableTrackInfoToast48615(this));
 				}
-				Analytics.trackEvent("Radio", "Show Track Info",
+				Analytics.sendTrackerEvent("Radio", "Show Track Info",
 						"Error (AudioItem null)");
 			}
  		} else if (id == 0) {
- 			DialogFactory.dismiss(dialog);
+ 			DialogFactory.prepareDialog(dialog);
  		}
 	}
 
@@ -1937,7 +1937,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 		// Returning to the screen re-expands an expanded list, or reloads a saved one at most one
 		// day old.
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
+			LifecycleTracker.onRestart();
 			PlaylistStatus state = Radio48615_PlaylistManager.loadStatus(this);
 			if (state == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1965,7 +1965,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityHooks.onResume(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -2012,12 +2012,12 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onStart(this);
+		LifecycleTracker.onStart(this);
 
-		ActivityHelper.tintActionBar(
+		ActionBarHelper.updateActionBar(
 				this.getSupportActionBar(), accentColor);
 
-		playbackSource = PodcastPreferences.getPlaybackSource(this);
+		playbackSource = PodcastPreferences.getPlayerType(this);
 
 		// serviceBinding stops a second bind while the first connection is still pending.
 		if (!serviceBound && !serviceBinding) {
@@ -2031,6 +2031,9 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE",
 					3);
 			bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheEnabled) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered in onStart and unregistered in onStop; the null checks keep
@@ -2109,6 +2112,10 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		if (cacheEnabled) {
+			unbindService(cacheConnection);
+			cacheEnabled = false;
+		}
 
 
         if (audioReceiver != null) {
@@ -2131,7 +2138,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 
 		hideRefreshProgress();
-		ActivityHooks.onStop(this);
+		LifecycleTracker.onStop(this);
 		Analytics.activityStop(this);
 	}
 

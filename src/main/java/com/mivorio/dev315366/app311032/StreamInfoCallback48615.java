@@ -17,7 +17,7 @@ final class StreamInfoCallback48615 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(StreamInfo streaminfo) {
         radio.removeDialog(3);
-        Radio48615.access$4200(radio);
+        radio.trackInfoItem = null;
         String s = System.getProperty("line.separator");
         // Both null and the empty() sentinel mean no stream info, so the title alone is shown and
         // the status text is cleared.
@@ -46,9 +46,9 @@ final class StreamInfoCallback48615 implements TrackInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = track.getDescription();
-        Radio48615.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio48615.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

@@ -16,7 +16,7 @@ final class TrackInfoCallback48615 implements MetadataListener {
     @Override
     public final void onMetadataLoaded(MediaMetadata mediametadata) {
         radio.removeDialog(3);
-        Radio48615.access$4200(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = track.getTitle();
         // Null metadata still shows the dialog, with empty artist, album and year.
         if (mediametadata != null) {
@@ -31,9 +31,9 @@ final class TrackInfoCallback48615 implements MetadataListener {
         // Cleared so that stale stream status does not appear with file metadata.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = track.getDescription();
-        Radio48615.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio48615.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

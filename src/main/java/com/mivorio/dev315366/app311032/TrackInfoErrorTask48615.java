@@ -16,15 +16,15 @@ final class TrackInfoErrorTask48615 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio48615.access$4200(radio);
-        Radio48615.access$5000(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = track.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = track.getDescription();
-        Radio48615.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         // The label marks the failure path in analytics, apart from a successful load.

@@ -27,6 +27,7 @@ public class StationScreensTest {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48614", R.array.Radio48614_track_titles },
+                { "Radio48615", R.array.Radio48615_track_titles },
         });
     }
 
