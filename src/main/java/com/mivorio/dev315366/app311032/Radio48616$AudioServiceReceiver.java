@@ -26,7 +26,7 @@ public class Radio48616$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
-						Radio48616.showTrackTitle(activity, activity.audioService.getTrackTitle());
+						Radio48616.showTrackTitle(activity, activity.audioService.getNowPlayingText());
 					}
 					Radio48616.setPlayingButtons(activity, true);
 					Radio48616.startTimeDisplay(activity);

@@ -25,7 +25,7 @@ public class Radio48616$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (loaded != null) {
 				activity.playlist = loaded;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(order);
+				activity.playlist.setPlaylistMode(order);
 				Radio48616.syncServicePlaylist(activity, activity.playlist);
 				Radio48616.showPlaylist(activity, activity.getListView());
 				// Only a loaded playlist is saved again; an expanded one is saved by the manager.
@@ -53,7 +53,7 @@ public class Radio48616$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (expanded != null) {
 				activity.playlist = expanded;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(order);
+				activity.playlist.setPlaylistMode(order);
 				Radio48616.syncServicePlaylist(activity, activity.playlist);
 				Radio48616.showPlaylist(activity, activity.getListView());
 				if (isPlaying) {

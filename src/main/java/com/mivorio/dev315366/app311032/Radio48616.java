@@ -50,7 +50,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 	int themeColor = -1;
 	private PlayerType streamType = PlayerType.STREAM;
 	private Toast toast = null;
-	private ServiceConnection serviceConnection2 = new RadioServiceConnection(this);
+	private ServiceConnection serviceConnection2 = new RadioAudioServiceConnection(this);
 	AudioService audioService;
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
@@ -84,13 +84,13 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 
 	Playlist playlist;
-	ListRefreshTask listRefreshTask;
+	TrackInfoTask2 listRefreshTask;
 	boolean cacheBound;
-	private ServiceConnection cacheServiceConnection = new RadioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new RadioCacheServiceConnection2(this);
 	AudioCacheService audioCacheService;
-	private RadioCacheRefreshTask playlistLoadTask;
+	RadioCacheRefreshTask playlistLoadTask;
 	boolean showingTrackInfo;
-	PlaylistLoader coverLoadTask;
+	TrackInfoTask2 coverLoadTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -102,43 +102,11 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingConfig;
 	SeekBar seekBar;
 	TextView currentTimeView;
-	/**
-	 * Hides the time view when the timer fires while the activity is not visible.
-	 */
-	ProgressTimer visibilityTimer = new ProgressTimer(new Runnable() {
-		@Override
-		public void run() {
-			if (!visible) {
-				if (currentTimeView != null) {
-					currentTimeView.setVisibility(View.GONE);
-				}
-			}
-		}
-	}
-	);
-	/**
-	 * Reposts itself every 1000 ms only while the service plays this activity's playlist, so it
-	 * stops on its own after pause or stop.
-	 */
-	Runnable progressUpdater = new Runnable() {
-		@Override
-		public void run() {
-			if ((audioService != null) && isServicePlayingPlaylist()) {
-				int position = audioService.getPosition();
-				// A position of -1 leaves the previous time text in place.
-				if (position != -1) {
-					String formatted = TimeFormatter.formatTime(position);
-					setCurrentTimeText(formatted);
-				}
-				if (audioService.isPlaying() && (currentTimeView != null)) {
-					currentTimeView.postDelayed(progressUpdater, 1000);
-				}
-			}
-		}
-	};
+	ProgressTimer visibilityTimer = new ProgressTimer(new RadioBlinkRunnable3(this));
+	Runnable progressUpdater = new RadioProgressRunnable2(this);
 
 	static String formatTime(final int position) {
-		return TimeFormatter.formatTime(position);
+		return TimeFormatter.format(position);
 	}
 
 	/**
@@ -178,18 +146,18 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 				// Items with a subtitle get their URL appended after a space.
-				if (currentItem.hasSubtitle()) {
+				if (currentItem.shouldShareUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					String url = currentItem.getUrl();
+					String url = currentItem.getUri();
 					title += url;
 				}
 				listeningText = title;
 			} else {
-				String url = currentItem.getUrl();
+				String url = currentItem.getUri();
 				if ((url != null) && (url.length() > 0)) {
-					listeningText = currentItem.getUrl();
+					listeningText = currentItem.getUri();
 				} else {
 					listeningText = "";
 				}
@@ -210,11 +178,11 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(storageState)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasItem(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getSource().isLocal()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!this.isCdmaPhone() && (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -269,11 +237,11 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				list.setSelectionFromTop(top, listTop);
 			}
 
-			// A one-shot sync: playback restarts from track 0 when the service is active, or
-			// queued on a different playlist, and the flag is then cleared.
+			// A one-shot sync: playback restarts from track 0 when the service is idle, or
+			// active on a different playlist, and the flag is then cleared.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean synced = playlist.matches(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isQueued() && !synced)) {
+				if (audioService.isIdle() || (audioService.isActive() && !synced)) {
 					playTrack(0);
 				}
 				needsPlaylistSync = false;
@@ -291,14 +259,14 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistOrder(final PlaylistMode mode, final String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist currentPlaylist = null;
 		if (audioService != null) {
 			currentPlaylist = audioService.getPlaylist();
 		}
 		if (currentPlaylist != null) {
-			currentPlaylist.setMode(mode);
+			currentPlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app311032.AudioActivity", MODE_PRIVATE);
@@ -386,7 +354,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 	static boolean isTrackCached(final Radio48616 radio, final String url) {
 		// Cached means the service maps the URL to a path and that file exists; a null service or
 		// empty URL counts as not cached.
-		return radio.audioCacheService != null && url != null && url.length() > 0 && new File(radio.audioCacheService.getCachedFilePath(url)).exists();
+		return radio.audioCacheService != null && url != null && url.length() > 0 && new File(radio.audioCacheService.getPath(url)).exists();
 	}
 
 	/**
@@ -402,7 +370,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
-				audioService.setAutoStart(false);
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
@@ -427,11 +395,11 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initialize();
+				Playlist.checkState();
 				// A playlist that differs from the service's is left untouched; otherwise the
 				// current index is found again from the service's item, first by item and then by
 				// URL.
-				if (!servicePlaylist.contains((Object) radio.playlist)) {
+				if (!servicePlaylist.matches((Object) radio.playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -443,7 +411,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							serviceCurrentIndex = newPlaylist.indexOf(currentItem);
 							if (serviceCurrentIndex == -1) {
-								serviceCurrentIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+								serviceCurrentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							serviceCurrentIndex = -1;
@@ -451,13 +419,13 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or out of range leaves the new playlist's current index as it
 					// was.
-					if (newPlaylist.hasItem(serviceCurrentIndex)) {
+					if (newPlaylist.isValidIndex(serviceCurrentIndex)) {
 						newPlaylist.setCurrentIndex(serviceCurrentIndex);
 					}
 				}
 				// The service's playback state is copied, and the service always gets the new
 				// playlist at the end.
-				newPlaylist.setState(radio.audioService.getState());
+				newPlaylist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
 			radio.audioService.refreshPlaylist();
@@ -538,7 +506,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	static PlaylistLoader clearTrackInfoTask(final Radio48616 radio) {
+	static TrackInfoTask2 clearTrackInfoTask(final Radio48616 radio) {
 		radio.coverLoadTask = null;
 		return null;
 	}
@@ -547,8 +515,8 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48616.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio48616_PlaylistManager.class);
 		// Builds an empty playlist that the manager fills from the track resource arrays and saves
 		// to the JSON file.
-		Playlist expandable = new PlaylistBuilder(this).named("Radio48616/radio_playlist_311032_315366_48616").loadMode(PlaylistLoadMode.AUTOMATIC).mode(getPlaylistOrder())
-				.repeatMode(RepeatMode.OFF).owner(getClass().getName()).build();
+		Playlist expandable = new PlaylistBuilder(this).setName("Radio48616/radio_playlist_311032_315366_48616").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder())
+				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (expandable != null) {
 			Radio48616_PlaylistManager.setCurrentPlaylist(expandable);
 			intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILES_RES_ID", R.array.Radio48616_track_files);
@@ -573,7 +541,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -599,7 +567,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -642,21 +610,21 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String listeningText = "";
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				listeningText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasSubtitle()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (listeningText.length() > 0) {
 					listeningText += " ";
 				}
-				listeningText += currentItem.getUrl();
+				listeningText += currentItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			listeningText = getListeningText(playlist.getCurrentItem());
 		}
-		String shareText = listeningText.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppLabel(this, themeColor)) : listeningText;
+		String shareText = listeningText.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor)) : listeningText;
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
@@ -701,11 +669,11 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && isServicePlayingPlaylist()) {
 			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
-					setCurrentTimeText(TimeFormatter.formatTime(position));
+					setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					setCurrentTimeText("0:00");
 				}
@@ -745,7 +713,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static ListRefreshTask clearListRefreshTask(final Radio48616 radio) {
+	static TrackInfoTask2 clearListRefreshTask(final Radio48616 radio) {
 		radio.listRefreshTask = null;
 		return null;
 	}
@@ -757,7 +725,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.recordBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -771,7 +739,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -783,7 +751,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.prev:
 				if (isServicePlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -886,7 +854,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String listeningText = getListeningText(selectedItem);
 							if (listeningText.length() == 0) {
-								String appName = ActionBarHelper.getAppLabel(this, this.themeColor);
+								String appName = ActionBarHelper.getTitle(this, this.themeColor);
 								listeningText = getString(R.string.listening_to, appName);
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -908,7 +876,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						boolean isLive = item2.getSource().isLive();
+						boolean isLive = item2.getSource().isLocal();
 						pendingTrackInfoItem = item2;
 						showDialog(3);
 					}
@@ -918,13 +886,13 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if ((item2 != null) && item2.isDownloadable()) {
-						boolean isLive = item2.getSource().isLive();
+						boolean isLive = item2.getSource().isLocal();
 						if (!isLive) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getUrl(), false, true);
+								audioCacheService.download(item2.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item2.getUrl());
+								intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item2.getUri());
 								intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
 								this.startService(intent);
 							}
@@ -937,13 +905,13 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if ((item2 != null) && item2.isDownloadable()) {
-						boolean isLive = item2.getSource().isLive();
+						boolean isLive = item2.getSource().isLocal();
 						if (!isLive) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getUrl(), false, false);
+								audioCacheService.download(item2.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item2.getUrl());
+								intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item2.getUri());
 								intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", false);
 								this.startService(intent);
 							}
@@ -955,7 +923,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (audioCacheService != null)) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						audioCacheService.cancelDownload(item2.getUrl());
+						audioCacheService.cancelDownload(item2.getUri());
 					}
 				}
 				break;
@@ -972,13 +940,13 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					// Pause and stop act only when the row is the current track of the playlist
 					// the service is playing.
-					isCurrent = (playlist != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+					isCurrent = (playlist != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 				} else {
 					isCurrent = false;
 				}
 				if (isCurrent) {
 					audioService.refreshPlaylist();
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -986,13 +954,13 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 			case 17: // Stop
 				boolean isCurrent2;
 				if (audioService != null) {
-					isCurrent2 = (playlist != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+					isCurrent2 = (playlist != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 				} else {
 					isCurrent2 = false;
 				}
 				if (isCurrent2) {
 					audioService.refreshPlaylist();
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1003,18 +971,18 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 					boolean isCurrent3;
 					// For the current track the service queue is also reset; in both cases the
 					// cached progress for the URL returns to 0.
-					isCurrent3 = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+					isCurrent3 = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isCurrent3) {
 						audioService.refreshPlaylist();
-						audioService.setAutoStart(false);
-						audioService.resetQueue();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							changed = true;
 						}
 					}
@@ -1031,10 +999,10 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(item2.getUrl());
+							audioCacheService.deleteItem(item2.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item2.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item2.getUri());
 							this.startService(intent);
 						}
 					}
@@ -1096,12 +1064,12 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 
 		Analytics.initTracking((Context) this);
 		if (this.themeColor == -1) {
-			this.themeColor = ActionBarHelper.getThemeIndex((Context) this);
+			this.themeColor = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.styleActionBar(actionBar, false, themeHelper.resolveTheme(this, "list"));
-			ActionBarHelper.applyColor(this, actionBar, themeColor);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 
 		ListView parent = this.getListView();
@@ -1109,7 +1077,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, this.getResources(), R.drawable.radio48616_background_image);
+			ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.radio48616_background_image);
 		}
 
 		View frostingView = this.findViewById(R.id.background_frosting);
@@ -1152,8 +1120,8 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(installFromCache ? 24 * 60 * 60 * 1000 : 0);
 			} else {
 				// Playlists that cannot be expanded are built at once from the resource arrays.
-				playlist = new PlaylistBuilder(this).named("Radio48616/radio_playlist_311032_315366_48616").fromResources(this, R.array.Radio48616_track_files, R.array.Radio48616_track_titles, R.array.Radio48616_track_descriptions, R.array.Radio48616_track_types)
-						.loadMode(PlaylistLoadMode.AUTOMATIC).mode(this.getPlaylistOrder()).repeatMode(RepeatMode.OFF).owner(this.getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setName("Radio48616/radio_playlist_311032_315366_48616").setTracks(this, R.array.Radio48616_track_files, R.array.Radio48616_track_titles, R.array.Radio48616_track_descriptions, R.array.Radio48616_track_types)
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				this.refreshList(parent);
 			}
 		} else {
@@ -1167,8 +1135,8 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 		}
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.recordCreate(this);
-		ServiceHelper.ensureServiceRunning(this);
+		LifecycleTracker.onCreate(this);
+		ServiceHelper.init(this);
 
 		// The rotation is kept in 90-degree steps.
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1183,7 +1151,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// info.position is used as the item id, and onContextItemSelected adds listOffset again.
 		int index = info.position + listOffset;
-		if ((playlist != null) && playlist.hasItem(index)) {
+		if ((playlist != null) && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1255,7 +1223,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateMenuExtras(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// The refresh item exists only for expandable playlists; otherwise it is removed and
 		// refreshMenuItem stays null.
@@ -1273,7 +1241,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.recordDestroy(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (coverLoadTask != null) {
@@ -1362,7 +1330,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.recordPause(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		// Saving in onPause keeps the scroll position even if the process is killed later.
 		savePlaybackState();
@@ -1509,15 +1477,9 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 
 						final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new Runnable() {
-								@Override
-								public void run() {
-									// The scroll is posted so it runs after layout, when the
-									// scroll range is known.
-									scrollView.scrollTo(0, trackInfoScrollY);
-								}
-							}
-							);
+							// The scroll is posted so it runs after layout, when the scroll range
+							// is known.
+							scrollView.post(new RadioScrollRunnable2(this, scrollView));
 						}
 					}
 				} else {
@@ -1538,13 +1500,13 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 			// playlist folder, and other URLs as streams.
 			final AudioItem selectedItem = this.pendingTrackInfoItem;
 			if (selectedItem != null) {
-				boolean isLive = selectedItem.getSource().isLive();
+				boolean isLive = selectedItem.getSource().isLocal();
 				if (isLive) {
 					pendingTrackInfoItem = selectedItem;
 					RadioTrackInfoListener3 listener = new RadioTrackInfoListener3(this, selectedItem);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
 					coverLoadTask = remoteTask;
-					remoteTask.execute(new String[] {selectedItem.getUrl()});
+					remoteTask.execute(new String[] {selectedItem.getUri()});
 				} else {
 					pendingTrackInfoItem = selectedItem;
 					RadioMediaMetadataListener listener = new RadioMediaMetadataListener(this, selectedItem);
@@ -1553,7 +1515,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						coverLoadTask = assetTask;
 						try {
-							String source = selectedItem.getUrl();
+							String source = selectedItem.getUri();
 							String folder = this.playlist.getFolder();
 							if ((folder != null) && !"".equals(folder)) {
 								source = folder + "/" + source;
@@ -1571,7 +1533,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 					} else {
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
 						coverLoadTask = streamTask;
-						streamTask.execute(new String[] {selectedItem.getUrl()});
+						streamTask.execute(new String[] {selectedItem.getUri()});
 					}
 				}
 			} else {
@@ -1593,7 +1555,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleTracker.recordRestart();
+			LifecycleTracker.onRestart();
 			PlaylistStatus status = Radio48616_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1617,7 +1579,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 			this.getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.recordResume(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -1657,9 +1619,9 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.recordStart(this);
+		LifecycleTracker.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.tintActionBar(actionBar, this.themeColor);
+		ActionBarHelper.updateActionBar(actionBar, this.themeColor);
 		streamType = PodcastPreferences.getPlayerType(this);
 		// Binding starts once per start; serviceBinding stops a second bind before the connection
 		// callback runs.
@@ -1668,6 +1630,9 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.mivorio.dev315366.app311032.audio.action.START", null, Radio48616.this, AudioService.class);
 			intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(intent, serviceConnection2, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (this.audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
@@ -1724,6 +1689,10 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1739,7 +1708,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleTracker.recordStop(this);
+		LifecycleTracker.onStop(this);
 		Analytics.activityStop(this);
 	}
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app311032;
 
 /**
- * Used when reading metadata fails: shows the dialog with only the item's title and image.
+ * Used when reading metadata fails: shows the dialog with only the item's title and description.
  */
 final class RadioAssetErrorRunnable
   implements Runnable
@@ -20,16 +20,16 @@ final class RadioAssetErrorRunnable
   {
     int i = 3;
     this.radio.removeDialog(i);
-    Radio48616.access$4200(this.radio);
+    Radio48616.clearPendingTrackInfo(this.radio);
     // Unlike the listeners, this call comes before the fields are filled.
-    Radio48616.access$5000(this.radio);
+    Radio48616.clearTrackInfoTask(this.radio);
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImage = this.item.getImage();
-    Radio48616.access$4600(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
+    Radio48616.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
     Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

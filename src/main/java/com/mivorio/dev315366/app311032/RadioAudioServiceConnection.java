@@ -26,30 +26,30 @@ final class RadioAudioServiceConnection
     this.radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.radio.serviceBound = true;
     Radio48616 localRadio = this.radio;
-    Radio48616.access$3700();
+    Radio48616.isTimeShown();
     this.radio.updatePlaybackUi();
     // Runs only when the service is paused while it is playing this screen's playlist.
-    if ((this.radio.audioService != null) && (this.radio.isServicePlayingPlaylist()) && (this.radio.audioService.getPlayerState() == PlayerState.Paused))
-      Radio48616.access$6300(this.radio);
+    if ((this.radio.audioService != null) && (this.radio.isServicePlayingPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
+      Radio48616.stopTimeDisplay(this.radio);
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist localPlaylist = this.radio.audioService.getPlaylist();
-      // A service with no playlist, or an empty one, receives ours. A non-empty one wins over ours
-      // when the two differ.
+      // A service with no playlist, or an empty one, receives ours. A non-empty one that matches
+      // ours is adopted.
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
-        // the service already holds a playlist: adopt it when it differs from ours
-        if (this.radio.playlist.differsFrom(localPlaylist))
+        // the service already holds a playlist: adopt it when it matches ours
+        if (this.radio.playlist.matches(localPlaylist))
         {
           // Our reference is replaced by the service's playlist, and the list adapter is pointed
           // at it so the rows match playback.
           this.radio.playlist = localPlaylist;
-          this.radio.audioService.reload();
+          this.radio.audioService.refreshPlaylist();
           AudioService localAudioService4 = this.radio.audioService;
           Radio48616 localRadio4 = this.radio;
-          localAudioService4.setCurrentIndex(Radio48616.access$4400());
+          localAudioService4.setRepeatMode(Radio48616.getDefaultRepeatMode());
           Radio48616 localRadio5 = this.radio;
-          Radio48616.access$4400();
+          Radio48616.isDownloadStatusShown();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -57,20 +57,20 @@ final class RadioAudioServiceConnection
       }
       else
       {
-        // Pushes our playlist, reloads, then sets the current index, in that order.
+        // Pushes our playlist, commits it, then sets the repeat mode, in that order.
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.reload();
+        this.radio.audioService.refreshPlaylist();
         AudioService localAudioService2 = this.radio.audioService;
         Radio48616 localRadio2 = this.radio;
-        localAudioService2.setCurrentIndex(Radio48616.access$4400());
+        localAudioService2.setRepeatMode(Radio48616.getDefaultRepeatMode());
       }
       Radio48616 localRadio3 = this.radio;
-      Radio48616.access$4400();
+      Radio48616.isDownloadStatusShown();
       // The two follow-up calls run only while a sync is flagged as pending.
       if (this.radio.needsPlaylistSync)
       {
-        Radio48616.access$6900(this.radio);
-        Radio48616.access$7000(this.radio);
+        Radio48616.playFirstTrack(this.radio);
+        Radio48616.clearPlaylistSync(this.radio);
       }
     }
   }

@@ -17,12 +17,12 @@ final class RadioCacheRefreshTask extends AsyncTask
 		boolean bool3;
 		if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
 		{
-			// Connectivity is read once per run, so a change during the loop is not seen.
-			boolean bool1 = PlaybackSettings.isWifiConnected();
-			boolean bool2 = PlaybackSettings.isMobileConnected();
+			// The settings are read once per run, so a change during the loop is not seen.
+			boolean bool1 = PlaybackSettings.isCacheEnabled();
+			boolean bool2 = PlaybackSettings.isAutoDownloadEnabled();
 			if (this.radio.audioService != null)
 			{
-				boolean bool4 = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+				boolean bool4 = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
 				// With a different playlist in the service, the empty item stands in, so nothing
 				// matches as current.
 				AudioItem localAudioItem = bool4 ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,25 +34,24 @@ final class RadioCacheRefreshTask extends AsyncTask
 					AudioItem localAudioItem2 = this.radio.playlist.getItem(n);
 					if (localAudioItem2 != null)
 					{
-						String str2 = localAudioItem2.getKey();
-						boolean bool5 = localAudioItem2.matches(localAudioItem);
+						String str2 = localAudioItem2.getUri();
+						boolean bool5 = localAudioItem2.isSameAs(localAudioItem);
 						if (this.radio.audioCacheService.contains(str2))
 						{
 							CacheItem localCacheItem = this.radio.audioCacheService.getItem(str2);
-							// A locked entry loses autoplay unless Wi-Fi is on and the accessor
-							// allows the key.
-							if ((localCacheItem.isLocked()) && (!((bool1) && (Radio48616.access$3100(this.radio, str2)))))
+							// An entry loses autoplay unless caching is on and its file is cached.
+							if ((localCacheItem.isCached()) && (!((bool1) && (Radio48616.isTrackCached(this.radio, str2)))))
 							{
 								this.radio.audioCacheService.setAutoplay(str2, false);
 								bool3 = true;
 							}
 							CacheState localCacheState = localCacheItem.getState();
-							// On mobile data, a queued download that is not allowed is restarted
-							// with both flags false.
+							// With auto-download on, a queued downloadable track that is not a live
+							// stream is downloaded.
 							if ((bool2) && (localCacheState == CacheState.QUEUED))
 							{
-								if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.getPlaybackSettings().isDownloadAllowed()))
-									this.radio.audioCacheService.download(localAudioItem2.getKey(), false, false);
+								if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.getSource().isLocal()))
+									this.radio.audioCacheService.download(localAudioItem2.getUri(), false, false);
 							}
 							else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool4) || (!bool5)))
 							{
@@ -96,8 +95,8 @@ final class RadioCacheRefreshTask extends AsyncTask
 					AudioItem localAudioItem1 = this.radio.playlist.getItem(i);
 					if (localAudioItem1 != null)
 					{
-						String str1 = localAudioItem1.getKey();
-						if ((this.radio.audioCacheService.contains(str1)) && (this.radio.audioCacheService.getItem(str1).isLocked()) && (!((bool1) && (Radio48616.access$3100(this.radio, str1)))))
+						String str1 = localAudioItem1.getUri();
+						if ((this.radio.audioCacheService.contains(str1)) && (this.radio.audioCacheService.getItem(str1).isCached()) && (!((bool1) && (Radio48616.isTrackCached(this.radio, str1)))))
 						{
 							this.radio.audioCacheService.setAutoplay(str1, false);
 							bool3 = true;

@@ -25,8 +25,11 @@ final class RadioCacheServiceConnection2
     // The file name is tied to this screen, which keeps its cache apart from the cache of
     // Radio48617.
     this.radio.audioCacheService.requestCache("Radio48616_cache.dat");
+    this.radio.playlistLoadTask = new RadioCacheRefreshTask();
+    this.radio.playlistLoadTask.radio = this.radio;
+    this.radio.playlistLoadTask.execute();
     Radio48616 localRadio1 = this.radio;
-    Radio48616.access$4400();
+    Radio48616.isDownloadStatusShown();
   }
 
   @Override
@@ -34,8 +37,8 @@ final class RadioCacheServiceConnection2
   {
     this.radio.cacheBound = false;
     // Clears the bound flag before the follow-up calls, so those calls see an unbound cache.
-    Radio48616.access$7100(this.radio);
+    Radio48616.clearListRefreshTask(this.radio);
     Radio48616 localRadio1 = this.radio;
-    Radio48616.access$4400();
+    Radio48616.isDownloadStatusShown();
   }
 }

@@ -19,7 +19,7 @@ final class RadioMediaMetadataListener
   public final void onMetadataLoaded(MediaMetadata paramMediaMetadataInfo)
   {
     this.radio.removeDialog(3);
-    Radio48616.access$4200(this.radio);
+    Radio48616.clearPendingTrackInfo(this.radio);
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result leaves artist, album and year empty, but the title always comes from the item.
     if (paramMediaMetadataInfo != null)
@@ -36,11 +36,11 @@ final class RadioMediaMetadataListener
     }
     // Metadata never carries stream status, so that text is cleared.
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImage = this.item.getImage();
-    Radio48616.access$4600(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
+    Radio48616.resetTrackInfoScroll(this.radio);
     // Set before the dialog opens. The dialog listeners reset it.
     this.radio.showingTrackInfo = true;
-    Radio48616.access$5000(this.radio);
+    Radio48616.clearTrackInfoTask(this.radio);
     this.radio.showDialog(2);
     Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
   }

@@ -26,13 +26,13 @@ final class RadioProgressRunnable2
       if (j != -1)
       {
         this.radio.seekBar.setProgress(j);
-        Radio48616.access$5600(this.radio, Radio48616.access$2800(j));
+        Radio48616.showCurrentTime(this.radio, Radio48616.formatTime(j));
       }
       else
       {
         // The seek bar still gets -1 here.
         this.radio.seekBar.setProgress(j);
-        Radio48616.access$5600(this.radio, "0:00");
+        Radio48616.showCurrentTime(this.radio, "0:00");
       }
       // keep updating once per second while playback runs
       if (this.radio.audioService.isPlaying())
@@ -42,12 +42,12 @@ final class RadioProgressRunnable2
     {
       // With no seek bar, only the time label is updated, and it drives the repost instead.
       Radio48616 localRadio1 = this.radio;
-      Radio48616.access$3700();
+      Radio48616.isTimeShown();
       int i = this.radio.audioService.getPosition();
       if (i != -1)
-        Radio48616.access$5600(this.radio, Radio48616.access$2800(i));
+        Radio48616.showCurrentTime(this.radio, Radio48616.formatTime(i));
       else
-        Radio48616.access$5600(this.radio, "0:00");
+        Radio48616.showCurrentTime(this.radio, "0:00");
       if (this.radio.audioService.isPlaying())
         this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000L);
     }

@@ -22,8 +22,8 @@ final class RadioTaskCancelListener
     if (this.radio.coverLoadTask != null)
     {
       this.radio.coverLoadTask.cancel(true);
-      Radio48616.access$5000(this.radio);
-      Radio48616.access$4200(this.radio);
+      Radio48616.clearTrackInfoTask(this.radio);
+      Radio48616.clearPendingTrackInfo(this.radio);
       this.radio.removeDialog(3);
     }
   }

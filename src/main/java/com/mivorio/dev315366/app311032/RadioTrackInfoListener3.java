@@ -21,7 +21,7 @@ final class RadioTrackInfoListener3
   {
     // Dialog 3 is dismissed first, so it is gone on both the data and the no-data path.
     this.radio.removeDialog(3);
-    Radio48616.access$4200(this.radio);
+    Radio48616.clearPendingTrackInfo(this.radio);
     // An empty result is treated like null, and only the item's own title is shown.
     if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
     {
@@ -69,11 +69,11 @@ final class RadioTrackInfoListener3
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoImage = this.item.getImage();
-    Radio48616.access$4600(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
+    Radio48616.resetTrackInfoScroll(this.radio);
     // The flag is set before the dialog opens. The cancel and click listeners reset it to false.
     this.radio.showingTrackInfo = true;
-    Radio48616.access$5000(this.radio);
+    Radio48616.clearTrackInfoTask(this.radio);
     this.radio.showDialog(2);
     Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
   }
