@@ -54,7 +54,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 	int themeColor = -1;
 
 	// Background Task
-	private BackgroundTask backgroundTask = null;
+	Radio48617CacheRefreshTask backgroundTask = null;
 
 	// Playback
 	AudioService audioService = null;
@@ -115,12 +115,12 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 	int trackInfoScrollY;
 	private View trackInfoView;
 
 	// Timer
-	ProgressTimer timeUpdater = new ProgressTimer(new TimeUpdateListener(this));
+	ProgressTimer timeUpdater = new ProgressTimer(new Radio48617BlinkRunnable(this));
 
 	// Dynamic Playlist
 	private boolean playlistExpandable = false;
@@ -140,11 +140,11 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 
 	private int displayRotation = -1;
 
-	private ServiceConnection playbackConnection = new AudioServiceConnection(this);
+	private ServiceConnection playbackConnection = new Radio48617AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio48617CacheServiceConnection(this);
 
-	Runnable timeUpdateRunnable = new ProgressRunnable(this);
+	Runnable timeUpdateRunnable = new Radio48617ProgressRunnable(this);
 
 	/**
 	 * Builds the share line. A title with metadata reads, for example, "Song (Artist, Album,
@@ -185,7 +185,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					displayText += ")";
 				}
 				// URIs marked for display are appended after a single space.
-				if(item.isDisplayUri()) {
+				if(item.shouldShareUri()) {
 					if(displayText.length() > 0) {
 						displayText += " ";
 					}
@@ -226,9 +226,9 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					selectedItem = playlist.getItem(listIndex);
 				}
 				if(selectedItem != null) {
-					PlayerType playerType = selectedItem.getPlayerType();
+					StreamMode playerType = selectedItem.getSource();
 					// Live streams have no file to copy, so they cannot become a ringtone.
-					if(playerType.isLiveStream()) {
+					if(playerType.isLocal()) {
 						String msg = getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					}
@@ -296,10 +296,10 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			// the playlist and the service are available.
 			if(pendingSync && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean samePlaylist = playlist.contains(servicePlaylist);
-				// Playback restarts from track 0 when the service is running, or when it is idle
+				boolean samePlaylist = playlist.isSameAs(servicePlaylist);
+				// Playback restarts from track 0 when the service is idle, or when it is active
 				// on a different playlist.
-				if(audioService.isRunning() || (audioService.isIdle() && !samePlaylist)) {
+				if(audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -400,10 +400,10 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 	boolean isCachedLocally(String uri) {
 		// True only for a non-empty URI whose cached file already exists on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if(playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
@@ -412,8 +412,8 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 		AudioItem selectedItem = (AudioItem)this.getListAdapter().getItem(trackIndex);
 		if (selectedItem != null && this.audioService != null) {
 			this.audioService.setPlaylist(playlist);
-			this.audioService.refresh();
-			this.audioService.setAutoplay(false);
+			this.audioService.refreshPlaylist();
+			this.audioService.setAutoPlay(false);
 			Intent i = new Intent(this.audioService.getPlayAction(), null,
 					this, this.audioService.getClass());
 			i.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", trackIndex);
@@ -439,23 +439,23 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if(oldPlaylist != null) {
 				// Cached playlist data is cleared before the old and new playlists are compared.
-				Playlist.clearCache();
+				Playlist.checkState();
 				// If they aren't the same...
 				if(!oldPlaylist.isSameAs(playlist)) {
 					// If the service is playing some unrelated playlist, it is left untouched.
-					if(!oldPlaylist.contains(currentPlaylist)) {
+					if(!oldPlaylist.isSameAs(currentPlaylist)) {
 						return;
 					}
 					int currentIndex = oldPlaylist.getCurrentIndex();
 					// The service's current index is trusted only when it is set and still points
 					// at the item the service is actually playing. Otherwise the index is looked
 					// up again in the new playlist, first by item and then by URI.
-					if(currentIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if(currentIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem selectedItem = audioService.getCurrentItem();
 						if(selectedItem != null) {
 							currentIndex = currentPlaylist.indexOf(selectedItem);
 							if(currentIndex == -1) {
-								currentIndex = currentPlaylist.indexOf(selectedItem.getUri());
+								currentIndex = currentPlaylist.indexOfUri(selectedItem.getUri());
 							}
 						}
 						else {
@@ -469,14 +469,14 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					}
 				}
 				// The player state is copied so the rows show the correct playing or paused mark.
-				currentPlaylist.setState(audioService.getState());
+				currentPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(currentPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		if(timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -521,7 +521,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 		}
 	}
 
-	private void stopTimeUpdater() {
+	void stopTimeUpdater() {
 		if(timeUpdater != null) {
 			timeUpdater.stop();
 		}
@@ -550,11 +550,11 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 				null, getApplicationContext(), Radio48617_PlaylistManager.class);
 
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist playlist = builder.withId("Radio48617/radio_playlist_311032_315366_48617")
-		.withSource(PlaylistLoadMode.AUTOMATIC)
-		.withMode(getPlaylistMode())
-		.withRepeat(RepeatMode.OFF)
-		.withName(this.getClass().getName())
+		Playlist playlist = builder.setName("Radio48617/radio_playlist_311032_315366_48617")
+		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		.setPlaylistMode(getPlaylistMode())
+		.setRepeatMode(RepeatMode.OFF)
+		.setOwner(this.getClass().getName())
 		.build();
 		if(playlist != null) {
 			// The manager reads this static playlist when it handles the intent, so it must be set
@@ -635,7 +635,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 		boolean isServicePlayingPlaylist = false;
 		if(audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
-			if(playlist.contains(servicePlaylist)) {
+			if(playlist.isSameAs(servicePlaylist)) {
 				isServicePlayingPlaylist = true;
 			}
 		}
@@ -653,7 +653,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 	private Intent createShareIntent() {
 		String shareText = "";
 		if(audioService != null && audioService.isActive()) {
-			shareText = audioService.getTrackName();
+			shareText = audioService.getNowPlayingText();
 			if(shareText == null || shareText.length() <= 0 || shareText.equals(getString(R.string.no_track))) {
 				shareText = "";
 			}
@@ -661,7 +661,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 				shareText = getString(R.string.listening_to, shareText);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if(audioItem != null && audioItem.isDisplayUri()) {
+			if(audioItem != null && audioItem.shouldShareUri()) {
 				if(shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -673,7 +673,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			shareText = describeItem(item);
 		}
 		if(shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeColor));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -708,7 +708,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					// The title is set only when the view has not been looked up yet; an existing
 					// title is left alone.
 					if(trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int savedPosition = audioService.getPosition();
 					// A position of -1 means the service has no position, so the clock shows 0:00.
@@ -757,7 +757,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.activityBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -769,7 +769,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 				if(this.audioService != null) {
 					Intent i;
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refresh();
+					this.audioService.refreshPlaylist();
 					i = new Intent(this.audioService.getPlayAction(),
 							null,
 							this,
@@ -805,7 +805,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			else if(id == R.id.prev) {
 				boolean isServicePlayingPlaylist = isServicePlayingPlaylist();
 				if(isServicePlayingPlaylist) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if(playlist != null) {
 					playlist.previous();
@@ -824,7 +824,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if(playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -897,7 +897,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					if(selectedItem != null) {
 						String shareText = describeItem(selectedItem);
 						if(shareText.length() == 0) {
-							shareText = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeColor));
+							shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 						}
 						shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -920,7 +920,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			if(playlist != null) {
 				selectedItem = playlist.getItem(listIndex);
 				if(selectedItem != null) {
-					boolean isStreaming = selectedItem.getPlayerType().isLiveStream();
+					boolean isStreaming = selectedItem.getSource().isLocal();
 					pendingTrackItem = selectedItem;
 					showDialog(3);
 				}
@@ -930,7 +930,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			if(playlist != null) {
 				selectedItem = playlist.getItem(listIndex);
 				if(selectedItem != null && selectedItem.isDownloadable()) {
-					boolean isStreaming = selectedItem.getPlayerType().isLiveStream();
+					boolean isStreaming = selectedItem.getSource().isLocal();
 					if(!isStreaming) {
 						if(audioCacheService != null) {
 							audioCacheService.download(selectedItem.getUri(), false, true);
@@ -953,7 +953,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			if(playlist != null) {
 				selectedItem = playlist.getItem(listIndex);
 				if(selectedItem != null && selectedItem.isDownloadable()) {
-					boolean isStreaming = selectedItem.getPlayerType().isLiveStream();
+					boolean isStreaming = selectedItem.getSource().isLocal();
 					if(!isStreaming) {
 						if(audioCacheService != null) {
 							audioCacheService.download(selectedItem.getUri(), false, false);
@@ -1008,10 +1008,10 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 		case 16:
 			if(audioService != null && playlist != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean currentTrackInPlaylist = (playlist.contains(servicePlaylist) && playlist.isPlaying(listIndex));
+				boolean currentTrackInPlaylist = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(listIndex));
 				if(currentTrackInPlaylist) {
-					audioService.refresh();
-					audioService.setAutoplay(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
@@ -1020,10 +1020,10 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 		case 17:
 			if(audioService != null && playlist != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean currentTrackInPlaylist = (playlist.contains(servicePlaylist) && playlist.isPlaying(listIndex));
+				boolean currentTrackInPlaylist = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(listIndex));
 				if(currentTrackInPlaylist) {
-					audioService.refresh();
-					audioService.setAutoplay(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
@@ -1032,11 +1032,11 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 		case 18:
 			if(audioService != null && playlist != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean currentTrackInPlaylist = (playlist.contains(servicePlaylist) && playlist.isPlaying(listIndex));
+				boolean currentTrackInPlaylist = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(listIndex));
 				boolean listDirty = false;
 				if(currentTrackInPlaylist) {
-					audioService.refresh();
-					audioService.setAutoplay(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					audioService.resetPosition();
 					if(audioCacheService != null) {
 						audioCacheService.setProgress(playlist.getUri(listIndex), 0);
@@ -1083,7 +1083,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					try {
 						// A color that cannot be parsed is ignored, and the title keeps its
 						// default color.
-						int textColor = ColorParser.parse("#bebebe");
+						int textColor = ColorParser.parseColor("#bebebe");
 						trackTitle.setTextColor(textColor);
 					}
 					catch(IllegalArgumentException e) {
@@ -1107,13 +1107,13 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 		Analytics.initTracking(this);
 
 		if(themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.styleActionBar(actionBar, false, sThemeProvider.getStyle(this, "list"));
-			ActionBarHelper.applyThemeColor(this, actionBar, themeColor);
+			ActionBarHelper.setupActionBar(actionBar, false, sThemeProvider.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 
 		ListView lv = getListView();
@@ -1121,7 +1121,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio48617_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48617_background_image);
 		}
 
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1158,7 +1158,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 		// broadcast will deliver the result instead.
 		boolean firstRun = !Radio48617_PlaylistManager.isLoading(this);
 		if(firstRun) {
-			playlistExpandable = Playlist.canExpand(this, R.array.Radio48617_track_types, R.array.Radio48617_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio48617_track_types, R.array.Radio48617_track_files);
 			if(playlistExpandable) {
 				needsRefreshAction = true;
 				// A saved playlist up to a day old is reused unless track info is being shown
@@ -1177,20 +1177,20 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// with no service round trip.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				playlist = builder.withId("Radio48617/radio_playlist_311032_315366_48617")
-						.fromResources(this, R.array.Radio48617_track_files, R.array.Radio48617_track_titles,
+				playlist = builder.setName("Radio48617/radio_playlist_311032_315366_48617")
+						.setTracks(this, R.array.Radio48617_track_files, R.array.Radio48617_track_titles,
 								R.array.Radio48617_track_descriptions, R.array.Radio48617_track_types)
-								.withSource(PlaylistLoadMode.AUTOMATIC)
-								.withMode(getPlaylistMode())
-								.withRepeat(RepeatMode.OFF)
-								.withName(this.getClass().getName())
+								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+								.setPlaylistMode(getPlaylistMode())
+								.setRepeatMode(RepeatMode.OFF)
+								.setOwner(this.getClass().getName())
 								.build();
 				updateList(lv);
 			}
 		}
 		else {
 			if(savedInstanceState == null) {
-				playlistExpandable = Playlist.canExpand(this, R.array.Radio48617_track_types, R.array.Radio48617_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio48617_track_types, R.array.Radio48617_track_files);
 				needsRefreshAction = playlistExpandable;
 			}
 			if(Radio48617_PlaylistManager.isExpanding(this)) {
@@ -1200,9 +1200,9 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.activityCreated(this);
+		LifecycleTracker.onCreate(this);
 
-		ServiceHelper.bind(this);
+		ServiceHelper.init(this);
 
 		WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1254,7 +1254,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			ProgressDialog progress = new ProgressDialog(this);
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new ProgressCancelListener(this));
+			progress.setOnCancelListener(new Radio48617TaskCancelListener(this));
 			dialog = progress;
 			break;
 		}
@@ -1265,13 +1265,13 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok,
-					new InfoOkListener(this))
+					new Radio48617DialogClickListener(this))
 					.setOnCancelListener(
-							new InfoCancelListener(this))
+							new Radio48617DialogCancelListener(this))
 							.create();
 			break;
 		case 0: {
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		}
 		default:
@@ -1289,15 +1289,15 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			MenuItem shareMenu = menu.findItem(R.id.share);
 			if(shareMenu != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareMenu.getActionProvider();
-				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.a("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				shareProvider.setShareIntent(shareIntent);
+				shareProvider.a(shareIntent);
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateThemeMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		if(needsRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			// This replays a spinner that was requested before the menu existed.
@@ -1315,7 +1315,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.activityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService servicePlayer = audioService;
 		if(trackInfoTask != null) {
@@ -1410,7 +1410,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.activityPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		savePosition();
 		configRetained = false;
@@ -1553,7 +1553,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 						if(scrollView != null) {
 							// The scroll restore is posted so that it runs after the description
 							// is laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new Radio48617ScrollRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1575,7 +1575,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 				AudioItem trackItem = pendingTrackItem;
 				// Live streams get their info remotely from the URI. Files read their media
 				// metadata from the asset descriptor or the stream.
-				if(trackItem.getPlayerType().isLiveStream()) {
+				if(trackItem.getSource().isLocal()) {
 					pendingTrackItem = trackItem;
 					Radio48617TrackInfoListener listener = new Radio48617TrackInfoListener(this, trackItem);
 					RemoteInfoTask task = new RemoteInfoTask(listener);
@@ -1605,7 +1605,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if(mainHandler != null) {
-								mainHandler.post(new TrackInfoErrorRunnable(this, trackItem));
+								mainHandler.post(new Radio48617AssetErrorRunnable(this, trackItem));
 							}
 						}
 					}
@@ -1624,7 +1624,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			}
 		}
 		else if(id == 0) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1639,7 +1639,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 		// On restart, an expanded playlist is expanded again, and a saved one is reloaded if it is
 		// up to a day old.
 		if(playlistExpandable) {
-			LifecycleTracker.activityRestarted();
+			LifecycleTracker.onRestart();
 			PlaylistStatus status = Radio48617_PlaylistManager.getStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1665,7 +1665,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			lv.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.activityResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -1709,9 +1709,9 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.activityStarted(this);
-		ActionBarHelper.setActionBarColor(getSupportActionBar(), themeColor);
-		playbackType = PodcastPreferences.loadPlayerType(this);
+		LifecycleTracker.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
+		playbackType = PodcastPreferences.getPlayerType(this);
 		// serviceBinding guards against a second bindService while the first bind is still
 		// pending.
 		if ((!serviceBound) && (!serviceBinding)) {
@@ -1722,6 +1722,9 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					AudioService.class);
 			i.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(i, playbackConnection, Context.BIND_AUTO_CREATE);
+		}
+		if(!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if(audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
@@ -1782,6 +1785,10 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 		if(audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1798,7 +1805,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 		this.trackTitleView = null;
 		this.seekBar = null;
 		this.hideRefreshProgress();
-		LifecycleTracker.activityStopped(this);
+		LifecycleTracker.onStop(this);
 		Analytics.activityStop(this);
 	}
 
@@ -1838,7 +1845,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					switch(state) {
 					case Preparing:
 						if(this.activity.audioService != null) {
-							this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						}
 						this.activity.updatePlayPauseButtons(true);
 						this.activity.startTimeUpdater();
@@ -1957,7 +1964,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 					// A service with no playlist yet counts as playing this one, so the freshly
 					// loaded playlist is handed to it below.
-					isServicePlayingPlaylist = (servicePlaylist == null || servicePlaylist.contains(this.activity.playlist));
+					isServicePlayingPlaylist = (servicePlaylist == null || servicePlaylist.isSameAs(this.activity.playlist));
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -1975,7 +1982,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					this.activity.savePlaylist();
 					if(isServicePlayingPlaylist) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.refresh();
+						this.activity.audioService.refreshPlaylist();
 					}
 					this.activity.updatePlaybackUi();
 					// The time updater is stopped only when the service is paused on this
@@ -1996,7 +2003,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 					// The same rule as for a loaded playlist: no service playlist means the new
 					// playlist is handed over.
-					isServicePlayingPlaylist = (servicePlaylist == null || servicePlaylist.contains(this.activity.playlist));
+					isServicePlayingPlaylist = (servicePlaylist == null || servicePlaylist.isSameAs(this.activity.playlist));
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -2009,7 +2016,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 					this.activity.updateList(this.activity.getListView());
 					if(isServicePlayingPlaylist) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.refresh();
+						this.activity.audioService.refreshPlaylist();
 					}
 				}
 				// The refresh spinner is hidden even when no expanded playlist was delivered, so

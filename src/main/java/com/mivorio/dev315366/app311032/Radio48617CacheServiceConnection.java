@@ -24,17 +24,16 @@ final class Radio48617CacheServiceConnection
     this.radio.cacheBound = true;
     // A per-screen file name keeps this cache apart from the cache of Radio48616.
     this.radio.audioCacheService.requestCache("Radio48617_cache.dat");
-    Radio48617 localRadio1 = this.radio;
-    Radio48617.access$4400();
+    this.radio.backgroundTask = new Radio48617CacheRefreshTask();
+    this.radio.backgroundTask.radio = this.radio;
+    this.radio.backgroundTask.execute();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     this.radio.cacheBound = false;
-    // The flag is cleared before the follow-up calls, so they see the cache as unbound.
-    Radio48617.access$7100(this.radio);
-    Radio48617 localRadio1 = this.radio;
-    Radio48617.access$4400();
+    // The flag is cleared before the sync task is dropped.
+    this.radio.backgroundTask = null;
   }
 }

@@ -19,7 +19,7 @@ final class Radio48617MediaMetadataListener
   public final void onMetadataLoaded(MediaMetadata paramMediaMetadataInfo)
   {
     this.radio.removeDialog(3);
-    Radio48617.access$4200(this.radio);
+    this.radio.pendingTrackItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result clears artist, album and year, and the title always comes from the item.
     if (paramMediaMetadataInfo != null)
@@ -36,11 +36,11 @@ final class Radio48617MediaMetadataListener
     }
     // Metadata carries no stream status, so that text is cleared.
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImage = this.item.getImage();
-    Radio48617.access$4600(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
     // Set before the dialog opens, and reset by the dialog listeners.
     this.radio.showingTrackInfo = true;
-    Radio48617.access$5000(this.radio);
+    this.radio.trackInfoTask = null;
     this.radio.showDialog(2);
     Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
   }

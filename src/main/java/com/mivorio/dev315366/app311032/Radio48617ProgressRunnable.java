@@ -26,13 +26,13 @@ final class Radio48617ProgressRunnable
       if (k != -1)
       {
         this.radio.seekBar.setProgress(k);
-        Radio48617.access$5600(this.radio, Radio48617.access$2800(k));
+        this.radio.setCurrentTime(TimeFormatter.format(k));
       }
       else
       {
         // The seek bar still receives -1 here.
         this.radio.seekBar.setProgress(k);
-        Radio48617.access$5600(this.radio, "0:00");
+        this.radio.setCurrentTime("0:00");
       }
       // keep updating once per second while playback runs
       if (this.radio.audioService.isPlaying())
@@ -41,13 +41,11 @@ final class Radio48617ProgressRunnable
     else
     {
       // Without a seek bar, the time view carries the repost.
-      Radio48617 localRadio48617 = this.radio;
-      Radio48617.access$3700();
       int i = this.radio.audioService.getPosition();
       if (i != -1)
-        Radio48617.access$5600(this.radio, Radio48617.access$2800(i));
+        this.radio.setCurrentTime(TimeFormatter.format(i));
       else
-        Radio48617.access$5600(this.radio, "0:00");
+        this.radio.setCurrentTime("0:00");
       if (this.radio.audioService.isPlaying())
         this.radio.timeCurrentView.postDelayed(this.radio.timeUpdateRunnable, 1000L);
     }

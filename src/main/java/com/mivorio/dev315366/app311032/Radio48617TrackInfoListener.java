@@ -20,7 +20,7 @@ final class Radio48617TrackInfoListener
   {
     // Dialog 3 is dismissed first, whatever the result.
     this.radio.removeDialog(3);
-    Radio48617.access$4200(this.radio);
+    this.radio.pendingTrackItem = null;
     // An empty result is treated like null, so only the item title is shown.
     if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
     {
@@ -65,11 +65,11 @@ final class Radio48617TrackInfoListener
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoImage = this.item.getImage();
-    Radio48617.access$4600(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
     // Set before the dialog opens. The dialog listeners reset it.
     this.radio.showingTrackInfo = true;
-    Radio48617.access$5000(this.radio);
+    this.radio.trackInfoTask = null;
     this.radio.showDialog(2);
     Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
   }

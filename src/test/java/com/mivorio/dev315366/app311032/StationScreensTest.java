@@ -29,6 +29,7 @@ public class StationScreensTest {
                 { "Radio48614", R.array.Radio48614_track_titles },
                 { "Radio48615", R.array.Radio48615_track_titles },
                 { "Radio48616", R.array.Radio48616_track_titles },
+                { "Radio48617", R.array.Radio48617_track_titles },
         });
     }
 
