@@ -29,7 +29,7 @@ public class Radio48618$PlaylistManagerReceiver extends BroadcastReceiver {
              // playlist or holds the one being replaced.
              boolean restartPlayback = (radio.audioService != null)
                     && ((radio.audioService.getPlaylist() == null)
-                    || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+                    || (radio.audioService.getPlaylist().isSameAs(radio.playlist)));
             final RepeatMode repeatMode;
             final PlaylistMode playlistMode;
             repeatMode = RepeatMode.OFF;
@@ -38,7 +38,7 @@ public class Radio48618$PlaylistManagerReceiver extends BroadcastReceiver {
             if (result != null) {
                 radio.playlist = result;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 Radio48618.syncServicePlaylist(radio, radio.playlist);
                 radio.updateList(radio.getListView());
                 // Only a loaded playlist is saved here; an expanded one is saved by the manager
@@ -46,7 +46,7 @@ public class Radio48618$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (restartPlayback) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updateNowPlaying();
                 if ((radio.audioService != null)
@@ -61,7 +61,7 @@ public class Radio48618$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev315366.app311032.Radio48618.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
              boolean restartPlayback = (radio.audioService != null)
                     && ((radio.audioService.getPlaylist() == null)
-                    || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+                    || (radio.audioService.getPlaylist().isSameAs(radio.playlist)));
             final RepeatMode repeatMode;
             final PlaylistMode playlistMode;
             repeatMode = RepeatMode.OFF;
@@ -70,12 +70,12 @@ public class Radio48618$PlaylistManagerReceiver extends BroadcastReceiver {
             if (result != null) {
                 radio.playlist = result;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 Radio48618.syncServicePlaylist(radio, radio.playlist);
                 radio.updateList(radio.getListView());
                 if (restartPlayback) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             radio.hideRefreshProgress();

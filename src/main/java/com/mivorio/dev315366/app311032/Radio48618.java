@@ -69,7 +69,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
     private static final int DELETE_FILE_ITEM_GROUP_ID = 19;
 
     private static boolean autoPlayEnabled = true;
-    private static ActivityStyler trackInfoHelper = new ActivityStyler();
+    private static ThemeHelper trackInfoHelper = new ThemeHelper();
 
     /**
      * Builds the share line from an item's metadata. For example, a title "Song" with artist "A"
@@ -109,16 +109,16 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URL is appended only when a title was present. The no-title branch already
                 // uses the URL as the whole text.
-                if (item.shouldShareUrl()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + item.getUrl();
+                    text = text + item.getUri();
                 }
             } else {
-                final String url = item.getUrl();
+                final String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    text = item.getUrl();
+                    text = item.getUri();
                 } else {
                     text = "";
                 }
@@ -137,10 +137,10 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
         final String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
-                final AudioItem sound = (playlist.hasItem(position) ? playlist.getItem(position) : null);
+                final AudioItem sound = (playlist.isValidIndex(position) ? playlist.getItem(position) : null);
                 if (sound != null) {
                     // A live stream has no fixed file to use as a sound, so it is refused.
-                    if (sound.getSource().isLive()) {
+                    if (sound.getSource().isLocal()) {
                         Toast.makeText(Radio48618.this,
                                        getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                                        Toast.LENGTH_LONG).show();
@@ -150,7 +150,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                         if (isNotGsmPhone() || (type != RingtoneManager.TYPE_RINGTONE)) {
                             final Intent ringtoneIntent = new Intent(Radio48618.this, SetRingtoneService.class);
                             ringtoneIntent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_ITEM", sound);
-                            ringtoneIntent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", playlist.getDirectory());
+                            ringtoneIntent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             ringtoneIntent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(ringtoneIntent);
                         } else {
@@ -208,11 +208,11 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 final int top = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            // One-shot sync. If the service is still preparing, or is playing a different
-            // playlist, playback restarts at track 0 of this playlist.
+            // One-shot sync. If the service is idle, or is active on a different playlist,
+            // playback restarts at track 0 of this playlist.
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                final boolean sameAs = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPlaying() && !sameAs)) {
+                final boolean sameAs = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isActive() && !sameAs)) {
                     playTrack(0);
                 }
                 needsPlaylistSync = false;
@@ -226,7 +226,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(final PlaylistMode mode, final String message) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         final Playlist p;
         if (audioService != null) {
@@ -235,7 +235,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
             p = null;
         }
         if (p != null) {
-            p.setMode(mode);
+            p.setPlaylistMode(mode);
         }
         final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app311032.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -318,7 +318,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(final Radio48618 activity, final String url) {
         return activity.audioCacheService != null && url != null && url.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(url)).exists();
+                && new File(activity.audioCacheService.getPath(url)).exists();
     }
 
     /**
@@ -327,14 +327,14 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(final int index) {
         if (playlist != null) {
-            playlist.setCurrent(index);
+            playlist.setCurrentIndex(index);
         }
 	    final AudioItem item = (AudioItem) getListAdapter().getItem(index);
 	    if (item != null) {
 		    if (audioService != null) {
                 audioService.setPlaylist(playlist);
-			    audioService.reset();
-                audioService.setAutoplay(false);
+			    audioService.refreshPlaylist();
+                audioService.setAutoPlay(false);
 			    final Intent playAction = new Intent(audioService.getPlayAction(), null, Radio48618.this, audioService.getClass());
 			    playAction.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", index);
 			    startService(playAction);
@@ -361,36 +361,36 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
         if ((activity.audioService != null) && (playlist != null)) {
             final Playlist servicePlaylistLocal = activity.audioService.getPlaylist();
             if (servicePlaylistLocal != null) {
-                Playlist.ensureLoaded();
-                if (!servicePlaylistLocal.sameAs((Object) activity.playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylistLocal.matches((Object) activity.playlist)) {
                     // A different playlist is left alone, which also skips the setState and
                     // setPlaylist calls below.
-                    if (!servicePlaylistLocal.isSamePlaylist(playlist)) {
+                    if (!servicePlaylistLocal.isSameAs(playlist)) {
                         return;
                     }
                     int currentIndex = servicePlaylistLocal.getCurrentIndex();
                     // If the service's index is unset or does not match the item actually playing,
                     // the position is looked up in the new list by item, then by URL.
-                    if ((currentIndex == -1) || !AudioItem.same(servicePlaylistLocal.getItem(currentIndex), activity.audioService.getCurrentItem())) {
+                    if ((currentIndex == -1) || !AudioItem.isSame(servicePlaylistLocal.getItem(currentIndex), activity.audioService.getCurrentItem())) {
                         final AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = playlist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = playlist.indexOf(currentItem.getUrl());
+                                currentIndex = playlist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
                         }
                     }
                     // hasItem guards the -1 result of a failed lookup.
-                    if (playlist.hasItem(currentIndex)) {
-                        playlist.setCurrent(currentIndex);
+                    if (playlist.isValidIndex(currentIndex)) {
+                        playlist.setCurrentIndex(currentIndex);
                     }
                 }
-                playlist.setState(activity.audioService.getState());
+                playlist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.reset();
+            activity.audioService.refreshPlaylist();
         }
     }
 
@@ -444,9 +444,9 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
         final Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48618.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio48618_PlaylistManager.class);
         final Playlist newPlaylist = new PlaylistBuilder(this)
-                .setFileName("Radio48618/radio_playlist_311032_315366_48618")
-                .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setName("Radio48618/radio_playlist_311032_315366_48618")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
                 .build();
@@ -476,9 +476,9 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.getMode();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -501,7 +501,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -510,12 +510,12 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     static void stopTimeBlink(final Radio48618 activity) {
         if (activity.timeBlinker != null && activity.timeView != null) {
-            activity.timeBlinker.stop();
+            activity.timeBlinker.start();
             activity.timeView.setVisibility(View.VISIBLE);
         }
     }
@@ -536,24 +536,24 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             final String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0
                     && !nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUrl()) {
+            if (item != null && item.shouldShareUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
-                text = text + item.getUrl();
+                text = text + item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = buildTrackText(playlist.getCurrentItem());
         }
         final String shareText = text.length() == 0
-                ? getString(R.string.listening_to, ActionBarHelper.getTitleFor(this, accentColor)) : text;
+                ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor)) : text;
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -596,7 +596,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is written only when titleView was cleared (by playTrack or onStop).
                 // This avoids overwriting status text that is already shown.
                 if (titleView == null) {
@@ -608,13 +608,13 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 } else {
                     setTimeText("0:00");
                 }
-                if (audioService.isRunning() && timeView != null) {
+                if (audioService.isPlaying() && timeView != null) {
                     timeView.postDelayed(updateTimeRunnable, 1000L);
                 }
             } else {
                 setTimeText("0:00");
             }
-            updatePlayPauseButtons(audioService.isRunning());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -631,7 +631,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
 
     static void startTimeBlink(final Radio48618 activity) {
         if (activity.timeBlinker != null) {
-            activity.timeBlinker.start();
+            activity.timeBlinker.stop();
         }
     }
 
@@ -643,7 +643,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackInfoItem;
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask2 trackInfoTask;
     boolean showingTrackInfo;
     private View trackInfoView;
     int accentColor = -1;
@@ -680,13 +680,13 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
     boolean needsPlaylistSync;
     private boolean playlistExpandable;
 	PlaylistLoader pendingPlaylistTask;
-	private PlaylistLoadTask playlistLoadTask;
+	Radio48618PlaylistLoadTask playlistLoadTask;
     private Radio48618$PlaylistManagerReceiver playlistManagerReceiver;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
-    TimeBlinker timeBlinker = new TimeBlinker(new TimeBlinkCallback(this));
+    private ServiceConnection audioServiceConnection = new Radio48618AudioServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new Radio48618AudioCacheServiceConnection(this);
+    ProgressTimer timeBlinker = new ProgressTimer(new TimeBlinkCallback(this));
     Runnable updateTimeRunnable = new UpdateTimeRunnable(this);
 
     @Override protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -704,7 +704,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     // Player type 3 is sent with both this intent and the bind intent in onStart.
                     final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX",
@@ -725,7 +725,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 // While this playlist is playing, prev and next go through the service. Otherwise
                 // only the playlist cursor moves and the list redraws.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -739,7 +739,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(TrackChangeReason.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -794,7 +794,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 final TextView trackTitle = (TextView) inflated.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default color
                     }
@@ -822,12 +822,12 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
 
         Analytics.initTracking(this);
         if (accentColor == -1) {
-            accentColor = ActionBarHelper.getAccent(this);
+            accentColor = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.apply(actionBar, false, trackInfoHelper.getStyle(this, "list"));
-            ActionBarHelper.apply(this, actionBar, accentColor);
+            ActionBarHelper.setupActionBar(actionBar, false, trackInfoHelper.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, accentColor);
         }
         final ListView list = getListView();
         registerForContextMenu(list);
@@ -835,7 +835,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
         boolean loadTrackInfo = false;
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio48618_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48618_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -876,14 +876,14 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setFileName("Radio48618/radio_playlist_311032_315366_48618")
-                        .setResources(this,
+                        .setName("Radio48618/radio_playlist_311032_315366_48618")
+                        .setTracks(this,
                                 R.array.Radio48618_track_files,
                                 R.array.Radio48618_track_titles,
                                 R.array.Radio48618_track_descriptions,
                                 R.array.Radio48618_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
                         .build();
@@ -904,7 +904,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
         }
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleTracker.onCreate(this);
-        AudioServiceHelper.init(this);
+        ServiceHelper.init(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -920,7 +920,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
         // listOffset back to get the playlist index.
         final int selectedIndex = info.position + listOffset;
         if (playlist != null) {
-            if (playlist.hasItem(selectedIndex)) {
+            if (playlist.isValidIndex(selectedIndex)) {
                 final AudioItem selectedItem = playlist.getItem(selectedIndex);
                 if (selectedItem != null) {
                     menu.setHeaderTitle(selectedItem.getTitle());
@@ -953,7 +953,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
         case ABOUT_DIALOG_ID:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createDialog(this);
             break;
         case TRACK_INFO_DIALOG_ID:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -961,15 +961,15 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                                       new OkListener(this))
-                    .setOnCancelListener(new CancelListener(this))
+                                       new Radio48618OkListener(this))
+                    .setOnCancelListener(new Radio48618CancelListener(this))
                     .create();
 	        break;
         case PROGRESS_INDICATOR_DIALOG_ID:
 	        final ProgressDialog progressDialog = new ProgressDialog(Radio48618.this);
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new DialogCancelListener(this));
+            progressDialog.setOnCancelListener(new Radio48618DialogCancelListener(this));
             dialog = progressDialog;
 	        break;
         default:
@@ -1124,9 +1124,9 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
-                        // The result of isLive is ignored; track info is requested for both live
+                        // The result of isLocal is ignored; track info is requested for both live
                         // and stored items.
-                        selectedItem.getSource().isLive();
+                        selectedItem.getSource().isLocal();
                         pendingTrackInfoItem = selectedItem;
                         showDialog(PROGRESS_INDICATOR_DIALOG_ID);
                     }
@@ -1138,7 +1138,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
 	            if (playlist != null && audioCacheService != null) {
                     final AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
-                        audioCacheService.cancelDownload(selectedItem.getUrl());
+                        audioCacheService.cancelDownload(selectedItem.getUri());
                     }
                 }
 	            break;
@@ -1147,11 +1147,11 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                     final AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteItem(selectedItem.getUrl());
+                            audioCacheService.deleteItem(selectedItem.getUri());
                         } else {
                             final Intent deleteFileIntent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            deleteFileIntent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", selectedItem.getUrl());
+                            deleteFileIntent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", selectedItem.getUri());
                             startService(deleteFileIntent);
                         }
                     }
@@ -1161,13 +1161,13 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
-                        if (selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
+                        if (selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getUrl(), false, false);
+                                audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
                                 final Intent downloadIntent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", selectedItem.getUrl());
+                                downloadIntent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", selectedItem.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -1179,13 +1179,13 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
-                        if (selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
+                        if (selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getUrl(), false, true);
+                                audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
                                 final Intent downloadIntent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", selectedItem.getUrl());
+                                downloadIntent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", selectedItem.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
                             }
@@ -1198,10 +1198,10 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 if ((audioService != null) && (playlist != null)) {
                     // Pause and stop apply only when the chosen row is the current track of the
                     // playlist the service is playing.
-                    final boolean currentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    final boolean currentlyPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (currentlyPlaying) {
-                        audioService.reset();
-                        audioService.setAutoplay(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         final Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                 null, Radio48618.this, audioService.getClass());
                         startService(pauseIntent);
@@ -1210,10 +1210,10 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 break;
             case STOP_ITEM_GROUP_ID:
                 if ((audioService != null) && (playlist != null)) {
-                    final boolean currentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    final boolean currentlyPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (currentlyPlaying) {
-                        audioService.reset();
-                        audioService.setAutoplay(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         final Intent stopIntent = new Intent(audioService.getStopAction(),
                                 null, Radio48618.this, audioService.getClass());
                         startService(stopIntent);
@@ -1233,11 +1233,11 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                     // Reset clears the cached playback progress for the track. It also releases
                     // the player if this track is the one loaded.
                     boolean listNeedsUpdate = false;
-                    final boolean currentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    final boolean currentlyPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (currentlyPlaying) {
-                        audioService.reset();
-                        audioService.setAutoplay(false);
-                        audioService.release();
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
@@ -1279,7 +1279,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                         if (selectedItem != null) {
                             String trackPlayingText = buildTrackText(selectedItem);
                             if (trackPlayingText.length() == 0) {
-                                trackPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitleFor(this, accentColor));
+                                trackPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1453,7 +1453,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Restores the saved scroll once layout has run; scrolling before
                             // layout would have no effect.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new Radio48618ScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1473,13 +1473,13 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live items query the remote stream's info. Stored items read tags from a bundled
                 // asset or from the stream URL.
-                if (item.getSource().isLive()) {
+                if (item.getSource().isLocal()) {
                     pendingTrackInfoItem = item;
-                    final RemoteInfoCallback callback =
-                            new RemoteInfoCallback(Radio48618.this, item);
+                    final Radio48618RemoteInfoCallback callback =
+                            new Radio48618RemoteInfoCallback(Radio48618.this, item);
                     final RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                     trackInfoTask = remoteTask;
-                    remoteTask.execute(item.getUrl());
+                    remoteTask.execute(item.getUri());
                 } else {
                     pendingTrackInfoItem = item;
                     final InfoCallback callback =
@@ -1488,8 +1488,8 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                         final AssetInfoTask assetTask = new AssetInfoTask(callback);
                         trackInfoTask = assetTask;
                         try {
-                            String filename = item.getUrl();
-                            String folder = playlist.getDirectory();
+                            String filename = item.getUri();
+                            String folder = playlist.getFolder();
                             if ((folder != null) && !"".equals(folder)) {
                                 // Asset paths are relative to the playlist directory when one is
                                 // set.
@@ -1507,7 +1507,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                     } else {
                         final StreamInfoTask streamTask = new StreamInfoTask(callback);
                         trackInfoTask = streamTask;
-                        streamTask.execute(item.getUrl());
+                        streamTask.execute(item.getUri());
                     }
                 }
             } else {
@@ -1517,7 +1517,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == ABOUT_DIALOG_ID) {
-            DialogFactory.dismiss(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1601,7 +1601,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
     @Override protected void onStart() {
 		super.onStart();
         LifecycleTracker.onStart(this);
-        ActionBarHelper.applyStyle(getSupportActionBar(), accentColor);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), accentColor);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// serviceBinding stops a second bind while the first is still pending. Both flags are
 		// cleared in onStop.
@@ -1611,6 +1611,9 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
 			final Intent serviceIntent = new Intent("com.mivorio.dev315366.app311032.audio.action.START", null, Radio48618.this, AudioService.class);
 			serviceIntent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!serviceStarted) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
         // Receivers are registered here and unregistered in onStop, so they live only while the
         // activity is started.
@@ -1666,6 +1669,10 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
 		    unbindService(audioServiceConnection);
 		    serviceBound = false;
             serviceBinding = false;
+	    }
+	    if (serviceStarted) {
+		    unbindService(audioCacheServiceConnection);
+		    serviceStarted = false;
 	    }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

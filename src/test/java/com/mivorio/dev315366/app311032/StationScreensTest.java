@@ -30,6 +30,7 @@ public class StationScreensTest {
                 { "Radio48615", R.array.Radio48615_track_titles },
                 { "Radio48616", R.array.Radio48616_track_titles },
                 { "Radio48617", R.array.Radio48617_track_titles },
+                { "Radio48618", R.array.Radio48618_track_titles },
         });
     }
 
