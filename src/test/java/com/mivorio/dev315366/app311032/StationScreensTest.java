@@ -31,6 +31,11 @@ public class StationScreensTest {
                 { "Radio48637", R.array.Radio48637_track_titles },
                 { "Radio48638", R.array.Radio48638_track_titles },
                 { "Radio48639", R.array.Radio48639_track_titles },
+                { "Radio48614", R.array.Radio48614_track_titles },
+                { "Radio48615", R.array.Radio48615_track_titles },
+                { "Radio48616", R.array.Radio48616_track_titles },
+                { "Radio48617", R.array.Radio48617_track_titles },
+                { "Radio48618", R.array.Radio48618_track_titles },
         });
     }
 
