@@ -48,7 +48,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
 
     private static boolean defaultEnabled = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
-    private CacheRefreshTask trackInfoTask;
+    CacheRefreshTask trackInfoTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -1096,6 +1096,9 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        if (!bound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        }
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
@@ -1155,6 +1158,10 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             connected = false;
             bindRequested = false;
+        }
+        if (bound) {
+            unbindService(cacheServiceConnection);
+            bound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -61,7 +61,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	private View trackInfoView;
-	private RadioCacheSyncTask fileTask;
+	RadioCacheSyncTask fileTask;
 	private boolean playlistExpandable;
 	private Parcelable listState;
 	boolean cacheServiceBound;
@@ -1505,6 +1505,9 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 
 		// A receiver is registered only if the field is null; onStop unregisters each one and
 		// nulls the field, keeping register and unregister paired.
@@ -1576,6 +1579,10 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

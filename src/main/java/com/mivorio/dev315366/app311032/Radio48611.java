@@ -137,7 +137,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     AudioItem pendingItem;
     TrackInfoTask2 infoLoadTask;
-    private RadioCacheSyncTask2 trackInfoTask;
+    RadioCacheSyncTask2 trackInfoTask;
     boolean needsReload;
     
     boolean showingTrackInfo;
@@ -1617,6 +1617,9 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
             serviceIntent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), fallbackServiceConnection, BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter =
                 new IntentFilter("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
@@ -1671,6 +1674,10 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(fallbackServiceConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

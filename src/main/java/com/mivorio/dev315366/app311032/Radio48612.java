@@ -105,7 +105,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler mainHandler = new Handler();
 	
-	private RadioServiceCacheSyncTask refreshTask;
+	RadioServiceCacheSyncTask refreshTask;
 	private Parcelable listState;
 	
 	Playlist playlist;
@@ -1634,6 +1634,9 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!serviceRunning) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
 			filter.addAction("com.mivorio.dev315366.app311032.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1687,6 +1690,10 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (serviceRunning) {
+			unbindService(cacheServiceConnection);
+			serviceRunning = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -161,7 +161,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
     private ImageView backgroundImage;
 
-    private Radio48613LoadTask loadTask;
+    Radio48613LoadTask loadTask;
 
     private Radio48613$PlaylistManagerReceiver playlistReceiver;
 
@@ -1858,6 +1858,9 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
             audioIntent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(audioIntent, playerConnection, BIND_AUTO_CREATE);
         }
+        if (!playerReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when null. onStop unregisters and nulls it, so register
         // and unregister calls stay paired across start/stop cycles.
@@ -1925,6 +1928,10 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             bindingInProgress = false;
+        }
+        if (playerReady) {
+            unbindService(cacheConnection);
+            playerReady = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and asks it for this screen's cache file.
+ * Binds the cache service, asks it for this screen's cache file and starts the cache sync pass.
  */
 final class Radio48613CacheServiceConnection implements ServiceConnection {
     final Radio48613 radio;
@@ -19,6 +19,9 @@ final class Radio48613CacheServiceConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         radio.playerReady = true;
         radio.audioCacheService.requestCache("Radio48613_cache.dat");
+        radio.loadTask = new Radio48613LoadTask();
+        radio.loadTask.radio = radio;
+        radio.loadTask.execute();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and loads this activity's own cache file.
+ * Binds the cache service, loads this activity's own cache file and starts the cache sync pass.
  */
 final class RadioCacheConnection implements ServiceConnection  {
   
@@ -21,6 +21,9 @@ final class RadioCacheConnection implements ServiceConnection  {
   	this.radio.bound = true;
   	// The file name is tied to this activity, so each activity keeps a separate cache.
   	this.radio.audioCacheService.requestCache( "Radio48607_cache.dat" );
+  	this.radio.trackInfoTask = new CacheRefreshTask();
+  	this.radio.trackInfoTask.radio = this.radio;
+  	this.radio.trackInfoTask.execute();
   }
   
   @Override

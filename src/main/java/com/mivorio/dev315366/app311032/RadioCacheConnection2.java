@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and loads this activity's own cache file.
+ * Binds the cache service, loads this activity's own cache file and starts the cache sync pass.
  */
 final class RadioCacheConnection2 implements ServiceConnection  {
   
@@ -21,6 +21,9 @@ final class RadioCacheConnection2 implements ServiceConnection  {
   	this.radio.cacheServiceBound = true;
   	// The file name is tied to this activity, so each activity keeps a separate cache.
   	this.radio.audioCacheService.requestCache( "Radio48608_cache.dat" );
+  	this.radio.fileTask = new RadioCacheSyncTask();
+  	this.radio.fileTask.radio = this.radio;
+  	this.radio.fileTask.execute();
   }
   
   @Override

@@ -5,7 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * On connect, asks the cache service to load this screen's cache file.
+ * On connect, asks the cache service to load this screen's cache file and starts the cache sync
+ * pass.
  */
 final class RadioCacheServiceConnection implements ServiceConnection {
     RadioCacheServiceConnection(final Radio48612 activity) {
@@ -17,6 +18,9 @@ final class RadioCacheServiceConnection implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.serviceRunning = true;
         activity.cacheService.requestCache("Radio48612_cache.dat");
+        activity.refreshTask = new RadioServiceCacheSyncTask();
+        activity.refreshTask.activity = activity;
+        activity.refreshTask.execute();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and requests this screen's own cache file.
+ * Binds the cache service, requests this screen's own cache file and starts the cache sync pass.
  */
 final class RadioVariantCacheServiceConnection implements ServiceConnection {
 
@@ -21,6 +21,9 @@ final class RadioVariantCacheServiceConnection implements ServiceConnection {
         // Set before requestCache, so the flag is already true during that call.
         this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestCache("Radio48611_cache.dat");
+        this.radio.trackInfoTask = new RadioCacheSyncTask2();
+        this.radio.trackInfoTask.activity = this.radio;
+        this.radio.trackInfoTask.execute();
     }
 
     @Override

@@ -26,6 +26,11 @@ public class StationScreensTest {
     public static List<Object[]> stations() {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
+                { "Radio48607", R.array.Radio48607_track_titles },
+                { "Radio48608", R.array.Radio48608_track_titles },
+                { "Radio48611", R.array.Radio48611_track_titles },
+                { "Radio48612", R.array.Radio48612_track_titles },
+                { "Radio48613", R.array.Radio48613_track_titles },
                 { "Radio48635", R.array.Radio48635_track_titles },
                 { "Radio48636", R.array.Radio48636_track_titles },
                 { "Radio48637", R.array.Radio48637_track_titles },
