@@ -110,6 +110,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     String trackYear;
     String trackShoutcast;
     String trackDescription;
+    String trackImage;
     private CacheSyncTask4 trackInfoTask;
     TrackInfoTask2 trackInfoLoader;
     AudioItem pendingTrackInfoItem;
@@ -150,10 +151,10 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
     private final Handler handler = new Handler();
 
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection playerConnection = new Radio48605PlayerServiceConnection(this);
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
-    private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new Radio48605CacheServiceConnection(this);
 
     /**
      * Static, so it is shared by every instance of this activity in the process.
@@ -161,7 +162,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     private static boolean isFirstRun = true;
     private boolean retainingConfig;
     ProgressTimer progressTimer = new ProgressTimer(new ProgressListener(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new Radio48605PositionUpdater(this);
 
     /**
      * Builds the share text, e.g. "Song (Artist, Album, 1999)", with the uri appended when the
@@ -252,7 +253,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         }
 
         // A live stream has no fixed file, so it cannot become a ringtone.
-        if (audioItem.getTrackType().isLiveStream()) {
+        if (audioItem.getSource().isLocal()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -342,7 +343,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
         Playlist servicePlaylist = activity.audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.dumpState();
+            Playlist.checkState();
             // When the service already plays an equivalent playlist the index is left alone. When
             // it plays an unrelated playlist the method returns early and the service keeps that
             // playlist.
@@ -381,7 +382,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         }
 
         activity.audioService.setPlaylist(externalPlaylist);
-        activity.audioService.applyPlaylist();
+        activity.audioService.refreshPlaylist();
     }
 
     /**
@@ -489,7 +490,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     boolean isCachedFile(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -506,9 +507,9 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.refreshPlaylist();
                 // Cleared so a stale resume flag cannot override the explicit track choice.
-                audioService.setPendingResume(false);
+                audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra(EXTRA_TRACK_INDEX, position);
                 startService(playIntent);
@@ -581,7 +582,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (emptyPlaylist != null) {
@@ -675,7 +676,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     {
         String shareText = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             // The no_track placeholder is left out so "listening to <no track>" is never shared.
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -735,7 +736,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     final void updateNowPlaying ()
     {
         if (audioService != null && isPlayingThisPlaylist()) {
-            boolean playingSomething = audioService.hasTrack();
+            boolean playingSomething = audioService.hasCurrentTrack();
             if (playingSomething) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
@@ -790,8 +791,8 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                 itemProcessed = true;
                 saveListState();
                 expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio48605");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.sendEvent("Radio", "Refresh", "Radio48605");
+                Analytics.sendTrackerEvent("Radio", "Refresh", null);
                 break;
             }
             case R.id.share: {
@@ -858,7 +859,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
     @Override public void onBackPressed()
     {
-        LifecycleTracker.onActivityBackPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -909,7 +910,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.initialize(this);
+        Analytics.initTracking(this);
 
         if (themeId == -1) {
             themeId = ActionBarHelper.getThemeId(this);
@@ -926,7 +927,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio48605_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48605_background_image);
         }
 
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -988,7 +989,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -996,7 +997,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.onActivityCreated(this);
+        LifecycleTracker.onCreate(this);
 
         ServiceHelper.init(this);
 
@@ -1017,13 +1018,13 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refreshPlaylist();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Starts from the playlist's current index, or 0 when there is no playlist.
                     serviceIntent.putExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra(EXTRA_PLAYER_TYPE, 3);
                     startService(serviceIntent);
-                    Analytics.trackEvent("Radio", "Play", "Radio48605");
+                    Analytics.sendEvent("Radio", "Play", "Radio48605");
                 }
             } else
             if (viewId == R.id.pause) {
@@ -1047,7 +1048,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1168,7 +1169,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                            if (!audioItem.getSource().isLocal()) {
                                 pendingTrackInfoItem = audioItem;
                                 showDialog(3);
                             }
@@ -1186,7 +1187,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         // Downloads are offered only for downloadable items that are not live
                         // streams. With the cache service unbound, an intent is sent instead of a
                         // direct call.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -1195,7 +1196,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                                 saveIntent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
                                 startService(saveIntent);
                             }
-                            Analytics.trackEvent("Radio", "Play", "Radio48605");
+                            Analytics.sendEvent("Radio", "Play", "Radio48605");
                         }
                     }
                     break;
@@ -1203,7 +1204,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1227,12 +1228,12 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
                 case 14:
                     playTrack(position);
-                    Analytics.trackEvent("Radio", "Play", "Radio48605");
+                    Analytics.sendEvent("Radio", "Play", "Radio48605");
                     break;
 
                 case 15:
                     playTrack(position);
-                    Analytics.trackEvent("Radio", "Play", "Radio48605");
+                    Analytics.sendEvent("Radio", "Play", "Radio48605");
                     break;
 
                 // Pause (16), stop (17) and clear (18) act only when the item is the current track
@@ -1244,8 +1245,8 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         playingThisItem = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(position));
                     }
                     if (playingThisItem) {
-                        audioService.applyPlaylist();
-                        audioService.setPendingResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -1259,8 +1260,8 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         playingThisItem = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(position));
                     }
                     if (playingThisItem) {
-                        audioService.applyPlaylist();
-                        audioService.setPendingResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -1273,17 +1274,17 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         boolean playingThisItem = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(position));
                         boolean updateList = false;
                         if (playingThisItem) {
-                            audioService.applyPlaylist();
-                            audioService.setPendingResume(false);
-                            audioService.clearCurrentTrack();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
                                 // Resets the cache status of this entry to 0, in both branches.
-                                audioCacheService.setStatus(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             updateList = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setStatus(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                                 updateList = true;
                             }
                         }
@@ -1302,7 +1303,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getUri());
@@ -1391,7 +1392,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             }
 
             case 0: {
-                dialog = DialogFactory.createWorkingDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             }
 
@@ -1420,7 +1421,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // refreshMenuItem is kept only while the action is needed, and progress remembered earlier
         // is applied now that the item exists.
         if (needRefreshAction) {
@@ -1441,7 +1442,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
      */
     @Override protected void onDestroy()
     {
-        LifecycleTracker.onActivityDestroyed(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService localPlayer = audioService;
@@ -1468,7 +1469,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         int oldPosition = position + positionOffset;  // Convert to old position
         if (oldPosition >= 0) {
             playTrack(oldPosition);
-            Analytics.trackEvent("Radio", "Play", "Radio48605");
+            Analytics.sendEvent("Radio", "Play", "Radio48605");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1480,7 +1481,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
     @Override protected void onPause()
     {
-        LifecycleTracker.onActivityPaused(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
 
         saveListState();
@@ -1588,7 +1589,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the dialog is
                             // laid out.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                         }
                     }
                 } else {
@@ -1602,7 +1603,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 // Non-stream items read tags from an asset file or a stream. Live streams use
                 // RemoteInfoTask instead.
-                if (!audioItem.getTrackType().isLiveStream()) {
+                if (!audioItem.getSource().isLocal()) {
                     pendingTrackInfoItem = audioItem;
                     TrackInfoLoadedListener listener = new TrackInfoLoadedListener(this, audioItem);
                     if (audioItem.isAsset()) {
@@ -1631,17 +1632,17 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     pendingTrackInfoItem = audioItem;
-                    RemoteTrackInfoListener listener = new RemoteTrackInfoListener(this, audioItem);
+                    Radio48605RemoteTrackInfoListener listener = new Radio48605RemoteTrackInfoListener(this, audioItem);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
                     trackInfoLoader = remoteInfoTask;
                     remoteInfoTask.execute(audioItem.getUri());
                 }
             } else {
                 if (handler != null) handler.post(new TrackInfoErrorRunnable3(this));
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (dialogId == 0) {
-            DialogFactory.prepareWorkingDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1653,7 +1654,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleTracker.onActivityRestarted();
+            LifecycleTracker.onRestart();
             PlaylistStatus playlistStatus = Radio48605_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1679,7 +1680,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleTracker.onActivityResumed(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override public Object onRetainNonConfigurationInstance()
@@ -1724,7 +1725,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        LifecycleTracker.onActivityStarted(this);
+        LifecycleTracker.onStart(this);
 
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1772,7 +1773,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
 
         updateNowPlaying();
 
-        Analytics.startSession(this, "Radio");
+        Analytics.activityStart(this, "Radio");
     }
 
     @Override protected void onStop()
@@ -1815,8 +1816,8 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
 
-        LifecycleTracker.onActivityStopped(this);
-        Analytics.endSession(this);
+        LifecycleTracker.onStop(this);
+        Analytics.activityStop(this);
     }
 
     @Override protected void onUserLeaveHint()
