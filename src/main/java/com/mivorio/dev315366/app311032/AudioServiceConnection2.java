@@ -18,12 +18,11 @@ final class AudioServiceConnection2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceConnected = true;
-		Radio48641.refreshPlayerState();
 		radio.updateNowPlaying();
 
 		// A paused player on this same playlist carries its paused state over to the screen.
-		if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
-			Radio48641.syncPausedState(radio);
+		if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlayerState.Paused)) {
+			radio.pauseProgressTimer();
 		}
 
 		if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -31,24 +30,21 @@ final class AudioServiceConnection2 implements ServiceConnection {
 			// When the service has no playlist, or an empty one, it takes ours and reloads.
 			if (playlist == null || playlist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
-				radio.audioService.setPlaylistPath(Radio48641.getPlaylistFileName());
-			} else if (radio.playlist.differsFrom(playlist)) {
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
+			} else if (radio.playlist.matches(playlist)) {
 				radio.playlist = playlist;
-				radio.audioService.reload();
-				radio.audioService.setPlaylistPath(Radio48641.getPlaylistFileName());
-				Radio48641.getPlaylistFileName();
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
 			}
-			Radio48641.getPlaylistFileName();
 			// Saved playback and list position are restored only when a sync is pending and a
 			// playlist exists.
 			if (radio.pendingPlaylistSync) {
-				Radio48641.restorePlaybackState(radio);
-				Radio48641.restoreListPosition(radio);
+				radio.updateList(radio.getListView());
 			}
 		}
 	}

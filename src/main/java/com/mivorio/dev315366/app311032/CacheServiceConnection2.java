@@ -17,17 +17,19 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		radio.serviceBound = true;
+		radio.cacheServiceConnected = true;
 		// The file name is tied to this screen, so each screen keeps its own cache.
 		radio.audioCacheService.requestCache("Radio48641_cache.dat");
-		Radio48641.getPlaylistFileName();
+
+		radio.loadTask = new Radio48641CacheSyncTask();
+		radio.loadTask.radio = radio;
+		radio.loadTask.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		radio.serviceBound = false;
-		// When the service disconnects, the cache state is reset.
-		Radio48641.resetCacheState(radio);
-		Radio48641.getPlaylistFileName();
+		radio.cacheServiceConnected = false;
+		// When the service disconnects, the stale service is dropped.
+		radio.audioCacheService = null;
 	}
 }

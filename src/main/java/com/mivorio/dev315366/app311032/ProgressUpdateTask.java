@@ -20,11 +20,11 @@ final class ProgressUpdateTask implements Runnable {
 				// A position of -1 means unknown; the label then shows 0:00.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio48641.setCurrentTimeLabel(radio, Radio48641.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					// The bar still receives -1 here.
 					radio.seekBar.setProgress(position);
-					Radio48641.setCurrentTimeLabel(radio, "0:00");
+					radio.setCurrentTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					// Rescheduling stops once playback stops, so a new start has to post this task
@@ -32,13 +32,12 @@ final class ProgressUpdateTask implements Runnable {
 					radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
 				}
 			} else {
-				// Without a seek bar, the state is refreshed and the time view carries the timer.
-				Radio48641.refreshPlayerState();
+				// Without a seek bar, the time view carries the timer.
 				position = radio.audioService.getPosition();
 				if (position != -1) {
-					Radio48641.setCurrentTimeLabel(radio, Radio48641.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
-					Radio48641.setCurrentTimeLabel(radio, "0:00");
+					radio.setCurrentTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);

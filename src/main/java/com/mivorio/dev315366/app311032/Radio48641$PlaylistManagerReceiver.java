@@ -30,7 +30,7 @@ public class Radio48641$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playing this one.
 			boolean wasPlayingPlaylist = (activity.audioService != null &&
 			(activity.audioService.getPlaylist() == null ||
-			activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+			activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			
@@ -54,7 +54,7 @@ public class Radio48641$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (wasPlayingPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refreshPlaylist();
 				}
 				
 				activity.updateNowPlaying();
@@ -75,7 +75,7 @@ public class Radio48641$PlaylistManagerReceiver extends BroadcastReceiver {
 		{
 			boolean wasPlayingPlaylist = (activity.audioService != null &&
 			(activity.audioService.getPlaylist() == null ||
-			activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+			activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			
@@ -97,7 +97,7 @@ public class Radio48641$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (wasPlayingPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			

@@ -51,7 +51,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 	 * The progress timer is built with the activity and is only started once currentTimeView has
 	 * been found.
 	 */
-	ProgressTimer progressUpdater = new ProgressTimer(new Radio48641ProgressListener(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new BlinkTask(this));
 	
 	private static boolean enabledByDefault = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
@@ -69,7 +69,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 	private Radio48641$PlaylistManagerReceiver playlistReceiver;
 	Playlist playlist;
 	PlaylistLoader playlistTask;
-	private Radio48641CacheSyncTask loadTask;
+	Radio48641CacheSyncTask loadTask;
 	
 	private Toast toast = null;
 
@@ -120,6 +120,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoImage;
 	
 	boolean showingTrackInfo;
 	AudioItem pendingTrackInfoItem;
@@ -143,11 +144,11 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 		
 		if (item != null)
 		{
-			s = item.getName();
+			s = item.getTitle();
 			// An item without a name falls back to its URI alone, with no track details.
 			if (s != null && s.length() > 0)
 			{
-				String trackTitle = item.getTrackTitle();
+				String trackTitle = item.getTitle();
 				String album = item.getAlbum();
 				String artist = item.getArtist();
 				boolean hasTitle = (trackTitle != null && trackTitle.length() > 0);
@@ -185,7 +186,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 					
 					s += ")";
 				}
-				if (item.isRemote())
+				if (item.shouldShareUri())
 				{
 					if (s.length() > 0)
 					{
@@ -239,7 +240,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			
 			if (item != null)
 			{
-				if (item.getType().isLiveStream())
+				if (item.getSource().isLocal())
 				{
 					// Item is a live stream. Display error message and exit.
 					String liveStreamError = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
@@ -328,8 +329,8 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			// this happens at most once.
 			if (pendingPlaylistSync && playlist != null && audioService != null)
 			{
-				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldStartPlayback() || (audioService.shouldRestartPlayback() && !isSamePlaylist))
+				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !isSamePlaylist))
 				{
 					playTrackAt(0);
 				}
@@ -356,8 +357,8 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
-				audioService.setAutoResume(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 				
 				// Start service and make it foreground.
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService
@@ -391,10 +392,10 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null)
 			{
 				// Called before the comparisons below; the calls that follow rely on it.
-				Playlist.prepareComparison();
-				if (!servicePlaylist.isSameInstance((Object)playlist))
+				Playlist.checkState();
+				if (!servicePlaylist.matches((Object)playlist))
 				{
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 					{
 						return;
 					}
@@ -429,7 +430,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -440,7 +441,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	// ---------------------------------------------------------------------------
@@ -625,7 +626,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 	{
 		if (progressUpdater != null)
 		{
-			progressUpdater.pause();
+			progressUpdater.stop();
 		}
 	}
 	
@@ -652,11 +653,11 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 		
 		// Create a Playlist object to expand into.
 		Playlist pl = new PlaylistBuilder(this)
-				.setFolder("Radio48641/radio_playlist_311032_315366_48641")
+				.setName("Radio48641/radio_playlist_311032_315366_48641")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 		
 		if (pl != null)
@@ -706,7 +707,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingThisPlaylist()
 	{
 		return (audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist()));
+				&& playlist.isSameAs(audioService.getPlaylist()));
 	}
 	
 	private boolean hasTelephony()
@@ -738,7 +739,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			
 			if (item != null)
 			{
-				if (item.isRemote())
+				if (item.shouldShareUri())
 				{
 					if (msg.length() > 0)
 					{
@@ -755,7 +756,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 		
 		if (msg.length() == 0)
 		{
-			String thisApp = ActionBarHelper.getAppName(this, themeColor);
+			String thisApp = ActionBarHelper.getTitle(this, themeColor);
 			msg = getString(R.string.listening_to, thisApp);
 		}
 		
@@ -945,7 +946,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{	
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refreshPlaylist();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService
 							.getClass());
@@ -1013,7 +1014,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						
 						BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
 						if (listAdapter != null)
@@ -1107,7 +1108,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 								String msg = buildNowPlayingText(trackInfo);
 								if (msg.length() == 0)
 								{
-									String thisApp = ActionBarHelper.getAppName(this, themeColor);
+									String thisApp = ActionBarHelper.getTitle(this, themeColor);
 									msg = getString(R.string.listening_to, thisApp);
 								}
 								
@@ -1141,7 +1142,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 						if (item2 != null)
 						{
 							// The result of this call is not used.
-							item2.getType().isLiveStream();
+							item2.getSource().isLocal();
 							
 							// Show progress dialog and start async task to get track info.
 							pendingTrackInfoItem = item2;
@@ -1158,7 +1159,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem downloadItem = playlist.getItem(index);
 						if (downloadItem != null && downloadItem.isDownloadable()
-							&& !downloadItem.getType().isLiveStream())
+							&& !downloadItem.getSource().isLocal())
 						{
 							if (audioCacheService != null)
 							{
@@ -1188,7 +1189,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem downloadItem = playlist.getItem(index);
 						if (downloadItem != null && downloadItem.isDownloadable()
-							&& !downloadItem.getType().isLiveStream())
+							&& !downloadItem.getSource().isLocal())
 						{
 							if (audioCacheService != null)
 							{
@@ -1233,12 +1234,12 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 				{
 					if (audioService != null && playlist != null)
 					{
-						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
+						boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index);
 						if (isCurrentTrack)
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setAutoResume(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							
 							// Pause playback.
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService
@@ -1253,12 +1254,12 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 				{
 					if (audioService != null && playlist != null)
 					{
-						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
+						boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index);
 						if (isCurrentTrack)
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setAutoResume(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							
 							// Stop playback.
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService
@@ -1275,24 +1276,24 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null)
 					{
 						boolean needUpdate = false;
-						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
+						boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index);
 						if (isCurrentTrack)
 						{
-							audioService.notifyPlaylistChanged();
-							audioService.setAutoResume(false);
-							audioService.resetPlayer();
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
+							audioService.resetPosition();
 							
 							if (audioCacheService != null)
 							{
-								audioCacheService.setProgress(playlist.getUriAt(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 							}
 							
 							needUpdate = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getUriAt(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							needUpdate = true;
 						}
 						if (needUpdate)
@@ -1374,7 +1375,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 				{
 					try
 					{
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1409,17 +1410,17 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		
-		Analytics.init((Context)this);
+		Analytics.initTracking((Context)this);
 		
 		if (themeColor == -1)
 		{
-			themeColor = ActionBarHelper.getThemeColor((Context)this);
+			themeColor = ActionBarHelper.getThemeId((Context)this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeValue(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 		
@@ -1429,7 +1430,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageHelper.setBackgroundImage(backgroundImage, getResources(), R.drawable.radio48641_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48641_background_image);
 		}
 		
 		View frosting = findViewById(R.id.background_frosting);
@@ -1474,7 +1475,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 		
 		// While the manager is busy its broadcast will deliver the playlist, so none is built
 		// here.
-		if (!Radio48641_PlaylistManager.isBusy(this))
+		if (!Radio48641_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio48641_track_types,
 					R.array.Radio48641_track_files);
@@ -1488,13 +1489,13 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistBuilder(this)
-						.setFolder("Radio48641/radio_playlist_311032_315366_48641")
+						.setName("Radio48641/radio_playlist_311032_315366_48641")
 						.setTracks(this, R.array.Radio48641_track_files, R.array.Radio48641_track_titles,
 								R.array.Radio48641_track_descriptions, R.array.Radio48641_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateList(listView);
 			}
@@ -1516,7 +1517,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LifecycleTracker.onCreate(this);
-		StartupHelper.init(this);
+		ServiceHelper.init(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1541,7 +1542,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			
 			if (item != null)
 			{
-				String name = item.getName();
+				String name = item.getTitle();
 				menu.setHeaderTitle(name);
 				
 				menu.add(6, info.position, 0,
@@ -1584,7 +1585,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 		switch (id)
 		{
 			case 0:
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1631,7 +1632,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		// The refresh item exists only for expandable playlists; refreshInProgress defers the
 		// spinner until the menu has been created.
@@ -1765,7 +1766,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 		
 		if (!handled)
 		{
-			if (!ActionBarHelper.handleOptionsItem(this, menuItem))
+			if (!ActionBarHelper.handleMenuItem(this, menuItem))
 			{
 					return super.onOptionsItemSelected(menuItem);
 			}
@@ -2000,7 +2001,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 				if (pendingTrackInfoItem != null)
 				{
 					final AudioItem item = pendingTrackInfoItem;
-					if (item.getType().isLiveStream())
+					if (item.getSource().isLocal())
 					{
 						pendingTrackInfoItem = item;
 						RadioTrackInfoCallback callback = new RadioTrackInfoCallback(this, item);
@@ -2071,7 +2072,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case 0:
-				DialogFactory.prepareAboutDialog(dialog);
+				DialogFactory.prepareDialog(dialog);
 				break;
 		}
 	}
@@ -2186,7 +2187,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleTracker.onStart(this);
 		
-		ActionBarHelper.applyColor(this.getSupportActionBar(), themeColor);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeColor);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -2199,6 +2200,10 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 					AudioService.class);
 			intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheServiceConnected)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Receivers are registered here and unregistered in onStop, so each is registered at most
@@ -2279,6 +2284,11 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (cacheServiceConnected)
+		{
+			unbindService(cacheConnection);
+			cacheServiceConnected = false;
 		}
 		if (audioReceiver != null)
 		{

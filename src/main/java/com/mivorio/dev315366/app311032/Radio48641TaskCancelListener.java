@@ -18,8 +18,8 @@ final class Radio48641TaskCancelListener implements DialogInterface.OnCancelList
 		if (radio.trackInfoTask != null) {
 			// Passing true lets the task be interrupted while it is running.
 			radio.trackInfoTask.cancel(true);
-			Radio48641.updateTrackInfoState(radio);
-			Radio48641.resetTrackInfo(radio);
+			radio.trackInfoTask = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -15,16 +15,16 @@ final class Radio48641TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio48641.resetTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 		// State is updated before the fields and the flag are set here, unlike the metadata path.
-		Radio48641.updateTrackInfoState(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImageUrl();
-		Radio48641.applyTrackInfoViews(radio);
+		radio.trackInfoImage = item.getImage();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

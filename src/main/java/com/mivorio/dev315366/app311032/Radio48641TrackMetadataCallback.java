@@ -17,7 +17,7 @@ final class Radio48641TrackMetadataCallback implements MetadataListener {
 	public final void onMetadataLoaded(MediaMetadata metadata) {
 		radio.removeDialog(3);
 		// Reset comes before the fields are set, so values from an earlier track are overwritten.
-		Radio48641.resetTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		// A null metadata still shows the dialog, with only title and image filled.
@@ -31,13 +31,13 @@ final class Radio48641TrackMetadataCallback implements MetadataListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoImage = item.getImage();
 
 		// Views are filled before the flag and state update, so the dialog opens with current
 		// text.
-		Radio48641.applyTrackInfoViews(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio48641.updateTrackInfoState(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

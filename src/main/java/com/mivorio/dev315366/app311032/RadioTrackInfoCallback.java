@@ -16,7 +16,7 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
 	public final void onTrackInfo(StreamInfo info) {
 		final String separator;
 		radio.removeDialog(3);
-		Radio48641.resetTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 
 		// Null and the shared empty instance are treated alike: only title and image are shown.
 		if (info != null && info != StreamInfo.empty()) {
@@ -40,11 +40,11 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoImage = item.getImage();
 
-		Radio48641.applyTrackInfoViews(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio48641.updateTrackInfoState(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}
