@@ -18,15 +18,17 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
 		this.radio.playerReady = true;
-		this.radio.audioCacheService.loadCache("Radio48648_cache.dat");
-		Radio48648.getRepeatMode();
+		this.radio.audioCacheService.requestCache("Radio48648_cache.dat");
+
+		this.radio.loadTask = new CacheSyncTaskB();
+		this.radio.loadTask.radio = this.radio;
+		this.radio.loadTask.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
-		// Marks the player as not ready before the cache binding is released.
+		// Marks the cache as not ready before the stale service is dropped.
 		this.radio.playerReady = false;
-		Radio48648.releaseCacheBinding(this.radio);
-		Radio48648.getRepeatMode();
+		this.radio.audioCacheService = null;
 	}
 }

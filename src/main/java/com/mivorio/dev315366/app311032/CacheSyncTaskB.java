@@ -19,36 +19,36 @@ final class CacheSyncTaskB extends AsyncTask {
 				AudioCacheService cacheService = this.radio.audioCacheService;
 			}
 		} else {
-			boolean blCacheEnabled = Connectivity.isCacheEnabled();
-			boolean blOfflineMode = Connectivity.isOfflineMode();
+			boolean blCacheEnabled = PlaybackSettings.isCacheEnabled();
+			boolean blOfflineMode = PlaybackSettings.isAutoDownloadEnabled();
 			if (this.radio.audioService != null) {
-				boolean blIsCurrentPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+				boolean blIsCurrentPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
 				// For another playlist the current item is the empty item, so no entry matches it.
 				AudioItem audioItem = blIsCurrentPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 				int count = this.radio.playlist.size();
 				for (int i = 0; i < count && !this.isCancelled(); i++) {
 					AudioItem audioItem2 = this.radio.playlist.getItem(i);
 					if (audioItem2 == null) continue;
-					String string = audioItem2.getInternalUrl();
-					boolean blSameItem = audioItem2.isSameItem(audioItem);
+					String string = audioItem2.getUri();
+					boolean blSameItem = audioItem2.isSameAs(audioItem);
 					if (this.radio.audioCacheService.contains(string)) {
 						CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
 						boolean blShouldRemove;
 						// A pending mark is cleared unless caching is on and the item is still in
 						// use.
-						if (cacheItem.isPending() && (blShouldRemove = !(blCacheEnabled && Radio48648.isItemInUse(this.radio, string)))) {
-							this.radio.audioCacheService.setPending(string, false);
+						if (cacheItem.isCached() && (blShouldRemove = !(blCacheEnabled && this.radio.isCachedFileAvailable(string)))) {
+							this.radio.audioCacheService.setAutoplay(string, false);
 							blChanged = true;
 						}
 						CacheState cachestate = cacheItem.getState();
 						// Offline, a queued item downloads only if it is downloadable and has no
 						// local file.
 						if (blOfflineMode && cachestate == CacheState.QUEUED) {
-							if (audioItem2.isDownloadable() && !audioItem2.getLocalFile().exists()) {
-								this.radio.audioCacheService.startDownload(audioItem2.getInternalUrl(), false, false);
+							if (audioItem2.isDownloadable() && !audioItem2.getSource().isLocal()) {
+								this.radio.audioCacheService.download(audioItem2.getUri(), false, false);
 							}
 						} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!blIsCurrentPlaylist || !blSameItem)) {
-							this.radio.audioCacheService.setState(string, CacheState.STOPPED);
+							this.radio.audioCacheService.setStatus(string, CacheState.STOPPED);
 							blChanged = true;
 						}
 					}
@@ -56,16 +56,16 @@ final class CacheSyncTaskB extends AsyncTask {
 					if (!blIsCurrentPlaylist || !blSameItem) continue;
 					if (this.radio.audioService.isPlaying()) {
 						if (this.radio.audioService.isStreaming()) {
-							this.radio.audioCacheService.setState(string, CacheState.STREAMING);
+							this.radio.audioCacheService.setStatus(string, CacheState.STREAMING);
 							blChanged = true;
 							continue;
 						}
-						this.radio.audioCacheService.setState(string, CacheState.PLAYING);
+						this.radio.audioCacheService.setStatus(string, CacheState.PLAYING);
 						blChanged = true;
 						continue;
 					}
 					if (!this.radio.audioService.isPaused()) continue;
-					this.radio.audioCacheService.setState(string, CacheState.PAUSED);
+					this.radio.audioCacheService.setStatus(string, CacheState.PAUSED);
 					blChanged = true;
 				}
 			} else {
@@ -73,12 +73,12 @@ final class CacheSyncTaskB extends AsyncTask {
 				for (int i = 0; i < count && !this.isCancelled(); i++) {
 					AudioItem audioItem = this.radio.playlist.getItem(i);
 					if (audioItem == null) continue;
-					String string = audioItem.getInternalUrl();
+					String string = audioItem.getUri();
 					if (!this.radio.audioCacheService.contains(string)) continue;
 					CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
-					if (!cacheItem.isPending()) continue;
-					if (blCacheEnabled && Radio48648.isItemInUse(this.radio, string)) continue;
-					this.radio.audioCacheService.setPending(string, false);
+					if (!cacheItem.isCached()) continue;
+					if (blCacheEnabled && this.radio.isCachedFileAvailable(string)) continue;
+					this.radio.audioCacheService.setAutoplay(string, false);
 					blChanged = true;
 				}
 			}

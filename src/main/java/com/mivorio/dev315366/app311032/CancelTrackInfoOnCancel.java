@@ -17,8 +17,8 @@ final class CancelTrackInfoOnCancel implements DialogInterface.OnCancelListener 
 		// Does nothing when no lookup is running.
 		if (this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
-			Radio48648.updateTrackInfoDialog(this.radio);
-			Radio48648.resetTrackInfoTask(this.radio);
+			this.radio.trackInfoTask = null;
+			this.radio.pendingTrackItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -15,7 +15,7 @@ final class MediaMetadataResultHandler implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(MediaMetadata mediaMetadataInfo) {
 		this.radio.removeDialog(3);
-		Radio48648.resetTrackInfoTask(this.radio);
+		this.radio.pendingTrackItem = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		// Without metadata, artist, album and year are shown blank and only the title remains.
 		if (mediaMetadataInfo != null) {
@@ -30,9 +30,9 @@ final class MediaMetadataResultHandler implements MetadataListener {
 		// File metadata has no stream status, so that section is cleared.
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoImage = this.item.getImage();
-		Radio48648.prepareTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio48648.updateTrackInfoDialog(this.radio);
+		this.radio.trackInfoTask = null;
 		this.radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable3 implements Runnable {
 				// A position of -1 means none is known, so the text shows "0:00".
 				if (position != -1) {
 					this.radio.seekBar.setProgress(position);
-					Radio48648.setTimeText(this.radio, Radio48648.formatElapsed(position));
+					this.radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					this.radio.seekBar.setProgress(position);
-					Radio48648.setTimeText(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
 					// Reposts itself only while playing; pausing or stopping ends the loop.
@@ -31,12 +31,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
 			} else {
 				// Without a seek bar, only the time text is updated and the time view carries the
 				// repost.
-				Radio48648.resetPlayerView();
 				position = this.radio.audioService.getPosition();
 				if (position != -1) {
-					Radio48648.setTimeText(this.radio, Radio48648.formatElapsed(position));
+					this.radio.setTimeText(TimeFormatter.format(position));
 				} else {
-					Radio48648.setTimeText(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
 					this.radio.currentTimeView.postDelayed(this.radio.progressRunnable, 1000L);

@@ -23,7 +23,7 @@ public class Radio48648$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before activity.playlist is replaced, so it compares the service's playlist
             // against the old list.
             boolean changeNowPlaying = (activity.audioService != null) &&
-                    ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
+                    ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -46,7 +46,7 @@ public class Radio48648$PlaylistManagerReceiver extends BroadcastReceiver
                 if (changeNowPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.refreshPlaybackUi();
@@ -67,7 +67,7 @@ public class Radio48648$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.mivorio.dev315366.app311032.Radio48648.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean changeNowPlaying = (activity.audioService != null) &&
-                    ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
+                    ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -88,7 +88,7 @@ public class Radio48648$PlaylistManagerReceiver extends BroadcastReceiver
                 if (changeNowPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

@@ -99,8 +99,8 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 
 	private Toast toast = null;
 		
-	private PlaylistLoader loadTask;
-	BackgroundTask backgroundTask;
+	CacheSyncTaskB loadTask;
+	TrackInfoTask2 backgroundTask;
 	private boolean playlistExpandable;
 
 	AudioService audioService;
@@ -162,13 +162,13 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	
     private ServiceConnection playerConnection = new RadioServiceConnection(this);
     
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 	
 	/**
 	 * Drives the blinking time display while playback is paused.
 	 */
-	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable3(this));
+	Runnable progressRunnable = new ProgressUpdateRunnable3(this);
 
 
 	/**
@@ -176,7 +176,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	 * again after recreation.
 	 */
 	AudioItem pendingTrackItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 	
 	private View trackInfoView;
 	boolean showingTrackInfo;
@@ -186,6 +186,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoImage;
 	int trackInfoScrollY;
 
 
@@ -433,7 +434,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 			{
 				// Live streams are queried remotely by URI. Other tracks are read for media
 				// metadata, either from an asset or from their URI.
-				if (item.getTrackType().isLiveStream())
+				if (item.getSource().isLocal())
 				{
 					pendingTrackItem = item;
 					
@@ -535,7 +536,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
             	
             	if (item != null) 
             	{
-    	            if (item.getTrackType().isLiveStream())
+    	            if (item.getSource().isLocal())
     	            {
     	            	String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType));
     	            	Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -628,7 +629,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 					trackDescription += ")";
 				}
 
-				if (item.includeUriInShare())
+				if (item.shouldShareUri())
 				{
 					String stationTitle = item.getUri();
 
@@ -705,11 +706,11 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
    			{
    				if ((playlist != null) && (audioService != null))
    				{
-   	   	   			boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
+   	   	   			boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
 
-   	   	   			// Starts playback only when the service is idle, or stopped on a different
-   	   	   			// playlist, so a running session is not interrupted.
-   	   	   			if (audioService.isIdle() || (audioService.isStopped() && !playlistIsCurrent))
+   	   	   			// Starts playback only when the service is idle, or active on a different
+   	   	   			// playlist.
+   	   	   			if (audioService.isIdle() || (audioService.isActive() && !playlistIsCurrent))
    	   	   			{
    	   	   				playTrackAt(0);
    	   	   			}
@@ -732,11 +733,11 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	   
 	   PlaylistBuilder builder = new PlaylistBuilder(this);
 	   Playlist currentPlaylist = builder
-	       .setPath("Radio48648/radio_playlist_311032_315366_48648")
+	       .setName("Radio48648/radio_playlist_311032_315366_48648")
            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
            .setPlaylistMode(getPlaylistMode())
            .setRepeatMode(RepeatMode.OFF)
-           .setOwnerClass(getClass().getName())
+           .setOwner(getClass().getName())
            .build();
 	   
        if (currentPlaylist != null)
@@ -921,7 +922,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
         		// The service gets this playlist before the play intent, so playback starts at its
         		// current index, or at 0 when there is no playlist.
         		audioService.setPlaylist(playlist);
-        		audioService.notifyPlaylistChanged();
+        		audioService.refreshPlaylist();
         		
         		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         		int trackIndex = ((playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -955,12 +956,12 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	        // local selection moves and the list is redrawn.
 	        if (isServicePlayingPlaylist())
 	        {
-	        	Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+	        	Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 	        	startService(intent);
 	        }
 	        else if (playlist != null)
 	        {
-	        	playlist.moveToPrevious();
+	        	playlist.previous();
 	        	
 	        	ListAdapter adapter = getListAdapter(); 
         		BaseAdapter adapter2 = (BaseAdapter)adapter;
@@ -1152,7 +1153,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() 
 	{
     	String trackDescription = "";
-        boolean playerUsed = (audioService != null) && audioService.isInUse();
+        boolean playerUsed = (audioService != null) && audioService.hasCurrentTrack();
     	
         if (playerUsed) 
         {
@@ -1163,7 +1164,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
         	
 	        AudioItem item = audioService.getCurrentItem();
 	        
-	        if (item != null && item.includeUriInShare())
+	        if (item != null && item.shouldShareUri())
 	        {
 	        	String stationTitle = item.getUri();
 	        	
@@ -1181,7 +1182,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
         
 		if (trackDescription.length() == 0) 
 		{
-			String appName = ActionBarHelper.getAppName(this, themeId);
+			String appName = ActionBarHelper.getTitle(this, themeId);
 			trackDescription = getString(R.string.listening_to, appName);
 		}
 		
@@ -1340,7 +1341,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
     	boolean isServicePlaylist = false;
     	
     	if ((audioService != null) && (playlist != null))
-   		 	isServicePlaylist = playlist.matches(audioService.getPlaylist());
+   		 	isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
     	
     	return isServicePlaylist;
     }
@@ -1363,7 +1364,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	{
     	if ((audioService != null) && isServicePlayingPlaylist())
     	{
-    		if (audioService.isInUse())
+    		if (audioService.hasCurrentTrack())
     		{
 				// The title is rewritten only when the view reference was cleared, as onStop and
 				// playTrackAt do.
@@ -1473,7 +1474,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 		
 		if (actionBar != null) 
 		{
-			ActionBarHelper.configureActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}		
 		
@@ -1561,12 +1562,12 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 
 				playlist = builder
-					.setPath("Radio48648/radio_playlist_311032_315366_48648")
+					.setName("Radio48648/radio_playlist_311032_315366_48648")
 					.setTracks(this, R.array.Radio48648_track_files, R.array.Radio48648_track_titles, R.array.Radio48648_track_descriptions, R.array.Radio48648_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClass(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 
 				updateListView(listView);    			
@@ -1593,9 +1594,9 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleTracker.activityCreated(this);
+		LifecycleTracker.onCreate(this);
 		
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 
      	WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1706,7 +1707,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 		               
 		        		   if (trackDescription.length() == 0) 
 		        		   {
-		        			   String appName = ActionBarHelper.getAppName(this, themeId);
+		        			   String appName = ActionBarHelper.getTitle(this, themeId);
 		        			   trackDescription = getString(R.string.listening_to, appName);
 		        		   }
 		        		   
@@ -1738,7 +1739,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
     			  
     			  if (item != null)
     			  {
-    				  item.getTrackType().isLiveStream();
+    				  item.getSource().isLocal();
 
 					  pendingTrackItem = item;
   					  // Showing dialog 3 makes onPrepareDialog start the lookup for
@@ -1758,7 +1759,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
     			  // the request goes through an intent instead; AUTOPLAY is true here.
     			  if (item != null && item.isDownloadable())
     			  {
-    				  if (!item.getTrackType().isLiveStream())
+    				  if (!item.getSource().isLocal())
     				  {
     					  if (audioCacheService != null)
     					  {
@@ -1788,7 +1789,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
     			  
     			  if (item != null && item.isDownloadable())
     			  {
-    				  if (!item.getTrackType().isLiveStream())
+    				  if (!item.getSource().isLocal())
     				  {
     					  if (audioCacheService != null)
     					  {
@@ -1839,14 +1840,14 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
     	  case GROUP_PAUSE:
     		  if ((audioService != null) && (playlist != null))
     		  {
-				  boolean isCurrent = playlist.matches(audioService.getPlaylist());
+				  boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
 
 				  // Pause, stop and reset act on the service only when it plays this playlist and
 				  // the row is its current index.
 				  if (isCurrent && playlist.isCurrentIndex(position))
     			  {
-    				  audioService.notifyPlaylistChanged();
-      	        	  audioService.setAutoResume(false);
+    				  audioService.refreshPlaylist();
+      	        	  audioService.setAutoPlay(false);
 
     				  Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
     				  startService(intent);
@@ -1858,12 +1859,12 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
     	  case GROUP_STOP:
     		  if ((audioService != null) && (playlist != null))
     		  {
-				  boolean isCurrent = playlist.matches(audioService.getPlaylist());
+				  boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
 
 				  if (isCurrent && playlist.isCurrentIndex(position))
     			  {
-    				  audioService.notifyPlaylistChanged();
-      	        	  audioService.setAutoResume(false);
+    				  audioService.refreshPlaylist();
+      	        	  audioService.setAutoPlay(false);
       	        	  
     				  Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
     				  startService(intent);
@@ -1876,23 +1877,23 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 			  if ((audioService != null) && (playlist != null))
 			  {
 				  boolean updateUi = false;
-				  boolean isCurrent = playlist.matches(audioService.getPlaylist());
+				  boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
 
 				  // The current track is reset in the service and its cached progress zeroed. Any
 				  // other row only has its cached progress zeroed.
 				  if (isCurrent && playlist.isCurrentIndex(position))
 				  {
-					  audioService.notifyPlaylistChanged();
-					  audioService.setAutoResume(false);
-					  audioService.resetTrack();
+					  audioService.refreshPlaylist();
+					  audioService.setAutoPlay(false);
+					  audioService.resetPosition();
 					  updateUi = true;
 
 					  if (audioCacheService != null)
-						  audioCacheService.setProgress(playlist.getItemUri(position), 0);
+						  audioCacheService.setProgress(playlist.getUri(position), 0);
 				  }
 				  else if (audioCacheService != null)
 				  {
-					  audioCacheService.setProgress(playlist.getItemUri(position), 0);
+					  audioCacheService.setProgress(playlist.getUri(position), 0);
 					  updateUi = true;
 				  }
 
@@ -1944,7 +1945,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleTracker.backPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1952,7 +1953,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() 
 	{
-		LifecycleTracker.activityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();   
 		
@@ -1981,7 +1982,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() 
 	{
-		LifecycleTracker.activityPaused(this);
+		LifecycleTracker.onPause(this);
 		
 		super.onPause();
 		
@@ -2027,7 +2028,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		LifecycleTracker.activityResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 	
 	
@@ -2040,9 +2041,9 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 		// with the same one-day (86,400,000 ms) age limit as onCreate.
 		if (playlistExpandable)
 		{
-			LifecycleTracker.restarted();
+			LifecycleTracker.onRestart();
 
-			PlaylistStatus status = Radio48648_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio48648_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -2117,7 +2118,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		
-		LifecycleTracker.activityStarted(this);
+		LifecycleTracker.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		ActionBarHelper.updateActionBar(actionBar, themeId);
@@ -2135,6 +2136,8 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 
 				bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!playerReady)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
         // Receivers are registered in onStart and unregistered in onStop. The null checks prevent
         // registering one twice.
@@ -2206,6 +2209,11 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindingRequested = false;
 		}
+		if (playerReady)
+		{
+			unbindService(cacheConnection);
+			playerReady = false;
+		}
 		
 		if (audioReceiver != null)
 		{
@@ -2231,7 +2239,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshSpinner();
 		
-		LifecycleTracker.activityStopped(this);
+		LifecycleTracker.onStop(this);
 		
 		Analytics.activityStop(this);
 	}
@@ -2263,9 +2271,9 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) 
 			{
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.refreshPlaylist();
 								
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", trackIndex);
@@ -2301,13 +2309,13 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 
 			if (runningPlaylist != null)
 			{
-				Playlist.prepareSync();
+				Playlist.checkState();
 
 				// When the service plays a different playlist object that does not match, the
 				// service is left untouched.
-				if (!runningPlaylist.sameAs(playlist))
+				if (!runningPlaylist.matches(playlist))
 				{
-					if (!runningPlaylist.matches(newPlaylist))
+					if (!runningPlaylist.isSameAs(newPlaylist))
 						return;
 
 					int newIndex = runningPlaylist.getCurrentIndex();
@@ -2315,7 +2323,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 					// If the running index does not point at the service's current item, that item
 					// is found in the new playlist, first by item and then by URI. -1 leaves the
 					// selection alone.
-					if ((newIndex == -1) || !AudioItem.isSameTrack(runningPlaylist.getItem(newIndex), audioService.getCurrentItem()))
+					if ((newIndex == -1) || !AudioItem.isSame(runningPlaylist.getItem(newIndex), audioService.getCurrentItem()))
 					{
 						AudioItem track = audioService.getCurrentItem();
 
@@ -2346,7 +2354,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -2356,7 +2364,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 		// False when the cache service is unbound or the URI is null or empty, so the file check
 		// runs only on a real cache path.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 
@@ -2364,7 +2372,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	{
 		if ((progressTimer != null) && (currentTimeView != null))
 		{
-			progressTimer.stop();
+			progressTimer.start();
 			// Blinking can stop with the time hidden, so it is made visible again.
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
@@ -2374,7 +2382,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 	void startBlinking()
 	{
 		if (progressTimer != null)
-			progressTimer.start();
+			progressTimer.stop();
 	}
 
 

@@ -18,35 +18,31 @@ final class RadioServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 		this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
 		this.radio.serviceBound = true;
-		Radio48648.resetPlayerView();
 		this.radio.refreshPlaybackUi();
 		// Playback paused on this activity's playlist is resumed as soon as the service is
 		// available.
 		if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-			Radio48648.resumePausedPlayback(this.radio);
+			this.radio.startBlinking();
 		}
 		if (this.radio.playlist != null && this.radio.audioService != null) {
 			Playlist playlist = this.radio.audioService.getPlaylist();
 			// An empty service playlist takes this activity's playlist.
 			if (playlist == null || playlist.size() == 0) {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.notifyPlaylistChanged();
-				this.radio.audioService.setRepeatMode(Radio48648.getRepeatMode());
+				this.radio.audioService.refreshPlaylist();
+				this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 			} else if (this.radio.playlist.matches(playlist)) {
 				this.radio.playlist = playlist;
-				this.radio.audioService.notifyPlaylistChanged();
-				this.radio.audioService.setRepeatMode(Radio48648.getRepeatMode());
-				Radio48648.getRepeatMode();
+				this.radio.audioService.refreshPlaylist();
+				this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
 				if (playlistAdapter != null) {
 					playlistAdapter.setPlaylist(playlist);
 				}
 			}
-			Radio48648.getRepeatMode();
 			// A pending list selection is restored only after the playlist has been synced.
 			if (this.radio.selectionPending) {
-				Radio48648.restorePlaylistView(this.radio);
-				Radio48648.restoreListPosition(this.radio);
+				this.radio.updateListView(this.radio.getListView());
 			}
 		}
 	}

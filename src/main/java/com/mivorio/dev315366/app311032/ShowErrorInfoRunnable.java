@@ -15,17 +15,17 @@ final class ShowErrorInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio48648.resetTrackInfoTask(this.radio);
+		this.radio.pendingTrackItem = null;
 		// The dialog is refreshed before the fields are set here, unlike the other result
 		// handlers.
-		Radio48648.updateTrackInfoDialog(this.radio);
+		this.radio.trackInfoTask = null;
 		this.radio.trackInfoTitle = this.audioItem.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoImage = this.audioItem.getImage();
-		Radio48648.prepareTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -16,7 +16,7 @@ final class StreamInfoListener implements TrackInfoListener {
 	public final void onTrackInfo(StreamInfo streamInfo) {
 		// Closes the loading dialog and clears the task reference before the result dialog opens.
 		this.radio.removeDialog(3);
-		Radio48648.resetTrackInfoTask(this.radio);
+		this.radio.pendingTrackItem = null;
 		// A null or empty result falls back to the item title alone, with no stream status text.
 		if (streamInfo == null || streamInfo == StreamInfo.empty()) {
 			this.radio.trackInfoTitle = this.item.getTitle();
@@ -50,10 +50,10 @@ final class StreamInfoListener implements TrackInfoListener {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoImage = this.item.getImage();
-		Radio48648.prepareTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		// The flag is set before the dialog is shown; the dialog listeners clear it again.
 		this.radio.showingTrackInfo = true;
-		Radio48648.updateTrackInfoDialog(this.radio);
+		this.radio.trackInfoTask = null;
 		this.radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}
