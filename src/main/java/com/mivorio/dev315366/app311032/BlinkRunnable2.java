@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app311032;
 
 /**
- * Each run flips radio.playlistLoaded, which here serves as the blink phase of the time view.
+ * Each run flips radio.playOnLoad, which here serves as the blink phase of the time view.
  */
 final class BlinkRunnable2
     implements Runnable
@@ -15,13 +15,13 @@ final class BlinkRunnable2
         if(radio.timeCurrentView != null)
         {
             // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space.
-            if(radio.playlistLoaded)
+            if(radio.playOnLoad)
                 radio.timeCurrentView.setVisibility(0);
             else
                 radio.timeCurrentView.setVisibility(4);
-            if(!radio.playlistLoaded)
+            if(!radio.playOnLoad)
                 flag = true;
-            radio.playlistLoaded = flag;
+            radio.playOnLoad = flag;
         }
     }
 

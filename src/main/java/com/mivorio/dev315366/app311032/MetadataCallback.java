@@ -11,7 +11,7 @@ final class MetadataCallback
     public final void onTrackInfo(StreamInfo streaminfo)
     {
         radio.removeDialog(3);
-        Radio48643.resetTrackInfo(radio);
+        radio.pendingTrackItem = null;
         // With null or the empty value only the track title is shown, with no stream text.
         if(streaminfo == null || streaminfo == StreamInfo.empty())
         {
@@ -49,10 +49,10 @@ final class MetadataCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImageUrl = track.getImageUrl();
-        Radio48643.bindTrackInfoViews(radio);
+        radio.trackInfoImageUrl = track.getImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio48643.prepareTrackInfo(radio);
+        radio.pendingTask = null;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

@@ -13,16 +13,16 @@ final class ProgressUpdateRunnable2
         if(radio.audioService != null)
             if(radio.seekBar != null)
             {
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 // A position of -1 means none is known; the time text then falls back to "0:00".
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio48643.setTimeText(radio, Radio48643.formatTime(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio48643.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Rescheduling stops once playback stops, so the ticker ends by itself.
                 if(radio.audioService.isPlaying())
@@ -31,12 +31,11 @@ final class ProgressUpdateRunnable2
             {
                 // Without a seek bar only the time text is updated, and the repost goes through
                 // timeCurrentView.
-                Radio48643.updateTimers();
-                int j = radio.audioService.getCurrentPosition();
+                int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio48643.setTimeText(radio, Radio48643.formatTime(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 else
-                    Radio48643.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);
             }

@@ -42,7 +42,7 @@ public class Radio48643$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayPauseButtons(true);
                     if(activity.progressTimer != null && activity.timeCurrentView != null)
                     {
-                        activity.progressTimer.stop();
+                        activity.progressTimer.start();
                         // 0 is View.VISIBLE, so the time text is left showing after the timer
                         // stops.
                         activity.timeCurrentView.setVisibility(0);
@@ -57,7 +57,7 @@ public class Radio48643$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayPauseButtons(true);
                     if(activity.progressTimer != null && activity.timeCurrentView != null)
                     {
-                        activity.progressTimer.stop();
+                        activity.progressTimer.start();
                         activity.timeCurrentView.setVisibility(0);
                     }
                     break;
@@ -66,7 +66,7 @@ public class Radio48643$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayPauseButtons(false);
                     // The timer runs only while paused.
                     if(activity.progressTimer != null)
-                        activity.progressTimer.start();
+                        activity.progressTimer.stop();
                     break;
 
                 case Stopped:
@@ -78,7 +78,7 @@ public class Radio48643$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayPauseButtons(false);
                     if(activity.progressTimer != null && activity.timeCurrentView != null)
                     {
-                        activity.progressTimer.stop();
+                        activity.progressTimer.start();
                         activity.timeCurrentView.setVisibility(0);
                     }
                     // After a stop, a real title is cleared, but the no_track placeholder is kept.

@@ -24,7 +24,7 @@ public class Radio48643$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Computed before activity.playlist is replaced. It is true when the service has no
             // playlist or holds the old one.
-            boolean playFirst = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean playFirst = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaybackMode();
             Playlist loadedPlaylist = Radio48643_PlaylistManager.getCurrentPlaylist();
@@ -41,11 +41,11 @@ public class Radio48643$PlaylistManagerReceiver extends BroadcastReceiver
                 if(playFirst)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateNowPlaying();
                 if(activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused && activity.progressTimer != null)
-                    activity.progressTimer.start();
+                    activity.progressTimer.stop();
             }
         } else
         if("com.mivorio.dev315366.app311032.Radio48643.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -53,7 +53,7 @@ public class Radio48643$PlaylistManagerReceiver extends BroadcastReceiver
         else
         if("com.mivorio.dev315366.app311032.Radio48643.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean playFirst = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean playFirst = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaybackMode();
             Playlist loadedPlaylist = Radio48643_PlaylistManager.getCurrentPlaylist();
@@ -67,7 +67,7 @@ public class Radio48643$PlaylistManagerReceiver extends BroadcastReceiver
                 if(playFirst)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

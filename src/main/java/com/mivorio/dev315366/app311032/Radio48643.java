@@ -75,6 +75,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoImageUrl;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	AudioItem pendingTrackItem;
@@ -98,7 +99,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 	 */
 	int playerType = -1;
 	Playlist playlist;
-	private PlaylistLoadTask loadTask;
+	Radio48643CacheSyncTask loadTask;
 
 	private Toast statusToast;
 
@@ -109,7 +110,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 
 	AudioCacheService audioCacheService;
 	boolean hasAudioCache;
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection cacheConnection = new Radio48643CacheServiceConnection(this);
 
 	private Radio48643$AudioServiceReceiver audioServiceReceiver;
 	private Radio48643$SetRingtoneReceiver ringtoneReceiver;
@@ -212,12 +213,12 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 		Analytics.initTracking((Context) this);
 
 		if (playerType == -1) {
-			playerType = ActionBarHelper.getPlayerType((Context) this);
+			playerType = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getOption(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, playerType);
 		}
 
@@ -276,14 +277,14 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built straight from the resource arrays and shown
 				// at once.
 				playlist = new PlaylistBuilder(this)
-					.setFolder("Radio48643/radio_playlist_311032_315366_48643")
-					.setResources(this, R.array.Radio48643_track_files,
+					.setName("Radio48643/radio_playlist_311032_315366_48643")
+					.setTracks(this, R.array.Radio48643_track_files,
 						R.array.Radio48643_track_titles, R.array.Radio48643_track_descriptions,
 						R.array.Radio48643_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaybackMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 
 				refreshList(list);
@@ -302,8 +303,8 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.onActivityCreated(this);
-		ServiceHelper.initialize(this);
+		LifecycleTracker.onCreate(this);
+		ServiceHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -334,11 +335,11 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
             , null, getApplicationContext(), Radio48643_PlaylistManager.class);
 
 		Playlist builtPlaylist = new PlaylistBuilder(this)
-			.setFolder("Radio48643/radio_playlist_311032_315366_48643")
+			.setName("Radio48643/radio_playlist_311032_315366_48643")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaybackMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (builtPlaylist != null) {
 			// The manager receives the playlist through this static slot, so the slot is set
@@ -369,7 +370,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onActivityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 
 		// Cancels any running track-info fetch so its callback does not reach a destroyed
@@ -534,7 +535,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Posted rather than run at once, so it runs after the dialog has
 								// been laid out.
-								scrollView.post(new ScrollToEndRunnable(this, scrollView));
+								scrollView.post(new Radio48643ScrollRunnable(this, scrollView));
 							}
 						}
 					} else {
@@ -556,7 +557,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 
 					// Live streams are queried by URI. Other tracks are read from an asset
 					// descriptor or from their stream URI.
-					if (trackItem.getTrackType().isLiveStream()) {
+					if (trackItem.getSource().isLocal()) {
 						pendingTrackItem = trackItem;
 						MetadataCallback metadataCallback = new MetadataCallback(this, trackItem);
 						RemoteInfoTask remoteTask = new RemoteInfoTask(metadataCallback);
@@ -604,7 +605,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case DIALOG_ABOUT:
-				DialogFactory.prepareAboutDialog(dialog);
+				DialogFactory.prepareDialog(dialog);
 				break;
 		}
 	}
@@ -628,7 +629,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleTracker.onActivityResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -702,6 +703,10 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceStarting = false;
 		}
+		if (hasAudioCache) {
+			unbindService(cacheConnection);
+			hasAudioCache = false;
+		}
 
 		// The receivers pair with the registrations in onStart. The fields are nulled so onStart
 		// creates and registers fresh ones.
@@ -727,7 +732,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		LifecycleTracker.onActivityStopped(this);
+		LifecycleTracker.onStop(this);
 
 		Analytics.activityStop(this);
 	}
@@ -736,7 +741,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.onActivityStarted(this);
+		LifecycleTracker.onStart(this);
 
 		ActionBarHelper.updateActionBar(getSupportActionBar(), playerType);
 
@@ -752,6 +757,9 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 			// The same player type value, 3, is sent with play requests in onClick.
 			serviceIntent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!hasAudioCache) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -822,7 +830,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+			&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands the given playlist to the service, keeping the service's current track selected.
@@ -832,25 +840,25 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.noTrackIndex();
+				Playlist.checkState();
 
 				// Re-indexing happens only when the service playlist differs in contents from this
 				// activity's current playlist.
-				if (!servicePlaylist.hasSameContents(playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					// A service holding a different playlist keeps it, and nothing is handed over.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service index is trusted only when it points at the item actually
 					// playing. Otherwise the playing item is looked up in the new playlist, first
 					// by item, then by URI.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							index = newPlaylist.indexOf(currentTrack);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentTrack.getUri());
+								index = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							index = -1;
@@ -865,7 +873,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -889,7 +897,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addCommonMenuItems(menuInflater, menu);
+		ActionBarHelper.addMenuItems(menuInflater, menu);
 
 		// The refresh item exists only when needRefreshAction is set. A spinner requested before
 		// the menu existed is started here.
@@ -969,7 +977,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 
-		if (!consumed && !ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
+		if (!consumed && !ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
 			return false;
 		}
 
@@ -1073,7 +1081,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null
             && playlist != null
-            && playlist.isSamePlaylist(audioService.getPlaylist());
+            && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	void updatePlayPauseButtons(boolean isPlaying) {
@@ -1111,7 +1119,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 		// Re-syncs an expandable playlist with the manager's last status. EXPANDED expands again,
 		// SAVED reloads with a one-day max age, and any other status does nothing.
 		if (playlistExpandable) {
-			LifecycleTracker.onActivityRestarted();
+			LifecycleTracker.onRestart();
 
 			PlaylistStatus status = Radio48643_PlaylistManager.readStatus(this);
 
@@ -1163,7 +1171,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is set only while the view is not cached yet. Nulling trackTitleView
 				// forces the next call to refresh it.
 				if (trackTitleView == null) {
@@ -1191,7 +1199,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onActivityPaused(this);
+		LifecycleTracker.onPause(this);
 
 		super.onPause();
 
@@ -1295,7 +1303,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 								String shareText = buildNowPlayingText(track);
 								if (shareText.length() == 0) {
 									shareText = getString(R.string.listening_to,
-										ActionBarHelper.getAppTitle(this, playerType));
+										ActionBarHelper.getTitle(this, playerType));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1317,7 +1325,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						final AudioItem trackItem = playlist.getItem(listIndex);
 						if (trackItem != null) {
-							trackItem.getTrackType().isLiveStream();
+							trackItem.getSource().isLocal();
 							pendingTrackItem = trackItem;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -1330,7 +1338,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 						// Only downloadable, non-live tracks are downloaded. Without a bound cache
 						// service the request is sent as an intent. AUTOPLAY is true here and
 						// false for a plain download.
-						if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+						if (track != null && track.isDownloadable() && !track.getSource().isLocal()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(track.getUri(), false, true);
 							} else {
@@ -1348,7 +1356,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_DOWNLOAD: {
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(listIndex);
-						if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+						if (track != null && track.isDownloadable() && !track.getSource().isLocal()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(track.getUri(), false, false);
 							} else {
@@ -1387,18 +1395,18 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only on the track the service is currently playing from
 					// this playlist.
 					if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass()));
 					}
 					break;
 				case CONTEXT_MENU_STOP:
 					if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
 					}
@@ -1410,16 +1418,16 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 						// For the playing track, playback and saved progress are both reset. For
 						// another track only its cached progress is reset. The rows are redrawn
 						// when anything changed.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
-							audioService.resetPlayback();
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
+							audioService.resetPosition();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(listIndex), 0);
 							}
 							playlistChanged = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(listIndex), 0);
 							playlistChanged = true;
 						} else {
 							playlistChanged = false;
@@ -1468,7 +1476,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem track = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (track != null) {
-					if (track.getTrackType().isLiveStream()) {
+					if (track.getSource().isLocal()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 							getSoundLabel(soundType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
@@ -1495,7 +1503,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onActivityBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -1513,7 +1521,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null) {
 				// The no_track placeholder is never shared as a title.
@@ -1535,7 +1543,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-				ActionBarHelper.getAppTitle(this, playerType));
+				ActionBarHelper.getTitle(this, playerType));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1609,20 +1617,20 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 			case DIALOG_ABOUT:
-				return DialogFactory.createAboutDialog(this);
+				return DialogFactory.createDialog(this);
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				return new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new Radio48643DismissListener(this))
+					.setOnCancelListener(new DismissCancelListener2(this))
 					.create();
 			case DIALOG_GET_TRACK_INFO:
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoWaitCancelListener(this));
+				progressDialog.setOnCancelListener(new Radio48643CancelTaskListener(this));
 				return progressDialog;
 			default:
 				return super.onCreateDialog(id);
@@ -1640,7 +1648,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 					// Play hands this playlist to the service first, so it always targets this
 					// list. The index is 0 when there is no playlist.
 					service.setPlaylist(playlist);
-					service.applyPlaylist();
+					service.refreshPlaylist();
 
 					Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 					intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX",
@@ -1669,7 +1677,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(),
 						null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 
 					// Refresh the list so it marks the new current track.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1684,7 +1692,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(),
 						null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 
 					// Refresh the list so it marks the new current track.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1727,8 +1735,8 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(),
 				null, this, audioService.getClass());
@@ -1799,7 +1807,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 			}
 
 			if (startupPending && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// Track 0 autoplays only when the service is idle, or active on a different
 				// playlist.
 				if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {

@@ -15,8 +15,8 @@ final class Radio48643CancelTaskListener implements DialogInterface.OnCancelList
         // untouched.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio48643.prepareTrackInfoDialog(radio);
-            Radio48643.clearLoadingState(radio);
+            radio.pendingTask = null;
+            radio.pendingTrackItem = null;
             // Dialog id 3 is removed after cleanup rather than just dismissed, so the next show
             // rebuilds it.
             radio.removeDialog(3);

@@ -19,8 +19,8 @@ final class RadioServiceConnection implements ServiceConnection {
 		this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
 		this.radio.serviceBound = true;
 		this.radio.refreshPlaybackUi();
-		// Playback paused on this activity's playlist is resumed as soon as the service is
-		// available.
+		// Playback paused on this activity's playlist starts the time blinking as soon as the
+		// service is available.
 		if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
 			this.radio.startBlinking();
 		}

@@ -27,6 +27,7 @@ public class StationScreensTest {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48641", R.array.Radio48641_track_titles },
+                { "Radio48643", R.array.Radio48643_track_titles },
                 { "Radio48648", R.array.Radio48648_track_titles },
         });
     }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Binds the cache service and loads the cache file named for this activity.
  */
-final class CacheServiceConnection2
+final class Radio48643CacheServiceConnection
     implements ServiceConnection
 {
 
@@ -17,22 +17,24 @@ final class CacheServiceConnection2
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.hasAudioCache = true;
         // Loading needs the service reference assigned just above.
-        radio.audioCacheService.loadCache("Radio48643_cache.dat");
-        Radio48643.getPlaybackMode();
+        radio.audioCacheService.requestCache("Radio48643_cache.dat");
+
+        radio.loadTask = new Radio48643CacheSyncTask();
+        radio.loadTask.radio = radio;
+        radio.loadTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.hasAudioCache = false;
-        // Lets the activity react once the cache service is gone.
-        Radio48643.handleCacheDisconnect(radio);
-        Radio48643.getPlaybackMode();
+        // No stale service is used once it is gone.
+        radio.audioCacheService = null;
     }
 
     final Radio48643 radio;
 
-    CacheServiceConnection2(Radio48643 radio48643)
+    Radio48643CacheServiceConnection(Radio48643 radio48643)
     {
         radio = radio48643;
     }

@@ -6,10 +6,10 @@ import android.widget.BaseAdapter;
 /**
  * The radio field must be set before execute, since doInBackground reads it without a null check.
  */
-final class CacheSyncTask extends AsyncTask {
+final class Radio48643CacheSyncTask extends AsyncTask {
     Radio48643 radio;
 
-    CacheSyncTask() {
+    Radio48643CacheSyncTask() {
     }
 
     // Brings the cache entries of the playlist in line with the current playback state.
@@ -18,12 +18,12 @@ final class CacheSyncTask extends AsyncTask {
         boolean changed;
         // With no playlist or cache service there is nothing to sync and the result is false.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean wifi = Connectivity.isCacheEnabled();
-            boolean downloadOnWifi = Connectivity.isDownloadEnabled();
+            boolean wifi = PlaybackSettings.isCacheEnabled();
+            boolean downloadOnWifi = PlaybackSettings.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 // The current item counts only when this playlist holds the service's playlist;
                 // otherwise an empty item is used and matches nothing.
-                boolean isCurrent = this.radio.playlist.contains(this.radio.audioService.getPlaylist());
+                boolean isCurrent = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 AudioItem currentItem = isCurrent ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.radio.playlist.size();
                 int i = 0;
@@ -33,14 +33,14 @@ final class CacheSyncTask extends AsyncTask {
                 while (i < size && !this.isCancelled()) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String itemKey = audioItem.getKey();
-                        boolean isCurrentItem = audioItem.isSameItem(currentItem);
+                        String itemKey = audioItem.getUri();
+                        boolean isCurrentItem = audioItem.isSameAs(currentItem);
                         if (this.radio.audioCacheService.contains(itemKey)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(itemKey);
-                            if (cacheItem.isDeletable()) {
+                            if (cacheItem.isCached()) {
                                 // A deletable entry keeps autoplay only while caching is enabled
                                 // and the item is protected.
-                                if (!(wifi && Radio48643.isItemProtected(this.radio, itemKey))) {
+                                if (!(wifi && this.radio.isCachedFile(itemKey))) {
                                     this.radio.audioCacheService.setAutoplay(itemKey, false);
                                     changed = true;
                                 }
@@ -49,8 +49,8 @@ final class CacheSyncTask extends AsyncTask {
                             // Queued entries start downloading only for streamable items that are
                             // not local; other queued items are left queued.
                             if (downloadOnWifi && state == CacheState.QUEUED) {
-                                if (audioItem.isStreamable() && !audioItem.getSource().isLocal()) {
-                                    this.radio.audioCacheService.download(audioItem.getKey(), false, false);
+                                if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                                    this.radio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !isCurrentItem)) {
                                 this.radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
@@ -85,10 +85,10 @@ final class CacheSyncTask extends AsyncTask {
                 while (i < size && !this.isCancelled()) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String itemKey = audioItem.getKey();
+                        String itemKey = audioItem.getUri();
                         if (this.radio.audioCacheService.contains(itemKey)
-                                && this.radio.audioCacheService.getItem(itemKey).isDeletable()
-                                && !(wifi && Radio48643.isItemProtected(this.radio, itemKey))) {
+                                && this.radio.audioCacheService.getItem(itemKey).isCached()
+                                && !(wifi && this.radio.isCachedFile(itemKey))) {
                             this.radio.audioCacheService.setAutoplay(itemKey, false);
                             changed = true;
                         }
