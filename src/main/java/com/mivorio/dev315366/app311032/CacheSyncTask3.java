@@ -20,13 +20,13 @@ final class CacheSyncTask3 extends AsyncTask {
 				AudioCacheService cacheService = this.radio.audioCacheService;
 			}
 		} else {
-			boolean cacheEnabled = Connectivity.isCacheEnabled();
-			boolean offlineMode = Connectivity.isOfflineMode();
+			boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
+			boolean offlineMode = PlaybackSettings.isAutoDownloadEnabled();
 			if (this.radio.audioService != null) {
 				AudioItem audioItem;
 				// Items of another playlist are matched against an empty item, so none of them
 				// counts as the current one.
-				boolean currentPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+				boolean currentPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
 				AudioItem currentItem = currentPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 				int count = this.radio.playlist.size();
 				// Checks cancellation on every item so a cancelled pass stops early with whatever
@@ -34,25 +34,25 @@ final class CacheSyncTask3 extends AsyncTask {
 				for (int i = 0; i < count && !this.isCancelled(); i++) {
 					audioItem = this.radio.playlist.getItem(i);
 					if (audioItem == null) continue;
-					String internalUrl = audioItem.getInternalUrl();
-					boolean sameItem = audioItem.isSameItem(currentItem);
+					String internalUrl = audioItem.getUri();
+					boolean sameItem = audioItem.isSameAs(currentItem);
 					if (this.radio.audioCacheService.contains(internalUrl)) {
 						CacheItem cacheItem = this.radio.audioCacheService.getItem(internalUrl);
-						// A pending mark is cleared when caching is off, or when the item is no
-						// longer in use.
-						if (cacheItem.isPending() && (!cacheEnabled || !Radio48647.isItemInUse(this.radio, internalUrl))) {
-							this.radio.audioCacheService.setPending(internalUrl, false);
+						// A cached mark is cleared when caching is off, or when its file is
+						// gone.
+						if (cacheItem.isCached() && (!cacheEnabled || !this.radio.isCached(internalUrl))) {
+							this.radio.audioCacheService.setAutoplay(internalUrl, false);
 							changed = true;
 						}
 						CacheState state = cacheItem.getState();
-						// In offline mode a queued item only starts downloading if it has no local
-						// file yet.
+						// With auto download on, a queued item only starts downloading if it is
+						// not a live stream.
 						if (offlineMode && state == CacheState.QUEUED) {
-							if (audioItem.isDownloadable() && !audioItem.getLocalFile().exists()) {
-								this.radio.audioCacheService.startDownload(audioItem.getInternalUrl(), false, false);
+							if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+								this.radio.audioCacheService.download(audioItem.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!currentPlaylist || !sameItem)) {
-							this.radio.audioCacheService.setState(internalUrl, CacheState.STOPPED);
+							this.radio.audioCacheService.setStatus(internalUrl, CacheState.STOPPED);
 							changed = true;
 						}
 					}
@@ -60,16 +60,16 @@ final class CacheSyncTask3 extends AsyncTask {
 					if (!currentPlaylist || !sameItem) continue;
 					if (this.radio.audioService.isPlaying()) {
 						if (this.radio.audioService.isStreaming()) {
-							this.radio.audioCacheService.setState(internalUrl, CacheState.STREAMING);
+							this.radio.audioCacheService.setStatus(internalUrl, CacheState.STREAMING);
 							changed = true;
 							continue;
 						}
-						this.radio.audioCacheService.setState(internalUrl, CacheState.PLAYING);
+						this.radio.audioCacheService.setStatus(internalUrl, CacheState.PLAYING);
 						changed = true;
 						continue;
 					}
 					if (!this.radio.audioService.isPaused()) continue;
-					this.radio.audioCacheService.setState(internalUrl, CacheState.PAUSED);
+					this.radio.audioCacheService.setStatus(internalUrl, CacheState.PAUSED);
 					changed = true;
 				}
 			} else {
@@ -79,10 +79,10 @@ final class CacheSyncTask3 extends AsyncTask {
 					CacheItem cacheItem;
 					AudioItem audioItem = this.radio.playlist.getItem(i);
 					if (audioItem == null) continue;
-					String internalUrl = audioItem.getInternalUrl();
-					if (!this.radio.audioCacheService.contains(internalUrl) || !(cacheItem = this.radio.audioCacheService.getItem(internalUrl)).isPending() || cacheEnabled && Radio48647.isItemInUse(this.radio, internalUrl)) continue;
+					String internalUrl = audioItem.getUri();
+					if (!this.radio.audioCacheService.contains(internalUrl) || !(cacheItem = this.radio.audioCacheService.getItem(internalUrl)).isCached() || cacheEnabled && this.radio.isCached(internalUrl)) continue;
 					audioCacheService = this.radio.audioCacheService;
-					audioCacheService.setPending(internalUrl, false);
+					audioCacheService.setAutoplay(internalUrl, false);
 					changed = true;
 				}
 			}

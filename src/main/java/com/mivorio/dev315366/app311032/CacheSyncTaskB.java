@@ -34,15 +34,15 @@ final class CacheSyncTaskB extends AsyncTask {
 					if (this.radio.audioCacheService.contains(string)) {
 						CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
 						boolean blShouldRemove;
-						// A pending mark is cleared unless caching is on and the item is still in
-						// use.
+						// A cached mark is cleared unless caching is on and its file is still
+						// there.
 						if (cacheItem.isCached() && (blShouldRemove = !(blCacheEnabled && this.radio.isCachedFileAvailable(string)))) {
 							this.radio.audioCacheService.setAutoplay(string, false);
 							blChanged = true;
 						}
 						CacheState cachestate = cacheItem.getState();
-						// Offline, a queued item downloads only if it is downloadable and has no
-						// local file.
+						// With auto download on, a queued item downloads only if it is
+						// downloadable and not a live stream.
 						if (blOfflineMode && cachestate == CacheState.QUEUED) {
 							if (audioItem2.isDownloadable() && !audioItem2.getSource().isLocal()) {
 								this.radio.audioCacheService.download(audioItem2.getUri(), false, false);

@@ -37,15 +37,15 @@ final class Radio48641CacheSyncTask extends AsyncTask {
 						final boolean isSelected = item.isSameAs(currentItem);
 						if (radio.audioCacheService.contains(key)) {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-							// A removable entry loses autoplay when caching is off, or when the
-							// item is not protected.
+							// A cached entry loses autoplay when caching is off, or when its file
+							// is gone.
 							if (cacheItem.isCached() && (!cacheEnabled || !radio.isTrackCached(key))) {
 								radio.audioCacheService.setAutoplay(key, false);
 								changed = true;
 							}
 							final CacheState state = cacheItem.getState();
 							// Queued entries start downloading only for downloadable items that
-							// are not stream-only.
+							// are not live streams.
 							if (autoDownload && (state == CacheState.QUEUED)) {
 								if (item.isDownloadable() && !item.getSource().isLocal()) {
 									radio.audioCacheService.download(item.getUri(), false, false);

@@ -38,16 +38,16 @@ final class Radio48643CacheSyncTask extends AsyncTask {
                         if (this.radio.audioCacheService.contains(itemKey)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(itemKey);
                             if (cacheItem.isCached()) {
-                                // A deletable entry keeps autoplay only while caching is enabled
-                                // and the item is protected.
+                                // A cached entry keeps autoplay only while caching is enabled
+                                // and its file exists.
                                 if (!(wifi && this.radio.isCachedFile(itemKey))) {
                                     this.radio.audioCacheService.setAutoplay(itemKey, false);
                                     changed = true;
                                 }
                             }
                             CacheState state = cacheItem.getState();
-                            // Queued entries start downloading only for streamable items that are
-                            // not local; other queued items are left queued.
+                            // Queued entries start downloading only for downloadable items that
+                            // are not live streams; other queued items are left queued.
                             if (downloadOnWifi && state == CacheState.QUEUED) {
                                 if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                                     this.radio.audioCacheService.download(audioItem.getUri(), false, false);

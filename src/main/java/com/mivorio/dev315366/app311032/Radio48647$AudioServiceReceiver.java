@@ -25,7 +25,7 @@ public class Radio48647$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(stateName)) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         activity.startProgressTicker();
@@ -80,7 +80,7 @@ public class Radio48647$AudioServiceReceiver extends BroadcastReceiver {
                 // Null or empty text shows the no_track placeholder. While stopped with a title
                 // showing, the text is blanked instead.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
-                    if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
                             && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }

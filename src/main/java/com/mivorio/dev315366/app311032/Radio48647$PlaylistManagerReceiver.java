@@ -19,7 +19,7 @@ public class Radio48647$PlaylistManagerReceiver extends BroadcastReceiver {
         boolean restartPlayback = true;
         String action = intent.getAction();
         if ("com.mivorio.dev315366.app311032.Radio48647.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().includes(activity.playlist))) {
+            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
                 restartPlayback = false;
             }
             RepeatMode repeatMode = Radio48647.defaultRepeatMode();
@@ -30,19 +30,19 @@ public class Radio48647$PlaylistManagerReceiver extends BroadcastReceiver {
                 // default, and the mode comes from getPlaylistMode.
                 activity.playlist = loaded;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncPlaylistWithService(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
                 // The loaded playlist is passed back to the manager to be saved.
                 activity.savePlaylist();
                 if (restartPlayback) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio48647.usesSeekBar();
                 Radio48647.showsElapsedTime();
                 activity.updateNowPlayingUi();
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
                     activity.stopProgressTicker();
                 }
                 Radio48647.usesAudioCache();
@@ -51,7 +51,7 @@ public class Radio48647$PlaylistManagerReceiver extends BroadcastReceiver {
             // No stored playlist was loaded, so it is built again from resources.
             activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app311032.Radio48647.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().includes(activity.playlist))) {
+            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
                 restartPlayback = false;
             }
             RepeatMode repeatMode = Radio48647.defaultRepeatMode();
@@ -60,12 +60,12 @@ public class Radio48647$PlaylistManagerReceiver extends BroadcastReceiver {
             if (expanded != null) {
                 activity.playlist = expanded;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncPlaylistWithService(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
                 if (restartPlayback) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio48647.usesAudioCache();
             }

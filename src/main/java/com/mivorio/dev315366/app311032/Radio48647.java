@@ -151,18 +151,18 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
      */
     private int lastRotation = -1;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new Radio48647AudioServiceConnection(this);
 
     AudioService audioService;
 
     /**
      * Cancelled and cleared in onStop.
      */
-    private CacheSyncTask3 loadTask;
+    CacheSyncTask3 loadTask;
 
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio48647AudioCacheServiceConnection(this);
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -232,7 +232,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted once, one second ahead, by updateNowPlayingUi while the service is playing.
      */
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new Radio48647ProgressUpdateRunnable(this);
 
     static String formatTime(int position) {
         return TimeFormatter.format(position);
@@ -264,7 +264,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // Hands a freshly loaded playlist to the service, keeping the track it is currently on.
@@ -272,13 +272,13 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.initialize();
+                Playlist.checkState();
                 // When the service already holds this activity's playlist, the index carries over
                 // as is and only the state is copied.
-                if (!current.isSame(playlist)) {
+                if (!current.matches(playlist)) {
                     // If the service is playing some other playlist that does not include the new
                     // one, the service is left untouched.
-                    if (!current.includes(newPlaylist)) {
+                    if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -303,12 +303,12 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The player state is copied only when the service already had a playlist.
-                newPlaylist.setState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Every path that gets this far hands over the playlist and resets the service,
             // including when the service had no playlist before.
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -338,7 +338,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Builds the "listening to" text for one item. For example, title "Song" with artist "A" and
-     * album "B" gives "Song (A, B)". With isUriShown() the URI follows after a space. A null item
+     * album "B" gives "Song (A, B)". With shouldShareUri() the URI follows after a space. A null item
      * or empty fields still yield the wrapped R.string.listening_to text.
      */
     private String buildNowPlayingText(AudioItem item) {
@@ -374,14 +374,14 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                     }
                 	nowPlaying += ")";
                 }
-                if (item.isUriShown()) {
+                if (item.shouldShareUri()) {
                 	if (nowPlaying.length() > 0) {
                 		nowPlaying += " ";
                     }
                     nowPlaying += item.getUri();
                 }
     		} else {
-                // With no title, the URI stands alone and isUriShown() is not consulted.
+                // With no title, the URI stands alone and shouldShareUri() is not consulted.
                 String uri = item.getUri();
                 if (uri != null && uri.length() > 0) {
                     nowPlaying = item.getUri();
@@ -404,7 +404,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 AudioItem audio = playlist.isValidIndex(listIndex) ? playlist.getItem(listIndex) : null;
                 if (audio != null) {
                     // Live streams cannot be set as any kind of sound.
-                    if (audio.getSource().isLive()) {
+                    if (audio.getSource().isLocal()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!isTelephonyDisabled() && ringtoneType == RingtoneManager.TYPE_RINGTONE){
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -463,11 +463,11 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
 
-            // Playback restarts at track 0 when the service is still preparing, or when it is
-            // paused on a playlist this one does not include.
+            // Playback restarts at track 0 when the service is idle, or when it is paused on
+            // another playlist.
             if (needsSync && playlist != null && audioService != null) {
-                boolean stillPlaying = playlist.includes(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !stillPlaying)) {
+                boolean stillPlaying = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isPaused() && !stillPlaying)) {
                     playTrackAt(0);
                 }
                 needsSync = false;
@@ -481,12 +481,12 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode playlistMode, String toastMessage) {
         if (playlist != null) {
-            playlist.setMode(playlistMode);
+            playlist.setPlaylistMode(playlistMode);
         }
         if (audioService != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-            	currentPlaylist.setMode(playlistMode);
+            	currentPlaylist.setPlaylistMode(playlistMode);
             }
         }
         // commit() writes synchronously, so the mode is on disk before the method returns.
@@ -588,8 +588,8 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
             // plays.
             if (audioService != null) {
             	audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setAutoplay(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoPlay(false);
             	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             	intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", index);
 	            startService(intent);
@@ -649,9 +649,9 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48647.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio48647_PlaylistManager.class);
-    	Playlist temp = new PlaylistBuilder(this).setPath(PLAYLIST_PATH)
+    	Playlist temp = new PlaylistBuilder(this).setName(PLAYLIST_PATH)
     			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-    			.setMode(getPlaylistMode())
+    			.setPlaylistMode(getPlaylistMode())
     			.setRepeatMode(RepeatMode.OFF)
     			.setOwner(getClass().getName()).build();
     	if (temp != null) {
@@ -680,7 +680,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -706,7 +706,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -719,7 +719,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
      * Controls and receivers act on playback only in that case.
      */
     final boolean isPlayingPlaylist() {
-    	return audioService != null && playlist != null && playlist.includes(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean isTelephonyDisabled() {
@@ -739,13 +739,13 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
     	String listeningTo = "";
-        if (audioService != null && audioService.hasTrack()) {
-        	String title = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+        	String title = audioService.getNowPlayingText();
         	if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
         		listeningTo = getString(R.string.listening_to, title);
         	}
         	AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShown()) {
+            if (item != null && item.shouldShareUri()) {
             	if (listeningTo.length() > 0) {
             		listeningTo += " ";
                 }
@@ -755,7 +755,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
         	listeningTo = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (listeningTo.length() == 0) {
-        	listeningTo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+        	listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -790,11 +790,11 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlayingUi() {
     	if (audioService != null && isPlayingPlaylist()) {
-    		if (audioService.hasTrack()) {
+    		if (audioService.hasCurrentTrack()) {
 	            // The title is set only when no view is cached, which happens on the first update
 	            // after onStop or playTrackAt.
 	            if (trackTitleView == null) {
-		        	setTrackTitle(audioService.getTrackTitle());
+		        	setTrackTitle(audioService.getNowPlayingText());
 	            }
 	            int position = audioService.getPosition();
 	            if (position != -1) {
@@ -836,7 +836,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-    	LifecycleHelper.onBackPressed(this);
+    	LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -847,7 +847,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                 	audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                 	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 	// Plays from this playlist's current index, or index 0 when there is no
                 	// playlist. The service is given the playlist and reset first.
@@ -886,7 +886,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
             		startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             	} else {
 	                if (playlist != null) {
-	                    playlist.advance(AdvanceMode.MANUAL);
+	                    playlist.moveToNext(AdvanceMode.MANUAL);
 	                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	                    if (adapter != null) {
 	                        adapter.notifyDataSetChanged();
@@ -958,7 +958,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                             if (audio != null) {
                                 String title = buildNowPlayingText(audio);
                                 if (title.length() == 0) {
-                                	title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                	title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -978,7 +978,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(index);
                         if (audio != null) {
-                            audio.getSource().isLive();
+                            audio.getSource().isLocal();
                             // The item is stored and the progress dialog is shown. onPrepareDialog
                             // then starts the lookup for it.
                             pendingTrackInfoItem = audio;
@@ -992,7 +992,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_CACHE_PLAY_NOW:
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(index);
-                        if (audio != null && audio.isDownloadable() && !audio.getSource().isLive()) {
+                        if (audio != null && audio.isDownloadable() && !audio.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audio.getUri(), false, true);
                             } else {
@@ -1008,7 +1008,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_CACHE_ADD:
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(index);
-                        if (audio != null && audio.isDownloadable() && !audio.getSource().isLive()) {
+                        if (audio != null && audio.isDownloadable() && !audio.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audio.getUri(), false, false);
                             } else {
@@ -1045,14 +1045,14 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                     boolean canPause = false;
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.includes(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                 canPause = true;
                             }
                         }
                     }
                     if (canPause) {
-                        audioService.reset();
-                        audioService.setAutoplay(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
     		            startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1061,14 +1061,14 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                     boolean canStop = false;
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.includes(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                 canStop = true;
                             }
                         }
                     }
                     if (canStop) {
-                        audioService.reset();
-                        audioService.setAutoplay(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1080,9 +1080,9 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                     boolean didReset = false;
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.includes(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                                audioService.reset();
-                                audioService.setAutoplay(false);
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                                audioService.refreshPlaylist();
+                                audioService.setAutoPlay(false);
                                 audioService.resetPosition();
                                 if (audioCacheService != null) {
                                     audioCacheService.setProgress(playlist.getUri(index), 0);
@@ -1149,7 +1149,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
 		        	// If the colour string does not parse, the title keeps the colour from its
 		        	// layout.
 		        	try {
-		        		trackTitle.setTextColor(ColorParser.parse(DIRECT_SEEKING_COLOR));
+		        		trackTitle.setTextColor(ColorParser.parseColor(DIRECT_SEEKING_COLOR));
 		        	} catch (IllegalArgumentException e) {
 		        	}
 		        }
@@ -1177,7 +1177,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
 	    }
 	    ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	        ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, THEME_TAG));
+	        ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, THEME_TAG));
 	        ActionBarHelper.applyTheme(this, actionBar, themeId);
 	    }
 
@@ -1186,7 +1186,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, this.getResources(), R.drawable.radio48647_background_image);
+            ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.radio48647_background_image);
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null) {
@@ -1230,7 +1230,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
         	// Decides from the track type and file arrays whether the playlist is expandable.
         	// Expandable playlists go through the manager asynchronously. Others are built here
         	// directly.
-        	playlistExpandable = Playlist.loadFromResources(this, R.array.Radio48647_track_types, R.array.Radio48647_track_files);
+        	playlistExpandable = Playlist.isExpandable(this, R.array.Radio48647_track_types, R.array.Radio48647_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Reload immediately when the track info dialog is being restored.
@@ -1238,11 +1238,11 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built straight from the resource arrays and shown
                 // at once.
-                playlist = new PlaylistBuilder(this).setPath(PLAYLIST_PATH)
-                        .setResources(this, R.array.Radio48647_track_files, R.array.Radio48647_track_titles,
+                playlist = new PlaylistBuilder(this).setName(PLAYLIST_PATH)
+                        .setTracks(this, R.array.Radio48647_track_files, R.array.Radio48647_track_titles,
                                 R.array.Radio48647_track_descriptions, R.array.Radio48647_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
                         .build();
@@ -1252,7 +1252,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
         	// With saved state, the flags were already restored. Only a fresh start needs to
         	// recompute them.
         	if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.loadFromResources(this, R.array.Radio48647_track_types, R.array.Radio48647_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio48647_track_types, R.array.Radio48647_track_files);
         	}
     		// Shows the spinner again when an expansion started earlier is still running.
     		if (Radio48647_PlaylistManager.isExpanding(this)) {
@@ -1263,9 +1263,9 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onCreate(this);
+        LifecycleTracker.onCreate(this);
 
-        ServiceHelper.initialize(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1320,14 +1320,14 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (dialogId) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO_PROGRESS: {
                 ProgressDialog progress = new ProgressDialog(this);
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progress.setOnCancelListener(new Radio48647TrackInfoProgressCancelListener(this));
                 break;
             }
             case 2:
@@ -1338,8 +1338,8 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this));
+                        .setPositiveButton(android.R.string.ok, new Radio48647TrackInfoOkListener(this))
+                        .setOnCancelListener(new Radio48647TrackInfoCancelListener(this));
                 dialog = builder.create();
                 break;
             default:
@@ -1364,7 +1364,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateExtras(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // The refresh item exists only for expandable playlists, and a deferred spinner is applied
         // once the item is found.
         if (needRefreshAction) {
@@ -1381,7 +1381,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         
         AudioService service = audioService;
@@ -1476,7 +1476,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleOption(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -1486,7 +1486,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-    	LifecycleHelper.onPause(this);
+    	LifecycleTracker.onPause(this);
     	super.onPause();
 
         // Saves the scroll position every time the activity pauses, so it survives the activity
@@ -1587,7 +1587,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                                 // saved offset before layout.
                                 sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                                 if (sv != null) {
-                                    sv.post(new TrackInfoScrollRunnable(this, sv));
+                                    sv.post(new Radio48647TrackInfoScrollRunnable(this, sv));
                                 }
                             }
                         } else {
@@ -1605,9 +1605,9 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Live items are looked up remotely by URI. Asset items are read from a file
                     // descriptor. Everything else is read as a stream from its URI.
-                    if (item.getSource().isLive()) {
+                    if (item.getSource().isLocal()) {
                         pendingTrackInfoItem = item;
-                        RemoteTrackInfoListener listener = new RemoteTrackInfoListener(this, item);
+                        Radio48647RemoteTrackInfoListener listener = new Radio48647RemoteTrackInfoListener(this, item);
                         RemoteInfoTask task = new RemoteInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(item.getUri());
@@ -1643,13 +1643,13 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new TrackInfoErrorRunnable(this));
+                        handler.post(new Radio48647TrackInfoErrorRunnable(this));
                     }
                     Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
                 }
                 break;
             case 0:
-                DialogFactory.dismiss(dialog);
+                DialogFactory.prepareDialog(dialog);
                 break;
         }
     }
@@ -1665,7 +1665,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
         // Non-expandable playlists are built in onCreate, so a restart does nothing for them.
         // EXPANDED expands again, and SAVED reloads using the one-day maximum age.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            LifecycleTracker.onRestart();
             PlaylistStatus status = Radio48647_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
             	expandPlaylist();
@@ -1692,7 +1692,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onResume(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1738,8 +1738,8 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ActionBarHelper.setTheme(getSupportActionBar(), themeId);
+        LifecycleTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         // Binds once per start. onStop unbinds and clears both flags.
         if (!serviceBound) {
@@ -1749,6 +1749,9 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
                 bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only if it is null. onStop unregisters and nulls it, so the
         // calls stay paired.
@@ -1809,6 +1812,10 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1826,7 +1833,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         this.hideRefreshProgress();
-        LifecycleHelper.onStop(this);
+        LifecycleTracker.onStop(this);
         Analytics.activityStop(this);
     }
 

@@ -1,0 +1,28 @@
+package com.mivorio.dev315366.app311032;
+
+import android.view.View;
+
+/**
+ * Blink toggle for the current time view. Each run flips dirty, so two runs give one full on-off
+ * cycle.
+ */
+final class ProgressTickListener implements Runnable {
+    final Radio48647 radio;
+
+    ProgressTickListener(Radio48647 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        // If there is no time view, nothing happens and dirty is left unchanged.
+        if (radio.timeCurrentView != null) {
+            if (radio.dirty) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            radio.dirty = !radio.dirty;
+        }
+    }
+}
