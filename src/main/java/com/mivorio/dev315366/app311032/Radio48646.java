@@ -81,7 +81,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
     private AudioServiceReceiver audioServiceReceiver = null;
     private SetRingtoneReceiver ringtoneReceiver = null;
     private PlaylistManagerReceiver playlistReceiver = null;
-    private PlaylistLoadTask playlistLoadTask = null;
+    Radio48646CacheSyncTask playlistLoadTask = null;
     PlaylistLoader pendingTask = null;
     AudioService audioService = null;
     AudioCacheService audioCacheService = null;
@@ -105,7 +105,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	private int displayRotationValue = -1;
 
 	private ServiceConnection audioConnection = new AudioServiceConnection3(this);
-	private ServiceConnection cacheConnection = new PlayerServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio48646CacheServiceConnection(this);
 
 	ProgressTimer progressTimer = new ProgressTimer(new ProgressTick(this));
 	Runnable timeUpdater = new TimeUpdater(this);
@@ -116,14 +116,14 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				// e(index) is a bounds check; an out-of-range index leaves item null and shows the
+				// isValidIndex(index) is a bounds check; an out-of-range index leaves item null and shows the
 				// "could not get item" toast.
-				if (playlist.e(index)) 
-					item = playlist.b(index);
+				if (playlist.isValidIndex(index)) 
+					item = playlist.getItem(index);
 				if (item != null) {
-					// e().b() marks a live stream, which cannot be set as a tone. Telephony is
+					// getSource().isLocal() marks a live stream, which cannot be set as a tone. Telephony is
 					// checked next because a ringtone needs a phone radio.
-					if (item.e().b()) {
+					if (item.getSource().isLocal()) {
 						String type = getRingtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, type);
 						Toast.makeText(Radio48646.this, message, Toast.LENGTH_LONG).show();
@@ -132,7 +132,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(Radio48646.this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						intent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -157,13 +157,13 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
         startService(intent);
 	}
 
-	private void refreshListAdapter(ListView list) {
+	void refreshListAdapter(ListView list) {
 		if (list == null) return;
 		if (getListAdapter() == null)
 			setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio48646));
 		else {
 			PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
-			if (adapter != null) adapter.a(playlist);
+			if (adapter != null) adapter.setPlaylist(playlist);
 		}
 
 		// Restore previous scroll position
@@ -177,11 +177,11 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		// All three must be set: the flag, a loaded playlist and a bound service. If the service
 		// is not bound yet the flag stays set and the next refresh tries again.
 		if (needsPlaylistRefresh && playlist != null && audioService != null) {
-			boolean playing = playlist.b(audioService.t());
-			// Starts track 0 only when the service reports D(), or reports C() while playing some
+			boolean playing = playlist.isSameAs(audioService.getPlaylist());
+			// Starts track 0 only when the service is idle, or active while playing some
 			// other playlist; the flag is then cleared so a later refresh does not restart
 			// playback.
-			if (audioService.D() || (audioService.C() && !playing))
+			if (audioService.isIdle() || (audioService.isActive() && !playing))
 				playTrack(0);
 			needsPlaylistRefresh = false;
 		}
@@ -190,47 +190,47 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	// Makes the service adopt the new playlist, keeping its current track selected
 	private void syncWithServicePlaylist(Playlist newList) {
 		if (audioService == null || newList == null) return;
-		Playlist serviceList = audioService.t();
+		Playlist serviceList = audioService.getPlaylist();
 		if (serviceList != null) {
-			Playlist.m();
+			Playlist.checkState();
 			// The selection carries over only when the service is playing a different playlist
-			// object and b(newList) matches it; otherwise the new list keeps its own selection.
-			if (!serviceList.a((Object) playlist)) {
-				if (!serviceList.b(newList)) return;
-				int index = serviceList.j();
+			// object and isSameAs(newList) holds; otherwise the new list keeps its own selection.
+			if (!serviceList.matches((Object) playlist)) {
+				if (!serviceList.isSameAs(newList)) return;
+				int index = serviceList.getCurrentIndex();
 				// An index of -1, or a stored index whose item no longer matches the service's
 				// current item, means the selection is found again in the new list by item, then
-				// by b().
-				if (index == -1 || !AudioItem.a(serviceList.b(index), audioService.z())) {
-					AudioItem current = audioService.z();
+				// by uri.
+				if (index == -1 || !AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem())) {
+					AudioItem current = audioService.getCurrentItem();
 					if (current != null) {
-						index = newList.a(current);
-						if (index == -1) index = newList.a(current.b());
+						index = newList.indexOf(current);
+						if (index == -1) index = newList.indexOfUri(current.getUri());
 					} else {
 						index = -1;
 					}
 				}
-				// e(index) guards c(index), so an index of -1 or one outside the new list leaves
+				// isValidIndex(index) guards setCurrentIndex(index), so an index of -1 or one outside the new list leaves
 				// the new list's selection as it was.
-				if (newList.e(index)) newList.c(index);
+				if (newList.isValidIndex(index)) newList.setCurrentIndex(index);
 			}
-			// The new list always takes the service's u() value before it is handed over, whether
+			// The new list always takes the service's state before it is handed over, whether
 			// or not the selection was carried over.
-			newList.a(audioService.u());
+			newList.setPlayerState(audioService.getState());
 		}
 		// Runs even when the service has no playlist, so a service with no list adopts newList
 		// outright.
-		audioService.a(newList);
-		audioService.b();
+		audioService.setPlaylist(newList);
+		audioService.refreshPlaylist();
 	}
 
 	private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
 		// The mode is kept in the activity's list, the service's list and preferences, so all
 		// three agree.
-		if (playlist != null) playlist.a(mode);
+		if (playlist != null) playlist.setPlaylistMode(mode);
 		if (audioService != null) {
-            Playlist serviceList = audioService.t();
-            if (serviceList != null) serviceList.a(mode);
+            Playlist serviceList = audioService.getPlaylist();
+            if (serviceList != null) serviceList.setPlaylistMode(mode);
         }
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app311032.AudioActivity", 0);
 		if (prefs != null) {
@@ -245,8 +245,8 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private void setRepeatMode(RepeatMode mode, String toastMessage) {
-		if (audioService != null) audioService.a(mode);
-		if (playlist != null) playlist.a(mode);
+		if (audioService != null) audioService.setRepeatMode(mode);
+		if (playlist != null) playlist.setRepeatMode(mode);
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app311032.AudioActivity", 0);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -287,25 +287,25 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private boolean isTrackCached(String uri) {
+	boolean isTrackCached(String uri) {
 		// A track is cached only when the bound cache service maps the URI to a file that exists;
 		// an empty URI never counts.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void playTrack(int offset) {
-		if (playlist != null) playlist.c(offset);
+		if (playlist != null) playlist.setCurrentIndex(offset);
 
 		// offset is used both as the playlist index and as the adapter position. This holds only
 		// while listOffset is 0 and the adapter rows match the playlist.
 		AudioItem item = (AudioItem)getListAdapter().getItem(offset);
 	    	    
 		if (item != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
-			Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+			audioService.setPlaylist(playlist);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", offset);
 			startService(intent);
 			// Cleared so that updateNowPlaying looks the title view up again and sets the new
@@ -324,13 +324,13 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 
 	private void startProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.b();
+			progressTimer.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void pauseProgressTimer() {
-		if (progressTimer != null) progressTimer.a();
+	void pauseProgressTimer() {
+		if (progressTimer != null) progressTimer.stop();
 	}
 
 	private void setSeekBarReset() {
@@ -339,7 +339,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		setTimeText("0:00");
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeCurrentView == null) timeCurrentView = (TextView)findViewById(R.id.time_current);
 		if (timeCurrentView != null) timeCurrentView.setText(text);
 	}
@@ -375,16 +375,16 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		// The list is built without tracks and handed to the manager, which fills it in from the
 		// resource arrays sent in the intent.
 		Playlist list = new PlaylistBuilder(this)
-							.b("Radio48646/radio_playlist_311032_315366_48646")
-							.a(PlaylistLoadMode.AUTOMATIC)
-							.a(getPlaylistMode())
-							.a(RepeatMode.OFF)
-							.a(getClass().getName())
-							.e();
+							.setName("Radio48646/radio_playlist_311032_315366_48646")
+							.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+							.setPlaylistMode(getPlaylistMode())
+							.setRepeatMode(RepeatMode.OFF)
+							.setOwner(getClass().getName())
+							.build();
 		if (list != null) {
 			// The manager takes the list through a static call, which must come before the service
 			// is started.
-			Radio48646_PlaylistManager.a(list);
+			Radio48646_PlaylistManager.setPlaylist(list);
 			intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILES_RES_ID", R.array.Radio48646_track_files);
 			intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio48646_track_titles);
 			intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio48646_track_descriptions);
@@ -406,9 +406,9 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 
 		if (mode == null) {
 			if (playlist != null)
-				mode = playlist.e();
+				mode = playlist.getPlaylistMode();
 			else if (audioService != null)
-				mode = audioService.H();
+				mode = audioService.getPlaylistMode();
 			else
 				mode = PlaylistMode.SEQUENTIAL;
 		}
@@ -433,8 +433,8 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					// Player state and current track are written only when a playlist exists;
 					// otherwise the old values stay.
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -443,7 +443,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	
 	final boolean isPlayingThisPlaylist() {
 		if (audioService == null || playlist == null) return false;
-		else return playlist.b(audioService.t());
+		else return playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	@Override
@@ -453,7 +453,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.h(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -473,27 +473,27 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String listening = "";
 
-		if (audioService != null && audioService.E()) {
-			String title = audioService.x();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				listening = getString(R.string.listening_to, title);
 			}
-			AudioItem item = audioService.z();
-			// j() adds the item's b() value after the title in the share text.
-			if (item != null && item.j()) {
+			AudioItem item = audioService.getCurrentItem();
+			// shouldShareUri() adds the item's uri after the title in the share text.
+			if (item != null && item.shouldShareUri()) {
 				if (listening.length() > 0) listening += " ";
-				listening += item.b();
+				listening += item.getUri();
 			}
 		} else {
-			if (playlist != null && playlist.j() != -1) {
-				listening = getListeningText(playlist.i());
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				listening = getListeningText(playlist.getCurrentItem());
 			}
 		}
 
 		// Falls back to the app title when no track text could be built.
 		if (listening.length() == 0) {
 			listening = getString(R.string.listening_to, 
-									ActionBarHelper.a(this, themeStyle));
+									ActionBarHelper.getTitle(this, themeStyle));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -507,11 +507,11 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		String text = "";
 		
 		if (item != null) {
-			text = item.c();
+			text = item.getTitle();
 			if (text != null && text.length() > 0) {
-				String performer = item.f();
-				String composer = item.g();
-				String conductor = item.h();
+				String performer = item.getArtist();
+				String composer = item.getAlbum();
+				String conductor = item.getYear();
 				boolean haveP = performer != null && performer.length() > 0;
 				boolean haveC = composer != null && composer.length() > 0;
 				boolean haveD = conductor != null && conductor.length() > 0;
@@ -531,14 +531,14 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 					}
 					text += ")";
 				}
-				if (item.j()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) text += " ";
-					text += item.b();
+					text += item.getUri();
 				}
 			} else {					// No title found
-				String title = item.b();
+				String title = item.getUri();
 				if (title != null && title.length() > 0) {
-					text = item.b();
+					text = item.getUri();
 				} else {
 					text = "";
 				}
@@ -569,19 +569,19 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.E()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is set only while the cached view is null. After the first lookup,
 				// title changes come from the NOW_PLAYING_TEXT_CHANGED broadcast instead.
 				if (trackTitleView == null)
-					setTrackTitle(audioService.x());
+					setTrackTitle(audioService.getNowPlayingText());
 
-				int position = audioService.A();
-				if (position != -1) setTimeText(TimeFormatter.a(position));
+				int position = audioService.getPosition();
+				if (position != -1) setTimeText(TimeFormatter.format(position));
 				else setTimeText("0:00");
 
-				// B() appears to be the is-playing check, since it also drives the play/pause
+				// isPlaying() is the is-playing check, which also drives the play/pause
 				// buttons below.
-				if (audioService.B() && timeCurrentView != null) {
+				if (audioService.isPlaying() && timeCurrentView != null) {
 					// Posts one time update a second later. The runnable must post itself again
 					// for updates to continue.
 					timeCurrentView.postDelayed(timeUpdater, 1000L);
@@ -589,7 +589,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 			} else {
 				setTimeText("0:00");
 			}
-			updatePlayPauseButtons(audioService.B());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 
@@ -598,7 +598,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 							this, Radio48646_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILENAME", "Radio48646_playlist.json");
 		// The list to save is handed over first, because the service reads it from there.
-		Radio48646_PlaylistManager.a(playlist);
+		Radio48646_PlaylistManager.setPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -610,38 +610,38 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 
 		if (id == R.id.play) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
+				audioService.setPlaylist(playlist);
+				audioService.refreshPlaylist();
 
 				// Build explicit intent for the audio service
-				Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Resumes at the playlist's current track, or at track 0 when there is no
 				// playlist.
-				intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", (playlist != null) ? playlist.j() : 0);
+				intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 				startService(intent);
-		   		Analytics.a("Radio", "Play", "Radio48646");
+		   		Analytics.sendEvent("Radio", "Play", "Radio48646");
 			}
 	    } else if (id == R.id.pause) {
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);
 	    	} 
     	} else if (id == R.id.stop) {
 			// Stop and pause are plain service intents and do not check which playlist is playing.
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			} 
         } else if (id == R.id.prev) {
             // Prev/next go to the service only when it plays this list; otherwise only the list's
             // selection moves.
             if (isPlayingThisPlaylist()) {
-				Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else {
 	            if (playlist != null) {
-	            	playlist.l();
+	            	playlist.previous();
 	            	BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	            	if (adapter != null) adapter.notifyDataSetChanged();
 	            } else {
@@ -651,11 +651,11 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	        }
         } else if (id == R.id.next) {
             if (isPlayingThisPlaylist()) {
-				Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else {
 	            if (playlist != null) {
-	            	playlist.a(AdvanceMode.MANUAL);
+	            	playlist.moveToNext(AdvanceMode.MANUAL);
 	            	BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	            	if (adapter != null) adapter.notifyDataSetChanged();
 	            } else {
@@ -722,13 +722,13 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
         		Intent intent = null;
 
         		if (playlist != null) {
-            		AudioItem audioItem = playlist.b(offset);
+            		AudioItem audioItem = playlist.getItem(offset);
 		       	    if (audioItem != null) {
 						String listening = getListeningText(audioItem);
 						
 						if (listening.length() == 0) {
 							listening = getString(R.string.listening_to, 
-														ActionBarHelper.a(this, themeStyle));
+														ActionBarHelper.getTitle(this, themeStyle));
 						}
 		
 			    		intent = new Intent(Intent.ACTION_SEND);
@@ -748,9 +748,9 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
         	
  		} else if (item.getGroupId() == 6) {
 			if (playlist != null) {
-	            AudioItem audioItem = playlist.b(offset);
+	            AudioItem audioItem = playlist.getItem(offset);
 		       	if (audioItem != null) {
-					if (audioItem.e().b()) {	// If item is streamed
+					if (audioItem.getSource().isLocal()) {	// If item is streamed
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_PROGRESS_ID);
 					} else {	// audioItem is not stream
@@ -762,30 +762,30 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 
        	} else if (item.getGroupId() == 11) {
 			if (playlist != null) {
-				AudioItem audioItem = playlist.b(offset);
-	    		// Caching applies only to l() items that are not live streams. The cache service
+				AudioItem audioItem = playlist.getItem(offset);
+	    		// Caching applies only to downloadable items that are not live streams. The cache service
 	    		// is started when it is not bound.
-	    		if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+	    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
 	    			if (audioCacheService != null)
-	    				audioCacheService.a(audioItem.b(), false, true);
+	    				audioCacheService.download(audioItem.getUri(), false, true);
 					else {
 			    		Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			    		intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.b());
+			    		intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getUri());
 						intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
 			    		startService(intent);
 					}
-		    		Analytics.a("Radio", "Play", "Radio48646");
+		    		Analytics.sendEvent("Radio", "Play", "Radio48646");
 	    		}
 			}
 		} else if (item.getGroupId() == 12) {
 			if (playlist != null) {
-				AudioItem audioItem = playlist.b(offset);
-	    		if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+				AudioItem audioItem = playlist.getItem(offset);
+	    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
 	    			if (audioCacheService != null)
-	    				audioCacheService.a(audioItem.b(), false, false);
+	    				audioCacheService.download(audioItem.getUri(), false, false);
 					else {
 	    	    		Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			    		intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.b());
+			    		intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getUri());
 						intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", false);
 			    		startService(intent);
 					}
@@ -794,60 +794,60 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 
 		} else if (item.getGroupId() == 13) {
 			if (playlist != null && audioCacheService != null) {
-	            AudioItem audioItem = playlist.b(offset);
+	            AudioItem audioItem = playlist.getItem(offset);
 	    		if (audioItem != null) {
 	    			// Does nothing when the cache service is not bound.
-	    			audioCacheService.j(audioItem.b());
+	    			audioCacheService.cancelDownload(audioItem.getUri());
 				}				
 			}
 
 		} else if (item.getGroupId() == 14) {
    			playTrack(offset);
-    		Analytics.a("Radio", "Play", "Radio48646");
+    		Analytics.sendEvent("Radio", "Play", "Radio48646");
 
     	} else if (item.getGroupId() == 15) {
     		playTrack(offset);
-    		Analytics.a("Radio", "Play", "Radio48646");
+    		Analytics.sendEvent("Radio", "Play", "Radio48646");
 
     	} else if (item.getGroupId() == 16) {
-    		// Pause and stop from the menu apply only when this list is playing and d(offset)
+    		// Pause and stop from the menu apply only when this list is playing and isCurrentIndex(offset)
     		// holds for the chosen row.
     		if (audioService != null && playlist != null
-    									&& playlist.b(audioService.t())
-    									&& playlist.d(offset)) {
-    			audioService.b();
-    			audioService.c(false);
+    									&& playlist.isSameAs(audioService.getPlaylist())
+    									&& playlist.isCurrentIndex(offset)) {
+    			audioService.refreshPlaylist();
+    			audioService.setAutoPlay(false);
 
-				Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);			
 			}			
 
 		} else if (item.getGroupId() == 17) {
     		if (audioService != null && playlist != null
-    									&& playlist.b(audioService.t())
-    									&& playlist.d(offset)) {
-    			audioService.b();
-    			audioService.c(false);
-				Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+    									&& playlist.isSameAs(audioService.getPlaylist())
+    									&& playlist.isCurrentIndex(offset)) {
+    			audioService.refreshPlaylist();
+    			audioService.setAutoPlay(false);
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);			
 			}
 		} else if (item.getGroupId() == 18) {
 			boolean changed = false;
     		if (audioService != null && playlist != null) {
-    			// When the chosen track is playing it is stopped (G()) before its cached copy is
+    			// When the chosen track is playing it is stopped (resetPosition()) before its cached copy is
     			// purged.
-    			if (playlist.b(audioService.t())
-    									&& playlist.d(offset)) {
-    				audioService.b();
-    				audioService.c(false);
-    				audioService.G();
+    			if (playlist.isSameAs(audioService.getPlaylist())
+    									&& playlist.isCurrentIndex(offset)) {
+    				audioService.refreshPlaylist();
+    				audioService.setAutoPlay(false);
+    				audioService.resetPosition();
 					if (audioCacheService != null) {
-						audioCacheService.a(playlist.a(offset), 0);
+						audioCacheService.setProgress(playlist.getUri(offset), 0);
 					}
 					changed = true;
 				} else {	// Selected item was not playing, so purge selected item
 					if (audioCacheService != null) {
-						audioCacheService.a(playlist.a(offset), 0);
+						audioCacheService.setProgress(playlist.getUri(offset), 0);
 						changed = true;
 					}
 				}
@@ -859,14 +859,14 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 			
 		} else if (item.getGroupId() == 19) {
 			if (playlist != null) {
-				AudioItem audioItem = playlist.b(offset);
+				AudioItem audioItem = playlist.getItem(offset);
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.k(audioItem.b());
+						audioCacheService.deleteItem(audioItem.getUri());
 					} else {
 						// Launch the cache service to delete track from cache
 						Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.b());
+						intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getUri());
 						startService(intent);				        					
 					}
 				}
@@ -896,7 +896,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					try {
 						String color = "#bebebe";
-						textView.setTextColor(ColorParser.a(color));
+						textView.setTextColor(ColorParser.parseColor(color));
 					} catch (IllegalArgumentException e) {
 						//Do nothing
 					}					
@@ -911,21 +911,21 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		if (stopButton == null) stopButton = (ImageButton)findViewById(R.id.stop);
 		if (stopButton != null) stopButton.setOnClickListener(this);
 
-		Analytics.a((Context) this);
+		Analytics.initTracking((Context) this);
 
-		if (themeStyle == -1) themeStyle = ActionBarHelper.a((Context) this);
+		if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeId((Context) this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, actionBarStyler.a(this, "list"));
-            ActionBarHelper.a(this, actionBar, themeStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         final ListView listView = getListView();
         registerForContextMenu(listView);
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
-		if (backgroundImage != null) ImageLoader.a(backgroundImage, getResources(), 
+		if (backgroundImage != null) ImageLoader.loadImage(backgroundImage, getResources(), 
 											R.drawable.radio48646_background_image);
 		View frostingView = (View)findViewById(R.id.background_frosting);
 		if (frostingView != null) {
@@ -962,35 +962,35 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 
 		needsPlaylistRefresh = false;
 
-		// c() seems to report that the manager already holds work for this list. In that case the
-		// playlist arrives by broadcast, and b() says whether the spinner must be shown.
-		if (Radio48646_PlaylistManager.c(this)) {
+		// isLoadingOrExpanding() reports that the manager already holds work for this list. Then the
+		// playlist arrives by broadcast, and isExpanding() says whether the spinner must be shown.
+		if (Radio48646_PlaylistManager.isLoadingOrExpanding(this)) {
 			// The expandable check runs only on a fresh start; after a restart the flags come from
 			// the saved bundle read above.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this, R.array.Radio48646_track_types, 
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio48646_track_types, 
 													  R.array.Radio48646_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Radio48646_PlaylistManager.b(this)) {
+			if (Radio48646_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		} else {
-			playlistExpandable = Playlist.a(this, R.array.Radio48646_track_types, 
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio48646_track_types, 
 												  R.array.Radio48646_track_files);
 			if (!playlistExpandable) {
 				/* Non-expandable playlist, so build the playlist from the resource arrays */
 				playlist = new PlaylistBuilder(this)
-							.b("Radio48646/radio_playlist_311032_315366_48646")
-							.a(this, R.array.Radio48646_track_files, 
+							.setName("Radio48646/radio_playlist_311032_315366_48646")
+							.setTracks(this, R.array.Radio48646_track_files, 
 									 R.array.Radio48646_track_titles, 
 									 R.array.Radio48646_track_descriptions, 
 									 R.array.Radio48646_track_types)
-							.a(PlaylistLoadMode.AUTOMATIC)
-							.a(getPlaylistMode())
-							.a(RepeatMode.OFF)
-							.a(getClass().getName())
-							.e();
+							.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+							.setPlaylistMode(getPlaylistMode())
+							.setRepeatMode(RepeatMode.OFF)
+							.setOwner(getClass().getName())
+							.build();
 
 				refreshListAdapter(listView);
 			} else {
@@ -1011,9 +1011,9 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		// Set volume control stream type to STREAM_MUSIC 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);	
 				
-		LifecycleTracker.a(this);
+		LifecycleTracker.onCreate(this);
 		
-		ServiceHelper.a(this);
+		ServiceHelper.init(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) displayRotationValue = display.getRotation();
 	}
@@ -1026,11 +1026,11 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	    int offset = listOffset + info.position;
 	    
 	   	// No menu entries are added for a position outside the playlist.
-	   	if (playlist != null && playlist.e(offset)) {
-	   		AudioItem item = playlist.b(offset);
+	   	if (playlist != null && playlist.isValidIndex(offset)) {
+	   		AudioItem item = playlist.getItem(offset);
 	   		
 	   		if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				// The item id is the raw list position. onContextItemSelected adds listOffset back
 				// to it.
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1067,15 +1067,15 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new InfoOkListener(this))
-						.setOnCancelListener(new InfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new Radio48646InfoOkListener(this))
+						.setOnCancelListener(new Radio48646InfoCancelListener(this))
 						.create();
 	            break;
 			case DIALOG_PROGRESS_ID:
 				ProgressDialog pdialog = new ProgressDialog(this);
 				pdialog.setMessage(getString(R.string.getting_track_info));
 				pdialog.setIndeterminate(true);
-				pdialog.setOnCancelListener(new ProgressCancelListener(this));
+				pdialog.setOnCancelListener(new Radio48646ProgressCancelListener(this));
                 dialog = pdialog;
 				break;
 			default:
@@ -1102,7 +1102,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
         	menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1119,7 +1119,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 
 	@Override
     protected void onDestroy() {
-    	LifecycleTracker.g(this);
+    	LifecycleTracker.onDestroy(this);
     	super.onDestroy();
 
     	AudioService service = audioService;
@@ -1146,7 +1146,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		int trackNumber = listOffset + position;
 		if (trackNumber >= 0) {
    			playTrack(trackNumber);
-    		Analytics.a("Radio", "Play", "Radio48646");
+    		Analytics.sendEvent("Radio", "Play", "Radio48646");
 		}
 	    
 		super.onListItemClick(l, v, position, offset);
@@ -1159,7 +1159,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
         switch(item.getItemId()) {
         	case R.id.stop:
         		if (audioService != null) {
-					Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);			
 				}
         		handled = true;
@@ -1167,8 +1167,8 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 			case R.id.refresh:
 				savePlayerState();
 				expandPlaylist();
-				Analytics.a("Radio", "Refresh", "Radio48646");
-				Analytics.b("Radio", "Refresh", null);
+				Analytics.sendEvent("Radio", "Refresh", "Radio48646");
+				Analytics.sendTrackerEvent("Radio", "Refresh", null);
 				handled = true;
 				break;
 			case R.id.share:
@@ -1215,7 +1215,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
         		break;
         }
         
-        if (!handled && ActionBarHelper.a(this, item)) {
+        if (!handled && ActionBarHelper.handleMenuItem(this, item)) {
     		handled = true;
         }
         
@@ -1225,7 +1225,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-    	LifecycleTracker.e(this);
+    	LifecycleTracker.onPause(this);
 	    super.onPause();
 	    savePlayerState();
 		retainingConfig = false;
@@ -1340,21 +1340,21 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// Streams are read remotely, APK assets through a file descriptor, and other
 					// local files by URI.
-					if (item.e().b()) { 	// If item is streamed
+					if (item.getSource().isLocal()) { 	// If item is streamed
 						trackInfoItem = item;
 						TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
 		    			RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 		    			trackInfoTask = remoteTask;
-						remoteTask.execute(item.b());
+						remoteTask.execute(item.getUri());
 					} else {                    // stream is local file in APK or on SDCard
                         trackInfoItem = item;
                         TrackInfoLoadCallback loadCallback = new TrackInfoLoadCallback(this, item);
-                        if (item.i()) {
+                        if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(loadCallback);
                             trackInfoTask = assetTask;
                             try {
-                                String filename = item.b();
-                                String folder = playlist.d();
+                                String filename = item.getUri();
+                                String folder = playlist.getFolder();
 
                                 if (folder != null && !"".equals(folder))
                                     filename = folder + "/" + filename;
@@ -1376,17 +1376,17 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
                         } else {                // stream is on remote server
                             StreamInfoTask streamTask = new StreamInfoTask(loadCallback);
                             trackInfoTask = streamTask;
-                            streamTask.execute(item.b());
+                            streamTask.execute(item.getUri());
                         }
                     }
 				} else {					// audioItem is null
                     if (uiHandler != null)
-                        uiHandler.post(new NullItemRunnable(this));
-					Analytics.b("Radio", "Show Track Info", "Error (AudioItem null)");
+                        uiHandler.post(new Radio48646NullItemRunnable(this));
+					Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 				}
 				break;
             case DIALOG_RATE_ID:
-				DialogFactory.dismissDialog(dialog);
+				DialogFactory.prepareDialog(dialog);
 				break;
             default:
 				break;
@@ -1403,9 +1403,9 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
     	if (playlistExpandable) {
-    		LifecycleTracker.c();
+    		LifecycleTracker.onRestart();
 
-			PlaylistStatus playlistStatus = Radio48646_PlaylistManager.a(this);
+			PlaylistStatus playlistStatus = Radio48646_PlaylistManager.readStatus(this);
 			// After a restart an EXPANDED status is expanded again, and a SAVED one is reloaded.
 			// Any other status leaves the list as it is.
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1439,7 +1439,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	    	savedListState = null;
 	    }
 
-	    LifecycleTracker.f(this);
+	    LifecycleTracker.onResume(this);
 	}
 	
 	@Override
@@ -1488,11 +1488,11 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.c(this);
+		LifecycleTracker.onStart(this);
 
-		ActionBarHelper.a(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
-		playbackMode = PodcastPreferences.a(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// serviceBinding stops a second bind while the first connection is still pending.
 		if (!serviceBound && !serviceBinding) {
@@ -1504,6 +1504,9 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 
 			// Binding to the service results in onServiceConnected() being called on the UI thread;
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1539,15 +1542,15 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 
 		updateNowPlaying();
 
-		Analytics.a(this, "Radio");
+		Analytics.activityStart(this, "Radio");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		// Saves only expandable lists, and only when d() reports no save is already pending.
-		if (playlistExpandable && !Radio48646_PlaylistManager.d(this))
+		// Saves only expandable lists, and only when no save or expansion is already under way.
+		if (playlistExpandable && !Radio48646_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (playlistLoadTask != null) {
@@ -1561,6 +1564,10 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1583,8 +1590,8 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 
-		LifecycleTracker.d(this);		
-		Analytics.a(this);
+		LifecycleTracker.onStop(this);		
+		Analytics.activityStop(this);
 	}
 
 	@Override
@@ -1612,7 +1619,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
     			// valueOf throws if the state extra is missing or unknown.
     			switch(PlayerState.valueOf(playerState)) {
                     case Preparing:
-                        if (audioService != null) setTrackTitle(audioService.x());
+                        if (audioService != null) setTrackTitle(audioService.getNowPlayingText());
                         updatePlayPauseButtons(true);
                         startProgressTimer();
 
@@ -1646,10 +1653,10 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
                 if (seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev315366.app311032.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setTimeText(TimeFormatter.a(position));
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     int position = intent.getIntExtra("com.mivorio.dev315366.app311032.extra.SEEK_POSITION", 0);
-                    setTimeText(TimeFormatter.a(position));
+                    setTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.mivorio.dev315366.app311032.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app311032.extra.NOW_PLAYING_TEXT");
@@ -1658,7 +1665,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
                 else {
                     // A new text that arrives after playback has stopped is blanked, so a stopped
                     // player does not show a stale track name.
-                    if (audioService != null && audioService.u() == PlayerState.Stopped
+                    if (audioService != null && audioService.getState() == PlayerState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track)))
                         nowPlayingText = "";
                 }
@@ -1707,23 +1714,23 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	        if ("com.mivorio.dev315366.app311032.Radio48646.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 	        	boolean playThis = false;
 				if (audioService != null) {
-					Playlist player = audioService.t();
+					Playlist player = audioService.getPlaylist();
 					// Decided before the playlist field is replaced. If the service has no list,
 					// or is on this one, it is switched to the new list below.
-					playThis = (player == null || player.b(playlist));
+					playThis = (player == null || player.isSameAs(playlist));
 				}
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = getPlaylistMode();
 				
-		    	Playlist newList = Radio48646_PlaylistManager.a();
+		    	Playlist newList = Radio48646_PlaylistManager.getPlaylist();
 		    	if (newList != null) {
 		    		playlist = newList;
 			    	
 		    		// Repeat is always reset to OFF on load; the mode saved in preferences is not
 		    		// applied.
-		    		playlist.a(repeatMode);
-					playlist.a(playlistMode);
+		    		playlist.setRepeatMode(repeatMode);
+					playlist.setPlaylistMode(playlistMode);
 
 					syncWithServicePlaylist(playlist);
 
@@ -1735,14 +1742,14 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 					if (playThis) {
 						// The service is only known to be non-null when playThis is true, because
 						// playThis stays false without it.
-						audioService.a(playlist);
-						audioService.b();
+						audioService.setPlaylist(playlist);
+						audioService.refreshPlaylist();
 					}
 
 					updateNowPlaying();
 
 					if (audioService != null && isPlayingThisPlaylist()
-		    								&& audioService.u() == PlayerState.Paused) {
+		    								&& audioService.getState() == PlayerState.Paused) {
 						pauseProgressTimer();
 					}
 		    	}
@@ -1755,27 +1762,27 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	        	boolean playThis = false;
 
 				if (audioService != null) {
-					Playlist player = audioService.t();
-					playThis = (player == null || player.b(playlist));
+					Playlist player = audioService.getPlaylist();
+					playThis = (player == null || player.isSameAs(playlist));
 				}
 	        	
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = getPlaylistMode();
 
-		    	Playlist newPlaylist = Radio48646_PlaylistManager.a();
+		    	Playlist newPlaylist = Radio48646_PlaylistManager.getPlaylist();
 		    	if (newPlaylist != null) {
 		    		playlist = newPlaylist;
 			    	
-		    		playlist.a(repeatMode);
-                    playlist.a(playlistMode);
+		    		playlist.setRepeatMode(repeatMode);
+                    playlist.setPlaylistMode(playlistMode);
 
 					syncWithServicePlaylist(playlist);
 
 					refreshListAdapter(getListView());
 					
 					if (playThis) {
-						audioService.a(playlist);
-						audioService.b();
+						audioService.setPlaylist(playlist);
+						audioService.refreshPlaylist();
 					}
 				}
 

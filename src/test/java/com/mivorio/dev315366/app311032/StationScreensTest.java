@@ -28,6 +28,7 @@ public class StationScreensTest {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48641", R.array.Radio48641_track_titles },
                 { "Radio48643", R.array.Radio48643_track_titles },
+                { "Radio48646", R.array.Radio48646_track_titles },
                 { "Radio48647", R.array.Radio48647_track_titles },
                 { "Radio48648", R.array.Radio48648_track_titles },
         });

@@ -1,0 +1,20 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog is cancelled, so the dialog is not shown again later.
+ */
+final class Radio48646InfoCancelListener implements DialogInterface.OnCancelListener {
+
+	final Radio48646 radio;
+
+	Radio48646InfoCancelListener(Radio48646 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev315366.app311032;
+
+import android.content.DialogInterface;
+
+/**
+ * Button counterpart of the cancel listener: any button clears showingTrackInfo.
+ */
+final class Radio48646InfoOkListener implements DialogInterface.OnClickListener {
+
+	final Radio48646 radio;
+
+	Radio48646InfoOkListener(Radio48646 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		radio.showingTrackInfo = false;
+	}
+}

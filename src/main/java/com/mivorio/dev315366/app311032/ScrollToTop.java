@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app311032;
+
+import android.widget.ScrollView;
+
+/**
+ * Posted to run after layout, which puts the scroll view back at the saved trackInfoScrollY
+ * offset.
+ */
+final class ScrollToTop implements Runnable {
+
+	final Radio48646 radio;
+	final ScrollView view;
+
+	ScrollToTop(Radio48646 radio, ScrollView view) {
+		this.radio = radio;
+		this.view = view;
+	}
+
+	@Override
+	public final void run() {
+		view.scrollTo(0, radio.trackInfoScrollY);
+	}
+}
