@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app311032;
 
 /**
- * The fallback when track info can't be read: the dialog shows only the item's title and image.
+ * The fallback when track info can't be read: the dialog shows only the item's title and description.
  */
 final class AssetErrorTask implements Runnable {
 	final Radio48619 radio;
@@ -14,15 +14,15 @@ final class AssetErrorTask implements Runnable {
 
 	public final void run() {
 		this.radio.removeDialog(3);
-		this.radio.dismissProgressDialog();
-		Radio48619.access$5000(this.radio);
+		this.radio.trackInfoItem = null;
+		this.radio.trackInfoTask = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoImage = this.item.getImage();
-		Radio48619.access$4600(this.radio);
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -15,16 +15,16 @@ final class AssetErrorTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio48621.resetTrackInfo(this.radio);
+        this.radio.trackInfoItem = null;
         // Progress is hidden before filling, so no spinner stays over the dialog.
-        Radio48621.hideTrackInfoProgress(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetails = this.item.getDescription();
-        Radio48621.fillTrackInfoFields(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -18,11 +18,10 @@ final class AudioServiceConnection6 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio48621.updateServiceState();
-        this.radio.updateNowPlaying();
+        this.radio.refreshPlayState();
         // Restores paused controls only when the service is paused on this screen's playlist.
         if (!(radio.audioService == null || !radio.isPlayingPlaylist() || radio.audioService.getState() != PlayerState.Paused)) {
-            Radio48621.restorePausedState(this.radio);
+            this.radio.progressTimer.stop();
         }
         if (!(radio.playlist == null || radio.audioService == null)) {
             Playlist activePlaylist = radio.audioService.getPlaylist();
@@ -30,22 +29,20 @@ final class AudioServiceConnection6 implements ServiceConnection {
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio48621.getRepeatMode());
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else if (radio.playlist.matches(activePlaylist)) {
                 radio.playlist = activePlaylist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio48621.getRepeatMode());
-                Radio48621.getRepeatMode();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(activePlaylist);
                 }
             }
-            Radio48621.getRepeatMode();
             // A pending refresh is done only once the service is known.
-            if (radio.needsRefresh) {
-                Radio48621.reloadPlaylistView(this.radio);
-                Radio48621.refreshCacheStates(this.radio);
+            if (radio.autoSelectPending) {
+                this.radio.playItem(0);
+                this.radio.autoSelectPending = false;
             }
         }
     }

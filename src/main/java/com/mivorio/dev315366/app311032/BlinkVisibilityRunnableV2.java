@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run toggles currentTimeView between visible and invisible, which makes it blink. The field
- * "resumed" is used as the toggle.
+ * "cacheBindingInitiated" is used as the toggle.
  */
 final class BlinkVisibilityRunnableV2 implements Runnable {
 	private final Radio48624 radio;
@@ -16,13 +16,13 @@ final class BlinkVisibilityRunnableV2 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.resumed) {
+			if (radio.cacheBindingInitiated) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			radio.resumed = !radio.resumed;
+			radio.cacheBindingInitiated = !radio.cacheBindingInitiated;
 		}
 	}
 }

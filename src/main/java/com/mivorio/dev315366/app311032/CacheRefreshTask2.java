@@ -25,7 +25,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 		}
 		else {
 			boolean migrate = PlaybackSettings.isCacheEnabled();
-			boolean queue = PlaybackSettings.isQueueEnabled();
+			boolean queue = PlaybackSettings.isAutoDownloadEnabled();
 			AudioItem current_item;
 			if (this.radio.audioService != null) {
 				boolean is_current_playlist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
@@ -44,23 +44,23 @@ final class CacheRefreshTask2 extends AsyncTask {
 				while(i < list_size && !isCancelled()) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if(item != null) {
-						String audio_id = item.getId();
-						is_current_item = item.isSameItem(current_item);
+						String audio_id = item.getUri();
+						is_current_item = item.isSameAs(current_item);
 						if(this.radio.audioCacheService.contains(audio_id)) {
 							CacheItem cache_item = this.radio.audioCacheService.getItem(audio_id);
 							if(cache_item.isCached()) {
 								boolean do_rename = false;
 								if(migrate) {
 									// A cached item keeps its flag only when caching is enabled
-									// and access$3100 returns true for it. Otherwise it is marked
+									// and its cached file exists. Otherwise it is marked
 									// uncached.
-									if(Radio48619.access$3100(this.radio, audio_id)) {
+									if(this.radio.isCached(audio_id)) {
 										do_rename = true;
 									}
 								}
 
 								if(!do_rename) {
-									this.radio.audioCacheService.setCached(audio_id, false);
+									this.radio.audioCacheService.setAutoplay(audio_id, false);
 									result = true;
 								}
 							}
@@ -71,12 +71,12 @@ final class CacheRefreshTask2 extends AsyncTask {
 							// aren't the current item are reset to STOPPED.
 							if(!queue || state != CacheState.QUEUED) {
 								if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!is_current_playlist || !is_current_item)) {
-									this.radio.audioCacheService.setState(audio_id, CacheState.STOPPED);
+									this.radio.audioCacheService.setStatus(audio_id, CacheState.STOPPED);
 									result = true;
 								}
 							}
-							else if(item.isCacheable() && !(item.getLocation().isLocal())) {
-								this.radio.audioCacheService.enqueue(item.getId(), false, false);
+							else if(item.isDownloadable() && !(item.getSource().isLocal())) {
+								this.radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 
@@ -85,16 +85,16 @@ final class CacheRefreshTask2 extends AsyncTask {
 						if(is_current_playlist && is_current_item) {
 							if(this.radio.audioService.isPlaying()) {
 								if(this.radio.audioService.isStreaming()) {
-									this.radio.audioCacheService.setState(audio_id, CacheState.STREAMING);
+									this.radio.audioCacheService.setStatus(audio_id, CacheState.STREAMING);
 									result = true;
 								}
 								else {
-									this.radio.audioCacheService.setState(audio_id, CacheState.PLAYING);
+									this.radio.audioCacheService.setStatus(audio_id, CacheState.PLAYING);
 									result = true;
 								}
 							}
 							else if(this.radio.audioService.isPaused()) {
-								this.radio.audioCacheService.setState(audio_id, CacheState.PAUSED);
+								this.radio.audioCacheService.setStatus(audio_id, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -113,19 +113,19 @@ final class CacheRefreshTask2 extends AsyncTask {
 			while(i < list_size && !isCancelled()) {
 				AudioItem item = this.radio.playlist.getItem(i);
 				if(item != null) {
-					String audio_id = item.getId();
+					String audio_id = item.getUri();
 					if(this.radio.audioCacheService.contains(audio_id)) {
 						CacheItem cache_item = this.radio.audioCacheService.getItem(audio_id);
 						if(cache_item.isCached()) {
 							boolean do_rename = false;
 							if(migrate) {
-								if(Radio48619.access$3100(this.radio, audio_id)) {
+								if(this.radio.isCached(audio_id)) {
 									do_rename = true;
 								}
 							}
 
 							if(!do_rename) {
-								this.radio.audioCacheService.setCached(audio_id, false);
+								this.radio.audioCacheService.setAutoplay(audio_id, false);
 								result = true;
 							}
 						}

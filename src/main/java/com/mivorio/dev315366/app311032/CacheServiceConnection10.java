@@ -22,15 +22,13 @@ final class CacheServiceConnection10 implements ServiceConnection {
       radio.active = true;
       // The file name is fixed per activity, so each activity asks for its own cache file.
       radio.audioCacheService.requestCache("Radio48622_cache.dat");
-      radio.getRepeatMode();
    }
 
    @Override
    public void onServiceDisconnected(ComponentName className) {
       radio.active = false;
-      // The cache task is cancelled because it reads audioCacheService.
-      radio.cancelCacheTask();
-      radio.getRepeatMode();
+      // The cache task is dropped because it reads audioCacheService.
+      radio.loadTask = null;
    }
 
 }

@@ -18,13 +18,11 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
 		this.radio.startRequested = true;
 		this.radio.audioCacheService.requestCache("Radio48619_cache.dat");
-		Radio48619.access$4400();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		// The flag is cleared before access$7100 runs on disconnect.
+		// The flag is cleared before the pending task is dropped on disconnect.
 		this.radio.startRequested = false;
-		Radio48619.access$7100(this.radio);
-		Radio48619.access$4400();
+		this.radio.pendingTask = null;
 	}
 }

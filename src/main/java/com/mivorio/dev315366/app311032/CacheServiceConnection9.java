@@ -16,17 +16,15 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.serviceReady = true;
-        radio.cacheService.requestCache("Radio48621_cache.dat");
-        Radio48621.getRepeatMode();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.cacheBound = true;
+        radio.audioCacheService.requestCache("Radio48621_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Marks the cache service as unavailable and releases it.
-        radio.serviceReady = false;
-        Radio48621.releaseCacheService(radio);
-        Radio48621.getRepeatMode();
+        // Marks the cache service as unavailable and drops the cache refresh task.
+        radio.cacheBound = false;
+        radio.cacheRefreshTask = null;
     }
 }

@@ -18,13 +18,11 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		this.radio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
 		this.radio.serviceReady = true;
 		this.radio.cacheService.requestCache("Radio48620_cache.dat");
-		Radio48620.access$4400();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		// The ready flag is cleared before access$7100 runs on disconnect.
+		// The ready flag is cleared before the load task is dropped on disconnect.
 		this.radio.serviceReady = false;
-		Radio48620.access$7100(this.radio);
-		Radio48620.access$4400();
+		this.radio.loadTask = null;
 	}
 }

@@ -21,14 +21,12 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
 		
 		// The file name is fixed for this screen, so each Radio screen keeps its own cache.
 		radio.audioCacheService.requestCache("Radio48624_cache.dat");
-		Radio48624.refreshCacheInfo();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
-		// The cache service is released before the refresh, so the refresh sees no service.
-		radio.releaseCacheService();
-		Radio48624.refreshCacheInfo();
+		// The pending cache task is dropped with the service.
+		radio.pendingTask = null;
 	}
 }

@@ -14,8 +14,8 @@ final class CacheStateRefreshTask2 extends AsyncTask {
         // Without a playlist or cache service there is nothing to sync, and the task returns
         // false.
         if (!(radio.playlist == null || radio.cacheService == null)) {
-            boolean keepProtected = PlaybackSettings.isKeepProtectedEnabled();
-            boolean autoCacheQueue = PlaybackSettings.isAutoCacheQueueEnabled();
+            boolean keepProtected = PlaybackSettings.isCacheEnabled();
+            boolean autoCacheQueue = PlaybackSettings.isAutoDownloadEnabled();
             // With no audio service no item can be active, so only autoplay flags are cleared
             // below.
             if (radio.audioService != null) {
@@ -27,13 +27,13 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean itemIsActive = item.isSameAs(activeItem);
                         if (radio.cacheService.contains(id)) {
                             CacheItem cacheItem = radio.cacheService.getItem(id);
                             // Autoplay is cleared unless keep-protected is on and the item is
                             // protected.
-                            if (cacheItem.isAutoplay() && (!keepProtected || !Radio48620.isItemProtected(radio, id))) {
+                            if (cacheItem.isCached() && (!keepProtected || !radio.isCached(id))) {
                                 radio.cacheService.setAutoplay(id, false);
                                 itemChanged = true;
                             }
@@ -41,8 +41,8 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                             // Queued items are downloaded only if downloadable and not already
                             // local.
                             if (autoCacheQueue && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    radio.cacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inPlaylist || !itemIsActive)) {
                                 radio.cacheService.setStatus(id, CacheState.STOPPED);
@@ -73,10 +73,10 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (radio.cacheService.contains(id)) {
                             CacheItem cacheItem = radio.cacheService.getItem(id);
-                            if (cacheItem.isAutoplay() && (!keepProtected || !Radio48620.isItemProtected(radio, id))) {
+                            if (cacheItem.isCached() && (!keepProtected || !radio.isCached(id))) {
                                 radio.cacheService.setAutoplay(id, false);
                                 itemChanged = true;
                             }

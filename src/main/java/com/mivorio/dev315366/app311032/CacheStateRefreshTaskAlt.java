@@ -15,9 +15,9 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
         // Set on any change so the adapter is notified only when something changed.
         boolean dataChanged = false;
         // Returns false at once if the playlist or the cache service is missing.
-        if (!(this.radio.playlist == null || this.radio.cacheService == null)) {
-            boolean keepProtected = PlaybackSettings.isKeepProtectedEnabled();
-            boolean autoCacheQueue = PlaybackSettings.isAutoCacheQueueEnabled();
+        if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
+            boolean keepProtected = PlaybackSettings.isCacheEnabled();
+            boolean autoCacheQueue = PlaybackSettings.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 // Items count as active only when the service plays this same playlist.
                 boolean inPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
@@ -27,25 +27,25 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean itemIsActive = item.isSameAs(activeItem);
-                        if (this.radio.cacheService.contains(id)) {
-                            CacheItem cacheItem = this.radio.cacheService.getItem(id);
+                        if (this.radio.audioCacheService.contains(id)) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
                             // Autoplay stays only for protected items while keep-protected is
                             // enabled.
-                            if (cacheItem.isAutoplay() && (!keepProtected || !Radio48621.isItemProtected(this.radio, id))) {
-                                this.radio.cacheService.setAutoplay(id, false);
+                            if (cacheItem.isCached() && (!keepProtected || !this.radio.isCachedFile(id))) {
+                                this.radio.audioCacheService.setAutoplay(id, false);
                                 dataChanged = true;
                             }
                             CacheState state = cacheItem.getState();
                             // With auto caching on, queued remote downloadable items start
                             // downloading.
                             if (autoCacheQueue && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    this.radio.cacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inPlaylist || !itemIsActive)) {
-                                this.radio.cacheService.setStatus(id, CacheState.STOPPED);
+                                this.radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 dataChanged = true;
                             }
                         }
@@ -54,14 +54,14 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
                         if (inPlaylist && itemIsActive) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.cacheService.setStatus(id, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     dataChanged = true;
                                 } else {
-                                    this.radio.cacheService.setStatus(id, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     dataChanged = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.cacheService.setStatus(id, CacheState.PAUSED);
+                                this.radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 dataChanged = true;
                             }
                         }
@@ -73,11 +73,11 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (this.radio.cacheService.contains(id)) {
-                            CacheItem cacheItem = this.radio.cacheService.getItem(id);
-                            if (cacheItem.isAutoplay() && (!keepProtected || !Radio48621.isItemProtected(this.radio, id))) {
-                                this.radio.cacheService.setAutoplay(id, false);
+                        String id = item.getUri();
+                        if (this.radio.audioCacheService.contains(id)) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
+                            if (cacheItem.isCached() && (!keepProtected || !this.radio.isCachedFile(id))) {
+                                this.radio.audioCacheService.setAutoplay(id, false);
                                 dataChanged = true;
                             }
                         }

@@ -20,8 +20,8 @@ final class CacheSyncTask7 extends AsyncTask {
          return new Boolean(dirty);
       }
       
-      final boolean allowGlobal = PlaybackSettings.isDownloadAllowed();
-      final boolean downloadingEnabled = PlaybackSettings.isDownloadingEnabled();
+      final boolean allowGlobal = PlaybackSettings.isCacheEnabled();
+      final boolean downloadingEnabled = PlaybackSettings.isAutoDownloadEnabled();
       
       /*
        * Consistency checks
@@ -48,30 +48,30 @@ final class CacheSyncTask7 extends AsyncTask {
                continue;
             }
             
-            String id = i_.getId();
-            boolean currentItem = i_.isSameItem(item);
+            String id = i_.getUri();
+            boolean currentItem = i_.isSameAs(item);
             
             boolean localDirty = false;
-            boolean itemFound = radio.audioCacheService.hasItem(id);
+            boolean itemFound = radio.audioCacheService.contains(id);
             if(itemFound) {
                CacheItem item_ = radio.audioCacheService.getItem(id);
                
-               if(item_.isAutoplay()) {
+               if(item_.isCached()) {
                   // Autoplay stays on only if downloads are allowed globally and for this item.
-                  boolean allowLocal = allowGlobal ? radio.showShouldDownload(id) : false;
+                  boolean allowLocal = allowGlobal ? radio.isCached(id) : false;
                   if(!allowLocal) {
                      radio.audioCacheService.setAutoplay(id, false);
                      localDirty = true;
                   }
                }
                
-               CacheState status = item_.getStatus();
+               CacheState status = item_.getState();
                // Queued items start downloading only while downloading is on and the download is
                // not yet complete.
                if(downloadingEnabled && status == CacheState.QUEUED) {
                   if(i_.isDownloadable()) {
-                     if(!i_.getDownloadInfo().isComplete()) {
-                        radio.audioCacheService.downloadItem(i_.getId(), false, false);
+                     if(!i_.getSource().isLocal()) {
+                        radio.audioCacheService.download(i_.getUri(), false, false);
                      }
                   }
                }
@@ -133,14 +133,14 @@ final class CacheSyncTask7 extends AsyncTask {
                continue;
             }
             
-            String id = i_.getId();
+            String id = i_.getUri();
             
-            boolean itemFound = radio.audioCacheService.hasItem(id);
+            boolean itemFound = radio.audioCacheService.contains(id);
             if(itemFound) {
                CacheItem item_ = radio.audioCacheService.getItem(id);
                
-               if(item_.isAutoplay()) {
-                  boolean allowLocal = allowGlobal ? radio.showShouldDownload(id) : false;
+               if(item_.isCached()) {
+                  boolean allowLocal = allowGlobal ? radio.isCached(id) : false;
                   if(!allowLocal) {
                      radio.audioCacheService.setAutoplay(id, false);
                      dirty = true;

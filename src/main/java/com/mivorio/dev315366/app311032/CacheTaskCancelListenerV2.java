@@ -19,11 +19,11 @@ final class CacheTaskCancelListenerV2 implements DialogInterface.OnCancelListene
 		if (radio.trackInfoLoader != null) {
 			radio.trackInfoLoader.cancel(true);
 			
-	   		// Turn off the spinning icon
-	   		radio.stopSpinner();
+	   		// Drop the loader
+	   		radio.trackInfoLoader = null;
 
-			// Cancel the progress bar
-	   		radio.cancelProgress();
+			// Clear the pending item
+	   		radio.trackInfoItem = null;
 
 	   		// Close progress bar dialog
 	   		radio.removeDialog(3);

@@ -16,8 +16,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if(this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
-			Radio48619.access$5000(this.radio);
-			this.radio.dismissProgressDialog();
+			this.radio.trackInfoTask = null;
+			this.radio.trackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -16,7 +16,7 @@ final class MediaMetadataListener implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(MediaMetadata metadata) {
 		this.radio.removeDialog(3);
-		this.radio.dismissProgressDialog();
+		this.radio.trackInfoItem = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		if(metadata != null) {
 			this.radio.trackInfoArtist = metadata.getArtist();
@@ -31,10 +31,10 @@ final class MediaMetadataListener implements MetadataListener {
 
 		// Clears the stream text so that stream stats from a previous item are not shown.
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoImage = this.item.getImage();
-		Radio48619.access$4600(this.radio);
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio48619.access$5000(this.radio);
+		this.radio.trackInfoTask = null;
 		this.radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

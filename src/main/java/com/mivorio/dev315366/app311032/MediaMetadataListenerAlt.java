@@ -16,7 +16,7 @@ final class MediaMetadataListenerAlt implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(MediaMetadata metadata) {
 		this.radio.removeDialog(3);
-		this.radio.dismissProgressDialog();
+		this.radio.pendingTrack = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		if(metadata != null) {
 			this.radio.trackInfoArtist = metadata.getArtist();
@@ -31,12 +31,12 @@ final class MediaMetadataListenerAlt implements MetadataListener {
 
 		// Clears the stream text so that stream stats from an earlier item are not shown.
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoImage = this.item.getImage();
-		Radio48620.access$4600(this.radio);
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		// The flag is set before the dialog is shown, and the dialog listeners clear it when it
 		// closes.
 		this.radio.showingTrackInfo = true;
-		Radio48620.access$5000(this.radio);
+		this.radio.trackInfoTask = null;
 		this.radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

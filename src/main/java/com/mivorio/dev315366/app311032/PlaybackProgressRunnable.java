@@ -18,28 +18,27 @@ final class PlaybackProgressRunnable implements Runnable {
                 // A position of -1 means unknown, so the time shows as 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio48621.setTimeText(radio, Radio48621.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio48621.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Reschedule once a second while playback continues.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
                 }
             } else {
                 // Without a seek bar only the time text is refreshed, posted on the time view
                 // instead.
-                Radio48621.updateServiceState();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio48621.setTimeText(radio, Radio48621.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio48621.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Stops rescheduling once playback ends, so the loop ends by itself.
                 if (radio.audioService.isPlaying()) {
-                    radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
                 }
             }
         }

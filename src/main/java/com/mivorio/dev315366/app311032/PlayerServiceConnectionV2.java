@@ -20,13 +20,12 @@ final class PlayerServiceConnectionV2 implements ServiceConnection {
 		radio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		radio.serviceBound = true;
 		                
-        Radio48624.updatePlayerViews();
        
         radio.updateNowPlaying();
 	        
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
         	if (radio.audioService.getState() == PlayerState.Paused) {
-        		radio.showPausedState();
+        		radio.progressTicker.stop();
         	}
         }
 
@@ -36,17 +35,16 @@ final class PlayerServiceConnectionV2 implements ServiceConnection {
             // A service with no playlist, or an empty one, gets this screen's playlist.
             if (p1 == null || p1.size() == 0) {
             	radio.audioService.setPlaylist(radio.playlist);
-            	radio.audioService.prepare();
-            	radio.audioService.configure(Radio48624.refreshCacheInfo());
+            	radio.audioService.refreshPlaylist();
+            	radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else {
             	// If the service holds an equivalent playlist, its instance is used here and given
             	// to the adapter. A playlist that is not equivalent is left alone.
-            	if (radio.playlist.isEquivalent(p1)) {
+            	if (radio.playlist.matches(p1)) {
             		radio.playlist = p1;
-	            	radio.audioService.prepare();
-	            	radio.audioService.configure(Radio48624.refreshCacheInfo());
+	            	radio.audioService.refreshPlaylist();
+	            	radio.audioService.setRepeatMode(RepeatMode.OFF);
 	
-	            	Radio48624.refreshCacheInfo();
 	            	PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 	            	
 	            	if (playlistAdapter != null) {
@@ -55,12 +53,10 @@ final class PlayerServiceConnectionV2 implements ServiceConnection {
             	}
             }
             
-            // The cache info is refreshed before the saved list selection and position are
-            // restored.
-            Radio48624.refreshCacheInfo();
+            // A selection deferred until the service was bound is made now.
             if (radio.restoreSelection) {
-            	radio.restoreListSelection();
-            	radio.restoreListPosition();
+            	radio.playTrack(0);
+            	radio.restoreSelection = false;
             }
         }
 	}

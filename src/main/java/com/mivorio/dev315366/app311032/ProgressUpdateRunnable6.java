@@ -16,16 +16,15 @@ final class ProgressUpdateRunnable6 implements Runnable {
 	public void run() {
       if(radio.audioService != null) {
          if(radio.seekBar == null) {
-            radio.getLogTag();
-            int position = radio.audioService.getCurrentPosition();
+            int position = radio.audioService.getPosition();
             // A position of -1 means none is known, so "0:00" is shown instead.
             if(position != -1) {
-               String text = radio.formatRemainingTime(position);
-               radio.setElapsedTimeText(text);
+               String text = TimeFormatter.format(position);
+               radio.setElapsedTime(text);
             }
             else {
                String text = "0:00";
-               radio.setElapsedTimeText(text);
+               radio.setElapsedTime(text);
             }
             
             //Continue polling for time remaining as long as the media is still playing
@@ -34,16 +33,16 @@ final class ProgressUpdateRunnable6 implements Runnable {
             }
          }
          else {
-            int position = radio.audioService.getCurrentPosition();
+            int position = radio.audioService.getPosition();
             if(position != -1) {
                radio.seekBar.setProgress(position);
-               String remaining = radio.formatRemainingTime(position);
-               radio.setElapsedTimeText(remaining);
+               String remaining = TimeFormatter.format(position);
+               radio.setElapsedTime(remaining);
             }
             else {
                // Here the seek bar gets -1 as progress.
                radio.seekBar.setProgress(position);
-               radio.setElapsedTimeText("0:00");
+               radio.setElapsedTime("0:00");
             }
             
             //Continue polling for time remaining as long as the media is still playing

@@ -14,14 +14,14 @@ final class ProgressUpdateRunnableV2 implements Runnable {
 	public final void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int currentPos = radio.audioService.getCurrentPosition();
+				int currentPos = radio.audioService.getPosition();
 				// A position of -1 shows "0:00". The seek bar still gets -1.
 				if (currentPos != -1) {
 					radio.seekBar.setProgress(currentPos);
-	            	radio.setCurrentTimeText(Radio48624.formatTime(currentPos));
+	            	radio.setTimeText(TimeFormatter.format(currentPos));
 				} else {
 					radio.seekBar.setProgress(currentPos);
-	            	radio.setCurrentTimeText("0:00");
+	            	radio.setTimeText("0:00");
 				}
 				
 				// Keep the loop running as long as playback is still running
@@ -30,12 +30,11 @@ final class ProgressUpdateRunnableV2 implements Runnable {
 					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
 				}
 			} else {
-				Radio48624.updatePlayerViews();
-				int currentPos = radio.audioService.getCurrentPosition();
+				int currentPos = radio.audioService.getPosition();
 				if (currentPos != -1) {
-	            	radio.setCurrentTimeText(Radio48624.formatTime(currentPos));
+	            	radio.setTimeText(TimeFormatter.format(currentPos));
 				} else {
-	            	radio.setCurrentTimeText("0:00");
+	            	radio.setTimeText("0:00");
 				}
 				
 				// Keep the loop running as long as playback is still running

@@ -17,10 +17,10 @@ final class ProgressUpdateTask2 implements Runnable {
 				// A position of -1 means no position is known, so the time shows 0:00.
 				if (current_position != -1) {
 					this.radio.seekBar.setProgress(current_position);
-					this.radio.setCurrentTime(Radio48619.access$2800(current_position));
+					this.radio.setTimeText(TimeFormatter.format(current_position));
 				} else {
 					this.radio.seekBar.setProgress(current_position);
-					this.radio.setCurrentTime("0:00");
+					this.radio.setTimeText("0:00");
 				}
 
 				if (this.radio.audioService.isPlaying()) {
@@ -29,12 +29,11 @@ final class ProgressUpdateTask2 implements Runnable {
 					this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
 				}
 			} else {
-				Radio48619.access$3700();
 				int current_position = this.radio.audioService.getPosition();
 				if (current_position != -1) {
-					this.radio.setCurrentTime(Radio48619.access$2800(current_position));
+					this.radio.setTimeText(TimeFormatter.format(current_position));
 				} else {
-					this.radio.setCurrentTime("0:00");
+					this.radio.setTimeText("0:00");
 				}
 
 				if (this.radio.audioService.isPlaying()) {

@@ -17,22 +17,21 @@ final class ProgressUpdateTaskAlt implements Runnable {
 				// A position of -1 means unknown, so the time shows 0:00.
 				if (current_position != -1) {
 					this.radio.seekBar.setProgress(current_position);
-					this.radio.setCurrentTime(Radio48620.access$2800(current_position));
+					this.radio.setTimeText(TimeFormatter.format(current_position));
 				} else {
 					this.radio.seekBar.setProgress(current_position);
-					this.radio.setCurrentTime("0:00");
+					this.radio.setTimeText("0:00");
 				}
 
 				if (this.radio.audioService.isPlaying()) {
 					this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
 				}
 			} else {
-				Radio48620.access$3700();
 				int current_position = this.radio.audioService.getPosition();
 				if (current_position != -1) {
-					this.radio.setCurrentTime(Radio48620.access$2800(current_position));
+					this.radio.setTimeText(TimeFormatter.format(current_position));
 				} else {
-					this.radio.setCurrentTime("0:00");
+					this.radio.setTimeText("0:00");
 				}
 
 				if (this.radio.audioService.isPlaying()) {

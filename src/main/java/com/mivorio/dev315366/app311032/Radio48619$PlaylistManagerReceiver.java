@@ -50,7 +50,7 @@ public class Radio48619$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();                
                 if (addListToService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updateState();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updateNowPlaying();
                 if (radio.audioService != null && 
@@ -81,7 +81,7 @@ public class Radio48619$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshList(radio.getListView());
                 if (addListToService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updateState();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager supplies no list.

@@ -93,7 +93,7 @@ public class Radio48619 extends SherlockListActivity implements
      * The connection to the audio cache service
      */
     private ServiceConnection cacheServiceConnection = 
-            new CacheServiceConnection(this);
+            new CacheServiceConnection8(this);
 
     /**
      * The player type from the podcast preferences
@@ -133,7 +133,7 @@ public class Radio48619 extends SherlockListActivity implements
     /**
      * Pending task, cancelled when stopping
      */
-    private CacheRefreshTask2 pendingTask;
+    CacheRefreshTask2 pendingTask;
     
     /**
      * Whether or not we're bound to the audio service
@@ -339,7 +339,7 @@ public class Radio48619 extends SherlockListActivity implements
         // yields a sentence, never null.
         String trackText = "";
         if (item != null) {
-            trackText = item.getName();
+            trackText = item.getTitle();
             // With a name present, any of title, album or artist are bracketed after it in that
             // order, e.g. "Show (Song, Album, Artist)"; missing parts and their commas are
             // dropped.
@@ -375,7 +375,7 @@ public class Radio48619 extends SherlockListActivity implements
                 }
                 
                 // Append the item's address when the item asks for it
-                if (item.shouldAppendUri()) {
+                if (item.shouldShareUri()) {
                     StringBuilder podcastInfoBuilder = 
                         new StringBuilder(trackText);
                     if (trackText.length() > 0) {
@@ -422,7 +422,7 @@ public class Radio48619 extends SherlockListActivity implements
                 item = playlist.getItem(itemId);
             }
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLocal()) {
                     // Live streams can't be used as ringtones
                     Toast.makeText(this, getString(
                             R.string.unable_to_set_live_stream,
@@ -650,7 +650,7 @@ public class Radio48619 extends SherlockListActivity implements
         // The cache service must be bound for this to report true; an unbound service always gives
         // false even if the file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
     
     /**
@@ -658,11 +658,11 @@ public class Radio48619 extends SherlockListActivity implements
      * 
      * @param position The position to play
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             // The current track is set before the service receives the list, so the service sees
             // the chosen position.
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         
         // Reads through the adapter at the same position, so position must be a valid adapter
@@ -671,7 +671,7 @@ public class Radio48619 extends SherlockListActivity implements
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updateState();
+                audioService.refreshPlaylist();
                 audioService.setAutoPlay(false);
                 Intent startIntent = new Intent(audioService.getPlayAction(), 
                         null, this, audioService.getClass());
@@ -706,16 +706,16 @@ public class Radio48619 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.ensureInitialized();
+                Playlist.checkState();
                 // When the service list already has the same content as the local one, the index
                 // is left alone and only the state is copied.
-                if (!serviceList.contentEquals(playlist)) {
+                if (!serviceList.matches(playlist)) {
                     // A service playing an unrelated list is left untouched, with neither its
                     // playlist nor its state replaced.
                     if (!serviceList.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int listIndex = serviceList.getCurrentTrack();
+                    int listIndex = serviceList.getCurrentIndex();
                     // The stored index is trusted only if it still points at the item the service
                     // is playing; otherwise the item is searched for, first as an object and then
                     // by address.
@@ -726,7 +726,7 @@ public class Radio48619 extends SherlockListActivity implements
                         if (item != null) {
                             listIndex = newPlaylist.indexOf(item);
                             if (listIndex == -1) {
-                                listIndex = newPlaylist.indexOf(item.getUri());
+                                listIndex = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             listIndex = -1;
@@ -735,13 +735,13 @@ public class Radio48619 extends SherlockListActivity implements
                     // A -1 from a failed search fails isValidIndex, so the new list keeps its own
                     // current track.
                     if (newPlaylist.isValidIndex(listIndex)) {
-                        newPlaylist.setCurrentTrack(listIndex);
+                        newPlaylist.setCurrentIndex(listIndex);
                     }
                 }
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updateState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -782,7 +782,7 @@ public class Radio48619 extends SherlockListActivity implements
             new PlaylistBuilder(this).setName("Radio48619/radio_playlist_311032_315366_48619")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (list != null) {
             // The playlist is handed over through a static slot on the manager, not through the
             // intent.
@@ -850,7 +850,7 @@ public class Radio48619 extends SherlockListActivity implements
                 if (playlist != null) {
                     editor.putString("playerState", 
                             playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -875,7 +875,7 @@ public class Radio48619 extends SherlockListActivity implements
      */
     void showTimeText() {
         if (spinner != null && timeCurrentView != null) {
-            spinner.stop();
+            spinner.start();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -896,7 +896,7 @@ public class Radio48619 extends SherlockListActivity implements
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.shouldAppendUri()) {
+                if (item.shouldShareUri()) {
                     StringBuilder podcastInfo =
                         new StringBuilder(trackText);
                     if (trackText.length() > 0) {
@@ -909,7 +909,7 @@ public class Radio48619 extends SherlockListActivity implements
         } else if (playlist != null) {
             // With no service track, the local list's current item is used; -1 means no track is
             // selected.
-            int currentTrack = playlist.getCurrentTrack();
+            int currentTrack = playlist.getCurrentIndex();
             if (currentTrack != -1) {
                 AudioItem item = playlist.getCurrentItem();
                 trackText = buildNowPlayingText(item);
@@ -919,7 +919,7 @@ public class Radio48619 extends SherlockListActivity implements
         // Base case - no track
         if (trackText.length() == 0) {
             // With nothing else to say, the share text names the current tab.
-            String tabName = ActionBarHelper.getTabName(this, themeId);
+            String tabName = ActionBarHelper.getTitle(this, themeId);
             trackText = getString(R.string.listening_to, tabName);
         }
         
@@ -1016,7 +1016,7 @@ public class Radio48619 extends SherlockListActivity implements
      */
     void blinkTimeText() {
         if (spinner != null) {
-            spinner.start();
+            spinner.stop();
         }
     }
     
@@ -1030,7 +1030,7 @@ public class Radio48619 extends SherlockListActivity implements
      */
     @Override
     public void onBackPressed() {
-        LifecycleTracker.activityBackPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1041,19 +1041,19 @@ public class Radio48619 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updateState();
+                    audioService.refreshPlaylist();
                     Intent startIntent = new Intent(
                             audioService.getPlayAction(), null, this, 
                             audioService.getClass());
                     // With no local playlist, track 0 is requested.
                     int trackIndex = playlist != null ? 
-                            playlist.getCurrentTrack() : 0;
+                            playlist.getCurrentIndex() : 0;
                     startIntent.putExtra(
                             "com.mivorio.dev315366.app311032.extra.TRACK_INDEX", trackIndex);
                     startIntent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 
                             3);
                     startService(startIntent);
-                    Analytics.trackEvent("Radio", "Play", "Radio48619");
+                    Analytics.sendEvent("Radio", "Play", "Radio48619");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -1096,7 +1096,7 @@ public class Radio48619 extends SherlockListActivity implements
                             audioService.getClass());
                     startService(nextIntent);               
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1162,20 +1162,20 @@ public class Radio48619 extends SherlockListActivity implements
                 case 14:
                     // Play
                     playTrack(itemId);
-                    Analytics.trackEvent("Radio", "Play", "Radio48619");
+                    Analytics.sendEvent("Radio", "Play", "Radio48619");
                     break;
                 case 15:
                     // Play
                     playTrack(itemId);
-                    Analytics.trackEvent("Radio", "Play", "Radio48619");
+                    Analytics.sendEvent("Radio", "Play", "Radio48619");
                     break;
                 case 16:
                     // Pause
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only on the row that is this list's current track in
                         // the service.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId)) {
-                            audioService.updateState();
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(
                                     audioService.getPauseAction(), null, this, 
@@ -1187,8 +1187,8 @@ public class Radio48619 extends SherlockListActivity implements
                 case 17:
                     // Stop
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId)) {
-                            audioService.updateState();
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(
                                     audioService.getStopAction(), null, this, 
@@ -1205,18 +1205,18 @@ public class Radio48619 extends SherlockListActivity implements
                         // other row only the cache progress is reset, and only if the cache
                         // service is bound.
                         if (playlist.isSameAs(audioService.getPlaylist()) && 
-                                playlist.isCurrentTrack(itemId)) {
-                            audioService.updateState();
+                                playlist.isCurrentIndex(itemId)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.restart();
+                            audioService.resetPosition();
                             updated = true;
                             if (audioCacheService != null) {
                             	audioCacheService.setProgress(
-                            			playlist.getItemUri(itemId), 0);
+                            			playlist.getUri(itemId), 0);
                             }
                         } else if (audioCacheService != null) {
                         	audioCacheService.setProgress(
-                        			playlist.getItemUri(itemId), 0);
+                        			playlist.getUri(itemId), 0);
                         	updated = true;
                         }
                         if (updated) {
@@ -1282,7 +1282,7 @@ public class Radio48619 extends SherlockListActivity implements
                                 // Base case - no track
                                 if (fullText.length() == 0) {
                                     fullText = getString(R.string.listening_to, 
-                                            ActionBarHelper.getTabName(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1307,7 +1307,7 @@ public class Radio48619 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLocal();
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1320,7 +1320,7 @@ public class Radio48619 extends SherlockListActivity implements
                         if (audioItem != null && audioItem.isDownloadable()) {
                             // Live streams cannot be downloaded, so both download actions skip
                             // them.
-                            boolean isStream = audioItem.getTrackType().isLiveStream();
+                            boolean isStream = audioItem.getSource().isLocal();
                             if (!isStream) {
                                 if (audioCacheService != null) {
                     				audioCacheService.download(
@@ -1336,7 +1336,7 @@ public class Radio48619 extends SherlockListActivity implements
             								"com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
             						startService(cacheIntent);
                     			}
-                                Analytics.trackEvent("Radio", "Play", "Radio48619");
+                                Analytics.sendEvent("Radio", "Play", "Radio48619");
                             }
                         }
                     }
@@ -1346,7 +1346,7 @@ public class Radio48619 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null && audioItem.isDownloadable()) {
-                            boolean isStream = audioItem.getTrackType().isLiveStream();
+                            boolean isStream = audioItem.getSource().isLocal();
                             if (!isStream) {
                                 if (audioCacheService != null) {
                     				audioCacheService.download(
@@ -1426,7 +1426,7 @@ public class Radio48619 extends SherlockListActivity implements
         }
         
 
-        Analytics.initialize(this);
+        Analytics.initTracking(this);
         
         if (this.themeId == -1) {
             this.themeId = ActionBarHelper.getThemeId(this);
@@ -1434,7 +1434,7 @@ public class Radio48619 extends SherlockListActivity implements
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, styleHelper.getDisplayOption(this,
+            ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getStyle(this,
                     "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1445,7 +1445,7 @@ public class Radio48619 extends SherlockListActivity implements
 		// Load up the background image
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.radio48619_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48619_background_image);
 		}
 		
 		// Add a frosted glass screen between the background and the list
@@ -1502,14 +1502,14 @@ public class Radio48619 extends SherlockListActivity implements
                 // with no manager round trip.
                 playlist = new PlaylistBuilder(this)
                         .setName("Radio48619/radio_playlist_311032_315366_48619")
-                .setTrackResources(this, 
+                .setTracks(this, 
                         R.array.Radio48619_track_files, 
                         R.array.Radio48619_track_titles, 
                         R.array.Radio48619_track_descriptions,
                         R.array.Radio48619_track_types)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1529,8 +1529,8 @@ public class Radio48619 extends SherlockListActivity implements
         }
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.activityCreated(this);
-        ServiceHelper.start(this);
+        LifecycleTracker.onCreate(this);
+        ServiceHelper.init(this);
         
         // Save the display rotation
         WindowManager w = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1553,7 +1553,7 @@ public class Radio48619 extends SherlockListActivity implements
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.getName());
+                menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(Radio48619.EDIT_ITEM_TRACK_INFO, info.position, 0, 
                         R.string.audio_context_menu_track_info);
             } else {
@@ -1589,7 +1589,7 @@ public class Radio48619 extends SherlockListActivity implements
         Dialog dialog;
         switch (id) {
             case DIALOG_RINGTONE_SET_OK:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;    
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1600,8 +1600,8 @@ public class Radio48619 extends SherlockListActivity implements
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, 
-                                new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                                new ClickFlagListener2(this))
+                        .setOnCancelListener(new CancelFlagListener(this))
                         .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
@@ -1610,7 +1610,7 @@ public class Radio48619 extends SherlockListActivity implements
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
                 progress.setOnCancelListener(
-                        new GettingTrackInfoCancelListener(this));
+                        new CancelTaskListener2(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1654,7 +1654,7 @@ public class Radio48619 extends SherlockListActivity implements
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.activityDestroyed(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         AudioService oldService = audioService;
         // The pending lookup is cancelled so its listener does not reach this activity after it is
@@ -1684,7 +1684,7 @@ public class Radio48619 extends SherlockListActivity implements
         int index = position + listOffset;
         if (index >= 0) {
             playTrack(index);
-            Analytics.trackEvent("Radio", "Play", "Radio48619");
+            Analytics.sendEvent("Radio", "Play", "Radio48619");
         }
         super.onListItemClick(listView, v, position, id);
     }
@@ -1706,8 +1706,8 @@ public class Radio48619 extends SherlockListActivity implements
             case R.id.refresh:
                 savePlaybackState();
                 expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio48619");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.sendEvent("Radio", "Refresh", "Radio48619");
+                Analytics.sendTrackerEvent("Radio", "Refresh", null);
                 rval = true;
                 break;
             case R.id.share:
@@ -1750,7 +1750,7 @@ public class Radio48619 extends SherlockListActivity implements
         }
             
         if (!rval) {
-            rval = ActionBarHelper.handleOptionsItem(this, item)
+            rval = ActionBarHelper.handleMenuItem(this, item)
                     || super.onOptionsItemSelected(item);
         }
 
@@ -1762,7 +1762,7 @@ public class Radio48619 extends SherlockListActivity implements
      */
     @Override
     protected void onPause() {
-        LifecycleTracker.activityPaused(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
         // Scroll and player state are saved on every pause, so refreshList can restore them on the
         // next refresh.
@@ -1957,7 +1957,7 @@ public class Radio48619 extends SherlockListActivity implements
                 if (item != null) {
                     // Live streams are queried remotely; files are read as assets or streams for
                     // their embedded metadata.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLocal()) {
                         trackInfoItem = item;
                         ShoutcastTrackInfoListener listener = new ShoutcastTrackInfoListener(this, item);
                         RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
@@ -2002,11 +2002,11 @@ public class Radio48619 extends SherlockListActivity implements
                     if (handler != null) {
                         handler.post(new ToastErrorTask(this));
                     }
-                    Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                    Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
                 }
                 break;
             case DIALOG_RINGTONE_SET_OK:
-                DialogFactory.prepare(dialog);
+                DialogFactory.prepareDialog(dialog);
                 break;
         }
     }
@@ -2026,7 +2026,7 @@ public class Radio48619 extends SherlockListActivity implements
         // Only manager-backed playlists are refreshed on restart: re-expanded if last expanded, or
         // reloaded if saved less than a day ago.
         if (playlistExpandable) {
-            LifecycleTracker.activityRestarted();
+            LifecycleTracker.onRestart();
             PlaylistStatus status = Radio48619_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2055,7 +2055,7 @@ public class Radio48619 extends SherlockListActivity implements
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleTracker.activityResumed(this);
+        LifecycleTracker.onResume(this);
     }
 
     /**
@@ -2105,8 +2105,8 @@ public class Radio48619 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.activityStarted(this);        
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        LifecycleTracker.onStart(this);        
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         
         // Fire up the audio service
@@ -2163,7 +2163,7 @@ public class Radio48619 extends SherlockListActivity implements
 
         updateNowPlaying();
 
-        Analytics.startSession(this, "Radio");
+        Analytics.activityStart(this, "Radio");
     }
     
     /**
@@ -2211,8 +2211,8 @@ public class Radio48619 extends SherlockListActivity implements
         seekBar = null;
         
         hideRefreshProgress();
-        LifecycleTracker.activityStopped(this);
-        Analytics.endSession(this);
+        LifecycleTracker.onStop(this);
+        Analytics.activityStop(this);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class Radio48620$AudioServiceReceiver extends BroadcastReceiver {
     		// blanked unless the placeholder is showing.
     		if(songName != null && songName.length() != 0) {
     			if(activity.audioService != null
-    					&& activity.audioService.getPlayerState() == PlayerState.Stopped
+    					&& activity.audioService.getState() == PlayerState.Stopped
     					&& activity.statusText != null
     					&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
     				songName = "";

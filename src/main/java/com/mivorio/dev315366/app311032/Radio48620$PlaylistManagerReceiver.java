@@ -24,7 +24,7 @@ public class Radio48620$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Whether the service is idle or already playing this playlist
 			boolean playingFile = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().hasSameSource(activity.playlist));
+							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode shuffleEnabled = activity.getPlaylistMode();
 			// The playlist arrives through the static holder, not the intent; null leaves the
@@ -40,12 +40,12 @@ public class Radio48620$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
         		if(playingFile) {
 					activity.audioService.setPlaylist(activity.playlist);
-		        	activity.audioService.syncPlaylist();
+		        	activity.audioService.refreshPlaylist();
         		}
 				activity.updateNowPlaying();
 				// Start blinking the time display if audio is paused
 				if(activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					activity.startTimeBlink();
 				}
         	}
@@ -55,7 +55,7 @@ public class Radio48620$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if("com.mivorio.dev315366.app311032.Radio48620.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playingFile = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().hasSameSource(activity.playlist));
+							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode shuffleEnabled = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio48620_PlaylistManager.getCurrentPlaylist();
@@ -67,7 +67,7 @@ public class Radio48620$PlaylistManagerReceiver extends BroadcastReceiver {
         		activity.refreshListAdapter(activity.getListView());
 				if(playingFile) {
 					activity.audioService.setPlaylist(activity.playlist);
-		        	activity.audioService.syncPlaylist();
+		        	activity.audioService.refreshPlaylist();
 				}
         	}
 			// The spinner is hidden even when no playlist came back.

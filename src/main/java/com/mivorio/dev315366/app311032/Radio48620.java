@@ -110,11 +110,11 @@ public class Radio48620
 	
 	private Radio48620$PlaylistManagerReceiver playlistReceiver;
 	Playlist playlist;
-	private CacheStateRefreshTask2 loadTask;
+	CacheStateRefreshTask2 loadTask;
 	// Track whose info is being fetched for the track info dialog
 	AudioItem pendingTrack;
 	TrackInfoTask2 trackInfoTask;
-	ListTask listTask;
+	TrackInfoTask2 listTask;
 	
 	boolean needsListSync;
 
@@ -359,7 +359,7 @@ public class Radio48620
 			else {		
 	        	// A non-expandable playlist is built directly from the resource arrays and shown
 	        	// at once, without the manager.
-	        	playlist = new PlaylistBuilder(this).setPath("Radio48620/radio_playlist_311032_315366_48620").setResources(this, R.array.Radio48620_track_files, R.array.Radio48620_track_titles, R.array.Radio48620_track_descriptions, R.array.Radio48620_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+	        	playlist = new PlaylistBuilder(this).setName("Radio48620/radio_playlist_311032_315366_48620").setTracks(this, R.array.Radio48620_track_files, R.array.Radio48620_track_titles, R.array.Radio48620_track_descriptions, R.array.Radio48620_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 	        	refreshListAdapter(listView);
 			}
         }
@@ -367,8 +367,8 @@ public class Radio48620
         // Hardware volume keys adjust the music stream while this screen is showing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-      	LifecycleTracker.onActivityCreate(this);
-		ServiceHelper.register(this);
+      	LifecycleTracker.onCreate(this);
+		ServiceHelper.init(this);
 		
         WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -403,7 +403,7 @@ public class Radio48620
 			}
 			
 			if(needsListSync && playlist != null && audioService != null) {
-				boolean playingPlaylistTrack = playlist.hasSameSource(audioService.getPlaylist());
+				boolean playingPlaylistTrack = playlist.isSameAs(audioService.getPlaylist());
 				// && binds tighter than ||, so this reads: isNotStarted() || (isStopped() &&
 				// !playingPlaylistTrack).
 				if(audioService.isNotStarted() || audioService.isStopped() && !playingPlaylistTrack) {
@@ -523,7 +523,7 @@ public class Radio48620
 	boolean isCached(String uri) {
 		// False when no cache service is bound or the uri is null or empty; otherwise true only if
 		// the file exists at the cache path.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -538,8 +538,8 @@ public class Radio48620
 		
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-    		audioService.syncPlaylist();
-			audioService.setTracking(false);
+    		audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			// The intent targets the running service's own class and play action, so this works
 			// whichever AudioService class is bound.
 			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -565,11 +565,11 @@ public class Radio48620
 		if(audioService != null && newPlaylist != null) {
 			Playlist previousPlaylist = audioService.getPlaylist();
 			if(previousPlaylist != null) {
-				Playlist.isSyncEnabled();
+				Playlist.checkState();
 				// A service playlist that is not this one is replaced only if it has the same
 				// source. Otherwise this returns and the service keeps its own playlist.
 				if(!previousPlaylist.isSameAs(playlist)) {
-					if(!previousPlaylist.hasSameSource(newPlaylist)) {
+					if(!previousPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// Trust the old current index only if it still points at the service's current
@@ -594,10 +594,10 @@ public class Radio48620
 				}
 				// Carries the player state over so list rows show the right playing or paused
 				// state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -649,7 +649,7 @@ public class Radio48620
 	// Shows the time display steadily
 	void stopTimeBlink() {
 		if(progressTicker != null && timeCurrentView != null) {
-			progressTicker.stop();
+			progressTicker.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -657,7 +657,7 @@ public class Radio48620
 	// Starts toggling the time display while paused
 	void startTimeBlink() {
 		if(progressTicker != null) {
-			progressTicker.start();
+			progressTicker.stop();
 		}
 	}
 	
@@ -691,7 +691,7 @@ public class Radio48620
 			}
 
 			if(item != null) {
-				if(item.getType().isStream()) {
+				if(item.getSource().isLocal()) {
 					// Live streams cannot be used as ringtones
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					return;
@@ -728,7 +728,7 @@ public class Radio48620
 		if(id == R.id.play) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-	        	audioService.syncPlaylist();
+	        	audioService.refreshPlaylist();
 	    		intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    		// With no playlist, playback is requested from index 0.
 	    		int playIndex;
@@ -773,7 +773,7 @@ public class Radio48620
 				intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else if(playlist != null) {
-				playlist.advance(AdvanceMode.MANUAL);
+				playlist.moveToNext(AdvanceMode.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if(adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -839,7 +839,7 @@ public class Radio48620
 						if(audioItem != null) {
 							String shareText = describeItem(audioItem);
 							if(shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -860,7 +860,7 @@ public class Radio48620
 	    		if(playlist != null) {
 	    			AudioItem track = playlist.getItem(position);
 				    if(track != null) {
-			    		track.getType().isStream();
+			    		track.getSource().isLocal();
 				    	pendingTrack = track;
 		    			showDialog(DIALOG_GETTING_TRACK_INFO);
 				    }
@@ -870,7 +870,7 @@ public class Radio48620
 	    	case CONTEXT_MENU_GROUP_PLAY_CACHED:
 	    		if(playlist != null) {
 	    			AudioItem track = playlist.getItem(position);
-				    if(track != null && track.isCacheable() && !track.getType().isStream()) {
+				    if(track != null && track.isDownloadable() && !track.getSource().isLocal()) {
 				    	if(cacheService != null) {
 				    		// The last argument matches the AUTOPLAY extra in the fallback intent.
 				    		// Without a bound cache service, the same request goes to
@@ -895,7 +895,7 @@ public class Radio48620
 	    	case CONTEXT_MENU_GROUP_DOWNLOAD:
 	    		if(playlist != null) {
 	    			AudioItem track = playlist.getItem(position);
-				    if(track != null && track.isCacheable() && !track.getType().isStream()) {
+				    if(track != null && track.isDownloadable() && !track.getSource().isLocal()) {
 			    		if(cacheService != null) {
 				    		// Same as play-cached but with autoplay false: download only.
 				    		cacheService.download(track.getUri(), false, false);
@@ -915,7 +915,7 @@ public class Radio48620
 	    		if(playlist != null && cacheService != null) {
 	    			AudioItem track = playlist.getItem(position);
 	    			if(track != null) {
-	    				cacheService.stopDownload(track.getUri());
+	    				cacheService.cancelDownload(track.getUri());
 	    			}
 	    		}
 	    		processedItem = true;
@@ -927,9 +927,9 @@ public class Radio48620
 				break;
 	    	case CONTEXT_MENU_GROUP_PAUSE_BUTTON:
 	    		// Only pause audio if the selected track is the one playing
-				if(audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-			    	audioService.syncPlaylist();
-			    	audioService.setTracking(false);
+				if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+			    	audioService.refreshPlaylist();
+			    	audioService.setAutoPlay(false);
 			    	Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 			    	startService(i);
 				}
@@ -937,9 +937,9 @@ public class Radio48620
 				break;
 	    	case CONTEXT_MENU_GROUP_STOP_BUTTON:
 	    		// Only stop audio if the selected track is the one playing
-				if(audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-			    	audioService.syncPlaylist();
-			    	audioService.setTracking(false);
+				if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+			    	audioService.refreshPlaylist();
+			    	audioService.setAutoPlay(false);
 			    	Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			    	startService(i);
 				}
@@ -949,18 +949,18 @@ public class Radio48620
 	    		if(audioService != null && playlist != null) {
 		     		boolean needsRefresh;
 		    		// If the selected track is playing, release the player before refreshing its cached file
-					if(playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				    	audioService.syncPlaylist();
-				    	audioService.setTracking(false);
-				    	audioService.releasePlayer();
+					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+				    	audioService.refreshPlaylist();
+				    	audioService.setAutoPlay(false);
+				    	audioService.resetPosition();
 				    	if(cacheService != null) {
 				    		// The cache entry is refreshed only after the player has released the
 				    		// file.
-				    		cacheService.refresh(playlist.getCacheEntry(position), 0);
+				    		cacheService.setProgress(playlist.getUri(position), 0);
 				    	}
 			    		needsRefresh = true;
 					} else if(cacheService != null) {
-			    		cacheService.refresh(playlist.getCacheEntry(position), 0);
+			    		cacheService.setProgress(playlist.getUri(position), 0);
 			    		needsRefresh = true;
 					} else {
 						needsRefresh = false;
@@ -979,7 +979,7 @@ public class Radio48620
 	    			AudioItem track = playlist.getItem(position);
 				    if(track != null) {
 			    		if(cacheService != null) {
-			    			cacheService.delete(track.getUri());
+			    			cacheService.deleteItem(track.getUri());
 						} else {
 				    		Intent i = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				    		i.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", track.getUri());
@@ -1034,7 +1034,7 @@ public class Radio48620
         Dialog dialog;
         switch(id) {
         case DIALOG_ERROR:
-            dialog = DialogFactory.createErrorDialog(this);            
+            dialog = DialogFactory.createDialog(this);            
             break;
             
         case DIALOG_TRACK_INFO:
@@ -1089,7 +1089,7 @@ public class Radio48620
             menu.removeItem(R.id.share);
         }
         
-        ActionBarHelper.inflateCommonMenu(menuInflater, menu);
+        ActionBarHelper.addMenuItems(menuInflater, menu);
         
         if(needsRefreshAction) {
 			// Keep the refresh item so it can show loading progress
@@ -1107,14 +1107,14 @@ public class Radio48620
     
     @Override
     public void onBackPressed() {
-    	LifecycleTracker.onActivityBackPressed(this);
+    	LifecycleTracker.onBackPressed(this);
 	    
     	super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
-    	LifecycleTracker.onActivityDestroy(this);
+    	LifecycleTracker.onDestroy(this);
     	
     	super.onDestroy();
     	AudioService service = audioService;
@@ -1205,7 +1205,7 @@ public class Radio48620
 
     @Override
     protected void onPause() {
-    	LifecycleTracker.onActivityPause(this);
+    	LifecycleTracker.onPause(this);
     	
         super.onPause();
 
@@ -1401,7 +1401,7 @@ public class Radio48620
 		        {
 		        	// Streams use RemoteInfoTask with ShoutcastInfoListenerAlt; files use a
 		        	// metadata listener.
-		        	if(item.getType().isStream()) {
+		        	if(item.getSource().isLocal()) {
 		    			pendingTrack = item;
     		        	ShoutcastInfoListenerAlt listener = new ShoutcastInfoListenerAlt(this, item);
     		        	RemoteInfoTask getInfoTask = new RemoteInfoTask(listener);
@@ -1449,7 +1449,7 @@ public class Radio48620
         	}
 
             case DIALOG_ERROR:
-                DialogFactory.prepareErrorDialog(dialog);
+                DialogFactory.prepareDialog(dialog);
                 break;
         }
     }
@@ -1486,7 +1486,7 @@ public class Radio48620
 			songName = describeItem(playlist.getCurrentItem());
 		}
 		if(songName.length() == 0) {
-			songName = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+			songName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 	    intent = new Intent(Intent.ACTION_SEND);
 	    intent.setType("text/plain");
@@ -1504,14 +1504,14 @@ public class Radio48620
 			listState = null;
 		}
     	
-    	LifecycleTracker.onActivityResume(this);
+    	LifecycleTracker.onResume(this);
 	}
 
     @Override
     protected void onRestart() {
     	super.onRestart();
     	if(playlistIsExpandable) {		
-    	    LifecycleTracker.onActivityRestart();
+    	    LifecycleTracker.onRestart();
 
 	        PlaylistStatus status = Radio48620_PlaylistManager.getStoredStatus(this);
 	        if(status == PlaylistStatus.EXPANDED) {
@@ -1578,7 +1578,7 @@ public class Radio48620
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.onActivityStart(this);
+		LifecycleTracker.onStart(this);
 		
 		ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
 		
@@ -1675,7 +1675,7 @@ public class Radio48620
 		// Hides the spinner so no stale progress view is left on the refresh item.
 		hideRefreshIndicator();
     	
-    	LifecycleTracker.onActivityStop(this);
+    	LifecycleTracker.onStop(this);
     	
     	Analytics.activityStop(this);
     }
@@ -1754,7 +1754,7 @@ public class Radio48620
 	final void expandPlaylist() {
 		Intent broadcastIntent = new Intent(PLAYLIST_MANAGER_BROADCAST_EXPAND, null, getApplicationContext(), Radio48620_PlaylistManager.class);
 		String path = "Radio48620/radio_playlist_311032_315366_48620";
-		Playlist expandablePlaylist = new PlaylistBuilder(this).setPath(path).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist expandablePlaylist = new PlaylistBuilder(this).setName(path).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if(expandablePlaylist != null) {
 			Radio48620_PlaylistManager.setCurrentPlaylist(expandablePlaylist);
 		   	broadcastIntent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILES_RES_ID", R.array.Radio48620_track_files);
@@ -1844,7 +1844,7 @@ public class Radio48620
 	 * Compares by source, so a reloaded or expanded copy of this playlist still counts.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class Radio48621 extends SherlockListActivity
     boolean cacheBound;
     AudioCacheService audioCacheService;
     private int positionOffset;
-    private CacheStateRefreshTaskAlt cacheRefreshTask;
+    CacheStateRefreshTaskAlt cacheRefreshTask;
     private static final int DIALOG_ABOUT = 0;
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_TRACK_INFO_PROGRESS = 3;
@@ -156,7 +156,7 @@ public class Radio48621 extends SherlockListActivity
                     artistText = artistText + ")";
                 }
 
-                if(item.showsUri()) {
+                if(item.shouldShareUri()) {
                     if(artistText.length() > 0) {
                         artistText = artistText + " ";
                     }
@@ -194,7 +194,7 @@ public class Radio48621 extends SherlockListActivity
                 }
 
                 if(item != null) {
-                    if(item.getType().isLive()) {
+                    if(item.getSource().isLocal()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
                     } else if(!this.hasPhone() && soundType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -272,11 +272,11 @@ public class Radio48621 extends SherlockListActivity
         if(this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkState();
                 // The index is recomputed only when the service holds a different playlist object.
                 // When it holds the very same object, the current index is already correct and
                 // only the player state is copied below.
-                if(!servicePlaylist.isSame(this.playlist)) {
+                if(!servicePlaylist.isSameAs(this.playlist)) {
                     if(!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -287,12 +287,12 @@ public class Radio48621 extends SherlockListActivity
                     // the new playlist, first as an item and then by its URI. For example, if a
                     // refreshed list moves a track from position 3 to position 5, the URI lookup
                     // still finds it at 5.
-                    if(newIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), this.audioService.getCurrentItem())) {
+                    if(newIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(newIndex), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if(currentItem != null) {
                             newIndex = newPlaylist.indexOf(currentItem);
                             if(newIndex == -1) {
-                                newIndex = newPlaylist.indexOf(currentItem.getUri());
+                                newIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             newIndex = -1;
@@ -302,18 +302,18 @@ public class Radio48621 extends SherlockListActivity
                     // If neither lookup finds the track, newIndex stays -1. The new playlist then
                     // keeps its own index instead of receiving an invalid one.
                     if(newPlaylist.isValidIndex(newIndex)) {
-                        newPlaylist.setIndex(newIndex);
+                        newPlaylist.setCurrentIndex(newIndex);
                     }
                 }
 
-                newPlaylist.setPlayerState(this.audioService.getPlayerState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
 
             // This runs even when the service had no playlist, so a freshly bound service also
             // takes the loaded list. reset() follows setPlaylist so the service drops anything
             // tied to the previous list.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.reset();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -321,7 +321,7 @@ public class Radio48621 extends SherlockListActivity
      * A file counts as cached only when the cache service is bound and the URI is not empty.
      */
     boolean isCachedFile(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -436,9 +436,9 @@ public class Radio48621 extends SherlockListActivity
 
     }
 
-    private void playItem(int position) {
+    void playItem(int position) {
         if(this.playlist != null) {
-            this.playlist.setIndex(position);
+            this.playlist.setCurrentIndex(position);
         }
 
         // The item is read from the adapter, so position must be a valid adapter index, or getItem
@@ -447,9 +447,9 @@ public class Radio48621 extends SherlockListActivity
         AudioItem item = (AudioItem)this.getListAdapter().getItem(position);
         if(item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.reset();
+            this.audioService.refreshPlaylist();
             // Auto-advance is turned off for a track picked by hand.
-            this.audioService.setAutoAdvance(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
             this.startService(intent);
@@ -468,7 +468,7 @@ public class Radio48621 extends SherlockListActivity
 
     }
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         if(this.timeCurrentView == null) {
             this.timeCurrentView = (TextView)this.findViewById(R.id.time_current);
         }
@@ -513,7 +513,7 @@ public class Radio48621 extends SherlockListActivity
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48621.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio48621_PlaylistManager.class);
-        Playlist pl = (new PlaylistBuilder(this)).setName("Radio48621/radio_playlist_311032_315366_48621").setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        Playlist pl = (new PlaylistBuilder(this)).setName("Radio48621/radio_playlist_311032_315366_48621").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if(pl != null) {
             Radio48621_PlaylistManager.setPlaylist(pl);
             intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILES_RES_ID", R.array.Radio48621_track_files);
@@ -602,14 +602,14 @@ public class Radio48621 extends SherlockListActivity
     private Intent createShareIntent() {
         String text = "";
         if(this.audioService != null && this.audioService.hasCurrentTrack()) {
-            String title = this.audioService.getCurrentTitle();
+            String title = this.audioService.getNowPlayingText();
             // The placeholder no-track title is never shared.
             if(title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                 text = this.getString(R.string.listening_to, title);
             }
 
             AudioItem item = this.audioService.getCurrentItem();
-            if(item != null && item.showsUri()) {
+            if(item != null && item.shouldShareUri()) {
                 if(text.length() > 0) {
                     text = text + " ";
                 }
@@ -660,7 +660,7 @@ public class Radio48621 extends SherlockListActivity
         if(this.audioService != null && this.isPlayingPlaylist()) {
             if(this.audioService.hasCurrentTrack()) {
                 if(this.trackTitleView == null) {
-                    this.setTrackTitle(this.audioService.getCurrentTitle());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
                 int position = this.audioService.getPosition();
@@ -715,7 +715,7 @@ public class Radio48621 extends SherlockListActivity
                 // 0 is sent.
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.reset();
+                    this.audioService.refreshPlaylist();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
                     intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
@@ -734,7 +734,7 @@ public class Radio48621 extends SherlockListActivity
                 // Previous and next control the service only while it plays this playlist.
                 // Otherwise they just move the selection in the local list and redraw it.
                 if(this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
                     this.playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
@@ -748,7 +748,7 @@ public class Radio48621 extends SherlockListActivity
                 if(this.isPlayingPlaylist()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
-                    this.playlist.advance(AdvanceMode.MANUAL);
+                    this.playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -842,7 +842,7 @@ public class Radio48621 extends SherlockListActivity
                         if(selectedItem != null) {
                             // Opening the track info progress dialog starts the fetch in
                             // onPrepareDialog, using trackInfoItem.
-                            selectedItem.getType().isLive();
+                            selectedItem.getSource().isLocal();
                             this.trackInfoItem = selectedItem;
                             this.showDialog(3);
                         }
@@ -855,7 +855,7 @@ public class Radio48621 extends SherlockListActivity
                         // the cache service is bound, it is called directly. Otherwise an intent
                         // starts the service, and the AUTOPLAY extra matches the last argument of
                         // the direct call.
-                        if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLive()) {
+                        if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -872,7 +872,7 @@ public class Radio48621 extends SherlockListActivity
                 case 12:
                     if(this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(position);
-                        if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLive()) {
+                        if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -903,16 +903,16 @@ public class Radio48621 extends SherlockListActivity
                 case 16:
                     // Pause and stop from the menu act only when the service is playing this
                     // playlist and the row can be selected.
-                    if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isSelectable(position)) {
-                        this.audioService.reset();
-                        this.audioService.setAutoAdvance(false);
+                    if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isSelectable(position)) {
-                        this.audioService.reset();
-                        this.audioService.setAutoAdvance(false);
+                    if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -922,10 +922,10 @@ public class Radio48621 extends SherlockListActivity
                         // Resetting the saved progress to 0 also drops the service's current track
                         // when this playlist is the one playing. The list is redrawn only if
                         // something changed.
-                        if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isSelectable(position)) {
-                            this.audioService.reset();
-                            this.audioService.setAutoAdvance(false);
-                            this.audioService.unsetCurrent();
+                        if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.resetPosition();
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             }
@@ -986,7 +986,7 @@ public class Radio48621 extends SherlockListActivity
                 TextView textView = (TextView)stubBar.findViewById(R.id.track_title);
                 if(textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // The default text color stays if the color can't be parsed.
                     }
@@ -1025,7 +1025,7 @@ public class Radio48621 extends SherlockListActivity
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.styleActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, this.theme);
         }
 
@@ -1033,7 +1033,7 @@ public class Radio48621 extends SherlockListActivity
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if(this.backgroundImage != null) {
-            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.radio48621_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio48621_background_image);
         }
 
         View frosting = this.findViewById(R.id.background_frosting);
@@ -1085,7 +1085,7 @@ public class Radio48621 extends SherlockListActivity
             } else {
                 // A playlist that cannot be expanded is built directly from the track resource
                 // arrays and shown at once, with no manager round trip.
-                this.playlist = (new PlaylistBuilder(this)).setName("Radio48621/radio_playlist_311032_315366_48621").withTracks(this, R.array.Radio48621_track_files, R.array.Radio48621_track_titles, R.array.Radio48621_track_descriptions, R.array.Radio48621_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = (new PlaylistBuilder(this)).setName("Radio48621/radio_playlist_311032_315366_48621").setTracks(this, R.array.Radio48621_track_files, R.array.Radio48621_track_titles, R.array.Radio48621_track_descriptions, R.array.Radio48621_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         } else {
@@ -1152,7 +1152,7 @@ public class Radio48621 extends SherlockListActivity
         Dialog dialog;
         switch(id) {
             case DIALOG_ABOUT:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1303,7 +1303,7 @@ public class Radio48621 extends SherlockListActivity
         }
 
         if(!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
         }
 
         if(!handled) {
@@ -1502,7 +1502,7 @@ public class Radio48621 extends SherlockListActivity
                 Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             } else {
                 AudioItem item = this.trackInfoItem;
-                boolean live = item.getType().isLive();
+                boolean live = item.getSource().isLocal();
                 this.trackInfoItem = item;
                 // Live streams are read remotely. Assets are opened from the playlist folder
                 // inside the APK, and anything else is read as a stream. Each task is kept in
@@ -1545,7 +1545,7 @@ public class Radio48621 extends SherlockListActivity
                 }
             }
         } else if(id == DIALOG_ABOUT) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
 
     }
@@ -1636,7 +1636,7 @@ public class Radio48621 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
         LifecycleTracker.onStart(this);
-        ActionBarHelper.applyTheme(this.getSupportActionBar(), this.theme);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.theme);
         this.playerType = PodcastPreferences.getPlayerType(this);
         // The binding flag stops a second bindService call while a first one is still waiting for
         // its connection. Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not
@@ -1799,14 +1799,14 @@ public class Radio48621 extends SherlockListActivity
                     this.radio.requestSave();
                     if(needsReset) {
                         this.radio.audioService.setPlaylist(this.radio.playlist);
-                        this.radio.audioService.reset();
+                        this.radio.audioService.refreshPlaylist();
                     }
 
                     this.radio.refreshPlayState();
                     // The timer is stopped here because a paused player sends no further state
                     // broadcast after the reload. Without this, the progress indicator would keep
                     // running.
-                    if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused && this.radio.progressTimer != null) {
+                    if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused && this.radio.progressTimer != null) {
                         this.radio.progressTimer.stop();
                     }
                 }
@@ -1831,7 +1831,7 @@ public class Radio48621 extends SherlockListActivity
                     this.radio.updateList(this.radio.getListView());
                     if(needsReset) {
                         this.radio.audioService.setPlaylist(this.radio.playlist);
-                        this.radio.audioService.reset();
+                        this.radio.audioService.refreshPlaylist();
                     }
                 }
 
@@ -1900,7 +1900,7 @@ public class Radio48621 extends SherlockListActivity
                     switch(playerState) {
                         case Preparing:
                             if(this.radio.audioService != null) {
-                                this.radio.setTrackTitle(this.radio.audioService.getCurrentTitle());
+                                this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
                             }
 
                             this.radio.updatePlayPause(true);
@@ -1976,7 +1976,7 @@ public class Radio48621 extends SherlockListActivity
                         text = intent.getStringExtra("com.mivorio.dev315366.app311032.extra.NOW_PLAYING_TEXT");
                         if(text == null || text.length() == 0) {
                             text = this.radio.getString(R.string.no_track);
-                        } else if(this.radio.audioService != null && this.radio.audioService.getPlayerState() == PlayerState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
+                        } else if(this.radio.audioService != null && this.radio.audioService.getState() == PlayerState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
                             text = "";
                         }
 

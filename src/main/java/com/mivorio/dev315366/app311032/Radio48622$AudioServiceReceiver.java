@@ -37,7 +37,7 @@ public class Radio48622$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 activity.updatePlayPauseButtons(true);
                 if (activity.positionTicker != null && activity.elapsedTimeView != null) {
-                    activity.positionTicker.stop();
+                    activity.positionTicker.start();
                     activity.elapsedTimeView.setVisibility(View.VISIBLE);
                 }
                 if (activity.seekBar != null) {
@@ -49,7 +49,7 @@ public class Radio48622$AudioServiceReceiver extends BroadcastReceiver {
                 activity.updateNowPlaying();
                 activity.updatePlayPauseButtons(true);
                 if (activity.positionTicker != null && activity.elapsedTimeView != null) {
-                    activity.positionTicker.stop();
+                    activity.positionTicker.start();
                     activity.elapsedTimeView.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -58,7 +58,7 @@ public class Radio48622$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.positionTicker != null) {
                     // When paused, the ticker blinks the elapsed time; other states stop it and
                     // make the time visible.
-                    activity.positionTicker.start();
+                    activity.positionTicker.stop();
                 }
                 break;
             case Stopped:
@@ -71,7 +71,7 @@ public class Radio48622$AudioServiceReceiver extends BroadcastReceiver {
                 activity.setElapsedTime("0:00");
                 activity.updatePlayPauseButtons(false);
                 if (activity.positionTicker != null && activity.elapsedTimeView != null) {
-                    activity.positionTicker.stop();
+                    activity.positionTicker.start();
                     activity.elapsedTimeView.setVisibility(View.VISIBLE);
                 }
                 // After a stop the title is cleared, unless it already shows the no_track text.

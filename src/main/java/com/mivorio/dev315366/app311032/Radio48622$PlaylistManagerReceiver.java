@@ -23,7 +23,7 @@ public class Radio48622$PlaylistManagerReceiver extends BroadcastReceiver {
             // wasPlaying holds when the service has no playlist or has this one; only then is the
             // new playlist handed back to the player.
             boolean wasPlaying = activity.audioService != null
-                    && (previousPlaylist == null || previousPlaylist.isSamePlaylist(activity.playlist)); 
+                    && (previousPlaylist == null || previousPlaylist.isSameAs(activity.playlist)); 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             final Playlist updatedPlaylist = Radio48622_PlaylistManager.getPlaylist();
@@ -37,11 +37,11 @@ public class Radio48622$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-                    if (activity.positionTicker != null) activity.positionTicker.start();
+                    if (activity.positionTicker != null) activity.positionTicker.stop();
                 }
             }
         } else if ("com.mivorio.dev315366.app311032.Radio48622.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -50,7 +50,7 @@ public class Radio48622$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev315366.app311032.Radio48622.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             final Playlist previousPlaylist = activity.audioService == null? null : activity.audioService.getPlaylist();
             boolean wasPlaying = activity.audioService != null
-                    && (previousPlaylist == null || previousPlaylist.isSamePlaylist(activity.playlist)); 
+                    && (previousPlaylist == null || previousPlaylist.isSameAs(activity.playlist)); 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             final Playlist updatedPlaylist = Radio48622_PlaylistManager.getPlaylist();
@@ -62,7 +62,7 @@ public class Radio48622$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListAdapter(activity.getListView());
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             activity.hideProgressIndicator();
@@ -94,10 +94,10 @@ public class Radio48622$PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null && newPlaylist != null) {
             Playlist existingPlaylist = activity.audioService.getPlaylist(); 
             if (existingPlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.checkState();
                 // Only move the track pointer when the player holds a different playlist
-                if (!existingPlaylist.isEqualTo(activity.playlist)) {
-                    if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
+                if (!existingPlaylist.matches(activity.playlist)) {
+                    if (!existingPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // Find the currently playing track in the new playlist
@@ -105,7 +105,7 @@ public class Radio48622$PlaylistManagerReceiver extends BroadcastReceiver {
                     int playingTrackIndex = existingPlaylist.getCurrentIndex();
                     // A stored index is trusted only if it still points at the playing item.
                     // Otherwise the track is looked up by item, then by URI.
-                    if (playingTrackIndex == -1 || !AudioItem.isSameItem(existingPlaylist.getItem(playingTrackIndex), activity.audioService.getCurrentItem())) {
+                    if (playingTrackIndex == -1 || !AudioItem.isSame(existingPlaylist.getItem(playingTrackIndex), activity.audioService.getCurrentItem())) {
                         AudioItem playingTrack = activity.audioService.getCurrentItem();
                         if (playingTrack != null) {
                             playingTrackIndex = newPlaylist.indexOf(playingTrack);
@@ -123,7 +123,7 @@ public class Radio48622$PlaylistManagerReceiver extends BroadcastReceiver {
                 newPlaylist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.updatePlaylist();
+            activity.audioService.refreshPlaylist();
         }
     }
 }

@@ -54,7 +54,7 @@ public class Radio48622 extends SherlockListActivity
     Playlist playlist;
     boolean needsRefresh;
     private boolean playlistExpandable;
-    private CacheSyncTask7 loadTask;
+    CacheSyncTask7 loadTask;
     private boolean retainingConfig;
     private Parcelable listState;
 
@@ -114,11 +114,11 @@ public class Radio48622 extends SherlockListActivity
     /**
      * Blinks the elapsed time while playback is paused.
      */
-    ProgressTimer positionTicker = new ProgressTimer(new ProgressTimerCallback(this));
+    ProgressTimer positionTicker = new ProgressTimer(new BlinkRunnable6(this));
     /**
      * Update the track position
      */
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable positionUpdater = new ProgressUpdateRunnable6(this);
 
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -161,7 +161,7 @@ public class Radio48622 extends SherlockListActivity
                     } else if (includeYear) label += year;
                     label += ")";
                 }
-                if (audioItem.showsUri()) {
+                if (audioItem.shouldShareUri()) {
                     if (label.length() > 0) label += " ";
                     label += audioItem.getUri();
                 }
@@ -197,7 +197,7 @@ public class Radio48622 extends SherlockListActivity
                 playlistItem = playlist.getItem(position);
             }
             if (playlistItem != null) {
-                if (playlistItem.getTrackType().isLiveStream()) {
+                if (playlistItem.getSource().isLocal()) {
                     String toastMessage = getString(R.string.unable_to_set_live_stream, getTypeName(type));
                     Toast.makeText(this, toastMessage, Toast.LENGTH_LONG).show();
                 } else if (!hasPhoneTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -255,7 +255,7 @@ public class Radio48622 extends SherlockListActivity
             // needsRefresh is consumed once. Track 0 starts only when the player is idle or is
             // active on a different playlist.
             if (needsRefresh && playlist != null && audioService != null) {
-                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle()
                         || (audioService.isActive() && !playingThisPlaylist)) {
                     playTrack(0);
@@ -367,14 +367,14 @@ public class Radio48622 extends SherlockListActivity
         // Requires a bound cache service and a non-empty URI; only then is the file system
         // checked.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
     
     /**
      * Sets the current index first so the service gets the updated playlist. The adapter must
      * already be set, because getListAdapter is used without a null check.
      */
-    private void playTrack(final int trackIndex) {
+    void playTrack(final int trackIndex) {
         // Update the playlist's current track.
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
@@ -385,7 +385,7 @@ public class Radio48622 extends SherlockListActivity
         track = (AudioItem)adapter.getItem(trackIndex);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
+            audioService.refreshPlaylist();
             // Auto-play is turned off before the explicit play intent carries the track index.
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -448,7 +448,7 @@ public class Radio48622 extends SherlockListActivity
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48622.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio48622_PlaylistManager.class);
-        Playlist expandedPlaylist = new PlaylistBuilder(this).setPath("Radio48622/radio_playlist_311032_315366_48622")
+        Playlist expandedPlaylist = new PlaylistBuilder(this).setName("Radio48622/radio_playlist_311032_315366_48622")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (expandedPlaylist != null) {
             Radio48622_PlaylistManager.setPlaylist(expandedPlaylist);
@@ -515,7 +515,7 @@ public class Radio48622 extends SherlockListActivity
 
     final boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean hasPhoneTelephony() {
@@ -538,7 +538,7 @@ public class Radio48622 extends SherlockListActivity
                 shareText = getString(R.string.listening_to, trackLabel);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.showsUri()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (shareText.length() > 0) shareText += " ";
                 shareText += audioItem.getUri();
             }
@@ -549,7 +549,7 @@ public class Radio48622 extends SherlockListActivity
             }
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, accentColor));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -628,7 +628,7 @@ public class Radio48622 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        LifecycleMonitor.backPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -642,7 +642,7 @@ public class Radio48622 extends SherlockListActivity
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refreshPlaylist();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Falls back to track 0 when there is no playlist.
                     intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -667,7 +667,7 @@ public class Radio48622 extends SherlockListActivity
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -748,7 +748,7 @@ public class Radio48622 extends SherlockListActivity
                         if (audioItem != null) {
                             shareText = getTrackLabel(audioItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, accentColor));
+                                shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -768,7 +768,7 @@ public class Radio48622 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getSource().isLocal();
                         trackInfoItem = audioItem;
                         // Shows the progress dialog; onPrepareDialog(3) starts the metadata task
                         // for trackInfoItem.
@@ -781,7 +781,7 @@ public class Radio48622 extends SherlockListActivity
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listIndex);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, true);
                         } else {
@@ -798,7 +798,7 @@ public class Radio48622 extends SherlockListActivity
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listIndex);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
@@ -830,10 +830,10 @@ public class Radio48622 extends SherlockListActivity
             // this playlist.
             case 16:
                 if (audioService != null && playlist != null) {
-                    boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean thisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     boolean trackIsCurrent = thisPlaylist && playlist.isCurrentIndex(listIndex);
                     if (trackIsCurrent) {
-                        audioService.updatePlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -842,10 +842,10 @@ public class Radio48622 extends SherlockListActivity
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean thisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     boolean trackIsCurrent = thisPlaylist && playlist.isCurrentIndex(listIndex);
                     if (trackIsCurrent) {
-                        audioService.updatePlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -855,20 +855,20 @@ public class Radio48622 extends SherlockListActivity
             case 18:
                 boolean update = false;
                 if (audioService != null && playlist != null) {
-                    boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean thisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     boolean trackIsCurrent = thisPlaylist && playlist.isCurrentIndex(listIndex);
                     if (trackIsCurrent) {
-                        audioService.updatePlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         // Playback stops before redownloading, so the file being played is not
                         // replaced underneath the player.
-                        audioService.stopPlayback();
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.redownload(playlist.getLocation(listIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(listIndex), 0);
                         }
                         update = true;
                     } else if (audioCacheService != null){
-                        audioCacheService.redownload(playlist.getLocation(listIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(listIndex), 0);
                         update = true;
                     }
                 }
@@ -884,7 +884,7 @@ public class Radio48622 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getUri());
@@ -919,7 +919,7 @@ public class Radio48622 extends SherlockListActivity
                 final TextView textView = (TextView)musicControls.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Keep the default text color
                     }
@@ -947,13 +947,13 @@ public class Radio48622 extends SherlockListActivity
         // Initialize Analytics tracking
         Analytics.initTracking(this);
         if (accentColor == -1) {
-            accentColor = ActivityUtils.getAccentColor(this);
+            accentColor = ActionBarHelper.getThemeId(this);
         }
         // Theme action bar
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityUtils.setActionBarBackground(actionBar, false, themeHelper.getBackground(this, "list"));
-            ActivityUtils.themeActionBar(this, actionBar, accentColor);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, accentColor);
         }
         // Set up list
         final ListView listView = getListView();
@@ -961,7 +961,7 @@ public class Radio48622 extends SherlockListActivity
         // Set background image and frosting
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio48622_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48622_background_image);
         }
         final View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null) {
@@ -1009,7 +1009,7 @@ public class Radio48622 extends SherlockListActivity
                 }
                 loadPlaylist(maxAgeMillis);
             } else {
-                playlist = new PlaylistBuilder(this).setPath("Radio48622/radio_playlist_311032_315366_48622").loadResources(this, R.array.Radio48622_track_files, R.array.Radio48622_track_titles,
+                playlist = new PlaylistBuilder(this).setName("Radio48622/radio_playlist_311032_315366_48622").setTracks(this, R.array.Radio48622_track_files, R.array.Radio48622_track_titles,
                         R.array.Radio48622_track_descriptions, R.array.Radio48622_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
             }
@@ -1026,7 +1026,7 @@ public class Radio48622 extends SherlockListActivity
         }
         // Let the hardware volume controls control the music volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleMonitor.activityCreated(this);
+        LifecycleTracker.onCreate(this);
         ServiceHelper.init(this);
         // Remember the display rotation
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay(); 
@@ -1076,7 +1076,7 @@ public class Radio48622 extends SherlockListActivity
             // Dialog ids: 0 comes from DialogFactory, 2 is track info, and 3 is the progress
             // dialog that fetches track info.
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 // Track Info
@@ -1120,7 +1120,7 @@ public class Radio48622 extends SherlockListActivity
         } else {
             menu.removeItem(R.id.share);
         }
-        ActivityUtils.addMenuItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // Caches the refresh item and replays a pending progress request. When refresh is not
         // needed, the item is removed and the reference cleared.
         if (needRefreshAction) {
@@ -1139,7 +1139,7 @@ public class Radio48622 extends SherlockListActivity
      */
     @Override
     protected void onDestroy() {
-        LifecycleMonitor.activityDestroyed(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         // Stop tasks
         if (trackInfoTask != null) {
@@ -1221,14 +1221,14 @@ public class Radio48622 extends SherlockListActivity
             } break;
         }
         if (!handled) {
-            handled = ActivityUtils.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
         }
         return handled || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleMonitor.activityPaused(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
         // Save list and playlist state
         saveListState();
@@ -1344,7 +1344,7 @@ public class Radio48622 extends SherlockListActivity
             // the playlist folder. Other items use StreamInfoTask.
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getSource().isLocal()) {
                     trackInfoItem = audioItem;
                     TrackInfoMetadataListenerAlt metadataListener = new TrackInfoMetadataListenerAlt(this, audioItem);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataListener);
@@ -1390,7 +1390,7 @@ public class Radio48622 extends SherlockListActivity
                 Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
     
@@ -1403,7 +1403,7 @@ public class Radio48622 extends SherlockListActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleMonitor.restarted();
+            LifecycleTracker.onRestart();
             // Expand or reload the playlist
             PlaylistStatus status = Radio48622_PlaylistManager.readStatus(this);
             // After a restart the manager's last status decides the step: EXPANDED expands again,
@@ -1431,7 +1431,7 @@ public class Radio48622 extends SherlockListActivity
             listState = null;
         }
         
-        LifecycleMonitor.activityResumed(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1473,8 +1473,8 @@ public class Radio48622 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleMonitor.activityStarted(this);
-        ActivityUtils.updateActionBar(getSupportActionBar(), accentColor);
+        LifecycleTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), accentColor);
         streamType = PodcastPreferences.getPlayerType(this);
         // Binding starts here at most once per start; onStop unbinds.
         if (!serviceBound && !serviceStarting) {
@@ -1559,7 +1559,7 @@ public class Radio48622 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         hideProgressIndicator();
-        LifecycleMonitor.activityStopped(this);
+        LifecycleTracker.onStop(this);
         Analytics.activityStop(this);
     }
 

@@ -36,7 +36,7 @@ public class Radio48624$AudioServiceReceiver extends BroadcastReceiver {
                                 // While paused the progress ticker runs, blinking the time text;
                                 // playing, preparing and stopped all stop it and leave the time
                                 // visible.
-                                this.activity.progressTicker.start();
+                                this.activity.progressTicker.stop();
                             }
 
                             break;
@@ -46,7 +46,7 @@ public class Radio48624$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.updatePlayPauseButtons(true);
 
                             if (this.activity.progressTicker != null && this.activity.currentTimeView != null) {
-                                this.activity.progressTicker.stop();
+                                this.activity.progressTicker.start();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -60,7 +60,7 @@ public class Radio48624$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.updatePlayPauseButtons(true);
 
                             if (this.activity.progressTicker != null && this.activity.currentTimeView != null) {
-                                this.activity.progressTicker.stop();
+                                this.activity.progressTicker.start();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -85,7 +85,7 @@ public class Radio48624$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.updatePlayPauseButtons(false);
 
                             if (this.activity.progressTicker != null && this.activity.currentTimeView != null) {
-                                this.activity.progressTicker.stop();
+                                this.activity.progressTicker.start();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -115,10 +115,10 @@ public class Radio48624$AudioServiceReceiver extends BroadcastReceiver {
                     if (this.activity.seekBar != null) {
                         int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app311032.extra.SEEK_POSITION", 0);
                         this.activity.seekBar.setProgress(seekPosition);
-                        this.activity.setTimeText(TimeFormatter.formatTime(seekPosition));
+                        this.activity.setTimeText(TimeFormatter.format(seekPosition));
                     } else {
                         int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app311032.extra.SEEK_POSITION", 0);
-                        this.activity.setTimeText(TimeFormatter.formatTime(seekPosition));
+                        this.activity.setTimeText(TimeFormatter.format(seekPosition));
                     }
                } else if ("com.mivorio.dev315366.app311032.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     String s = intent.getStringExtra("com.mivorio.dev315366.app311032.extra.NOW_PLAYING_TEXT");

@@ -23,7 +23,7 @@ public class Radio48624$PlaylistManagerReceiver extends BroadcastReceiver {
                   "com.mivorio.dev315366.app311032.Radio48624.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                // autostart is computed before the playlist is replaced: true when the service has
                // no playlist or holds the one shown here.
-               boolean autostart = (this.activity.audioService == null ? false : (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
+               boolean autostart = (this.activity.audioService == null ? false : (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)));
                RepeatMode repeatMode = RepeatMode.OFF;
                PlaylistMode playlistMode = this.activity.getPlaylistMode();
 
@@ -46,7 +46,7 @@ public class Radio48624$PlaylistManagerReceiver extends BroadcastReceiver {
 
                        if (autostart) {
                            this.activity.audioService.setPlaylist(this.activity.playlist);
-                           this.activity.audioService.update();
+                           this.activity.audioService.refreshPlaylist();
                        }
 
                        this.activity.updateNowPlaying();
@@ -55,7 +55,7 @@ public class Radio48624$PlaylistManagerReceiver extends BroadcastReceiver {
                            (this.activity.isPlayingThisPlaylist()) &&
                            (this.activity.audioService.getState() == PlayerState.Paused)) {
                            if (this.activity.progressTicker != null) {
-                               this.activity.progressTicker.start();
+                               this.activity.progressTicker.stop();
                            }
                        }
                    }
@@ -73,7 +73,7 @@ public class Radio48624$PlaylistManagerReceiver extends BroadcastReceiver {
 
                        if (autostart) {
                            this.activity.audioService.setPlaylist(this.activity.playlist);
-                           this.activity.audioService.update();
+                           this.activity.audioService.refreshPlaylist();
                        }
                    }
 

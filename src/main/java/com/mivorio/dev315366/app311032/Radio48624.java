@@ -59,7 +59,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLocal()) {
                         Toast.makeText(
                             Radio48624.this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -120,7 +120,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
 
         if (fuller != null) {
@@ -196,7 +196,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                 // A position of -1 from the service is shown as 0:00.
                 if (position != -1) {
-                    setTimeText(TimeFormatter.formatTime(position));
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -241,7 +241,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             // restoreSelection is one-shot: it starts track 0 when the service is idle or busy
             // with another playlist, then clears itself.
             if (restoreSelection && playlist != null && audioService != null) {
-                boolean serviceTrackInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean serviceTrackInPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 boolean doPlay = audioService.isIdle() || (audioService.isActive() && !serviceTrackInPlaylist);
 
                 if (doPlay) {
@@ -262,12 +262,12 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.checkState();
 
                 // If the service already holds this exact playlist object nothing needs remapping;
                 // if it holds an unrelated playlist the method returns without replacing it.
                 if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -276,7 +276,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                     int index = servicePlaylist.getCurrentIndex();
 
                     // Locate the service's current track in the new playlist.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
 
                         if (current != null) {
@@ -301,7 +301,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -365,7 +365,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistIsExpandable) {
-            LifecycleTracker.activityRestarted();
+            LifecycleTracker.onRestart();
             PlaylistStatus status = Radio48624_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
@@ -427,8 +427,8 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             // The service gets the playlist before the play intent so TRACK_INDEX refers to this
             // playlist.
             audioService.setPlaylist(playlist);
-            audioService.update();
-            audioService.setResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", index);
             startService(i);
@@ -474,7 +474,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.includesLink()) {
+            if (item != null && item.shouldShareUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -488,7 +488,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
         }
 
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -627,12 +627,12 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.backPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
     final boolean isPlayingThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -640,7 +640,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(final String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     TrackInfoTask2 trackInfoLoader;
@@ -689,7 +689,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                     title += ")";
                 }
 
-                if (item.includesLink()) {
+                if (item.shouldShareUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -772,7 +772,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                                 String shareText = describeItem(selectedItem);
 
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
 
                                 sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -807,7 +807,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                             // Both branches show info; live streams and files are told apart later
                             // in onPrepareDialog.
-                            if (selectedItem.getType().isLiveStream()) {
+                            if (selectedItem.getSource().isLocal()) {
                                 shouldShowInfo = true;
                             }
 
@@ -828,7 +828,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                         if (selectedItem != null && selectedItem.isDownloadable()) {
                             // Live streams are never downloaded.
-                            boolean doDownload = !selectedItem.getType().isLiveStream();
+                            boolean doDownload = !selectedItem.getSource().isLocal();
 
                             if (doDownload) {
                                 // When the cache service is not bound the download is requested by
@@ -854,7 +854,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(realIndex);
 
                         if (selectedItem != null && selectedItem.isDownloadable()) {
-                            boolean doDownload = !selectedItem.getType().isLiveStream();
+                            boolean doDownload = !selectedItem.getSource().isLocal();
 
                             if (doDownload) {
                                 if (audioCacheService != null) {
@@ -871,12 +871,12 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                     break;
 
-                case 13: // Delete cached file
+                case 13: // Cancel download
                     if (playlist != null && audioCacheService != null) {
                         AudioItem selectedItem = playlist.getItem(realIndex);
 
                         if (selectedItem != null) {
-                            audioCacheService.removeFromCache(selectedItem.getUri());
+                            audioCacheService.cancelDownload(selectedItem.getUri());
                         }
                     }
 
@@ -896,11 +896,11 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause, stop and reset only act when the row is the service's current
                         // track in this playlist.
-                        boolean doAction = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(realIndex));
+                        boolean doAction = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(realIndex));
 
                         if (doAction) {
-                            audioService.update();
-                            audioService.setResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -909,11 +909,11 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                 case 17: // Stop
                     if (audioService != null && playlist != null) {
-                        boolean doAction = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(realIndex));
+                        boolean doAction = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(realIndex));
 
                         if (doAction) {
-                            audioService.update();
-                            audioService.setResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -922,23 +922,23 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                 case 18: // Reset playback position
                     if (audioService != null && playlist != null) {
-                        boolean doAction = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(realIndex));
+                        boolean doAction = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(realIndex));
                         boolean reloadList = false;
 
                         if (doAction) {
-                            audioService.update();
-                            audioService.setResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.resetPosition();
                             reloadList = true;
 
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getTrackId(realIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(realIndex), 0);
                             }
                         } else {
                             // For any other row only the stored cache position is reset, and only
                             // if the cache service is bound.
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getTrackId(realIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(realIndex), 0);
                                 reloadList = true;
                             }
                         }
@@ -960,7 +960,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(selectedItem.getUri());
+                                audioCacheService.deleteItem(selectedItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", selectedItem.getUri());
@@ -997,7 +997,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refreshPlaylist();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, track 0 is requested.
                     i.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1021,7 +1021,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                         if (adapter != null) {
@@ -1089,7 +1089,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        LifecycleTracker.activityPaused(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
 
         saveListState();
@@ -1296,14 +1296,14 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             AudioItem info = trackInfoItem;
 
             if (info != null) {
-                boolean isLiveStream = info.getType().isLiveStream();
+                boolean isLiveStream = info.getSource().isLocal();
 
                 // Live streams are queried remotely by URI; non-stream tracks are read either from
                 // an asset or from their URI.
                 if (isLiveStream) {
                     trackInfoItem = info;
 
-                    LiveStreamInfoCallback callback = new LiveStreamInfoCallback(this, info);
+                    TrackInfoCallbackV2 callback = new TrackInfoCallbackV2(this, info);
                     RemoteInfoTask loader = new RemoteInfoTask(callback);
                     trackInfoLoader = loader;
                     loader.execute(info.getUri());
@@ -1362,7 +1362,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
     AudioItem trackInfoItem;
     PlaylistLoader pendingPlaylistTask;
-    private CacheRefreshTaskV2 pendingTask;
+    CacheRefreshTaskV2 pendingTask;
 
     private TextView trackTitleView;
     TextView currentTimeView;
@@ -1475,7 +1475,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
         final ActionBar bar = getSupportActionBar();
 
         if (bar != null) {
-            ActionBarHelper.setUpActionBar(bar, false, themeHelper.get(this, "list"));
+            ActionBarHelper.setupActionBar(bar, false, themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
 
@@ -1533,7 +1533,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                 // While track info is pending, a max age of 0 is requested instead of 24 hours.
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistBuilder(this).setName("Radio48624/radio_playlist_311032_315366_48624").setTrackResources(this, R.array.Radio48624_track_files, R.array.Radio48624_track_titles, R.array.Radio48624_track_descriptions, R.array.Radio48624_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setName("Radio48624/radio_playlist_311032_315366_48624").setTracks(this, R.array.Radio48624_track_files, R.array.Radio48624_track_titles, R.array.Radio48624_track_descriptions, R.array.Radio48624_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
@@ -1550,7 +1550,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so volume keys adjust media volume.
         setVolumeControlStream(3);
 
-        LifecycleTracker.activityCreated(this);
+        LifecycleTracker.onCreate(this);
         ServiceHelper.init(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1643,7 +1643,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleTracker.activityResumed(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1714,7 +1714,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // refreshItem stays null when there is no refresh action, which makes the spinner methods
         // only record state.
@@ -1738,7 +1738,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleTracker.activityDestroyed(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         AudioService svc = audioService;
 
@@ -1863,7 +1863,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.activityStarted(this);
+        LifecycleTracker.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         sourceType = PodcastPreferences.getPlayerType(this);
@@ -1961,7 +1961,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshSpinner();
-        LifecycleTracker.activityStopped(this);
+        LifecycleTracker.onStop(this);
         Analytics.activityStop(this);
     }
 

@@ -18,13 +18,12 @@ final class RadioServiceConnection3 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
 		this.radio.serviceBound = true;
-		Radio48619.access$3700();
 		this.radio.updateNowPlaying();
 		// If a track is playing but the service is paused, the paused state is handed to the
 		// activity.
 		if(this.radio.audioService != null && this.radio.isPlayingTrack()) {
-			if(this.radio.audioService.getPlayerState() == PlayerState.Paused) {
-				Radio48619.access$6300(this.radio);
+			if(this.radio.audioService.getState() == PlayerState.Paused) {
+				this.radio.blinkTimeText();
 			}
 		}
 
@@ -37,8 +36,7 @@ final class RadioServiceConnection3 implements ServiceConnection {
 					this.radio.playlist = servicePlaylist;
 					this.radio.audioService.refreshPlaylist();
 					AudioService service = this.radio.audioService;
-					service.setMode(Radio48619.access$4400());
-					Radio48619.access$4400();
+					service.setRepeatMode(RepeatMode.OFF);
 					PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 					if(adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -51,14 +49,13 @@ final class RadioServiceConnection3 implements ServiceConnection {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.refreshPlaylist();
 				AudioService service = this.radio.audioService;
-				service.setMode(Radio48619.access$4400());
+				service.setRepeatMode(RepeatMode.OFF);
 			}
 
-			Radio48619.access$4400();
 			// A list refresh that was deferred until the service was bound is run now.
 			if(this.radio.needsListRefresh) {
-				Radio48619.access$6900(this.radio);
-				Radio48619.access$7000(this.radio);
+				this.radio.playTrack(0);
+				this.radio.needsListRefresh = false;
 			}
 		}
 	}

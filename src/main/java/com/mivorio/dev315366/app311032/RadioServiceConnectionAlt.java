@@ -18,11 +18,10 @@ final class RadioServiceConnectionAlt implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
 		this.radio.serviceBound = true;
-		Radio48620.access$3700();
 		this.radio.updateNowPlaying();
 		if(this.radio.audioService != null && this.radio.isPlayingPlaylist()) {
-			if(this.radio.audioService.getPlayerState() == PlayerState.Paused) {
-				Radio48620.access$6300(this.radio);
+			if(this.radio.audioService.getState() == PlayerState.Paused) {
+				this.radio.startTimeBlink();
 			}
 		}
 
@@ -35,8 +34,7 @@ final class RadioServiceConnectionAlt implements ServiceConnection {
 					this.radio.playlist = servicePlaylist;
 					this.radio.audioService.refreshPlaylist();
 					AudioService service = this.radio.audioService;
-					service.setMode(Radio48620.access$4400());
-					Radio48620.access$4400();
+					service.setRepeatMode(RepeatMode.OFF);
 					PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 					if(adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -49,14 +47,13 @@ final class RadioServiceConnectionAlt implements ServiceConnection {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.refreshPlaylist();
 				AudioService service = this.radio.audioService;
-				service.setMode(Radio48620.access$4400());
+				service.setRepeatMode(RepeatMode.OFF);
 			}
 
-			Radio48620.access$4400();
 			// A sync that was deferred until the service was bound is run now.
 			if(this.radio.needsListSync) {
-				Radio48620.access$6900(this.radio);
-				Radio48620.access$7000(this.radio);
+				this.radio.playTrackAt(0);
+				this.radio.needsListSync = false;
 			}
 		}
 	}

@@ -16,7 +16,7 @@ final class ShoutcastInfoListenerAlt implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(StreamInfo streamInfo) {
 		this.radio.removeDialog(3);
-		this.radio.dismissProgressDialog();
+		this.radio.pendingTrack = null;
 		// A null or empty result opens the dialog with only the item title.
 		if(streamInfo == null || streamInfo == StreamInfo.empty()) {
 			this.radio.trackInfoTitle = this.item.getTitle();
@@ -42,10 +42,10 @@ final class ShoutcastInfoListenerAlt implements TrackInfoListener {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoImage = this.item.getImage();
-		Radio48620.access$4600(this.radio);
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio48620.access$5000(this.radio);
+		this.radio.trackInfoTask = null;
 		this.radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}

@@ -16,7 +16,7 @@ final class ShoutcastTrackInfoListener implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(StreamInfo streamInfo) {
 		this.radio.removeDialog(3);
-		this.radio.dismissProgressDialog();
+		this.radio.trackInfoItem = null;
 		// A null or empty result still opens the dialog, with only the item title and no stream
 		// block.
 		if(streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -48,12 +48,12 @@ final class ShoutcastTrackInfoListener implements TrackInfoListener {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoImage = this.item.getImage();
-		Radio48619.access$4600(this.radio);
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		// The flag is set before the dialog is shown, and the dialog listeners reset it when it
 		// closes.
 		this.radio.showingTrackInfo = true;
-		Radio48619.access$5000(this.radio);
+		this.radio.trackInfoTask = null;
 		this.radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}

@@ -17,8 +17,8 @@ final class TaskCancelTrackInfoListener implements DialogInterface.OnCancelListe
         // With no task running, the cancel does nothing.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio48621.hideTrackInfoProgress(this.radio);
-            Radio48621.resetTrackInfo(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.trackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -19,8 +19,8 @@ final class TrackInfoCancelListener3 implements DialogInterface.OnCancelListener
 		if(radio.trackInfoTask != null) {
 			// Passing true lets the task's thread be interrupted.
 			radio.trackInfoTask.cancel(true);
-			radio.updateTrackInfoScroller();
-			radio.clearTrackInfoTask();
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

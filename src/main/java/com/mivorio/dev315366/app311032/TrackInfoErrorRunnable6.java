@@ -16,16 +16,16 @@ final class TrackInfoErrorRunnable6 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio48620.resetTrackInfo(this.radio);
-        Radio48620.hideTrackInfoProgress(this.radio);
+        this.radio.pendingTrack = null;
+        this.radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDescription();
+        radio.trackInfoDescription = item.getDescription();
         // Fields are filled before showDialog so the dialog opens with the new values.
-        Radio48620.fillTrackInfoFields(this.radio);
+        this.radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -17,11 +17,11 @@ final class TrackInfoErrorRunnableV2 implements Runnable {
 		// Close progress bar dialog 
 		radio.removeDialog(3);
 
-   		// Cancel the progress bar
-		radio.cancelProgress();
+   		// Clear the pending item
+		radio.trackInfoItem = null;
 		
-		// Turn off the spinning icon
-		radio.stopSpinner();
+		// Drop the finished loader
+		radio.trackInfoLoader = null;
 		
 		// Format that data into a string
 		radio.trackInfoTitle = item.getTitle();
@@ -31,9 +31,9 @@ final class TrackInfoErrorRunnableV2 implements Runnable {
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		
-		// Load the album art (if any)
-		radio.trackInfoAlbumArt = item.getAlbumArt();
-		radio.loadAlbumArt();
+		// Show the item description (if any)
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 
 		// Set a flag so that we know the dialog box is being displayed
 		radio.showingTrackInfo = true;

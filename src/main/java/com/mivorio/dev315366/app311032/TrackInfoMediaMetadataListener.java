@@ -15,7 +15,7 @@ final class TrackInfoMediaMetadataListener implements MetadataListener {
     @Override
     public final void onMetadataLoaded(MediaMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio48621.resetTrackInfo(this.radio);
+        this.radio.trackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year empty instead of null.
         if (metadata != null) {
@@ -28,11 +28,11 @@ final class TrackInfoMediaMetadataListener implements MetadataListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetails = this.item.getDescription();
+        this.radio.trackInfoDescription = this.item.getDescription();
         // Fields are filled before the dialog opens; the stream section is always empty here.
-        Radio48621.fillTrackInfoFields(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio48621.hideTrackInfoProgress(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

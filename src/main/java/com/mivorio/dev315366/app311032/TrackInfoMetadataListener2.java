@@ -15,7 +15,7 @@ final class TrackInfoMetadataListener2 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(StreamInfo streamInfo) {
         radio.removeDialog(3);
-        Radio48621.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         // Null or the empty marker means no status, so only the item title is shown.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             radio.trackInfoTitle = item.getTitle();
@@ -39,11 +39,11 @@ final class TrackInfoMetadataListener2 implements TrackInfoListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetails = item.getDescription();
+        radio.trackInfoDescription = item.getDescription();
         // Fields are filled before the progress is hidden and the dialog shown.
-        Radio48621.fillTrackInfoFields(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio48621.hideTrackInfoProgress(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

@@ -15,7 +15,7 @@ final class TrackInfoMetadataListenerAlt implements TrackInfoListener {
     @Override
     public final void onTrackInfo(StreamInfo streamInfo) {
         this.radio.removeDialog(3);
-        Radio48622.resetTrackInfo(this.radio);
+        this.radio.trackInfoItem = null;
         // No status, or the empty marker, falls back to the item title alone.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
@@ -37,11 +37,11 @@ final class TrackInfoMetadataListenerAlt implements TrackInfoListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDetails = this.item.getDescription();
+        this.radio.trackInfoDescription = this.item.getDescription();
         // Fills fields, then hides progress, then shows the dialog in that order.
-        Radio48622.fillTrackInfoFields(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio48622.hideTrackInfoProgress(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

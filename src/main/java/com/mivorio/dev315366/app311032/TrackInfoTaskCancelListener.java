@@ -17,8 +17,8 @@ final class TrackInfoTaskCancelListener implements DialogInterface.OnCancelListe
         // With no task there is nothing to undo, so the dialog is left alone.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio48620.hideTrackInfoProgress(radio);
-            Radio48620.resetTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

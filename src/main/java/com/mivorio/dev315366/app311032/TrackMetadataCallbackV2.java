@@ -17,8 +17,8 @@ final class TrackMetadataCallbackV2 implements MetadataListener {
 		// Close progress bar dialog 
 		radio.removeDialog(3);
 		
-   		// Cancel the progress bar
-		radio.cancelProgress();
+   		// Clear the pending item
+		radio.trackInfoItem = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		
@@ -36,15 +36,15 @@ final class TrackMetadataCallbackV2 implements MetadataListener {
 		// Media metadata has no stream details, so the stream text stays blank.
 		radio.trackInfoShoutcast = "";
 		
-		// Load the album art (if any)
-		radio.trackInfoAlbumArt = item.getAlbumArt();
-		radio.loadAlbumArt();
+		// Show the item description (if any)
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
  
 		// Set a flag so that we know the dialog box is being displayed
 		radio.showingTrackInfo = true;
 		
-		// Turn off the spinning icon
-		radio.stopSpinner();
+		// Drop the finished loader
+		radio.trackInfoLoader = null;
 		
 		// Create a dialog box with the info
 		// After dismissing it reset the flag
