@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and asks it for this screen's cache file.
+ * Binds the cache service, asks it for this screen's cache file and starts the cache sync.
  */
 final class CacheServiceConnection8 implements ServiceConnection {
 	final Radio48619 radio;
@@ -18,6 +18,9 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
 		this.radio.startRequested = true;
 		this.radio.audioCacheService.requestCache("Radio48619_cache.dat");
+		this.radio.pendingTask = new CacheRefreshTask2();
+		this.radio.pendingTask.radio = this.radio;
+		this.radio.pendingTask.execute();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {

@@ -504,7 +504,7 @@ public class Radio48619 extends SherlockListActivity implements
             // way.
             if (needsListRefresh && playlist != null && audioService != null) {
                 boolean sameList = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStopped() ||
+                if (audioService.isIdle() ||
                         (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
@@ -2121,6 +2121,9 @@ public class Radio48619 extends SherlockListActivity implements
             // in onClick.
             bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);            
         }
+        if (!startRequested) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        }
 
         // Receivers are registered here and released in onStop, so broadcasts only arrive while
         // the activity is visible.
@@ -2189,6 +2192,10 @@ public class Radio48619 extends SherlockListActivity implements
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (startRequested) {
+            unbindService(cacheServiceConnection);
+            startRequested = false;
         }
         
         if (audioServiceReceiver != null) {
