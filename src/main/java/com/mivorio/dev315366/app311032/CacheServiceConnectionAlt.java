@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service for Radio48620 and requests its own cache file.
+ * Binds the cache service for Radio48620, requests its own cache file and starts the cache sync.
  */
 final class CacheServiceConnectionAlt implements ServiceConnection {
 	final Radio48620 radio;
@@ -18,6 +18,9 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		this.radio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
 		this.radio.serviceReady = true;
 		this.radio.cacheService.requestCache("Radio48620_cache.dat");
+		this.radio.loadTask = new CacheStateRefreshTask2();
+		this.radio.loadTask.radio = this.radio;
+		this.radio.loadTask.execute();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {

@@ -381,7 +381,7 @@ public class Radio48620
 	/**
 	 * Creates the adapter once and afterwards only swaps its playlist. Restores the scroll
 	 * position saved by saveListPosition. When needsListSync is set, starts track 0 if the service
-	 * has not started, or has stopped on another playlist.
+	 * is idle, or is active on another playlist.
 	 */
 	void refreshListAdapter(ListView listView) {
 		if(listView != null) {
@@ -404,9 +404,9 @@ public class Radio48620
 			
 			if(needsListSync && playlist != null && audioService != null) {
 				boolean playingPlaylistTrack = playlist.isSameAs(audioService.getPlaylist());
-				// && binds tighter than ||, so this reads: isNotStarted() || (isStopped() &&
+				// && binds tighter than ||, so this reads: isIdle() || (isActive() &&
 				// !playingPlaylistTrack).
-				if(audioService.isNotStarted() || audioService.isStopped() && !playingPlaylistTrack) {
+				if(audioService.isIdle() || audioService.isActive() && !playingPlaylistTrack) {
 					playTrackAt(0);
 				}
 				needsListSync = false;
@@ -1592,6 +1592,9 @@ public class Radio48620
 			i.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 	    	bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if(!serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
     	
 	    if(audioReceiver == null) {
 			// Register to read broadcasts from the audio service
@@ -1656,6 +1659,10 @@ public class Radio48620
 			serviceBound = false;
 			// Reset with serviceBound so the next onStart binds again.
 			bindingRequested = false;
+		}
+		if(serviceReady) {
+			unbindService(cacheConnection);
+			serviceReady = false;
 		}
     	
 		if(audioReceiver != null) {

@@ -27,6 +27,7 @@ public class StationScreensTest {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48619", R.array.Radio48619_track_titles },
+                { "Radio48620", R.array.Radio48620_track_titles },
         });
     }
 
