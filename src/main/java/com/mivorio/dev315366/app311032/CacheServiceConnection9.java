@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and loads this screen's cache file once connected.
+ * Binds the cache service, loads this screen's cache file and starts the cache sync once connected.
  */
 final class CacheServiceConnection9 implements ServiceConnection {
     final Radio48621 radio;
@@ -19,6 +19,9 @@ final class CacheServiceConnection9 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.cacheBound = true;
         radio.audioCacheService.requestCache("Radio48621_cache.dat");
+        radio.cacheRefreshTask = new CacheStateRefreshTaskAlt();
+        radio.cacheRefreshTask.radio = radio;
+        radio.cacheRefreshTask.execute();
     }
 
     @Override

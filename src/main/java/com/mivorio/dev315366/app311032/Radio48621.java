@@ -255,7 +255,7 @@ public class Radio48621 extends SherlockListActivity
             // attempt.
             if(this.autoSelectPending && this.playlist != null && this.audioService != null) {
                 playingThis = this.playlist.matches(this.audioService.getPlaylist());
-                if(this.audioService.isPlayerRunning()) {
+                if(this.audioService.isIdle()) {
                     this.playItem(0);
                 } else if(this.audioService.isActive() && !playingThis) {
                     this.playItem(0);
@@ -1648,6 +1648,10 @@ public class Radio48621 extends SherlockListActivity
             this.bindService(intent, this.audioConnection, 1);
         }
 
+        if(!this.cacheBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
+
         IntentFilter filter;
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // clears the field, so every onStart/onStop pair registers exactly once.
@@ -1716,6 +1720,11 @@ public class Radio48621 extends SherlockListActivity
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.binding = false;
+        }
+
+        if(this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
 
         if(this.audioReceiver != null) {

@@ -28,6 +28,7 @@ public class StationScreensTest {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48619", R.array.Radio48619_track_titles },
                 { "Radio48620", R.array.Radio48620_track_titles },
+                { "Radio48621", R.array.Radio48621_track_titles },
         });
     }
 
