@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds to the cache service, requesting this activity's cache file on connect and stopping cache
- * work on disconnect.
+ * Binds to the cache service, requesting this activity's cache file and starting the cache sync
+ * on connect, and dropping the cache work on disconnect.
  */
 final class CacheServiceConnection10 implements ServiceConnection {
 
@@ -22,6 +22,9 @@ final class CacheServiceConnection10 implements ServiceConnection {
       radio.active = true;
       // The file name is fixed per activity, so each activity asks for its own cache file.
       radio.audioCacheService.requestCache("Radio48622_cache.dat");
+      radio.loadTask = new CacheSyncTask7();
+      radio.loadTask.radio = radio;
+      radio.loadTask.execute();
    }
 
    @Override

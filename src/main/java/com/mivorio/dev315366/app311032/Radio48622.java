@@ -1484,6 +1484,9 @@ public class Radio48622 extends SherlockListActivity
             intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!active) {
+            bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are created only when null. onStop unregisters them and clears the fields, so
         // each is registered once per start.
         if (audioServiceReceiver == null) {
@@ -1542,6 +1545,10 @@ public class Radio48622 extends SherlockListActivity
             unbindService(playbackConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+        if (active) {
+            unbindService(playlistConnection);
+            active = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

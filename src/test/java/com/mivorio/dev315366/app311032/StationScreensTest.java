@@ -29,6 +29,7 @@ public class StationScreensTest {
                 { "Radio48619", R.array.Radio48619_track_titles },
                 { "Radio48620", R.array.Radio48620_track_titles },
                 { "Radio48621", R.array.Radio48621_track_titles },
+                { "Radio48622", R.array.Radio48622_track_titles },
         });
     }
 
