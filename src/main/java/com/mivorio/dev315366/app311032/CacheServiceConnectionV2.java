@@ -21,6 +21,9 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
 		
 		// The file name is fixed for this screen, so each Radio screen keeps its own cache.
 		radio.audioCacheService.requestCache("Radio48624_cache.dat");
+		radio.pendingTask = new CacheRefreshTaskV2();
+		radio.pendingTask.radio = radio;
+		radio.pendingTask.execute();
 	}
 
 	@Override

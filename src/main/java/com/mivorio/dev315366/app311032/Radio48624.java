@@ -185,7 +185,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is only fetched when no title view is cached; playTrack and onStop
                 // clear the cache to force a refresh.
                 if (trackTitleView == null) {
@@ -464,7 +464,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String shareText = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
 
             // The placeholder "no track" text is not shared as a title.
@@ -1876,6 +1876,10 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.mivorio.dev315366.app311032.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1940,6 +1944,11 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

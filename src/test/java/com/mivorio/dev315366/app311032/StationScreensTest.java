@@ -30,6 +30,7 @@ public class StationScreensTest {
                 { "Radio48620", R.array.Radio48620_track_titles },
                 { "Radio48621", R.array.Radio48621_track_titles },
                 { "Radio48622", R.array.Radio48622_track_titles },
+                { "Radio48624", R.array.Radio48624_track_titles },
         });
     }
 
