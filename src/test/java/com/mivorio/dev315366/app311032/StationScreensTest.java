@@ -41,6 +41,11 @@ public class StationScreensTest {
                 { "Radio48646", R.array.Radio48646_track_titles },
                 { "Radio48647", R.array.Radio48647_track_titles },
                 { "Radio48648", R.array.Radio48648_track_titles },
+                { "Radio48619", R.array.Radio48619_track_titles },
+                { "Radio48620", R.array.Radio48620_track_titles },
+                { "Radio48621", R.array.Radio48621_track_titles },
+                { "Radio48622", R.array.Radio48622_track_titles },
+                { "Radio48624", R.array.Radio48624_track_titles },
         });
     }
 
