@@ -19,9 +19,9 @@ public class Radio48630$PlaylistManagerReceiver extends BroadcastReceiver { // R
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		if("com.mivorio.dev315366.app311032.Radio48630.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			// Hand the new playlist to the player if it has none or shares items with ours.
+			// Hand the new playlist to the player if it has none or has the same playlist as ours.
 			boolean playlistChanged = (activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().sharesItemsWith(activity.playlist)));
+					|| activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF; 
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Radio48630_PlaylistManager.getPlaylist();
@@ -37,7 +37,7 @@ public class Radio48630$PlaylistManagerReceiver extends BroadcastReceiver { // R
 				activity.savePlaylist();
 				if(playlistChanged) { // Radio
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updatePlaybackUi();
 				// A paused service must not leave the ticker running after updatePlaybackUi.
@@ -53,7 +53,7 @@ public class Radio48630$PlaylistManagerReceiver extends BroadcastReceiver { // R
 			activity.expandPlaylist();
 		} else if("com.mivorio.dev315366.app311032.Radio48630.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playlistChanged = (activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().sharesItemsWith(activity.playlist)));
+					|| activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF; 
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Radio48630_PlaylistManager.getPlaylist();
@@ -66,7 +66,7 @@ public class Radio48630$PlaylistManagerReceiver extends BroadcastReceiver { // R
 				activity.refreshList(activity.getListView());
 				if(playlistChanged) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -109,10 +109,10 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	
 	AudioItem trackInfoItem;
-	PlaylistLoader trackInfoLoader;
+	TrackInfoTask2 trackInfoLoader;
 	boolean showingTrackInfo;
 	
-	private PlaylistLoadTask playlistLoadTask;
+	RadioCacheSyncTaskV2 playlistLoadTask;
 	
 	private final Handler handler = new Handler();
 	
@@ -214,8 +214,8 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	            // The service is given this playlist and reset before the play intent, so the
 	            // track index in the extra refers to this list.
 	            audioService.setPlaylist(playlist);
-	    		audioService.reset();
-	    		Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+	    		audioService.refreshPlaylist();
+	    		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    		// With no playlist the index falls back to 0.
 	    		intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 	    		intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
@@ -224,12 +224,12 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	    	}
 	 	} else if(id == R.id.pause) {
             if(audioService != null) {
-    			Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+    			Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
     			startService(intent);
             }
 	    } else if(id == R.id.stop) {
 	    	if(audioService != null) {
-                Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
 	    	}
 	    } else if(id == R.id.prev) {
@@ -237,11 +237,11 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	    	// otherwise only the local selection moves and the list is redrawn.
 	    	if(isPlayingPlaylist()) {
                 // isPlayingPlaylist has already checked that audioService is not null.
-                Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
 		    	if(playlist != null) {
-		    		playlist.moveToPrevious();
+		    		playlist.previous();
 		    		// Update the view.
 		    		BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    		if(adapter != null) {
@@ -253,11 +253,11 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	    	}
 	    } else if(id == R.id.next) {
 	    	if(isPlayingPlaylist()) {
-                Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
 		    	if(playlist != null) {
-		    		playlist.advance(AdvanceMode.MANUAL);
+		    		playlist.moveToNext(AdvanceMode.MANUAL);
 		    		// Update the view.
 		    		BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    		if(adapter != null) {
@@ -335,12 +335,12 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 				listView.setSelectionFromTop(index, top);
 			}
 			// pendingSync is consumed once: the first track starts only when the service is
-			// waiting to play, or is idle while holding a playlist with no items in common.
+			// idle, or is active while holding another playlist.
 			if(pendingSync && playlist != null && audioService != null) {
-				final boolean sharesItems = playlist.sharesItemsWith(audioService.getPlaylist());
-				// Start the first track if playback is pending, or if the idle player holds another playlist.
-				final boolean playbackPending = audioService.isPending();
-				if(playbackPending || (audioService.isIdle() && !sharesItems)) {
+				final boolean sharesItems = playlist.isSameAs(audioService.getPlaylist());
+				// Start the first track if the player is idle, or if the active player holds another playlist.
+				final boolean playbackPending = audioService.isIdle();
+				if(playbackPending || (audioService.isActive() && !sharesItems)) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -353,15 +353,15 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && playlist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if(serviceList != null) {
-				// The service list is loaded before comparing, so matches and sharesItemsWith see
+				// The service list is loaded before comparing, so matches and isSameAs see
 				// its items.
-				Playlist.ensureLoaded();
+				Playlist.checkState();
 				if(!serviceList.matches(this.playlist)) {
-					if(!serviceList.sharesItemsWith(playlist))
+					if(!serviceList.isSameAs(playlist))
 						return;
 					int index = serviceList.getCurrentIndex();
 					// Ensure that the current item also references the same track.
-					if(index == -1 || !AudioItem.isSameItem(serviceList.getItem(index), audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null) {
 							index = playlist.indexOf(currentItem);
@@ -377,12 +377,12 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setState(audioService.getState());
+				playlist.setPlayerState(audioService.getState());
 			}
 			// Runs even when the service list was null, so the service always ends up with the
 			// given playlist.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -392,7 +392,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
     
     void playTrack(int trackIndex) {
@@ -407,12 +407,12 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		if(item != null) {
 			if(audioService != null) {
 		        audioService.setPlaylist(playlist);
-		    	audioService.reset();
+		    	audioService.refreshPlaylist();
 		    	// The play intent starts playback itself, so play-on-load is turned off to avoid a
 		    	// second start.
-		    	audioService.setPlayOnLoad(false);
+		    	audioService.setAutoPlay(false);
 		    	
-		    	Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+		    	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
 				
@@ -486,7 +486,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
     // We changed the current track - update the display
     void updatePlaybackUi() {
     	if(audioService != null && isPlayingPlaylist()) {
-    		if(audioService.hasTrack()) {
+    		if(audioService.hasCurrentTrack()) {
     			if(trackTitleView == null)
     				setTrackTitle(audioService.getNowPlayingText());
     			final int position = audioService.getPosition();
@@ -509,7 +509,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
     	}
     }
 	
-	Runnable positionUpdater = new RadioPositionRunnableV2(this); // Radio Feature
+	Runnable positionUpdater = new RadioProgressUpdaterV2(this); // Radio Feature
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -554,11 +554,11 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		Analytics.initTracking(this);
 		
         if(themeColor == -1)
-        	themeColor = ActivityHelper.getDefaultThemeColor(this);
+        	themeColor = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-        	ActivityHelper.setupActionBar(actionBar, false, styleHelper.loadStyle(this, "list"));
-        	ActivityHelper.applyActionBarColor(this, actionBar, themeColor);
+        	ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getStyle(this, "list"));
+        	ActionBarHelper.applyTheme(this, actionBar, themeColor);
         }
 		
 		boolean restoringTrackInfo = false;
@@ -568,7 +568,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if(backgroundImage != null) {
-    		ImageLoader.load(backgroundImage, getResources(), R.drawable.radio48630_background_image);
+    		ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48630_background_image);
     	}
 			
 		View frostingView = findViewById(R.id.background_frosting);
@@ -605,7 +605,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		// When the manager is already loading or expanding, no new load starts; this screen waits
 		// for its broadcast and only shows progress.
 		if(!Radio48630_PlaylistManager.isLoadingOrExpanding(this)) { // Radio feature
-			playlistExpandable = Playlist.hasTrackResources(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio48630_track_types, 
 					R.array.Radio48630_track_files);
 			// An expandable playlist comes from the manager's saved JSON, otherwise it is built
@@ -621,16 +621,16 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeInMillis);
 			} else {
 				playlist = new PlaylistBuilder(this)
-				.withId("Radio48630/radio_playlist_311032_315366_48630")
-				.withTracks(this,
+				.setName("Radio48630/radio_playlist_311032_315366_48630")
+				.setTracks(this,
 						R.array.Radio48630_track_files, 
 						R.array.Radio48630_track_titles, 
 						R.array.Radio48630_track_descriptions,
 						R.array.Radio48630_track_types)
-				.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.withPlaylistMode(getPlaylistMode())
-				.withRepeatMode(RepeatMode.OFF)
-				.withOwner(getClass().getName())
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
 				.build();
 				refreshList(listView);
 			}
@@ -638,7 +638,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 			// After a configuration change the flags come from the saved state, so they are only
 			// recomputed on a fresh start.
 			if(savedInstanceState == null) { // Radio Feature
-				playlistExpandable = Playlist.hasTrackResources(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio48630_track_types, 
 						R.array.Radio48630_track_files);
 				needRefreshAction = playlistExpandable;
@@ -650,10 +650,10 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleTracker.trackCreate(this);
+        LifecycleTracker.onCreate(this);
         
         // The service is started before onStart binds to it.
-        ServiceHelper.ensureService(this);
+        ServiceHelper.init(this);
         
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -681,7 +681,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		// On return to the screen an expanded playlist is expanded again and a saved one is
 		// reloaded, each allowing one day of cache age.
 		if(playlistExpandable) {
-			LifecycleTracker.trackRestart();
+			LifecycleTracker.onRestart();
 			PlaylistStatus loadStatus = Radio48630_PlaylistManager.getStatus(this);
 			if(loadStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -709,7 +709,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
         }
         
-        LifecycleTracker.trackResume(this);
+        LifecycleTracker.onResume(this);
         
     }
 
@@ -762,9 +762,9 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         
-        LifecycleTracker.trackStart(this);
+        LifecycleTracker.onStart(this);
         
-        ActivityHelper.updateActionBarColor(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
         audioSource = PodcastPreferences.getPlayerType(this);
         // serviceBinding stops a second bind while the first connection is still pending.
         if(!serviceConnected && !serviceBinding) {
@@ -772,6 +772,9 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.mivorio.dev315366.app311032.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if(!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
     	// Each receiver is registered once per start and unregistered in onStop, so registrations
     	// stay paired.
@@ -835,6 +838,10 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		if(cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
 		
 		if(audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -857,14 +864,14 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress(); // Radio feature
         
-        LifecycleTracker.trackStop(this);
+        LifecycleTracker.onStop(this);
         
         Analytics.activityStop(this);
     }
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.trackPause(this);
+		LifecycleTracker.onPause(this);
 		
 		super.onPause();
 		
@@ -875,7 +882,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.trackDestroy(this);
+		LifecycleTracker.onDestroy(this);
 		
     	super.onDestroy();
 
@@ -940,7 +947,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
     	
 		switch(id) {
 	    	case ABOUT_DIALOG_ID:
-		    	dialog = DialogFactory.create(this);
+		    	dialog = DialogFactory.createDialog(this);
 	    		break;
 	    		
 			case GETTING_TRACK_INFO_ID: {
@@ -1112,7 +1119,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 			if(item != null) {
 				// Live streams are queried over the network for stream info; assets and other
 				// files have their metadata read.
-				if(item.getSource().isLive()) {
+				if(item.getSource().isLocal()) {
 					trackInfoItem = item;
     	    		RadioStreamInfoListenerV2 listener = new RadioStreamInfoListenerV2(this, item);
 			        RemoteInfoTask infoTask = new RemoteInfoTask(listener);
@@ -1154,7 +1161,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 				Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
         } else if(id == ABOUT_DIALOG_ID) {
-        	DialogFactory.prepare(dialog);
+        	DialogFactory.prepareDialog(dialog);
         }
 	}
 	
@@ -1178,7 +1185,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
         
-		ActivityHelper.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		// The refresh item stays only for expandable playlists; a spinner requested before the
 		// menu existed is shown now.
@@ -1244,7 +1251,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
             startActivity(intent);
 		} else if(itemId == R.id.stop) {
 			if(audioService != null) {
-				Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
             handled = true;
@@ -1261,7 +1268,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		
 		// Unhandled items go to the shared handler first, then to the superclass.
 		if(!handled) {
-			handled = ActivityHelper.handleCommonMenuItem(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 		}
 		if(!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1302,7 +1309,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 					            // this check holds only if that resource is empty.
 					            if(statusString.length() == 0) {
 					                statusString = getString(R.string.listening_to,
-					                		ActivityHelper.getAppTitle(this, themeColor));
+					                		ActionBarHelper.getTitle(this, themeColor));
 					            }
 			                    sharingIntent = new Intent(Intent.ACTION_SEND);
 			                    sharingIntent.setType("text/plain");
@@ -1322,7 +1329,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem item2 = playlist.getItem(trackIndex);
 						if(item2 != null) {
-				            item2.getSource().isLive();
+				            item2.getSource().isLocal();
 				            trackInfoItem = item2;
 				            showDialog(GETTING_TRACK_INFO_ID);
 						}
@@ -1331,7 +1338,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	            case 11: // Download and play
 	                if(playlist != null) {
 	                    AudioItem item2 = playlist.getItem(trackIndex);
-	                    if(item2 != null && item2.isDownloadable() && !item2.getSource().isLive()) {
+	                    if(item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
 	                    	if(audioCacheService != null) {
 	                    		String uri = item2.getUri();
 	                    		audioCacheService.download(uri, false, true);
@@ -1348,7 +1355,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	            case 12: // Download
 	                if(playlist != null) {
 	                    AudioItem item2 = playlist.getItem(trackIndex);
-                    	if(item2 != null && item2.isDownloadable() && !item2.getSource().isLive()) {
+                    	if(item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
                     		String uri = item2.getUri();
 	                        if(audioCacheService != null) {
 	                            audioCacheService.download(uri, false, false);
@@ -1381,40 +1388,40 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop apply only when the service plays this playlist and the track
                     // can be played.
                     if(audioService != null && playlist != null
-                    		&& playlist.sharesItemsWith(audioService.getPlaylist())
-                    		&& playlist.isPlayable(trackIndex)) {
-                		audioService.reset();
-                		audioService.setPlayOnLoad(false);
-	                    Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                    		&& playlist.isSameAs(audioService.getPlaylist())
+                    		&& playlist.isCurrentIndex(trackIndex)) {
+                		audioService.refreshPlaylist();
+                		audioService.setAutoPlay(false);
+	                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	                    startService(intent);
                     }
                     break;
                 case 17: // Stop
                     if(audioService != null && playlist != null
-                    		&& playlist.sharesItemsWith(audioService.getPlaylist())
-                    		&& playlist.isPlayable(trackIndex)) {
-                		audioService.reset();
-                		audioService.setPlayOnLoad(false);
-	                    Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                    		&& playlist.isSameAs(audioService.getPlaylist())
+                    		&& playlist.isCurrentIndex(trackIndex)) {
+                		audioService.refreshPlaylist();
+                		audioService.setAutoPlay(false);
+	                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	                    startService(intent);
                     }
                     break;
 	            case 18: // Cancel
 	                if(audioService != null && playlist != null) {
 	                    boolean handled2;
-	                    if(playlist.sharesItemsWith(audioService.getPlaylist())
-	                    		&& playlist.isPlayable(trackIndex)) {
-	                        audioService.reset();
-	                        audioService.setPlayOnLoad(false);
-	                        audioService.clearQueue();
+	                    if(playlist.isSameAs(audioService.getPlaylist())
+	                    		&& playlist.isCurrentIndex(trackIndex)) {
+	                        audioService.refreshPlaylist();
+	                        audioService.setAutoPlay(false);
+	                        audioService.resetPosition();
 	                        if(audioCacheService != null) {
 	                            // The cached download progress is reset to 0, so the row draws as
 	                            // not downloaded.
-	                            audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
+	                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 	                        }
 	                        handled2 = true;
 	                    } else if(audioCacheService != null) {
-	                        audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
+	                        audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 	                        handled2 = true;
 	                    } else {
 	                        handled2 = false;
@@ -1469,7 +1476,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				// The player state
 				if(playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1478,14 +1485,14 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	}
     
 	/**
-	 * True only when the service is bound and its playlist shares items with this one; most UI
+	 * True only when the service is bound and its playlist is the same as this one; most UI
 	 * updates rely on this.
 	 */
 	final boolean isPlayingPlaylist() {
     	final AudioService audioService = this.audioService;
     	final Playlist playlist = this.playlist;
 		return (audioService != null && playlist != null
-				&& playlist.sharesItemsWith(audioService.getPlaylist()));
+				&& playlist.isSameAs(audioService.getPlaylist()));
 	}
 	
     /**
@@ -1522,8 +1529,8 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
     				title += ")";
 				}
 				
-				// Items with now-playing text also get their URI after the title.
-				if(item.hasNowPlayingText()) {
+				// Items that share their URI also get it after the title.
+				if(item.shouldShareUri()) {
 					if(title.length() > 0)
 						title += " ";
 					title += item.getUri();
@@ -1548,7 +1555,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		AudioService audioService = this.audioService;
     	// Prefers the service's now-playing text, ignoring the no_track placeholder; the app title
     	// is the fallback when nothing else is found.
-    	if(audioService != null && audioService.hasTrack()) {
+    	if(audioService != null && audioService.hasCurrentTrack()) {
     		String trackTitle = audioService.getNowPlayingText();
 	    	if(trackTitle != null
 	    			&& trackTitle.length() > 0
@@ -1556,7 +1563,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
                 statusString = getString(R.string.listening_to, trackTitle);
 	    	}
 			AudioItem item = audioService.getCurrentItem();
-	    	if(item != null && item.hasNowPlayingText()) {
+	    	if(item != null && item.shouldShareUri()) {
 				if(statusString.length() > 0)
 					statusString += " ";
 				statusString += item.getUri();
@@ -1569,7 +1576,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
     	}
         if(statusString.length() == 0) {
             statusString = getString(R.string.listening_to,
-            		ActivityHelper.getAppTitle(this, themeColor));
+            		ActionBarHelper.getTitle(this, themeColor));
         }
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1599,7 +1606,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.trackBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1620,11 +1627,11 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		// An empty playlist is given to the manager, which fills it from the resource arrays,
 		// saves it as JSON and broadcasts PLAYLIST_EXPANDED.
 		Playlist expandPlaylist = new PlaylistBuilder(this)
-        .withId("Radio48630/radio_playlist_311032_315366_48630")
-        .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-        .withPlaylistMode(getPlaylistMode())
-        .withRepeatMode(RepeatMode.OFF)
-        .withOwner(getClass().getName())
+        .setName("Radio48630/radio_playlist_311032_315366_48630")
+        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+        .setPlaylistMode(getPlaylistMode())
+        .setRepeatMode(RepeatMode.OFF)
+        .setOwner(getClass().getName())
         .build();
 		
 		if(expandPlaylist != null) {
@@ -1683,7 +1690,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(trackIndex);
 				}
 				if(item != null) {
-					if(item.getSource().isLive()) {
+					if(item.getSource().isLocal()) {
 						String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)); 
 						Toast.makeText(Radio48630.this, message, Toast.LENGTH_LONG).show();
 					} else if(hasCellularRadio() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {

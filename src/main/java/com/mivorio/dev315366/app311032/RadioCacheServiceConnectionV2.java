@@ -18,17 +18,18 @@ final class RadioCacheServiceConnectionV2 implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder service) {
     ServiceBinder binder = (ServiceBinder) service;
     this.radio.audioCacheService = ((AudioCacheService) binder.getService());
-    this.radio.audioServiceBound = true;
+    this.radio.cacheServiceBound = true;
     // The file name is tied to this screen, so each screen keeps its own cache.
     this.radio.audioCacheService.requestCache("Radio48630_cache.dat");
-    Radio48630.getPlaylistMode();
+    this.radio.playlistLoadTask = new RadioCacheSyncTaskV2();
+    this.radio.playlistLoadTask.radio = this.radio;
+    this.radio.playlistLoadTask.execute();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     // On disconnect the bound flag is cleared and the cache state is reset.
-    this.radio.audioServiceBound = false;
-    Radio48630.clearCacheState(this.radio);
-    Radio48630.getPlaylistMode();
+    this.radio.cacheServiceBound = false;
+    this.radio.trackInfoLoader = null;
   }
 }

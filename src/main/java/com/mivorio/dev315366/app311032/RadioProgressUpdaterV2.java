@@ -20,10 +20,10 @@ final class RadioProgressUpdaterV2 implements Runnable {
         // A position of -1 means unknown; the time text then shows "0:00".
         if (position != -1) {
           this.radio.progressBar.setProgress(position);
-          Radio48630.setCurrentTimeText(this.radio, Radio48630.formatTime(position));
+          this.radio.setCurrentTimeText(TimeFormatter.format(position));
         } else {
           this.radio.progressBar.setProgress(position);
-          Radio48630.setCurrentTimeText(this.radio, "0:00");
+          this.radio.setCurrentTimeText("0:00");
         }
         if (this.radio.audioService.isPlaying()) {
           // The updater reschedules itself only while playing, so pausing stops the loop.
@@ -32,12 +32,11 @@ final class RadioProgressUpdaterV2 implements Runnable {
       } else {
         // Without a progress bar, only the time text is updated, and the time view posts the next
         // run.
-        Radio48630.refreshServiceState();
         position = this.radio.audioService.getPosition();
         if (position != -1) {
-          Radio48630.setCurrentTimeText(this.radio, Radio48630.formatTime(position));
+          this.radio.setCurrentTimeText(TimeFormatter.format(position));
         } else {
-          Radio48630.setCurrentTimeText(this.radio, "0:00");
+          this.radio.setCurrentTimeText("0:00");
         }
         if (this.radio.audioService.isPlaying())
           this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);

@@ -21,40 +21,39 @@ final class RadioServiceConnectionV2 implements ServiceConnection {
     ServiceBinder binder = (ServiceBinder) service;
     this.radio.audioService = ((AudioService) binder.getService());
     this.radio.serviceConnected = true;
-    Radio48630.refreshServiceState();
     this.radio.updatePlaybackUi();
-    // Playback is resumed only when this playlist is the active one and the player is paused.
+    // The paused display is restored only when this playlist is the active one and the player is paused.
     if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) &&
-            (this.radio.audioService.getPlayerState() == PlayerState.Paused)) {
-      Radio48630.restorePlayback(this.radio);
+            (this.radio.audioService.getState() == PlayerState.Paused)) {
+      if (this.radio.positionTicker != null) {
+        this.radio.positionTicker.stop();
+      }
     }
     if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
       Playlist playlist = this.radio.audioService.getPlaylist();
       // When the service has an empty playlist, this screen's playlist is given to it; otherwise a
-      // differing playlist from the service replaces the local one.
+      // matching playlist from the service replaces the local one.
       if ((playlist == null) || (playlist.size() == 0)) {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.reload();
+        this.radio.audioService.refreshPlaylist();
         AudioService currentService = this.radio.audioService;
-        currentService.setRepeatMode(Radio48630.getPlaylistMode());
-      } else if (this.radio.playlist.differsFrom(playlist)) {
+        currentService.setRepeatMode(RepeatMode.OFF);
+      } else if (this.radio.playlist.matches(playlist)) {
         // The service's playlist wins, and the adapter is pointed at it so the list shows the same
         // items.
         this.radio.playlist = playlist;
-        this.radio.audioService.reload();
+        this.radio.audioService.refreshPlaylist();
         AudioService currentService = this.radio.audioService;
-        currentService.setRepeatMode(Radio48630.getPlaylistMode());
-        Radio48630.getPlaylistMode();
+        currentService.setRepeatMode(RepeatMode.OFF);
         PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
         if (adapter != null) {
-          adapter.updatePlaylist(playlist);
+          adapter.setPlaylist(playlist);
         }
       }
-      Radio48630.getPlaylistMode();
       // Queued sync work is applied only after both playlists are set.
       if (this.radio.pendingSync) {
-        Radio48630.applyPendingSync(this.radio);
-        Radio48630.refreshPendingSync(this.radio);
+        this.radio.playTrack(0);
+        this.radio.pendingSync = false;
       }
     }
   }

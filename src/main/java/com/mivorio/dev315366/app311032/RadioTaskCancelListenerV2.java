@@ -17,8 +17,8 @@ final class RadioTaskCancelListenerV2 implements DialogInterface.OnCancelListene
     // When no task is running, cancelling leaves all state unchanged.
     if (this.radio.trackInfoTask != null) {
       this.radio.trackInfoTask.cancel(true);
-      Radio48630.updateTrackInfoDialog(this.radio);
-      Radio48630.clearTrackInfoState(this.radio);
+      this.radio.trackInfoTask = null;
+      this.radio.trackInfoItem = null;
       this.radio.removeDialog(3);
     }
   }

@@ -16,16 +16,15 @@ final class RadioTrackInfoFallbackV2 implements Runnable {
   public final void run() {
     // Closes dialog 3 and resets state before the fields are refilled.
     this.radio.removeDialog(3);
-    Radio48630.clearTrackInfoState(this.radio);
-    // Runs before the fields are set, so it sees the cleared state.
-    Radio48630.updateTrackInfoDialog(this.radio);
+    this.radio.trackInfoItem = null;
+    this.radio.trackInfoTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImageUrl = this.item.getImageUrl();
-    Radio48630.prepareTrackInfoDialog(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
     Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
