@@ -56,7 +56,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
 	int themeColor = -1;
 
     Playlist playlist;
-    PlaylistLoadTask loadTask;
+    TrackInfoTask2 loadTask;
     private PlayerType mediaMode = PlayerType.STREAM;
 
 	private int listOffset;
@@ -72,8 +72,8 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
     boolean playerReady;
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    private Radio48631CacheSyncTask infoTask;
-    TrackInfoTask infoLoadTask;
+    Radio48631CacheSyncTask infoTask;
+    TrackInfoTask2 infoLoadTask;
 	private boolean retainingConfig;
 
     private AudioServiceReceiver audioReceiver;
@@ -120,7 +120,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
@@ -158,7 +158,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -230,7 +230,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                                 if (listeningTo.length() == 0) {
                                     // An empty label falls back to "listening to" followed by the
                                     // app name, so the shared text is never blank.
-                                    listeningTo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
+                                    listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -251,7 +251,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            boolean isLive = audioItem.getStreamMode().isLive();
+                            boolean isLive = audioItem.getSource().isLocal();
                             pendingTrackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
                             // lookup for pendingTrackInfoItem, which must therefore be set before
@@ -265,10 +265,10 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable()) {
-                            StreamMode mode = audioItem.getStreamMode();
+                            StreamMode mode = audioItem.getSource();
                             // Live streams cannot be downloaded, so the request is skipped for
                             // them.
-                            if (!mode.isLive()) {
+                            if (!mode.isLocal()) {
                                 boolean autoplay = true;
                                 if (cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, autoplay);
@@ -288,8 +288,8 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable()) {
-                            StreamMode mode = audioItem.getStreamMode();
-                            if (!mode.isLive()) {
+                            StreamMode mode = audioItem.getSource();
+                            if (!mode.isLocal()) {
                                 if (cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, false);
                                 } else {
@@ -328,9 +328,9 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause applies only when the service is on this playlist and the chosen
                         // row is its current track. Other rows are ignored.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                            audioService.reload();
-                            audioService.setAutoResume(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -339,9 +339,9 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                            audioService.reload();
-                            audioService.setAutoResume(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -354,19 +354,19 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                         // For the service's current track, the player itself is reset as well as
                         // the stored position. For any other row, only the cached resume position
                         // goes back to 0.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                            audioService.reload();
-                            audioService.setAutoResume(false);
-                            audioService.resetPlayer();
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             changed = true;
                             if (cacheService != null) {
                                 String uri = playlist.getUri(index);
-                                cacheService.setResumePosition(uri, 0);
+                                cacheService.setProgress(uri, 0);
                             }
                         } else {
                             if (cacheService != null) {
                                 String uri = playlist.getUri(index);
-                                cacheService.setResumePosition(uri, 0);
+                                cacheService.setProgress(uri, 0);
                                 changed = true;
                             }
                         }
@@ -386,7 +386,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent svcIntent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 svcIntent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getUri());
@@ -436,7 +436,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                 if (text != null) {
                     try {
                         // A parse failure only keeps the layout's default colour.
-                        text.setTextColor(ColorParser.parse("#bebebe"));
+                        text.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ign) {
                     }
                 }
@@ -464,12 +464,12 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
 
         Analytics.initTracking(this);
         if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeIndex(this);
+            themeColor = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.styleActionBar(actionBar, false, viewFactory.getStyle(this, "list"));
-            ActionBarHelper.applyActionBarTheme(this, actionBar, themeColor);
+            ActionBarHelper.setupActionBar(actionBar, false, viewFactory.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeColor);
         }
 
         ListView listView = getListView();
@@ -477,7 +477,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio48631_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48631_background_image);
         }
 
         View frosted = findViewById(R.id.background_frosting);
@@ -516,7 +516,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
         // The playlist is built here only while the manager is neither loading nor expanding.
         // Otherwise its broadcast delivers the list later.
         if (!Radio48631_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasSavedTracks(this, R.array.Radio48631_track_types, R.array.Radio48631_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio48631_track_types, R.array.Radio48631_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // A saved list up to one day old is reused, which is 86,400,000 ms.
@@ -532,15 +532,15 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                 // shown at once, with no manager round trip.
                 playlist = new PlaylistBuilder(this)
                         .setName("Radio48631/radio_playlist_311032_315366_48631")
-                        .setResources(
+                        .setTracks(
                                 this,
                                 R.array.Radio48631_track_files, R.array.Radio48631_track_titles, R.array.Radio48631_track_descriptions,
                                 R.array.Radio48631_track_types
                         )
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateListView(listView);
             }
@@ -548,7 +548,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
             // After recreation, the restored flags are kept. Only a fresh start recomputes whether
             // the list is expandable.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasSavedTracks(this, R.array.Radio48631_track_types, R.array.Radio48631_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio48631_track_types, R.array.Radio48631_track_files);
                 needRefreshAction = playlistExpandable;
             }
             // During an expand the spinner is requested again. If the menu does not exist yet,
@@ -560,7 +560,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleTracker.onCreate(this);
-        ServiceHelper.ensureStarted(this);
+        ServiceHelper.init(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -698,8 +698,8 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                actionProvider.setShareHistoryFileName("share_history.xml");
-                actionProvider.setShareIntent(createShareIntent());
+                actionProvider.a("share_history.xml");
+                actionProvider.a(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -795,7 +795,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
             break;
         }
 
-        return (handled || ActionBarHelper.handleOption(this, item) || super.onOptionsItemSelected(item));
+        return (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
 	}
 
 	@Override
@@ -963,7 +963,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                 // Live streams are read with the remote stream task, assets through a file
                 // descriptor, and other uris with the stream task. Each result returns through a
                 // callback bound to this activity and item.
-                if (audioItem.getStreamMode().isLive()) {
+                if (audioItem.getSource().isLocal()) {
                     pendingTrackInfoItem = audioItem;
                     RadioStreamInfoListenerV3 listener = new RadioStreamInfoListenerV3(this, audioItem);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
@@ -1098,7 +1098,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 	    LifecycleTracker.onStart(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 
         mediaMode = PodcastPreferences.getPlayerType(this);
         // Binding is requested once per start. bindRequested blocks a second bind before the
@@ -1108,6 +1108,9 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
             Intent service = new Intent("com.mivorio.dev315366.app311032.audio.action.START", null, this, AudioService.class);
             service.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(service, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!playerReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered only if absent. onStop unregisters them and nulls the fields,
         // so each start registers exactly once.
@@ -1167,6 +1170,10 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        if (playerReady) {
+            unbindService(cacheConnection);
+            playerReady = false;
+        }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1198,15 +1205,15 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
      * bound, it also binds with flag 1, which is BIND_AUTO_CREATE. The index must be valid for the
      * adapter.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reload();
-            audioService.setAutoResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1263,7 +1270,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     albumInfo += ")";
                 }
                 listeningTo = title + albumInfo;
-                if (audioItem.isRemote()) {
+                if (audioItem.shouldShareUri()) {
                     if (listeningTo.length() > 0) {
                         listeningTo += " ";
                     }
@@ -1296,7 +1303,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getStreamMode().isLive()) {
+                    if (audioItem.getSource().isLocal()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1376,7 +1383,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a local file for the given uri.
     boolean isTrackCached(String uri) {
         // An empty or null uri, or an unbound cache service, counts as not cached.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedPath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1388,9 +1395,8 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                // Ids are reset before the comparisons below, which depend on them.
-                Playlist.resetIds();
-                if (!svcPlaylist.isEqualTo(playlist)) {
+                Playlist.checkState();
+                if (!svcPlaylist.matches(playlist)) {
                     // When the service holds an unrelated playlist, this activity does not touch
                     // it. The method returns before the service's playlist is replaced or
                     // reloaded.
@@ -1403,7 +1409,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     // at the item the service is actually playing. Lookup tries item identity
                     // first and falls back to matching the uri, so a rebuilt playlist whose items
                     // are new objects still finds the track.
-                    if (currentIndex == -1 || !AudioItem.isSameTrack(svcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.isSame(svcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
@@ -1422,12 +1428,12 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                 }
                 // The new playlist takes over the service's player state so list rows keep showing
                 // the right playing or paused marker after the swap.
-                newPlaylist.setState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // This is reached even when the service had no playlist at all, so a freshly bound
             // service always receives the new list.
             audioService.setPlaylist(newPlaylist);
-            audioService.reload();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1448,7 +1454,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
         setCurrentTimeText("0:00");
     }
 
-    private void stopProgressTimer() {
+    void stopProgressTimer() {
         if (progressTimer != null) {
             progressTimer.stop();
         }
@@ -1469,7 +1475,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstListIndex);
                 editor.putInt("listTop", firstListTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit writes synchronously, so the values are on disk before the activity goes
@@ -1483,11 +1489,11 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
         // Updates only while the service plays this activity's playlist. A position of -1 shows
         // "0:00", and a one-second poll is scheduled while playing.
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
                 if (pos != -1) {
                     setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
@@ -1509,7 +1515,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -1521,14 +1527,14 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
 
     private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist svcPlaylist = null;
         if (audioService != null) {
             svcPlaylist = audioService.getPlaylist();
         }
         if (svcPlaylist != null) {
-            svcPlaylist.setMode(mode);
+            svcPlaylist.setPlaylistMode(mode);
         }
         // Mode preferences are shared under the AudioActivity file, not this activity's own
         // preferences.
@@ -1603,9 +1609,9 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
         Playlist pl = new PlaylistBuilder(this)
                 .setName("Radio48631/radio_playlist_311032_315366_48631")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-				.setClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
         if (pl != null) {
 	        Radio48631_PlaylistManager.setCurrentPlaylist(pl);
@@ -1643,7 +1649,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
 
     private Intent createShareIntent() {
         String listeningTo = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlayingText = audioService.getNowPlayingText();
             // The "no track" text is not shared. The fallback is a playlist label, or the app
             // name.
@@ -1651,7 +1657,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
 	            listeningTo = getString(R.string.listening_to, nowPlayingText);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isRemote()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -1661,7 +1667,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
             listeningTo = buildTrackLabel(playlist.getCurrentItem());
         }
         if (listeningTo.length() == 0) {
-            listeningTo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
+            listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1669,7 +1675,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
         return intent;
     }
 
-    private void setCurrentTimeText(String text) {
+    void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -1708,7 +1714,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     // modes are then re-applied, because the loaded copy may carry other values.
                     activity.playlist = currPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     activity.syncServicePlaylist(activity.playlist);
                     activity.updateListView(activity.getListView());
                     // The freshly loaded list is written back at once, so the saved copy on disk
@@ -1716,11 +1722,11 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     activity.savePlaylist();
                     if (syncPlayer) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reload();
+                        activity.audioService.refreshPlaylist();
                     }
                     activity.updatePlaybackUi();
                     // A paused service gets no ticking progress timer after the reload.
-                    if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                    if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
                         activity.stopProgressTimer();
                     }
                 }
@@ -1739,12 +1745,12 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                 if (currPlaylist != null) {
                     activity.playlist = currPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     activity.syncServicePlaylist(activity.playlist);
                     activity.updateListView(activity.getListView());
                     if (syncPlayer) {
                         activity.audioService.setPlaylist(activity.playlist);
-	                    activity.audioService.reload();
+	                    activity.audioService.refreshPlaylist();
                     }
                 }
                 // The spinner is cleared even when the manager had no playlist to hand over, so it
@@ -1872,7 +1878,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     // not linger.
                     if (nowPlayingText == null || nowPlayingText.length() == 0) {
                         nowPlayingText = activity.getString(R.string.no_track);
-                    } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped &&
+                    } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
                             activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))
                             ) {
                         nowPlayingText = "";

@@ -31,9 +31,10 @@ final class Radio48631CacheConnection implements ServiceConnection {
 		// Each screen keeps its own cache file name, so this one must differ from the other radio
 		// screen's.
 		radio.cacheService.requestCache("Radio48631_cache.dat");
+		radio.infoTask = new Radio48631CacheSyncTask();
+		radio.infoTask.radio = radio;
+		radio.infoTask.execute();
 		
-		radio.getAudioListType();
-
 	}
 
 	/**
@@ -47,11 +48,8 @@ final class Radio48631CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 
-		// Playlist controls are disabled because cache state can no longer be read.
 		radio.playerReady = false;
-		radio.disablePlaylistUi();
-		radio.getAudioListType();
-
+		radio.loadTask = null;
 	}
 
 }

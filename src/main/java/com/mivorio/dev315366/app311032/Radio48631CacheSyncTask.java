@@ -17,15 +17,15 @@ final class Radio48631CacheSyncTask extends AsyncTask<Object, Object, Object> {
 		if(radio.playlist != null && radio.cacheService != null) {
 		
 			// Check connection status
-			boolean useStreaming = Connectivity.isStreamingAllowed();
-			boolean useDownloading = Connectivity.isDownloadingAllowed();
+			boolean useStreaming = PlaybackSettings.isCacheEnabled();
+			boolean useDownloading = PlaybackSettings.isAutoDownloadEnabled();
 			
 			boolean result = false;
 			if(radio.audioService != null) {
 				// Check if playlist matches
-				boolean refresh = radio.playlist.contains(radio.audioService.getPlaylist());
+				boolean refresh = radio.playlist.isSameAs(radio.audioService.getPlaylist());
 				// Get the current audio item
-				AudioItem audioItem = refresh ? radio.audioService.getCurrentItem() : AudioItem.getEmpty();
+				AudioItem audioItem = refresh ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				
 				int items = radio.playlist.size();
 				// The cancel check lets a stale sync stop early without touching remaining items.
@@ -34,17 +34,16 @@ final class Radio48631CacheSyncTask extends AsyncTask<Object, Object, Object> {
 					if(item == null)
 						continue;
 					
-					String url = item.getUrl();
+					String url = item.getUri();
 					
-					boolean sameTrack = item.isSameTrack(audioItem);
+					boolean sameTrack = item.isSameAs(audioItem);
 					
 					if(radio.cacheService.contains(url)) {
 						CacheItem cacheItem = radio.cacheService.getItem(url);
-						// Cached tracks lose auto-play when streaming is disallowed or auto-play
-						// is off for the URL.
+						// Cached tracks lose auto-play when caching is disabled or the file is gone.
 						if(cacheItem.isCached()) {
 							// Update auto-play state
-							if(!useStreaming || !radio.getAutoPlay(url)) {
+							if(!useStreaming || !radio.isTrackCached(url)) {
 								// Set auto-play flag to false
 								radio.cacheService.setAutoplay(url, false);
 								result = true;
@@ -58,7 +57,7 @@ final class Radio48631CacheSyncTask extends AsyncTask<Object, Object, Object> {
 							// Download the track if it isn't local
 							if(item.isDownloadable() && !item.getSource().isLocal()) {
 								// Queue item for download
-								radio.cacheService.queueDownload(item.getUrl(), false, false);
+								radio.cacheService.download(item.getUri(), false, false);
 							}
 						}
 						else if((status == CacheState.PLAYING || status == CacheState.STREAMING) && !(refresh && sameTrack)) {
@@ -93,13 +92,13 @@ final class Radio48631CacheSyncTask extends AsyncTask<Object, Object, Object> {
 					if(item == null)
 						continue;
 					
-					String url = item.getUrl();
+					String url = item.getUri();
 					
 					if(radio.cacheService.contains(url)) {
 						CacheItem cacheItem = radio.cacheService.getItem(url);
 						if(cacheItem.isCached()) {
 							// Update auto-play state
-							if(!useStreaming || !radio.getAutoPlay(url)) {
+							if(!useStreaming || !radio.isTrackCached(url)) {
 								// Set auto-play flag to false
 								radio.cacheService.setAutoplay(url, false);
 								result = true;

@@ -19,8 +19,8 @@ final class Radio48631CancelTaskListener implements DialogInterface.OnCancelList
 		// With no load task running, cancelling does nothing.
 		if(radio.infoLoadTask != null) {
 			radio.infoLoadTask.cancel(true);
-			radio.resetScrollView();
-			radio.cleanTrackInfo();
+			radio.infoLoadTask = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 		

@@ -20,7 +20,7 @@ final class Radio48631MetadataCallback implements MetadataListener {
 		// Dialog 3 is closed before dialog 2 is shown, so both are never up together.
 		radio.removeDialog(3);
 		
-		radio.cleanTrackInfo();
+		radio.pendingTrackInfoItem = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		
@@ -29,21 +29,20 @@ final class Radio48631MetadataCallback implements MetadataListener {
 			radio.trackInfoAlbum = data.getAlbum();
 			radio.trackInfoYear = data.getYear();
 		} else {
-			// Null metadata still shows the dialog, with only the title and image.
+			// Null metadata still shows the dialog, with only the title and description.
 			radio.trackInfoArtist = "";
 			radio.trackInfoAlbum = "";
 			radio.trackInfoYear = "";
 		}
 		
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.showAlbumArt();
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
 		
-		// Reset scroll view scroll
-		radio.resetScrollView();
+		radio.infoLoadTask = null;
 		
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");

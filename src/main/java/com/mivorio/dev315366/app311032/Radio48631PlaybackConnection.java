@@ -32,44 +32,39 @@ final class Radio48631PlaybackConnection implements ServiceConnection {
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceBound = true;
 		
-		radio.isDebug();
-		
 		// Runs before the playlist check, so the UI is built from the service state as it was on
 		// connect.
-		radio.initUi();
+		radio.updatePlaybackUi();
 		
-		// Restart the position update timer if we were playing something
+		// The elapsed time blinks if this playlist is paused
 		if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			radio.resumePositionUpdates();
+			radio.stopProgressTimer();
 		
 		// Check playlist status
 		if(radio.playlist != null && radio.audioService != null) {
 			
 			// An empty or null service playlist means nothing was loaded yet, so the activity's
-			// list is pushed in; otherwise the service's list wins.
+			// list is pushed in; otherwise a matching service list wins.
 			Playlist currentPlaylist = radio.audioService.getPlaylist();
 			if(currentPlaylist == null || currentPlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.setPlaybackMode(radio.getAudioListType());
-			} else if(radio.playlist.differsFrom(currentPlaylist)) {
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
+			} else if(radio.playlist.matches(currentPlaylist)) {
 				// Replace the loaded playlist with the one held by the service
 				radio.playlist = currentPlaylist;
-				radio.audioService.refresh();
-				radio.audioService.setPlaybackMode(radio.getAudioListType());
-				radio.getAudioListType();
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if(adapter != null)
 					adapter.setPlaylist(currentPlaylist);
 			}
 			
-			radio.getAudioListType();
-			
 			// Deferred playback request is honoured only once a service and playlist both exist,
 			// then cleared so reconnecting does not start it again.
 			if(radio.needsSync) {
-				radio.startPlayback();
-				radio.clearNeedsSync();
+				radio.playTrack(0);
+				radio.needsSync = false;
 			}
 			
 		}

@@ -23,23 +23,22 @@ final class Radio48631ProgressTask implements Runnable {
 				// formatted time.
 				if(position != -1) {
 					radio.progressBar.setProgress(position);
-					radio.setTimeText(Radio48631.getDurationTimeString(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					radio.progressBar.setProgress(position);
-					radio.setTimeText("0:00");
+					radio.setCurrentTimeText("0:00");
 				}
 				
 				// Rescheduling stops once playback stops, so a paused player ends the update loop.
 				if(radio.audioService.isPlaying())
 					radio.progressBar.postDelayed(radio.positionUpdater, 1000);
 			} else {
-				radio.isDebug();
 				int position = radio.audioService.getPosition();
 				
 				if(position != -1)
-					radio.setTimeText(Radio48631.getDurationTimeString(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				else
-					radio.setTimeText("0:00");
+					radio.setCurrentTimeText("0:00");
 				
 				// This branch assumes currentTimeView is non-null when progressBar is null.
 				if(radio.audioService.isPlaying())

@@ -18,17 +18,17 @@ final class Radio48631ShowInfoErrorTask implements Runnable {
 		
 		radio.removeDialog(3);
 		
-		radio.cleanTrackInfo();
-		radio.resetScrollView();
+		radio.pendingTrackInfoItem = null;
+		radio.infoLoadTask = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.showAlbumArt();
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -15,7 +15,7 @@ final class RadioStreamInfoListenerV3 implements TrackInfoListener {
   @Override
   public final void onTrackInfo(StreamInfo info) {
     this.radio.removeDialog(3);
-    Radio48631.clearTrackInfoState(this.radio);
+    this.radio.pendingTrackInfoItem = null;
     // A null or empty result leaves only the item title, with no statistics.
     if ((info != null) && (info != StreamInfo.empty())) {
       String newLine = System.getProperty("line.separator");
@@ -61,10 +61,10 @@ final class RadioStreamInfoListenerV3 implements TrackInfoListener {
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoImageUrl = this.item.getImageUrl();
-    Radio48631.prepareTrackInfoDialog(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    Radio48631.updateTrackInfoDialog(this.radio);
+    this.radio.infoLoadTask = null;
     this.radio.showDialog(2);
     Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
   }

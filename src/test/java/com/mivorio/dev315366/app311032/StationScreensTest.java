@@ -27,6 +27,7 @@ public class StationScreensTest {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48630", R.array.Radio48630_track_titles },
+                { "Radio48631", R.array.Radio48631_track_titles },
         });
     }
 
