@@ -15,8 +15,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         // interruption before its loading dialog (id 3) is removed.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio48632.access$5000(radio);
-            Radio48632.access$4200(radio);
+            Radio48632.clearTrackInfoTask(radio);
+            Radio48632.clearPendingTrackItem(radio);
             radio.removeDialog(3);
         }
     }

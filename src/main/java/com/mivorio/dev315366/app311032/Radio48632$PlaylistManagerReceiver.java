@@ -21,7 +21,7 @@ public class Radio48632$PlaylistManagerReceiver extends BroadcastReceiver {
 			// True when the service has no playlist or already holds one matching the old
 			// playlist; the new one is then pushed to the service again below.
 			boolean samePlaylistError = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
 			RepeatMode repeatMode = Radio48632.defaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -32,8 +32,8 @@ public class Radio48632$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = realPlaylist;
 				realPlaylist = activity.playlist;
 
-				realPlaylist.setRepeat(repeatMode);
-				realPlaylist.setMode(playlistMode);
+				realPlaylist.setRepeatMode(repeatMode);
+				realPlaylist.setPlaylistMode(playlistMode);
 
 				Radio48632.syncPlaylistWithService(activity, realPlaylist);
 
@@ -45,7 +45,7 @@ public class Radio48632$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (samePlaylistError) {
 					// ensure changes have propagated
 					activity.audioService.setPlaylist(realPlaylist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				Radio48632.isSeekable();
@@ -70,7 +70,7 @@ public class Radio48632$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev315366.app311032.Radio48632.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 			boolean samePlaylistError = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
 			RepeatMode repeatMode = Radio48632.defaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -79,8 +79,8 @@ public class Radio48632$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = realPlaylist;
 				realPlaylist = activity.playlist;
 
-				realPlaylist.setRepeat(repeatMode);
-				realPlaylist.setMode(playlistMode);
+				realPlaylist.setRepeatMode(repeatMode);
+				realPlaylist.setPlaylistMode(playlistMode);
 
 				Radio48632.syncPlaylistWithService(activity, realPlaylist);
 
@@ -89,7 +89,7 @@ public class Radio48632$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (samePlaylistError) {
 					// ensure changes have propagated
 					activity.audioService.setPlaylist(realPlaylist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				Radio48632.supportsDownloads();

@@ -71,13 +71,13 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = false;
 	private MenuItem refreshMenuItem;
 	private boolean needsRefreshAction;
-	private SyncCacheStateTask refreshTask;
+	SyncCacheStateTask refreshTask;
 	private ImageView backgroundImage;
 	private final Handler handler = new Handler();
 	private boolean refreshInProgress;
 	private boolean playlistExpandable;
 	Playlist playlist;
-	PlaylistLoader playlistLoader;
+	TrackInfoTask2 playlistLoader;
 	private View trackInfoView;
 	boolean trackInfoEnabled = false;
 	boolean showingTrackInfo;
@@ -146,7 +146,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 					// "Song (Band, 1999)".
 					trackTitle = description + ")";
 				}
-				if (selectedItem.isUriShown()) {
+				if (selectedItem.shouldShareUri()) {
 					if (trackTitle.length() > 0) {
 						trackTitle = trackTitle + " ";
 					}
@@ -194,7 +194,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 
-		if (selectedItem.getSourceType().isLiveStream()) {
+		if (selectedItem.getSource().isLocal()) {
 			String errorText = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 			Toast.makeText(this, errorText, Toast.LENGTH_LONG).show();
 			return;
@@ -255,7 +255,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 		// service is idle or busy with another playlist.
 		if (pendingListSync && playlist != null && audioService != null) {
 			// check if audio service is actually playing our playlist
-			boolean samePlaylistObject = playlist.matches(audioService.getPlaylist());
+			boolean samePlaylistObject = playlist.isSameAs(audioService.getPlaylist());
 
 			if (audioService.isIdle()
 					|| (audioService.isActive() && !samePlaylistObject)) {
@@ -275,7 +275,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 		Playlist nowPlaying = null;
 
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		if (audioService != null) {
@@ -283,7 +283,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (nowPlaying != null) {
-			nowPlaying.setMode(mode);
+			nowPlaying.setPlaylistMode(mode);
 		}
 
 		/*
@@ -305,11 +305,11 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 
 	private void setRepeatMode(RepeatMode mode, String toastText) {
 		if (audioService != null) {
-			audioService.applyRepeatMode(mode);
+			audioService.setRepeatMode(mode);
 		}
 
 		if (playlist != null) {
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 
 		/*
@@ -353,12 +353,12 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.refreshPlaylist();
 
 				Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Player type 3 goes with every play request from this screen; the same value is
 				// used when binding in onStart.
-				int trackIndex = playlist != null ? playlist.getSelectedIndex() : 0;
+				int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 				i.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", trackIndex);
 				i.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 				startService(i);
@@ -381,7 +381,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 				Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(i);
 			} else if (playlist != null) {
-				playlist.selectPrevious();
+				playlist.previous();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -394,7 +394,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 				Intent i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(i);
 			} else if (playlist != null) {
-				playlist.selectNext(AdvanceMode.MANUAL);
+				playlist.moveToNext(AdvanceMode.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -451,15 +451,15 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 	private void playTrack(int i) {
 		if (playlist != null) {
 			// select the track
-			playlist.select(i);
+			playlist.setCurrentIndex(i);
 		}
 		// Assumes a list adapter is already set; a call before refreshList has run would throw
 		// NullPointerException.
 		AudioItem selectedItem = (AudioItem) getListAdapter().getItem(i);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", i);
 			startService(playIntent);
@@ -518,11 +518,11 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 		// and saves it afterwards.
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist playlist = builder
-				.withId("Radio48632/radio_playlist_311032_315366_48632")
-				.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.withMode(getPlaylistMode())
-				.withRepeat(RepeatMode.OFF)
-				.withOwner(getClass().getName())
+				.setName("Radio48632/radio_playlist_311032_315366_48632")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
 				.build();
 		if (playlist != null) {
 			Radio48632_PlaylistManager.setCurrentPlaylist(playlist);
@@ -557,9 +557,9 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getCurrentMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -581,7 +581,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getSelectedIndex());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
 				editor.commit();
@@ -591,7 +591,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean hasPhoneService() {
@@ -611,20 +611,20 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 				trackTitle = getString(R.string.listening_to, trackName);
 			}
 
-			AudioItem nowPlaying = audioService.getPlayingItem();
-			if (nowPlaying != null && nowPlaying.isUriShown()) {
+			AudioItem nowPlaying = audioService.getCurrentItem();
+			if (nowPlaying != null && nowPlaying.shouldShareUri()) {
 				if (trackTitle.length() > 0) {
 					trackTitle = trackTitle + " ";
 				}
 				trackTitle = trackTitle + nowPlaying.getUri();
 			}
-		} else if (playlist != null && playlist.getSelectedIndex() != -1) {
-			AudioItem audioItem = playlist.getSelectedItem();
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			AudioItem audioItem = playlist.getCurrentItem();
 			trackTitle = describeItem(audioItem);
 		}
 		if (trackTitle.length() == 0) {
 			// When nothing is selected or playing, the share text names the app instead.
-			trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(Radio48632.this, themeId));
+			trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio48632.this, themeId));
 		}
 		// hook up
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -706,7 +706,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 
 	static boolean isCachedFile(Radio48632 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(radio.audioCacheService.getPath(uri)).exists();
 	}
 
 	// hands the given playlist to the service, keeping the currently playing item selected
@@ -718,15 +718,15 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 				// one, the selection moves to the item really playing. The lookup is by item
 				// first, then by URI, and the selection is left alone if neither finds it.
 				Playlist.checkState();
-				if (!nowPlaying.isEqualTo(radio.playlist)) {
-					if (!nowPlaying.matches(playlist)) {
+				if (!nowPlaying.matches(radio.playlist)) {
+					if (!nowPlaying.isSameAs(playlist)) {
 						return;
 					}
 					// Make sure that we follow the current item
-					int currentIndex = nowPlaying.getSelectedIndex();
+					int currentIndex = nowPlaying.getCurrentIndex();
 					if (currentIndex == -1
-							|| !AudioItem.equalItems(nowPlaying.getItem(currentIndex), radio.audioService.getPlayingItem())) {
-						AudioItem currentItem = radio.audioService.getPlayingItem();
+							|| !AudioItem.isSame(nowPlaying.getItem(currentIndex), radio.audioService.getCurrentItem())) {
+						AudioItem currentItem = radio.audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = playlist.indexOf(currentItem);
 							if (currentIndex == -1) {
@@ -737,7 +737,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					if (playlist.isValidIndex(currentIndex)) {
-						playlist.select(currentIndex);
+						playlist.setCurrentIndex(currentIndex);
 					}
 				}
 				// The player state is copied only when the service has a playlist.
@@ -745,7 +745,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 			}
 			// move the playlist up to the service
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.syncPlaylist();
+			radio.audioService.refreshPlaylist();
 		}
 	}
 
@@ -794,7 +794,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 
 	static void stopTimeBlink(Radio48632 radio) {
 		if (radio.progressController != null && radio.timeText != null) {
-			radio.progressController.stop();
+			radio.progressController.start();
 			radio.timeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -811,7 +811,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 
 	static void startTimeBlink(Radio48632 radio) {
 		if (radio.progressController != null) {
-			radio.progressController.start();
+			radio.progressController.stop();
 		}
 	}
 
@@ -824,7 +824,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PlaylistLoader clearPlaylistLoader(Radio48632 radio) {
+	static TrackInfoTask2 clearPlaylistLoader(Radio48632 radio) {
 		radio.playlistLoader = null;
 		return null;
 	}
@@ -836,7 +836,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onActivityBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -877,7 +877,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String trackTitle = describeItem(selectedItem);
 							if (trackTitle.length() == 0) {
-								trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(Radio48632.this, themeId));
+								trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio48632.this, themeId));
 							}
 							// hook up
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -901,7 +901,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(i);
 					if (selectedItem != null) {
 
-						selectedItem.getSourceType().isLiveStream();
+						selectedItem.getSource().isLocal();
 
 						pendingTrackItem = selectedItem;
 
@@ -918,7 +918,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(i);
 					if (selectedItem != null) {
 						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getSourceType().isLiveStream()) {
+							if (!selectedItem.getSource().isLocal()) {
 								/*
 								 * Begin downloading and then immediately start
 								 * playing this track.
@@ -954,7 +954,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(i);
 					if (selectedItem != null) {
 						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getSourceType().isLiveStream()) {
+							if (!selectedItem.getSource().isLocal()) {
 								/*
 								 * Begin downloading this track. Do not start
 								 * playing it.
@@ -1012,10 +1012,10 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 				// pause the current track
 				if (audioService != null && playlist != null) {
 					boolean currentAudioLoaded = playlist
-							.matches(audioService.getPlaylist()) && playlist.isSelected(i);
+							.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 					if (currentAudioLoaded) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(
 								audioService.getPauseAction(), null, this,
 								audioService.getClass());
@@ -1028,10 +1028,10 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 				// stop the current track
 				if (audioService != null && playlist != null) {
 					boolean currentAudioLoaded = playlist
-							.matches(audioService.getPlaylist()) && playlist.isSelected(i);
+							.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 					if (currentAudioLoaded) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(
 								audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -1045,22 +1045,22 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean refreshView = false;
 					boolean currentAudioLoaded = playlist
-							.matches(audioService.getPlaylist()) && playlist.isSelected(i);
+							.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 					if (currentAudioLoaded) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
-						audioService.resetTrack();
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						// The saved progress is reset to 0 whether or not the track is the one
 						// loaded in the service.
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getItemUri(i), 0);
+									playlist.getUri(i), 0);
 						}
 						refreshView = true;
 					} else {
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getItemUri(i), 0);
+									playlist.getUri(i), 0);
 							refreshView = true;
 						}
 					}
@@ -1127,7 +1127,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 						.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe")); 
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe")); 
 					} catch (IllegalArgumentException iae) {
 						// prevent crash if the color is invalid
 					}
@@ -1166,7 +1166,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setTitleStyle(ab, false, listStyler.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(ab, false, listStyler.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 
@@ -1176,7 +1176,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.radio48632_background_image);
 		}
 		View frostBg = findViewById(R.id.background_frosting);
@@ -1240,15 +1240,15 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				playlist = builder
-						.withId("Radio48632/radio_playlist_311032_315366_48632")
-						.withResources(this,
+						.setName("Radio48632/radio_playlist_311032_315366_48632")
+						.setTracks(this,
 								R.array.Radio48632_track_files,
 								R.array.Radio48632_track_titles,
 								R.array.Radio48632_track_descriptions,
 								R.array.Radio48632_track_types)
-						.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.withMode(getPlaylistMode()).withRepeat(RepeatMode.OFF)
-						.withOwner(getClass().getName()).build();
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+						.setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 
@@ -1267,8 +1267,8 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.onActivityCreate(this);
-		ServiceHelper.initialize(this);
+		LifecycleTracker.onCreate(this);
+		ServiceHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1362,7 +1362,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		if (needsRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1379,7 +1379,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onActivityDestroy(this);
+		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1475,7 +1475,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onActivityPause(this);
+		LifecycleTracker.onPause(this);
 
 		super.onPause();
 
@@ -1652,7 +1652,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 			 */
 			AudioItem audioItem = pendingTrackItem;
 			if (audioItem != null) {
-				if (!audioItem.getSourceType().isLiveStream()) {
+				if (!audioItem.getSource().isLocal()) {
 					// The pending item is kept so that a recreation during the fetch can resume it
 					// from the saved state.
 					pendingTrackItem = audioItem;
@@ -1722,7 +1722,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			LifecycleTracker.onActivityRestart();
+			LifecycleTracker.onRestart();
 
 			// re-expand or reload the playlist depending on its saved status
 			PlaylistStatus status = Radio48632_PlaylistManager.getSavedStatus(this);
@@ -1752,7 +1752,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 
-		LifecycleTracker.onActivityResume(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -1798,11 +1798,11 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.onActivityStart(this);
+		LifecycleTracker.onStart(this);
 
 		// update actionbar colors (if necessary)
 		final ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateColors(actionBar, themeId);
+		ActionBarHelper.updateActionBar(actionBar, themeId);
 
 		sourceType = PodcastPreferences.getPlayerType(this);
 
@@ -1817,6 +1817,9 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 
+		}
+		if (!isServiceReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered in onStart and unregistered in onStop, so updates arrive only
@@ -1888,6 +1891,10 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		if (isServiceReady) {
+			unbindService(cacheConnection);
+			isServiceReady = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1909,7 +1916,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		LifecycleTracker.onActivityStop(this);
+		LifecycleTracker.onStop(this);
 
 		Analytics.activityStop(this);
 	}

@@ -29,8 +29,10 @@ final class Radio48632CacheConnection implements ServiceConnection {
 		radio.isServiceReady = true;
 		// The cache file name is per screen and must not collide with the other radio screen's.
 		radio.audioCacheService.requestCache("Radio48632_cache.dat");
+		radio.refreshTask = new SyncCacheStateTask();
+		radio.refreshTask.radio = radio;
+		radio.refreshTask.execute();
 		
-		radio.getAudioListType();
 
 	}
 
@@ -45,10 +47,8 @@ final class Radio48632CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 
-		// Readiness is dropped before adjusting controls, so they reflect the lost cache service.
 		radio.isServiceReady = false;
-		radio.enableStop();
-		radio.getAudioListType();
+		Radio48632.clearPlaylistLoader(radio);
 
 	}
 

@@ -19,7 +19,7 @@ final class Radio48632MetadataCallback implements MetadataListener {
 		// Dialog 3 closes before dialog 2 opens, so they never overlap.
 		radio.removeDialog(3);
 		
-		radio.cleanTrackInfo();
+		Radio48632.clearPendingTrackItem(radio);
 		
 		radio.trackInfoTitle = item.getTitle();
 		
@@ -28,21 +28,20 @@ final class Radio48632MetadataCallback implements MetadataListener {
 			radio.trackInfoAlbum = data.getAlbum();
 			radio.trackInfoYear = data.getYear();
 		} else {
-			// Null metadata still opens the dialog with title and image only.
+			// Null metadata still opens the dialog with title and description only.
 			radio.trackInfoArtist = "";
 			radio.trackInfoAlbum = "";
 			radio.trackInfoYear = "";
 		}
 		
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.showAlbumArt();
+		Radio48632.resetTrackInfoScroll(radio);
 		
 		radio.showingTrackInfo = true;
 		
-		// Reset scroll view scroll
-		radio.resetScrollView();
+		Radio48632.clearTrackInfoTask(radio);
 		
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");

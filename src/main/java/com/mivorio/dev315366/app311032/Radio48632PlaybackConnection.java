@@ -30,43 +30,40 @@ final class Radio48632PlaybackConnection implements ServiceConnection {
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceBound = true;
 		
-		radio.isDebug();
 		
 		// Runs before the playlist check, so now-playing reflects the service state at connect
 		// time.
 		radio.updateNowPlaying();
 		
-		// Restart the position update timer if we were playing something
+		// The elapsed time blinks if this playlist is paused
 		if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			radio.resumePositionUpdates();
+			Radio48632.startTimeBlink(radio);
 		
 		// Check playlist status
 		if(radio.playlist != null && radio.audioService != null) {
 			
-			// An empty service playlist receives the local one; a differing non-empty one replaces
+			// An empty service playlist receives the local one; a matching non-empty one replaces
 			// the local one.
 			Playlist currentPlaylist = radio.audioService.getPlaylist();
 			if(currentPlaylist == null || currentPlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.setPlaybackMode(radio.getAudioListType());
-			} else if(radio.playlist.differsFrom(currentPlaylist)) {
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
+			} else if(radio.playlist.matches(currentPlaylist)) {
 				// Replace the loaded playlist with the one held by the service
 				radio.playlist = currentPlaylist;
-				radio.audioService.refresh();
-				radio.audioService.setPlaybackMode(radio.getAudioListType());
-				radio.getAudioListType();
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if(adapter != null)
 					adapter.setPlaylist(currentPlaylist);
 			}
 			
-			radio.getAudioListType();
 			
 			// A pending start waits for the service, then is cleared so it fires once.
 			if(radio.pendingListSync) {
-				radio.startPlayback();
-				radio.clearSync();
+				Radio48632.playFirstTrack(radio);
+				Radio48632.clearPendingListSync(radio);
 			}
 			
 		}

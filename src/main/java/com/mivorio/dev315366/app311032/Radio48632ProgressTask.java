@@ -22,22 +22,21 @@ final class Radio48632ProgressTask implements Runnable {
 				// -1 means no position, shown as 0:00.
 				if(position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setTimeText(Radio48632.getDurationTimeString(position));
+					Radio48632.updateTimeText(radio, Radio48632.formatTime(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					radio.setTimeText("0:00");
+					Radio48632.updateTimeText(radio, "0:00");
 				}
 				
 				if(radio.audioService.isPlaying())
 					radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 			} else {
-				radio.isDebug();
 				int position = radio.audioService.getPosition();
 				
 				if(position != -1)
-					radio.setTimeText(Radio48632.getDurationTimeString(position));
+					Radio48632.updateTimeText(radio, Radio48632.formatTime(position));
 				else
-					radio.setTimeText("0:00");
+					Radio48632.updateTimeText(radio, "0:00");
 				
 				// Assumes timeText exists whenever seekBar is null; the loop ends once playback
 				// stops.

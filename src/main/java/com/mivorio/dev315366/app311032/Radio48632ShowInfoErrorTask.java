@@ -18,17 +18,17 @@ final class Radio48632ShowInfoErrorTask implements Runnable {
 		
 		radio.removeDialog(3);
 		
-		radio.cleanTrackInfo();
-		radio.resetScrollView();
+		Radio48632.clearPendingTrackItem(radio);
+		Radio48632.clearTrackInfoTask(radio);
 		
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.showAlbumArt();
+		Radio48632.resetTrackInfoScroll(radio);
 		
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -18,7 +18,7 @@ final class Radio48632StreamInfoCallback implements TrackInfoListener {
 
 		radio.removeDialog(3);
 		
-		radio.cleanTrackInfo();
+		Radio48632.clearPendingTrackItem(radio);
 		
 		// The empty StreamInfo instance is compared by reference and treated like null.
 		if(data != null && data != StreamInfo.empty()) {
@@ -47,14 +47,13 @@ final class Radio48632StreamInfoCallback implements TrackInfoListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.showAlbumArt();
+		Radio48632.resetTrackInfoScroll(radio);
 			
 		radio.showingTrackInfo = true;
 		
-		// Reset scroll view scroll
-		radio.resetScrollView();
+		Radio48632.clearTrackInfoTask(radio);
 		
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");

@@ -28,6 +28,7 @@ public class StationScreensTest {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48630", R.array.Radio48630_track_titles },
                 { "Radio48631", R.array.Radio48631_track_titles },
+                { "Radio48632", R.array.Radio48632_track_titles },
         });
     }
 
