@@ -16,20 +16,20 @@ final class CacheServiceConnection13 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.serviceActive = true;
 
         // The file name is tied to this activity, so each radio screen keeps a separate cache.
-        radio.cacheService.requestCache("Radio48633_cache.dat");
-        Radio48633.access$4400();
+        radio.audioCacheService.requestCache("Radio48633_cache.dat");
+        radio.trackInfoLoader = new SyncCacheStateTaskV3();
+        radio.trackInfoLoader.radio = radio;
+        radio.trackInfoLoader.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         radio.serviceActive = false;
 
-        // On disconnect, serviceActive is cleared before access$7100 runs.
-        Radio48633.access$7100(radio);
-        Radio48633.access$4400();
+        radio.playlistHolder = null;
     }
 }

@@ -15,10 +15,10 @@ final class CancelTaskOnCancelListenerV3 implements DialogInterface.OnCancelList
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (radio.trackInfoTask != null) {
-            radio.trackInfoTask.cancel(true);
-            Radio48633.access$5000(radio);
-            Radio48633.access$4200(radio);
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            radio.infoTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

@@ -15,11 +15,9 @@ final class ErrorTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio48633.access$4200(radio);
+        radio.pendingTrack = null;
 
-        // Here access$5000 runs before the fields are filled. The callbacks call it after filling
-        // them.
-        Radio48633.access$5000(radio);
+        radio.infoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -28,7 +26,7 @@ final class ErrorTrackInfoRunnable2 implements Runnable {
         radio.trackInfoShoutcast = "";
 
         radio.trackInfoDescription = item.getDescription();
-        Radio48633.access$4600(radio);
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
 

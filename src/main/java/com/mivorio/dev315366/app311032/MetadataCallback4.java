@@ -16,7 +16,7 @@ final class MetadataCallback4 implements MetadataListener {
     @Override
     public final void onMetadataLoaded(MediaMetadata mediaMetadata) {
         radio.removeDialog(3);
-        Radio48633.access$4200(radio);
+        radio.pendingTrack = null;
 
         radio.trackInfoTitle = item.getTitle();
         if (mediaMetadata != null) {
@@ -34,12 +34,12 @@ final class MetadataCallback4 implements MetadataListener {
 
         radio.trackInfoDescription = item.getDescription();
 
-        Radio48633.access$4600(radio);
+        radio.trackInfoScrollY = 0;
 
         // This flag is set before showDialog, and the dialog's listeners clear it again.
         radio.showingTrackInfo = true;
 
-        Radio48633.access$5000(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

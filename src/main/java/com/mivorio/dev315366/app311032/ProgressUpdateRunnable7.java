@@ -20,10 +20,10 @@ final class ProgressUpdateRunnable7 implements Runnable {
                 // "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio48633.access$5600(radio, Radio48633.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio48633.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -32,12 +32,11 @@ final class ProgressUpdateRunnable7 implements Runnable {
                     radio.seekBar.postDelayed(radio.positionRunnable, 1000L);
                 }
             } else {
-                Radio48633.access$3700();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio48633.access$5600(radio, Radio48633.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio48633.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.positionRunnable, 1000L);

@@ -35,7 +35,7 @@ public class Radio48633$AudioServiceReceiver extends BroadcastReceiver
 						}
 						radio.updatePlayButtons(true);
 						if (radio.positionTimer != null && radio.timeCurrentView != null) {
-							radio.positionTimer.stopBlink();
+							radio.positionTimer.start();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (radio.seekBar != null) {
@@ -49,7 +49,7 @@ public class Radio48633$AudioServiceReceiver extends BroadcastReceiver
 						radio.updateNowPlaying();
 						radio.updatePlayButtons(true);
 						if (radio.positionTimer != null && radio.timeCurrentView != null) {
-							radio.positionTimer.stopBlink();
+							radio.positionTimer.start();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -59,7 +59,7 @@ public class Radio48633$AudioServiceReceiver extends BroadcastReceiver
 						radio.updatePlayButtons(false);
 						
 						if (radio.positionTimer != null) {
-							radio.positionTimer.startBlink();
+							radio.positionTimer.stop();
 						}
 					}
 					break;
@@ -74,7 +74,7 @@ public class Radio48633$AudioServiceReceiver extends BroadcastReceiver
 						radio.setTimeText("0:00");
 						radio.updatePlayButtons(false);
 						if (radio.positionTimer != null && radio.timeCurrentView != null) {
-							radio.positionTimer.stopBlink();
+							radio.positionTimer.start();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						
@@ -107,7 +107,7 @@ public class Radio48633$AudioServiceReceiver extends BroadcastReceiver
 				String message = intent.getStringExtra("com.mivorio.dev315366.app311032.extra.NOW_PLAYING_TEXT");
 				if (message == null || message.length() == 0) {
 					message = radio.getString(R.string.no_track);
-				} else if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
+				} else if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 					message = "";
 				}
 				radio.setTrackTitle(message);

@@ -29,7 +29,7 @@ public class Radio48633$PlaylistManagerReceiver extends BroadcastReceiver
 			// Worked out before radio.playlist is replaced, so the match is against the old list.
 			boolean needPlayback = audioService != null
 					&& (audioService.getPlaylist() == null
-							|| audioService.getPlaylist().matches(radio.playlist));
+							|| audioService.getPlaylist().isSameAs(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = radio.getPlaylistMode();
 			final Playlist loadedPlaylist = Radio48633_PlaylistManager.getCurrentPlaylist();
@@ -46,15 +46,15 @@ public class Radio48633$PlaylistManagerReceiver extends BroadcastReceiver
 				radio.savePlaylist();
 				if (needPlayback) {
 					audioService.setPlaylist(radio.playlist);
-					audioService.commitPlaylist();
+					audioService.refreshPlaylist();
 				}
 				
 				radio.updateNowPlaying();
 		
 				if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
-					if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+					if (radio.audioService.getState() == PlayerState.Paused) {
 						if (radio.positionTimer != null) {
-							radio.positionTimer.startBlink();
+							radio.positionTimer.stop();
 						}
 					}
 				}
@@ -71,7 +71,7 @@ public class Radio48633$PlaylistManagerReceiver extends BroadcastReceiver
 			final AudioService audioService = radio.audioService;
 			boolean needPlayback = audioService != null
 					&& (audioService.getPlaylist() == null
-							|| audioService.getPlaylist().matches(radio.playlist));
+							|| audioService.getPlaylist().isSameAs(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = radio.getPlaylistMode();
 			final Playlist loadedPlaylist = Radio48633_PlaylistManager.getCurrentPlaylist();
@@ -85,7 +85,7 @@ public class Radio48633$PlaylistManagerReceiver extends BroadcastReceiver
 	
 				if (needPlayback) {
 					audioService.setPlaylist(radio.playlist);
-					audioService.commitPlaylist();
+					audioService.refreshPlaylist();
 				}
 			}
 			radio.hideRefreshProgress();

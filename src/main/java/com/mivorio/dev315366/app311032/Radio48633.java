@@ -84,7 +84,7 @@ public class Radio48633 extends SherlockListActivity
 
 	Playlist playlist;
 
-	PlaylistLoader playlistHolder;
+	TrackInfoTask2 playlistHolder;
 
 	private TextView trackTitleView;
 	SeekBar seekBar;
@@ -129,7 +129,7 @@ public class Radio48633 extends SherlockListActivity
 	private final Handler uiHandler = new Handler();
 
 	TrackInfoTask2 infoTask;
-	private SyncCacheStateTaskV3 trackInfoLoader;
+	SyncCacheStateTaskV3 trackInfoLoader;
 	private PlayerType playbackSource = PlayerType.STREAM;
 
 	private Toast toast = null;
@@ -218,7 +218,7 @@ public class Radio48633 extends SherlockListActivity
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -285,7 +285,7 @@ public class Radio48633 extends SherlockListActivity
 		// When the playlist manager is not yet running, this instance decides how to build the
 		// list; otherwise a load or expansion is already under way and its broadcast will deliver
 		// the playlist.
-		if (!Radio48633_PlaylistManager.isActive(this)) {
+		if (!Radio48633_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio48633_track_types,
 					R.array.Radio48633_track_files);
@@ -299,7 +299,7 @@ public class Radio48633 extends SherlockListActivity
 				// Non-expandable lists are built straight from the resource arrays and shown at
 				// once, with repeat always starting OFF.
 				playlist = new PlaylistBuilder(this)
-						.setId("Radio48633/radio_playlist_311032_315366_48633")
+						.setName("Radio48633/radio_playlist_311032_315366_48633")
 						.setTracks(this, R.array.Radio48633_track_files,
 								R.array.Radio48633_track_titles,
 								R.array.Radio48633_track_descriptions,
@@ -331,7 +331,7 @@ public class Radio48633 extends SherlockListActivity
 		
 		LifecycleTracker.onCreate(this);
 		
-		AudioServiceHelper.init(this);
+		ServiceHelper.init(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -360,6 +360,9 @@ public class Radio48633 extends SherlockListActivity
 			bindService(serviceIntent,
 					serviceConnection, Context.BIND_AUTO_CREATE);
 
+		}
+		if (!serviceActive) {
+			bindService(new Intent(this, AudioCacheService.class), secondServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered here and released in onStop, so broadcasts are only handled
@@ -471,7 +474,7 @@ public class Radio48633 extends SherlockListActivity
 		super.onStop();
 
 		// An expandable playlist is saved on stop unless a save is already running.
-		if (playlistExpandable && !Radio48633_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio48633_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -485,6 +488,10 @@ public class Radio48633 extends SherlockListActivity
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (serviceActive) {
+			unbindService(secondServiceConnection);
+			serviceActive = false;
 		}
 		
 		if (audioServiceReceiver != null) {
@@ -621,7 +628,7 @@ public class Radio48633 extends SherlockListActivity
 				// before the play request so it starts the right list.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refreshPlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					i.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX",
@@ -646,7 +653,7 @@ public class Radio48633 extends SherlockListActivity
 				if (isServicePlayingPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter a = (BaseAdapter) getListAdapter();
 					if (a != null) {
 						a.notifyDataSetChanged();
@@ -659,7 +666,7 @@ public class Radio48633 extends SherlockListActivity
 				if (isServicePlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(TrackChangeMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter a = (BaseAdapter) getListAdapter();
 					if (a != null) {
 						a.notifyDataSetChanged();
@@ -906,7 +913,7 @@ public class Radio48633 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(offset);
 						if (track != null) {
-							track.getType().isLive();
+							track.getSource().isLocal();
 							// The track is remembered so onPrepareDialog can start the matching
 							// info task.
 							pendingTrack = track;
@@ -982,11 +989,11 @@ public class Radio48633 extends SherlockListActivity
 							// Without a bound cache service the download goes out as a service
 							// intent instead.
 							if (track.isDownloadable()
-									&& !track.getType().isLive()) {
+									&& !track.getSource().isLocal()) {
 								final AudioCacheService cacheService = this.audioCacheService;
 								if (cacheService != null) {
 									cacheService.download(
-											track.getLocation(), false, true);
+											track.getUri(), false, true);
 								} else {
 									Intent i = new Intent(
 											"com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD",
@@ -994,7 +1001,7 @@ public class Radio48633 extends SherlockListActivity
 											AudioCacheService.class);
 									i.putExtra(
 											"com.mivorio.dev315366.app311032.extra.FROM_URI",
-											track.getLocation());
+											track.getUri());
 									i.putExtra(
 											"com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
 									startService(i);
@@ -1013,11 +1020,11 @@ public class Radio48633 extends SherlockListActivity
 						AudioItem track = playlist.getItem(offset);
 						if (track != null) {
 							if (track.isDownloadable()
-									&& !track.getType().isLive()) {
+									&& !track.getSource().isLocal()) {
 								final AudioCacheService cacheService = this.audioCacheService;
 								if (cacheService != null) {
 									cacheService.download(
-											track.getLocation(), false, false);
+											track.getUri(), false, false);
 								} else {
 									Intent i = new Intent(
 											"com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD",
@@ -1025,7 +1032,7 @@ public class Radio48633 extends SherlockListActivity
 											AudioCacheService.class);
 									i.putExtra(
 											"com.mivorio.dev315366.app311032.extra.FROM_URI",
-											track.getLocation());
+											track.getUri());
 									i.putExtra(
 											"com.mivorio.dev315366.app311032.extra.AUTOPLAY", false);
 									startService(i);
@@ -1043,7 +1050,7 @@ public class Radio48633 extends SherlockListActivity
 						if (cacheService != null) {
 							AudioItem track = playlist.getItem(offset);
 							if (track != null) {
-								cacheService.cancelDownload(track.getLocation());
+								cacheService.cancelDownload(track.getUri());
 							}
 						}
 					 }
@@ -1071,7 +1078,7 @@ public class Radio48633 extends SherlockListActivity
 						final Playlist playlist = this.playlist;
 						if (playlist != null) {
 							Playlist svcPlaylist = audioService.getPlaylist();
-							if (playlist.matches(svcPlaylist)) {
+							if (playlist.isSameAs(svcPlaylist)) {
 								// Pause and stop only act when the service plays this list and the
 								// chosen row is its current track.
 								boolean inQueue = playlist.isCurrentIndex(offset);
@@ -1082,8 +1089,8 @@ public class Radio48633 extends SherlockListActivity
 						}
 					}
 					if (play) {
-						audioService.commitPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(
 								audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -1098,7 +1105,7 @@ public class Radio48633 extends SherlockListActivity
 						if (playlist != null) {
 							Playlist svcPlaylist = audioService
 									.getPlaylist();
-							if (playlist.matches(svcPlaylist)) {
+							if (playlist.isSameAs(svcPlaylist)) {
 								boolean inQueue = playlist.isCurrentIndex(offset);
 								if (inQueue) {
 									stop = true;
@@ -1108,8 +1115,8 @@ public class Radio48633 extends SherlockListActivity
 					}
 	
 					if (stop) {
-						audioService.commitPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(
 								audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1126,7 +1133,7 @@ public class Radio48633 extends SherlockListActivity
 						if (playlist != null) {
 							Playlist svcPlaylist = audioService
 									.getPlaylist();
-							if (playlist.matches(svcPlaylist)) {
+							if (playlist.isSameAs(svcPlaylist)) {
 								boolean inQueue = playlist.isCurrentIndex(offset);
 								if (inQueue) {
 									stop = true;
@@ -1135,19 +1142,19 @@ public class Radio48633 extends SherlockListActivity
 							// The current track is reset and playback stops before its stored
 							// progress is cleared to 0; other tracks only get the progress reset.
 							if (stop) {
-								audioService.commitPlaylist();
-								audioService.setAutoResume(false);
-								audioService.resetCurrentTrack();
+								audioService.refreshPlaylist();
+								audioService.setAutoPlay(false);
+								audioService.resetPosition();
 								
 								final AudioCacheService cacheService = this.audioCacheService;
 								if (cacheService != null) {
 									cacheService.setProgress(playlist
-											.getItemLocation(offset), 0);
+											.getUri(offset), 0);
 								}
 								dirty = true;
 							} else if (audioCacheService != null) {
 								audioCacheService.setProgress(playlist
-										.getItemLocation(offset), 0);
+										.getUri(offset), 0);
 								dirty = true;
 							}
 				
@@ -1169,14 +1176,14 @@ public class Radio48633 extends SherlockListActivity
 						if (track != null) {
 							final AudioCacheService cacheService = this.audioCacheService;
 							if (cacheService != null) {
-								cacheService.deleteItem(track.getLocation());
+								cacheService.deleteItem(track.getUri());
 							} else {
 								Intent i = new Intent(
 										"com.mivorio.dev315366.app311032.AudioCache.action.DELETE",
 										null, getApplicationContext(),
 										AudioCacheService.class);
 								i.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI",
-										track.getLocation());
+										track.getUri());
 								startService(i);
 							}
 						}
@@ -1437,13 +1444,13 @@ public class Radio48633 extends SherlockListActivity
 					AudioItem track = pendingTrack;
 					// Live items get metadata from a remote lookup; others read it from a packaged
 					// asset or a stream.
-					if (track.getType().isLive()) {
+					if (track.getSource().isLocal()) {
 						pendingTrack = track;
 						TrackInfoCallback8 infoCallback = new TrackInfoCallback8(this, track);
 						RemoteInfoTask infoTask = new RemoteInfoTask(
 								infoCallback);
 						this.infoTask = infoTask;
-						infoTask.execute(track.getLocation());
+						infoTask.execute(track.getUri());
 					} else {
 						pendingTrack = track;
 						MetadataCallback4 callback = new MetadataCallback4(this, track);
@@ -1451,7 +1458,7 @@ public class Radio48633 extends SherlockListActivity
 							AssetInfoTask infoTask = new AssetInfoTask(callback);
 							this.infoTask = infoTask;
 							try {
-								String trackLocation = track.getLocation();
+								String trackLocation = track.getUri();
 								String folder = playlist.getFolder();
 								// Asset paths are relative to the playlist folder when the
 								// playlist has one.
@@ -1474,7 +1481,7 @@ public class Radio48633 extends SherlockListActivity
 						} else {
 							StreamInfoTask infoTask = new StreamInfoTask(callback);
 							this.infoTask = infoTask;
-							infoTask.execute(track.getLocation());
+							infoTask.execute(track.getUri());
 						}
 					}
 				} else {
@@ -1537,7 +1544,7 @@ public class Radio48633 extends SherlockListActivity
 	 * 
 	 */
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1548,8 +1555,8 @@ public class Radio48633 extends SherlockListActivity
 			final AudioService audioService = this.audioService;
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
-				audioService.setAutoResume(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 	
 				final Intent i = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -1586,7 +1593,7 @@ public class Radio48633 extends SherlockListActivity
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getType().isLive()) {
+					if (item.getSource().isLocal()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -1652,7 +1659,7 @@ public class Radio48633 extends SherlockListActivity
 	}
 
 	/**
-	 * Builds "title (artist, album, shoutcast)" from the non-empty parts, e.g. title "Song" with
+	 * Builds "title (artist, album, year)" from the non-empty parts, e.g. title "Song" with
 	 * album "LP" only gives "Song (LP)". Web links get the location added. Without a title the
 	 * location is used. The result is always wrapped in the listening_to string.
 	 */
@@ -1663,7 +1670,7 @@ public class Radio48633 extends SherlockListActivity
 			if (title != null && title.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String shoutcast = item.getShoutcast();
+				String shoutcast = item.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasShoutcast = shoutcast != null && shoutcast.length() > 0;
@@ -1691,14 +1698,14 @@ public class Radio48633 extends SherlockListActivity
 					desc = title;
 				}
 		
-				if (item.isWebLink()) {
+				if (item.shouldShareUri()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
-					desc += item.getLocation();
+					desc += item.getUri();
 				}
 			} else {
-				desc = item.getLocation();
+				desc = item.getUri();
 				if (desc == null || desc.length() <= 0) {
 					desc = "";
 				}
@@ -1830,7 +1837,7 @@ public class Radio48633 extends SherlockListActivity
 				null, getApplicationContext(), Radio48633_PlaylistManager.class);
 		
 		Playlist playlist = new PlaylistBuilder(this)
-				.setId("Radio48633/radio_playlist_311032_315366_48633")
+				.setName("Radio48633/radio_playlist_311032_315366_48633")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 		if (playlist != null) {
@@ -1881,10 +1888,10 @@ public class Radio48633 extends SherlockListActivity
 				final AudioService audioService = this.audioService;
 				if (audioService != null) {
 					Playlist svcPlaylist = audioService.getPlaylist();
-					boolean isInPlaylist = playlist.matches(svcPlaylist);
+					boolean isInPlaylist = playlist.isSameAs(svcPlaylist);
 					if (audioService.isIdle()) {
 						playTrack(0);
-					} else if (audioService.isBusy()
+					} else if (audioService.isActive()
 							&& !isInPlaylist) {
 						playTrack(0);
 					}
@@ -1903,22 +1910,22 @@ public class Radio48633 extends SherlockListActivity
 		if (audioService != null && playlist != null) {
 			Playlist svcPlaylist = audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.prepare();
+				Playlist.checkState();
 				// When the service holds another playlist object, it is only synced if it matches;
 				// its current index is checked against the item actually playing, then looked up
 				// in the new list by item and then by location.
-				if (!svcPlaylist.isSameObject(this.playlist)) {
-					if (!svcPlaylist.matches(playlist)) {
+				if (!svcPlaylist.matches(this.playlist)) {
+					if (!svcPlaylist.isSameAs(playlist)) {
 						return;
 					}
 					int newPosition = svcPlaylist.getCurrentIndex();
 					if (newPosition == -1
-							|| !AudioItem.isSameItem(svcPlaylist.getItem(newPosition), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(svcPlaylist.getItem(newPosition), audioService.getCurrentItem())) {
 						AudioItem newItem = audioService.getCurrentItem();
 						if (newItem != null) {
-							newPosition = playlist.indexOfItem(newItem);
+							newPosition = playlist.indexOf(newItem);
 							if (newPosition == -1) {
-								newPosition = playlist.indexOfLocation(newItem.getLocation());
+								newPosition = playlist.indexOfUri(newItem.getUri());
 							}
 						} else {
 							newPosition = -1;
@@ -1930,12 +1937,12 @@ public class Radio48633 extends SherlockListActivity
 						playlist.setCurrentIndex(newPosition);
 					}
 				}
-				playlist.setPlayerState(audioService.getPlayerState());
+				playlist.setPlayerState(audioService.getState());
 			}
 			// Reached even when the service had no playlist, so the service always ends up with
 			// the given list.
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1944,7 +1951,7 @@ public class Radio48633 extends SherlockListActivity
 	 */
 	boolean isTrackCached(String location) {
 		return audioCacheService != null && location != null && location.length() > 0
-				&& new File(audioCacheService.getCachedPath(location)).exists();
+				&& new File(audioCacheService.getPath(location)).exists();
 	}
 
 	final boolean isServicePlayingPlaylist() {
@@ -1954,7 +1961,7 @@ public class Radio48633 extends SherlockListActivity
 		if (audioService != null && playlist != null) {
 			Playlist svcPlaylist = audioService.getPlaylist();
 
-			forThisList = playlist.matches(svcPlaylist);
+			forThisList = playlist.isSameAs(svcPlaylist);
 		}
 
 		return forThisList;
@@ -2020,9 +2027,9 @@ public class Radio48633 extends SherlockListActivity
 
 		String title = "";
 		final AudioService audioService = this.audioService;
-		// While the service is active the share text follows its now-playing text; otherwise it
+		// While the service has a track the share text follows its now-playing text; otherwise it
 		// describes this list's current track.
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String channelTitle = audioService.getNowPlayingText();
 			if (channelTitle != null
 					&& channelTitle.length() > 0
@@ -2030,12 +2037,12 @@ public class Radio48633 extends SherlockListActivity
 				title = getString(R.string.listening_to, channelTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isWebLink()) {
+			if (item != null && item.shouldShareUri()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
 
-				title += item.getLocation();
+				title += item.getUri();
 			}
 		} else {
 			Playlist playlist = this.playlist;
@@ -2078,7 +2085,7 @@ public class Radio48633 extends SherlockListActivity
 		// Only updates the UI when the service plays this list; the title is only rewritten after
 		// the view reference was cleared.
 		if (audioService != null && isServicePlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}

@@ -33,21 +33,21 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // Nothing to sync without a playlist and a bound cache service
-        if (radio.playlist == null || radio.cacheService == null) {
+        if (radio.playlist == null || radio.audioCacheService == null) {
             // A result of false means onPostExecute skips the refresh.
             return new Boolean(false);
         }
 
         boolean changed = false;
         // Both settings are read once, so every item in one pass sees the same values.
-        boolean metaEdEnabled = PlaybackSettings.isMetaEdEnabled();
-        boolean limitedData = PlaybackSettings.isLimitedData();
+        boolean metaEdEnabled = PlaybackSettings.isCacheEnabled();
+        boolean limitedData = PlaybackSettings.isAutoDownloadEnabled();
 
         // Check if the audio service is bound
         if (radio.audioService != null) {
             // Check if the service is using this playlist
             Playlist servicePlaylist = radio.audioService.getPlaylist();
-            boolean isServicePlaylist = radio.playlist.isSame(servicePlaylist);
+            boolean isServicePlaylist = radio.playlist.isSameAs(servicePlaylist);
 
             // If it's playing this playlist, get the current track
             AudioItem serviceCurrentTrack = isServicePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -60,23 +60,23 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
                     break;
                 }
 
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
-                    boolean isCurrentItem = item.isSame(serviceCurrentTrack);
+                    String id = item.getUri();
+                    boolean isCurrentItem = item.isSameAs(serviceCurrentTrack);
 
                     // Check if item is cached
-                    boolean cached = radio.cacheService.hasItem(id);
+                    boolean cached = radio.audioCacheService.contains(id);
                     CacheItem cacheItem = null;
                     if (cached) {
                         // Sync completed state
-                        cacheItem = radio.cacheService.getItem(id);
-                        // A completed flag is kept only while metaEdEnabled is set and access$3100
-                        // accepts the id.
-                        if (cacheItem.isComplete()) {
-                            if (!metaEdEnabled || !Radio48633.access$3100(radio, id)) {
+                        cacheItem = radio.audioCacheService.getItem(id);
+                        // A completed flag is kept only while caching is enabled and the file is on
+                        // disk.
+                        if (cacheItem.isCached()) {
+                            if (!metaEdEnabled || !radio.isTrackCached(id)) {
                                 // Clear the completed state
-                                radio.cacheService.setComplete(id, false);
+                                radio.audioCacheService.setAutoplay(id, false);
                                 changed = true;
                             }
                         }
@@ -85,10 +85,10 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
                     if (cacheItem != null) {
                         CacheState cacheState = cacheItem.getState();
 
-                        // In limited data mode, dequeue matching queued items
+                        // With auto download on, queued items are downloaded
                         if (limitedData && cacheState == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getLocation().isLocal()) {
-                                radio.cacheService.setQueued(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else {
                             // Any stale PLAYING or STREAMING mark becomes STOPPED, which leaves at
@@ -96,7 +96,7 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
                             if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     && (!isServicePlaylist || !isCurrentItem)) {
                                 // Previous playing marker, so clear it
-                                radio.cacheService.setState(id, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -109,16 +109,16 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
                                 // Playing a stream
-                                radio.cacheService.setState(id, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                 changed = true;
                             } else {
                                 // Playing
-                                radio.cacheService.setState(id, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (radio.audioService.isPaused()) {
                             // Paused
-                            radio.cacheService.setState(id, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -132,17 +132,17 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
                     break;
                 }
 
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
+                    String id = item.getUri();
 
-                    boolean cached = radio.cacheService.hasItem(id);
+                    boolean cached = radio.audioCacheService.contains(id);
                     if (cached) {
-                        CacheItem cacheItem = radio.cacheService.getItem(id);
-                        if (cacheItem.isComplete()) {
-                            if (!metaEdEnabled || !Radio48633.access$3100(radio, id)) {
+                        CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                        if (cacheItem.isCached()) {
+                            if (!metaEdEnabled || !radio.isTrackCached(id)) {
                                 // Clear the completed state
-                                radio.cacheService.setComplete(id, false);
+                                radio.audioCacheService.setAutoplay(id, false);
                                 changed = true;
                             }
                         }

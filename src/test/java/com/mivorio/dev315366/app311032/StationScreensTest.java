@@ -29,6 +29,7 @@ public class StationScreensTest {
                 { "Radio48630", R.array.Radio48630_track_titles },
                 { "Radio48631", R.array.Radio48631_track_titles },
                 { "Radio48632", R.array.Radio48632_track_titles },
+                { "Radio48633", R.array.Radio48633_track_titles },
         });
     }
 
