@@ -16,13 +16,13 @@ final class BlinkIndicatorRunnableV3 implements Runnable {
     @Override
     public final void run() {
         // If there is no time view, nothing happens and dirty is left unchanged.
-        if (radio.timeCurrentView != null) {
-            if (radio.dirty) {
-                radio.timeCurrentView.setVisibility(View.VISIBLE);
+        if (radio.timeCurrent != null) {
+            if (radio.extraFlag) {
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            radio.dirty = !radio.dirty;
+            radio.extraFlag = !radio.extraFlag;
         }
     }
 }

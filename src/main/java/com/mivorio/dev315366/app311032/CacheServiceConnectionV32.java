@@ -16,20 +16,20 @@ final class CacheServiceConnectionV32 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.serviceActive = true;
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.audioServiceReady = true;
 
         // The file name is tied to this activity, so each radio screen keeps a separate cache.
-        radio.cacheService.requestCache("Radio48634_cache.dat");
-        Radio48634.access$4400();
+        radio.audioCacheService.requestCache("Radio48634_cache.dat");
+        radio.cacheSyncTask = new CacheSyncTask9();
+        radio.cacheSyncTask.radio = radio;
+        radio.cacheSyncTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        radio.serviceActive = false;
+        radio.audioServiceReady = false;
 
-        // On disconnect, serviceActive is cleared before access$7100 runs.
-        Radio48634.access$7100(radio);
-        Radio48634.access$4400();
+        radio.pendingOperation = null;
     }
 }

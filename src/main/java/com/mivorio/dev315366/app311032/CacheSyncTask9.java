@@ -18,34 +18,33 @@ final class CacheSyncTask9 extends AsyncTask
 	protected final Object doInBackground(Object[] arg0)
 	{
 		boolean changed = false;
-		// Without both the playlist and cacheService, no work is done and the result is false.
-		if ((this.radio.playlist != null) && (this.radio.cacheService != null))
+		// Without both the playlist and audioCacheService, no work is done and the result is false.
+		if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
 		{
-			boolean updateNotifications = PlaybackSettings.isDownloadCheckEnabled();
-			boolean syncQueues = PlaybackSettings.isQueueResumeEnabled();
+			boolean updateNotifications = PlaybackSettings.isCacheEnabled();
+			boolean syncQueues = PlaybackSettings.isAutoDownloadEnabled();
 			if (this.radio.audioService != null)
 			{
-				boolean isPlayingThisPlaylist = this.radio.playlist.isSame(this.radio.audioService.getPlaylist());
+				boolean isPlayingThisPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
 				// Items from another playlist are compared against an empty item, so none of them
 				// count as playing.
 				AudioItem playingItem = isPlayingThisPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 
 				// The loop checks cancellation on every item so a cancelled sync stops early.
-				for (int i = 0, len = this.radio.playlist.getCount(); (i < len) && (!this.isCancelled()); ++i) {
+				for (int i = 0, len = this.radio.playlist.size(); (i < len) && (!this.isCancelled()); ++i) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String itemId = item.getId();
-						boolean isPlaying = item.isSame(playingItem);
+						String itemId = item.getUri();
+						boolean isPlaying = item.isSameAs(playingItem);
 						
 						// If we have download info for this item, update it as needed
-						if (this.radio.cacheService.contains(itemId)) {
-							CacheItem cacheItem = this.radio.cacheService.getItem(itemId);
-							// The autoplay flag is dropped unless the download check is on and the
-							// item is still downloading.
-							if (cacheItem.isAutoplay() && (!updateNotifications || !Radio48634.isDownloading(this.radio, itemId)))
+						if (this.radio.audioCacheService.contains(itemId)) {
+							CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
+							// The autoplay flag is dropped unless caching is on and the file is on disk.
+							if (cacheItem.isCached() && (!updateNotifications || !this.radio.isCached(itemId)))
 							{
-								this.radio.cacheService.setAutoplay(itemId, false);
+								this.radio.audioCacheService.setAutoplay(itemId, false);
 								changed = true;
 							}
 							
@@ -53,11 +52,11 @@ final class CacheSyncTask9 extends AsyncTask
 							// Queued items are downloaded again only when queue resume is on, and
 							// only if they are cacheable and not local.
 							if (syncQueues && (syncState == CacheState.QUEUED)) {
-								if (item.isCacheable() && (!item.getSource().isLocal())) {
-									this.radio.cacheService.download(item.getId(), false, false);
+								if (item.isDownloadable() && (!item.getSource().isLocal())) {
+									this.radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (((syncState == CacheState.PLAYING) || (syncState == CacheState.STREAMING)) && (!isPlayingThisPlaylist || !isPlaying)) {
-								this.radio.cacheService.setStatus(itemId, CacheState.STOPPED);
+								this.radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -68,14 +67,14 @@ final class CacheSyncTask9 extends AsyncTask
 							// status untouched.
 							if (this.radio.audioService.isPlaying()) {
 								if (this.radio.audioService.isStreaming()) {
-									this.radio.cacheService.setStatus(itemId, CacheState.STREAMING);
+									this.radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
 									changed = true;
 								} else {
-									this.radio.cacheService.setStatus(itemId, CacheState.PLAYING);
+									this.radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (this.radio.audioService.isPaused()) {
-								this.radio.cacheService.setStatus(itemId, CacheState.PAUSED);
+								this.radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -85,16 +84,16 @@ final class CacheSyncTask9 extends AsyncTask
 
 				// With no audio service, only the autoplay cleanup runs; playback states are left
 				// as they are.
-				for (int i = 0, len = this.radio.playlist.getCount(); (i < len) && (!this.isCancelled()); ++i) {
+				for (int i = 0, len = this.radio.playlist.size(); (i < len) && (!this.isCancelled()); ++i) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String itemId = item.getId();
-						if (this.radio.cacheService.contains(itemId)) {
-							CacheItem cacheItem = this.radio.cacheService.getItem(itemId);
-							if (cacheItem.isAutoplay() && (!updateNotifications || !Radio48634.isDownloading(this.radio, itemId)))
+						String itemId = item.getUri();
+						if (this.radio.audioCacheService.contains(itemId)) {
+							CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
+							if (cacheItem.isCached() && (!updateNotifications || !this.radio.isCached(itemId)))
 							{
-								this.radio.cacheService.setAutoplay(itemId, false);
+								this.radio.audioCacheService.setAutoplay(itemId, false);
 								changed = true;
 							}
 						}

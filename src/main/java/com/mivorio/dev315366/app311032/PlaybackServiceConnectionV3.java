@@ -18,13 +18,14 @@ final class PlaybackServiceConnectionV3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceConnected = true;
-        Radio48634.access$3700();
 
-        radio.updateNowPlaying();
+        radio.refreshPlaybackUi();
 
-        // Only a pause of this activity's own playlist calls access$6300.
-        if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio48634.access$6300(radio);
+        // Only a pause of this activity's own playlist starts the time blinking.
+        if (radio.audioService != null && radio.isAudioActive() && radio.audioService.getState() == PlayerState.Paused) {
+            if (radio.blinkTimer != null) {
+                radio.blinkTimer.stop();
+            }
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -32,12 +33,11 @@ final class PlaybackServiceConnectionV3 implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // If the items match, the service's instance is taken so both sides share it. If
                 // they differ, nothing is replaced.
-                if (radio.playlist.hasSameItems(servicePlaylist)) {
+                if (radio.playlist.matches(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.configure(Radio48634.access$4400());
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
 
-                    Radio48634.access$4400();
                     PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -47,14 +47,13 @@ final class PlaybackServiceConnectionV3 implements ServiceConnection {
                 // An empty or missing service playlist is given this activity's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.configure(Radio48634.access$4400());
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
 
-            Radio48634.access$4400();
             // Delayed sync work runs only once both the service and the playlist are present.
-            if (radio.needsSync) {
-                Radio48634.access$6900(radio);
-                Radio48634.access$7000(radio);
+            if (radio.restorePending) {
+                radio.playTrack(0);
+                radio.restorePending = false;
             }
         }
     }

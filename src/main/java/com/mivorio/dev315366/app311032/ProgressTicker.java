@@ -14,31 +14,30 @@ final class ProgressTicker implements Runnable {
 	public final void run() {
 		if (this.radio.audioService != null) {
 			if (this.radio.seekBar != null) {
-				int progress = this.radio.audioService.getCurrentPosition();
+				int progress = this.radio.audioService.getPosition();
 				// A position of -1 still goes to the seek bar, but the label shows "0:00" instead
 				// of a formatted time.
 				if (progress != -1) {
 					this.radio.seekBar.setProgress(progress);
-					Radio48634.showTime(this.radio, Radio48634.formatTime(progress));
+					this.radio.setTimeText(TimeFormatter.format(progress));
 				} else {
 					this.radio.seekBar.setProgress(progress);
-					Radio48634.showTime(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
-					this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
+					this.radio.seekBar.postDelayed(this.radio.progressTicker, 1000);
 				}
 			} else {
 				// With no seek bar, only the time label is updated and the next tick is posted on
-				// timeView instead.
-				Radio48634.refreshState();
-				int position = this.radio.audioService.getCurrentPosition();
+				// timeCurrent instead.
+				int position = this.radio.audioService.getPosition();
 				if (position != -1) {
-					Radio48634.showTime(this.radio, Radio48634.formatTime(position));
+					this.radio.setTimeText(TimeFormatter.format(position));
 				} else {
-					Radio48634.showTime(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
-					this.radio.timeView.postDelayed(this.radio.positionUpdater, 1000);
+					this.radio.timeCurrent.postDelayed(this.radio.progressTicker, 1000);
 				}
 			}
 		}

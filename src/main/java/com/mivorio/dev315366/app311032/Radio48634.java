@@ -84,9 +84,9 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     /**
      * Receiver(s) used to update the activity.
      */
-    private AudioServiceReceiver audioServiceReceiver;
-    private PlaylistManagerReceiver playlistManagerReceiver;
-    private SetRingtoneReceiver setRingtoneReceiver;
+    private Radio48634$AudioServiceReceiver audioServiceReceiver;
+    private Radio48634$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio48634$SetRingtoneReceiver setRingtoneReceiver;
     
     /**
      * Audio cache service used to download and delete audio items to/from the cache.
@@ -116,7 +116,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     /**
      * Operation to run later; nothing in this class reads or writes it.
      */
-    PendingOperation pendingOperation;
+    TrackInfoTask2 pendingOperation;
     
     /**
      * Option enabling the use of the item as ringtone.
@@ -198,7 +198,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int lastRotation = -1;
 	
-	private CacheSyncTask cacheSyncTask;
+	CacheSyncTask9 cacheSyncTask;
 	
 	/***************************** AudioServiceConnection  ******************************/
 
@@ -328,17 +328,17 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 					}
 					description += ")";
 				}
-				if (item.hasUrl()) {
+				if (item.shouldShareUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
-					description += item.getUrl();
+					description += item.getUri();
 				}
 			}
 			else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					description = item.getUrl();
+					description = item.getUri();
 				}
 				else {
 					description = "";
@@ -370,7 +370,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     			}
     			if (item != null) {
     				// Cannot set ringtone on stream
-    				if (item.getSource().isLive()) {
+    				if (item.getSource().isLocal()) {
     					String typeString = getRingtoneLabel(ringtoneType);
     					Toast.makeText(
     							this, 
@@ -474,10 +474,10 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
             
             // Start playback now if requested
             if (restorePending && playlist != null && audioService != null) {
-            	// Playback starts only when the service is starting fresh, or is paused on a
-            	// different playlist; a paused service on this playlist is left alone.
-            	boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-            	if (audioService.isStarting() || (audioService.isPaused() && !isSamePlaylist)) {
+            	// Playback starts only when the service is idle, or is active on a different
+            	// playlist; an active service on this playlist is left alone.
+            	boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+            	if (audioService.isIdle() || (audioService.isActive() && !isSamePlaylist)) {
             		playTrack(0);
             	}
             	restorePending = false;
@@ -492,14 +492,14 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     private void changePlaylistMode(PlaylistMode mode, String message) {
 		// Set mode for current list
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist svcPlaylist = null;
 		if (audioService != null) {
 			svcPlaylist = audioService.getPlaylist();
 		}
 		if (svcPlaylist != null) {
-			svcPlaylist.setMode(mode);
+			svcPlaylist.setPlaylistMode(mode);
 		}
 		
 		// Store setting for next time (in case service lost)
@@ -574,7 +574,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     	boolean result = false;
     	if (audioService != null && playlist != null) {
         	Playlist audioServicePlaylist = audioService.getPlaylist();
-            result = playlist.matches(audioServicePlaylist);
+            result = playlist.isSameAs(audioServicePlaylist);
     	}
     	return result;
     }
@@ -613,7 +613,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String url) {
     	return audioCacheService != null && url != null && url.length() > 0
-    			&& new File(audioCacheService.getCachedFilePath(url)).exists();
+    			&& new File(audioCacheService.getPath(url)).exists();
     }
     
     /**
@@ -621,23 +621,23 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
      * 
      * @param index index ot the track to play
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
     	// The playlist index is set before the adapter lookup, so the service sees the requested
     	// track as current.
     	if (playlist != null) {
-    		playlist.setIndex(index);
+    		playlist.setCurrentIndex(index);
     	}
 		// The adapter must already be set up; getListAdapter() is not checked for null here.
 		AudioItem currentTrack = (AudioItem)getListAdapter().getItem(index);
 		if (currentTrack != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			// Clear existing status message
-			audioService.refresh();
+			audioService.refreshPlaylist();
 
 			// Playback is started by the explicit play intent below, not by autoplay.
-			audioService.setAutoplay(false);
+			audioService.setAutoPlay(false);
 			
-			Intent playIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", index);
 			startService(playIntent);
 			
@@ -663,21 +663,21 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     	if (audioService != null && updatePlaylist != null) {
     		Playlist existingPlaylist = audioService.getPlaylist();
     		if (existingPlaylist != null) {
-    			Playlist.init();
-    			if (!existingPlaylist.isSame(playlist)) {
-    				if (!existingPlaylist.matches(updatePlaylist)) {
+    			Playlist.checkState();
+    			if (!existingPlaylist.matches(playlist)) {
+    				if (!existingPlaylist.isSameAs(updatePlaylist)) {
     					return;
     				}
-    				int index = existingPlaylist.getIndex();
+    				int index = existingPlaylist.getCurrentIndex();
     				// The stored index is trusted only when it still points at the item the
     				// service is actually playing.
     				if (index == -1 
-    				|| !AudioItem.isSameTrack(existingPlaylist.getItem(index), audioService.getCurrentItem())) {
+    				|| !AudioItem.isSame(existingPlaylist.getItem(index), audioService.getCurrentItem())) {
     					AudioItem currentItem = audioService.getCurrentItem();
     					if (currentItem != null) {
     						index = updatePlaylist.indexOf(currentItem);
     						if (index == -1) {
-    							index = updatePlaylist.indexOf(currentItem.getUrl());
+    							index = updatePlaylist.indexOfUri(currentItem.getUri());
     						}
     					}
     					else {
@@ -686,14 +686,14 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     				}
     				// An index not found (-1) leaves updatePlaylist's own index unchanged.
     				if (updatePlaylist.isValidIndex(index)) {
-    					updatePlaylist.setIndex(index);
+    					updatePlaylist.setCurrentIndex(index);
     				}
     			}
     			// Copies the player state so list rows show the right play or pause status.
-    			updatePlaylist.setState(audioService.getState());
+    			updatePlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(updatePlaylist);
-    		audioService.refresh();
+    		audioService.refreshPlaylist();
     	}
     }
     
@@ -755,11 +755,11 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     	
 		Playlist expand = 
 			new PlaylistBuilder(this)
-				.name("Radio48634/radio_playlist_311032_315366_48634")
-				.loadMode(PlaylistLoadMode.AUTOMATIC)
-				.mode(this.getPlaylistMode())
-				.repeat(RepeatMode.OFF)
-				.owner(this.getClass().getName())
+				.setName("Radio48634/radio_playlist_311032_315366_48634")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(this.getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(this.getClass().getName())
 				.build();
 		
 		if (expand != null) {
@@ -800,7 +800,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
    		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
@@ -830,8 +830,8 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                	editor.putString("playerState", playlist.getState().name());
-                	editor.putInt("currentTrack", playlist.getIndex());
+                	editor.putString("playerState", playlist.getPlayerState().name());
+                	editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -854,27 +854,27 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String message = "";
-        if (audioService != null && audioService.hasTrack()) {
-        	String trackName = audioService.getTrackName();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+        	String trackName = audioService.getNowPlayingText();
         	if (trackName != null && trackName.length() > 0 
         	&& !trackName.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, trackName);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasUrl()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message += currentItem.getUrl();
+				message += currentItem.getUri();
 			}
         }
         // playback is stopped but the playlist status may have something useful
-        else if (playlist != null && playlist.getIndex() != -1) {
-			message = describeItem(playlist.getCurrent());
+        else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			message = describeItem(playlist.getCurrentItem());
 		}
         if (message.length() == 0) {
 			message = getString(R.string.listening_to,
-					ActionBarHelper.labelFor(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
         }
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
@@ -911,11 +911,11 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackUi() {
     	if (audioService != null && isAudioActive()) {
         	// set time and time indicator
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					// The title is refilled only when the view cache was cleared, for example by
 					// playTrack or onStop.
-					setTrackTitle(audioService.getTrackName());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -973,16 +973,16 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     			    // The service is given this playlist again before playing, in case it was
     			    // holding another screen's playlist.
     			    audioService.setPlaylist(playlist);
-    	    		audioService.refresh();
+    	    		audioService.refreshPlaylist();
      	    		Intent playIntent = 
     					new Intent(
-    						audioService.playAction(), 
+    						audioService.getPlayAction(), 
     						null, 
     						Radio48634.this, 
     						audioService.getClass());
          	    	playIntent.putExtra(
          					"com.mivorio.dev315366.app311032.extra.TRACK_INDEX", 
-         					playlist != null ? playlist.getIndex() : 0);
+         					playlist != null ? playlist.getCurrentIndex() : 0);
          	    	playIntent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
         	    	startService(playIntent);
     		   		Analytics.sendEvent("Radio", "Play", "Radio48634");
@@ -990,13 +990,13 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     		}
     		else if (id == R.id.pause) {
     			if (audioService != null) {
-    				Intent pauseIntent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+    				Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
     				startService(pauseIntent);
     			}
     		}
     		else if (id == R.id.stop) {
     			if (audioService != null) {
-    				Intent stopIntent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+    				Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
     				startService(stopIntent);
     			}
     		}
@@ -1004,11 +1004,11 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     			// With no active playback, prev and next only move the local playlist cursor and
     			// redraw the list; nothing is played.
     			if (isAudioActive()) {
-        			Intent prevIntent = new Intent(audioService.prevAction(), null, this, audioService.getClass());
+        			Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
         			startService(prevIntent);
     			}
     			else if (playlist != null) {
-    				playlist.rewind();
+    				playlist.previous();
     				BaseAdapter ca = (BaseAdapter)getListAdapter();
     				if (ca != null) {
     					ca.notifyDataSetChanged();
@@ -1020,11 +1020,11 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     		}
     		else if (id == R.id.next) {
     			if (isAudioActive()) {
-        			Intent nextIntent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+        			Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
         			startService(nextIntent);
     			}
     			else if (playlist != null) {
-    				playlist.advance(AdvanceMode.MANUAL);
+    				playlist.moveToNext(AdvanceMode.MANUAL);
     				BaseAdapter ca = (BaseAdapter)getListAdapter();
     				if (ca != null) {
     					ca.notifyDataSetChanged();
@@ -1101,7 +1101,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 							message = describeItem(item2);
 		                	if (message.length() == 0) {
 		        				message = getString(R.string.listening_to,
-		        						ActionBarHelper.labelFor(this, themeId));
+		        						ActionBarHelper.getTitle(this, themeId));
 		                	}
 		                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		                    emailIntent.setType("text/plain");
@@ -1122,7 +1122,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 		    		AudioItem trackInfoItem = playlist.getItem(index);
 		    		if (trackInfoItem != null) {
 		    			// The return value is not used.
-		    			trackInfoItem.getSource().isLive();
+		    			trackInfoItem.getSource().isLocal();
 		    			this.trackInfoItem = trackInfoItem;
 						showDialog(TRACK_INFO_PROGRESS_DIALOG);
 		    		}
@@ -1131,11 +1131,11 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 	    	case 11: // download and play
 	    		if (playlist != null) {
 		    		AudioItem playItem = playlist.getItem(index);
-		    		if (playItem != null && playItem.isDownloadable() && !playItem.getSource().isLive()) {
+		    		if (playItem != null && playItem.isDownloadable() && !playItem.getSource().isLocal()) {
 		    			if (audioCacheService != null) {
 		    				// The second and third arguments differ between the two download
 		    				// cases; the third matches AUTOPLAY, true here for download-and-play.
-		    				audioCacheService.download(playItem.getUrl(), false, true);
+		    				audioCacheService.download(playItem.getUri(), false, true);
 		    			}
 		    			else {
 		    		        // Without a bound cache service the same request is sent as an intent,
@@ -1146,7 +1146,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 		    		        		null, 
 		    		        		getApplicationContext(), 
 		    		        		AudioCacheService.class);
-		    		        intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", playItem.getUrl());
+		    		        intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", playItem.getUri());
 		    		        intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
 		    			    startService(intent);
 		    			}
@@ -1157,9 +1157,9 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 	    	case 12: // download
 	    		if (playlist != null) {
 		    		AudioItem downloadItem = playlist.getItem(index);
-		    		if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getSource().isLive()) {
+		    		if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getSource().isLocal()) {
 			  			 if (audioCacheService != null) {
-				   		    	audioCacheService.download(downloadItem.getUrl(), false, false);
+				   		    	audioCacheService.download(downloadItem.getUri(), false, false);
 			   		    }
 			   		    else {
 			   		        Intent intent = 
@@ -1168,7 +1168,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 			   		        		null, 
 			   		        		getApplicationContext(), 
 			   		        		AudioCacheService.class);
-			   		        intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", downloadItem.getUrl());
+			   		        intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", downloadItem.getUri());
 			   		        intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", false);
 			   			    startService(intent);
 			   		    }
@@ -1179,7 +1179,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null && audioCacheService != null) {
 	    			AudioItem downloadItem = playlist.getItem(index);
 	    			if (downloadItem != null) {
-	    				audioCacheService.cancelDownload(downloadItem.getUrl());
+	    				audioCacheService.cancelDownload(downloadItem.getUri());
 	    			}
 	    		}
 	    		break;
@@ -1193,45 +1193,45 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 	    		break;
 	       	case 16: // pause
 	       		if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
+					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 	        		if (isCurrentTrack) {
-	        			audioService.refresh();
-	    				audioService.setAutoplay(false);
-		    			Intent pauseIntent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+	        			audioService.refreshPlaylist();
+	    				audioService.setAutoPlay(false);
+		    			Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		    			startService(pauseIntent);
 	        		}
 	       		}
 	       		break;
 	    	case 17: // stop
 	       		if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
+					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 	        		if (isCurrentTrack) {
-	        			audioService.refresh();
-	    				audioService.setAutoplay(false);
-		    			Intent stopIntent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+	        			audioService.refreshPlaylist();
+	    				audioService.setAutoPlay(false);
+		    			Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		    			startService(stopIntent);
 	        		}
 	       		}
 	       		break;
 	       	case 18: // mark as listened
 	       		if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
+					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-        				audioService.refresh();
-    					audioService.setAutoplay(false);
+        				audioService.refreshPlaylist();
+    					audioService.setAutoPlay(false);
     					// For the item now playing, the queue is cleared and autoplay stopped
     					// before saved progress is reset to 0.
-    					audioService.clearQueue();
+    					audioService.resetPosition();
 	            		if (audioCacheService != null) {
-	            			audioCacheService.setProgress(playlist.getUrl(index), 0);
+	            			audioCacheService.setProgress(playlist.getUri(index), 0);
 	            		}
     					isCurrentTrack = true;
 					}
 					else if (audioCacheService != null) {
-	        			audioCacheService.setProgress(playlist.getUrl(index), 0);
+	        			audioCacheService.setProgress(playlist.getUri(index), 0);
 	        			isCurrentTrack = true;
 					}
 					else {
@@ -1251,7 +1251,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 		    		AudioItem deleteItem = playlist.getItem(index);
 		    		if (deleteItem != null) {
 			    		if (audioCacheService != null) {
-			    			audioCacheService.deleteItem(deleteItem.getUrl());
+			    			audioCacheService.deleteItem(deleteItem.getUri());
 			    		}
 			    		else {
 					        Intent intent = 
@@ -1260,7 +1260,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 					        		null, 
 					        		getApplicationContext(), 
 					        		AudioCacheService.class);
-					        intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", deleteItem.getUrl());
+					        intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", deleteItem.getUri());
 						    startService(intent);
 			    		}
 		    		}
@@ -1299,7 +1299,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     			if (titleView != null) {
                 	try {
                 		// A parse failure leaves the default text colour.
-                		int statusColor = ColorParser.parse("#bebebe");
+                		int statusColor = ColorParser.parseColor("#bebebe");
     					titleView.setTextColor(statusColor);
 					} 
 					catch (IllegalArgumentException e) {}
@@ -1329,14 +1329,14 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
         Analytics.initTracking(this);
         
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.themeFor(this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
     	
         // Setup action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // set title
-            ActionBarHelper.setup(actionBar, false, themeHelper.styleFor(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 
             // set background color
             ActionBarHelper.applyTheme(this, actionBar, themeId);
@@ -1350,7 +1350,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
         	final Resources res = getResources();
-        	ImageLoader.loadInto(backgroundImage, res, R.drawable.radio48634_background_image);
+        	ImageLoader.loadImage(backgroundImage, res, R.drawable.radio48634_background_image);
         }
         View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
@@ -1401,16 +1401,16 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     		else {
 	    		playlist = 
 	    			new PlaylistBuilder(this)
-	    				.name("Radio48634/radio_playlist_311032_315366_48634")
-	    				.resources(this, 
+	    				.setName("Radio48634/radio_playlist_311032_315366_48634")
+	    				.setTracks(this, 
 	    					R.array.Radio48634_track_files, 
 	    					R.array.Radio48634_track_titles, 
 	    					R.array.Radio48634_track_descriptions, 
 	    					R.array.Radio48634_track_types)
-	    				.loadMode(PlaylistLoadMode.AUTOMATIC)
-	    				.mode(getPlaylistMode())
-	    				.repeat(RepeatMode.OFF)
-	    				.owner(this.getClass().getName())
+	    				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+	    				.setPlaylistMode(getPlaylistMode())
+	    				.setRepeatMode(RepeatMode.OFF)
+	    				.setOwner(this.getClass().getName())
 	    				.build();
 	            setupList(list);
     		}
@@ -1431,7 +1431,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
        	LifecycleTracker.onCreate(this);
 		
-		ServiceHelper.start(this);
+		ServiceHelper.init(this);
 		
         // Save rotation
         Display display = 
@@ -1506,7 +1506,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     	Dialog dialog = null;
     	switch (id) {
     	case 0:
-    		dialog = DialogFactory.create(this);
+    		dialog = DialogFactory.createDialog(this);
     		break;
     	case TRACK_INFO_DIALOG:
     		trackInfoView = 
@@ -1545,8 +1545,8 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 	            // The provider is not checked for null; this assumes the share item in the menu
 	            // declares a ShareActionProvider.
 	            ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-	            provider.setShareHistoryFileName("share_history.xml");
-	       		provider.setShareIntent(buildShareIntent());
+	            provider.a("share_history.xml");
+	       		provider.a(buildShareIntent());
         	}
         }
         else {
@@ -1614,7 +1614,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
         case R.id.stop:
         	if (audioService != null) {
-				Intent stopIntent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+				Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(stopIntent);
 		 	}
         	result = true;
@@ -1669,7 +1669,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
        	
 		if (!result) {
        		// Only tried when no case above handled the item.
-       		result |= ActionBarHelper.handleHome(this, item);
+       		result |= ActionBarHelper.handleMenuItem(this, item);
         }
         
         return result || super.onOptionsItemSelected(item);
@@ -1846,13 +1846,13 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
        		AudioItem item = trackInfoItem;
     		if (item != null) {
 	    		// Stream info
-	    		if (item.getSource().isLive()) {
+	    		if (item.getSource().isLocal()) {
 	    			this.trackInfoItem = item;
 	    			TrackInfoCallbackV32 callback = 
 						new TrackInfoCallbackV32(this, item);
 	    			RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 	    			this.trackInfoTask = remoteTask;
-	    			remoteTask.execute(item.getUrl());
+	    			remoteTask.execute(item.getUri());
 	    		}
 	    		// Non-streamed audio
 	    		else {
@@ -1866,7 +1866,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						this.trackInfoTask = assetTask;
 		                try {
-		                	String fileName = item.getUrl();
+		                	String fileName = item.getUri();
 			    			// The asset path is the playlist folder joined to the item URL; an
 			    			// empty folder means the asset root.
 			    			String folderName = playlist.getFolder();
@@ -1892,7 +1892,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 	    			else {
 		    			StreamInfoTask streamTask = new StreamInfoTask(listener);
 		    			this.trackInfoTask = streamTask;
-		    			streamTask.execute(item.getUrl());
+		    			streamTask.execute(item.getUri());
 	    			}
 	    		}
     		}
@@ -1907,7 +1907,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case 0:
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 			break;
 		default:
 			break;
@@ -1999,7 +1999,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
         super.onStart();
        	LifecycleTracker.onStart(this);
         
-        ActionBarHelper.setTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
         
@@ -2009,6 +2009,9 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 		    Intent playIntent = new Intent("com.mivorio.dev315366.app311032.audio.action.START", null, this, AudioService.class);
 			playIntent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
         	bindService(playIntent, playbackConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!audioServiceReady) {
+        	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         		
         // Receivers are registered in onStart and unregistered in onStop, so broadcasts reach the
@@ -2020,7 +2023,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
         	filter.addAction("com.mivorio.dev315366.app311032.broadcast.TRACK_CHANGED");
         	filter.addAction("com.mivorio.dev315366.app311032.broadcast.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
-        	audioServiceReceiver = new AudioServiceReceiver(this);
+        	audioServiceReceiver = new Radio48634$AudioServiceReceiver(this);
         	if (audioServiceReceiver != null) {
         		registerReceiver(audioServiceReceiver, filter);
         	}
@@ -2030,7 +2033,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
         	IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app311032.SetRingtoneService.RINGTONE_SET");
         	filter.addAction("com.mivorio.dev315366.app311032.SetRingtoneService.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
-        	setRingtoneReceiver = new SetRingtoneReceiver(this);
+        	setRingtoneReceiver = new Radio48634$SetRingtoneReceiver(this);
         	if (setRingtoneReceiver != null) {
         		registerReceiver(setRingtoneReceiver, filter);
         	}
@@ -2043,7 +2046,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app311032.Radio48634.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app311032.Radio48634.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio48634$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
             	registerReceiver(playlistManagerReceiver, filter);
             }
@@ -2074,6 +2077,10 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
         	unbindService(playbackConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+        if (audioServiceReady) {
+        	unbindService(cacheConnection);
+            audioServiceReady = false;
         }
         
         if (audioServiceReceiver != null) {

@@ -17,7 +17,7 @@ final class TrackInfoCallbackV32 implements TrackInfoListener {
     public final void onTrackInfo(StreamInfo streamInfo) {
         // The loading dialog (3) is removed before the info dialog (2) is shown.
         radio.removeDialog(3);
-        Radio48634.access$4200(radio);
+        radio.trackInfoItem = null;
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String LS = System.getProperty("line.separator");
 
@@ -44,12 +44,12 @@ final class TrackInfoCallbackV32 implements TrackInfoListener {
 
         radio.trackInfoDescription = item.getDescription();
 
-        Radio48634.access$4600(radio);
+        radio.trackInfoScrollY = 0;
 
         // This flag is set before showDialog, and the dialog's listeners clear it again.
         radio.showingTrackInfo = true;
 
-        Radio48634.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

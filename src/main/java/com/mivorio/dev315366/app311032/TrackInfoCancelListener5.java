@@ -20,8 +20,8 @@ final class TrackInfoCancelListener5 implements DialogInterface.OnCancelListener
 		if (radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
-			Radio48634.resetTrackInfoState(radio);
-			Radio48634.hideTrackInfoProgress(radio);
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

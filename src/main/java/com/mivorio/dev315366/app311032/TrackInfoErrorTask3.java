@@ -18,19 +18,19 @@ final class TrackInfoErrorTask3 implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio48634.hideTrackInfoProgress(radio);
+		radio.trackInfoItem = null;
 		// State is reset before the fields are filled here, unlike the metadata path, which resets
 		// afterwards.
-		Radio48634.resetTrackInfoState(radio);
+		radio.trackInfoTask = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSummary = item.getSummary();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio48634.updateTrackInfoViews(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	

@@ -18,7 +18,7 @@ final class TrackInfoListener2 implements MetadataListener
 	public final void onMetadataLoaded(MediaMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio48634.hideTrackInfoProgress(radio);
+		radio.trackInfoItem = null;
 	
 		radio.trackInfoTitle = item.getTitle();
 		// Null metadata leaves artist, album and year empty rather than keeping the previous
@@ -35,11 +35,11 @@ final class TrackInfoListener2 implements MetadataListener
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSummary = item.getSummary();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio48634.updateTrackInfoViews(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio48634.resetTrackInfoState(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");

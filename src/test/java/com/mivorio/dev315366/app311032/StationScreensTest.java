@@ -30,6 +30,7 @@ public class StationScreensTest {
                 { "Radio48631", R.array.Radio48631_track_titles },
                 { "Radio48632", R.array.Radio48632_track_titles },
                 { "Radio48633", R.array.Radio48633_track_titles },
+                { "Radio48634", R.array.Radio48634_track_titles },
         });
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for cache service broadcasts; it currently does nothing with what it receives.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio48634$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	Radio48634 activity;
 	

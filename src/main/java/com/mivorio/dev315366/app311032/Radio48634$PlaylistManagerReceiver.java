@@ -9,11 +9,11 @@ import android.content.Intent;
  * playlists share one sequence: take the manager's static playlist, reset repeat to OFF, keep the
  * current shuffle mode, sync the service, then rebind the list.
  */
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio48634$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio48634 activity;
 	
-	public PlaylistManagerReceiver(Radio48634 activity)
+	public Radio48634$PlaylistManagerReceiver(Radio48634 activity)
 	{
 		super();
 		this.activity = activity;
@@ -30,7 +30,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
     		if (activity.audioService != null) {
     			Playlist existingPlaylist = activity.audioService.getPlaylist();
     			// Service is idle or already on this playlist
-    			if (existingPlaylist == null || existingPlaylist.matches(activity.playlist)) {
+    			if (existingPlaylist == null || existingPlaylist.isSameAs(activity.playlist)) {
     				isPlaylistLoaded = true;
     			}
     		}
@@ -40,7 +40,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.setupList(activity.getListView());
 				// A freshly loaded playlist is saved back at once; the expanded path skips this
@@ -48,7 +48,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isPlaylistLoaded) {
 		    			activity.audioService.setPlaylist(activity.playlist);
-		    			activity.audioService.refresh();
+		    			activity.audioService.refreshPlaylist();
 				}
 
 				activity.refreshPlaybackUi();
@@ -72,7 +72,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
     		if (activity.audioService != null) {
     			Playlist existingPlaylist = activity.audioService.getPlaylist();
     			// Service is idle or already on this playlist
-    			if (existingPlaylist == null || existingPlaylist.matches(activity.playlist)) {
+    			if (existingPlaylist == null || existingPlaylist.isSameAs(activity.playlist)) {
     				isPlaylistLoaded = true;
     			}
     		}
@@ -82,12 +82,12 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.setupList(activity.getListView());
 				if (isPlaylistLoaded) {
 	    			activity.audioService.setPlaylist(activity.playlist);
-	    			activity.audioService.refresh();
+	    			activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receiver for ringtone service results; both the success and the error action are currently
  * ignored.
  */
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio48634$SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Radio48634 activity;
 	
-	public SetRingtoneReceiver(Radio48634 activity)
+	public Radio48634$SetRingtoneReceiver(Radio48634 activity)
 	{
 		super();
 		this.activity = activity;

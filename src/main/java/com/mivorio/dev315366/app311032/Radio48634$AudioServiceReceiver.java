@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Updates the activity's playback controls from audio service broadcasts. It is registered only
  * between onStart and onStop.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Radio48634$AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio48634 activity;
 	
-	public AudioServiceReceiver(Radio48634 activity)
+	public Radio48634$AudioServiceReceiver(Radio48634 activity)
 	{
 		super();
 		this.activity = activity;
@@ -37,7 +37,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) 
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 
 					activity.setPlayButtons(true);
 
