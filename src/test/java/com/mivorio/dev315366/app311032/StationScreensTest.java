@@ -31,6 +31,21 @@ public class StationScreensTest {
                 { "Radio48632", R.array.Radio48632_track_titles },
                 { "Radio48633", R.array.Radio48633_track_titles },
                 { "Radio48634", R.array.Radio48634_track_titles },
+                { "Radio48635", R.array.Radio48635_track_titles },
+                { "Radio48636", R.array.Radio48636_track_titles },
+                { "Radio48637", R.array.Radio48637_track_titles },
+                { "Radio48638", R.array.Radio48638_track_titles },
+                { "Radio48639", R.array.Radio48639_track_titles },
+                { "Radio48614", R.array.Radio48614_track_titles },
+                { "Radio48615", R.array.Radio48615_track_titles },
+                { "Radio48616", R.array.Radio48616_track_titles },
+                { "Radio48617", R.array.Radio48617_track_titles },
+                { "Radio48618", R.array.Radio48618_track_titles },
+                { "Radio48641", R.array.Radio48641_track_titles },
+                { "Radio48643", R.array.Radio48643_track_titles },
+                { "Radio48646", R.array.Radio48646_track_titles },
+                { "Radio48647", R.array.Radio48647_track_titles },
+                { "Radio48648", R.array.Radio48648_track_titles },
         });
     }
 
