@@ -27,7 +27,7 @@ final class CacheServiceConnectionV3 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
 		// The cache service is released before the refresh, so the refresh sees no service.
-		radio.releaseCacheService();
+		radio.audioCacheService = null;
 		Radio48625.refreshCacheInfo();
 	}
 }

@@ -18,14 +18,14 @@ final class PlayerServiceConnectionV3 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName that, IBinder binder) {
 		radio.audioService = (AudioService)((ServiceBinder)binder).getService();
-		radio.isAudioServiceBound = true;
+		radio.serviceBound = true;
 		                
 		Radio48625.updatePlayerViews();
 		radio.refreshPlaybackUi();
 	        
-		if (radio.audioService != null && radio.isAudioServicePlayingPlaylist()) {
+		if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
 			if (radio.audioService.getState() == PlayerState.Paused) {
-				radio.showPausedState();
+				radio.stopProgressTimer();
 			}
 		}
 
@@ -35,15 +35,15 @@ final class PlayerServiceConnectionV3 implements ServiceConnection {
 			// A service with no playlist, or an empty one, gets this screen's playlist.
 			if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.prepare();
-				radio.audioService.configure(Radio48625.refreshCacheInfo());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(Radio48625.refreshCacheInfo());
 			} else {
 				// If the service holds an equivalent playlist, its instance is used here and given
 				// to the adapter. A playlist that is not equivalent is left alone.
-				if (radio.playlist.isEquivalent(audioServicePlaylist)) {
+				if (radio.playlist.matches(audioServicePlaylist)) {
 					radio.playlist = audioServicePlaylist;
-					radio.audioService.prepare();
-					radio.audioService.configure(Radio48625.refreshCacheInfo());
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setRepeatMode(Radio48625.refreshCacheInfo());
 		        	
 		            Radio48625.refreshCacheInfo();
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
@@ -67,6 +67,6 @@ final class PlayerServiceConnectionV3 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName that) {
 		// Only the flag is cleared; audioService is left set.
-		radio.isAudioServiceBound = false;
+		radio.serviceBound = false;
 	}
 }

@@ -24,8 +24,8 @@ final class PlaylistTask extends AsyncTask<Void,Void,Boolean> {
 		}
 		
 		// Connectivity is read once per pass so every track is judged against the same answer.
-		final boolean canCache = Connectivity.canCache();
-		final boolean canStream = Connectivity.canStream();		
+		final boolean canCache = PlaybackSettings.isCacheEnabled();
+		final boolean canStream = PlaybackSettings.isAutoDownloadEnabled();		
 		
 		boolean listUpdated = false;
 		
@@ -49,19 +49,19 @@ final class PlaylistTask extends AsyncTask<Void,Void,Boolean> {
 					continue;
 				}
 				
-				final String url = item.getUrl();
-				final boolean isCurrentTrack = item.isSameTrack(currentTrack);
+				final String url = item.getUri();
+				final boolean isCurrentTrack = item.isSameAs(currentTrack);
 				if(radio.audioCacheService.contains(url)){
 					final CacheItem cacheItem = radio.audioCacheService.getItem(url);
 					// A cached copy is dropped whenever caching is not allowed, and otherwise kept
-					// only for protected tracks.
+					// only while its file exists.
 					if (cacheItem.isCached()) {
-						// the cached copy is kept only if caching is allowed and the track is protected
+						// the cached copy is kept only if caching is allowed and its file exists
 						boolean removeCacheItem = false;
 						if(!canCache){
 							removeCacheItem = true;
 						}
-						else if (Radio48626.isProtected(radio, url)) {
+						else if (radio.isCached(url)) {
 							removeCacheItem = false;
 						}
 						else {
@@ -69,25 +69,25 @@ final class PlaylistTask extends AsyncTask<Void,Void,Boolean> {
 						}
 						
 						if(removeCacheItem){
-							radio.audioCacheService.setCached(url,false);
+							radio.audioCacheService.setAutoplay(url,false);
 							listUpdated = true;
 						}    
 					}
 					
-					// The labelled block lets a queued, cacheable track skip the stopped-state
+					// The labelled block lets a queued, downloadable track skip the stopped-state
 					// check below.
 					switchCase: {
 						final CacheState state = cacheItem.getState();
 						if (canStream && state == CacheState.QUEUED) {
-							if (item.isCacheable()) {
-								if (item.getLocalCopy().isComplete()) {
+							if (item.isDownloadable()) {
+								if (item.getSource().isLocal()) {
 									break switchCase;
 								}
 								else {
-									// A queued, cacheable track whose local copy is incomplete is
-									// queued again.
-									radio.audioCacheService.enqueue(
-											item.getUrl(),false,false);
+									// A queued, downloadable track that is not a live stream is
+									// downloaded.
+									radio.audioCacheService.download(
+											item.getUri(),false,false);
 									break switchCase;
 								}
 							}
@@ -98,7 +98,7 @@ final class PlaylistTask extends AsyncTask<Void,Void,Boolean> {
 							// A track still marked playing or streaming is stopped unless it is
 							// the service's current track.
 							if (!played || !isCurrentTrack) {
-								radio.audioCacheService.setState(url,CacheState.STOPPED);
+								radio.audioCacheService.setStatus(url,CacheState.STOPPED);
 								listUpdated = true; 
 							}
 						}
@@ -110,17 +110,17 @@ final class PlaylistTask extends AsyncTask<Void,Void,Boolean> {
 				if (played && isCurrentTrack) { 
 					if (radio.audioService.isPlaying()) {
 						if (radio.audioService.isStreaming()) {
-							radio.audioCacheService.setState(url,CacheState.STREAMING);
+							radio.audioCacheService.setStatus(url,CacheState.STREAMING);
 							listUpdated = true;
 						}
 						else {
-							radio.audioCacheService.setState(url,CacheState.PLAYING);
+							radio.audioCacheService.setStatus(url,CacheState.PLAYING);
 							listUpdated = true;
 						}
 					}
 					else if (radio.audioService.isPaused()) {
 						//paused
-						radio.audioCacheService.setState(url,CacheState.PAUSED);
+						radio.audioCacheService.setStatus(url,CacheState.PAUSED);
 						listUpdated = true;
 					}
 				}
@@ -142,17 +142,17 @@ final class PlaylistTask extends AsyncTask<Void,Void,Boolean> {
 					continue;
 				}
 				
-				final String url = item.getUrl(); 
+				final String url = item.getUri(); 
 				
 				if (radio.audioCacheService.contains(url)) {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(url);
 					if (cacheItem.isCached()) {
-						// the cached copy is kept only if caching is allowed and the track is protected
+						// the cached copy is kept only if caching is allowed and its file exists
 						boolean removeCacheItem = false;
 						if(!canCache){
 							removeCacheItem = true;
 						}
-						else if (Radio48626.isProtected(radio, url)) {
+						else if (radio.isCached(url)) {
 							removeCacheItem = false;
 						}
 						else {
@@ -160,7 +160,7 @@ final class PlaylistTask extends AsyncTask<Void,Void,Boolean> {
 						}
 						
 						if(removeCacheItem){
-							radio.audioCacheService.setCached(url,false);
+							radio.audioCacheService.setAutoplay(url,false);
 							listUpdated = true;
 						}    
 					}

@@ -82,7 +82,7 @@ public class Radio48625$AudioServiceReceiver extends BroadcastReceiver {
 	        	if (title != null && title.length() != 0) {
 		        	// A title arriving after a stop is blanked, so a stopped player shows no stale
 		        	// title.
-		        	if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+		        	if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
 		        			&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 		        		title = "";
 		        	}

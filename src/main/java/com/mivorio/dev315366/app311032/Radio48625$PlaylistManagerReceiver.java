@@ -40,11 +40,11 @@ public class Radio48625$PlaylistManagerReceiver extends BroadcastReceiver {
 		        activity.savePlaylist();
 		        if (wasPlayingPlaylist) {
 		        	activity.audioService.setPlaylist(activity.playlist);
-		        	activity.audioService.reload();
+		        	activity.audioService.refreshPlaylist();
 		        }
 		        activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 				    activity.stopProgressTimer();
 				}
 	        }
@@ -71,7 +71,7 @@ public class Radio48625$PlaylistManagerReceiver extends BroadcastReceiver {
 		        activity.updatePlaylistView(activity.getListView());
 		        if (wasPlayingPlaylist) {
 		        	activity.audioService.setPlaylist(activity.playlist);
-		        	activity.audioService.reload();
+		        	activity.audioService.refreshPlaylist();
 		        }
 	        }
 	        activity.hideRefreshProgress();

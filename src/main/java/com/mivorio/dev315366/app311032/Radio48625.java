@@ -228,17 +228,17 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				}
 				// For items with a subtitle the URL is appended after a space, so the label can
 				// carry both the metadata and the link.
-				if (item.hasSubtitle()) {
+				if (item.shouldShareUri()) {
 					if (title.length() > 0) title += " ";
-					title += item.getUrl();
+					title += item.getUri();
 				}
 			}
 			else {
 				// A track with no title falls back to its URL, and to an empty label if that is
 				// also empty.
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					title = item.getUrl();
+					title = item.getUri();
 				}
 				else {
 					title = "";
@@ -268,7 +268,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// Live streams have no fixed file to copy, so they can never become a
 					// ringtone, notification or alarm sound.
-					if (item.getSourceInfo().isLive()) {
+					if (item.getSource().isLocal()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -351,10 +351,10 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 			// A pending refresh is done once the playlist is available.
 			if (refreshPending && playlist != null && audioService != null) {
 				boolean matches = playlist.matches(audioService.getPlaylist());
-				if (audioService.isServiceActive()
-						|| (audioService.isPreparing() && !matches)) {
-					// Playback restarts at index 0 when the service is active, or still preparing
-					// a different playlist.
+				if (audioService.isIdle()
+						|| (audioService.isActive() && !matches)) {
+					// Playback restarts at index 0 when the service is idle, or busy with a
+					// different playlist.
 					playTrack(0);
 				}
 				refreshPending = false;
@@ -486,7 +486,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 		// The cache path is only checked when the service is bound and the URL is non-empty, so an
 		// unbound service reports nothing cached.
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 
 	/**
@@ -494,7 +494,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 		// The adapter position is used as the playlist index here, which assumes playlistOffset is
 		// zero.
@@ -504,7 +504,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 
 			// reload and setAutoPlay(false) run before the play intent, so the service uses the
 			// new playlist and plays only the chosen track.
-			audioService.reload();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -549,12 +549,12 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 					int index = servicePlaylist.getCurrentIndex();
 					// If the stored index no longer points at the item being played, the item is
 					// found again, first by identity and then by URL.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -564,13 +564,13 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 					// An index of -1, meaning the item was not found, leaves the new playlist's
 					// position unchanged.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setIndex(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -637,7 +637,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
         		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
         		.setPlaylistMode(getPlaylistMode())
         		.setRepeatMode(RepeatMode.OFF)
-        		.setActivityClassName(getClass().getName())
+        		.setOwner(getClass().getName())
         		.build();
 
     	if (existingPlaylist != null) {
@@ -699,7 +699,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(PREFERENCE_LIST_INDEX, index);
 				editor.putInt(PREFERENCE_LIST_TOP, top);
 				if (playlist != null) {
-					editor.putString(PREFERENCE_PLAYER_STATE, playlist.getState().name());
+					editor.putString(PREFERENCE_PLAYER_STATE, playlist.getPlayerState().name());
 					editor.putInt(PREFERENCE_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -779,9 +779,9 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasSubtitle()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (shareText.length() > 0) shareText += " ";
-				shareText = shareText + currentItem.getUrl();
+				shareText = shareText + currentItem.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -790,7 +790,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-					ActionBarHelper.getThemeName(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -937,8 +937,8 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 			// playlist.
 			savePlaybackState();
 			expandPlaylist();
-			AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio48625");
-			AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
+			Analytics.sendEvent("Radio", "Refresh", "Radio48625");
+			Analytics.sendTrackerEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
         case R.id.share:
@@ -978,7 +978,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
         	break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.onMenuItemSelected(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 		}
 		if (!handled) handled = super.onOptionsItemSelected(item);
 		return handled;
@@ -1007,7 +1007,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
         	menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // The refresh item is kept only for expandable playlists; a progress state recorded
         // earlier is applied once the item exists.
         if (needsRefreshAction) {
@@ -1068,7 +1068,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-        AdHelper.onBackPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
 	}
 
@@ -1079,7 +1079,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 	            	audioService.setPlaylist(playlist);
-	            	audioService.reload();
+	            	audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							Radio48625.this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX",
@@ -1087,7 +1087,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 					// The player type value 3 is sent with every start intent from this screen.
 					intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 					startService(intent);
-					AnalyticsHelper.sendEvent("Radio", "Play", "Radio48625");
+					Analytics.sendEvent("Radio", "Play", "Radio48625");
 				}
 			}
 			else if (id == R.id.pause) {
@@ -1108,12 +1108,12 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				// While this playlist is playing, prev and next go to the service; otherwise they
 				// only change the local playlist and the list display.
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(),  null,
+					startService(new Intent(audioService.getPreviousAction(),  null,
 	            			this, audioService.getClass()));
 				}
 				else {
 					if (playlist != null) {
-						playlist.prev();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					}
@@ -1129,9 +1129,8 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						// Without playback, next only switches the playlist to manual advance
-						// rather than moving the index.
-						playlist.setAdvanceMode(AdvanceMode.MANUAL);
+						// Without playback, next only moves the local playlist on, as prev does.
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					}
@@ -1198,7 +1197,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 							String text = buildTrackLabel(item);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-										ActionBarHelper.getThemeName(this, themeId));
+										ActionBarHelper.getTitle(this, themeId));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1225,7 +1224,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 					if (item != null) {
 						// The live flag is read but not used; both kinds of track take the same
 						// path to the progress dialog.
-						item.getSourceInfo().isLive();
+						item.getSource().isLocal();
 						trackInfoItem = item;
 						// The progress dialog starts the lookup in onPrepareDialog, using
 						// trackInfoItem.
@@ -1238,32 +1237,32 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(index);
 					// Live streams are never downloaded; if the cache service is not bound, the
 					// request is sent to it as an intent.
-					if (item != null && item.isDownloadable() && !item.getSourceInfo().isLive()) {
+					if (item != null && item.isDownloadable() && !item.getSource().isLocal()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getUrl(), false, true);
+							audioCacheService.download(item.getUri(), false, true);
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item.getUri());
 							intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
 							startService(intent);
 						}
-						AnalyticsHelper.sendEvent("Radio", "Play", "Radio48625");
+						Analytics.sendEvent("Radio", "Play", "Radio48625");
 					}
 				}
 				break;
 			case MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable() && !item.getSourceInfo().isLive()) {
+					if (item != null && item.isDownloadable() && !item.getSource().isLocal()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getUrl(), false, false);
+							audioCacheService.download(item.getUri(), false, false);
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item.getUri());
 							intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1274,22 +1273,22 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
-						audioCacheService.cancelDownload(item.getUrl());
+						audioCacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;
 			case MENU_GROUP_PLAY:
 				playTrack(index);
-				AnalyticsHelper.sendEvent("Radio", "Play", "Radio48625");
+				Analytics.sendEvent("Radio", "Play", "Radio48625");
 				break;
 			case MENU_GROUP_RESTART:
 				playTrack(index);
-				AnalyticsHelper.sendEvent("Radio", "Play", "Radio48625");
+				Analytics.sendEvent("Radio", "Play", "Radio48625");
 				break;
 			case MENU_GROUP_PAUSE:
 				if (audioService != null && playlist != null &&
-					playlist.matches(audioService.getPlaylist()) && playlist.isIndexActive(index)) {
-	            	audioService.reload();
+					playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	            	audioService.refreshPlaylist();
 	            	audioService.setAutoPlay(false);
 	            	startService(new Intent(audioService.getPauseAction(),  null,
 	            			this, audioService.getClass()));
@@ -1297,8 +1296,8 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_GROUP_STOP:
 				if (audioService != null && playlist != null &&
-					playlist.matches(audioService.getPlaylist()) && playlist.isIndexActive(index)) {
-	            	audioService.reload();
+					playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	            	audioService.refreshPlaylist();
 	            	audioService.setAutoPlay(false);
 	            	startService(new Intent(audioService.getStopAction(),  null,
 	            			this, audioService.getClass()));
@@ -1309,17 +1308,17 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 					boolean changed;
 					// When the track is the one playing, the player is released before its saved
 					// position is reset to 0.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isIndexActive(index)) {
-		            	audioService.reload();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+		            	audioService.refreshPlaylist();
 		            	audioService.setAutoPlay(false);
-		            	audioService.release();
+		            	audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrlAt(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUrlAt(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						changed = true;
 					}
 					else {
@@ -1337,12 +1336,12 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(item.getUrl());
+							audioCacheService.deleteItem(item.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", item.getUri());
 							startService(intent);
 						}
 					}
@@ -1380,7 +1379,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
         		if (titleView != null) {
         			try {
         				// If the colour string does not parse, the layout's text colour is kept.
-        				int titleColor = ColorParser.parse("#bebebe");
+        				int titleColor = ColorParser.parseColor("#bebebe");
 						titleView.setTextColor(titleColor);
 					} catch (IllegalArgumentException e) {
 						// The default text color is kept.
@@ -1396,7 +1395,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
         if (stopButton == null) stopButton = (ImageButton)findViewById(R.id.stop);
         if (stopButton != null) stopButton.setOnClickListener(this);
 
-		AnalyticsHelper.initTracking(this);
+		Analytics.initTracking(this);
         if (themeId == -1) {
         	themeId = ActionBarHelper.getThemeId(this);
         }
@@ -1405,14 +1404,14 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
 	        ActionBarHelper.setupActionBar(actionBar, false,
 	        		themeHelper.getStyle(this, "list"));
-			ActionBarHelper.styleActionBar(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio48625_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48625_background_image);
         }
 
         View frostingView = findViewById(R.id.background_frosting);
@@ -1472,7 +1471,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	        	.setPlaylistMode(getPlaylistMode())
 	        	.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 	        updatePlaylistView(listView);
 	        }
@@ -1492,8 +1491,8 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.onCreate(this);
-        ServiceHelper.start(this);
+        LifecycleTracker.onCreate(this);
+        ServiceHelper.init(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1507,7 +1506,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
         AlertDialog.Builder builder;
         switch(id) {
         case DIALOG_CONFIRM_EXIT:
-        	dialog = DialogFactory.create(this);
+        	dialog = DialogFactory.createDialog(this);
             break;
         case DIALOG_TRACK_INFO:
     		LayoutInflater inflater = LayoutInflater.from(this);
@@ -1538,7 +1537,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-        AdHelper.onDestroy(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
 
 		// The running lookup is cancelled so that its callback does not reach a destroyed
@@ -1562,14 +1561,14 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
         // Negative adjusted positions, as from header rows, are ignored.
         if (adjustedPosition >= 0) {
         	playTrack(adjustedPosition);
-        	AnalyticsHelper.sendEvent("Radio", "Play", "Radio48625");
+        	Analytics.sendEvent("Radio", "Play", "Radio48625");
         }
         super.onListItemClick(l, v, position, id);
     }
 
 	@Override
 	protected void onPause() {
-        AdHelper.onPause(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
     	// The list position is saved on every pause, after the superclass call.
     	savePlaybackState();
@@ -1689,11 +1688,11 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams are asked remotely for their metadata; files are read from assets
 				// or as a stream.
-				if (item.getSourceInfo().isLive()) {
+				if (item.getSource().isLocal()) {
 					trackInfoItem = item;
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(new TrackInfoCallbackV3(this, item));
 					trackInfoTask = remoteInfoTask;
-					remoteInfoTask.execute(new String[] { item.getUrl() });
+					remoteInfoTask.execute(new String[] { item.getUri() });
 				}
 				else {
 					trackInfoItem = item;
@@ -1702,7 +1701,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
 						trackInfoTask = assetInfoTask;
 						try {
-							String url = item.getUrl();
+							String url = item.getUri();
 							String folder = playlist.getFolder();
 							// Asset tracks are found relative to the playlist folder when one is
 							// set.
@@ -1725,18 +1724,18 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 					else {
 						StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
 						trackInfoTask = streamInfoTask;
-						streamInfoTask.execute(new String[] { item.getUrl() });
+						streamInfoTask.execute(new String[] { item.getUri() });
 					}
 				}
 			}
 			else {
 				if (handler != null) handler.post(new RadioTrackInfoErrorTask48625(this));
-				AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 
 		}
 		else if (id == DIALOG_CONFIRM_EXIT) {
-		    DialogFactory.prepare(dialog);
+		    DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1746,7 +1745,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 
 		// Only expandable playlists reload on restart, following the manager's saved status.
 		if (playlistExpandable) {
-			AdHelper.onRestart();
+			LifecycleTracker.onRestart();
 
 			PlaylistStatus storedPlaylistStatus
 				= Radio48625_PlaylistManager.getStoredStatus(this);
@@ -1776,7 +1775,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
     		getListView().onRestoreInstanceState(listState);
     		listState = null;
     	}
-        AdHelper.onResume(this);
+        LifecycleTracker.onResume(this);
     }
 
 	@Override
@@ -1817,8 +1816,8 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-        AdHelper.onStart(this);
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        LifecycleTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
 		// Bound in onStart and unbound in onStop; the two flags prevent a second bind while one is
 		// pending.
@@ -1870,7 +1869,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 
 		refreshPlaybackUi();
 
-		AnalyticsHelper.activityStart(this, "Radio");
+		Analytics.activityStart(this, "Radio");
 	}
 
 	@Override
@@ -1914,8 +1913,8 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 
 		hideRefreshProgress();
-        AdHelper.onStop(this);
-        AnalyticsHelper.activityStop(this);
+        LifecycleTracker.onStop(this);
+        Analytics.activityStop(this);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class Radio48626 extends SherlockListActivity
 
     private static ThemeHelper themeHelper = new ThemeHelper();
     private PlaylistManagerReceiver playlistReceiver;
-    private CacheSyncTask8 loadTask;
+    private PlaylistTask loadTask;
     private boolean configChanging;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -87,7 +87,7 @@ public class Radio48626 extends SherlockListActivity
     Playlist playlist;
     PlaylistLoader pendingTask;
     AudioItem pendingItem;
-    TrackInfoTask infoTask;
+    TrackInfoTask2 infoTask;
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -107,8 +107,8 @@ public class Radio48626 extends SherlockListActivity
     String trackInfoShoutcast;
     String trackInfoDescription;
 
-    ProgressTicker progressTicker = new ProgressTicker(new RadioTickerCallback48626(this));
-    Runnable positionUpdater = new RadioPositionUpdater48626(this);
+    ProgressTimer progressTicker = new ProgressTimer(new RadioBlinkTask48626(this));
+    Runnable positionUpdater = new RadioProgressUpdater48626(this);
 
     private int displayRotation = -1;
 
@@ -124,9 +124,9 @@ public class Radio48626 extends SherlockListActivity
                     description = "";
                 }
             } else {
-                String fileTitle = item.getFileTitle();
-                String fileArtist = item.getFileArtist();
-                String fileAlbum = item.getFileAlbum();
+                String fileTitle = item.getTitle();
+                String fileArtist = item.getArtist();
+                String fileAlbum = item.getAlbum();
                 final boolean hasTitle = (fileTitle != null && fileTitle.length() > 0);
                 final boolean hasArtist = (fileArtist != null && fileArtist.length() > 0);
                 final boolean hasAlbum = (fileAlbum != null && fileAlbum.length() > 0);
@@ -173,7 +173,7 @@ public class Radio48626 extends SherlockListActivity
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLocal()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(type)), Toast.LENGTH_LONG)
@@ -251,9 +251,9 @@ public class Radio48626 extends SherlockListActivity
                     playlistsMatch = (playlist.matches(audioService.getPlaylist()));
 
                     // Autoplay of the first track happens only when the service has nothing
-                    // loaded, or when it is stopped on a different playlist; a stopped service
+                    // loaded, or when it is busy with a different playlist; a busy service
                     // already on this playlist is left alone so its position is not lost.
-                    if (audioService.isIdle() || (audioService.isStopped() && !playlistsMatch)) {
+                    if (audioService.isIdle() || (audioService.isActive() && !playlistsMatch)) {
                         playTrack(0);
                     }
 
@@ -351,7 +351,7 @@ public class Radio48626 extends SherlockListActivity
     // Whether the given stream already has a cached file on disk.
     boolean isCached(final String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // Hands a freshly loaded playlist to the service, keeping its current track if possible.
@@ -359,7 +359,7 @@ public class Radio48626 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist cached = audioService.getPlaylist();
             if (cached != null) {
-                Playlist.ensureLoaded();
+                Playlist.checkState();
                 // When the service still holds this activity's own playlist object, the index
                 // search is skipped and only the player state is carried over.
                 if (!cached.isSameAs(playlist)) {
@@ -373,12 +373,12 @@ public class Radio48626 extends SherlockListActivity
                     // playing; otherwise the playing item is looked up in the new list, first by
                     // item and then by its URI.
                     if (current == -1
-                            || !AudioItem.areSame(cached.getItem(current), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(cached.getItem(current), audioService.getCurrentItem())) {
                         AudioItem candidate = audioService.getCurrentItem();
                         if (candidate != null) {
                             current = newPlaylist.indexOf(candidate);
                             if (current == -1) {
-                                current = newPlaylist.indexOf(candidate.getUri());
+                                current = newPlaylist.indexOfUri(candidate.getUri());
                             }
                         } else {
                             current = -1;
@@ -395,7 +395,7 @@ public class Radio48626 extends SherlockListActivity
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -409,10 +409,10 @@ public class Radio48626 extends SherlockListActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
+                audioService.refreshPlaylist();
                 // Playback started from the list is explicit, so the keep-playing flag is cleared
                 // before the play intent is sent.
-                audioService.setKeepPlaying(false);
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
@@ -444,7 +444,7 @@ public class Radio48626 extends SherlockListActivity
         }
     }
 
-    private void setTimeText(final String text) {
+    void setTimeText(final String text) {
         if (timeView == null) {
             timeView = (TextView) findViewById(R.id.time_current);
         }
@@ -614,7 +614,7 @@ public class Radio48626 extends SherlockListActivity
         // Sharing always has some text; with nothing playing it names the app.
         if (shareDescription.length() == 0) {
             shareDescription = getString(R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeId));
+                    ActionBarHelper.getTitle(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -713,7 +713,7 @@ public class Radio48626 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // With no playlist the service is told to play index 0.
@@ -768,7 +768,7 @@ public class Radio48626 extends SherlockListActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -849,7 +849,7 @@ public class Radio48626 extends SherlockListActivity
                                 String shareDescription = describeItem(ai);
                                 if (shareDescription.length() == 0) {
                                     shareDescription = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppName(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -871,7 +871,7 @@ public class Radio48626 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem ai = playlist.getItem(position);
                         if (ai != null) {
-                            ai.getTrackType().isLiveStream();
+                            ai.getSource().isLocal();
                             pendingItem = ai;
                             // The item is stored before showDialog(3) because onPrepareDialog()
                             // reads it from pendingItem to start the info lookup.
@@ -883,7 +883,7 @@ public class Radio48626 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null && item2.isDownloadable()
-                                && !item2.getTrackType().isLiveStream()) {
+                                && !item2.getSource().isLocal()) {
                             // With the cache service bound the download is started directly;
                             // otherwise an intent starts the service with the same URI and
                             // autoplay flag.
@@ -909,7 +909,7 @@ public class Radio48626 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null && item2.isDownloadable()
-                                && !item2.getTrackType().isLiveStream()) {
+                                && !item2.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.getUri(), false, false);
                             } else {
@@ -952,8 +952,8 @@ public class Radio48626 extends SherlockListActivity
                         final boolean isPlaying = (playlist.matches(audioService.getPlaylist()))
                                 && (playlist.isCurrentIndex(position));
                         if (isPlaying) {
-                            audioService.commitPlaylist();
-                            audioService.setKeepPlaying(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -966,8 +966,8 @@ public class Radio48626 extends SherlockListActivity
                         final boolean isPlaying = (playlist.matches(audioService.getPlaylist()))
                                 && (playlist.isCurrentIndex(position));
                         if (isPlaying) {
-                            audioService.commitPlaylist();
-                            audioService.setKeepPlaying(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -981,18 +981,18 @@ public class Radio48626 extends SherlockListActivity
                                 && (playlist.isCurrentIndex(position));
                         boolean updated = false;
                         if (isPlaying) {
-                            audioService.commitPlaylist();
-                            audioService.setKeepPlaying(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             // Evicting the playing track first resets the player so the cached
                             // file is not in use while it is removed.
-                            audioService.reset();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.evict(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             updated = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.evict(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                                 updated = true;
                             }
                         }
@@ -1010,7 +1010,7 @@ public class Radio48626 extends SherlockListActivity
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item2.getUri());
+                                audioCacheService.deleteItem(item2.getUri());
                             } else {
                                 Intent intent =
                                         new Intent(
@@ -1054,7 +1054,7 @@ public class Radio48626 extends SherlockListActivity
                 if (statusTextView != null) {
                     try {
                         // An unparsable colour leaves the layout's default text colour in place.
-                        statusTextView.setTextColor(ColorParser.parse("#bebebe"));
+                        statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Keep the layout's default text color.
                     }
@@ -1093,7 +1093,7 @@ public class Radio48626 extends SherlockListActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1104,7 +1104,7 @@ public class Radio48626 extends SherlockListActivity
         backgroundImage =
                 (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadResource(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.radio48626_background_image);
         }
 
@@ -1265,7 +1265,7 @@ public class Radio48626 extends SherlockListActivity
                                 new RadioCancelListener48626(this)).create();
                 break;
             case 0:
-                result = DialogFactory.create(this);
+                result = DialogFactory.createDialog(this);
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -1608,7 +1608,7 @@ public class Radio48626 extends SherlockListActivity
         } else if (id == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                boolean isStream = item.getTrackType().isLiveStream();
+                boolean isStream = item.getSource().isLocal();
                 // The item stays pending during the lookup so it survives a state save; the error
                 // paths clear it.
                 pendingItem = item;
@@ -1657,7 +1657,7 @@ public class Radio48626 extends SherlockListActivity
                         "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1929,7 +1929,7 @@ public class Radio48626 extends SherlockListActivity
                     if (syncService) {
                         activity.audioService
                                 .setPlaylist((activity.playlist));
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.refreshPlaylist();
                     }
 
                     activity.updateNowPlaying();
@@ -1941,7 +1941,7 @@ public class Radio48626 extends SherlockListActivity
                                 // A paused player on this playlist gets its ticker running again
                                 // so the paused display updates.
                                 if (activity.progressTicker != null) {
-                                    activity.progressTicker.start();
+                                    activity.progressTicker.stop();
                                 }
                             }
                         }
@@ -1978,7 +1978,7 @@ public class Radio48626 extends SherlockListActivity
                     if (syncService) {
                         activity.audioService
                                 .setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
 
@@ -2076,7 +2076,7 @@ public class Radio48626 extends SherlockListActivity
 
                             if (activity.progressTicker != null) {
                                 if (activity.timeView != null) {
-                                    activity.progressTicker.stop();
+                                    activity.progressTicker.start();
                                     activity.timeView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -2097,7 +2097,7 @@ public class Radio48626 extends SherlockListActivity
 
                             if (activity.progressTicker != null) {
                                 if (activity.timeView != null) {
-                                    activity.progressTicker.stop();
+                                    activity.progressTicker.start();
                                     activity.timeView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -2114,7 +2114,7 @@ public class Radio48626 extends SherlockListActivity
 
                             if (activity.progressTicker != null) {
                                 if (activity.timeView != null) {
-                                    activity.progressTicker.stop();
+                                    activity.progressTicker.start();
                                     activity.timeView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -2123,7 +2123,7 @@ public class Radio48626 extends SherlockListActivity
                             activity.updatePlayPauseButtons(false);
 
                             if (activity.progressTicker != null) {
-                                activity.progressTicker.start();
+                                activity.progressTicker.stop();
                             }
                             break;
                         default:

@@ -81,7 +81,7 @@ public class Radio48627$AudioServiceReceiver extends BroadcastReceiver {
 				String text = intent.getStringExtra("com.mivorio.dev315366.app311032.extra.NOW_PLAYING_TEXT");
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+				} else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					text = "";
 				}
 				activity.setTrackTitle(text);

@@ -35,10 +35,10 @@ public class Radio48627$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.savePlaylistState();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updatePlayerState();
-				if (activity.audioService != null && activity.isPlayingHere() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+				if (activity.audioService != null && activity.isPlayingHere() && activity.audioService.getState() == PlayerState.Paused) {
 					Radio48627.startBlinking(activity);
 				}
 			}
@@ -60,7 +60,7 @@ public class Radio48627$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListView(activity.getListView());
 				if (isServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.savePlaylistState();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The progress indicator is hidden even when the manager returned no playlist.

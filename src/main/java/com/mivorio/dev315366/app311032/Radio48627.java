@@ -67,7 +67,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 					// The service is handed this playlist and saves it before the play intent, so
 					// the TRACK_INDEX extra refers to this list.
 					audioService.setPlaylist(playlist);
-					audioService.savePlaylistState();
+					audioService.refreshPlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), null, Radio48627.this, audioService.getClass());
 					i.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					i.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
@@ -94,7 +94,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 								Intent i = new Intent(audioService.getPreviousAction(), null, Radio48627.this, audioService.getClass());
 								startService(i);
 							} else if (playlist != null) {
-								playlist.moveToPrevious();
+								playlist.previous();
 								// The adapter must be told the current index moved so the
 								// highlighted row follows it.
 								BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -110,7 +110,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 									Intent i = new Intent(audioService.getNextAction(), null, Radio48627.this, audioService.getClass());
 									startService(i);
 								} else if (playlist != null) {
-									playlist.moveToNext(PlaylistAdvanceMode.MANUAL);
+									playlist.moveToNext(AdvanceMode.MANUAL);
 									BaseAdapter adapter = (BaseAdapter) getListAdapter();
 									if (adapter != null) {
 										adapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 						if (item1 != null) {
 							// The result of isStream() is discarded; both stream and file items
 							// open dialog 3 the same way.
-							item1.getType().isStream();
+							item1.getSource().isLocal();
 							trackInfoItem = item1;
 							showDialog(3);
 						}
@@ -236,7 +236,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 						AudioItem item1 = playlist.getItem(videoIndex);
 						// Only cacheable, non-stream items can be downloaded; with no bound cache
 						// service the request goes to AudioCacheService by intent instead.
-						if (item1 != null && item1.isCacheable() && !item1.getType().isStream()) {
+						if (item1 != null && item1.isDownloadable() && !item1.getSource().isLocal()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item1.getUri(), false, true);
 							} else {
@@ -256,7 +256,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 				case 12: {
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(videoIndex);
-						if (item1 != null && item1.isCacheable() && !item1.getType().isStream()) {
+						if (item1 != null && item1.isDownloadable() && !item1.getSource().isLocal()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item1.getUri(), false, false);
 							} else {
@@ -293,8 +293,8 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only when the selected row is the current track of the
 					// playlist the service is playing.
 					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(videoIndex)) {
-						audioService.savePlaylistState();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(audioService.getPauseAction(), null, Radio48627.this, audioService.getClass());
 						startService(i);
 					}
@@ -302,8 +302,8 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 				}
 				case 17: {
 					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(videoIndex)) {
-						audioService.savePlaylistState();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(audioService.getStopAction(), null, Radio48627.this, audioService.getClass());
 						startService(i);
 					}
@@ -316,15 +316,15 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 						boolean handled = false;
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(videoIndex)) {
 							handled = true;
-							audioService.savePlaylistState();
-							audioService.setAutoResume(false);
-							audioService.releasePlayer();
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
+							audioService.resetPosition();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemUri(videoIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(videoIndex), 0);
 							}
 						} else if (audioCacheService != null) {
 							handled = true;
-							audioCacheService.setProgress(playlist.getItemUri(videoIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(videoIndex), 0);
 						}
 						if (handled) {
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -380,7 +380,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitleView = (TextView) inflated.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the default text color
 					}
@@ -411,12 +411,12 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 
 		Analytics.initTracking(this);
 		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "list"));
-			ActionBarHelper.applyColor(this, actionBar, themeColor);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 
 		ListView listView = getListView();
@@ -424,7 +424,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio48627_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48627_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -467,7 +467,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistBuilder(this).
 						setName("Radio48627/radio_playlist_311032_315366_48627").
-						loadResources(this, R.array.Radio48627_track_files, R.array.Radio48627_track_titles, R.array.Radio48627_track_descriptions, R.array.Radio48627_track_types).
+						setTracks(this, R.array.Radio48627_track_files, R.array.Radio48627_track_titles, R.array.Radio48627_track_descriptions, R.array.Radio48627_track_types).
 						setLoadMode(PlaylistLoadMode.AUTOMATIC).
 						setPlaylistMode(getPlaylistMode()).
 						setRepeatMode(RepeatMode.OFF).
@@ -581,7 +581,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		if (refreshAvailable) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			// If refresh progress was asked for before the menu existed, refreshInProgress was set
@@ -861,7 +861,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Streams are queried remotely, assets through a file descriptor, and all other
 				// files by uri.
-				if (item.getType().isStream()) {
+				if (item.getSource().isLocal()) {
 					trackInfoItem = item;
 					TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
@@ -875,7 +875,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String path = item.getUri();
-							String assetsFolder = playlist.getAudioFolder();
+							String assetsFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set. For example "a.mp3" in folder "audio" becomes "audio/a.mp3".
 							if (assetsFolder != null && !"".equals(assetsFolder)) {
@@ -988,7 +988,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleTracker.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateColor(actionBar, themeColor);
+		ActionBarHelper.updateActionBar(actionBar, themeColor);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// serviceBinding prevents a second bind while the first connection is still pending.
 		if (!serviceConnected && !serviceBinding) {
@@ -1116,7 +1116,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 					}
 					mainText += ")";
 				}
-				if (item.isWebLink()) {
+				if (item.shouldShareUri()) {
 					if (mainText.length() > 0) {
 						mainText += " ";
 					}
@@ -1150,7 +1150,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getSource().isLocal()) {
 						Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();
@@ -1161,7 +1161,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent i = new Intent(Radio48627.this, SetRingtoneService.class);
 						i.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_ITEM", item);
-						i.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						i.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						i.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(i);
 					}
@@ -1306,7 +1306,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 
 	static boolean isCached(Radio48627 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(radio.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1314,7 +1314,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void stopBlinking(Radio48627 radio) {
 		if (radio.progressUpdater != null && radio.currentTimeView != null) {
-			radio.progressUpdater.stop();
+			radio.progressUpdater.start();
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1324,7 +1324,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void startBlinking(Radio48627 radio) {
 		if (radio.progressUpdater != null) {
-			radio.progressUpdater.start();
+			radio.progressUpdater.stop();
 		}
 	}
 
@@ -1449,7 +1449,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 				trackTitle = getString(R.string.listening_to, trackName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isWebLink()) {
+			if (item != null && item.shouldShareUri()) {
 				if (trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
@@ -1496,8 +1496,8 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.savePlaylistState();
-			audioService.setAutoResume(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			Intent i = new Intent(audioService.getPlayAction(), null, Radio48627.this, audioService.getClass());
 			i.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
 			startService(i);
@@ -1522,10 +1522,10 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = radio.audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.refreshSharedState();
+				Playlist.checkState();
 				// When the service already holds this activity's playlist instance, the index does
 				// not need to be mapped.
-				if (!audioPlaylist.isSameInstance(radio.playlist)) {
+				if (!audioPlaylist.matches(radio.playlist)) {
 					boolean accepted = audioPlaylist.matches(newPlaylist);
 					if (!accepted) {
 						return;
@@ -1538,7 +1538,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 						currentIndex = -1;
 						AudioItem currentItem = radio.audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentIndex = newPlaylist.indexOfItem(currentItem);
+							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
 								String currentUri = currentItem.getUri();
 								currentIndex = newPlaylist.indexOfUri(currentUri);
@@ -1549,10 +1549,10 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setPlayerState(radio.audioService.getPlayerState());
+				newPlaylist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.savePlaylistState();
+			radio.audioService.refreshPlaylist();
 		}
 	}
 
@@ -1680,7 +1680,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
 				} else {

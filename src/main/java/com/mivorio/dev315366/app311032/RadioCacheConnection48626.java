@@ -16,7 +16,7 @@ final class RadioCacheConnection48626 implements ServiceConnection {
 
     @Override public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.radio.bindRequested = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestCache("Radio48626_cache.dat");
         Radio48626.createServiceListener();
     }
@@ -25,8 +25,8 @@ final class RadioCacheConnection48626 implements ServiceConnection {
      * On disconnect the cache sync is cleared so it won't use the dropped service.
      */
     @Override public final void onServiceDisconnected(ComponentName className) {
-        this.radio.bindRequested = false;
-        Radio48626.clearCacheSync(this.radio);
+        this.radio.cacheServiceBound = false;
+        this.radio.audioCacheService = null;
         Radio48626.createServiceListener();
     }
 }

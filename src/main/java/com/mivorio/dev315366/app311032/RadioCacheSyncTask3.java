@@ -14,10 +14,10 @@ final class RadioCacheSyncTask3 extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
       boolean changed;
       if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-         boolean autoplayEnabled = PlaybackSettings.isAutoplayEnabled();
+         boolean autoplayEnabled = PlaybackSettings.isCacheEnabled();
          boolean autoDownloadEnabled = PlaybackSettings.isAutoDownloadEnabled();
          if (this.radio.audioService != null) {
-            boolean isServicePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+            boolean isServicePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
             // Only items from the service's own playlist can be current. For any other playlist,
             // an empty item matches nothing.
             AudioItem currentItem = isServicePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -28,22 +28,22 @@ final class RadioCacheSyncTask3 extends AsyncTask {
             for (int i = 0; i < count && !this.isCancelled(); i++) {
                AudioItem item = this.radio.playlist.getItem(i);
                if (item != null) {
-                  String url = item.getUrl();
-                  boolean isCurrent = item.isSameItem(currentItem);
-                  if (this.radio.audioCacheService.hasItem(url)) {
+                  String url = item.getUri();
+                  boolean isCurrent = item.isSameAs(currentItem);
+                  if (this.radio.audioCacheService.contains(url)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
-                     // An autoplay flag survives only while autoplay is enabled and this url is
-                     // playing. Otherwise it is cleared.
-                     if (cacheItem.isAutoplay() && !(autoplayEnabled && Radio48625.isItemPlaying(this.radio, url))) {
+                     // A cached flag survives only while caching is enabled and this url's file
+                     // exists. Otherwise it is cleared.
+                     if (cacheItem.isCached() && !(autoplayEnabled && this.radio.isCached(url))) {
                         this.radio.audioCacheService.setAutoplay(url, false);
                         changed = true;
                      }
 
                      CacheState state = cacheItem.getState();
-                     // Queued items download only if they are remote and have no local copy yet.
+                     // Queued items download only if they are downloadable and not a live stream.
                      if (autoDownloadEnabled && state == CacheState.QUEUED) {
-                        if (item.isRemote() && !item.getLocalCopy().exists()) {
-                           this.radio.audioCacheService.download(item.getUrl(), false, false);
+                        if (item.isDownloadable() && !item.getSource().isLocal()) {
+                           this.radio.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
                         this.radio.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -70,15 +70,15 @@ final class RadioCacheSyncTask3 extends AsyncTask {
                }
             }
          } else {
-            // Without a service, only stale autoplay flags can be cleared.
+            // Without a service, only stale cached flags can be cleared.
             int count = this.radio.playlist.size();
             changed = false;
             for (int i = 0; i < count && !this.isCancelled(); i++) {
                AudioItem item = this.radio.playlist.getItem(i);
                if (item != null) {
-                  String url = item.getUrl();
-                  if (this.radio.audioCacheService.hasItem(url) && this.radio.audioCacheService.getItem(url).isAutoplay()
-                        && !(autoplayEnabled && Radio48625.isItemPlaying(this.radio, url))) {
+                  String url = item.getUri();
+                  if (this.radio.audioCacheService.contains(url) && this.radio.audioCacheService.getItem(url).isCached()
+                        && !(autoplayEnabled && this.radio.isCached(url))) {
                      this.radio.audioCacheService.setAutoplay(url, false);
                      changed = true;
                   }

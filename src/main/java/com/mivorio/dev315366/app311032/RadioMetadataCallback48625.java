@@ -28,7 +28,7 @@ final class RadioMetadataCallback48625 implements MetadataListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
+        this.radio.trackInfoDescription = this.item.getDescription();
         Radio48625.applyTrackInfo(this.radio);
         // The flag is set before showDialog(2) so the dialog is already marked as showing while it
         // builds.

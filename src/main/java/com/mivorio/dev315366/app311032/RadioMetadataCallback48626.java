@@ -27,7 +27,7 @@ final class RadioMetadataCallback48626 implements MetadataListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
+        this.radio.trackInfoDescription = this.item.getDescription();
         Radio48626.applyTrackInfo(this.radio);
         // Marked as showing before dialog 2 is built.
         this.radio.showingTrackInfo = true;

@@ -30,11 +30,11 @@ final class RadioPlayerConnection48626 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setListener(Radio48626.createServiceListener());
-            } else if (this.radio.playlist.isSameSource(playlist)) {
+                this.radio.audioService.setRepeatMode(Radio48626.createServiceListener());
+            } else if (this.radio.playlist.matches(playlist)) {
                 this.radio.playlist = playlist;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setListener(Radio48626.createServiceListener());
+                this.radio.audioService.setRepeatMode(Radio48626.createServiceListener());
                 Radio48626.createServiceListener();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (listAdapter != null) {

@@ -15,12 +15,12 @@ final class RadioProgressUpdater48625 implements Runnable {
     @Override public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 // -1 is treated as no known position. The bar still receives -1, but the text
                 // shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setCurrentTimeText(Radio48625.formatTime(position));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     this.radio.setCurrentTimeText("0:00");
@@ -33,9 +33,9 @@ final class RadioProgressUpdater48625 implements Runnable {
                 // currentTimeView instead.
                 Radio48625 radio = this.radio;
                 Radio48625.refreshTrackState();
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    this.radio.setCurrentTimeText(Radio48625.formatTime(position));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.setCurrentTimeText("0:00");
                 }

@@ -13,11 +13,11 @@ final class RadioProgressUpdater48626 implements Runnable {
     @Override public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 // A position of -1 shows "0:00" while still pushing -1 to the bar.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setTimeText(Radio48626.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     this.radio.setTimeText("0:00");
@@ -30,9 +30,9 @@ final class RadioProgressUpdater48626 implements Runnable {
                 // reposting.
                 Radio48626 radio = this.radio;
                 Radio48626.refreshTrackState();
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    this.radio.setTimeText(Radio48626.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.setTimeText("0:00");
                 }

@@ -46,7 +46,7 @@ final class RadioStreamInfoCallback48626 implements TrackInfoListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoImage = this.item.getImage();
+        this.radio.trackInfoDescription = this.item.getDescription();
         Radio48626.applyTrackInfo(this.radio);
         this.radio.showingTrackInfo = true;
         Radio48626.prepareTrackInfo(this.radio);

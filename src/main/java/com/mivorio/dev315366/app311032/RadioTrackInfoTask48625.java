@@ -22,7 +22,7 @@ final class RadioTrackInfoTask48625 implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
+        this.radio.trackInfoDescription = this.item.getDescription();
         Radio48625.applyTrackInfo(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

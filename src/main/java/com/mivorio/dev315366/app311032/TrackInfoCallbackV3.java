@@ -51,11 +51,11 @@ final class TrackInfoCallbackV3 implements TrackInfoListener {
 		radio.trackInfoYear = "";
 		
 		// Load the album art (if any)
-		radio.trackInfoAlbumArt = item.getAlbumArt();
+		radio.trackInfoDescription = item.getDescription();
 		radio.loadAlbumArt();
 
 		// Set a flag so that we know the dialog box is being displayed
-		radio.trackInfoDialogActive = true;
+		radio.showingTrackInfo = true;
 		
 		// Turn off the spinning icon
 		radio.stopSpinner();
