@@ -18,7 +18,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 	
 	public void onTrackInfo(StreamInfo info) {    	
 		radio.removeDialog(3);
-		Radio48628.resetTrackInfoTask(radio);
+		Radio48628.clearGettingTrackInfo(radio);
 		
 		// Null or empty stream info leaves only the item title and no status text.
 		if (null != info && info != StreamInfo.empty()) {
@@ -50,10 +50,10 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImageUrl = item.getImageUrl();
-		Radio48628.loadTrackInfoFields(radio);
+		radio.trackInfoImageUrl = item.getImage();
+		Radio48628.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio48628.updateTrackInfoState(radio);
+		Radio48628.clearInfoLoadTask(radio);
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}

@@ -24,12 +24,12 @@ final class AudioServiceConnection7 implements ServiceConnection
 		// ClassCastException here.
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.isBound = true;
-		Radio48628.refreshState();
+		Radio48628.timeDisplayEnabled();
 		radio.updateNowPlaying();
 
 		// A paused service is resumed only when it is playing this activity's playlist.
 		if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			Radio48628.resumePaused(radio);
+			Radio48628.pauseProgress(radio);
 
 		// See if we need to use this service's playlist instead of our own
 		if(radio.playlist != null && radio.audioService != null)
@@ -39,13 +39,13 @@ final class AudioServiceConnection7 implements ServiceConnection
 			{
 				// If the service's playlist has the same items as our playlist, we should use the
 				// service's playlist instead of our own.
-				if(radio.playlist.hasSameItems(servicePlaylist))
+				if(radio.playlist.matches(servicePlaylist))
 				{
 					// The activity adopts the service's playlist object, so both sides share one
 					// instance from here on.
 					radio.playlist = servicePlaylist;
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setTarget(Radio48628.currentTarget());
+					radio.audioService.setRepeatMode(Radio48628.defaultRepeatMode());
 
 					Radio48628.currentTarget();
 					PlaylistAdapter adapter = ((PlaylistAdapter)radio.getListAdapter());
@@ -59,7 +59,7 @@ final class AudioServiceConnection7 implements ServiceConnection
 				radio.audioService.setPlaylist(radio.playlist);
 				// An empty or null service playlist is replaced by the activity's own.
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setTarget(Radio48628.currentTarget());
+				radio.audioService.setRepeatMode(Radio48628.defaultRepeatMode());
 			}
 
 			// Apply pending sync
@@ -68,8 +68,8 @@ final class AudioServiceConnection7 implements ServiceConnection
 			// shared state.
 			if(radio.pendingSync)
 			{
-				Radio48628.applyPendingSync(radio);
-				Radio48628.finishPendingSync(radio);
+				Radio48628.playFirstTrack(radio);
+				Radio48628.clearPendingSync(radio);
 			}
 		}
 	}

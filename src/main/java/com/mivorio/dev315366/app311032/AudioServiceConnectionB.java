@@ -39,13 +39,13 @@ final class AudioServiceConnectionB implements ServiceConnection
 			{
 				// If the service's playlist has the same items as our playlist, we should use the
 				// service's playlist instead of our own.
-				if(radio.playlist.hasSameItems(servicePlaylist))
+				if(radio.playlist.matches(servicePlaylist))
 				{
 					// The activity adopts the service's playlist object, so both sides share one
 					// instance from here on.
 					radio.playlist = servicePlaylist;
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setTarget(Radio48629.currentTarget());
+					radio.audioService.setRepeatMode(Radio48629.currentTarget());
 
 					Radio48629.currentTarget();
 					PlaylistAdapter adapter = ((PlaylistAdapter)radio.getListAdapter());
@@ -59,7 +59,7 @@ final class AudioServiceConnectionB implements ServiceConnection
 				radio.audioService.setPlaylist(radio.playlist);
 				// An empty or null service playlist is replaced by the activity's own.
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setTarget(Radio48629.currentTarget());
+				radio.audioService.setRepeatMode(Radio48629.currentTarget());
 			}
 
 			// Apply pending sync

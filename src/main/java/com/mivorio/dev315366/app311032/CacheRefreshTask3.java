@@ -22,8 +22,8 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 			return Boolean.valueOf(false);
 		}
 		
-		final boolean canCache = Connectivity.canCache();
-		final boolean canStream = Connectivity.canStream();		
+		final boolean canCache = PlaybackSettings.isCacheEnabled();
+		final boolean canStream = PlaybackSettings.isAutoDownloadEnabled();		
 		
 		boolean listUpdated = false;
 		
@@ -47,19 +47,19 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 					continue;
 				}
 				
-				final String url = item.getUrl();
-				final boolean isCurrentTrack = item.isSameTrack(currentTrack);
+				final String url = item.getUri();
+				final boolean isCurrentTrack = item.isSameAs(currentTrack);
 				if(radio.audioCacheService.contains(url)){
 					final CacheItem cacheItem = radio.audioCacheService.getItem(url);
-					// Cached copies survive only when caching is allowed and the track is
-					// protected.
+					// Cached copies survive only when caching is allowed and the file
+					// exists.
 					if (cacheItem.isCached()) {
-						// the cached copy is kept only if caching is allowed and the track is protected
+						// the cached copy is kept only if caching is allowed and its file exists
 						boolean removeCacheItem = false;
 						if(!canCache){
 							removeCacheItem = true;
 						}
-						else if (Radio48627.isProtected(radio, url)) {
+						else if (Radio48627.isCached(radio, url)) {
 							removeCacheItem = false;
 						}
 						else {
@@ -67,22 +67,22 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 						}
 						
 						if(removeCacheItem){
-							radio.audioCacheService.setCached(url,false);
+							radio.audioCacheService.setAutoplay(url,false);
 							listUpdated = true;
 						}    
 					}
 					
-					// A queued, cacheable track leaves the block early and skips the stop check.
+					// A queued, downloadable track leaves the block early and skips the stop check.
 					switchCase: {
 						final CacheState state = cacheItem.getState();
 						if (canStream && state == CacheState.QUEUED) {
-							if (item.isCacheable()) {
-								if (item.getLocalCopy().isComplete()) {
+							if (item.isDownloadable()) {
+								if (item.getSource().isLocal()) {
 									break switchCase;
 								}
 								else {
-									radio.audioCacheService.enqueue(
-											item.getUrl(),false,false);
+									radio.audioCacheService.download(
+											item.getUri(),false,false);
 									break switchCase;
 								}
 							}
@@ -93,7 +93,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 							// Playing or streaming marks are stopped on every track except the
 							// service's current one.
 							if (!played || !isCurrentTrack) {
-								radio.audioCacheService.setState(url,CacheState.STOPPED);
+								radio.audioCacheService.setStatus(url,CacheState.STOPPED);
 								listUpdated = true; 
 							}
 						}
@@ -104,17 +104,17 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 				if (played && isCurrentTrack) { 
 					if (radio.audioService.isPlaying()) {
 						if (radio.audioService.isStreaming()) {
-							radio.audioCacheService.setState(url,CacheState.STREAMING);
+							radio.audioCacheService.setStatus(url,CacheState.STREAMING);
 							listUpdated = true;
 						}
 						else {
-							radio.audioCacheService.setState(url,CacheState.PLAYING);
+							radio.audioCacheService.setStatus(url,CacheState.PLAYING);
 							listUpdated = true;
 						}
 					}
 					else if (radio.audioService.isPaused()) {
 						//paused
-						radio.audioCacheService.setState(url,CacheState.PAUSED);
+						radio.audioCacheService.setStatus(url,CacheState.PAUSED);
 						listUpdated = true;
 					}
 				}
@@ -135,17 +135,17 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 					continue;
 				}
 				
-				final String url = item.getUrl(); 
+				final String url = item.getUri(); 
 				
 				if (radio.audioCacheService.contains(url)) {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(url);
 					if (cacheItem.isCached()) {
-						// the cached copy is kept only if caching is allowed and the track is protected
+						// the cached copy is kept only if caching is allowed and its file exists
 						boolean removeCacheItem = false;
 						if(!canCache){
 							removeCacheItem = true;
 						}
-						else if (Radio48627.isProtected(radio, url)) {
+						else if (Radio48627.isCached(radio, url)) {
 							removeCacheItem = false;
 						}
 						else {
@@ -153,7 +153,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 						}
 						
 						if(removeCacheItem){
-							radio.audioCacheService.setCached(url,false);
+							radio.audioCacheService.setAutoplay(url,false);
 							listUpdated = true;
 						}    
 					}

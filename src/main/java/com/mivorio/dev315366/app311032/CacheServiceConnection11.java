@@ -23,7 +23,7 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		this.radio.audioCacheEnabled = true;
 		
 		//set our queue file
-		this.radio.audioCacheService.setQueueFile("Radio48627_cache.dat");
+		this.radio.audioCacheService.requestCache("Radio48627_cache.dat");
 		
 		Radio48627.getPlaylistKey();
 	}
@@ -33,7 +33,7 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		this.radio.audioCacheEnabled = false;
 		
 		// Cache state is cleared once the service is gone.
-		Radio48627.clearCacheState(this.radio);
+		this.radio.audioCacheService = null;
 		
 		Radio48627.getPlaylistKey();
 	}

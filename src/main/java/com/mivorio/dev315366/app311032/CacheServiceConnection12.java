@@ -31,7 +31,7 @@ final class CacheServiceConnection12 implements ServiceConnection
 	{
 		radio.serviceBound = false;
 		// On disconnect the cache is released through the activity.
-		Radio48628.releaseCache(radio);
+		radio.cacheService = null;
 		Radio48628.currentTarget();
 	}
 }

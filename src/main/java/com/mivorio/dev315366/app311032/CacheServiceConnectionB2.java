@@ -31,7 +31,7 @@ final class CacheServiceConnectionB2 implements ServiceConnection
 	{
 		radio.bound = false;
 		// On disconnect the cache is released through the activity.
-		Radio48629.releaseCache(radio);
+		radio.audioCacheService = null;
 		Radio48629.currentTarget();
 	}
 }

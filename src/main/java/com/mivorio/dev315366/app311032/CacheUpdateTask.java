@@ -17,12 +17,12 @@ final class CacheUpdateTask extends AsyncTask
 		boolean anythingCleared = false;
 		if(radio.playlist != null && radio.cacheService != null)
 		{
-			boolean clearPlayed = PlaybackSettings.isCleanupEnabled();
-			boolean autoQueue = PlaybackSettings.isQueueEnabled();
+			boolean clearPlayed = PlaybackSettings.isCacheEnabled();
+			boolean autoQueue = PlaybackSettings.isAutoDownloadEnabled();
 
 			if(radio.audioService != null)
 			{
-				boolean serviceIsSamePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				boolean serviceIsSamePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
 				// When the service plays another playlist, an empty item is used so no playlist
 				// item counts as current.
 				AudioItem currentItem = serviceIsSamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,19 +40,19 @@ final class CacheUpdateTask extends AsyncTask
 						continue;
 
 					// Check if item is the service's current item
-					String id = item2.getId();
-					boolean isCurrentItem = item2.isSameItem(currentItem);
+					String id = item2.getUri();
+					boolean isCurrentItem = item2.isSameAs(currentItem);
 
 					if(radio.cacheService.contains(id))
 					{
 						CacheItem cacheItem = radio.cacheService.getItem(id);
 
-						// Clear autoplay unless the option is enabled and the item is playing
-						if(cacheItem.isAutoplay())
+						// Clear the cached flag unless caching is enabled and the file exists
+						if(cacheItem.isCached())
 						{
-							// Autoplay is kept only when cleanup is enabled and the item is
-							// playing; otherwise it is cleared.
-							boolean isPlaying = clearPlayed && Radio48628.isPlayingItem(radio, id);
+							// The flag is kept only when caching is enabled and the file
+							// exists; otherwise it is cleared.
+							boolean isPlaying = clearPlayed && Radio48628.isCached(radio, id);
 							if(!isPlaying)
 							{
 								radio.cacheService.setAutoplay(id, false);
@@ -68,8 +68,8 @@ final class CacheUpdateTask extends AsyncTask
 						{
 							if(item2.isDownloadable())
 							{
-								if(!item2.getLocation().isLocal())
-									radio.cacheService.download(item2.getId(), false, false);
+								if(!item2.getSource().isLocal())
+									radio.cacheService.download(item2.getUri(), false, false);
 							}
 						}
 						else if(status == CacheState.PLAYING || status == CacheState.STREAMING)
@@ -117,9 +117,9 @@ final class CacheUpdateTask extends AsyncTask
 			}
 			else
 			{
-				// Clear autoplay unless the option is enabled and the item is playing
+				// Clear the cached flag unless caching is enabled and the file exists
 				int count = radio.playlist.size();
-				// Without an audio service, only autoplay flags are reconciled.
+				// Without an audio service, only cached flags are reconciled.
 				for(int i = 0; i < count; i++)
 				{
 					if(isCancelled())
@@ -129,13 +129,13 @@ final class CacheUpdateTask extends AsyncTask
 					if(item2 == null)
 						continue;
 
-					String id = item2.getId();
+					String id = item2.getUri();
 					if(radio.cacheService.contains(id))
 					{
 						CacheItem cacheItem = radio.cacheService.getItem(id);
-						if(cacheItem.isAutoplay())
+						if(cacheItem.isCached())
 						{
-							boolean isPlaying = clearPlayed && Radio48628.isPlayingItem(radio, id);
+							boolean isPlaying = clearPlayed && Radio48628.isCached(radio, id);
 							if(!isPlaying)
 							{
 								radio.cacheService.setAutoplay(id, false);

@@ -22,8 +22,8 @@ final class CancelTrackInfoListener3 implements DialogInterface.OnCancelListener
 		// With no task running, cancelling does nothing.
 		if(this.radio.trackInfoTask != null) {    	
 			this.radio.trackInfoTask.cancel(true);
-			Radio48627.updateTrackInfoState(this.radio);
-			Radio48627.resetTrackInfoTask(this.radio);
+			this.radio.trackInfoTask = null;
+			this.radio.trackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

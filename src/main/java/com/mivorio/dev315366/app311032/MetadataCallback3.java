@@ -18,7 +18,7 @@ final class MetadataCallback3 implements TrackInfoListener
 	public void onTrackInfo(StreamInfo info)
 	{
 		radio.removeDialog(3);
-		Radio48629.dismissInfoLoader(radio);
+		radio.pendingTrackItem = null;
 
 		String newline = System.getProperty("line.separator");
 		// Null or empty stream info gives just the item title and no stream details.
@@ -58,11 +58,11 @@ final class MetadataCallback3 implements TrackInfoListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio48629.prepareTrackInfo(radio);
+		radio.trackInfoUrl = item.getUri();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		Radio48629.refreshTrackInfoView(radio);
+		radio.infoTask = null;
 
 		radio.showDialog(2);
 		// Sends an analytics event for showing track info.

@@ -20,7 +20,7 @@ final class MetadataResultCallback implements MetadataListener {
 	@Override
 	public void onMetadataLoaded(MediaMetadata info) {
 		radio.removeDialog(3);
-		Radio48627.resetTrackInfoTask(radio);
+		radio.trackInfoItem = null;
 		 radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog with the item title only.
 		if (info != null) {
@@ -35,10 +35,10 @@ final class MetadataResultCallback implements MetadataListener {
 		}
 		 // Media metadata has no stream status text.
 		 radio.trackInfoShoutcast = "";
-		 radio.trackInfoImageUrl = item.getImageUrl();
-		Radio48627.loadTrackInfoFields(radio);
+		 radio.trackInfoImageUrl = item.getImage();
+		radio.trackInfoScrollY = 0;
 		 radio.showingTrackInfo = true;
-		Radio48627.updateTrackInfoState(radio);
+		radio.trackInfoTask = null;
 		 radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");	   
 	}

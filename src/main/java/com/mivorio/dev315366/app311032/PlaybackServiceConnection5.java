@@ -31,7 +31,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 		// A paused player is resumed when playback belongs to this screen.
 		if (this.radio.audioService != null && this.radio.isPlayingHere()) {
 			if (this.radio.audioService.getState() == PlayerState.Paused) {    				
-				Radio48627.resumeFromPause(this.radio);
+				Radio48627.startBlinking(this.radio);
 			}
 		}
 		
@@ -39,17 +39,17 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 		if (this.radio.playlist != null && this.radio.audioService != null) {
 			
 			final Playlist remotePlaylist = this.radio.audioService.getPlaylist();
-			// A non-empty service playlist that differs replaces ours; an empty or null one is
+			// A non-empty service playlist that matches ours is adopted; an empty or null one is
 			// replaced by ours.
 			if (remotePlaylist != null && remotePlaylist.size() != 0) {
-				//does our version of this playlist differ in any way?
-				if (this.radio.playlist.differsFrom(remotePlaylist)) {
+				//is the service's playlist our playlist?
+				if (this.radio.playlist.matches(remotePlaylist)) {
 					//this now becomes our playlist
 					this.radio.playlist = remotePlaylist;
 					// The service is told its playlist changed and given this screen's key.
-					this.radio.audioService.playlistUpdated();
+					this.radio.audioService.refreshPlaylist();
 					
-					this.radio.audioService.setPlaylistKey(Radio48627.getPlaylistKey());
+					this.radio.audioService.setRepeatMode(Radio48627.getPlaylistKey());
 					
 					Radio48627.getPlaylistKey();
 					PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
@@ -61,9 +61,9 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 			else {
 				//the service has no playlist yet, so hand it ours
 				this.radio.audioService.setPlaylist(this.radio.playlist); 
-				this.radio.audioService.playlistUpdated();
+				this.radio.audioService.refreshPlaylist();
 				
-				this.radio.audioService.setPlaylistKey(Radio48627.getPlaylistKey());
+				this.radio.audioService.setRepeatMode(Radio48627.getPlaylistKey());
 			}
 			
 			Radio48627.getPlaylistKey();

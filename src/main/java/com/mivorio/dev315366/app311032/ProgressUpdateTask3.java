@@ -22,11 +22,11 @@ final class ProgressUpdateTask3 implements Runnable {
 			// A position of -1 shows "0:00"; the seek bar still receives -1.
 			if (postion != -1) {
 				this.radio.seekBar.setProgress(postion);
-				Radio48627.applyTimeText(this.radio,Radio48627.formatTime(postion));
+				this.radio.setTimeText(Radio48627.formatTime(postion));
 			}
 			else {
 				this.radio.seekBar.setProgress(postion);
-				Radio48627.applyTimeText(this.radio,"0:00");
+				this.radio.setTimeText("0:00");
 			}
 
 			if (this.radio.audioService.isPlaying()) {
@@ -40,10 +40,10 @@ final class ProgressUpdateTask3 implements Runnable {
 
 			final int postion = this.radio.audioService.getPosition();
 			if (postion != -1) {
-				Radio48627.applyTimeText(this.radio, Radio48627.formatTime(postion));
+				this.radio.setTimeText(Radio48627.formatTime(postion));
 			}
 			else {
-				Radio48627.applyTimeText(this.radio, "0:00");
+				this.radio.setTimeText("0:00");
 			}
 
 			if (this.radio.audioService.isPlaying()) {

@@ -19,7 +19,7 @@ final class ProgressUpdateTask4 implements Runnable
 		{
 			if(radio.seekBar != null)
 			{
-				int current = radio.audioService.getCurrentPosition();
+				int current = radio.audioService.getPosition();
 				// A position of -1 means none is available, so the text falls back to "0:00".
 				if(current != -1)
 				{
@@ -40,8 +40,8 @@ final class ProgressUpdateTask4 implements Runnable
 			{
 				// Without a seek bar, only the time text is updated and the runnable is posted on
 				// the time view.
-				Radio48628.refreshState();
-				int current = radio.audioService.getCurrentPosition();
+				Radio48628.timeDisplayEnabled();
+				int current = radio.audioService.getPosition();
 				if(current != -1)
 					radio.setElapsedTime(Radio48628.formatTime(current));
 				else

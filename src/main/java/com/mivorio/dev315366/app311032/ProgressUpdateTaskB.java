@@ -19,12 +19,12 @@ final class ProgressUpdateTaskB implements Runnable
 		{
 			if(radio.seekBar != null)
 			{
-				int current = radio.audioService.getCurrentPosition();
+				int current = radio.audioService.getPosition();
 				// A position of -1 means none is available, so the text falls back to "0:00".
 				if(current != -1)
 				{
 					radio.seekBar.setProgress(current);
-					radio.setTimeText(Radio48629.formatTime(current));
+					radio.setTimeText(TimeFormatter.format(current));
 				}
 				else
 				{
@@ -41,9 +41,9 @@ final class ProgressUpdateTaskB implements Runnable
 				// Without a seek bar, only the time text is updated and the runnable is posted on
 				// the time view.
 				Radio48629.refreshState();
-				int current = radio.audioService.getCurrentPosition();
+				int current = radio.audioService.getPosition();
 				if(current != -1)
-					radio.setTimeText(Radio48629.formatTime(current));
+					radio.setTimeText(TimeFormatter.format(current));
 				else
 					radio.setTimeText("0:00");
 

@@ -160,6 +160,8 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	/** Track info data: The saved track description */
 	String trackInfoDescription;
+	/** Track info data: The track image */
+	String trackInfoImage;
 	/** Track info data: The saved vertical position of the scroll view in the track info dialog */
 	int trackInfoScrollY;
 	/** Asynchronous tasks: Cancelled when the activity stops. */

@@ -106,6 +106,7 @@ public class Radio48626 extends SherlockListActivity
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
 
     ProgressTimer progressTicker = new ProgressTimer(new RadioBlinkTask48626(this));
     Runnable positionUpdater = new RadioProgressUpdater48626(this);

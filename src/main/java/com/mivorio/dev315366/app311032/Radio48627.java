@@ -1200,6 +1200,8 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 
 	String trackInfoDescription;
 
+	String trackInfoImageUrl;
+
 	int trackInfoScrollY;
 
 	final private Handler handler = new Handler();
@@ -1442,7 +1444,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 
 	private Intent createShareIntent() {
 		String trackTitle = "";
-		if (audioService != null && audioService.hasActiveTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackName = audioService.getNowPlayingText();
 			// The "no track" text is not shared as if it were a title.
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
@@ -1592,7 +1594,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 				boolean isSavedPlaylist = playlist.matches(audioService.getPlaylist());
 				// A pending resume plays the first track only when nothing is playing, or when the
 				// paused playlist belongs elsewhere.
-				if (audioService.isStopped() || (audioService.isPaused() && !isSavedPlaylist)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !isSavedPlaylist)) {
 					playTrack(0);
 				}
 				pendingResume = false;
@@ -1676,7 +1678,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 
 	final void updatePlayerState() {
 		if (audioService != null && isPlayingHere()) {
-			if (audioService.hasActiveTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}

@@ -21,7 +21,7 @@ String action = intent.getAction();
 if ("com.mivorio.dev315366.app311032.Radio48628.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 // The check happens before the playlist is replaced. A service with no playlist counts as playing
 // this one, so it adopts the loaded list.
-boolean isPlayingThisPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().hasSameSource(radio.playlist));
+boolean isPlayingThisPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
 RepeatMode repeatMode = Radio48628.defaultRepeatMode();
 PlaylistMode playlistMode = radio.getPlaylistMode();
 Playlist loadedPlaylist = Radio48628_PlaylistManager.getCurrentPlaylist();
@@ -35,7 +35,7 @@ Radio48628.showPlaylist(radio, radio.getListView());
 radio.savePlaylist();
 if (isPlayingThisPlaylist) {
 radio.audioService.setPlaylist(radio.playlist);
-radio.audioService.refresh();
+radio.audioService.refreshPlaylist();
 }
 Radio48628.seekEnabled();
 Radio48628.timeDisplayEnabled();
@@ -51,7 +51,7 @@ Radio48628.cacheEnabled();
 // When no saved playlist could be loaded, it is built from the resource arrays instead.
 radio.expandPlaylist();
 } else if ("com.mivorio.dev315366.app311032.Radio48628.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-boolean isPlayingThisPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().hasSameSource(radio.playlist));
+boolean isPlayingThisPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
 RepeatMode repeatMode = Radio48628.defaultRepeatMode();
 PlaylistMode playlistMode = radio.getPlaylistMode();
 Playlist loadedPlaylist = Radio48628_PlaylistManager.getCurrentPlaylist();
@@ -64,7 +64,7 @@ Radio48628.showPlaylist(radio, radio.getListView());
 
 if (isPlayingThisPlaylist) {
 radio.audioService.setPlaylist(radio.playlist);
-radio.audioService.refresh();
+radio.audioService.refreshPlaylist();
 }
 Radio48628.cacheEnabled();
 }

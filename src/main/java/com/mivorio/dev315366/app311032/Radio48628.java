@@ -58,6 +58,8 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoUrl;
+	String trackInfoImageUrl;
 	private CacheUpdateTask infoTask;
 	private View trackInfoView;
 	boolean showingTrackInfo;
@@ -129,7 +131,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
     private String describeTrack(AudioItem item) {
     	String trackDescription = "";
     	if (item != null) {
-    		trackDescription = item.getDisplayName();
+    		trackDescription = item.getTitle();
     		if (trackDescription == null || trackDescription.length() <= 0) {
     			String trackUri = item.getUri();
     			if (trackUri != null && trackUri.length() > 0) {
@@ -138,7 +140,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
     				trackDescription = "";
     			}
     		} else {
-    			String trackTitle = item.getTrackTitle();
+    			String trackTitle = item.getTitle();
     			String album = item.getAlbum();
     			String artist = item.getArtist();
     			boolean titleSet = trackTitle != null && trackTitle.length() > 0;
@@ -164,7 +166,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
     				}
     				trackDescription = trackDescription + ")";
     			}
-    			if (item.isUrl()) {
+    			if (item.shouldShareUri()) {
     				if (trackDescription.length() > 0) {
     					trackDescription = trackDescription + " ";
     				}
@@ -191,7 +193,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
             	}
     
             	if (item != null) {
-            		if (item.getDescriptor().isLiveStream()) {
+            		if (item.getSource().isLocal()) {
             			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
             		} else {
             			// Only TYPE_RINGTONE needs a phone radio; notification and alarm sounds
@@ -201,7 +203,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
             			} else {
             				Intent intent = new Intent(this, SetRingtoneService.class);
             				intent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_ITEM", item);
-            				intent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+            				intent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
             				intent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.RINGTONE_TYPE", type);
             				startService(intent);
             			}
@@ -257,7 +259,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 				Playlist audioPlaylist = null;
 				boolean isSync = false;
 				audioPlaylist = audioService.getPlaylist();
-				isSync = playlist.hasSameSource(audioPlaylist);
+				isSync = playlist.isSameAs(audioPlaylist);
 				if(audioService.isIdle()){
 					playTrack(0);
 				}else if(audioService.isPaused()){
@@ -378,7 +380,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(Radio48628 radio, String uri) {
 		// A cached copy exists only if the cache service is bound and the file at its cache path
 		// is present on disk.
-		return radio.cacheService != null && uri != null && uri.length() > 0 && new File(radio.cacheService.getCacheFilePath(uri)).exists();
+		return radio.cacheService != null && uri != null && uri.length() > 0 && new File(radio.cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -392,8 +394,8 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
         	audioService.setPlaylist(playlist);
-        	audioService.refresh();
-        	audioService.setResumePending(false);
+        	audioService.refreshPlaylist();
+        	audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
     		startService(intent);
@@ -420,8 +422,8 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 			Playlist existingPlaylist = radio.audioService.getPlaylist();
 			if (existingPlaylist != null) {
 				Playlist.checkState();
-				if (!existingPlaylist.isIdentical(radio.playlist)) {
-					if (!existingPlaylist.hasSameSource(playlist)) {
+				if (!existingPlaylist.matches(radio.playlist)) {
+					if (!existingPlaylist.isSameAs(playlist)) {
 						return;
 					}
 					int currentTrackIndex = existingPlaylist.getCurrentIndex();
@@ -447,7 +449,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 				playlist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.refresh();
+			radio.audioService.refreshPlaylist();
 		}
 	}
 
@@ -455,7 +457,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 		radio.updatePlayButtons(playing);
 	}
 	
-	private void setElapsedTime(String elapsedTime) {
+	void setElapsedTime(String elapsedTime) {
 		if (timeCurrent == null) {
 			timeCurrent = (TextView)findViewById(R.id.time_current);
 		}
@@ -604,7 +606,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         if (audioService != null) {
         	Playlist audioPlaylist = audioService.getPlaylist();
-        	return playlist != null && playlist.hasSameSource(audioPlaylist);
+        	return playlist != null && playlist.isSameAs(audioPlaylist);
         }
         return false;
     }
@@ -634,14 +636,14 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		Intent shareIntent = null;
 		StringBuilder builder = new StringBuilder();
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackText = null;
 			trackText = audioService.getNowPlayingText();
 			if (trackText != null && trackText.length() > 0 && !trackText.equals(getString(R.string.no_track))) {
 				builder.append(getString(R.string.listening_to, trackText));
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUrl()) {
+			if (item != null && item.shouldShareUri()) {
 				if (builder.length() > 0) {
 					builder.append(" ");
 				}
@@ -655,7 +657,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 			}
 		}
     	if (builder.length() == 0) {
-    		builder.append(getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)));
+    		builder.append(getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)));
     	}
     	shareIntent = new Intent(android.content.Intent.ACTION_SEND);
     	shareIntent.setType("text/plain");
@@ -701,7 +703,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 	final void updateNowPlaying() {
 		if (audioService != null) {
 			if (isPlayingThisPlaylist()) {
-		    	if (audioService.hasTrack()) {
+		    	if (audioService.hasCurrentTrack()) {
 		    		if (trackTitleView == null) {
 		    			setTrackTitle(audioService.getNowPlayingText());
 		    		}
@@ -738,7 +740,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 	
 	static void pauseProgress(Radio48628 radio) {
 		if (radio.progressHelper != null) {
-			radio.progressHelper.pause();
+			radio.progressHelper.stop();
 		}
 	}
 
@@ -763,7 +765,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.backPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -774,7 +776,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService  != null) {
             		audioService.setPlaylist(playlist);
-	            	audioService.refresh();
+	            	audioService.refreshPlaylist();
 	            	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            	int expectedIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 	        		intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", expectedIndex);
@@ -814,7 +816,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -889,7 +891,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 			            	if (audioItem != null) {
 			            		String trackText = describeTrack(audioItem);
 			            		if (trackText.length() == 0) {
-			            			String appName = ActionBarHelper.getAppName(this, this.themeId);
+			            			String appName = ActionBarHelper.getTitle(this, this.themeId);
 			            			trackText = getString(R.string.listening_to, appName);
 			            		}
 				            	shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -913,7 +915,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 		            	if (audioItem != null) {
 		            		// The result of this call is ignored; onPrepareDialog decides between
 		            		// stream and file info later.
-		            		audioItem.getDescriptor().isLiveStream();
+		            		audioItem.getSource().isLocal();
 		            		gettingTrackInfo = audioItem;
 		            		// Dialog 3 is the progress dialog. Its onPrepareDialog starts the info
 		            		// task for gettingTrackInfo, so that field has to be set first.
@@ -925,7 +927,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 		            	AudioItem audioItem = playlist.getItem(index);
-		            	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getDescriptor().isLiveStream()) {
+		            	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
 		            		if (cacheService != null) {
 		            			cacheService.download(audioItem.getUri(), false, true);
 		            		} else {
@@ -942,7 +944,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 			            AudioItem audioItem = playlist.getItem(index);
-		            	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getDescriptor().isLiveStream()) {
+		            	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
 		            		if (cacheService != null) {
 		            			cacheService.download(audioItem.getUri(), false, false);
 		            		} else {
@@ -977,10 +979,10 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					if (audioService != null) {
 						if (playlist != null) {
-			            	boolean isPlaying = playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+			            	boolean isPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 			            	if (isPlaying) {
-			            		audioService.refresh();
-			            		audioService.setResumePending(false);
+			            		audioService.refreshPlaylist();
+			            		audioService.setAutoPlay(false);
 			    		    	Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 			    		    	startService(intent);			            		
 			            	}
@@ -991,10 +993,10 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					if (audioService != null) {
 						if (playlist != null) {
-			            	boolean isPlaying = playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+			            	boolean isPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 			            	if (isPlaying) {
-			            		audioService.refresh();
-			            		audioService.setResumePending(false);
+			            		audioService.refreshPlaylist();
+			            		audioService.setAutoPlay(false);
 			    		    	Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			    		    	startService(intent);			            		
 			            	}
@@ -1008,17 +1010,17 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						boolean changed = false;
 						if (playlist != null) {
-			            	boolean isPlaying = playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+			            	boolean isPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 			            	if (isPlaying) {
-			            		audioService.refresh();
-			            		audioService.setResumePending(false);
-			            		audioService.clearPosition();
+			            		audioService.refreshPlaylist();
+			            		audioService.setAutoPlay(false);
+			            		audioService.resetPosition();
 			            		changed = true;
 			            		if (cacheService != null) {
-			            			cacheService.setProgress(playlist.getItemUri(index), 0);
+			            			cacheService.setProgress(playlist.getUri(index), 0);
 			            		}
 			            	} else if (cacheService != null) {
-		            			cacheService.setProgress(playlist.getItemUri(index), 0);
+		            			cacheService.setProgress(playlist.getUri(index), 0);
 		            			changed = true;
 		            		}
 			            }
@@ -1110,7 +1112,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, listStyler.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, listStyler.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1165,7 +1167,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
             		loadPlaylist(86400000L);
             	}
             } else {
-            	playlist = new PlaylistBuilder(this).setName("Radio48628/radio_playlist_311032_315366_48628").addTracks(this, R.array.Radio48628_track_files, R.array.Radio48628_track_titles, R.array.Radio48628_track_descriptions, R.array.Radio48628_track_types)
+            	playlist = new PlaylistBuilder(this).setName("Radio48628/radio_playlist_311032_315366_48628").setTracks(this, R.array.Radio48628_track_files, R.array.Radio48628_track_titles, R.array.Radio48628_track_descriptions, R.array.Radio48628_track_types)
             		.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
             	refreshList(listView);
             }
@@ -1182,7 +1184,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.activityCreated(this);
+        LifecycleTracker.onCreate(this);
         ServiceHelper.init(this);
                 
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -1202,7 +1204,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null && playlist.isValidIndex(index)) {
 	    	AudioItem item = playlist.getItem(index);
 	    	if (item != null) {
-	    		menu.setHeaderTitle(item.getDisplayName());
+	    		menu.setHeaderTitle(item.getTitle());
 	    		menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 	    	} else {
 	    		menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1294,7 +1296,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.activityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
     	AudioService audioService = this.audioService;
 		
@@ -1399,7 +1401,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.activityPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1555,7 +1557,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem audioItem = gettingTrackInfo;
 			if (audioItem != null) {
-        		if (audioItem.getDescriptor().isLiveStream()) {
+        		if (audioItem.getSource().isLocal()) {
             		gettingTrackInfo = audioItem;
             		AltTrackInfoCallback infoCallback = new AltTrackInfoCallback(this, audioItem);
             		RemoteInfoTask remoteInfoTask = new RemoteInfoTask(infoCallback);
@@ -1569,7 +1571,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
             			infoLoadTask = assetInfoTask;
             			try {
             				String rel = audioItem.getUri();
-            				String folder = playlist.getAssetFolder();
+            				String folder = playlist.getFolder();
                 			// Asset paths are relative to the playlist's asset folder when one is
                 			// set. Example: folder "music", uri "a.mp3" gives "music/a.mp3".
                 			if (folder != null && !"".equals(folder)) {
@@ -1614,7 +1616,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
         // On return to the activity, the playlist is rebuilt or reloaded depending on what the
         // manager last finished doing.
         if (playlistExpandable) {
-        	LifecycleTracker.activityRestarted();
+        	LifecycleTracker.onRestart();
         	PlaylistStatus playlistStatus = Radio48628_PlaylistManager.getStatus(this);
         	if (playlistStatus == PlaylistStatus.EXPANDED) {
         		expandPlaylist();
@@ -1639,7 +1641,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 			listView.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.activityResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 	
 	@Override
@@ -1683,8 +1685,8 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleTracker.activityStarted(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		LifecycleTracker.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerMode = PodcastPreferences.getPlayerType(this);
 		
 		// bindRequested prevents a second bind while the first one is still connecting; onStop
@@ -1772,7 +1774,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideProgress();
         
-        LifecycleTracker.activityStopped(this);
+        LifecycleTracker.onStop(this);
 		Analytics.activityStop(this);
 	}
 	

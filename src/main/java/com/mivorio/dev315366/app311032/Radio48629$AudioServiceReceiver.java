@@ -48,7 +48,7 @@ public class Radio48629$AudioServiceReceiver extends BroadcastReceiver
 
                         if (activity.currentTimeView != null && activity.progressUpdater != null)
                         {
-                            activity.progressUpdater.reset();
+                            activity.progressUpdater.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -66,7 +66,7 @@ public class Radio48629$AudioServiceReceiver extends BroadcastReceiver
 
                         if (activity.currentTimeView != null && activity.progressUpdater != null)
                         {
-                            activity.progressUpdater.reset();
+                            activity.progressUpdater.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -76,7 +76,7 @@ public class Radio48629$AudioServiceReceiver extends BroadcastReceiver
 
                         if (activity.progressUpdater != null)
                         {
-                            activity.progressUpdater.pause();
+                            activity.progressUpdater.stop();
                         }
                         break;
 
@@ -97,7 +97,7 @@ public class Radio48629$AudioServiceReceiver extends BroadcastReceiver
 
                         if (activity.currentTimeView != null && activity.progressUpdater != null)
                         {
-                            activity.progressUpdater.reset();
+                            activity.progressUpdater.start();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 

@@ -54,7 +54,7 @@ public class Radio48629$PlaylistManagerReceiver extends BroadcastReceiver
                 if (samePlaylistStation)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 // Update the track info
@@ -66,7 +66,7 @@ public class Radio48629$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     if (activity.progressUpdater != null)
                     {
-                        activity.progressUpdater.pause();
+                        activity.progressUpdater.stop();
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class Radio48629$PlaylistManagerReceiver extends BroadcastReceiver
                 if (samePlaylistStation)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

@@ -78,6 +78,8 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoUrl;
+    String trackInfoImageUrl;
     int trackInfoScrollY;
     TrackInfoTask2 infoTask;
 
@@ -103,6 +105,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection cacheConnection = new CacheServiceConnectionB2(this);
     AudioCacheService audioCacheService;
+    boolean bound;
 
     boolean extraFlag = false;
 
@@ -187,7 +190,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The URI is appended after a space only when the item asks for it to be shown.
-                if (item.isUriShown())
+                if (item.shouldShareUri())
                 {
                     if (nowPlaying.length() > 0)
                     {
@@ -248,7 +251,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
             if (item != null)
             {
                 // A live stream can't be used as a ringtone
-                if (item.getTrackType().isLiveStream())
+                if (item.getSource().isLocal())
                 {
                     String ringtone = getTypeLabel(ringtoneType);
                     final String msg = getString(R.string.unable_to_set_live_stream, ringtone);
@@ -472,7 +475,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
         // Short-circuit order keeps getCachePath from being called without a cache service or with
         // an empty URI.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
 
@@ -487,11 +490,11 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
             Playlist current = audioService.getPlaylist();
             if (current != null)
             {
-                Playlist.getSerial();
+                Playlist.checkState();
 
                 // When the service already holds this exact playlist object only the player state
                 // is copied over; otherwise the current track must be located in the new list.
-                if (!current.isSameObject((Object) playlist))
+                if (!current.matches((Object) playlist))
                 {
                     // A different playlist leaves the service untouched.
                     if (!current.isSameAs(newPlaylist))
@@ -502,7 +505,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                     int index = current.getCurrentIndex();
                     // The stored index is kept only when it still points at the track the service
                     // is playing; otherwise the track is searched by identity and then by URI.
-                    if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null)
@@ -534,7 +537,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
 
             // The service always ends up with newPlaylist, except on the early return above.
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -568,7 +571,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
 
                     Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist track index 0 is sent.
@@ -606,7 +609,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                     {
@@ -760,7 +763,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null)
                         {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLocal();
                             pendingTrackItem = audioItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
                             // task for pendingTrackItem.
@@ -773,7 +776,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(id);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal())
                         {
                             // With a bound cache service the download is started directly;
                             // otherwise the same request is sent as an Intent that starts the
@@ -799,7 +802,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(id);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal())
                         {
                             if (audioCacheService != null)
                             {
@@ -844,7 +847,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                         // is playing; other rows are ignored.
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                         {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
 
                             Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -858,7 +861,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                     {
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                         {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
 
                             Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -876,22 +879,21 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                         // cleared, so the player stops using the old data source.
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                         {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.reset();
+                            audioService.resetPosition();
 
                             if (audioCacheService != null)
                             {
-                                // Status 0 is written for the track's URI; its meaning is defined
-                                // by AudioCacheService.
-                                audioCacheService.setStatus(playlist.getUri(id), 0);
+                                // Progress 0 is written for the track's URI.
+                                audioCacheService.setProgress(playlist.getUri(id), 0);
                             }
 
                             dataSourceChanged = true;
                         }
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.setStatus(playlist.getUri(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(id), 0);
                             dataSourceChanged = true;
                         }
 
@@ -915,7 +917,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             }
                             else
                             {
@@ -969,7 +971,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                     try
                     {
                         // If the colour can't be parsed the title keeps the layout's text colour.
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex)
                     {
@@ -1017,7 +1019,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
         if (supportActionBar != null)
         {
             final String theme = themeManager.getStyle(this, "list");
-            ActionBarHelper.setup(supportActionBar, false, theme);
+            ActionBarHelper.setupActionBar(supportActionBar, false, theme);
             ActionBarHelper.applyTheme(this, supportActionBar, themeId);
         }
 
@@ -1069,7 +1071,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
 
         // When the playlist manager is not already running, an expandable playlist is loaded
         // through the service and a fixed one is built here from resource arrays.
-        if (!Radio48629_PlaylistManager.isRunning(this))
+        if (!Radio48629_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio48629_track_types, R.array.Radio48629_track_files);
             if (playlistExpandable)
@@ -1190,7 +1192,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
         switch (id)
         {
             case 0: // Message (AlertDialog)
-                dialog = DialogFactory.createMessageDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
 
             case 2: // Track Info (AlertDialog)
@@ -1236,8 +1238,8 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
             {
                 // The share action provider gets its intent once, when the menu is created.
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-                provider.setShareHistoryFileName("share_history.xml");
-                provider.setShareIntent(buildShareIntent());
+                provider.a("share_history.xml");
+                provider.a(buildShareIntent());
             }
         }
         else
@@ -1637,7 +1639,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
             {
                 // Live streams read metadata remotely; assets are opened from the APK's assets;
                 // anything else is read from its URI.
-                if (pendingTrackItem.getTrackType().isLiveStream())
+                if (pendingTrackItem.getSource().isLocal())
                 {
                     AudioItem item = pendingTrackItem;
                     pendingTrackItem = item;
@@ -1708,7 +1710,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
         }
         else if (id == 0) // Message (AlertDialog)
         {
-            DialogFactory.prepareMessageDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1834,7 +1836,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
 
         final int theme = this.themeId;
         final ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateTheme(actionBar, theme);
+        ActionBarHelper.updateActionBar(actionBar, theme);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1904,7 +1906,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // An expandable playlist is saved before stopping if the manager has not saved it yet.
-        if (playlistExpandable && !Radio48629_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Radio48629_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -1967,7 +1969,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
 
         // The service's now-playing text is preferred; without a service track the selected
         // playlist item is used, then the activity title.
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String title = audioService.getNowPlayingText();
             // The "no track" placeholder is not shared as a title.
@@ -1977,7 +1979,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShown())
+            if (item != null && item.shouldShareUri())
             {
                 if (sharedText.length() > 0)
                 {
@@ -2196,7 +2198,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
         // Nothing is updated while the service plays another playlist.
         if (audioService != null && isPlayingThisPlaylist())
         {
-            if (audioService.hasTrack())
+            if (audioService.hasCurrentTrack())
             {
                 if (trackTitleView == null)
                 {
@@ -2293,7 +2295,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.refreshPlaylist();
                 audioService.setAutoPlay(false);
 
                 Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());

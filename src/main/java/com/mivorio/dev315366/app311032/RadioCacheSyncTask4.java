@@ -15,12 +15,12 @@ final class RadioCacheSyncTask4 extends AsyncTask {
     boolean changed;
     // Without a playlist or a cache service there is nothing to sync, so the result is false.
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-      boolean ringtoneAllowed = PlaybackSettings.isRingtoneAllowed();
-      boolean notificationAllowed = PlaybackSettings.isNotificationAllowed();
+      boolean ringtoneAllowed = PlaybackSettings.isCacheEnabled();
+      boolean notificationAllowed = PlaybackSettings.isAutoDownloadEnabled();
       if (this.radio.audioService != null) {
         // When the service plays another playlist, the empty item matches nothing and no entry
         // counts as current.
-        boolean playingThisPlaylist = this.radio.playlist.containsPlaylist(this.radio.audioService.getPlaylist());
+        boolean playingThisPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
         AudioItem currentItem = playingThisPlaylist
               ? this.radio.audioService.getCurrentItem()
                 : AudioItem.empty();
@@ -31,25 +31,25 @@ final class RadioCacheSyncTask4 extends AsyncTask {
         for (int i = 0; (i < count) && (!isCancelled()); i++) {
           AudioItem listItem = this.radio.playlist.getItem(i);
           if (listItem != null) {
-            String itemId = listItem.getId();
-            boolean sameItem = listItem.matches(currentItem);
+            String itemId = listItem.getUri();
+            boolean sameItem = listItem.isSameAs(currentItem);
             if (this.radio.audioCacheService.contains(itemId)) {
               CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
-              if (cacheItem.isAutoplay()) {
-                // The autoplay flag is kept only when the ringtone setting allows it and the item
-                // is protected.
-                boolean protect = (ringtoneAllowed) && (Radio48629.isItemProtected(this.radio, itemId));
+              if (cacheItem.isCached()) {
+                // The cached flag is kept only when caching is enabled and the item's file
+                // exists.
+                boolean protect = (ringtoneAllowed) && (this.radio.isTrackCached(itemId));
                 if (!protect) {
                   this.radio.audioCacheService.setAutoplay(itemId, false);
                   changed = true;
                 }
               }
-              CacheState cacheState = cacheItem.getStatus();
-              // A queued item is downloaded only if it is downloadable and has a non-empty source;
+              CacheState cacheState = cacheItem.getState();
+              // A queued item is downloaded only if it is downloadable and not a live stream;
               // this does not set changed.
               if ((notificationAllowed) && (cacheState == CacheState.QUEUED)) {
-                if ((listItem.isDownloadable()) && (!listItem.getSource().isEmpty())) {
-                  this.radio.audioCacheService.download(listItem.getId(), false, false);
+                if ((listItem.isDownloadable()) && (!listItem.getSource().isLocal())) {
+                  this.radio.audioCacheService.download(listItem.getUri(), false, false);
                 }
               } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && (
                     (!playingThisPlaylist) || (!sameItem))) {
@@ -76,17 +76,17 @@ final class RadioCacheSyncTask4 extends AsyncTask {
           }
         }
       } else {
-        // With no audio service connected, only autoplay flags are cleared and statuses stay as
+        // With no audio service connected, only cached flags are cleared and statuses stay as
         // they are.
         int count = this.radio.playlist.size();
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++) {
           AudioItem item = this.radio.playlist.getItem(i);
           if (item != null) {
-            String itemId = item.getId();
+            String itemId = item.getUri();
             if ((this.radio.audioCacheService.contains(itemId)) &&
-                  (this.radio.audioCacheService.getItem(itemId).isAutoplay())) {
-              boolean protect = (ringtoneAllowed) && (Radio48629.isItemProtected(this.radio, itemId));
+                  (this.radio.audioCacheService.getItem(itemId).isCached())) {
+              boolean protect = (ringtoneAllowed) && (this.radio.isTrackCached(itemId));
               if (!protect) {
                 this.radio.audioCacheService.setAutoplay(itemId, false);
                 changed = true;

@@ -18,8 +18,8 @@ final class RadioDialogCancelHandler48625 implements DialogInterface.OnCancelLis
         // run.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio48625.prepareTrackInfo(this.radio);
-            Radio48625.clearTrackInfoDialog(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.trackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

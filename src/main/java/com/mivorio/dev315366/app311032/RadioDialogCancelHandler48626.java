@@ -16,8 +16,8 @@ final class RadioDialogCancelHandler48626 implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.infoTask != null) {
             this.radio.infoTask.cancel(true);
-            Radio48626.prepareTrackInfo(this.radio);
-            Radio48626.clearTrackInfoDialog(this.radio);
+            this.radio.infoTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

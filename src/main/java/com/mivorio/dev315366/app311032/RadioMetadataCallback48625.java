@@ -15,7 +15,7 @@ final class RadioMetadataCallback48625 implements MetadataListener {
 
     @Override public final void onMetadataLoaded(MediaMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio48625.clearTrackInfoDialog(this.radio);
+        this.radio.trackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null metadata still shows the dialog, with blank artist, album and year.
         if (metadata != null) {
@@ -28,12 +28,12 @@ final class RadioMetadataCallback48625 implements MetadataListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.getDescription();
-        Radio48625.applyTrackInfo(this.radio);
+        this.radio.trackInfoImage = this.item.getImage();
+        this.radio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2) so the dialog is already marked as showing while it
         // builds.
         this.radio.showingTrackInfo = true;
-        Radio48625.prepareTrackInfo(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -15,7 +15,7 @@ final class RadioMetadataCallback48626 implements MetadataListener {
 
     @Override public final void onMetadataLoaded(MediaMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio48626.clearTrackInfoDialog(this.radio);
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (metadata != null) {
             this.radio.trackInfoArtist = metadata.getArtist();
@@ -27,11 +27,11 @@ final class RadioMetadataCallback48626 implements MetadataListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.getDescription();
-        Radio48626.applyTrackInfo(this.radio);
+        this.radio.trackInfoImage = this.item.getImage();
+        this.radio.trackInfoScrollY = 0;
         // Marked as showing before dialog 2 is built.
         this.radio.showingTrackInfo = true;
-        Radio48626.prepareTrackInfo(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

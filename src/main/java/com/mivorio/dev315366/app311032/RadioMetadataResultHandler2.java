@@ -17,7 +17,7 @@ final class RadioMetadataResultHandler2 implements MetadataListener {
   public final void onMetadataLoaded(MediaMetadata metadata) {
     // Dialog 3 is closed before dialog 2 is shown, so the two are never on screen together.
     this.radio.removeDialog(3);
-    Radio48629.clearTrackInfoState(this.radio);
+    this.radio.pendingTrackItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result still opens the dialog, with the item title and empty artist, album and year.
     if (metadata != null) {
@@ -30,11 +30,11 @@ final class RadioMetadataResultHandler2 implements MetadataListener {
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImageUrl = this.item.getImageUrl();
+    this.radio.trackInfoImageUrl = this.item.getImage();
     // The fields must be set before this call, which reads them.
-    Radio48629.prepareTrackInfoDialog(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    Radio48629.updateTrackInfoDialog(this.radio);
+    this.radio.infoTask = null;
     this.radio.showDialog(2);
     Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
   }

@@ -15,7 +15,7 @@ final class RadioStreamInfoCallback48626 implements TrackInfoListener {
 
     @Override public final void onTrackInfo(StreamInfo streamInfo) {
         this.radio.removeDialog(3);
-        Radio48626.clearTrackInfoDialog(this.radio);
+        this.radio.pendingItem = null;
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // The song title goes below the item title, separated by a blank line, e.g.
@@ -46,10 +46,10 @@ final class RadioStreamInfoCallback48626 implements TrackInfoListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDescription = this.item.getDescription();
-        Radio48626.applyTrackInfo(this.radio);
+        this.radio.trackInfoImage = this.item.getImage();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio48626.prepareTrackInfo(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

@@ -17,8 +17,8 @@ final class RadioTaskCancelListener2 implements DialogInterface.OnCancelListener
     // When no task is running, cancelling leaves all state unchanged.
     if (this.radio.infoTask != null) {
       this.radio.infoTask.cancel(true);
-      Radio48629.updateTrackInfoDialog(this.radio);
-      Radio48629.clearTrackInfoState(this.radio);
+      this.radio.infoTask = null;
+      this.radio.pendingTrackItem = null;
       this.radio.removeDialog(3);
     }
   }

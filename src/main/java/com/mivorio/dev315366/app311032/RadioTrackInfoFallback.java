@@ -16,16 +16,16 @@ final class RadioTrackInfoFallback implements Runnable {
   public final void run() {
     // Closes dialog 3 and resets state before the fields are refilled.
     this.radio.removeDialog(3);
-    Radio48629.clearTrackInfoState(this.radio);
+    this.radio.pendingTrackItem = null;
     // Runs before the fields are set, so it sees the cleared state.
-    Radio48629.updateTrackInfoDialog(this.radio);
+    this.radio.infoTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImageUrl = this.item.getImageUrl();
-    Radio48629.prepareTrackInfoDialog(this.radio);
+    this.radio.trackInfoImageUrl = this.item.getImage();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
     Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

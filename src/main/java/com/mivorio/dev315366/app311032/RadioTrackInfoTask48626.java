@@ -14,15 +14,15 @@ final class RadioTrackInfoTask48626 implements Runnable {
 
     @Override public final void run() {
         this.radio.removeDialog(3);
-        Radio48626.clearTrackInfoDialog(this.radio);
-        Radio48626.prepareTrackInfo(this.radio);
+        this.radio.pendingItem = null;
+        this.radio.infoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.getDescription();
-        Radio48626.applyTrackInfo(this.radio);
+        this.radio.trackInfoImage = this.item.getImage();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

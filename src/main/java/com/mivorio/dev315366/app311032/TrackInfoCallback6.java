@@ -15,9 +15,9 @@ final class TrackInfoCallback6 implements TrackInfoListener {
 
 	@Override
 	public void onTrackInfo(StreamInfo info) {    	
-		// The dialog with id 3 is removed and the task reset before the results are shown.
+		// The dialog with id 3 is removed and the pending item cleared before the results are shown.
 		radio.removeDialog(3);
-		Radio48627.resetTrackInfoTask(radio);
+		radio.trackInfoItem = null;
 		
 		// Null or the empty stream info falls back to the item title with no status text.
 		if (null != info && info != StreamInfo.empty()) {
@@ -40,10 +40,10 @@ final class TrackInfoCallback6 implements TrackInfoListener {
 		 radio.trackInfoArtist = "";
 		 radio.trackInfoAlbum = "";
 		 radio.trackInfoYear = "";
-		 radio.trackInfoImageUrl = item.getImageUrl();
-		Radio48627.loadTrackInfoFields(radio);
+		 radio.trackInfoImageUrl = item.getImage();
+		radio.trackInfoScrollY = 0;
 		 radio.showingTrackInfo = true;
-		Radio48627.updateTrackInfoState(radio);
+		radio.trackInfoTask = null;
 		 radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}

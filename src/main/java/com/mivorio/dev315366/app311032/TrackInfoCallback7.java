@@ -19,7 +19,7 @@ final class TrackInfoCallback7 implements MetadataListener
 	{
 		// Removes the loading dialog before showing the info dialog.
 		radio.removeDialog(3);
-		Radio48628.dismissInfoLoader(radio);
+		Radio48628.clearGettingTrackInfo(radio);
 
 		radio.trackInfoTitle = item.getTitle();
 
@@ -40,11 +40,11 @@ final class TrackInfoCallback7 implements MetadataListener
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoUrl = item.getUri();
 
-		Radio48628.prepareTrackInfo(radio);
+		Radio48628.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio48628.refreshTrackInfoView(radio);
+		Radio48628.clearInfoLoadTask(radio);
 		// The fields are filled and prepared before the dialog is shown, so it displays current
 		// values.
 		radio.showDialog(2);

@@ -17,8 +17,8 @@ final class TrackInfoCallbackV3 implements TrackInfoListener {
 		// Close progress bar dialog 
 		radio.removeDialog(3);
 		
-		// Cancel the progress bar
-		radio.cancelProgress();
+		// The lookup is over, so its item is dropped
+		radio.trackInfoItem = null;
 		
 		// Format that data into a string
 		if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -50,15 +50,15 @@ final class TrackInfoCallbackV3 implements TrackInfoListener {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		
-		// Load the album art (if any)
-		radio.trackInfoDescription = item.getDescription();
-		radio.loadAlbumArt();
+		// Take the item's image (if any); a new dialog starts at the top
+		radio.trackInfoImage = item.getImage();
+		radio.trackInfoScrollY = 0;
 
 		// Set a flag so that we know the dialog box is being displayed
 		radio.showingTrackInfo = true;
 		
-		// Turn off the spinning icon
-		radio.stopSpinner();
+		// The task has finished
+		radio.trackInfoTask = null;
 		
 		// Create a dialog box with the info
 		// After dismissing it reset the flag

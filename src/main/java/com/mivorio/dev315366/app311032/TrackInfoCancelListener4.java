@@ -23,8 +23,8 @@ final class TrackInfoCancelListener4 implements DialogInterface.OnCancelListener
 			// Passing true lets a running load be interrupted.
 			radio.infoLoadTask.cancel(true);
 
-			Radio48628.refreshTrackInfoView(radio);
-			Radio48628.dismissInfoLoader(radio);
+			Radio48628.clearInfoLoadTask(radio);
+			Radio48628.clearGettingTrackInfo(radio);
 
 			radio.removeDialog(3);
 		}

@@ -15,16 +15,16 @@ final class TrackInfoErrorRunnable8 implements Runnable {
 	
 	public void run() {
 		radio.removeDialog(3);
-		Radio48627.resetTrackInfoTask(radio);
-		// Unlike the other callbacks, the state is updated before the fields are filled.
-		Radio48627.updateTrackInfoState(radio);
+		radio.trackInfoItem = null;
+		// Unlike the other callbacks, the task is cleared before the fields are filled.
+		radio.trackInfoTask = null;
 		 radio.trackInfoTitle = item.getTitle();
 		 radio.trackInfoArtist = "";
 		 radio.trackInfoAlbum = "";
 		 radio.trackInfoYear = "";
 		 radio.trackInfoShoutcast = "";
-		 radio.trackInfoImageUrl = item.getImageUrl();
-		Radio48627.loadTrackInfoFields(radio);
+		 radio.trackInfoImageUrl = item.getImage();
+		radio.trackInfoScrollY = 0;
 		 radio.showingTrackInfo = true;
 		 radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");		        	

@@ -18,8 +18,8 @@ final class TrackInfoErrorTask2 implements Runnable
 	public void run()
 	{
 		radio.removeDialog(3);
-		Radio48628.dismissInfoLoader(radio);
-		Radio48628.refreshTrackInfoView(radio);
+		Radio48628.clearGettingTrackInfo(radio);
+		Radio48628.clearInfoLoadTask(radio);
 
 		radio.trackInfoTitle = item.getTitle();
 		// Clearing every other field keeps values from a previous track out of the dialog.
@@ -27,9 +27,9 @@ final class TrackInfoErrorTask2 implements Runnable
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoUrl = item.getUri();
 
-		Radio48628.prepareTrackInfo(radio);
+		Radio48628.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 
