@@ -20,14 +20,15 @@ final class CacheServiceConnectionV3 implements ServiceConnection {
 		radio.cacheBound = true;
 		
 		radio.audioCacheService.requestCache("Radio48625_cache.dat");
-		Radio48625.refreshCacheInfo();
+		radio.playlistLoadTask = new RadioCacheSyncTask3();
+		radio.playlistLoadTask.radio = radio;
+		radio.playlistLoadTask.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
-		// The cache service is released before the refresh, so the refresh sees no service.
+		// The cache service is released, so nothing uses it once it is gone.
 		radio.audioCacheService = null;
-		Radio48625.refreshCacheInfo();
 	}
 }

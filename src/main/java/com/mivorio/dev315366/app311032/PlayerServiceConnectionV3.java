@@ -20,7 +20,6 @@ final class PlayerServiceConnectionV3 implements ServiceConnection {
 		radio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		radio.serviceBound = true;
 		                
-		Radio48625.updatePlayerViews();
 		radio.refreshPlaybackUi();
 	        
 		if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
@@ -36,16 +35,15 @@ final class PlayerServiceConnectionV3 implements ServiceConnection {
 			if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setRepeatMode(Radio48625.refreshCacheInfo());
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			} else {
 				// If the service holds an equivalent playlist, its instance is used here and given
 				// to the adapter. A playlist that is not equivalent is left alone.
 				if (radio.playlist.matches(audioServicePlaylist)) {
 					radio.playlist = audioServicePlaylist;
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setRepeatMode(Radio48625.refreshCacheInfo());
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 		        	
-		            Radio48625.refreshCacheInfo();
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 		            	
 					if (playlistAdapter != null) {
@@ -54,12 +52,9 @@ final class PlayerServiceConnectionV3 implements ServiceConnection {
 				}
 			}
 		        
-			// The cache info is refreshed before the list selection and position are restored,
-			// when refreshPending is set.
-			Radio48625.refreshCacheInfo();
+			// A pending refresh is done once the service playlist is settled.
 			if (radio.refreshPending) {
-				radio.restoreListSelection();
-				radio.restoreListPosition();
+				radio.updatePlaylistView(radio.getListView());
 			}
 		}
 	}

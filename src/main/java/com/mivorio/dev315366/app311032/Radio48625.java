@@ -165,7 +165,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 	/** Track info data: The saved vertical position of the scroll view in the track info dialog */
 	int trackInfoScrollY;
 	/** Asynchronous tasks: Cancelled when the activity stops. */
-	private RadioCacheSyncTask3 playlistLoadTask;
+	RadioCacheSyncTask3 playlistLoadTask;
 
 	/** Misc: A toast used for displaying the name of the track during rapid "skip" events */
 	private Toast toast = null;
@@ -774,7 +774,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 		String shareText = "";
 		// Prefers the service's now-playing text; if there is none, the text comes from the local
 		// playlist's current track and finally from the theme name.
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			// The "no track" placeholder is not shared as if it were a track title.
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -832,7 +832,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 		// The UI is only updated while the service plays this playlist; otherwise it keeps its
 		// current state.
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is set only when the view reference was cleared, as playTrack and
 				// onStop do, so broadcast titles are not overwritten.
 				if (trackTitleView == null) {
@@ -894,12 +894,13 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 	// SERVICE CONNECTION METHODS
 	// *******************************************************************************
 
-	private boolean serviceBound = false;
+	boolean serviceBound = false;
 	/** Flag used to avoid errors caused by spamming the service binding */
 	private boolean serviceBinding = false;
 	private boolean retainingInstance;
 	private ServiceConnection audioConnection = new PlayerServiceConnectionV3(this);
 	private ServiceConnection playerConnection = new CacheServiceConnectionV3(this);
+	boolean cacheBound;
 
 
 	// *******************************************************************************
@@ -1830,6 +1831,9 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), playerConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioReceiver == null) {
 			IntentFilter intentFilter =
 				new IntentFilter("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
@@ -1894,6 +1898,10 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(playerConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

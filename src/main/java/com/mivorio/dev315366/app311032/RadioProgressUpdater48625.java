@@ -32,7 +32,6 @@ final class RadioProgressUpdater48625 implements Runnable {
                 // With no seek bar, only the time text is updated, and the repost goes through
                 // currentTimeView instead.
                 Radio48625 radio = this.radio;
-                Radio48625.refreshTrackState();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
                     this.radio.setCurrentTimeText(TimeFormatter.format(position));
