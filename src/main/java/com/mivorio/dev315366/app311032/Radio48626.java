@@ -47,7 +47,7 @@ public class Radio48626 extends SherlockListActivity
 
     private static ThemeHelper themeHelper = new ThemeHelper();
     private PlaylistManagerReceiver playlistReceiver;
-    private PlaylistTask loadTask;
+    PlaylistTask loadTask;
     private boolean configChanging;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -226,7 +226,7 @@ public class Radio48626 extends SherlockListActivity
         startService(intent);
     }
 
-    private void refreshList(final ListView view) {
+    void refreshList(final ListView view) {
         if (view != null) {
             if (getListAdapter() == null) {
                 setListAdapter(
@@ -1771,6 +1771,9 @@ public class Radio48626 extends SherlockListActivity
             intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, BIND_AUTO_CREATE);
+        }
 
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter(
@@ -1855,6 +1858,10 @@ public class Radio48626 extends SherlockListActivity
 
             serviceBound = false;
             bindingStarted = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(playlistServiceConnection);
+            cacheServiceBound = false;
         }
 
         if (audioReceiver != null) {

@@ -18,15 +18,16 @@ final class RadioCacheConnection48626 implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestCache("Radio48626_cache.dat");
-        Radio48626.createServiceListener();
+        this.radio.loadTask = new PlaylistTask();
+        this.radio.loadTask.radio = this.radio;
+        this.radio.loadTask.execute();
     }
 
     /**
-     * On disconnect the cache sync is cleared so it won't use the dropped service.
+     * On disconnect the cache service is dropped so nothing uses it once it is gone.
      */
     @Override public final void onServiceDisconnected(ComponentName className) {
         this.radio.cacheServiceBound = false;
         this.radio.audioCacheService = null;
-        Radio48626.createServiceListener();
     }
 }

@@ -17,12 +17,11 @@ final class RadioPlayerConnection48626 implements ServiceConnection {
     @Override public final void onServiceConnected(ComponentName className, IBinder iBinder) {
         this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.radio.serviceBound = true;
-        Radio48626.refreshTrackState();
         this.radio.updateNowPlaying();
-        // Playback resumes on reconnect only when the service is paused on this same playlist.
+        // The time blinks on reconnect only when the service is paused on this same playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() ==
                 PlayerState.Paused) {
-            Radio48626.resumePlayback(this.radio);
+            this.radio.progressTicker.stop();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -30,22 +29,19 @@ final class RadioPlayerConnection48626 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setRepeatMode(Radio48626.createServiceListener());
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else if (this.radio.playlist.matches(playlist)) {
                 this.radio.playlist = playlist;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setRepeatMode(Radio48626.createServiceListener());
-                Radio48626.createServiceListener();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
             }
-            Radio48626.createServiceListener();
             // A pending sync runs only after the playlist has been settled above.
             if (this.radio.needsPlaylistSync) {
-                Radio48626.applySyncedPlaylist(this.radio);
-                Radio48626.restoreSyncedState(this.radio);
+                this.radio.refreshList(this.radio.getListView());
             }
         }
     }

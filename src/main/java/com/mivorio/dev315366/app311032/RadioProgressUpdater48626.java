@@ -29,7 +29,6 @@ final class RadioProgressUpdater48626 implements Runnable {
                 // Without a seek bar, only the time text is updated, and timeView does the
                 // reposting.
                 Radio48626 radio = this.radio;
-                Radio48626.refreshTrackState();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
                     this.radio.setTimeText(TimeFormatter.format(position));

@@ -27,6 +27,7 @@ public class StationScreensTest {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48625", R.array.Radio48625_track_titles },
+                { "Radio48626", R.array.Radio48626_track_titles },
         });
     }
 
