@@ -25,7 +25,9 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		//set our queue file
 		this.radio.audioCacheService.requestCache("Radio48627_cache.dat");
 		
-		Radio48627.getPlaylistKey();
+		this.radio.loadTask = new CacheRefreshTask3();
+		this.radio.loadTask.radio = this.radio;
+		this.radio.loadTask.execute();
 	}
 
 	@Override
@@ -34,7 +36,5 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		
 		// Cache state is cleared once the service is gone.
 		this.radio.audioCacheService = null;
-		
-		Radio48627.getPlaylistKey();
 	}
 }

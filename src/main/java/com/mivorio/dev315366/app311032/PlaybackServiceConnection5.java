@@ -23,12 +23,10 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 		this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		this.radio.serviceConnected = true;
 		
-		Radio48627.refreshProgressViews();
-		
 		//update our status
 		this.radio.updatePlayerState();
 
-		// A paused player is resumed when playback belongs to this screen.
+		// A paused player blinks the time when playback belongs to this screen.
 		if (this.radio.audioService != null && this.radio.isPlayingHere()) {
 			if (this.radio.audioService.getState() == PlayerState.Paused) {    				
 				Radio48627.startBlinking(this.radio);
@@ -46,12 +44,11 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 				if (this.radio.playlist.matches(remotePlaylist)) {
 					//this now becomes our playlist
 					this.radio.playlist = remotePlaylist;
-					// The service is told its playlist changed and given this screen's key.
+					// The service is told its playlist changed and given the repeat mode.
 					this.radio.audioService.refreshPlaylist();
 					
-					this.radio.audioService.setRepeatMode(Radio48627.getPlaylistKey());
+					this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 					
-					Radio48627.getPlaylistKey();
 					PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(remotePlaylist);
@@ -63,18 +60,14 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 				this.radio.audioService.setPlaylist(this.radio.playlist); 
 				this.radio.audioService.refreshPlaylist();
 				
-				this.radio.audioService.setRepeatMode(Radio48627.getPlaylistKey());
+				this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 			}
 			
-			Radio48627.getPlaylistKey();
 						
 			//apply the pending resume state, if any
 			if (this.radio.pendingResume) {
-				// The pending resume is applied only after the playlists agree, then the list
-				// offset is restored.
-				Radio48627.applyPendingResume(this.radio);
-				
-				Radio48627.restoreListOffset(this.radio);
+				// The pending resume is applied only after the playlists agree.
+				this.radio.refreshListView(this.radio.getListView());
 			}
 		}
 	}

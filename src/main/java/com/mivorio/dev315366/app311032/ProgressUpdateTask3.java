@@ -36,7 +36,6 @@ final class ProgressUpdateTask3 implements Runnable {
 		}
 		else {
 			//update times
-			Radio48627.refreshProgressViews();
 
 			final int postion = this.radio.audioService.getPosition();
 			if (postion != -1) {

@@ -997,6 +997,9 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!audioCacheEnabled) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered once per start; onStop unregisters it and sets the field
 		// back to null.
 		if (audioServiceReceiver == null) {
@@ -1052,6 +1055,10 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (audioCacheEnabled) {
+			unbindService(cacheConnection);
+			audioCacheEnabled = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1237,7 +1244,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 
 	TrackInfoTask2 trackInfoTask;
 
-	private CacheRefreshTask3 loadTask;
+	CacheRefreshTask3 loadTask;
 
 	AudioCacheService audioCacheService;
 

@@ -28,6 +28,7 @@ public class StationScreensTest {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48625", R.array.Radio48625_track_titles },
                 { "Radio48626", R.array.Radio48626_track_titles },
+                { "Radio48627", R.array.Radio48627_track_titles },
         });
     }
 
