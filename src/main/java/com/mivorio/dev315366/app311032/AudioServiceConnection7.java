@@ -27,7 +27,7 @@ final class AudioServiceConnection7 implements ServiceConnection
 		Radio48628.timeDisplayEnabled();
 		radio.updateNowPlaying();
 
-		// A paused service is resumed only when it is playing this activity's playlist.
+		// A paused service blinks the time only when it is playing this activity's playlist.
 		if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
 			Radio48628.pauseProgress(radio);
 
@@ -47,7 +47,7 @@ final class AudioServiceConnection7 implements ServiceConnection
 					radio.audioService.refreshPlaylist();
 					radio.audioService.setRepeatMode(Radio48628.defaultRepeatMode());
 
-					Radio48628.currentTarget();
+					Radio48628.defaultRepeatMode();
 					PlaylistAdapter adapter = ((PlaylistAdapter)radio.getListAdapter());
 					if(adapter != null)
 						adapter.setPlaylist(servicePlaylist);
@@ -63,7 +63,7 @@ final class AudioServiceConnection7 implements ServiceConnection
 			}
 
 			// Apply pending sync
-			Radio48628.currentTarget();
+			Radio48628.defaultRepeatMode();
 			// A pending sync is applied only after the service holds a playlist, so it acts on the
 			// shared state.
 			if(radio.pendingSync)

@@ -23,15 +23,17 @@ final class CacheServiceConnection12 implements ServiceConnection
 		radio.serviceBound = true;
 		// The file name is fixed per activity class, so each activity uses its own cache file.
 		radio.cacheService.requestCache("Radio48628_cache.dat");
-		Radio48628.currentTarget();
+		radio.infoTask = new CacheUpdateTask();
+		radio.infoTask.radio = radio;
+		radio.infoTask.execute();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name)
 	{
 		radio.serviceBound = false;
-		// On disconnect the cache is released through the activity.
+		// On disconnect the cache service is released.
 		radio.cacheService = null;
-		Radio48628.currentTarget();
+		Radio48628.defaultRepeatMode();
 	}
 }

@@ -60,7 +60,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	String trackInfoUrl;
 	String trackInfoImageUrl;
-	private CacheUpdateTask infoTask;
+	CacheUpdateTask infoTask;
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
@@ -1697,6 +1697,9 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
     		intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!serviceBound) {
+			bindService(new Intent(this, AudioCacheService.class), secondServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		if (audioReceiver == null) {
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
@@ -1756,6 +1759,10 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
         	unbindService(serviceConnection);
         	isBound = false;
         	bindRequested = false;
+        }
+        if (serviceBound) {
+        	unbindService(secondServiceConnection);
+        	serviceBound = false;
         }
         if (audioReceiver != null) {
         	unregisterReceiver(audioReceiver);
