@@ -24,12 +24,11 @@ final class AudioServiceConnectionB implements ServiceConnection
 		// ClassCastException here.
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceConnected = true;
-		Radio48629.refreshState();
 		radio.updatePlaybackUi();
 
-		// A paused service is resumed only when it is playing this activity's playlist.
+		// A paused service blinks the time only when it is playing this activity's playlist.
 		if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			Radio48629.resumePaused(radio);
+			radio.progressUpdater.stop();
 
 		// See if we need to use this service's playlist instead of our own
 		if(radio.playlist != null && radio.audioService != null)
@@ -45,9 +44,8 @@ final class AudioServiceConnectionB implements ServiceConnection
 					// instance from here on.
 					radio.playlist = servicePlaylist;
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setRepeatMode(Radio48629.currentTarget());
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 
-					Radio48629.currentTarget();
 					PlaylistAdapter adapter = ((PlaylistAdapter)radio.getListAdapter());
 					if(adapter != null)
 						adapter.setPlaylist(servicePlaylist);
@@ -59,17 +57,14 @@ final class AudioServiceConnectionB implements ServiceConnection
 				radio.audioService.setPlaylist(radio.playlist);
 				// An empty or null service playlist is replaced by the activity's own.
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setRepeatMode(Radio48629.currentTarget());
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			}
 
-			// Apply pending sync
-			Radio48629.currentTarget();
 			// A pending selection is applied only after the service holds a playlist, so it acts
 			// on the shared state.
 			if(radio.pendingSelection)
 			{
-				Radio48629.applyPendingSync(radio);
-				Radio48629.finishPendingSync(radio);
+				radio.refreshList(radio.getListView());
 			}
 		}
 	}

@@ -23,15 +23,16 @@ final class CacheServiceConnectionB2 implements ServiceConnection
 		radio.bound = true;
 		// The file name is fixed per activity class, so each activity uses its own cache file.
 		radio.audioCacheService.requestCache("Radio48629_cache.dat");
-		Radio48629.currentTarget();
+		radio.loadTask = new RadioCacheSyncTask4();
+		radio.loadTask.radio = radio;
+		radio.loadTask.execute();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name)
 	{
 		radio.bound = false;
-		// On disconnect the cache is released through the activity.
+		// On disconnect the cache service is released.
 		radio.audioCacheService = null;
-		Radio48629.currentTarget();
 	}
 }

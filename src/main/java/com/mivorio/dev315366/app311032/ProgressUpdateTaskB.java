@@ -40,7 +40,6 @@ final class ProgressUpdateTaskB implements Runnable
 			{
 				// Without a seek bar, only the time text is updated and the runnable is posted on
 				// the time view.
-				Radio48629.refreshState();
 				int current = radio.audioService.getPosition();
 				if(current != -1)
 					radio.setTimeText(TimeFormatter.format(current));

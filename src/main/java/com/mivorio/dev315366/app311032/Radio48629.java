@@ -115,7 +115,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
 
     PlaylistLoader loader;
-    private RadioCacheSyncTask4 loadTask;
+    RadioCacheSyncTask4 loadTask;
 
     TextView currentTimeView;
     SeekBar seekBar;
@@ -1848,6 +1848,10 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
             service.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!bound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when its field is null; onStop unregisters it and
         // clears the field, keeping registrations paired.
@@ -1923,6 +1927,11 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
             unbindService(serviceConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+        if (bound)
+        {
+            unbindService(cacheConnection);
+            bound = false;
         }
 
         if (audioReceiver != null)

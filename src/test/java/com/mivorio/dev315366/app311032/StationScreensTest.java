@@ -30,6 +30,7 @@ public class StationScreensTest {
                 { "Radio48626", R.array.Radio48626_track_titles },
                 { "Radio48627", R.array.Radio48627_track_titles },
                 { "Radio48628", R.array.Radio48628_track_titles },
+                { "Radio48629", R.array.Radio48629_track_titles },
         });
     }
 
