@@ -47,7 +47,11 @@ public final class AudioItem implements Parcelable {
         return description;
     }
 
-    // The station arrays carry no artist, album, year or image; the share text and track info leave them out.
+    // The station arrays carry no track title tag, artist, album, year or image; the share text and track info leave them out.
+    String getTrackTitle() {
+        return null;
+    }
+
     String getArtist() {
         return null;
     }

@@ -125,7 +125,7 @@ public class Radio48626 extends SherlockListActivity
                     description = "";
                 }
             } else {
-                String fileTitle = item.getTitle();
+                String fileTitle = item.getTrackTitle();
                 String fileArtist = item.getArtist();
                 String fileAlbum = item.getAlbum();
                 final boolean hasTitle = (fileTitle != null && fileTitle.length() > 0);

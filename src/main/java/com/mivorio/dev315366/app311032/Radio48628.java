@@ -140,7 +140,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
     				trackDescription = "";
     			}
     		} else {
-    			String trackTitle = item.getTitle();
+    			String trackTitle = item.getTrackTitle();
     			String album = item.getAlbum();
     			String artist = item.getArtist();
     			boolean titleSet = trackTitle != null && trackTitle.length() > 0;
