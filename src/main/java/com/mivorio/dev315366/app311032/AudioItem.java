@@ -47,7 +47,7 @@ public final class AudioItem implements Parcelable {
         return description;
     }
 
-    // The station arrays carry no track title tag, artist, album, year or image; the share text and track info leave them out.
+    // The station arrays carry no track title tag, artist, album, year, image or genre; the share text and track info leave them out.
     String getTrackTitle() {
         return null;
     }
@@ -65,6 +65,10 @@ public final class AudioItem implements Parcelable {
     }
 
     String getImage() {
+        return null;
+    }
+
+    String getGenre() {
         return null;
     }
 

@@ -26,6 +26,16 @@ public class StationScreensTest {
     public static List<Object[]> stations() {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
+                { "Radio48635", R.array.Radio48635_track_titles },
+                { "Radio48636", R.array.Radio48636_track_titles },
+                { "Radio48637", R.array.Radio48637_track_titles },
+                { "Radio48638", R.array.Radio48638_track_titles },
+                { "Radio48639", R.array.Radio48639_track_titles },
+                { "Radio48614", R.array.Radio48614_track_titles },
+                { "Radio48615", R.array.Radio48615_track_titles },
+                { "Radio48616", R.array.Radio48616_track_titles },
+                { "Radio48617", R.array.Radio48617_track_titles },
+                { "Radio48618", R.array.Radio48618_track_titles },
                 { "Radio48625", R.array.Radio48625_track_titles },
                 { "Radio48626", R.array.Radio48626_track_titles },
                 { "Radio48627", R.array.Radio48627_track_titles },
