@@ -51,6 +51,11 @@ public class StationScreensTest {
                 { "Radio48621", R.array.Radio48621_track_titles },
                 { "Radio48622", R.array.Radio48622_track_titles },
                 { "Radio48624", R.array.Radio48624_track_titles },
+                { "Radio48625", R.array.Radio48625_track_titles },
+                { "Radio48626", R.array.Radio48626_track_titles },
+                { "Radio48627", R.array.Radio48627_track_titles },
+                { "Radio48628", R.array.Radio48628_track_titles },
+                { "Radio48629", R.array.Radio48629_track_titles },
         });
     }
 
