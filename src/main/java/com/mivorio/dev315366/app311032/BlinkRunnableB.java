@@ -14,11 +14,11 @@ final class BlinkRunnableB implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.radio.currentTimeView != null) {
+		if (this.radio.timeCurrentView != null) {
 			if (this.radio.trackInfoEnabled) {
-				this.radio.currentTimeView.setVisibility(View.VISIBLE);
+				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
+				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// The flag is flipped after use, so the next run shows the opposite state.
 			this.radio.trackInfoEnabled = !this.radio.trackInfoEnabled;

@@ -17,16 +17,18 @@ final class CacheServiceConnectionB implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-		this.radio.audioCacheBound = true;
-		this.radio.audioCacheService.loadCache("Radio48649_cache.dat");
-		Radio48649.getRepeatMode();
+		this.radio.cacheServiceConnected = true;
+		this.radio.audioCacheService.requestCache("Radio48649_cache.dat");
+
+		this.radio.trackInfoTask = new Radio48649CacheSyncTask();
+		this.radio.trackInfoTask.radio = this.radio;
+		this.radio.trackInfoTask.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
-		// Clears the bound flag before the binding is released.
-		this.radio.audioCacheBound = false;
-		Radio48649.releaseCacheBinding(this.radio);
-		Radio48649.getRepeatMode();
+		// Clears the bound flag before the stale service is dropped.
+		this.radio.cacheServiceConnected = false;
+		this.radio.audioCacheService = null;
 	}
 }

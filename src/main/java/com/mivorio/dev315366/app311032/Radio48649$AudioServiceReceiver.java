@@ -28,8 +28,8 @@ public class Radio48649$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.mivorio.dev315366.app311032.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the state extra is missing or not a PlaybackState name.
-                PlaybackState state = PlaybackState.valueOf(stateName);
+                // valueOf throws if the state extra is missing or not a PlayerState name.
+                PlayerState state = PlayerState.valueOf(stateName);
                 switch (state) {
                     case Preparing:
                         if (this.activity.audioService != null) {
@@ -38,7 +38,7 @@ public class Radio48649$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.controlsHelper != null) {
                             if (this.activity.timeCurrentView != null) {
-                                this.activity.controlsHelper.stopBlinking();
+                                this.activity.controlsHelper.start();
                                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -53,7 +53,7 @@ public class Radio48649$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
 
                         if (this.activity.controlsHelper != null) {
-                            this.activity.controlsHelper.startBlinking();
+                            this.activity.controlsHelper.stop();
                         }
                         break;
                     case Playing:
@@ -61,7 +61,7 @@ public class Radio48649$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.controlsHelper != null) {
                             if (this.activity.timeCurrentView != null) {
-                                this.activity.controlsHelper.stopBlinking();
+                                this.activity.controlsHelper.start();
                                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -77,7 +77,7 @@ public class Radio48649$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.controlsHelper != null) {
                             if (this.activity.timeCurrentView != null) {
-                                this.activity.controlsHelper.stopBlinking();
+                                this.activity.controlsHelper.start();
                                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -110,7 +110,7 @@ public class Radio48649$AudioServiceReceiver extends BroadcastReceiver {
                 // shown; empty text shows the no-track string.
                 if (text != null && text.length() != 0) {
                     if (this.activity.audioService != null
-                            && this.activity.audioService.getState() == PlaybackState.Stopped
+                            && this.activity.audioService.getState() == PlayerState.Stopped
                             && this.activity.statusText != null
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         text = "";

@@ -27,7 +27,7 @@ public class Radio48649$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updateService = false;
             if (this.activity.audioService != null &&
                     (this.activity.audioService.getPlaylist() == null
-                            || this.activity.audioService.getPlaylist().hasSameId(this.activity.playlist))) {
+                            || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))) {
                 updateService = true;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -42,13 +42,13 @@ public class Radio48649$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.refreshPlaybackUi();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist()) {
-                    if (this.activity.audioService.getState() == PlaybackState.Paused) {
+                    if (this.activity.audioService.getState() == PlayerState.Paused) {
                         if (this.activity.controlsHelper != null) {
-                            this.activity.controlsHelper.startBlinking();
+                            this.activity.controlsHelper.stop();
                         }
                     }
                 }
@@ -60,7 +60,7 @@ public class Radio48649$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updateService = false;
             if (this.activity.audioService != null &&
                     (this.activity.audioService.getPlaylist() == null
-                            || this.activity.audioService.getPlaylist().hasSameId(this.activity.playlist))) {
+                            || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))) {
                 updateService = true;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -74,7 +74,7 @@ public class Radio48649$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateList(this.activity.getListView());
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             this.activity.hideRefreshProgress();

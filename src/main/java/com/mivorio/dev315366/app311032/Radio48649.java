@@ -115,9 +115,10 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     private View trackInfoView;
     int trackInfoScrollY;
-    private TrackInfoTask trackInfoTask;
+    Radio48649CacheSyncTask trackInfoTask;
     boolean listReloadPending;
     private int displayRotation = -1;
 
@@ -161,7 +162,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
             // playlist, so playback of this playlist is never restarted; the flag is cleared
             // either way.
             if (listReloadPending && playlist != null && audioService != null) {
-                boolean playingThis = playlist.hasSameId(audioService.getPlaylist());
+                boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isActive() && !playingThis)) {
                     playTrack(0);
                 }
@@ -175,19 +176,19 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkDefaults();
+                Playlist.checkState();
                 if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.hasSameId(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // When the service's stored index no longer points at the item it is playing,
                     // the index is found again in the new list by item, then by URI; -1 means not
                     // found and leaves the new list's index unchanged.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -201,10 +202,10 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the live playback state so the new list shows the same playing/paused
                 // status.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -307,7 +308,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -321,8 +322,8 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setStopAfterCurrent(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", position);
             startService(intent);
@@ -347,9 +348,9 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             trackDescription = item.getTitle();
             if (trackDescription != null && trackDescription.length() > 0) {
-                String city = item.getCity();
-                String state = item.getState();
-                String country = item.getCountry();
+                String city = item.getArtist();
+                String state = item.getAlbum();
+                String country = item.getYear();
 
                 boolean hasCity = city != null && city.length() > 0;
                 boolean hasState = state != null && state.length() > 0;
@@ -409,7 +410,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLocal()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -417,7 +418,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                         } else {
                             Intent setRingtone = new Intent(this, SetRingtoneService.class);
                             setRingtone.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_ITEM", item);
-                            setRingtone.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                            setRingtone.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             setRingtone.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(setRingtone);
                         }
@@ -485,7 +486,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
         Intent expand = new Intent("com.mivorio.dev315366.app311032.Radio48649.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio48649_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setId("Radio48649/radio_playlist_311032_315366_48649")
+                .setName("Radio48649/radio_playlist_311032_315366_48649")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -557,7 +558,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist() {
         boolean isMine = false;
-        isMine = audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist());
+        isMine = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
         return isMine;
     }
 
@@ -631,7 +632,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
                 if (pos != -1) {
                     setElapsedTime(TimeFormatter.format(pos));
                 } else {
@@ -667,7 +668,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        Analytics5.onBackPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -678,7 +679,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refreshPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = 0;
@@ -687,7 +688,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                     // Player type 3 is the same value sent when binding in onStart.
                     intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.trackEvent("Radio", "Play", "Radio48649");
+                    Analytics.sendEvent("Radio", "Play", "Radio48649");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -706,7 +707,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -812,7 +813,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getSource().isLocal()) {
                             // Uses the bound cache service when available, otherwise sends an
                             // intent so the download still starts while unbound.
                             if (audioCacheService != null) {
@@ -824,7 +825,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                                 download.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
                                 startService(download);
                             }
-                            Analytics.trackEvent("Radio", "Play", "Radio48649");
+                            Analytics.sendEvent("Radio", "Play", "Radio48649");
                         }
                     }
                     handled = true;
@@ -832,7 +833,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -857,19 +858,19 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_GROUP_PLAY:
                     playTrack(index);
-                    Analytics.trackEvent("Radio", "Play", "Radio48649");
+                    Analytics.sendEvent("Radio", "Play", "Radio48649");
                     handled = true;
                     break;
                 case CONTEXT_GROUP_PLAY_STREAM:
                     playTrack(index);
-                    Analytics.trackEvent("Radio", "Play", "Radio48649");
+                    Analytics.sendEvent("Radio", "Play", "Radio48649");
                     handled = true;
                     break;
                 case CONTEXT_GROUP_PAUSE:
                     if (audioService != null && playlist != null) {
-                        if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setStopAfterCurrent(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -878,9 +879,9 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_GROUP_STOP:
                     if (audioService != null && playlist != null) {
-                        if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setStopAfterCurrent(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -892,16 +893,16 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_RESET_PROGRESS:
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setStopAfterCurrent(false);
-                            audioService.releasePlayer();
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getEntry(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getEntry(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -919,7 +920,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            item.getType().isLiveStream();
+                            item.getSource().isLocal();
                             pendingTrackInfoItem = item;
                             showDialog(DIALOG_TRACK_INFO_PROGRESS);
                         }
@@ -997,13 +998,13 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        Analytics.init(this);
+        Analytics.initTracking(this);
         if (this.themeId == -1) {
             this.themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1054,7 +1055,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(showingTrackInfo || showTrackInfo ? 0 : 1000 * 60 * 60 * 24);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setId("Radio48649/radio_playlist_311032_315366_48649")
+                        .setName("Radio48649/radio_playlist_311032_315366_48649")
                         .setTracks(this,
                                 R.array.Radio48649_track_files,
                                 R.array.Radio48649_track_titles,
@@ -1078,8 +1079,8 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        Analytics5.onCreate(this);
-        ServiceHelper.start(this);
+        LifecycleTracker.onCreate(this);
+        ServiceHelper.init(this);
 
         // Records the rotation when the activity was created.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1128,7 +1129,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1136,8 +1137,8 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new OkListener(this))
-                        .setOnCancelListener(new CancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio48649OkListener(this))
+                        .setOnCancelListener(new Radio48649CancelListener(this))
                         .create();
                 break;
             case DIALOG_TRACK_INFO_PROGRESS:
@@ -1162,8 +1163,8 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareActionProvider.setShareHistoryFileName("share_history.xml");
-                shareActionProvider.setShareIntent(createShareIntent());
+                shareActionProvider.a("share_history.xml");
+                shareActionProvider.a(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1185,7 +1186,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        Analytics5.onDestroy(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         // Cancels any track-info lookup and drops the service reference so late callbacks find no
         // service.
@@ -1210,7 +1211,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
         // Negative indices from a negative offset are ignored.
         if (index >= 0) {
             playTrack(index);
-            Analytics.trackEvent("Radio", "Play", "Radio48649");
+            Analytics.sendEvent("Radio", "Play", "Radio48649");
         }
         super.onListItemClick(list, view, position, id);
     }
@@ -1229,8 +1230,8 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
             case R.id.refresh:
                 saveListState();
                 expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio48649");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.sendEvent("Radio", "Refresh", "Radio48649");
+                Analytics.sendTrackerEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1270,14 +1271,14 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+            handled = ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
         }
         return handled;
     }
 
     @Override
     protected void onPause() {
-        Analytics5.onPause(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
         saveListState();
         retainingConfig = false;
@@ -1434,7 +1435,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_TRACK_INFO_PROGRESS) {
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLocal()) {
                     pendingTrackInfoItem = item;
                     StreamInfoListenerB listener = new StreamInfoListenerB(this, item);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
@@ -1448,7 +1449,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = task;
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fileName = audioFolder + "/" + fileName;
                             }
@@ -1472,10 +1473,10 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new NullItemRunnable2(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
-            DialogFactory.prepareAboutDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1492,7 +1493,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            Analytics5.onRestart();
+            LifecycleTracker.onRestart();
             PlaylistStatus playlistStatus = Radio48649_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1515,7 +1516,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        Analytics5.onResume(this);
+        LifecycleTracker.onResume(this);
     }
 
     /**
@@ -1562,8 +1563,8 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics5.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        LifecycleTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerMode = PodcastPreferences.getPlayerType(this);
         // bindingStarted prevents a second bind while the first connection is still pending.
         if (!serviceConnected && !bindingStarted) {
@@ -1571,6 +1572,9 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
             Intent intent = new Intent("com.mivorio.dev315366.app311032.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceConnected) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
@@ -1606,7 +1610,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
             }
         }
         refreshPlaybackUi();
-        Analytics.trackScreen(this, "Radio");
+        Analytics.activityStart(this, "Radio");
     }
 
     /**
@@ -1628,6 +1632,10 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             bindingStarted = false;
         }
+        if (cacheServiceConnected) {
+            unbindService(cacheServiceConnection);
+            cacheServiceConnected = false;
+        }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1645,8 +1653,8 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
 
-        Analytics5.onStop(this);
-        Analytics.endSession(this);
+        LifecycleTracker.onStop(this);
+        Analytics.activityStop(this);
     }
 
     @Override

@@ -18,34 +18,30 @@ final class RadioServiceConnectionB implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 		this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
 		this.radio.serviceConnected = true;
-		Radio48649.resetPlayerView();
 		this.radio.refreshPlaybackUi();
-		// A paused session on this activity's playlist is resumed on connect.
+		// A paused session on this activity's playlist blinks the time on connect.
 		if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-			Radio48649.resumePausedPlayback(this.radio);
+			this.radio.controlsHelper.stop();
 		}
 		if (this.radio.playlist != null && this.radio.audioService != null) {
 			Playlist playlist = this.radio.audioService.getPlaylist();
 			// An empty or missing service playlist is filled from this activity's playlist.
 			if (playlist == null || playlist.size() == 0) {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.notifyPlaylistChanged();
-				this.radio.audioService.setRepeatMode(Radio48649.getRepeatMode());
+				this.radio.audioService.refreshPlaylist();
+				this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
 			} else if (this.radio.playlist.matches(playlist)) {
 				this.radio.playlist = playlist;
-				this.radio.audioService.notifyPlaylistChanged();
-				this.radio.audioService.setRepeatMode(Radio48649.getRepeatMode());
-				Radio48649.getRepeatMode();
+				this.radio.audioService.refreshPlaylist();
+				this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
 				if (playlistAdapter != null) {
 					playlistAdapter.setPlaylist(playlist);
 				}
 			}
-			Radio48649.getRepeatMode();
 			// A pending list reload is applied only after the playlist sync.
 			if (this.radio.listReloadPending) {
-				Radio48649.restorePlaylistView(this.radio);
-				Radio48649.restoreListPosition(this.radio);
+				this.radio.updateList(this.radio.getListView());
 			}
 		}
 	}

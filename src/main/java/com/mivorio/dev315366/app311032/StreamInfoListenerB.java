@@ -15,7 +15,7 @@ final class StreamInfoListenerB implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(StreamInfo streamInfo) {
 		this.radio.removeDialog(3);
-		Radio48649.resetTrackInfoTask(this.radio);
+		this.radio.pendingTrackInfoItem = null;
 		// A null or empty result shows just the item title and no status section.
 		if (streamInfo == null
 				|| streamInfo == StreamInfo.empty()) {
@@ -49,10 +49,10 @@ final class StreamInfoListenerB implements TrackInfoListener {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoImage = this.item.getImage();
-		Radio48649.prepareTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		// Set before showing; the dialog listeners reset it.
 		this.radio.showingTrackInfo = true;
-		Radio48649.updateTrackInfoDialog(this.radio);
+		this.radio.trackInfoLoader = null;
 		this.radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}

@@ -26,6 +26,7 @@ public class StationScreensTest {
     public static List<Object[]> stations() {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
+                { "Radio48649", R.array.Radio48649_track_titles },
         });
     }
 
