@@ -60,6 +60,10 @@ public final class AudioItem implements Parcelable {
         return null;
     }
 
+    String getAlbumArtist() {
+        return null;
+    }
+
     String getImage() {
         return null;
     }

@@ -15,12 +15,12 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
         // Reported to onPostExecute so the list is redrawn only when some entry changed.
         boolean changed = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean cachingEnabled = PlaybackSettings.isCachingEnabled();
-            boolean preQueueEnabled = PlaybackSettings.isPreQueueEnabled();
+            boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
+            boolean preQueueEnabled = PlaybackSettings.isAutoDownloadEnabled();
             // With no audio service bound, only the cached flags are checked; play states are left
             // alone.
             if (radio.audioService != null) {
-                boolean fromPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean fromPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // When the service plays a different playlist, the empty item matches nothing, so
                 // no entry counts as current.
                 AudioItem current = fromPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,34 +31,34 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     boolean isCurrent = item.isSameAs(current);
                     if (radio.audioCacheService.contains(itemId)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         // A cached flag is cleared when caching is off or when the check on this
                         // id fails.
                         if (cacheItem.isCached() &&
-                                (!cachingEnabled || !Radio48650.access$3100(radio, itemId))) {
-                            radio.audioCacheService.setCached(itemId, false);
+                                (!cachingEnabled || !Radio48650.isCached(radio, itemId))) {
+                            radio.audioCacheService.setAutoplay(itemId, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
                         if (preQueueEnabled && state == CacheState.QUEUED) {
-                            // Queued items are unqueued only when they are downloadable and not
-                            // local; this does not set changed.
+                            // Queued items start downloading only when they are downloadable and
+                            // not live streams; this does not set changed.
                             if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                radio.audioCacheService.setQueued(item.getId(), false, false);
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else {
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING)) {
                                 // A stale playing or streaming mark on any item but the current
                                 // one is reset to stopped.
                                 if (!fromPlaylist || !isCurrent) {
-                                    radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -69,16 +69,16 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
                     if (fromPlaylist && isCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                             } else {
-                                radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                             }
                             changed = true;
                         } else {
                             // If the service is neither playing nor paused, the current item's
                             // state is left as it was.
                             if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -90,16 +90,16 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     if (radio.audioCacheService.contains(itemId)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         if (cacheItem.isCached() &&
-                                (!cachingEnabled || !Radio48650.access$3100(radio, itemId))) {
-                            radio.audioCacheService.setCached(itemId, false);
+                                (!cachingEnabled || !Radio48650.isCached(radio, itemId))) {
+                            radio.audioCacheService.setAutoplay(itemId, false);
                             changed = true;
                         }
                     }

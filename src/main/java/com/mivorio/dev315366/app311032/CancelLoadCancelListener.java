@@ -18,8 +18,8 @@ final class CancelLoadCancelListener implements DialogInterface.OnCancelListener
             // Cancelling with true may interrupt the running load, so its callback should not
             // reopen the info dialog.
             radio.trackInfoLoader.cancel(true);
-            Radio48650.access$5000(radio);
-            Radio48650.access$4200(radio);
+            Radio48650.clearTrackInfoLoader(radio);
+            Radio48650.clearPendingTrackItem(radio);
             // Dialog id 3 is the one that callbacks remove before showing dialog 2.
             radio.removeDialog(3);
         }

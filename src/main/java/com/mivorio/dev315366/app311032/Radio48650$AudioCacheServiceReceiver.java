@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for audio cache broadcasts. It makes no change to the activity state.
  */
-final class AudioCacheServiceReceiver extends BroadcastReceiver {
+final class Radio48650$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio48650 activity;
 
     @Override

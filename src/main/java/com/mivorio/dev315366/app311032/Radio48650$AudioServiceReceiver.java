@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Updates the controls, time and title from AudioService broadcasts. It ignores all of them unless
  * the service is playing the activity's playlist.
  */
-final class AudioServiceReceiver extends BroadcastReceiver {
+final class Radio48650$AudioServiceReceiver extends BroadcastReceiver {
     final Radio48650 activity;
 
-    public AudioServiceReceiver(Radio48650 activity) {
+    public Radio48650$AudioServiceReceiver(Radio48650 activity) {
         this.activity = activity;
     }
 
@@ -96,7 +96,7 @@ final class AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     if (activity.audioService != null) {
                         PlayerState state = activity.audioService
-                                .getPlayerState();
+                                .getState();
                         // Text that arrives while the service is stopped is dropped, unless the
                         // title still shows the no_track placeholder.
                         if (state == PlayerState.Stopped) {

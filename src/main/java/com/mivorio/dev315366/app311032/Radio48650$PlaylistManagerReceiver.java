@@ -8,10 +8,10 @@ import android.content.Intent;
  * Reacts to playlist manager results. Loaded or expanded playlists are adopted, a failed load
  * triggers an expansion, and an expansion error stops the refresh spinner.
  */
-final class PlaylistManagerReceiver extends BroadcastReceiver {
+final class Radio48650$PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio48650 activity;
 
-    public PlaylistManagerReceiver(Radio48650 activity) {
+    public Radio48650$PlaylistManagerReceiver(Radio48650 activity) {
         this.activity = activity;
     }
 
@@ -25,7 +25,7 @@ final class PlaylistManagerReceiver extends BroadcastReceiver {
             // decision must be made before activity.playlist is replaced below.
             if (activity.audioService == null
                     || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                 restoringCurrentPlaylist = false;
             }
             RepeatMode repeatMode = Radio48650.getDefaultRepeatMode();
@@ -42,7 +42,7 @@ final class PlaylistManagerReceiver extends BroadcastReceiver {
                     // With no service, restoringCurrentPlaylist is already false, so audioService
                     // is non-null on this path.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio48650.isSeekEnabled();
                 Radio48650.isTimeDisplayEnabled();
@@ -50,7 +50,7 @@ final class PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null
                         && activity.isServicePlayingPlaylist()
                         && activity.audioService
-                        .getPlayerState() == PlayerState.Paused) {
+                        .getState() == PlayerState.Paused) {
                     Radio48650.stopTimer(activity);
                 }
                 Radio48650.isCachingEnabled();
@@ -63,7 +63,7 @@ final class PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             if (activity.audioService == null
                     || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                 restoringCurrentPlaylist = false;
             }
             RepeatMode repeatMode = Radio48650.getDefaultRepeatMode();
@@ -77,7 +77,7 @@ final class PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio48650.refreshList(activity, activity.getListView());
                 if (restoringCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio48650.isCachingEnabled();
             }

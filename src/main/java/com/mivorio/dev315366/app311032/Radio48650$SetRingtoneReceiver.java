@@ -8,10 +8,10 @@ import android.content.Intent;
  * Listens for SetRingtoneService results. Neither the success nor the error action changes
  * activity state.
  */
-final class SetRingtoneReceiver extends BroadcastReceiver {
+final class Radio48650$SetRingtoneReceiver extends BroadcastReceiver {
     final Radio48650 activity;
 
-    public SetRingtoneReceiver(Radio48650 activity) {
+    public Radio48650$SetRingtoneReceiver(Radio48650 activity) {
         this.activity = activity;
     }
 

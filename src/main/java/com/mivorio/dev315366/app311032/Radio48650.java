@@ -50,9 +50,9 @@ public class Radio48650 extends SherlockListActivity implements
                 View.OnClickListener {
 
     private static boolean flagEnabled = true;
-    private static ActivityStyler styleHelper = new ActivityStyler();
-    private PlaylistManagerReceiver playlistReceiver;
-    private CacheStateRefreshTask cacheStateTask;
+    private static ThemeHelper styleHelper = new ThemeHelper();
+    private Radio48650$PlaylistManagerReceiver playlistReceiver;
+    CacheStateRefreshTask cacheStateTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -61,8 +61,9 @@ public class Radio48650 extends SherlockListActivity implements
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     AudioItem pendingTrackItem;
-    TrackInfoTask trackInfoLoader;
+    TrackInfoTask2 trackInfoLoader;
     private boolean playlistExpandable;
     boolean needsListRefresh;
     private boolean retainingInstance;
@@ -73,7 +74,7 @@ public class Radio48650 extends SherlockListActivity implements
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    PendingTask pendingTask;
+    TrackInfoTask2 pendingTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -83,10 +84,10 @@ public class Radio48650 extends SherlockListActivity implements
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private AudioServiceReceiver audioServiceReceiver;
+    private Radio48650$AudioServiceReceiver audioServiceReceiver;
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
-    private SetRingtoneReceiver ringtoneReceiver;
+    private Radio48650$SetRingtoneReceiver ringtoneReceiver;
     /**
      * Stays at -1 until onCreate asks ActionBarHelper for the theme index. After that the value is
      * reused for the action bar and for the app name in share text.
@@ -112,10 +113,10 @@ public class Radio48650 extends SherlockListActivity implements
      * Both connection objects are created once per activity. onStart and onStop bind and unbind
      * using the same instance, which unbindService needs in order to match the earlier bind.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
-    ProgressTimer playbackTimer = new ProgressTimer(new ProgressTimerListener(this));
-    Runnable progressRunnable = new ProgressUpdater(this);
+    private ServiceConnection audioServiceConnection = new Radio48650AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio48650AudioCacheServiceConnection(this);
+    ProgressTimer playbackTimer = new ProgressTimer(new Radio48650ProgressTimerListener(this));
+    Runnable progressRunnable = new Radio48650ProgressUpdater(this);
 
     /*
      * Static accessors used by the receivers and listener classes of this
@@ -139,7 +140,7 @@ public class Radio48650 extends SherlockListActivity implements
      */
     static boolean isCached(Radio48650 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                        && new File(activity.audioCacheService.getCachePath(uri)).exists();
+                        && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -151,14 +152,14 @@ public class Radio48650 extends SherlockListActivity implements
         if (activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getShared();
+                Playlist.checkState();
                 // Comparing against the playlist the activity currently holds, rather than
                 // newPlaylist, tells a reload of the same list apart from a switch to another
                 // list.
-                if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
+                if (!servicePlaylist.matches(activity.playlist)) {
                     // The service is playing some unrelated playlist, so it is left untouched and
                     // does not receive newPlaylist.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -185,10 +186,10 @@ public class Radio48650 extends SherlockListActivity implements
                 }
                 // The player state is copied even when the two playlists are identical, so list
                 // rows reflect what the service is doing.
-                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+                newPlaylist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.prepare();
+            activity.audioService.refreshPlaylist();
         }
     }
 
@@ -229,7 +230,7 @@ public class Radio48650 extends SherlockListActivity implements
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask clearTrackInfoLoader(Radio48650 activity) {
+    static TrackInfoTask2 clearTrackInfoLoader(Radio48650 activity) {
         activity.trackInfoLoader = null;
         return null;
     }
@@ -282,7 +283,7 @@ public class Radio48650 extends SherlockListActivity implements
         return false;
     }
 
-    static PendingTask clearPendingTask(Radio48650 activity) {
+    static TrackInfoTask2 clearPendingTask(Radio48650 activity) {
         activity.pendingTask = null;
         return null;
     }
@@ -350,7 +351,7 @@ public class Radio48650 extends SherlockListActivity implements
                     }
                     text += ")";
                 }
-                if (item.isShareableLink()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -380,7 +381,7 @@ public class Radio48650 extends SherlockListActivity implements
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getSource().isLocal()) {
                         Toast.makeText(
                                         this,
                                         getString(
@@ -500,13 +501,13 @@ public class Radio48650 extends SherlockListActivity implements
                 getListView().setSelectionFromTop(index, top);
             }
             // needsListRefresh is consumed once here. Playback starts from track 0 only if the
-            // service was explicitly asked to start, or if it is stopped while holding a different
+            // service is idle, or if it is active while holding a different
             // playlist.
             if (needsListRefresh && playlist != null && audioService != null) {
                 boolean restoringCurrentPlaylist = playlist
-                                .isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStartRequested()
-                                || audioService.isStopped() && !restoringCurrentPlaylist) {
+                                .isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle()
+                                || audioService.isActive() && !restoringCurrentPlaylist) {
                     playTrackAt(0);
                 }
                 needsListRefresh = false;
@@ -602,7 +603,7 @@ public class Radio48650 extends SherlockListActivity implements
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
+            audioService.refreshPlaylist();
             // Auto-play is switched off because the explicit play intent below starts the track.
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -664,7 +665,7 @@ public class Radio48650 extends SherlockListActivity implements
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
         if (builtPlaylist != null) {
             // The manager picks the playlist up from this static slot rather than from the intent,
@@ -748,7 +749,7 @@ public class Radio48650 extends SherlockListActivity implements
      */
     final boolean isServicePlayingPlaylist() {
         return audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist());
+                        && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -802,7 +803,7 @@ public class Radio48650 extends SherlockListActivity implements
     @Override
     public void onBackPressed() {
 
-        LifecycleTracker.backPressed(this);
+        LifecycleTracker.onBackPressed(this);
 
         super.onBackPressed();
 
@@ -821,7 +822,7 @@ public class Radio48650 extends SherlockListActivity implements
                         // The service is given this activity's playlist before the play intent, so
                         // Play always switches the service to this list.
                         audioService.setPlaylist(playlist);
-                        audioService.prepare();
+                        audioService.refreshPlaylist();
 
                         Intent intent = new Intent(audioService.getPlayAction(),
                                         null, this, audioService.getClass());
@@ -859,7 +860,7 @@ public class Radio48650 extends SherlockListActivity implements
                                         null, this, audioService.getClass()));
                     } else {
                         if (playlist != null) {
-                            playlist.moveToPrevious();
+                            playlist.previous();
                             BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                             if (listAdapter != null)
                                 listAdapter.notifyDataSetChanged();
@@ -991,7 +992,7 @@ public class Radio48650 extends SherlockListActivity implements
                                 // formats to empty.
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                                    ActionBarHelper.getAppName(
+                                                    ActionBarHelper.getTitle(
                                                                     this,
                                                                     themeIndex));
                                 }
@@ -1020,7 +1021,7 @@ public class Radio48650 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null) {
-                            selectedItem.getType().isStream();
+                            selectedItem.getSource().isLocal();
                             pendingTrackItem = selectedItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts loading
                             // information for pendingTrackItem.
@@ -1031,8 +1032,8 @@ public class Radio48650 extends SherlockListActivity implements
                 case 11: // CACHE
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
-                        if (selectedItem != null && selectedItem.isCacheable()
-                                        && !selectedItem.getType().isStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable()
+                                        && !selectedItem.getSource().isLocal()) {
                             // When the cache service is bound the download is started directly.
                             // Otherwise an intent starts AudioCacheService with the same uri and
                             // autoplay flag.
@@ -1062,8 +1063,8 @@ public class Radio48650 extends SherlockListActivity implements
                 case 12: // CACHE_NO_AUTOPLAY
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
-                        if (selectedItem != null && selectedItem.isCacheable()
-                                        && !selectedItem.getType().isStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable()
+                                        && !selectedItem.getSource().isLocal()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(
                                                 selectedItem.getUri(),
@@ -1102,11 +1103,11 @@ public class Radio48650 extends SherlockListActivity implements
                     if (audioService != null && playlist != null) {
                         // Acts only on the row the service is currently playing in this playlist.
                         // Pause requests on any other row are ignored.
-                        boolean isCurrentlyPlaying = playlist.isSamePlaylist(audioService
+                        boolean isCurrentlyPlaying = playlist.isSameAs(audioService
                                         .getPlaylist())
                                         && playlist.isCurrentIndex(listIndex);
                         if (isCurrentlyPlaying) {
-                            audioService.prepare();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(),
                                             null, this, audioService.getClass()));
@@ -1115,11 +1116,11 @@ public class Radio48650 extends SherlockListActivity implements
                     break;
                 case 17: // STOP
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentlyPlaying = playlist.isSamePlaylist(audioService
+                        boolean isCurrentlyPlaying = playlist.isSameAs(audioService
                                         .getPlaylist())
                                         && playlist.isCurrentIndex(listIndex);
                         if (isCurrentlyPlaying) {
-                            audioService.prepare();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(),
                                             null, this, audioService.getClass()));
@@ -1128,7 +1129,7 @@ public class Radio48650 extends SherlockListActivity implements
                     break;
                 case 18: // RESET
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentlyPlaying = playlist.isSamePlaylist(audioService
+                        boolean isCurrentlyPlaying = playlist.isSameAs(audioService
                                         .getPlaylist())
                                         && playlist.isCurrentIndex(listIndex);
                         boolean needUpdate = false;
@@ -1136,17 +1137,17 @@ public class Radio48650 extends SherlockListActivity implements
                         // other row resets only its saved cache progress, which needs the cache
                         // service.
                         if (isCurrentlyPlaying) {
-                            audioService.prepare();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.resetTrack();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
-                                                playlist.getItemKey(listIndex), 0);
+                                                playlist.getUri(listIndex), 0);
                             }
                             needUpdate = true;
                         } else if (audioCacheService != null) {
                             audioCacheService.setProgress(
-                                            playlist.getItemKey(listIndex), 0);
+                                            playlist.getUri(listIndex), 0);
                             needUpdate = true;
                         }
                         if (needUpdate) {
@@ -1239,7 +1240,7 @@ public class Radio48650 extends SherlockListActivity implements
         Analytics.initTracking(this);
 
         if (themeIndex == -1)
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1302,7 +1303,7 @@ public class Radio48650 extends SherlockListActivity implements
         needsListRefresh = false;
         // When the manager is already busy, a new load is not started. Only the refresh action
         // state is set, and the progress spinner is shown if an expansion is running.
-        if (!Radio48650_PlaylistManager.isBusy(this)) {
+        if (!Radio48650_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio48650_track_types,
                             R.array.Radio48650_track_files);
             if (playlistExpandable) {
@@ -1320,7 +1321,7 @@ public class Radio48650 extends SherlockListActivity implements
                                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                 .setPlaylistMode(getPlaylistMode())
                                 .setRepeatMode(RepeatMode.OFF)
-                                .setOwnerClassName(getClass().getName())
+                                .setOwner(getClass().getName())
                                 .build();
                 refreshListView(list);
             }
@@ -1337,8 +1338,8 @@ public class Radio48650 extends SherlockListActivity implements
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.activityCreated(this);
-        AudioServiceHelper.init(this);
+        LifecycleTracker.onCreate(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                         .getDefaultDisplay();
@@ -1411,7 +1412,7 @@ public class Radio48650 extends SherlockListActivity implements
                             .setPositiveButton(android.R.string.ok,
                                             new DismissFlagClickListener(this))
                             .setOnCancelListener(
-                                            new DialogCancelListener(this))
+                                            new Radio48650DialogCancelListener(this))
                             .create();
             break;
         case 3:
@@ -1445,7 +1446,7 @@ public class Radio48650 extends SherlockListActivity implements
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // The refresh item exists only for expandable playlists. A spinner requested before the
         // menu was built is shown now.
         if (this.refreshNeeded) {
@@ -1462,7 +1463,7 @@ public class Radio48650 extends SherlockListActivity implements
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.activityDestroyed(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
 
         // This local is never used after it is assigned.
@@ -1568,13 +1569,13 @@ public class Radio48650 extends SherlockListActivity implements
         }
         // Items that return false here fall through to ActionBarHelper, and then to the
         // superclass.
-        return result || ActionBarHelper.handleOptionsItem(this, item)
+        return result || ActionBarHelper.handleMenuItem(this, item)
                         || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleTracker.activityPaused(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
 
         savePlaybackState();
@@ -1723,12 +1724,12 @@ public class Radio48650 extends SherlockListActivity implements
             AudioItem item = pendingTrackItem;
             if (item != null) {
                 boolean isStream = item
-                                .getType()
-                                .isStream();
+                                .getSource()
+                                .isLocal();
                 if (isStream) {
                     this.pendingTrackItem = item;
                     // Live streams use the remote info task, which reads from the uri.
-                    RemoteInfoCallback remoteCallback = new RemoteInfoCallback(
+                    Radio48650RemoteInfoCallback remoteCallback = new Radio48650RemoteInfoCallback(
                                     this, item);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(
                                     remoteCallback);
@@ -1736,7 +1737,7 @@ public class Radio48650 extends SherlockListActivity implements
                     remoteTask.execute(item.getUri());
                 } else {
                     this.pendingTrackItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this,
+                    Radio48650TrackInfoCallback callback = new Radio48650TrackInfoCallback(this,
                                     item);
 
                     if (item.isAsset()) {
@@ -1774,7 +1775,7 @@ public class Radio48650 extends SherlockListActivity implements
                 }
             } else {
                 if (uiHandler != null) {
-                    uiHandler.post(new NullItemRunnable(this));
+                    uiHandler.post(new Radio48650NullItemRunnable(this));
                 }
                 Analytics.sendTrackerEvent("Radio", "Show Track Info",
                                 "Error (AudioItem null)");
@@ -1797,7 +1798,7 @@ public class Radio48650 extends SherlockListActivity implements
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleTracker.activityRestarted();
+            LifecycleTracker.onRestart();
             PlaylistStatus status = Radio48650_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1825,7 +1826,7 @@ public class Radio48650 extends SherlockListActivity implements
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        LifecycleTracker.activityResumed(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1873,7 +1874,7 @@ public class Radio48650 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.activityStarted(this);
+        LifecycleTracker.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         playerMode = PodcastPreferences.getPlayerType(this);
@@ -1889,6 +1890,9 @@ public class Radio48650 extends SherlockListActivity implements
             bindService(intent, audioServiceConnection,
                             Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter(
                             "com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
@@ -1897,7 +1901,7 @@ public class Radio48650 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app311032.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app311032.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio48650$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1908,7 +1912,7 @@ public class Radio48650 extends SherlockListActivity implements
                             "com.mivorio.dev315366.app311032.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app311032.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio48650$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1921,7 +1925,7 @@ public class Radio48650 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev315366.app311032.Radio48650.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app311032.Radio48650.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio48650$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1949,6 +1953,10 @@ public class Radio48650 extends SherlockListActivity implements
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1965,7 +1973,7 @@ public class Radio48650 extends SherlockListActivity implements
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleTracker.activityStopped(this);
+        LifecycleTracker.onStop(this);
         Analytics.activityStop(this);
     }
 
@@ -2000,7 +2008,7 @@ public class Radio48650 extends SherlockListActivity implements
                 trackTitle = "";
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isShareableLink()) {
+            if (item != null && item.shouldShareUri()) {
                 if (trackTitle.length() > 0) {
                     trackTitle += " ";
                 }
@@ -2014,7 +2022,7 @@ public class Radio48650 extends SherlockListActivity implements
             trackTitle = getString(
                             R.string.listening_to,
                             ActionBarHelper
-                                            .getAppName(this, themeIndex));
+                                            .getTitle(this, themeIndex));
         }
 
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -27,6 +27,7 @@ public class StationScreensTest {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48649", R.array.Radio48649_track_titles },
+                { "Radio48650", R.array.Radio48650_track_titles },
         });
     }
 
