@@ -19,11 +19,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         ServiceBinder sb = (ServiceBinder) binder;
         radio.audioService = (AudioService) sb.getService();
         radio.serviceBound = true;
-        Radio48652.access$3700();
         radio.updatePlaybackUi();
+        // A paused service that is playing this playlist blinks the time after binding.
         if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
             if (radio.audioService.getState() == PlayerState.Paused) {
-                Radio48652.access$6300(radio);
+                radio.startTicker();
             }
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -31,24 +31,21 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             // A service with no playlist or an empty one receives this activity's list.
             if ((p == null) || (p.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.applySettings(Radio48652.access$4400());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else if (radio.playlist.matches(p)) {
                 radio.playlist = p;
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.applySettings(Radio48652.access$4400());
-                Radio48652.access$4400();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio
                         .getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(p);
                 }
             }
-            Radio48652.access$4400();
             // The pending refresh runs only after the playlist has been settled.
             if (radio.listNeedsRefresh) {
-                Radio48652.access$6900(radio);
-                Radio48652.access$7000(radio);
+                radio.updateListView(radio.getListView());
             }
         }
     }

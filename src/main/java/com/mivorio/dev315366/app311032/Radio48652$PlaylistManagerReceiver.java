@@ -19,10 +19,10 @@ public class Radio48652$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the playlist is replaced, so it compares the service playlist with
             // the old local one.
             final boolean shouldStartAudioService = (activity.audioService != null)
-                    && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = activity.getPlaylistMode();
-            final Playlist loadedPlaylist = Radio48652_PlaylistManager.getPlaylist();
+            final Playlist loadedPlaylist = Radio48652_PlaylistManager.getLoadedPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -33,7 +33,7 @@ public class Radio48652$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (shouldStartAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
                 
                 activity.updatePlaybackUi();
@@ -49,10 +49,10 @@ public class Radio48652$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app311032.Radio48652.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             final boolean shouldStartAudioService = (activity.audioService != null)
-                            && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                            && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = activity.getPlaylistMode();
-            final Playlist expandedPlaylist = Radio48652_PlaylistManager.getPlaylist();
+            final Playlist expandedPlaylist = Radio48652_PlaylistManager.getLoadedPlaylist();
             if (expandedPlaylist != null) {
                 activity.playlist = expandedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -61,7 +61,7 @@ public class Radio48652$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListView(activity.getListView());
                 if (shouldStartAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             activity.hideRefreshProgress();

@@ -49,12 +49,12 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     
     private static boolean                 debugFlag             = true;
     
-    private static ActivityStyler          styler                = new ActivityStyler();
+    private static ThemeHelper             styler                = new ThemeHelper();
     
     private Radio48652$SetRingtoneReceiver      ringtoneReceiver;
     private Radio48652$PlaylistManagerReceiver  playlistReceiver;
     
-    private PendingTask                    trackInfoTask;
+    Radio48652CacheSyncTask                trackInfoTask;
     
     private View                           trackInfoView;
     int                                    trackInfoScrollY;
@@ -64,8 +64,9 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     String                                 trackInfoYear;
     String                                 trackInfoShoutcast;
     String                                 trackInfoDescription;
+    String                                 trackInfoImage;
     AudioItem                              trackInfoItem;
-    TrackInfoLoader                        trackInfoLoader;
+    TrackInfoTask2                         trackInfoLoader;
     
     private boolean                        playlistExpandable;
     boolean                                listNeedsRefresh;
@@ -77,7 +78,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     boolean                                showingTrackInfo;
     private int                            listOffset;
     Playlist                               playlist;
-    ItemInfoTask                           playlistTask;
+    TrackInfoTask2                         playlistTask;
     SeekBar                                seekBar;
     
     TextView                               currentTimeView;
@@ -159,14 +160,14 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        Analytics.init((Context) this);
+        Analytics.initTracking((Context) this);
         // The theme is resolved only while it still holds the -1 sentinel.
         if (theme == -1) {
-            theme = ActionBarHelper.resolveTheme((Context) this);
+            theme = ActionBarHelper.getThemeId((Context) this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, styler.getStyle(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, styler.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, theme);
         }
         
@@ -211,7 +212,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         listNeedsRefresh = false;
         // When the playlist manager is already working, this activity does not start a second
         // load; it waits for the PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast instead.
-        if (!Radio48652_PlaylistManager.isActive(this)) {
+        if (!Radio48652_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio48652_track_types, R.array.Radio48652_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -220,8 +221,8 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(showingTrackInfo || haveSavedPlaylist ? 0 : 24 * 60 * 60 * 1000);
             } else {
                 playlist = new PlaylistBuilder(this).setName("Radio48652/radio_playlist_311032_315366_48652")
-                        .loadArrays(this, R.array.Radio48652_track_files, R.array.Radio48652_track_titles, R.array.Radio48652_track_descriptions, R.array.Radio48652_track_types) 
-                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                        .setTracks(this, R.array.Radio48652_track_files, R.array.Radio48652_track_titles, R.array.Radio48652_track_descriptions, R.array.Radio48652_track_types) 
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 updateListView(lv);
             }
         } else {
@@ -240,7 +241,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleTracker.onCreate(this);
-        AudioServiceHelper.init(this);
+        ServiceHelper.init(this);
         final WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -266,14 +267,14 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                     // The service is given this playlist and the current index (0 when there is no
                     // playlist) before the play intent is sent, so play always starts this list.
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refreshPlaylist();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
                     intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
                     
                     startService(intent);
                     
-                    Analytics.trackEvent("Radio", "Play", "Radio48652");
+                    Analytics.sendEvent("Radio", "Play", "Radio48652");
                     
                 }
             } else if (viewId == R.id.pause) {
@@ -302,7 +303,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     @SuppressWarnings("rawtypes") final BaseAdapter srca = (BaseAdapter) getListAdapter();
                     if (srca != null) {
                         srca.notifyDataSetChanged();
@@ -395,7 +396,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // The result of this call is discarded, so live streams and files take
                             // the same path here.
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLocal();
                             trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the
                             // track-info load for trackInfoItem.
@@ -409,21 +410,21 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
                                 // Live streams cannot be downloaded, so they are skipped silently.
-                                final boolean isStreamChanged = audioItem.getTrackType().isLiveStream();
+                                final boolean isStreamChanged = audioItem.getSource().isLocal();
                                 if (!isStreamChanged) {
                                     // With a service reference the download is requested directly;
                                     // otherwise an intent carries the same request to the cache
                                     // service.
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.getPath(), false, true);
+                                        audioCacheService.download(audioItem.getUri(), false, true);
                                     } else {
                                         final Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getPath());
+                                        intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getUri());
                                         intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", true);
                                         startService(intent);
                                     }                                    
                                     // Only the autoplay download (group 11) is counted as a play.
-                                    Analytics.trackEvent("Radio", "Play", "Radio48652");
+                                    Analytics.sendEvent("Radio", "Play", "Radio48652");
                                 }
                             }
                         }
@@ -434,13 +435,13 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         final AudioItem audioItem = playlist.getItem(realIndex);
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
-                                final boolean isStreamChanged = audioItem.getTrackType().isLiveStream();
+                                final boolean isStreamChanged = audioItem.getSource().isLocal();
                                 if (!isStreamChanged) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.getPath(), false, false);
+                                        audioCacheService.download(audioItem.getUri(), false, false);
                                     } else {
                                         final Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getPath());
+                                        intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getUri());
                                         intent.putExtra("com.mivorio.dev315366.app311032.extra.AUTOPLAY", false);
                                         startService(intent);
                                     }                                    
@@ -454,26 +455,26 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null) {
                             final AudioItem audioItem = playlist.getItem(realIndex);
                             if (audioItem != null) {
-                                audioCacheService.cancelDownload(audioItem.getPath());
+                                audioCacheService.cancelDownload(audioItem.getUri());
                             }
                         }
                     }
                     break;
                 case 14:
                     playTrack(realIndex);
-                    Analytics.trackEvent("Radio", "Play", "Radio48652");
+                    Analytics.sendEvent("Radio", "Play", "Radio48652");
                     break;
                 case 15:
                     playTrack(realIndex);
-                    Analytics.trackEvent("Radio", "Play", "Radio48652");
+                    Analytics.sendEvent("Radio", "Play", "Radio48652");
                     break;
                 case 16:
                     if (audioService != null) {
                         if (playlist != null) {
                             // Pause and stop act only when the service plays this playlist and
                             // this row is its current track; otherwise nothing happens.
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(realIndex)) {
-                                audioService.commitPlaylist();
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(realIndex)) {
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                             }
@@ -483,8 +484,8 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(realIndex)) {
-                                audioService.commitPlaylist();
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(realIndex)) {
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
                                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                             }
@@ -497,18 +498,18 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             // Clearing another track only resets its cache status; clearing the
                             // track now playing first releases the player.
-                            if (!playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(realIndex)) {
+                            if (!playlist.isSameAs(audioService.getPlaylist()) || !playlist.isCurrentIndex(realIndex)) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.setStatus(playlist.getUri(realIndex), 0);
+                                    audioCacheService.setProgress(playlist.getUri(realIndex), 0);
                                     isChanged = true;
                                 }
                             } else {
-                                audioService.commitPlaylist();
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
-                                audioService.releasePlayer();
+                                audioService.resetPosition();
                                 isChanged = true;
                                 if (audioCacheService != null) {
-                                    audioCacheService.setStatus(playlist.getUri(realIndex), 0);
+                                    audioCacheService.setProgress(playlist.getUri(realIndex), 0);
                                 }
                             }
                         }
@@ -525,13 +526,13 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null) {
                             final AudioItem audioItem = playlist.getItem(realIndex);
                             if (audioItem != null) {
-                                audioCacheService.delete(audioItem.getPath());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             }
                         } else {
                             final AudioItem audioItem = playlist.getItem(realIndex);
                             if (audioItem != null) {
                                 final Intent intent = new Intent("com.mivorio.dev315366.app311032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getPath());
+                                intent.putExtra("com.mivorio.dev315366.app311032.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -558,7 +559,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
             if (playlist.isValidIndex(realIndex)) {
                 final AudioItem audioItem = playlist.getItem(realIndex);
                 if (audioItem != null) {
-                    menu.setHeaderTitle(audioItem.getDisplayTitle());
+                    menu.setHeaderTitle(audioItem.getTitle());
                     // Items carry the visible position, not realIndex; onContextItemSelected adds
                     // listOffset again.
                     menu.add(6, menuInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -583,14 +584,14 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Dialog ids: 0 is built by DialogHelper, 2 shows the track info, 3 is the progress dialog
+     * Dialog ids: 0 is built by DialogFactory, 2 shows the track info, 3 is the progress dialog
      * shown while the info loads.
      */
     @Override protected Dialog onCreateDialog(final int id) {
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 final LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -600,8 +601,8 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio48652TrackInfoOkListener(this))
+                        .setOnCancelListener(new Radio48652TrackInfoCancelListener(this))
                         .create();
                 break;
             case 3:
@@ -609,7 +610,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio48652TrackInfoProgressCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -674,7 +675,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         // ignored.
         if (realIndex >= 0) {
             playTrack(realIndex);
-            Analytics.trackEvent("Radio", "Play", "Radio48652");
+            Analytics.sendEvent("Radio", "Play", "Radio48652");
         }
         super.onListItemClick(l, v, index, id);
     }
@@ -686,8 +687,8 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
             case R.id.refresh:
                 savePreferences();
                 expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio48652");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.sendEvent("Radio", "Refresh", "Radio48652");
+                Analytics.sendTrackerEvent("Radio", "Refresh", null);
                 returnValue = true;
                 break;
             
@@ -899,7 +900,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                             if (sv != null) {
                                 // The scroll is posted so it runs after layout and restores
                                 // trackInfoScrollY.
-                                sv.post(new TrackInfoScrollRunnable(this, sv));
+                                sv.post(new Radio48652TrackInfoScrollRunnable(this, sv));
                             }
                         }
                     } else {
@@ -921,20 +922,20 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                 // an asset file descriptor for bundled files, or a remote fetch.
                 if (trackInfoItem != null) {
                     final AudioItem audioItem = trackInfoItem;
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getSource().isLocal()) {
                         trackInfoItem = audioItem;
-                        final StreamTrackInfoCallback streamCallback = new StreamTrackInfoCallback(this, audioItem);
-                        final StreamTrackInfoTask streamTask = new StreamTrackInfoTask(streamCallback);
+                        final RadioTrackInfoCallbackAlt streamCallback = new RadioTrackInfoCallbackAlt(this, audioItem);
+                        final RemoteInfoTask streamTask = new RemoteInfoTask(streamCallback);
                         trackInfoLoader = streamTask;
-                        streamTask.execute(audioItem.getPath());
+                        streamTask.execute(audioItem.getUri());
                     } else {
                         trackInfoItem = audioItem;
-                        final TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                        final Radio48652TrackInfoCallback callback = new Radio48652TrackInfoCallback(this, audioItem);
                         if (audioItem.isAsset()) {
-                            final AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
+                            final AssetInfoTask assetTask = new AssetInfoTask(callback);
                             trackInfoLoader = assetTask;
                             try {
-                                String audioFilename = audioItem.getPath();
+                                String audioFilename = audioItem.getUri();
                                 final String folder = playlist.getFolder();
                                 // Asset paths are relative to the playlist folder when that folder
                                 // is non-empty.
@@ -947,29 +948,29 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                                 trackInfoLoader = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    final Runnable r = new TrackInfoErrorRunnable(this, audioItem);
+                                    final Runnable r = new Radio48652TrackInfoErrorRunnable(this, audioItem);
                                     handler.post(r);
                                 }
                             }
                         } else {
-                            final RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
+                            final StreamInfoTask remoteTask = new StreamInfoTask(callback);
                             trackInfoLoader = remoteTask;
-                            remoteTask.execute(audioItem.getPath());
+                            remoteTask.execute(audioItem.getUri());
                         }
                     }
                 } else {
                     // With no item there is nothing to load, so the missing-item runnable is
                     // posted.
                     if (handler != null) {
-                        final Runnable r = new TrackInfoMissingRunnable(this);
+                        final Runnable r = new Radio48652TrackInfoMissingRunnable(this);
                         handler.post(r);
                     }
-                    Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                    Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
                 }
                 break;
             
             case 0:
-                DialogHelper.prepareDialog(dialog);
+                DialogFactory.prepareDialog(dialog);
                 break;
 
             default:
@@ -987,7 +988,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         // less than a day old.
         if (playlistExpandable) {
             LifecycleTracker.onRestart();
-            final PlaylistStatus loadedStatus = Radio48652_PlaylistManager.getStatus(this);
+            final PlaylistStatus loadedStatus = Radio48652_PlaylistManager.readStatus(this);
             if (loadedStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (loadedStatus == PlaylistStatus.SAVED) {
@@ -1058,6 +1059,9 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
             aintent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(aintent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!pendingFlag) {
+            bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+        }
         
         // Each receiver is registered once per start; onStop unregisters it and sets it to null so
         // the next onStart registers it again.
@@ -1095,7 +1099,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
             }
         }
         updatePlaybackUi();
-        Analytics.startSession(this, "Radio");
+        Analytics.activityStart(this, "Radio");
     }
     
     @Override protected void onStop() {
@@ -1113,6 +1117,10 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+        if (pendingFlag) {
+            unbindService(playlistConnection);
+            pendingFlag = false;
         }
         
         if (audioServiceReceiver != null) {
@@ -1132,7 +1140,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
         LifecycleTracker.onStop(this);
-        Analytics.endSession(this);
+        Analytics.activityStop(this);
     }
     
     @Override protected void onUserLeaveHint() {
@@ -1147,7 +1155,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     private String getNowPlayingText(final AudioItem item) {
         String trackText;
         if (item != null) {
-            trackText = item.getDisplayTitle();
+            trackText = item.getTitle();
             if ((trackText != null) && (trackText.length() > 0)) {
                 final String title = item.getTitle();
                 final String album = item.getAlbum();
@@ -1176,16 +1184,16 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                     }
                     trackText += ")";
                 }
-                if (item.isRemote()) {
+                if (item.shouldShareUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
-                    trackText += item.getPath();
+                    trackText += item.getUri();
                 }
             } else {
-                final String fileName = item.getPath();
+                final String fileName = item.getUri();
                 if ((fileName != null) && (fileName.length() > 0)) {
-                    trackText = item.getPath();
+                    trackText = item.getUri();
                 } else {
                     trackText = "";
                 }
@@ -1209,7 +1217,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    final boolean isStreamChanged = audioItem.getTrackType().isLiveStream();
+                    final boolean isStreamChanged = audioItem.getSource().isLocal();
                     if (!isStreamChanged) {
                         // Ringtones need telephony; notification and alarm sounds need only
                         // mounted external storage.
@@ -1273,8 +1281,8 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
             // After a refresh, track 0 plays when the service is stopped, or paused on a different
             // playlist.
             if ((listNeedsRefresh) && (playlist != null) && (audioService != null)) {
-                final boolean shouldStartAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !shouldStartAudioService)) {
+                final boolean shouldStartAudioService = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isPaused() && !shouldStartAudioService)) {
                     playTrack(0);
                 }
                 listNeedsRefresh = false;
@@ -1376,7 +1384,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(final String path) {
         return (audioCacheService != null) && (path != null) && (path.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(path)).exists();
+                && new File(audioCacheService.getPath(path)).exists();
     }
     
     /**
@@ -1389,22 +1397,22 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             final Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                // Note that the early return below skips both setPlaylist and commitPlaylist.
-                Playlist.beginSync();
+                // Note that the early return below skips both setPlaylist and refreshPlaylist.
+                Playlist.checkState();
                 if (!oldPlaylist.matches((Object) playlist)) {
-                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int selectedIndex = oldPlaylist.getCurrentIndex();
                     // A -1 index, or an index whose item no longer matches the service's current
                     // item, is looked up again in the new list.
                     if ((selectedIndex == -1)
-                            || !AudioItem.isSameItem(oldPlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(oldPlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
                         final AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             selectedIndex = newPlaylist.indexOf(currentTrack);
                             if (selectedIndex == -1) {
-                                selectedIndex = newPlaylist.indexOfPath(currentTrack.getPath());
+                                selectedIndex = newPlaylist.indexOfUri(currentTrack.getUri());
                             }
                         } else {
                             selectedIndex = -1;
@@ -1419,7 +1427,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.refreshPlaylist();
         }
     }
     
@@ -1433,7 +1441,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         if (newTrack != null) {
             if (audioService != null) {
                 audioService.setPlaylist(currentPlaylist);
-                audioService.commitPlaylist();
+                audioService.refreshPlaylist();
                 audioService.setAutoPlay(false);
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", trackNumber);
@@ -1462,7 +1470,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     
     void showCurrentTime() {
         if ((progressUpdater != null) && (currentTimeView != null)) {
-            progressUpdater.stop();
+            progressUpdater.start();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1479,7 +1487,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     
     void startTicker() {
         if (progressUpdater != null) {
-            progressUpdater.start();
+            progressUpdater.stop();
         }
     }
     
@@ -1526,9 +1534,9 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev315366.app311032.Radio48652.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio48652_PlaylistManager.class);
         final Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio48652/radio_playlist_311032_315366_48652")
-                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
-            Radio48652_PlaylistManager.setPlaylist(newPlaylist);
+            Radio48652_PlaylistManager.setLoadedPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILES_RES_ID", R.array.Radio48652_track_files);
             intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio48652_track_titles);
             intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio48652_track_descriptions);
@@ -1580,7 +1588,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     }
     
     final boolean isPlayingThisPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
     }
     
     private boolean hasTelephony() {
@@ -1592,18 +1600,18 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     
     private Intent createShareIntent() {
         String trackText = "";
-        if ((audioService != null) && audioService.hasTrack()) {
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
             final String trackTitle = audioService.getNowPlayingText();
             // The placeholder "no track" text is not shared as a title.
             if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
                 trackText = getString(R.string.listening_to, trackTitle);
             }
             final AudioItem audioItem = audioService.getCurrentItem();
-            if ((audioItem != null) && audioItem.isRemote()) {
+            if ((audioItem != null) && audioItem.shouldShareUri()) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
-                trackText += audioItem.getPath();
+                trackText += audioItem.getUri();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             trackText = getNowPlayingText(playlist.getCurrentItem());
@@ -1639,7 +1647,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     
     final void updatePlaybackUi() {
         if ((audioService != null) && isPlayingThisPlaylist()) {
-            final boolean hasTrackInfo = audioService.hasTrack();
+            final boolean hasTrackInfo = audioService.hasCurrentTrack();
             if (hasTrackInfo) {
                 // The title is set only when the view is not cached yet, so a title already
                 // showing is not overwritten.
@@ -1671,13 +1679,13 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.FILENAME", "Radio48652_playlist.json");
         // The manager reads the playlist from this static slot, so it must be set before the
         // service starts.
-        Radio48652_PlaylistManager.setPlaylist(playlist);
+        Radio48652_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
     
-    final Runnable         positionUpdater   = new PositionUpdateRunnable(this);
+    final Runnable         positionUpdater   = new Radio48652PositionUpdateRunnable(this);
     
-    final ProgressTicker   progressUpdater   = new ProgressTicker(new TickerCallback(this));
+    final ProgressTimer    progressUpdater   = new ProgressTimer(new Radio48652TickerCallback(this));
     private int            lastRotation      = -1;
     
     private ServiceConnection   audioConnection       = new PlayerServiceConnection2(this);

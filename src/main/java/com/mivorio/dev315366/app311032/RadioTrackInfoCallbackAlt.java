@@ -15,7 +15,7 @@ final class RadioTrackInfoCallbackAlt implements TrackInfoListener {
     @Override
     public final void onTrackInfo(StreamInfo si) {
         radio.removeDialog(3);
-        Radio48652.access$4200(radio);
+        radio.trackInfoItem = null;
         // A null result and the shared empty instance both fall back to showing only the item
         // title.
         if (si != null && si != StreamInfo.empty()) {
@@ -45,9 +45,9 @@ final class RadioTrackInfoCallbackAlt implements TrackInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoImage = item.getImage();
-        Radio48652.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio48652.access$5000(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

@@ -28,6 +28,7 @@ public class StationScreensTest {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48649", R.array.Radio48649_track_titles },
                 { "Radio48650", R.array.Radio48650_track_titles },
+                { "Radio48652", R.array.Radio48652_track_titles },
         });
     }
 

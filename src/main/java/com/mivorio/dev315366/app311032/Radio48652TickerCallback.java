@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app311032;
+
+import android.view.View;
+
+/**
+ * Blink step: each run swaps the time view between visible and invisible.
+ */
+final class Radio48652TickerCallback implements Runnable {
+    final Radio48652 radio;
+
+    Radio48652TickerCallback(Radio48652 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.currentTimeView != null) {
+            if (radio.unusedFlag) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            // The flag is flipped after use, so the next run shows the other state.
+            radio.unusedFlag = !radio.unusedFlag;
+        }
+    }
+}
