@@ -34,7 +34,7 @@ public class Radio48653$AudioServiceReceiver extends BroadcastReceiver {
         		switch (state) {
         		case Preparing:
         			if (this.activity.audioService != null) {
-        				activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+        				activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
         			}
         			this.activity.updatePlayPauseButtons(/* startProgress = */ true);
         			this.activity.startProgressUpdates();

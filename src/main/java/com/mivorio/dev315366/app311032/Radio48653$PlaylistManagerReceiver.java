@@ -44,7 +44,7 @@ public class Radio48653$PlaylistManagerReceiver extends BroadcastReceiver {
     	    		this.activity.savePlaylist();
     	    		if (foundMatchingPlaylist) {
     	    			this.activity.audioService.setPlaylist(this.activity.playlist);
-    	    			this.activity.audioService.updateState();
+    	    			this.activity.audioService.refreshPlaylist();
     	    		}
     	    		this.activity.updateNowPlaying();
     	    		if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist()
@@ -72,7 +72,7 @@ public class Radio48653$PlaylistManagerReceiver extends BroadcastReceiver {
     	    		this.activity.refreshListAdapter(this.activity.getListView());
     	    		if (foundMatchingPlaylist) {
     	    			this.activity.audioService.setPlaylist(this.activity.playlist);
-    	    			this.activity.audioService.updateState();
+    	    			this.activity.audioService.refreshPlaylist();
     	    		}
     	    	}
         		this.activity.hideRefreshProgress();

@@ -86,7 +86,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 	private static boolean showPlaylistHint = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private Radio48653$PlaylistManagerReceiver playlistReceiver;
-	private LoadTask loadTask;
+	Radio48653CacheSyncTask loadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -96,7 +96,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	ProgressTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 	private boolean playlistExpandable;
 	boolean pendingServiceSync;
 	private boolean configChangePending;
@@ -134,10 +134,10 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 	boolean expandedMode = false;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio48653AudioServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new Radio48653AudioCacheConnection(this);
 	ProgressTimer progressUpdater = new ProgressTimer(new ProgressUpdateListener(this));
-	Runnable progressRunnable = new ProgressRunnable(this);
+	Runnable progressRunnable = new Radio48653ProgressRunnable(this);
 	
 	/**
 	 * Builds the "listening to" line as "Title (Artist, Album, Year) uri", leaving out empty
@@ -180,7 +180,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 				} else {
 					statusText = trackTitle;
 				}
-				if (item.hasUri()) {
+				if (item.shouldShareUri()) {
 					if (statusText.length() > 0) {
 						statusText += " ";
 					}
@@ -217,9 +217,9 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             if (audioService != null) {
             	audioService.setPlaylist(playlist);
-            	audioService.updateState();
-            	audioService.setAutoplay(false);
-            	Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+            	audioService.refreshPlaylist();
+            	audioService.setAutoPlay(false);
+            	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", trackIndex);
             	startService(intent);
             	// Clearing the cached view makes updateNowPlaying look the title view up again and
@@ -261,7 +261,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 		        }
 		        
 		        if (item != null) {
-		        	if (item.getStreamInfo().isLive()) {
+		        	if (item.getSource().isLocal()) {
 		        		Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG)
 		        					.show();
 		        	} else if (!isPhoneAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -452,7 +452,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(this.audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -468,20 +468,20 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// Playlist.reset() is called before the comparisons that follow.
-				Playlist.reset();
+				Playlist.checkState();
 				// When the service already holds an equal playlist, the index is left alone and
 				// only the player state is copied.
-				if (!servicePlaylist.equalsPlaylist(this.playlist)) {
+				if (!servicePlaylist.matches(this.playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
 						AudioItem item = this.audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -494,7 +494,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.updateState();
+			this.audioService.refreshPlaylist();
 		}
 	}
 	
@@ -555,7 +555,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio48653_PlaylistManager.class);
 	    
 		Playlist playlist = new PlaylistBuilder(this)
-											.withName("Radio48653" + "/radio_playlist_311032_315366_48653")
+											.setName("Radio48653" + "/radio_playlist_311032_315366_48653")
 											.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 											.setPlaylistMode(getPlaylistMode())
 											.setRepeatMode(RepeatMode.OFF)
@@ -591,7 +591,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			if (this.playlist != null) {
 				mode = this.playlist.getPlaylistMode();
 			} else if (this.audioService != null) {
-				mode = this.audioService.getMode();
+				mode = this.audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -683,14 +683,14 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (this.audioService != null && this.audioService.hasTrack()) {
-			String title = this.audioService.getTrackTitle();
+		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+			String title = this.audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = this.audioService.getCurrentItem();
 			if (item != null) {
-				if (item.hasUri()) {
+				if (item.shouldShareUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
@@ -701,7 +701,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			shareText = buildListeningToText(this.playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.themeIndex));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
 		}
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -737,10 +737,10 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && isPlayingThisPlaylist()) {
 
-        	if (audioService.hasTrack()) {
+        	if (audioService.hasCurrentTrack()) {
 
         		if (trackTitleView == null) {
-        			setTrackTitle(audioService.getTrackTitle());
+        			setTrackTitle(audioService.getNowPlayingText());
         		}
 
         		int currentSeekPos = audioService.getPosition();
@@ -814,8 +814,8 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
-					Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+					audioService.refreshPlaylist();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -839,7 +839,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.prev) {
 				// Previous Track
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(),
+					Intent intent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (this.playlist != null) {
@@ -860,7 +860,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.advance(AdvanceMode.MANUAL);
+					this.playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                     	adapter.notifyDataSetChanged();
@@ -947,7 +947,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							shareText = buildListeningToText(currentItem);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.themeIndex));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
 							}
 					        shareIntent = new Intent(Intent.ACTION_SEND);
 					        shareIntent.setType("text/plain");
@@ -970,7 +970,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 	            if (this.playlist != null) {
 	            	AudioItem item2 = this.playlist.getItem(pos);
 	            	if (item2 != null) {
-	            		if (item2.getStreamInfo().isLive()) {
+	            		if (item2.getSource().isLocal()) {
 	            			this.trackInfoItem = item2;
 	            			showDialog(DIALOG_GETTING_TRACK_INFO);
 	            		} else {
@@ -990,7 +990,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem item2 = this.playlist.getItem(pos);
 					if (item2 != null) {
-						if (item2.isDownloadable() && !item2.getStreamInfo().isLive()) {
+						if (item2.isDownloadable() && !item2.getSource().isLocal()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(item2.getUri(), false, true);
 							} else {
@@ -1009,7 +1009,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem item2 = this.playlist.getItem(pos);
 					if (item2 != null) {
-						if (item2.isDownloadable() && !item2.getStreamInfo().isLive()) {
+						if (item2.isDownloadable() && !item2.getSource().isLocal()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(item2.getUri(), false, false);
 							} else {
@@ -1042,10 +1042,10 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			case MENU_PAUSE:
 				if (this.audioService != null && this.playlist != null) {
 					boolean cancelPlayback = this.playlist.isSameAs(this.audioService.getPlaylist()) && 
-								this.playlist.isCurrentTrack(pos);
+								this.playlist.isCurrentIndex(pos);
 					if (cancelPlayback) {
-						this.audioService.updateState();
-						this.audioService.setAutoplay(false);
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoPlay(false);
 		            	Intent intent = new Intent(this.audioService.getPauseAction(),
 		            							null, this, this.audioService.getClass());
 		            	startService(intent);
@@ -1056,10 +1056,10 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			case MENU_STOP:
 				if (this.audioService != null && this.playlist != null) {
 					boolean cancelPlayback = this.playlist.isSameAs(this.audioService.getPlaylist()) && 
-								this.playlist.isCurrentTrack(pos);
+								this.playlist.isCurrentIndex(pos);
 					if (cancelPlayback) {
-						this.audioService.updateState();
-						this.audioService.setAutoplay(false);
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoPlay(false);
 		            	Intent intent = new Intent(this.audioService.getStopAction(),
 		            							null, this, this.audioService.getClass());
 		            	startService(intent);
@@ -1073,17 +1073,17 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 				if (this.audioService != null && this.playlist != null) {
 					boolean listViewRefreshRequired;
 					boolean cancelPlayback = this.playlist.isSameAs(this.audioService.getPlaylist()) && 
-							this.playlist.isCurrentTrack(pos);
+							this.playlist.isCurrentIndex(pos);
 					if (cancelPlayback) {
-						this.audioService.updateState();
-						this.audioService.setAutoplay(false);
-						this.audioService.clearQueue();
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoPlay(false);
+						this.audioService.resetPosition();
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setProgress(playlist.getFilePath(pos), 0);
+							this.audioCacheService.setProgress(playlist.getUri(pos), 0);
 						}
 						listViewRefreshRequired = true;
 					} else if (this.audioCacheService != null) {
-	            		this.audioCacheService.setProgress(playlist.getFilePath(pos), 0);
+	            		this.audioCacheService.setProgress(playlist.getUri(pos), 0);
 	            		listViewRefreshRequired = true;
 	            	} else {
 	            		listViewRefreshRequired = false;
@@ -1177,15 +1177,15 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 		Analytics.initTracking(this);
 		
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-		    ActionBarHelper.setActionBarStyle(actionBar,
+		    ActionBarHelper.setupActionBar(actionBar,
 		    		false,
-		    		themeHelper.getStyleIndex(this, "list"));
-            ActionBarHelper.applyActionBar(this, actionBar, themeIndex);
+		    		themeHelper.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1193,7 +1193,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio48653_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48653_background_image);
 		}
 		
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1246,8 +1246,8 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 				requestPlaylistLoad(maxAgeMillis);
 			} else {
 				playlist = new PlaylistBuilder(this)
-									.withName("Radio48653" + "/radio_playlist_311032_315366_48653")
-									.fromResources(this,	
+									.setName("Radio48653" + "/radio_playlist_311032_315366_48653")
+									.setTracks(this,	
 											R.array.Radio48653_track_files,
 											R.array.Radio48653_track_titles,
 											R.array.Radio48653_track_descriptions,
@@ -1277,9 +1277,9 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleTracker.onCreated(this);
+		LifecycleTracker.onCreate(this);
 		
-		ServiceHelper.ensureRunning(this);
+		ServiceHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1344,8 +1344,8 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new Radio48653TrackInfoOkListener(this))
+					.setOnCancelListener(new Radio48653TrackInfoCancelListener(this))
 					.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
@@ -1354,7 +1354,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new ProgressCancelListener(this));
+				pd.setOnCancelListener(new Radio48653ProgressCancelListener(this));
 			}
 			break;
 		default:
@@ -1378,14 +1378,14 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.setShareHistoryFileName("share_history.xml");
-				shareProvider.setShareIntent(createShareIntent());
+				shareProvider.a("share_history.xml");
+				shareProvider.a(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.inflateExtras(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		if (this.needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (this.progressRunning) {
@@ -1404,7 +1404,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1525,7 +1525,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		
-		LifecycleTracker.onPaused(this);
+		LifecycleTracker.onPause(this);
 
 		super.onPause();
 		
@@ -1692,7 +1692,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			// for local files (prefixed by the playlist folder), and a uri read otherwise.
 			AudioItem item = this.trackInfoItem;
 			if (item != null) {
-				if (item.getStreamInfo().isLive()) {
+				if (item.getSource().isLocal()) {
 					this.trackInfoItem = item;
 					RemoteInfoListener l = new RemoteInfoListener(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(l);
@@ -1702,8 +1702,8 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 					this.trackInfoItem = item;
 	                TrackInfoLoadListener listener = 
 							new TrackInfoLoadListener(this, item);
-					if (item.isLocal()) {
-			            TrackInfoTask task = new TrackInfoTask(listener);
+					if (item.isAsset()) {
+			            AssetInfoTask task = new AssetInfoTask(listener);
 			            this.trackInfoTask = task;
 						try {
 							String assetFilename = item.getUri();
@@ -1723,14 +1723,14 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-	                    TrackInfoTask2 task = new TrackInfoTask2(listener);
+	                    StreamInfoTask task = new StreamInfoTask(listener);
 	                    this.trackInfoTask = task;
 	                    task.execute(item.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NullItemRunnable(this));
+					handler.post(new Radio48653NullItemRunnable(this));
 				}
 				Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1755,7 +1755,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		// On return, an expanded playlist is rebuilt and a saved one reloaded if older than a day.
 		if (playlistExpandable) {
-			LifecycleTracker.onRestarted();
+			LifecycleTracker.onRestart();
 			PlaylistStatus status = Radio48653_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1787,7 +1787,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleTracker.onResumed(this);
+		LifecycleTracker.onResume(this);
 
 	}
 	
@@ -1837,10 +1837,10 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 		
 		super.onStart();
 		
-		LifecycleTracker.onStarted(this);
+		LifecycleTracker.onStart(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.setActionBarTheme(actionBar, themeIndex);
+		ActionBarHelper.updateActionBar(actionBar, themeIndex);
 
 		playbackMode = PodcastPreferences.getPlayerType(this);
 		
@@ -1851,6 +1851,9 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
             Intent intent = new Intent("com.mivorio.dev315366.app311032.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!this.serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (this.audioServiceReceiver == null) {
@@ -1917,6 +1920,10 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
             this.serviceBound = false;
             this.serviceBindRequested = false;
 		}
+		if (this.serviceReady) {
+			unbindService(this.audioCacheConnection);
+			this.serviceReady = false;
+		}
 		
 		if (this.audioServiceReceiver != null) {
 			unregisterReceiver(this.audioServiceReceiver);
@@ -1938,7 +1945,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 		
-		LifecycleTracker.onStopped(this);
+		LifecycleTracker.onStop(this);
 		
 		Analytics.activityStop(this);
 		
