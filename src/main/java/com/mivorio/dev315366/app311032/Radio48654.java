@@ -76,10 +76,10 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
     private boolean refreshing;
     private boolean needsRefreshAction;
 
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio48654$PlaylistManagerReceiver playlistManagerReceiver;
     PlaylistLoader playlistLoader;
-    private AudioServiceReceiver audioServiceReceiver;
-    private SetRingtoneReceiver setRingtoneReceiver;
+    private Radio48654$AudioServiceReceiver audioServiceReceiver;
+    private Radio48654$SetRingtoneReceiver setRingtoneReceiver;
 
     private boolean retaining;
     String statusText;
@@ -98,8 +98,8 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
     String infoYear;
     String infoShoutcast;
     String infoDescription;
-    TrackInfoWorker trackInfoWorker;
-    TrackInfoTask trackInfoLoader;
+    Radio48654CacheSyncTask trackInfoWorker;
+    TrackInfoTask2 trackInfoLoader;
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -112,9 +112,9 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
     private int rotation = -1;
     boolean needsSelection;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio48654AudioServiceConnection(this);
     private ServiceConnection fallbackConnection = new SecondaryServiceConnection(this);
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+    ProgressTimer progressTimer = new ProgressTimer(new Radio48654ProgressTimerListener(this));
 
     /**
      * Builds the share text for one item, e.g. "Song (Album, Artist, 1999)". Parts that are
@@ -208,7 +208,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
         boolean playing = false;
 
         if (audioService != null && playlist != null) {
-            playing = playlist.hasSameSource(audioService.getPlaylist());
+            playing = playlist.isSameAs(audioService.getPlaylist());
         }
 
         return playing;
@@ -241,7 +241,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 item = playlist.isValidIndex(pos) ? playlist.getItem(pos) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLocal()) {
                         Toast.makeText(
                             this,
                             getString(
@@ -303,7 +303,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
         item = (AudioItem)getListAdapter().getItem(pos);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app311032.extra.TRACK_INDEX", pos);
@@ -359,7 +359,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
 
         if (p != null) {
@@ -467,7 +467,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
     // Whether the cache service holds a local copy of the given URI.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedPath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -503,8 +503,8 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             }
 
             if (needsSelection && playlist != null && audioService != null) {
-                playing = playlist.hasSameSource(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isActive() && !playing)) {
+                playing = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isActive() && !playing)) {
                     startTrack(0);
                 }
 
@@ -690,14 +690,14 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
 
         if (activity.audioService != null && playlist != null) {
             if (activity.audioService.getPlaylist() != null) {
-                Playlist.isDebugEnabled();
+                Playlist.checkState();
                 if (!activity.audioService.getPlaylist().matches((Object) activity.playlist)) {
-                    if (activity.audioService.getPlaylist().hasSameSource(playlist)) {
+                    if (activity.audioService.getPlaylist().isSameAs(playlist)) {
                         // Update the current track position, if necessary.
                         pos = activity.audioService.getPlaylist().getCurrentIndex();
                         // The stored index is re-resolved when it is -1 or no longer points at the
                         // item the service is actually playing.
-                        if (pos == -1 || !AudioItem.areSame(activity.audioService.getPlaylist().getItem(pos), activity.audioService.getCurrentItem())) {
+                        if (pos == -1 || !AudioItem.isSame(activity.audioService.getPlaylist().getItem(pos), activity.audioService.getCurrentItem())) {
                             item = activity.audioService.getCurrentItem();
                             if (item != null) {
                                 pos = playlist.indexOf(item);
@@ -721,18 +721,18 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                 playlist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.commitPlaylist();
+            activity.audioService.refreshPlaylist();
         }
     }
 
     static void resumeTimer(Radio48654 activity) {
         if (activity.progressTimer != null && activity.timeCurrent != null) {
-            activity.progressTimer.resume();
+            activity.progressTimer.start();
             activity.timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
-    Runnable progressTask = new ProgressUpdater(this);
+    Runnable progressTask = new Radio48654ProgressUpdater(this);
 
     static void resetProgress(Radio48654 activity) {
         if (activity.seekBar == null) {
@@ -804,7 +804,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refreshPlaylist();
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra(
                         "com.mivorio.dev315366.app311032.extra.TRACK_INDEX",
@@ -836,7 +836,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -965,7 +965,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         playlistItem = playlist.getItem(pos);
                         if (playlistItem != null) {
-                            playlistItem.getType().isLiveStream();
+                            playlistItem.getSource().isLocal();
                             trackInfoItem = playlistItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog reads trackInfoItem
                             // to start the metadata task.
@@ -978,7 +978,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                         playlistItem = playlist.getItem(pos);
                         if (playlistItem != null) {
                             // Live streams and items that are not downloadable are never cached.
-                            if (playlistItem.isDownloadable() && !playlistItem.getType().isLiveStream()) {
+                            if (playlistItem.isDownloadable() && !playlistItem.getSource().isLocal()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(playlistItem.getUri(), false, true);
                                 }
@@ -1007,7 +1007,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         playlistItem = playlist.getItem(pos);
                         if (playlistItem != null) {
-                            if (playlistItem.isDownloadable() && !playlistItem.getType().isLiveStream()) {
+                            if (playlistItem.isDownloadable() && !playlistItem.getSource().isLocal()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
@@ -1049,8 +1049,8 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             	// and pos is its current track.
             	case 16:
                     if (audioService != null && playlist != null) {
-                        if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-                            audioService.commitPlaylist();
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1059,8 +1059,8 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                     break;
             	case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-                            audioService.commitPlaylist();
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1069,19 +1069,19 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                     break;
             	case 18:
                     if (audioService != null && playlist != null) {
-                        if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-                            audioService.commitPlaylist();
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.resetPosition();
                             changed = true;
                             if (audioCacheService != null) {
                                 // Besides rewinding the player, the cached progress for the item
                                 // is set to 0 so the list shows the reset.
-                                audioCacheService.setProgress(playlist.getItemUri(pos), 0);
+                                audioCacheService.setProgress(playlist.getUri(pos), 0);
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(pos), 0);
+                            audioCacheService.setProgress(playlist.getUri(pos), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1150,7 +1150,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                 TextView textView = (TextView)inflated.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                     }
@@ -1178,18 +1178,18 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
 
         Analytics.initTracking(this);
         if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getThemeId(this);
         }
     	ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-    		ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "list"));
+    		ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
     	    ActionBarHelper.applyTheme(this, actionBar, themeColor);
         }
     	list = getListView();
         registerForContextMenu(list);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio48654_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48654_background_image);
         }
         View v = findViewById(R.id.background_frosting);
         if (v != null) {
@@ -1242,7 +1242,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             else {
                 playlist = (new PlaylistBuilder(this))
                     .setName("Radio48654/radio_playlist_311032_315366_48654")
-                    .setResources(
+                    .setTracks(
                         this,
                         R.array.Radio48654_track_files,
                         R.array.Radio48654_track_titles,
@@ -1252,7 +1252,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 updateList(list);
             }
@@ -1355,7 +1355,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 trackInfoView = (LayoutInflater.from(this)).inflate(R.layout.audio_track_info, null);
@@ -1364,15 +1364,15 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                     .setView(trackInfoView)
                     .setPositiveButton(
                         android.R.string.ok,
-                        new TrackInfoOkListener(this)
+                        new Radio48654TrackInfoOkListener(this)
                     )
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                    .setOnCancelListener(new Radio48654TrackInfoCancelListener(this)).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio48654TrackInfoProgressCancelListener(this));
                 dialog = progressDialog;
                 break;
             default:
@@ -1397,14 +1397,14 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                 shareProvider = (ShareActionProvider)item.getActionProvider();
                 // shareProvider is used without a null check; the menu item must declare a
                 // ShareActionProvider.
-                shareProvider.setShareHistoryFileName("share_history.xml");
-                shareProvider.setShareIntent(buildShareIntent());
+                shareProvider.a("share_history.xml");
+                shareProvider.a(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateCommonItems(menuInflater, menu);
+        ActionBarHelper.addMenuItems(menuInflater, menu);
         // The refresh item only exists for expandable playlists; removing it keeps refreshItem
         // null for the progress helpers.
         if (needsRefreshAction) {
@@ -1515,7 +1515,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
 
         // Items not handled here fall through to the shared action bar items and then to the
         // superclass.
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1672,7 +1672,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                         // Restore scroll position.
                         ScrollView view = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (view != null) {
-                            r = new ScrollRestoreRunnable(this, view);
+                            r = new Radio48654ScrollRestoreRunnable(this, view);
                             view.post(r);
                         }
                     }
@@ -1696,20 +1696,20 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             // trackInfoLoader so onDestroy can cancel it.
             item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
-                    StreamInfoTask x = null;
+                if (item.getSource().isLocal()) {
+                    RemoteInfoTask x = null;
                     trackInfoItem = item;
-                    StreamInfoListener listener = new StreamInfoListener(this, item);
-                    x = new StreamInfoTask(listener);
+                    Radio48654StreamInfoListener listener = new Radio48654StreamInfoListener(this, item);
+                    x = new RemoteInfoTask(listener);
                     trackInfoLoader = x;
                     x.execute(new String[] {item.getUri()});
                 }
                 else {
                     trackInfoItem = item;
-                    TrackMetadataListener listener = new TrackMetadataListener(this, item);
+                    Radio48654TrackMetadataListener listener = new Radio48654TrackMetadataListener(this, item);
                     if (item.isAsset()) {        // Local track
-                        AssetMetadataTask l = null;
-                        l = new AssetMetadataTask(listener);
+                        AssetInfoTask l = null;
+                        l = new AssetInfoTask(listener);
                         trackInfoLoader = l;
                         try {
                             String trackFile = item.getUri();
@@ -1732,8 +1732,8 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     else {        // Streamed track
-                        UriMetadataTask d = null;
-                        d = new UriMetadataTask(listener);
+                        StreamInfoTask d = null;
+                        d = new StreamInfoTask(listener);
                         trackInfoLoader = d;
                         d.execute(new String[] {item.getUri()});
                     }
@@ -1741,14 +1741,14 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 if (handler != null) {
-                    r = new TrackInfoMissingRunnable(this);
+                    r = new Radio48654TrackInfoMissingRunnable(this);
                     handler.post(r);
                 }
                 Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
 
         return;
@@ -1849,13 +1849,16 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
 
         super.onStart();
         LifecycleTracker.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
         playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !bindPending) {
             bindPending = true;
             intent = new Intent("com.mivorio.dev315366.app311032.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app311032.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!pendingStart) {
+            bindService(new Intent(this, AudioCacheService.class), fallbackConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app311032.broadcast.STATE_CHANGED");
@@ -1864,7 +1867,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app311032.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app311032.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio48654$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1873,7 +1876,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app311032.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app311032.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio48654$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1885,7 +1888,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app311032.Radio48654.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app311032.Radio48654.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio48654$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -1912,6 +1915,10 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (pendingStart) {
+            unbindService(fallbackConnection);
+            pendingStart = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

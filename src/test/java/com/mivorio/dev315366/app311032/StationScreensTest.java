@@ -30,6 +30,7 @@ public class StationScreensTest {
                 { "Radio48650", R.array.Radio48650_track_titles },
                 { "Radio48652", R.array.Radio48652_track_titles },
                 { "Radio48653", R.array.Radio48653_track_titles },
+                { "Radio48654", R.array.Radio48654_track_titles },
         });
     }
 

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Mirrors AudioService broadcasts into the activity's controls, ignoring them while the service
  * plays another list.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Radio48654$AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio48654 radio;
 
-	public AudioServiceReceiver(Radio48654 radio) {
+	public Radio48654$AudioServiceReceiver(Radio48654 radio) {
 		this.radio = radio;
 	}
 
@@ -58,7 +58,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						radio.updatePlayButtons(false);
 						if (radio.progressTimer != null) {
-							radio.progressTimer.pause();
+							radio.progressTimer.stop();
 						}
 						break;
 					default:

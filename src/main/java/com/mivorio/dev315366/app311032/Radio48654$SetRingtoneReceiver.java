@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Filters the two SetRingtoneService results; neither action is handled yet.
  */
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio48654$SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Radio48654 radio;
 
-	public SetRingtoneReceiver(Radio48654 radio) {
+	public Radio48654$SetRingtoneReceiver(Radio48654 radio) {
 		this.radio = radio;
 	}
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Keeps a reference to the activity; onReceive currently takes no action.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio48654$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Radio48654 radio;
 

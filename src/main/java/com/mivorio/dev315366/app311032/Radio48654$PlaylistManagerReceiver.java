@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies playlists loaded or expanded by the manager. The new list is taken from the manager's
  * static field, and the service only switches to it when it had no list or the same source.
  */
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio48654$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio48654 radio;
 
-	public PlaylistManagerReceiver(Radio48654 radio) {
+	public Radio48654$PlaylistManagerReceiver(Radio48654 radio) {
 		this.radio = radio;
 	}
 
@@ -27,7 +27,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			if (
 				radio.audioService != null
 				&& (radio.audioService.getPlaylist() == null
-					|| radio.audioService.getPlaylist().hasSameSource(radio.playlist))
+					|| radio.audioService.getPlaylist().isSameAs(radio.playlist))
 			) {
 				playing = true;
 			}
@@ -47,7 +47,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				// If we're playing the current playlist, switch to the new one.
 				if (playing) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.commitPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 
 				// Show the current track and update the play/pause buttons.
@@ -58,7 +58,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 					&& radio.audioService.getState() == PlayerState.Paused
 				) {
 					if (radio.progressTimer != null) {
-						radio.progressTimer.pause();
+						radio.progressTimer.stop();
 					}
 				}
 			}
@@ -71,7 +71,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			if (
 				radio.audioService != null
 				&& (radio.audioService.getPlaylist() == null
-					|| radio.audioService.getPlaylist().hasSameSource(radio.playlist))
+					|| radio.audioService.getPlaylist().isSameAs(radio.playlist))
 			) {
 				playing = true;
 			}
@@ -88,7 +88,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				// If we're playing the current playlist, switch to the new one.
 				if (playing) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.commitPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 			radio.hideRefreshProgress();
