@@ -24,7 +24,7 @@ public class StationBlinkTimerTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> stations() {
-        return Arrays.asList(new Object[][] { { "Radio48643" }, { "Radio48648" } });
+        return Arrays.asList(new Object[][] { { "Radio48643" }, { "Radio48648" }, { "Radio48652" } });
     }
 
     private final String station;
