@@ -56,6 +56,11 @@ public class StationScreensTest {
                 { "Radio48627", R.array.Radio48627_track_titles },
                 { "Radio48628", R.array.Radio48628_track_titles },
                 { "Radio48629", R.array.Radio48629_track_titles },
+                { "Radio48649", R.array.Radio48649_track_titles },
+                { "Radio48650", R.array.Radio48650_track_titles },
+                { "Radio48652", R.array.Radio48652_track_titles },
+                { "Radio48653", R.array.Radio48653_track_titles },
+                { "Radio48654", R.array.Radio48654_track_titles },
         });
     }
 
