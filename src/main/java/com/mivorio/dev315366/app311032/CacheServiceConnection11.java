@@ -23,9 +23,11 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		this.radio.audioCacheEnabled = true;
 		
 		//set our queue file
-		this.radio.audioCacheService.setQueueFile("Radio48627_cache.dat");
+		this.radio.audioCacheService.requestCache("Radio48627_cache.dat");
 		
-		Radio48627.getPlaylistKey();
+		this.radio.loadTask = new CacheRefreshTask3();
+		this.radio.loadTask.radio = this.radio;
+		this.radio.loadTask.execute();
 	}
 
 	@Override
@@ -33,8 +35,6 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		this.radio.audioCacheEnabled = false;
 		
 		// Cache state is cleared once the service is gone.
-		Radio48627.clearCacheState(this.radio);
-		
-		Radio48627.getPlaylistKey();
+		this.radio.audioCacheService = null;
 	}
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and asks it for this screen's cache file.
+ * Binds the cache service, asks it for this screen's cache file and starts the cache sync.
  */
 final class CacheServiceConnection8 implements ServiceConnection {
 	final Radio48619 radio;
@@ -18,13 +18,14 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
 		this.radio.startRequested = true;
 		this.radio.audioCacheService.requestCache("Radio48619_cache.dat");
-		Radio48619.access$4400();
+		this.radio.pendingTask = new CacheRefreshTask2();
+		this.radio.pendingTask.radio = this.radio;
+		this.radio.pendingTask.execute();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		// The flag is cleared before access$7100 runs on disconnect.
+		// The flag is cleared before the pending task is dropped on disconnect.
 		this.radio.startRequested = false;
-		Radio48619.access$7100(this.radio);
-		Radio48619.access$4400();
+		this.radio.pendingTask = null;
 	}
 }

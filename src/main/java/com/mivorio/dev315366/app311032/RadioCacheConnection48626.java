@@ -16,17 +16,18 @@ final class RadioCacheConnection48626 implements ServiceConnection {
 
     @Override public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.radio.bindRequested = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestCache("Radio48626_cache.dat");
-        Radio48626.createServiceListener();
+        this.radio.loadTask = new PlaylistTask();
+        this.radio.loadTask.radio = this.radio;
+        this.radio.loadTask.execute();
     }
 
     /**
-     * On disconnect the cache sync is cleared so it won't use the dropped service.
+     * On disconnect the cache service is dropped so nothing uses it once it is gone.
      */
     @Override public final void onServiceDisconnected(ComponentName className) {
-        this.radio.bindRequested = false;
-        Radio48626.clearCacheSync(this.radio);
-        Radio48626.createServiceListener();
+        this.radio.cacheServiceBound = false;
+        this.radio.audioCacheService = null;
     }
 }
