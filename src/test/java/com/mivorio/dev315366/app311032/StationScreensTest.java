@@ -36,6 +36,11 @@ public class StationScreensTest {
                 { "Radio48616", R.array.Radio48616_track_titles },
                 { "Radio48617", R.array.Radio48617_track_titles },
                 { "Radio48618", R.array.Radio48618_track_titles },
+                { "Radio48641", R.array.Radio48641_track_titles },
+                { "Radio48643", R.array.Radio48643_track_titles },
+                { "Radio48646", R.array.Radio48646_track_titles },
+                { "Radio48647", R.array.Radio48647_track_titles },
+                { "Radio48648", R.array.Radio48648_track_titles },
         });
     }
 
