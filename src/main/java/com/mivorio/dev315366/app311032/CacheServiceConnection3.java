@@ -17,17 +17,19 @@ final class CacheServiceConnection3
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.playerConnected = true;
         // Loading needs the service reference assigned just above.
-        radio.audioCacheService.loadCache("Radio48642_cache.dat");
-        Radio48642.getPlaybackMode();
+        radio.audioCacheService.requestCache("Radio48642_cache.dat");
+
+        radio.loadTask = new CacheSyncTask2();
+        radio.loadTask.radio = radio;
+        radio.loadTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.playerConnected = false;
-        // Lets the activity react once the cache service is gone.
-        Radio48642.handleCacheDisconnect(radio);
-        Radio48642.getPlaybackMode();
+        // No stale service is used once it is gone.
+        radio.audioCacheService = null;
     }
 
     final Radio48642 radio;

@@ -21,7 +21,7 @@ final class CacheSyncTask2 extends AsyncTask
         // Without a playlist or cache service nothing changes and false is returned.
         if(radio.playlist != null && radio.audioCacheService != null)
         {
-            flag1 = PlaybackSettings.isCachingEnabled();
+            flag1 = PlaybackSettings.isCacheEnabled();
             flag2 = PlaybackSettings.isAutoDownloadEnabled();
             if(radio.audioService != null)
             {
@@ -41,16 +41,16 @@ final class CacheSyncTask2 extends AsyncTask
                     AudioItem audioitem = radio.playlist.getItem(j);
                     if(audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        boolean flag4 = audioitem.isSameItem(currentitem);
+                        String s = audioitem.getUri();
+                        boolean flag4 = audioitem.isSameAs(currentitem);
                         if(radio.audioCacheService.contains(s))
                         {
                             CacheItem cacheitem = radio.audioCacheService.getItem(s);
                             // A downloaded mark is cleared unless caching is on and the item is
                             // still active.
-                            if(cacheitem.isDownloaded() && !(flag1 && Radio48642.isItemActive(radio, s)))
+                            if(cacheitem.isCached() && !(flag1 && radio.isItemActive(s)))
                             {
-                                radio.audioCacheService.setDownloaded(s, false);
+                                radio.audioCacheService.setAutoplay(s, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -59,11 +59,11 @@ final class CacheSyncTask2 extends AsyncTask
                             if(flag2 && cachestate == CacheState.QUEUED)
                             {
                                 if(audioitem.isDownloadable() && !audioitem.getSource().isLocal())
-                                    radio.audioCacheService.download(audioitem.getUrl(), false, false);
+                                    radio.audioCacheService.download(audioitem.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
                             {
-                                radio.audioCacheService.setState(s, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -74,14 +74,14 @@ final class CacheSyncTask2 extends AsyncTask
                             if(radio.audioService.isPlaying())
                             {
                                 if(radio.audioService.isStreaming())
-                                    radio.audioCacheService.setState(s, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(s, CacheState.STREAMING);
                                 else
-                                    radio.audioCacheService.setState(s, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(s, CacheState.PLAYING);
                                 flag = true;
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setState(s, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(s, CacheState.PAUSED);
                                 flag = true;
                             }
                         }
@@ -98,10 +98,10 @@ final class CacheSyncTask2 extends AsyncTask
                     AudioItem audioitem1 = radio.playlist.getItem(k);
                     if(audioitem1 != null)
                     {
-                        String s1 = audioitem1.getUrl();
-                        if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isDownloaded() && !(flag1 && Radio48642.isItemActive(radio, s1)))
+                        String s1 = audioitem1.getUri();
+                        if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isCached() && !(flag1 && radio.isItemActive(s1)))
                         {
-                            radio.audioCacheService.setDownloaded(s1, false);
+                            radio.audioCacheService.setAutoplay(s1, false);
                             flag = true;
                         }
                     }

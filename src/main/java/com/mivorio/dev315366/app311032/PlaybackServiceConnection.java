@@ -17,12 +17,11 @@ final class PlaybackServiceConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio48642.updateTimers();
         radio.updatePlaybackUi();
-        // A paused service playing this activity's playlist is resumed as soon as the binding is
-        // made.
-        if(radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
-            Radio48642.resumePlayback(radio);
+        // A paused service playing this activity's playlist starts the time blinking as soon as the
+        // binding is made.
+        if(radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+            radio.progressTimer.stop();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -32,15 +31,14 @@ final class PlaybackServiceConnection
             if(playlist != null && playlist.size() != 0)
             {
                 // Adopt the service's playlist when it matches the one shown here
-                if(radio.playlist.hasSameSource(playlist))
+                if(radio.playlist.matches(playlist))
                 {
                     // From here the activity and the service hold the same playlist object, so the
                     // adapter must be pointed at it too.
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();
                     AudioService audioservice2 = radio.audioService;
-                    audioservice2.setPlaybackMode(Radio48642.getPlaybackMode());
-                    Radio48642.getPlaybackMode();
+                    audioservice2.setRepeatMode(RepeatMode.OFF);
                     playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -50,15 +48,13 @@ final class PlaybackServiceConnection
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
                 AudioService audioservice = radio.audioService;
-                audioservice.setPlaybackMode(Radio48642.getPlaybackMode());
+                audioservice.setRepeatMode(RepeatMode.OFF);
             }
-            Radio48642.getPlaybackMode();
             // Restore runs only when the service playlist is set, since it needs both a playlist
             // and a bound service.
             if(radio.pendingRestore)
             {
-                Radio48642.restorePending(radio);
-                Radio48642.restoreStartup(radio);
+                radio.refreshList(radio.getListView());
             }
         }
     }

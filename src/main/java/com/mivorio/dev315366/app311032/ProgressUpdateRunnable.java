@@ -13,16 +13,16 @@ final class ProgressUpdateRunnable
         if(radio.audioService != null)
             if(radio.seekBar != null)
             {
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 // A position of -1 means none is known; the time text then falls back to "0:00".
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio48642.setCurrentTime(radio, Radio48642.formatTime(i));
+                    radio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio48642.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 // Rescheduling stops once playback stops, so the ticker ends by itself.
                 if(radio.audioService.isPlaying())
@@ -31,12 +31,11 @@ final class ProgressUpdateRunnable
             {
                 // Without a seek bar only the time text is updated, and the repost goes through
                 // currentTimeView.
-                Radio48642.updateTimers();
-                int j = radio.audioService.getCurrentPosition();
+                int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio48642.setCurrentTime(radio, Radio48642.formatTime(j));
+                    radio.setCurrentTime(TimeFormatter.format(j));
                 else
-                    Radio48642.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.timeTicker, 1000L);
             }

@@ -16,7 +16,7 @@ final class Radio48642TrackInfoCallback implements TrackInfoListener {
 	public final void onTrackInfo(StreamInfo info) {
 		final String separator;
 		radio.removeDialog(3);
-		Radio48642.resetTrackInfo(radio);
+		radio.pendingTrackItem = null;
 
 		// Null and the shared empty instance are treated alike: only title and image are shown.
 		if (info != null && info != StreamInfo.empty()) {
@@ -40,11 +40,11 @@ final class Radio48642TrackInfoCallback implements TrackInfoListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoImageUrl = item.getImage();
 
-		Radio48642.applyTrackInfoViews(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio48642.updateTrackInfoState(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}

@@ -12,7 +12,7 @@ final class TrackInfoCallback
     {
         // Dialog 3 is closed before dialog 2 is shown.
         radio.removeDialog(3);
-        Radio48642.resetTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = track.getTitle();
         // With null metadata, artist, album and year become empty rather than null.
         if(mediametadata != null)
@@ -27,11 +27,11 @@ final class TrackInfoCallback
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = track.getImageUrl();
-        Radio48642.bindTrackInfoViews(radio);
+        radio.trackInfoImageUrl = track.getImage();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog so the shown state is recorded when the dialog opens.
         radio.showingTrackInfo = true;
-        Radio48642.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }
