@@ -20,7 +20,7 @@ final class CacheSyncTask extends AsyncTask {
 		// With no playlist or no cache service, nothing changes and the result is false.
 		if ((radio.playlist != null) && (radio.audioCacheService != null)) {
 			cacheEnabled = PlaybackSettings.isCacheEnabled();
-			autoDownload = PlaybackSettings.isAutoDownload();
+			autoDownload = PlaybackSettings.isAutoDownloadEnabled();
 			if (radio.audioService != null) {
 				final boolean matches = radio.playlist.matches(radio.audioService.getPlaylist());
 				// When the service plays another playlist, the empty item matches nothing, so no
@@ -33,24 +33,24 @@ final class CacheSyncTask extends AsyncTask {
 				for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
 					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUri();
 						final boolean isSelected = item.isSameAs(currentItem);
 						if (radio.audioCacheService.contains(key)) {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
 							// A removable entry loses autoplay when caching is off, or when the
 							// item is not protected.
-							if (cacheItem.isRemovable() && (!cacheEnabled || !Radio48640.isItemProtected(radio, key))) {
+							if (cacheItem.isCached() && (!cacheEnabled || !radio.isItemProtected(key))) {
 								radio.audioCacheService.setAutoplay(key, false);
 								changed = true;
 							}
 							// The status is read from the same cache item fetched above, even if
 							// autoplay just changed.
-							final CacheState state = cacheItem.getStatus();
+							final CacheState state = cacheItem.getState();
 							// Queued entries start downloading only for downloadable items that
 							// are not stream-only.
 							if (autoDownload && (state == CacheState.QUEUED)) {
-								if (item.isDownloadable() && !item.getSettings().isStreamOnly()) {
-									radio.audioCacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable() && !item.getSource().isLocal()) {
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 								// A playing or streaming mark on any other item is stale, so it
@@ -85,8 +85,8 @@ final class CacheSyncTask extends AsyncTask {
 				for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
 					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
-						if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isRemovable() && (!cacheEnabled || !Radio48640.isItemProtected(radio, key))) {
+						final String key = item.getUri();
+						if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!cacheEnabled || !radio.isItemProtected(key))) {
 							radio.audioCacheService.setAutoplay(key, false);
 							changed = true;
 						}

@@ -18,7 +18,7 @@ final class RadioTrackMetadataCallback implements MetadataListener {
 		radio.removeDialog(3);
 		// Reset comes before the fields are set, so any value left over from an earlier track is
 		// overwritten.
-		Radio48640.resetTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		// A null metadata still shows the dialog, with only title and image filled.
@@ -32,13 +32,13 @@ final class RadioTrackMetadataCallback implements MetadataListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoImage = item.getImage();
 
 		// Views are filled before the flag and state update, so the dialog opens with current
 		// text.
-		Radio48640.applyTrackInfoViews(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio48640.updateTrackInfoState(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app311032;
+
+import android.view.View;
+
+/**
+ * Toggles the time label each run, making it blink; pendingLoad holds the phase.
+ */
+final class Radio48640BlinkTask implements Runnable {
+	final Radio48640 radio;
+
+	Radio48640BlinkTask(Radio48640 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.currentTimeView != null) {
+			// When pendingLoad is true the label is shown, then the flag flips for the next run.
+			if (radio.pendingLoad) {
+				radio.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			radio.pendingLoad = !radio.pendingLoad;
+		}
+	}
+}
