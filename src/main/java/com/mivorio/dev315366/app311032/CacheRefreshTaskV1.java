@@ -17,7 +17,7 @@ final class CacheRefreshTaskV1 extends AsyncTask {
 		// Without a playlist or a cache service there is nothing to update, and the result is
 		// false.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean isAuto = PlaybackSettings.isAutoCacheEnabled();
+			boolean isAuto = PlaybackSettings.isCacheEnabled();
 			boolean isDownload = PlaybackSettings.isAutoDownloadEnabled();
 			
 			if (radio.audioService != null) {
@@ -32,21 +32,21 @@ final class CacheRefreshTaskV1 extends AsyncTask {
 				
 				// The loop checks isCancelled() on every pass, so a cancel stops it between items.
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					
 					if (item != null) {
-						String id = item.getId();
+						String id = item.getUri();
 						boolean isCurrentItem = item.isSameAs(currentItem);
 						
 						if (radio.audioCacheService.contains(id)) {
 							// Handle auto-delete
 							
-							CacheItem ci = radio.audioCacheService.get(id);
+							CacheItem ci = radio.audioCacheService.getItem(id);
 							if (ci.isCached()) {
 								// A cached entry is uncached when auto cache is off, or when
 								// shouldKeepCached rejects it.
 								if (!isAuto || !radio.shouldKeepCached(id)) {
-									radio.audioCacheService.setCached(id, false);
+									radio.audioCacheService.setAutoplay(id, false);
 									changed = true;
 								}
 							}
@@ -58,14 +58,14 @@ final class CacheRefreshTaskV1 extends AsyncTask {
 							if (isDownload && cs == CacheState.QUEUED) {
 								// Handle auto-download
 								
-								if (item.canCache() && !item.getSource().isLocal()) {
-									radio.audioCacheService.download(item.getId(), false, false);
+								if (item.isDownloadable() && !item.getSource().isLocal()) {
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
 								// Update playing/streaming state if necessary
 								
 								if (!playlistContainsCurrentItem || !isCurrentItem) {
-									radio.audioCacheService.setState(id, CacheState.STOPPED);
+									radio.audioCacheService.setStatus(id, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -79,14 +79,14 @@ final class CacheRefreshTaskV1 extends AsyncTask {
 							if (isCurrentItem) {
 								if (radio.audioService.isPlaying()) {
 									if (radio.audioService.isStreaming()) {
-										radio.audioCacheService.setState(id, CacheState.STREAMING);
+										radio.audioCacheService.setStatus(id, CacheState.STREAMING);
 										changed = true;
 									} else {
-										radio.audioCacheService.setState(id, CacheState.PLAYING);
+										radio.audioCacheService.setStatus(id, CacheState.PLAYING);
 										changed = true;
 									}
 								} else if (radio.audioService.isPaused()) {
-									radio.audioCacheService.setState(id, CacheState.PAUSED);
+									radio.audioCacheService.setStatus(id, CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -99,16 +99,16 @@ final class CacheRefreshTaskV1 extends AsyncTask {
 				int count = radio.playlist.size();
 				
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					
 					if (item != null) {
-						String key = item.getId();
+						String key = item.getUri();
 						
 						if (radio.audioCacheService.contains(key)) {
-							CacheItem ci3 = radio.audioCacheService.get(key);
+							CacheItem ci3 = radio.audioCacheService.getItem(key);
 							if (ci3.isCached()) {
 								if (!isAuto || !radio.shouldKeepCached(key)) {
-									radio.audioCacheService.setCached(key, false);
+									radio.audioCacheService.setAutoplay(key, false);
 									changed = true;
 								}
 							}

@@ -22,15 +22,16 @@ final class CacheServiceConnection22 implements ServiceConnection {
       radio.serviceFlag = true;
       // The file name is fixed per activity, so each activity asks for its own cache file.
       radio.audioCacheService.requestCache("Radio48623_cache.dat");
-      radio.getRepeatMode();
+      radio.loadTask = new CacheRefreshTaskV1();
+      radio.loadTask.radio = radio;
+      radio.loadTask.execute();
    }
 
    @Override
    public void onServiceDisconnected(ComponentName className) {
       radio.serviceFlag = false;
-      // The cache task is cancelled because it reads audioCacheService.
-      radio.cancelCacheTask();
-      radio.getRepeatMode();
+      // The cache task is dropped because it reads audioCacheService.
+      radio.loadTask = null;
    }
 
 }

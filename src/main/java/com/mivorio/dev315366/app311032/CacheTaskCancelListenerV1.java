@@ -20,10 +20,10 @@ final class CacheTaskCancelListenerV1 implements DialogInterface.OnCancelListene
 			radio.itemTask.cancel(true);
 			
 			// Turn off the spinning icon
-			radio.stopSpinner();
+			radio.itemTask = null;
 	   		
 	   		// Cancel the progress bar
-	   		radio.cancelProgress();
+	   		radio.trackInfoItem = null;
 	   		
 	   		// Close progress bar dialog
 	   		radio.removeDialog(3);

@@ -17,7 +17,7 @@ final class MetadataCallback2 implements TrackInfoListener {
 	@Override
 	public void onTrackInfo(StreamInfo streamInfo) {
       radio.removeDialog(3);
-      radio.clearTrackInfoTask();
+      radio.trackInfoItem = null;
       
       String newLine = System.getProperty("line.separator");
       //If no stream info, show only the item title
@@ -54,11 +54,11 @@ final class MetadataCallback2 implements TrackInfoListener {
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
-      radio.trackInfoNotes = item.getNotes();
-      radio.invalidateNotesView();
+      radio.trackInfoNotes = item.getDescription();
+      radio.trackInfoScrollY = 0;
 
       radio.showingTrackInfo = true;
-      radio.updateTrackInfoScroller();
+      radio.itemTask = null;
       radio.showDialog(2);
       Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}

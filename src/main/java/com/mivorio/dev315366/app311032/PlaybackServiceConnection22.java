@@ -22,7 +22,6 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
       // service here throws ClassCastException.
       radio.audioService = (AudioService)((ServiceBinder)service).getService();
       radio.serviceBound = true;
-      radio.getLogTag();
       
       radio.updateNowPlaying();
       
@@ -30,8 +29,8 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
       if(radio.audioService != null) {
          // Resuming in the paused state happens only when the service is paused on this activity's
          // playlist, not another one.
-         if(radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-            radio.handleStartInPaused();
+         if(radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            radio.positionTicker.stop();
          }
       }
       
@@ -45,15 +44,14 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
             //This was an idle service, initialize the service.
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refreshPlaylist();
-            radio.audioService.setRepeatMode(radio.getRepeatMode());
+            radio.audioService.setRepeatMode(RepeatMode.OFF);
          }
          else {
             //Update our playlist with the service playlist - if they match
             if(radio.playlist.matches(servicePlaylist)) {
                radio.playlist = servicePlaylist;
                radio.audioService.refreshPlaylist();
-               radio.audioService.setRepeatMode(radio.getRepeatMode());
-               radio.getRepeatMode();
+               radio.audioService.setRepeatMode(RepeatMode.OFF);
 
                //Update list adapter
                PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
@@ -63,12 +61,10 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
             }
          }
 
-         radio.getRepeatMode();
-         
          //If needs refresh, refresh the playlist UI
          if(radio.needsRefresh) {
-            radio.invalidatePlaylist();
-            radio.trySelectCurrentItem();
+            radio.playTrack(0);
+            radio.needsRefresh = false;
          }
       }
    }

@@ -16,11 +16,10 @@ final class ProgressUpdateRunnable22 implements Runnable {
    public void run() {
       if(radio.audioService != null) {
          if(radio.seekBar == null) {
-            radio.getLogTag();
-            int position = radio.audioService.getCurrentPosition();
+            int position = radio.audioService.getPosition();
             // A position of -1 means none is known, so "0:00" is shown instead.
             if(position != -1) {
-               String text = radio.formatRemainingTime(position);
+               String text = TimeFormatter.format(position);
                radio.setElapsedTimeText(text);
             }
             else {
@@ -34,10 +33,10 @@ final class ProgressUpdateRunnable22 implements Runnable {
             }
          }
          else {
-            int position = radio.audioService.getCurrentPosition();
+            int position = radio.audioService.getPosition();
             if(position != -1) {
                radio.seekBar.setProgress(position);
-               String remaining = radio.formatRemainingTime(position);
+               String remaining = TimeFormatter.format(position);
                radio.setElapsedTimeText(remaining);
             }
             else {

@@ -46,6 +46,7 @@ public class StationScreensTest {
                 { "Radio48621", R.array.Radio48621_track_titles },
                 { "Radio48622", R.array.Radio48622_track_titles },
                 { "Radio48624", R.array.Radio48624_track_titles },
+                { "Radio48623", R.array.Radio48623_track_titles },
                 { "Radio48640", R.array.Radio48640_track_titles },
                 { "Radio48642", R.array.Radio48642_track_titles },
         });
