@@ -66,6 +66,9 @@ public class StationScreensTest {
                 { "Radio48652", R.array.Radio48652_track_titles },
                 { "Radio48653", R.array.Radio48653_track_titles },
                 { "Radio48654", R.array.Radio48654_track_titles },
+                { "Radio48623", R.array.Radio48623_track_titles },
+                { "Radio48640", R.array.Radio48640_track_titles },
+                { "Radio48642", R.array.Radio48642_track_titles },
         });
     }
 
