@@ -18,15 +18,17 @@ final class CacheConnection48644 implements ServiceConnection {
         // Each screen asks for its own cache file name so that caches for different screens stay
         // apart.
         this.radio.cacheService.requestCache("Radio48644_cache.dat");
-        Radio48644.getPlaylistKey();
+
+        this.radio.loadTask = new InfoTask();
+        this.radio.loadTask.radio = this.radio;
+        this.radio.loadTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Marks the cache unavailable before releasing it so other code stops using it.
         this.radio.cacheReady = false;
-        Radio48644.releaseCache(this.radio);
-        Radio48644.getPlaylistKey();
+        this.radio.cacheService = null;
     }
 
 }

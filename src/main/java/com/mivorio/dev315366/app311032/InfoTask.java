@@ -18,12 +18,12 @@ final class InfoTask extends AsyncTask {
         boolean changed;
         // With no playlist or cache service it returns false and the list is not refreshed.
         if (this.radio.playlist != null && this.radio.cacheService != null) {
-            boolean wifi = Connectivity.isCacheEnabled();
-            boolean downloadOnWifi = Connectivity.isDownloadEnabled();
+            boolean wifi = PlaybackSettings.isCacheEnabled();
+            boolean downloadOnWifi = PlaybackSettings.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 // Outside this playlist the empty item stands in as current, so no entry matches
                 // it.
-                boolean isCurrent = this.radio.playlist.contains(this.radio.audioService.getPlaylist());
+                boolean isCurrent = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 AudioItem currentItem = isCurrent ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.radio.playlist.size();
                 int i = 0;
@@ -33,14 +33,14 @@ final class InfoTask extends AsyncTask {
                 while (i < size && !this.isCancelled()) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String itemKey = audioItem.getKey();
-                        boolean isCurrentItem = audioItem.isSameItem(currentItem);
+                        String itemKey = audioItem.getUri();
+                        boolean isCurrentItem = audioItem.isSameAs(currentItem);
                         if (this.radio.cacheService.contains(itemKey)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(itemKey);
-                            if (cacheItem.isDeletable()) {
+                            if (cacheItem.isCached()) {
                                 // Autoplay is cleared on deletable entries unless caching is on
                                 // and the item is protected.
-                                if (!(wifi && Radio48644.isItemProtected(this.radio, itemKey))) {
+                                if (!(wifi && this.radio.isItemProtected(itemKey))) {
                                     this.radio.cacheService.setAutoplay(itemKey, false);
                                     changed = true;
                                 }
@@ -49,8 +49,8 @@ final class InfoTask extends AsyncTask {
                             // Downloads start only for queued, streamable, non-local items; the
                             // two false flags go to download unchanged.
                             if (downloadOnWifi && state == CacheState.QUEUED) {
-                                if (audioItem.isStreamable() && !audioItem.getSource().isLocal()) {
-                                    this.radio.cacheService.download(audioItem.getKey(), false, false);
+                                if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                                    this.radio.cacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !isCurrentItem)) {
                                 this.radio.cacheService.setStatus(itemKey, CacheState.STOPPED);
@@ -83,10 +83,10 @@ final class InfoTask extends AsyncTask {
                 while (i < size && !this.isCancelled()) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String itemKey = audioItem.getKey();
+                        String itemKey = audioItem.getUri();
                         if (this.radio.cacheService.contains(itemKey)
-                                && this.radio.cacheService.getItem(itemKey).isDeletable()
-                                && !(wifi && Radio48644.isItemProtected(this.radio, itemKey))) {
+                                && this.radio.cacheService.getItem(itemKey).isCached()
+                                && !(wifi && this.radio.isItemProtected(itemKey))) {
                             this.radio.cacheService.setAutoplay(itemKey, false);
                             changed = true;
                         }

@@ -15,7 +15,7 @@ final class MetadataCallbackImpl implements MetadataListener {
     @Override
     public final void onMetadataLoaded(MediaMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio48644.clearLoadingState(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata clears artist, album and year so values from an earlier track are not
         // shown.
@@ -30,10 +30,10 @@ final class MetadataCallbackImpl implements MetadataListener {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoExtra = this.item.getDescription();
-        Radio48644.updateTrackInfoFields(this.radio);
+        this.radio.trackInfoScrollY = 0;
         // The flag is set before the dialog shows, so the close listeners can clear it.
         this.radio.showingTrackInfo = true;
-        Radio48644.prepareTrackInfoDialog(this.radio);
+        this.radio.infoLoadTask = null;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -41,6 +41,7 @@ public class StationScreensTest {
                 { "Radio48646", R.array.Radio48646_track_titles },
                 { "Radio48647", R.array.Radio48647_track_titles },
                 { "Radio48648", R.array.Radio48648_track_titles },
+                { "Radio48644", R.array.Radio48644_track_titles },
         });
     }
 
