@@ -18,15 +18,17 @@ final class CacheConnection48645 implements ServiceConnection {
         // The cache file name is specific to this screen, which keeps its entries separate from
         // other screens.
         this.radio.audioCacheService.requestCache("Radio48645_cache.dat");
-        Radio48645.getPlaylistKey();
+
+        this.radio.loadTask = new Radio48645InfoTask();
+        this.radio.loadTask.radio = this.radio;
+        this.radio.loadTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The ready flag is cleared before release so no caller uses a cache that is going away.
         this.radio.serviceReady = false;
-        Radio48645.releaseCache(this.radio);
-        Radio48645.getPlaylistKey();
+        this.radio.audioCacheService = null;
     }
 
 }

@@ -12,7 +12,7 @@ final class Radio48645TrackInfoListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(StreamInfo streamInfo) {
         this.radio.removeDialog(3);
-        Radio48645.clearLoadingState(this.radio);
+        this.radio.pendingTrackItem = null;
         // Missing or empty stream info falls back to the plain item title.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
@@ -34,10 +34,10 @@ final class Radio48645TrackInfoListener implements TrackInfoListener {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoExtra = this.item.getDescription();
-        Radio48645.updateTrackInfoFields(this.radio);
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog(2) so that dismissing or cancelling clears it again.
         this.radio.showingTrackInfo = true;
-        Radio48645.prepareTrackInfoDialog(this.radio);
+        this.radio.infoLoadTask = null;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

@@ -42,6 +42,7 @@ public class StationScreensTest {
                 { "Radio48647", R.array.Radio48647_track_titles },
                 { "Radio48648", R.array.Radio48648_track_titles },
                 { "Radio48644", R.array.Radio48644_track_titles },
+                { "Radio48645", R.array.Radio48645_track_titles },
         });
     }
 
