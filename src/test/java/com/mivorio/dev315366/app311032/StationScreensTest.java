@@ -26,6 +26,11 @@ public class StationScreensTest {
     public static List<Object[]> stations() {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
+                { "Radio48630", R.array.Radio48630_track_titles },
+                { "Radio48631", R.array.Radio48631_track_titles },
+                { "Radio48632", R.array.Radio48632_track_titles },
+                { "Radio48633", R.array.Radio48633_track_titles },
+                { "Radio48634", R.array.Radio48634_track_titles },
                 { "Radio48635", R.array.Radio48635_track_titles },
                 { "Radio48636", R.array.Radio48636_track_titles },
                 { "Radio48637", R.array.Radio48637_track_titles },
