@@ -19,12 +19,11 @@ final class AudioServiceConnection4 implements ServiceConnection {
         ServiceBinder sb = (ServiceBinder) binder;
         radio.audioService = (AudioService) sb.getService();
         radio.serviceBound = true;
-        Radio48651.access$3700();
         radio.updateNowPlaying();
-        // A paused service that is playing here gets extra handling after binding.
+        // A paused service that is playing here blinks the time after binding.
         if ((radio.audioService != null) && radio.isPlayingHere()) {
             if (radio.audioService.getState() == PlayerState.Paused) {
-                Radio48651.access$6300(radio);
+                Radio48651.stopTimer(radio);
             }
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -32,24 +31,21 @@ final class AudioServiceConnection4 implements ServiceConnection {
             // A service with no playlist or an empty one takes this activity's playlist.
             if ((p == null) || (p.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.applySettings(Radio48651.access$4400());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio48651.getDefaultRepeatMode());
             } else if (radio.playlist.matches(p)) {
                 radio.playlist = p;
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.applySettings(Radio48651.access$4400());
-                Radio48651.access$4400();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio48651.getDefaultRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) radio
                         .getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(p);
                 }
             }
-            Radio48651.access$4400();
             // A pending refresh is run only after the playlist has been settled.
             if (radio.needsRefresh) {
-                Radio48651.access$6900(radio);
-                Radio48651.access$7000(radio);
+                Radio48651.refreshList(radio, radio.getListView());
             }
         }
     }

@@ -21,13 +21,16 @@ final class CacheServiceConnection5 implements ServiceConnection {
         radio.cacheReady = true;
         // The cache is read from this activity's own data file name.
         radio.audioCacheService.requestCache("Radio48651_cache.dat");
-        Radio48651.access$4400();
+
+        radio.cacheStateTask = new CacheStateSyncTask();
+        radio.cacheStateTask.radio = radio;
+        radio.cacheStateTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         radio.cacheReady = false;
-        Radio48651.access$7100(radio);
-        Radio48651.access$4400();
+        // No stale service is used once it is gone.
+        radio.audioCacheService = null;
     }
 }

@@ -14,10 +14,10 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
     protected final Object doInBackground(Object... params) {
         boolean changed = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean cachingEnabled = PlaybackSettings.isCachingEnabled();
-            boolean preQueueEnabled = PlaybackSettings.isPreQueueEnabled();
+            boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
+            boolean preQueueEnabled = PlaybackSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
-                boolean fromPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean fromPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // If another playlist is active, the empty item matches nothing, so no entry
                 // counts as current.
                 AudioItem current = fromPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -27,33 +27,33 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     boolean isCurrent = item.isSameAs(current);
                     if (radio.audioCacheService.contains(itemId)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         // A cached flag is cleared when caching is disabled or the check on this
                         // id fails.
                         if (cacheItem.isCached() &&
-                                (!cachingEnabled || !Radio48651.access$3100(radio, itemId))) {
-                            radio.audioCacheService.setCached(itemId, false);
+                                (!cachingEnabled || !Radio48651.isCached(radio, itemId))) {
+                            radio.audioCacheService.setAutoplay(itemId, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
                         if (preQueueEnabled && state == CacheState.QUEUED) {
-                            // Only downloadable items that are not local get unqueued; this does
-                            // not mark the list as changed.
+                            // Only downloadable items that are not live streams start downloading;
+                            // this does not mark the list as changed.
                             if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                radio.audioCacheService.setQueued(item.getId(), false, false);
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else {
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING)) {
                                 // Only the current item may keep a playing or streaming state.
                                 if (!fromPlaylist || !isCurrent) {
-                                    radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -63,14 +63,14 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
                     if (fromPlaylist && isCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                             } else {
-                                radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                             }
                             changed = true;
                         } else {
                             if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -82,16 +82,16 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     if (radio.audioCacheService.contains(itemId)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         if (cacheItem.isCached() &&
-                                (!cachingEnabled || !Radio48651.access$3100(radio, itemId))) {
-                            radio.audioCacheService.setCached(itemId, false);
+                                (!cachingEnabled || !Radio48651.isCached(radio, itemId))) {
+                            radio.audioCacheService.setAutoplay(itemId, false);
                             changed = true;
                         }
                     }

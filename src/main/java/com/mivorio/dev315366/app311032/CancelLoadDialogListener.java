@@ -17,8 +17,8 @@ final class CancelLoadDialogListener implements DialogInterface.OnCancelListener
         if (radio.trackInfoTask != null) {
             // Interrupts the task so its result does not reopen the info dialog.
             radio.trackInfoTask.cancel(true);
-            Radio48651.access$5000(radio);
-            Radio48651.access$4200(radio);
+            Radio48651.clearTrackInfoTask(radio);
+            Radio48651.clearPendingTrackItem(radio);
             radio.removeDialog(3);
         }
     }

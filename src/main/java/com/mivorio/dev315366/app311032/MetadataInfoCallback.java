@@ -15,7 +15,7 @@ final class MetadataInfoCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(MediaMetadata metadata) {
         radio.removeDialog(3);
-        Radio48651.access$4200(radio);
+        Radio48651.clearPendingTrackItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // Null metadata clears artist, album and year, so values from an earlier item do not
         // remain.
@@ -31,9 +31,9 @@ final class MetadataInfoCallback implements MetadataListener {
         // Tag data has no stream status, so that text is cleared.
         radio.trackInfoShoutcast = "";
         radio.trackInfoImage = item.getImage();
-        Radio48651.access$4600(radio);
+        Radio48651.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio48651.access$5000(radio);
+        Radio48651.clearTrackInfoTask(radio);
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

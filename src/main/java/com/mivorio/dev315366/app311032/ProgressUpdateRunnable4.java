@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // A position of -1 means unknown; the label then shows "0:00".
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    Radio48651.access$5600(radio, Radio48651.access$2800(pos));
+                    Radio48651.updateTimeText(radio, Radio48651.formatTime(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    Radio48651.access$5600(radio, "0:00");
+                    Radio48651.updateTimeText(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // The update stops rescheduling once playback stops, so paused playback leaves
@@ -32,12 +32,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
             } else {
                 // With no seek bar, only the time label is updated, and it is posted through the
                 // time view instead.
-                Radio48651.access$3700();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio48651.access$5600(radio, Radio48651.access$2800(pos));
+                    Radio48651.updateTimeText(radio, Radio48651.formatTime(pos));
                 } else {
-                    Radio48651.access$5600(radio, "0:00");
+                    Radio48651.updateTimeText(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeView.postDelayed(radio.positionUpdater, 1000L);

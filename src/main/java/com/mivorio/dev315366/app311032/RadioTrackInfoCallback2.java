@@ -16,7 +16,7 @@ final class RadioTrackInfoCallback2 implements TrackInfoListener {
     public final void onTrackInfo(StreamInfo si) {
         // The loading dialog is closed first, before the info dialog is shown.
         radio.removeDialog(3);
-        Radio48651.access$4200(radio);
+        Radio48651.clearPendingTrackItem(radio);
         // A null result and the shared empty instance both fall back to showing only the item
         // title.
         if (si != null && si != StreamInfo.empty()) {
@@ -47,9 +47,9 @@ final class RadioTrackInfoCallback2 implements TrackInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoImage = item.getImage();
-        Radio48651.access$4600(radio);
+        Radio48651.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio48651.access$5000(radio);
+        Radio48651.clearTrackInfoTask(radio);
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

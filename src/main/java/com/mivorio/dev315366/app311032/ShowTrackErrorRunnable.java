@@ -15,8 +15,8 @@ final class ShowTrackErrorRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio48651.access$4200(radio);
-        Radio48651.access$5000(radio);
+        Radio48651.clearPendingTrackItem(radio);
+        Radio48651.clearTrackInfoTask(radio);
         // Every other text field is blanked so no earlier item's details remain.
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -24,7 +24,7 @@ final class ShowTrackErrorRunnable implements Runnable {
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoImage = item.getImage();
-        Radio48651.access$4600(radio);
+        Radio48651.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info",

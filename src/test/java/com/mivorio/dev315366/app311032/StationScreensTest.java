@@ -58,6 +58,7 @@ public class StationScreensTest {
                 { "Radio48654", R.array.Radio48654_track_titles },
                 { "Radio48644", R.array.Radio48644_track_titles },
                 { "Radio48645", R.array.Radio48645_track_titles },
+                { "Radio48651", R.array.Radio48651_track_titles },
         });
     }
 
