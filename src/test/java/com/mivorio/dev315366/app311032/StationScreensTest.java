@@ -69,6 +69,9 @@ public class StationScreensTest {
                 { "Radio48623", R.array.Radio48623_track_titles },
                 { "Radio48640", R.array.Radio48640_track_titles },
                 { "Radio48642", R.array.Radio48642_track_titles },
+                { "Radio48644", R.array.Radio48644_track_titles },
+                { "Radio48645", R.array.Radio48645_track_titles },
+                { "Radio48651", R.array.Radio48651_track_titles },
         });
     }
 
