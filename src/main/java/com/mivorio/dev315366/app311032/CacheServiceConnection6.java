@@ -5,7 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and loads the cache file named after this screen.
+ * Binds the cache service, loads the cache file named after this screen and starts the pass that
+ * brings the playlist's cache entries in line with the files and the player.
  */
 final class CacheServiceConnection6 implements ServiceConnection {
 
@@ -19,6 +20,10 @@ final class CacheServiceConnection6 implements ServiceConnection {
         this.radio.audioBound = true;
         // The cache file name is fixed, so each screen keeps its own cache.
         this.radio.audioCacheService.requestCache("Radio48606" + "_cache.dat");
+
+        this.radio.trackInfoTask = new CacheSyncTask5();
+        this.radio.trackInfoTask.radio = this.radio;
+        this.radio.trackInfoTask.execute();
 
         Radio48606.getCurrentIndex();
     }

@@ -18,8 +18,8 @@ final class CacheSyncTask5 extends AsyncTask  {
   boolean changed = false;
   if( this.radio.playlist != null 
     && this.radio.audioCacheService != null ) {
-   final boolean streamingEnabled = PlaybackSettings.isStreamingEnabled();
-   final boolean downloadingEnabled = PlaybackSettings.isDownloadingEnabled();
+   final boolean streamingEnabled = PlaybackSettings.isCacheEnabled();
+   final boolean downloadingEnabled = PlaybackSettings.isAutoDownloadEnabled();
    if( this.radio.audioService != null ) {
     // The current item only counts when the player service holds this same playlist; otherwise an
     // empty item is used, so no entry matches it.
@@ -31,23 +31,22 @@ final class CacheSyncTask5 extends AsyncTask  {
     for( int i = 0; i < size && ! this.isCancelled(); i++ ) {
      final AudioItem item = this.radio.playlist.getItem( i );
      if( item != null ) {
-      final String key = item.getKey();
-      final boolean isCurrent = item.matches( currentItem );
+      final String key = item.getUri();
+      final boolean isCurrent = item.isSameAs( currentItem );
       if( this.radio.audioCacheService.contains( key ) ) {
        final CacheItem cacheItem = this.radio.audioCacheService.getItem( key );
-       if( cacheItem.isDownloaded() ) {
-        // A downloaded entry loses autoplay when streaming is off or access$3100 is false for its
-        // key.
-        if( ! streamingEnabled || ! Radio48606.access$3100( this.radio, key ) ) {
+       if( cacheItem.isCached() ) {
+        // A cached entry loses its flag when caching is off or its cache file is gone.
+        if( ! streamingEnabled || ! this.radio.isCachedFile( key ) ) {
          this.radio.audioCacheService.setAutoplay( key, false );
          changed = true;
         }
        }
        final CacheState cacheState = cacheItem.getState();
-       // Queued entries start downloading only for downloadable items whose source is not online.
+       // Queued entries start downloading only for downloadable items that are not live streams.
        if( downloadingEnabled && cacheState == CacheState.QUEUED ) {
-        if( item.isDownloadable() && ! item.getSource().isOnline() ) {
-         this.radio.audioCacheService.download( item.getKey(), false, false );
+        if( item.isDownloadable() && ! item.getSource().isLocal() ) {
+         this.radio.audioCacheService.download( item.getUri(), false, false );
         }
        }
        else if( cacheState == CacheState.PLAYING 
@@ -87,11 +86,11 @@ final class CacheSyncTask5 extends AsyncTask  {
     for( int i = 0; i < size && ! this.isCancelled(); i++ ) {
      final AudioItem item = this.radio.playlist.getItem( i );
      if( item != null ) {
-      final String key = item.getKey();
+      final String key = item.getUri();
       if( this.radio.audioCacheService.contains( key ) ) {
        final CacheItem cacheItem = this.radio.audioCacheService.getItem( key );
-       if( cacheItem.isDownloaded() ) {
-        if( ! streamingEnabled || ! Radio48606.access$3100( this.radio, key ) ) {
+       if( cacheItem.isCached() ) {
+        if( ! streamingEnabled || ! this.radio.isCachedFile( key ) ) {
          this.radio.audioCacheService.setAutoplay( key, false );
          changed = true;
         }

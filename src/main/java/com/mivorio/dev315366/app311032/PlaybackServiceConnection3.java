@@ -34,21 +34,21 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         {
             Playlist playlist = this.radio.audioService.getPlaylist();
             // An empty service playlist is replaced by this one, then reset at the current index.
-            if (playlist == null || playlist.getCount() == 0)
+            if (playlist == null || playlist.size() == 0)
             {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reset();
-                this.radio.audioService.setCurrentIndex(Radio48606.getCurrentIndex());
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setRepeatMode(Radio48606.getCurrentIndex());
             }
             else
             {
                 // When the items match, the service's playlist instance is adopted so both sides
                 // share one object.
-                if (this.radio.playlist.hasSameItems(playlist))
+                if (this.radio.playlist.matches(playlist))
                 {
                     this.radio.playlist = playlist;
-                    this.radio.audioService.reset();
-                    this.radio.audioService.setCurrentIndex(Radio48606.getCurrentIndex());
+                    this.radio.audioService.refreshPlaylist();
+                    this.radio.audioService.setRepeatMode(Radio48606.getCurrentIndex());
                     Radio48606.getCurrentIndex();
                     final PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (adapter != null)

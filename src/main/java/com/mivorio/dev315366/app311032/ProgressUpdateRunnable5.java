@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable5 implements Runnable
                 // A position of -1 means unknown and is shown as "0:00".
                 if (pos != -1)
                 {
-                    Radio48606.updateElapsedView(this.radio, Radio48606.formatTime(pos));
+                    Radio48606.updateElapsedView(this.radio, TimeFormatter.format(pos));
                 }
                 else
                 {
@@ -41,7 +41,7 @@ final class ProgressUpdateRunnable5 implements Runnable
                 if (pos != -1)
                 {
                     this.radio.seekBar.setProgress(pos);
-                    Radio48606.updateElapsedView(this.radio, Radio48606.formatTime(pos));
+                    Radio48606.updateElapsedView(this.radio, TimeFormatter.format(pos));
                 }
                 else
                 {
