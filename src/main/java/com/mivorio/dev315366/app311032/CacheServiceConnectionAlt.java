@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service for Radio48620 and requests its own cache file.
+ * Binds the cache service for Radio48620, requests its own cache file and starts the cache sync.
  */
 final class CacheServiceConnectionAlt implements ServiceConnection {
 	final Radio48620 radio;
@@ -18,13 +18,14 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		this.radio.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
 		this.radio.serviceReady = true;
 		this.radio.cacheService.requestCache("Radio48620_cache.dat");
-		Radio48620.access$4400();
+		this.radio.loadTask = new CacheStateRefreshTask2();
+		this.radio.loadTask.radio = this.radio;
+		this.radio.loadTask.execute();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		// The ready flag is cleared before access$7100 runs on disconnect.
+		// The ready flag is cleared before the load task is dropped on disconnect.
 		this.radio.serviceReady = false;
-		Radio48620.access$7100(this.radio);
-		Radio48620.access$4400();
+		this.radio.loadTask = null;
 	}
 }
