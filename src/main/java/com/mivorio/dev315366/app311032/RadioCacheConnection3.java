@@ -5,7 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and asks it to load this screen's cache file.
+ * Binds the cache service, asks it to load this screen's cache file and starts the pass that
+ * brings the playlist's cache entries in line with the files and the player.
  */
 final class RadioCacheConnection3
     implements ServiceConnection
@@ -23,6 +24,9 @@ final class RadioCacheConnection3
         radio.cacheServiceBound = true;
         // The file name is this screen's own, so each screen's cache state is stored apart.
         radio.audioCacheService.requestCache("Radio48609_cache.dat");
+        radio.fileTask = new RadioCacheSyncTaskAlt();
+        radio.fileTask.radio = radio;
+        radio.fileTask.execute();
         Radio48609.getPlaylistKey();
     }
 

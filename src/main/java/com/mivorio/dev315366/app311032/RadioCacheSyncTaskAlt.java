@@ -23,13 +23,13 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
         {
             return new Boolean(false);
         }
-        boolean connected = Connectivity.isConnected();
-        boolean wifiConnected = Connectivity.isWifiConnected();
+        boolean connected = PlaybackSettings.isCacheEnabled();
+        boolean wifiConnected = PlaybackSettings.isAutoDownloadEnabled();
         boolean changed = false;
         if(radio.audioService != null)
         {
             // Playback-state marking only applies when the service is playing this same playlist.
-            boolean isCurrentPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+            boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentItem;
             int i;
             int count;
@@ -47,29 +47,29 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
                 AudioItem item = radio.playlist.getItem(i);
                 if(item != null)
                 {
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     boolean isCurrentItem = item.isSameAs(currentItem);
-                    if(radio.audioCacheService.hasItem(url))
+                    if(radio.audioCacheService.contains(url))
                     {
                         CacheItem cacheitem = radio.audioCacheService.getItem(url);
-                        // The cached flag is cleared when offline, or when online and the item is
-                        // not protected; protected items keep it only while connected.
+                        // The cached flag is cleared when caching is off, or when the item's file is
+                        // missing; a cached file keeps it only while caching is on.
                         if(cacheitem.isCached() && (!connected || !Radio48609.isProtectedItem(radio, url)))
                         {
-                            radio.audioCacheService.setCached(url, false);
+                            radio.audioCacheService.setAutoplay(url, false);
                             changed = true;
                         }
                         CacheState cachestate = cacheitem.getState();
-                        // Queued downloads start only on Wi-Fi, and never for local files or items
-                        // that are not cacheable.
+                        // Queued downloads start only with auto-download on, and never for live
+                        // streams or items that are not downloadable.
                         if(wifiConnected && cachestate == CacheState.QUEUED)
                         {
-                            if(item.isCacheable() && !item.getLocation().isLocal())
-                                radio.audioCacheService.startCaching(item.getUrl(), false, false);
+                            if(item.isDownloadable() && !item.getSource().isLocal())
+                                radio.audioCacheService.download(item.getUri(), false, false);
                         } else
                         if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                         {
-                            radio.audioCacheService.setState(url, CacheState.STOPPED);
+                            radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -79,17 +79,17 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
                         if(radio.audioService.isPlaying())
                             if(radio.audioService.isStreaming())
                             {
-                                radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 changed = true;
                             } else
                             {
-                                radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 changed = true;
                             }
                         else
                         if(radio.audioService.isPaused())
                         {
-                            radio.audioCacheService.setState(url, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                             changed = true;
                         }
                 }
@@ -106,10 +106,10 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
                 AudioItem item = radio.playlist.getItem(i);
                 if(item != null)
                 {
-                    String url = item.getUrl();
-                    if(radio.audioCacheService.hasItem(url) && radio.audioCacheService.getItem(url).isCached() && (!connected || !Radio48609.isProtectedItem(radio, url)))
+                    String url = item.getUri();
+                    if(radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached() && (!connected || !Radio48609.isProtectedItem(radio, url)))
                     {
-                        radio.audioCacheService.setCached(url, false);
+                        radio.audioCacheService.setAutoplay(url, false);
                         changed = true;
                     }
                 }

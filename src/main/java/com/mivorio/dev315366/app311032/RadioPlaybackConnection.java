@@ -36,9 +36,9 @@ final class RadioPlaybackConnection
                 if(radio.playlist.matches(playlist))
                 {
                     radio.playlist = playlist;
-                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.refreshPlaylist();
                     AudioService service = radio.audioService;
-                    service.setPlaylistKey(Radio48609.getPlaylistKey());
+                    service.setRepeatMode(Radio48609.getPlaylistKey());
                     Radio48609.getPlaylistKey();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
@@ -48,9 +48,9 @@ final class RadioPlaybackConnection
             {
                 // An empty or missing service playlist is seeded with this screen's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.refreshPlaylist();
                 AudioService service = radio.audioService;
-                service.setPlaylistKey(Radio48609.getPlaylistKey());
+                service.setRepeatMode(Radio48609.getPlaylistKey());
             }
             Radio48609.getPlaylistKey();
             // The pending playlist load and scroll restore wait until the service is bound.

@@ -24,7 +24,7 @@ final class RadioProgressRunnable
             if(j != -1)
             {
                 radio.seekBar.setProgress(j);
-                Radio48609.setCurrentTime(radio, Radio48609.formatTime(j));
+                Radio48609.setCurrentTime(radio, TimeFormatter.format(j));
             } else
             {
                 radio.seekBar.setProgress(j);
@@ -39,7 +39,7 @@ final class RadioProgressRunnable
         Radio48609.refreshServiceState();
         int i = radio.audioService.getPosition();
         if(i != -1)
-            Radio48609.setCurrentTime(radio, Radio48609.formatTime(i));
+            Radio48609.setCurrentTime(radio, TimeFormatter.format(i));
         else
             Radio48609.setCurrentTime(radio, "0:00");
         if(radio.audioService.isPlaying())
