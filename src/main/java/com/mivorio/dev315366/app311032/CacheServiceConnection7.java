@@ -5,7 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and asks it for this screen's cache file.
+ * Binds the cache service, asks it for this screen's cache file and starts the pass that brings
+ * the playlist's cache entries in line with the files and the player.
  */
 final class CacheServiceConnection7 implements ServiceConnection {
 
@@ -21,6 +22,9 @@ final class CacheServiceConnection7 implements ServiceConnection {
         // Set before requestCache so the flag is already true while that call runs.
         this.radio.servicePending = true;
         this.radio.audioCacheService.requestCache("Radio48610_cache.dat");
+        this.radio.cacheSyncTask = new CacheSyncTask6();
+        this.radio.cacheSyncTask.radio = this.radio;
+        this.radio.cacheSyncTask.execute();
         Radio48610.currentPlaybackMode();
     }
 

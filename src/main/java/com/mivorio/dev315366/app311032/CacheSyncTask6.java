@@ -19,34 +19,34 @@ final class CacheSyncTask6 extends AsyncTask {
         // Needs both a playlist and the cache service; otherwise it returns false and the UI is
         // not refreshed.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean autoDeletePlayed = PlaybackSettings.isAutoDeletePlayed();
-            boolean autoDownload = PlaybackSettings.isAutoDownload();
+            boolean autoDeletePlayed = PlaybackSettings.isCacheEnabled();
+            boolean autoDownload = PlaybackSettings.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 boolean sameList = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 // When the service plays another list, the empty item matches no track, so every
                 // playing or streaming entry gets stopped.
                 AudioItem item = sameList ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-                int itemCount = this.radio.playlist.getCount();
+                int itemCount = this.radio.playlist.size();
                 // Checks cancellation per item so a cancelled run stops early.
                 for (int i = 0; i < itemCount && !isCancelled(); i++) {
                     AudioItem currentItem = this.radio.playlist.getItem(i);
                     if (currentItem != null) {
-                        cacheKey = currentItem.getSource();
-                        boolean isCurrentTrack = currentItem.matches(item);
+                        cacheKey = currentItem.getUri();
+                        boolean isCurrentTrack = currentItem.isSameAs(item);
                         if (this.radio.audioCacheService.contains(cacheKey)) {
                             cachedItem = this.radio.audioCacheService.getItem(cacheKey);
-                            // Autoplay is cleared unless auto-delete is on and the item is pinned.
+                            // The cached flag is cleared unless caching is on and the item's cache file is there.
                             boolean keepPinned = autoDeletePlayed && Radio48610.isItemPinned(this.radio, cacheKey);
-                            if (cachedItem.isAutoplay() && !keepPinned) {
+                            if (cachedItem.isCached() && !keepPinned) {
                                 this.radio.audioCacheService.setAutoplay(cacheKey, false);
                                 changed = true;
                             }
                             CacheState cacheState = cachedItem.getState();
                             if (autoDownload && cacheState == CacheState.QUEUED) {
                                 // Auto-download only fetches queued items that are downloadable
-                                // and not already local.
-                                if (currentItem.isDownloadable() && !currentItem.getLocation().isLocal()) {
-                                    this.radio.audioCacheService.download(currentItem.getSource(), false, false);
+                                // and not live streams.
+                                if (currentItem.isDownloadable() && !currentItem.getSource().isLocal()) {
+                                    this.radio.audioCacheService.download(currentItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!sameList || !isCurrentTrack)) {
                                 this.radio.audioCacheService.setStatus(cacheKey, CacheState.STOPPED);
@@ -71,17 +71,17 @@ final class CacheSyncTask6 extends AsyncTask {
                     }
                 }
             } else {
-                // Without the audio service only the autoplay flags are reconciled; play states
+                // Without the audio service only the cached flags are reconciled; play states
                 // are left unchanged.
-                int itemCount2 = this.radio.playlist.getCount();
+                int itemCount2 = this.radio.playlist.size();
                 for (int i2 = 0; i2 < itemCount2 && !isCancelled(); i2++) {
                     AudioItem currentItem2 = this.radio.playlist.getItem(i2);
                     if (currentItem2 != null) {
-                        cacheKey = currentItem2.getSource();
+                        cacheKey = currentItem2.getUri();
                         if (this.radio.audioCacheService.contains(cacheKey)) {
                             cachedItem = this.radio.audioCacheService.getItem(cacheKey);
                             boolean keepPinned2 = autoDeletePlayed && Radio48610.isItemPinned(this.radio, cacheKey);
-                            if (cachedItem.isAutoplay() && !keepPinned2) {
+                            if (cachedItem.isCached() && !keepPinned2) {
                                 this.radio.audioCacheService.setAutoplay(cacheKey, false);
                                 changed = true;
                             }

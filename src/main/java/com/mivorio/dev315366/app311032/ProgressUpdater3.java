@@ -19,7 +19,7 @@ final class ProgressUpdater3 implements Runnable {
                 // -1 means no position; the seek bar still gets -1 and the text shows 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio48610.setTimeText(this.radio, Radio48610.formatTime(position));
+                    Radio48610.setTimeText(this.radio, TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     Radio48610.setTimeText(this.radio, "0:00");
@@ -35,7 +35,7 @@ final class ProgressUpdater3 implements Runnable {
             Radio48610.refreshServiceState();
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio48610.setTimeText(this.radio, Radio48610.formatTime(position));
+                Radio48610.setTimeText(this.radio, TimeFormatter.format(position));
             } else {
                 Radio48610.setTimeText(this.radio, "0:00");
             }

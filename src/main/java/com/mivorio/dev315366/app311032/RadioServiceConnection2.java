@@ -31,14 +31,14 @@ final class RadioServiceConnection2 implements ServiceConnection {
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // A service with no playlist or an empty one takes the activity's list.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaybackMode(Radio48610.currentPlaybackMode());
-            } else if (this.radio.playlist.differsFrom(servicePlaylist)) {
+                this.radio.audioService.setRepeatMode(Radio48610.currentPlaybackMode());
+            } else if (this.radio.playlist.matches(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaybackMode(Radio48610.currentPlaybackMode());
+                this.radio.audioService.setRepeatMode(Radio48610.currentPlaybackMode());
                 Radio48610.currentPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {

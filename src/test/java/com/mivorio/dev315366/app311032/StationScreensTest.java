@@ -28,6 +28,7 @@ public class StationScreensTest {
                 { "Radio48605", R.array.Radio48605_track_titles },
                 { "Radio48606", R.array.Radio48606_track_titles },
                 { "Radio48609", R.array.Radio48609_track_titles },
+                { "Radio48610", R.array.Radio48610_track_titles },
                 { "Radio48635", R.array.Radio48635_track_titles },
                 { "Radio48636", R.array.Radio48636_track_titles },
                 { "Radio48637", R.array.Radio48637_track_titles },
