@@ -26,6 +26,9 @@ public class StationScreensTest {
     public static List<Object[]> stations() {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
+                { "Radio48606", R.array.Radio48606_track_titles },
+                { "Radio48609", R.array.Radio48609_track_titles },
+                { "Radio48610", R.array.Radio48610_track_titles },
                 { "Radio48607", R.array.Radio48607_track_titles },
                 { "Radio48608", R.array.Radio48608_track_titles },
                 { "Radio48611", R.array.Radio48611_track_titles },
