@@ -22,13 +22,16 @@ final class CacheConnection48644 implements ServiceConnection {
         this.radio.loadTask = new InfoTask();
         this.radio.loadTask.radio = this.radio;
         this.radio.loadTask.execute();
+
+        Radio48644.getPlaylistKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Marks the cache unavailable before releasing it so other code stops using it.
         this.radio.cacheReady = false;
-        this.radio.cacheService = null;
+        Radio48644.releaseCache(this.radio);
+        Radio48644.getPlaylistKey();
     }
 
 }

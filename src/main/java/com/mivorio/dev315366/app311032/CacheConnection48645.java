@@ -22,13 +22,16 @@ final class CacheConnection48645 implements ServiceConnection {
         this.radio.loadTask = new Radio48645InfoTask();
         this.radio.loadTask.radio = this.radio;
         this.radio.loadTask.execute();
+
+        Radio48645.getPlaylistKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The ready flag is cleared before release so no caller uses a cache that is going away.
         this.radio.serviceReady = false;
-        this.radio.audioCacheService = null;
+        Radio48645.releaseCache(this.radio);
+        Radio48645.getPlaylistKey();
     }
 
 }

@@ -15,16 +15,16 @@ final class ErrorInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.pendingTrackItem = null;
-        // Here the task is cleared before the fields are filled, unlike the other info paths.
-        this.radio.infoLoadTask = null;
+        Radio48644.clearLoadingState(this.radio);
+        // Here the dialog is prepared before the fields are filled, unlike the other info paths.
+        Radio48644.prepareTrackInfoDialog(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoExtra = this.item.getDescription();
-        this.radio.trackInfoScrollY = 0;
+        Radio48644.updateTrackInfoFields(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -40,7 +40,7 @@ final class InfoTask extends AsyncTask {
                             if (cacheItem.isCached()) {
                                 // Autoplay is cleared on deletable entries unless caching is on
                                 // and the item is protected.
-                                if (!(wifi && this.radio.isItemProtected(itemKey))) {
+                                if (!(wifi && Radio48644.isItemProtected(this.radio, itemKey))) {
                                     this.radio.cacheService.setAutoplay(itemKey, false);
                                     changed = true;
                                 }
@@ -86,7 +86,7 @@ final class InfoTask extends AsyncTask {
                         String itemKey = audioItem.getUri();
                         if (this.radio.cacheService.contains(itemKey)
                                 && this.radio.cacheService.getItem(itemKey).isCached()
-                                && !(wifi && this.radio.isItemProtected(itemKey))) {
+                                && !(wifi && Radio48644.isItemProtected(this.radio, itemKey))) {
                             this.radio.cacheService.setAutoplay(itemKey, false);
                             changed = true;
                         }

@@ -16,35 +16,39 @@ final class PlaybackConnection48645 implements ServiceConnection {
         // Throws if the binder is not a ServiceBinder.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
+        Radio48645.refreshStatus();
         this.radio.updatePlaybackUi();
-        // Starts the time blinking at once if a paused player is playing this screen's playlist.
+        // Resumes a paused player at once if it is playing this screen's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            this.radio.progressTimer.stop();
+            Radio48645.resumePlayback(this.radio);
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
             // An empty service takes this screen's list; otherwise the screen switches to the
-            // service's list when it matches this one.
+            // service's list when update reports a change.
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
+                this.radio.audioService.setRepeatMode(Radio48645.getPlaylistKey());
             } else {
                 if (this.radio.playlist.matches(playlist)) {
                     // The adapter is pointed at the same list object so the view matches the
                     // service.
                     this.radio.playlist = playlist;
                     this.radio.audioService.refreshPlaylist();
-                    this.radio.audioService.setRepeatMode(RepeatMode.OFF);
+                    this.radio.audioService.setRepeatMode(Radio48645.getPlaylistKey());
+                    Radio48645.getPlaylistKey();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
                     }
                 }
             }
+            Radio48645.getPlaylistKey();
             // Restores list offset and state only when a refresh is pending.
             if (this.radio.needsListRefresh) {
-                this.radio.refreshList(this.radio.getListView());
+                Radio48645.restoreListOffset(this.radio);
+                Radio48645.restorePlaylistState(this.radio);
             }
         }
     }

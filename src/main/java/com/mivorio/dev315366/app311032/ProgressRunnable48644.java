@@ -19,10 +19,10 @@ final class ProgressRunnable48644 implements Runnable {
                 // 0:00.
                 if (currentTime != -1) {
                     this.radio.seekBar.setProgress(currentTime);
-                    this.radio.updateTimeText(TimeFormatter.format(currentTime));
+                    Radio48644.updateTimeText(this.radio, TimeFormatter.format(currentTime));
                 } else {
                     this.radio.seekBar.setProgress(currentTime);
-                    this.radio.updateTimeText("0:00");
+                    Radio48644.updateTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // Stops rescheduling once playback stops, so the loop ends without outside
@@ -32,11 +32,12 @@ final class ProgressRunnable48644 implements Runnable {
             } else {
                 // Without a seek bar only the time text is updated, and the repost uses timeView,
                 // which must be non-null here.
+                Radio48644.refreshStatus();
                 currentTime = this.radio.audioService.getPosition();
                 if (currentTime != -1) {
-                    this.radio.updateTimeText(TimeFormatter.format(currentTime));
+                    Radio48644.updateTimeText(this.radio, TimeFormatter.format(currentTime));
                 } else {
-                    this.radio.updateTimeText("0:00");
+                    Radio48644.updateTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeView.postDelayed(this.radio.progressUpdater, 1000);

@@ -19,10 +19,10 @@ final class ProgressRunnable48645 implements Runnable {
                 // 0:00.
                 if (currentTime != -1) {
                     this.radio.seekBar.setProgress(currentTime);
-                    this.radio.updateTimeText(TimeFormatter.format(currentTime));
+                    Radio48645.updateTimeText(this.radio, TimeFormatter.format(currentTime));
                 } else {
                     this.radio.seekBar.setProgress(currentTime);
-                    this.radio.updateTimeText("0:00");
+                    Radio48645.updateTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // Stops rescheduling once playback stops, so the loop ends without outside
@@ -32,11 +32,12 @@ final class ProgressRunnable48645 implements Runnable {
             } else {
                 // Without a seek bar only the time text is updated, and the repost uses currentTimeView,
                 // which must be non-null here.
+                Radio48645.refreshStatus();
                 currentTime = this.radio.audioService.getPosition();
                 if (currentTime != -1) {
-                    this.radio.updateTimeText(TimeFormatter.format(currentTime));
+                    Radio48645.updateTimeText(this.radio, TimeFormatter.format(currentTime));
                 } else {
-                    this.radio.updateTimeText("0:00");
+                    Radio48645.updateTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000);

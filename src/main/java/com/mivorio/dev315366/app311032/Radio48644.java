@@ -827,9 +827,56 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 	 * False when there is no cache service or the uri is null or empty. Otherwise it checks
 	 * whether the cached file exists on disk.
 	 */
-	boolean isItemProtected(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getPath(uri)).exists();
+	static boolean isItemProtected(Radio48644 radio, String uri) {
+		return radio.cacheService != null && uri != null && uri.length() > 0
+			&& new File(radio.cacheService.getPath(uri)).exists();
+	}
+
+	/**
+	 * Repeat mode the service is given whenever it takes this screen's playlist.
+	 */
+	static RepeatMode getPlaylistKey() {
+		return RepeatMode.OFF;
+	}
+
+	/**
+	 * Reads the process-wide flag; the connection and the position updater call it
+	 * without using the value.
+	 */
+	static boolean refreshStatus() {
+		return initialized;
+	}
+
+	// A paused player makes the elapsed time blink.
+	static void resumePlayback(Radio48644 radio) {
+		radio.progressTimer.stop();
+	}
+
+	// A refresh that waited for the service runs now; refreshList may start track 0.
+	static void restoreListOffset(Radio48644 radio) {
+		radio.refreshList(radio.getListView());
+	}
+
+	static void restorePlaylistState(Radio48644 radio) {
+		radio.pendingSync = false;
+	}
+
+	// No stale cache service is used once it is gone.
+	static void releaseCache(Radio48644 radio) {
+		radio.cacheService = null;
+	}
+
+	static void clearLoadingState(Radio48644 radio) {
+		radio.pendingTrackItem = null;
+	}
+
+	static void prepareTrackInfoDialog(Radio48644 radio) {
+		radio.infoLoadTask = null;
+	}
+
+	// New track info opens scrolled to the top.
+	static void updateTrackInfoFields(Radio48644 radio) {
+		radio.trackInfoScrollY = 0;
 	}
 
 	// Hands the given playlist to the service, keeping the service's current track selected.
@@ -1159,12 +1206,12 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void updateTimeText(String time) {
-		if (timeView == null) {
-			timeView = (TextView) findViewById(R.id.time_current);
+	static void updateTimeText(Radio48644 radio, String time) {
+		if (radio.timeView == null) {
+			radio.timeView = (TextView) radio.findViewById(R.id.time_current);
 		}
-		if (timeView != null) {
-			timeView.setText(time);
+		if (radio.timeView != null) {
+			radio.timeView.setText(time);
 		}
 	}
 
@@ -1180,9 +1227,9 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 				int currentMS = audioService.getPosition();
 				// A position of -1 is shown as 0:00.
 				if (currentMS != -1) {
-					updateTimeText(TimeFormatter.format(currentMS));
+					updateTimeText(this, TimeFormatter.format(currentMS));
 				} else {
-					updateTimeText("0:00");
+					updateTimeText(this, "0:00");
 				}
 
 				if (audioService.isPlaying() && timeView != null) {
@@ -1190,7 +1237,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 					timeView.postDelayed(progressUpdater, 1000);
 				}
 			} else {
-				updateTimeText("0:00");
+				updateTimeText(this, "0:00");
 			}
 			updatePlayPauseButtons(audioService.isPlaying());
 		}

@@ -14,8 +14,8 @@ final class Radio48644CancelTaskListener implements DialogInterface.OnCancelList
         // Acts only when a load is running; cancel(true) may interrupt the worker thread.
         if (this.radio.infoLoadTask != null) {
             this.radio.infoLoadTask.cancel(true);
-            this.radio.infoLoadTask = null;
-            this.radio.pendingTrackItem = null;
+            Radio48644.prepareTrackInfoDialog(this.radio);
+            Radio48644.clearLoadingState(this.radio);
             // Removing dialog 3 drops it so that a later load creates a new one.
             this.radio.removeDialog(3);
         }

@@ -12,7 +12,7 @@ final class Radio48644TrackInfoListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(StreamInfo streamInfo) {
         this.radio.removeDialog(3);
-        this.radio.pendingTrackItem = null;
+        Radio48644.clearLoadingState(this.radio);
         // Empty or missing stream info shows just the item title and no server details.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
@@ -35,9 +35,9 @@ final class Radio48644TrackInfoListener implements TrackInfoListener {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoExtra = this.item.getDescription();
-        this.radio.trackInfoScrollY = 0;
+        Radio48644.updateTrackInfoFields(this.radio);
         this.radio.showingTrackInfo = true;
-        this.radio.infoLoadTask = null;
+        Radio48644.prepareTrackInfoDialog(this.radio);
         // showingTrackInfo is set before showing dialog 2 so that the dismiss and cancel listeners
         // can clear it.
         this.radio.showDialog(2);

@@ -15,7 +15,7 @@ final class Radio48645MetadataCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(MediaMetadata metadata) {
         this.radio.removeDialog(3);
-        this.radio.pendingTrackItem = null;
+        Radio48645.clearLoadingState(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata clears artist, album and year so values from an earlier track are not
         // shown.
@@ -30,10 +30,10 @@ final class Radio48645MetadataCallback implements MetadataListener {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoExtra = this.item.getDescription();
-        this.radio.trackInfoScrollY = 0;
+        Radio48645.updateTrackInfoFields(this.radio);
         // The flag is set before the dialog shows, so the close listeners can clear it.
         this.radio.showingTrackInfo = true;
-        this.radio.infoLoadTask = null;
+        Radio48645.prepareTrackInfoDialog(this.radio);
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -12,7 +12,7 @@ final class Radio48645TrackInfoListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(StreamInfo streamInfo) {
         this.radio.removeDialog(3);
-        this.radio.pendingTrackItem = null;
+        Radio48645.clearLoadingState(this.radio);
         // Missing or empty stream info falls back to the plain item title.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
@@ -34,10 +34,10 @@ final class Radio48645TrackInfoListener implements TrackInfoListener {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoExtra = this.item.getDescription();
-        this.radio.trackInfoScrollY = 0;
+        Radio48645.updateTrackInfoFields(this.radio);
         // Set before showDialog(2) so that dismissing or cancelling clears it again.
         this.radio.showingTrackInfo = true;
-        this.radio.infoLoadTask = null;
+        Radio48645.prepareTrackInfoDialog(this.radio);
         this.radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }
