@@ -39,27 +39,4 @@ public class StationConnectionAndBlinkTest {
         assertSame(foreign, other.player.getPlaylist());
         assertEquals("Radio48616", activity.playlist.getFolder());
     }
-
-    @Test
-    public void pausingBlinksTheTimeAndPlayingHoldsItSteady() throws Exception {
-        StationScreen screen = new StationScreen();
-        Radio48618 activity = (Radio48618) screen.open("Radio48618");
-        shadowOf(activity.getListView()).performItemClick(0);
-        screen.settle();
-        View time = activity.findViewById(R.id.time_current);
-
-        activity.findViewById(R.id.pause).performClick();
-        screen.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.INVISIBLE, time.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.VISIBLE, time.getVisibility());
-
-        activity.findViewById(R.id.play).performClick();
-        screen.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.VISIBLE, time.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.VISIBLE, time.getVisibility());
-    }
 }

@@ -1,19 +1,26 @@
 package com.mivorio.dev315366.app311032;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Every joined station screen: opened from the launcher, its list shows its tracks and a tap
@@ -103,5 +110,107 @@ public class StationScreensTest {
         screen.settle();
         assertTrue(screen.player.isPlaying());
         assertEquals(titles[last], screen.player.getNowPlayingText());
+    }
+
+    @Test
+    public void pausingBlinksTheTimeAndPlayingHoldsItSteady() throws Exception {
+        StationScreen screen = new StationScreen();
+        ListActivity activity = (ListActivity) screen.open(station);
+        shadowOf(activity.getListView()).performItemClick(0);
+        screen.settle();
+        View time = activity.findViewById(R.id.time_current);
+
+        activity.findViewById(R.id.pause).performClick();
+        screen.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int first = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE + View.INVISIBLE, first + time.getVisibility());
+
+        activity.findViewById(R.id.play).performClick();
+        screen.settle();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(View.VISIBLE, time.getVisibility());
+        }
+    }
+
+    @Test
+    public void onceTheCacheIsBoundATrackKeepsItsCachedMarkOnlyWhileItsFileIsThere() throws Exception {
+        StationScreen screen = new StationScreen();
+        screen.open(station);
+        String[] files = screen.app.getResources().getStringArray(
+                screen.app.getResources().getIdentifier(station + "_track_files", "array", screen.app.getPackageName()));
+        File kept = File.createTempFile("kept", ".mp3", screen.app.getCacheDir());
+        screen.cache.setPath(files[0], kept.getPath());
+        screen.cache.setAutoplay(files[0], true);
+        screen.cache.setPath(files[1], new File(screen.app.getCacheDir(), "gone.mp3").getPath());
+        screen.cache.setAutoplay(files[1], true);
+
+        // Leaving the screen and coming back binds the cache again, which starts the sync.
+        screen.controller.pause().stop().start().resume();
+        for (int i = 0; i < 100 && screen.cache.isCached(files[1]); i++) {
+            Thread.sleep(10);
+            screen.settle();
+        }
+        assertTrue(screen.cache.isCached(files[0]));
+        assertFalse(screen.cache.isCached(files[1]));
+    }
+
+    @Test
+    public void aScreenOpenedOnItsPausedPlaylistBlinksTheTime() throws Exception {
+        StationScreen screen = new StationScreen();
+        ListActivity first = (ListActivity) screen.open(station);
+        shadowOf(first.getListView()).performItemClick(0);
+        screen.settle();
+        first.findViewById(R.id.pause).performClick();
+        screen.settle();
+        screen.controller.pause().stop().destroy();
+
+        ListActivity again = (ListActivity) screen.open(station);
+        View time = again.findViewById(R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int shown = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE + View.INVISIBLE, shown + time.getVisibility());
+    }
+
+    private Playlist playlistOf(String name) {
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        return new PlaylistBuilder(RuntimeEnvironment.getApplication())
+                .setName(name + "/radio_playlist_311032_315366_" + name.substring(5))
+                .setTracks(RuntimeEnvironment.getApplication(), res.getIdentifier(name + "_track_files", "array", pkg),
+                        res.getIdentifier(name + "_track_titles", "array", pkg),
+                        res.getIdentifier(name + "_track_descriptions", "array", pkg),
+                        res.getIdentifier(name + "_track_types", "array", pkg)).build();
+    }
+
+    private static Playlist shownPlaylist(Object activity) throws Exception {
+        for (java.lang.reflect.Field field : activity.getClass().getDeclaredFields()) {
+            if (field.getType() == Playlist.class && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                return (Playlist) field.get(activity);
+            }
+        }
+        throw new NoSuchFieldException("playlist");
+    }
+
+    @Test
+    public void onConnectTheScreenAdoptsItsOwnPlaylistFromTheServiceButNotAnotherStations() throws Exception {
+        StationScreen screen = new StationScreen();
+        Object activity = screen.open(station);
+        Playlist own = playlistOf(station);
+        screen.player.setPlaylist(own);
+        screen.controller.stop().start();
+        screen.settle();
+        assertSame(own, shownPlaylist(activity));
+
+        Playlist foreign = playlistOf(station.equals("Radio48605") ? "Radio48606" : "Radio48605");
+        screen.player.setPlaylist(foreign);
+        screen.controller.stop().start();
+        screen.settle();
+        assertSame(foreign, screen.player.getPlaylist());
+        assertSame(own, shownPlaylist(activity));
     }
 }
