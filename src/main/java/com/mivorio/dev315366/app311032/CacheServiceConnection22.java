@@ -22,6 +22,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
       radio.serviceFlag = true;
       // The file name is fixed per activity, so each activity asks for its own cache file.
       radio.audioCacheService.requestCache("Radio48623_cache.dat");
+      radio.getRepeatMode();
       radio.loadTask = new CacheRefreshTaskV1();
       radio.loadTask.radio = radio;
       radio.loadTask.execute();
@@ -30,8 +31,9 @@ final class CacheServiceConnection22 implements ServiceConnection {
    @Override
    public void onServiceDisconnected(ComponentName className) {
       radio.serviceFlag = false;
-      // The cache task is dropped because it reads audioCacheService.
-      radio.loadTask = null;
+      // The cache task is cancelled because it reads audioCacheService.
+      radio.cancelCacheTask();
+      radio.getRepeatMode();
    }
 
 }

@@ -18,6 +18,7 @@ final class CacheServiceConnection3
         radio.playerConnected = true;
         // Loading needs the service reference assigned just above.
         radio.audioCacheService.requestCache("Radio48642_cache.dat");
+        Radio48642.getPlaybackMode();
 
         radio.loadTask = new CacheSyncTask2();
         radio.loadTask.radio = radio;
@@ -28,8 +29,9 @@ final class CacheServiceConnection3
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.playerConnected = false;
-        // No stale service is used once it is gone.
-        radio.audioCacheService = null;
+        // Lets the activity react once the cache service is gone.
+        Radio48642.handleCacheDisconnect(radio);
+        Radio48642.getPlaybackMode();
     }
 
     final Radio48642 radio;

@@ -39,7 +39,7 @@ final class CacheSyncTask extends AsyncTask {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
 							// A removable entry loses autoplay when caching is off, or when the
 							// item is not protected.
-							if (cacheItem.isCached() && (!cacheEnabled || !radio.isItemProtected(key))) {
+							if (cacheItem.isCached() && (!cacheEnabled || !Radio48640.isItemProtected(radio, key))) {
 								radio.audioCacheService.setAutoplay(key, false);
 								changed = true;
 							}
@@ -86,7 +86,7 @@ final class CacheSyncTask extends AsyncTask {
 					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
 						final String key = item.getUri();
-						if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!cacheEnabled || !radio.isItemProtected(key))) {
+						if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!cacheEnabled || !Radio48640.isItemProtected(radio, key))) {
 							radio.audioCacheService.setAutoplay(key, false);
 							changed = true;
 						}

@@ -48,7 +48,7 @@ final class CacheSyncTask2 extends AsyncTask
                             CacheItem cacheitem = radio.audioCacheService.getItem(s);
                             // A downloaded mark is cleared unless caching is on and the item is
                             // still active.
-                            if(cacheitem.isCached() && !(flag1 && radio.isItemActive(s)))
+                            if(cacheitem.isCached() && !(flag1 && Radio48642.isItemActive(radio, s)))
                             {
                                 radio.audioCacheService.setAutoplay(s, false);
                                 flag = true;
@@ -99,7 +99,7 @@ final class CacheSyncTask2 extends AsyncTask
                     if(audioitem1 != null)
                     {
                         String s1 = audioitem1.getUri();
-                        if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isCached() && !(flag1 && radio.isItemActive(s1)))
+                        if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isCached() && !(flag1 && Radio48642.isItemActive(radio, s1)))
                         {
                             radio.audioCacheService.setAutoplay(s1, false);
                             flag = true;

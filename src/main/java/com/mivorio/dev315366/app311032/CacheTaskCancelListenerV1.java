@@ -20,10 +20,10 @@ final class CacheTaskCancelListenerV1 implements DialogInterface.OnCancelListene
 			radio.itemTask.cancel(true);
 			
 			// Turn off the spinning icon
-			radio.itemTask = null;
+			radio.updateTrackInfoScroller();
 	   		
 	   		// Cancel the progress bar
-	   		radio.trackInfoItem = null;
+	   		radio.clearTrackInfoTask();
 	   		
 	   		// Close progress bar dialog
 	   		radio.removeDialog(3);

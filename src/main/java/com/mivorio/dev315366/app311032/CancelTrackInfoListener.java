@@ -16,8 +16,8 @@ final class CancelTrackInfoListener
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            radio.trackInfoTask = null;
-            radio.pendingTrackItem = null;
+            Radio48642.prepareTrackInfo(radio);
+            Radio48642.resetTrackInfo(radio);
             radio.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class MetadataCallback2 implements TrackInfoListener {
 	@Override
 	public void onTrackInfo(StreamInfo streamInfo) {
       radio.removeDialog(3);
-      radio.trackInfoItem = null;
+      radio.clearTrackInfoTask();
       
       String newLine = System.getProperty("line.separator");
       //If no stream info, show only the item title
@@ -55,10 +55,10 @@ final class MetadataCallback2 implements TrackInfoListener {
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoNotes = item.getDescription();
-      radio.trackInfoScrollY = 0;
+      radio.invalidateNotesView();
 
       radio.showingTrackInfo = true;
-      radio.itemTask = null;
+      radio.updateTrackInfoScroller();
       radio.showDialog(2);
       Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}

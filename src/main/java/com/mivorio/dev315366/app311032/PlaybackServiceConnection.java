@@ -17,11 +17,12 @@ final class PlaybackServiceConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
+        Radio48642.updateTimers();
         radio.updatePlaybackUi();
-        // A paused service playing this activity's playlist starts the time blinking as soon as the
-        // binding is made.
+        // A paused service playing this activity's playlist is resumed as soon as the binding is
+        // made.
         if(radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            radio.progressTimer.stop();
+            Radio48642.resumePlayback(radio);
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -38,7 +39,8 @@ final class PlaybackServiceConnection
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();
                     AudioService audioservice2 = radio.audioService;
-                    audioservice2.setRepeatMode(RepeatMode.OFF);
+                    audioservice2.setRepeatMode(Radio48642.getPlaybackMode());
+                    Radio48642.getPlaybackMode();
                     playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -48,13 +50,15 @@ final class PlaybackServiceConnection
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
                 AudioService audioservice = radio.audioService;
-                audioservice.setRepeatMode(RepeatMode.OFF);
+                audioservice.setRepeatMode(Radio48642.getPlaybackMode());
             }
+            Radio48642.getPlaybackMode();
             // Restore runs only when the service playlist is set, since it needs both a playlist
             // and a bound service.
             if(radio.pendingRestore)
             {
-                radio.refreshList(radio.getListView());
+                Radio48642.restorePending(radio);
+                Radio48642.restoreStartup(radio);
             }
         }
     }

@@ -22,6 +22,7 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
       // service here throws ClassCastException.
       radio.audioService = (AudioService)((ServiceBinder)service).getService();
       radio.serviceBound = true;
+      radio.getLogTag();
       
       radio.updateNowPlaying();
       
@@ -30,7 +31,7 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
          // Resuming in the paused state happens only when the service is paused on this activity's
          // playlist, not another one.
          if(radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.positionTicker.stop();
+            radio.handleStartInPaused();
          }
       }
       
@@ -44,14 +45,15 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
             //This was an idle service, initialize the service.
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refreshPlaylist();
-            radio.audioService.setRepeatMode(RepeatMode.OFF);
+            radio.audioService.setRepeatMode(radio.getRepeatMode());
          }
          else {
             //Update our playlist with the service playlist - if they match
             if(radio.playlist.matches(servicePlaylist)) {
                radio.playlist = servicePlaylist;
                radio.audioService.refreshPlaylist();
-               radio.audioService.setRepeatMode(RepeatMode.OFF);
+               radio.audioService.setRepeatMode(radio.getRepeatMode());
+               radio.getRepeatMode();
 
                //Update list adapter
                PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
@@ -61,10 +63,12 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
             }
          }
 
+         radio.getRepeatMode();
+         
          //If needs refresh, refresh the playlist UI
          if(radio.needsRefresh) {
-            radio.playTrack(0);
-            radio.needsRefresh = false;
+            radio.invalidatePlaylist();
+            radio.trySelectCurrentItem();
          }
       }
    }

@@ -18,11 +18,11 @@ final class ProgressUpdateRunnable
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    radio.setCurrentTime(TimeFormatter.format(i));
+                    Radio48642.setCurrentTime(radio, Radio48642.formatTime(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    radio.setCurrentTime("0:00");
+                    Radio48642.setCurrentTime(radio, "0:00");
                 }
                 // Rescheduling stops once playback stops, so the ticker ends by itself.
                 if(radio.audioService.isPlaying())
@@ -31,11 +31,12 @@ final class ProgressUpdateRunnable
             {
                 // Without a seek bar only the time text is updated, and the repost goes through
                 // currentTimeView.
+                Radio48642.updateTimers();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
-                    radio.setCurrentTime(TimeFormatter.format(j));
+                    Radio48642.setCurrentTime(radio, Radio48642.formatTime(j));
                 else
-                    radio.setCurrentTime("0:00");
+                    Radio48642.setCurrentTime(radio, "0:00");
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.timeTicker, 1000L);
             }

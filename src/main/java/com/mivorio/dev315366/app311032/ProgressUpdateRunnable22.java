@@ -16,10 +16,11 @@ final class ProgressUpdateRunnable22 implements Runnable {
    public void run() {
       if(radio.audioService != null) {
          if(radio.seekBar == null) {
+            radio.getLogTag();
             int position = radio.audioService.getPosition();
             // A position of -1 means none is known, so "0:00" is shown instead.
             if(position != -1) {
-               String text = TimeFormatter.format(position);
+               String text = radio.formatRemainingTime(position);
                radio.setElapsedTimeText(text);
             }
             else {
@@ -36,7 +37,7 @@ final class ProgressUpdateRunnable22 implements Runnable {
             int position = radio.audioService.getPosition();
             if(position != -1) {
                radio.seekBar.setProgress(position);
-               String remaining = TimeFormatter.format(position);
+               String remaining = radio.formatRemainingTime(position);
                radio.setElapsedTimeText(remaining);
             }
             else {

@@ -369,6 +369,10 @@ public class Radio48623 extends SherlockListActivity
         return audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audioCacheService.getPath(uri)).exists();
     }
+
+    void cancelCacheTask() {
+        loadTask = null;
+    }
     
     /**
      * Sets the current index first so the service gets the updated playlist. The adapter must
@@ -411,6 +415,25 @@ public class Radio48623 extends SherlockListActivity
         if (timeCurrentView != null) {
             timeCurrentView.setText(time);
         }
+    }
+
+    String formatRemainingTime(int position) {
+        return TimeFormatter.format(position);
+    }
+
+    void getLogTag() {
+    }
+
+    void handleStartInPaused() {
+        positionTicker.stop();
+    }
+
+    void invalidatePlaylist() {
+        playTrack(0);
+    }
+
+    void trySelectCurrentItem() {
+        needsRefresh = false;
     }
     
     private final String getTypeName(int type) {
@@ -484,6 +507,10 @@ public class Radio48623 extends SherlockListActivity
             }
         }
         return newMode;
+    }
+
+    RepeatMode getRepeatMode() {
+        return RepeatMode.OFF;
     }
 
     /**
@@ -1067,6 +1094,18 @@ public class Radio48623 extends SherlockListActivity
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
         }
+    }
+
+    void clearTrackInfoTask() {
+        trackInfoItem = null;
+    }
+
+    void invalidateNotesView() {
+        trackInfoScrollY = 0;
+    }
+
+    void updateTrackInfoScroller() {
+        itemTask = null;
     }
 
     @Override

@@ -438,10 +438,10 @@ public class Radio48640 extends SherlockListActivity implements View.OnClickList
 	 * True only when the cache service is bound and a cached file for the URI exists on disk; a
 	 * null or empty URI is never cached.
 	 */
-	boolean isItemProtected(String uri)
+	static boolean isItemProtected(Radio48640 radio, String uri)
 	{
-		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getPath(uri)).exists();
+		return radio.audioCacheService != null && uri != null && uri.length() > 0
+				&& new File(radio.audioCacheService.getPath(uri)).exists();
 	}
 	
 	// ---------------------------------------------------------------------------
@@ -1576,6 +1576,21 @@ public class Radio48640 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	// ---------------------------------------------------------------------------
+	
+	static void resetTrackInfo(Radio48640 radio)
+	{
+		radio.pendingTrackInfoItem = null;
+	}
+	
+	static void applyTrackInfoViews(Radio48640 radio)
+	{
+		radio.trackInfoScrollY = 0;
+	}
+	
+	static void updateTrackInfoState(Radio48640 radio)
+	{
+		radio.trackInfoTask = null;
+	}
 	
 	@Override
 	protected Dialog onCreateDialog(int id)

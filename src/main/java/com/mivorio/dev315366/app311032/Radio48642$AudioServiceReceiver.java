@@ -49,7 +49,7 @@ public class Radio48642$AudioServiceReceiver extends BroadcastReceiver
                     }
                     if(activity.seekBar != null)
                         activity.seekBar.setProgress(0);
-                    activity.setCurrentTime("0:00");
+                    Radio48642.setCurrentTime(activity, "0:00");
                     break;
 
                 case Playing:
@@ -74,7 +74,7 @@ public class Radio48642$AudioServiceReceiver extends BroadcastReceiver
                         activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
                     if(activity.seekBar != null)
                         activity.seekBar.setProgress(0);
-                    activity.setCurrentTime("0:00");
+                    Radio48642.setCurrentTime(activity, "0:00");
                     activity.updatePlayPauseButtons(false);
                     if(activity.progressTimer != null && activity.currentTimeView != null)
                     {
@@ -99,11 +99,11 @@ public class Radio48642$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int position = intent.getIntExtra("com.mivorio.dev315366.app311032.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(TimeFormatter.format(position));
+                    Radio48642.setCurrentTime(activity, TimeFormatter.format(position));
                 } else
                 {
                     int position = intent.getIntExtra("com.mivorio.dev315366.app311032.extra.SEEK_POSITION", 0);
-                    activity.setCurrentTime(TimeFormatter.format(position));
+                    Radio48642.setCurrentTime(activity, TimeFormatter.format(position));
                 }
             } else
             if("com.mivorio.dev315366.app311032.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -26,7 +26,7 @@ public class Radio48642$PlaylistManagerReceiver extends BroadcastReceiver
             // playlist or holds the old one.
             boolean playFirst = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
-            PlaylistMode playlistMode = activity.getPlaybackMode();
+            PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio48642_PlaylistManager.getPlaylist();
             if(loadedPlaylist != null)
             {
@@ -55,7 +55,7 @@ public class Radio48642$PlaylistManagerReceiver extends BroadcastReceiver
         {
             boolean playFirst = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
-            PlaylistMode playlistMode = activity.getPlaybackMode();
+            PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio48642_PlaylistManager.getPlaylist();
             if(loadedPlaylist != null)
             {

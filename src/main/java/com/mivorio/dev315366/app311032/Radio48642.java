@@ -282,7 +282,7 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 						R.array.Radio48642_track_titles, R.array.Radio48642_track_descriptions,
 						R.array.Radio48642_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-					.setPlaylistMode(getPlaybackMode())
+					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
 					.setOwner(getClass().getName())
 					.build();
@@ -337,7 +337,7 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 		Playlist builtPlaylist = new PlaylistBuilder(this)
 			.setName("Radio48642/radio_playlist_311032_315366_48642")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.setPlaylistMode(getPlaybackMode())
+			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(getClass().getName())
 			.build();
@@ -828,9 +828,13 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 	 * False when there is no cache service or the uri is null or empty. Otherwise it checks
 	 * whether the cached file exists on disk.
 	 */
-	boolean isItemActive(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getPath(uri)).exists();
+	static boolean isItemActive(Radio48642 radio, String uri) {
+		return radio.audioCacheService != null && uri != null && uri.length() > 0
+			&& new File(radio.audioCacheService.getPath(uri)).exists();
+	}
+
+	static void handleCacheDisconnect(Radio48642 radio) {
+		radio.audioCacheService = null;
 	}
 
 	// Hands the given playlist to the service, keeping the service's current track selected.
@@ -1160,13 +1164,24 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void setCurrentTime(String time) {
-		if (currentTimeView == null) {
-			currentTimeView = (TextView) findViewById(R.id.time_current);
+	static void setCurrentTime(Radio48642 radio, String time) {
+		if (radio.currentTimeView == null) {
+			radio.currentTimeView = (TextView) radio.findViewById(R.id.time_current);
 		}
-		if (currentTimeView != null) {
-			currentTimeView.setText(time);
+		if (radio.currentTimeView != null) {
+			radio.currentTimeView.setText(time);
 		}
+	}
+
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static void updateTimers() {
+	}
+
+	static void resumePlayback(Radio48642 radio) {
+		radio.progressTimer.stop();
 	}
 
 	final void updatePlaybackUi() {
@@ -1181,9 +1196,9 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 				int currentMS = audioService.getPosition();
 				// A position of -1 is shown as 0:00.
 				if (currentMS != -1) {
-					setCurrentTime(TimeFormatter.format(currentMS));
+					setCurrentTime(this, TimeFormatter.format(currentMS));
 				} else {
-					setCurrentTime("0:00");
+					setCurrentTime(this, "0:00");
 				}
 
 				if (audioService.isPlaying() && currentTimeView != null) {
@@ -1191,7 +1206,7 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 					currentTimeView.postDelayed(timeTicker, 1000);
 				}
 			} else {
-				setCurrentTime("0:00");
+				setCurrentTime(this, "0:00");
 			}
 			updatePlayPauseButtons(audioService.isPlaying());
 		}
@@ -1609,6 +1624,18 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 		return getString(R.string.listening_to, nowPlaying);
 	}
 
+	static void resetTrackInfo(Radio48642 radio) {
+		radio.pendingTrackItem = null;
+	}
+
+	static void prepareTrackInfo(Radio48642 radio) {
+		radio.trackInfoTask = null;
+	}
+
+	static void bindTrackInfoViews(Radio48642 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
 	/**
 	 * Managed dialogs are created once per id and reused. trackInfoView is kept so onPrepareDialog
 	 * can refill it.
@@ -1703,7 +1730,7 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				if (getPlaybackMode() == PlaylistMode.SEQUENTIAL) {
+				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 					applyPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
 				} else {
 					applyPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
@@ -1768,7 +1795,11 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 		super.onListItemClick(l, v, position, id);
 	}
 
-	final PlaylistMode getPlaybackMode() {
+	static RepeatMode getPlaybackMode() {
+		return RepeatMode.OFF;
+	}
+
+	final PlaylistMode getPlaylistMode() {
 		PlaylistMode playbackMode = PlaylistMode.SEQUENTIAL;
 		if (playbackMode == null) {
 			if (playlist != null) {
@@ -1816,5 +1847,13 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 				pendingRestore = false;
 			}
 		}
+	}
+
+	static void restorePending(Radio48642 radio) {
+		radio.refreshList(radio.getListView());
+	}
+
+	static void restoreStartup(Radio48642 radio) {
+		radio.pendingRestore = false;
 	}
 }

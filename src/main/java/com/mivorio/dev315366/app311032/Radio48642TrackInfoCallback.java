@@ -16,7 +16,7 @@ final class Radio48642TrackInfoCallback implements TrackInfoListener {
 	public final void onTrackInfo(StreamInfo info) {
 		final String separator;
 		radio.removeDialog(3);
-		radio.pendingTrackItem = null;
+		Radio48642.resetTrackInfo(radio);
 
 		// Null and the shared empty instance are treated alike: only title and image are shown.
 		if (info != null && info != StreamInfo.empty()) {
@@ -42,9 +42,9 @@ final class Radio48642TrackInfoCallback implements TrackInfoListener {
 		radio.trackInfoYear = "";
 		radio.trackInfoImageUrl = item.getImage();
 
-		radio.trackInfoScrollY = 0;
+		Radio48642.bindTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
-		radio.trackInfoTask = null;
+		Radio48642.prepareTrackInfo(radio);
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}

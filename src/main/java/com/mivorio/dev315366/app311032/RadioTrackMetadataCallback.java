@@ -18,7 +18,7 @@ final class RadioTrackMetadataCallback implements MetadataListener {
 		radio.removeDialog(3);
 		// Reset comes before the fields are set, so any value left over from an earlier track is
 		// overwritten.
-		radio.pendingTrackInfoItem = null;
+		Radio48640.resetTrackInfo(radio);
 
 		radio.trackInfoTitle = item.getTitle();
 		// A null metadata still shows the dialog, with only title and image filled.
@@ -36,9 +36,9 @@ final class RadioTrackMetadataCallback implements MetadataListener {
 
 		// Views are filled before the flag and state update, so the dialog opens with current
 		// text.
-		radio.trackInfoScrollY = 0;
+		Radio48640.applyTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
-		radio.trackInfoTask = null;
+		Radio48640.updateTrackInfoState(radio);
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

@@ -12,7 +12,7 @@ final class TrackInfoCallback
     {
         // Dialog 3 is closed before dialog 2 is shown.
         radio.removeDialog(3);
-        radio.pendingTrackItem = null;
+        Radio48642.resetTrackInfo(radio);
         radio.trackInfoTitle = track.getTitle();
         // With null metadata, artist, album and year become empty rather than null.
         if(mediametadata != null)
@@ -28,10 +28,10 @@ final class TrackInfoCallback
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoImageUrl = track.getImage();
-        radio.trackInfoScrollY = 0;
+        Radio48642.bindTrackInfoViews(radio);
         // Set before showDialog so the shown state is recorded when the dialog opens.
         radio.showingTrackInfo = true;
-        radio.trackInfoTask = null;
+        Radio48642.prepareTrackInfo(radio);
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

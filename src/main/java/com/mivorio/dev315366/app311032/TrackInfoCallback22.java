@@ -17,7 +17,7 @@ final class TrackInfoCallback22 implements MetadataListener {
    @Override
    public void onMetadataLoaded(MediaMetadata metadata) {
       radio.removeDialog(3);
-      radio.trackInfoItem = null;
+      radio.clearTrackInfoTask();
       radio.trackInfoTitle = item.getTitle();
       // Null metadata leaves artist, album and year as empty strings, so the dialog never reads
       // null.
@@ -34,9 +34,9 @@ final class TrackInfoCallback22 implements MetadataListener {
       // Shoutcast text is cleared so details from an earlier stream lookup do not remain.
       radio.trackInfoShoutcast = "";
       radio.trackInfoNotes = item.getDescription();
-      radio.trackInfoScrollY = 0;
+      radio.invalidateNotesView();
       radio.showingTrackInfo = true;
-      radio.itemTask = null;
+      radio.updateTrackInfoScroller();
       radio.showDialog(2);
       Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
    }

@@ -12,15 +12,15 @@ final class TrackInfoErrorRunnable
     {
         // Dialog 3 is closed first, as on the success path.
         radio.removeDialog(3);
-        radio.pendingTrackItem = null;
-        radio.trackInfoTask = null;
+        Radio48642.resetTrackInfo(radio);
+        Radio48642.prepareTrackInfo(radio);
         radio.trackInfoTitle = track.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoImageUrl = track.getImage();
-        radio.trackInfoScrollY = 0;
+        Radio48642.bindTrackInfoViews(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         // The event label tells this path apart in analytics.

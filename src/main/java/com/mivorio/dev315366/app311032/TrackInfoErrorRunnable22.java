@@ -16,16 +16,16 @@ final class TrackInfoErrorRunnable22 implements Runnable {
    @Override
    public void run() {
       radio.removeDialog(3);
-      radio.trackInfoItem = null;
+      radio.clearTrackInfoTask();
       //Display the item notes, just without track information
-      radio.itemTask = null;
+      radio.updateTrackInfoScroller();
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
       radio.trackInfoNotes = item.getDescription();
-      radio.trackInfoScrollY = 0;
+      radio.invalidateNotesView();
       radio.showingTrackInfo = true;
       radio.showDialog(2);
       Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

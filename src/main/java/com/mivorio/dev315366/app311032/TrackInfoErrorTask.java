@@ -15,16 +15,16 @@ final class TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.pendingTrackInfoItem = null;
+		Radio48640.resetTrackInfo(radio);
 		// Unlike the metadata callback, state is updated before the fields and the flag are set.
-		radio.trackInfoTask = null;
+		Radio48640.updateTrackInfoState(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoImage = item.getImage();
-		radio.trackInfoScrollY = 0;
+		Radio48640.applyTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
