@@ -18,6 +18,11 @@ final class CacheConnection48644 implements ServiceConnection {
         // Each screen asks for its own cache file name so that caches for different screens stay
         // apart.
         this.radio.cacheService.requestCache("Radio48644_cache.dat");
+
+        this.radio.loadTask = new InfoTask();
+        this.radio.loadTask.radio = this.radio;
+        this.radio.loadTask.execute();
+
         Radio48644.getPlaylistKey();
     }
 

@@ -18,6 +18,11 @@ final class CacheConnection48645 implements ServiceConnection {
         // The cache file name is specific to this screen, which keeps its entries separate from
         // other screens.
         this.radio.audioCacheService.requestCache("Radio48645_cache.dat");
+
+        this.radio.loadTask = new Radio48645InfoTask();
+        this.radio.loadTask.radio = this.radio;
+        this.radio.loadTask.execute();
+
         Radio48645.getPlaylistKey();
     }
 

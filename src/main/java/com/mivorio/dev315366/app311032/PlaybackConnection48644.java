@@ -30,15 +30,15 @@ final class PlaybackConnection48644 implements ServiceConnection {
             // service's playlist if the update reports a change.
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reload();
-                this.radio.audioService.setPlaylistKey(Radio48644.getPlaylistKey());
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setRepeatMode(Radio48644.getPlaylistKey());
             } else {
-                if (this.radio.playlist.update(playlist)) {
+                if (this.radio.playlist.matches(playlist)) {
                     // The screen and the adapter then share the service's playlist object, so both
                     // show the same list.
                     this.radio.playlist = playlist;
-                    this.radio.audioService.reload();
-                    this.radio.audioService.setPlaylistKey(Radio48644.getPlaylistKey());
+                    this.radio.audioService.refreshPlaylist();
+                    this.radio.audioService.setRepeatMode(Radio48644.getPlaylistKey());
                     Radio48644.getPlaylistKey();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {

@@ -28,15 +28,15 @@ final class PlaybackConnection48645 implements ServiceConnection {
             // service's list when update reports a change.
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reload();
-                this.radio.audioService.setPlaylistKey(Radio48645.getPlaylistKey());
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setRepeatMode(Radio48645.getPlaylistKey());
             } else {
-                if (this.radio.playlist.update(playlist)) {
+                if (this.radio.playlist.matches(playlist)) {
                     // The adapter is pointed at the same list object so the view matches the
                     // service.
                     this.radio.playlist = playlist;
-                    this.radio.audioService.reload();
-                    this.radio.audioService.setPlaylistKey(Radio48645.getPlaylistKey());
+                    this.radio.audioService.refreshPlaylist();
+                    this.radio.audioService.setRepeatMode(Radio48645.getPlaylistKey());
                     Radio48645.getPlaylistKey();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {

@@ -19,7 +19,7 @@ final class ProgressRunnable48644 implements Runnable {
                 // 0:00.
                 if (currentTime != -1) {
                     this.radio.seekBar.setProgress(currentTime);
-                    Radio48644.updateTimeText(this.radio, Radio48644.formatTime(currentTime));
+                    Radio48644.updateTimeText(this.radio, TimeFormatter.format(currentTime));
                 } else {
                     this.radio.seekBar.setProgress(currentTime);
                     Radio48644.updateTimeText(this.radio, "0:00");
@@ -35,7 +35,7 @@ final class ProgressRunnable48644 implements Runnable {
                 Radio48644.refreshStatus();
                 currentTime = this.radio.audioService.getPosition();
                 if (currentTime != -1) {
-                    Radio48644.updateTimeText(this.radio, Radio48644.formatTime(currentTime));
+                    Radio48644.updateTimeText(this.radio, TimeFormatter.format(currentTime));
                 } else {
                     Radio48644.updateTimeText(this.radio, "0:00");
                 }

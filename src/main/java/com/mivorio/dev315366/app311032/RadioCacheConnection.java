@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and loads this activity's own cache file.
+ * Binds the cache service, loads this activity's own cache file and starts the cache sync pass.
  */
 final class RadioCacheConnection implements ServiceConnection  {
   
@@ -21,15 +21,16 @@ final class RadioCacheConnection implements ServiceConnection  {
   	this.radio.bound = true;
   	// The file name is tied to this activity, so each activity keeps a separate cache.
   	this.radio.audioCacheService.requestCache( "Radio48607_cache.dat" );
-  	Radio48607.access$4400();
+  	this.radio.trackInfoTask = new CacheRefreshTask();
+  	this.radio.trackInfoTask.radio = this.radio;
+  	this.radio.trackInfoTask.execute();
   }
   
   @Override
   public final void onServiceDisconnected( final ComponentName name ) {
   	this.radio.bound = false;
-    // On disconnect the bound flag is cleared before access$7100 runs.
-    Radio48607.access$7100( this.radio );
-    Radio48607.access$4400();
+    // On disconnect the bound flag is cleared before clearPlaylistHolder runs.
+    Radio48607.clearPlaylistHolder( this.radio );
   }
   
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and loads this activity's own cache file.
+ * Binds the cache service, loads this activity's own cache file and starts the cache sync pass.
  */
 final class RadioCacheConnection2 implements ServiceConnection  {
   
@@ -21,15 +21,16 @@ final class RadioCacheConnection2 implements ServiceConnection  {
   	this.radio.cacheServiceBound = true;
   	// The file name is tied to this activity, so each activity keeps a separate cache.
   	this.radio.audioCacheService.requestCache( "Radio48608_cache.dat" );
-  	Radio48608.access$4400();
+  	this.radio.fileTask = new RadioCacheSyncTask();
+  	this.radio.fileTask.radio = this.radio;
+  	this.radio.fileTask.execute();
   }
   
   @Override
   public final void onServiceDisconnected( final ComponentName name ) {
   	this.radio.cacheServiceBound = false;
-    // On disconnect the bound flag is cleared before access$7100 runs.
-    Radio48608.access$7100( this.radio );
-    Radio48608.access$4400();
+    // On disconnect the bound flag is cleared before the loader slot is.
+    this.radio.playlistLoader = null;
   }
   
 }

@@ -26,6 +26,14 @@ public class StationScreensTest {
     public static List<Object[]> stations() {
         return Arrays.asList(new Object[][] {
                 { "Radio48605", R.array.Radio48605_track_titles },
+                { "Radio48606", R.array.Radio48606_track_titles },
+                { "Radio48609", R.array.Radio48609_track_titles },
+                { "Radio48610", R.array.Radio48610_track_titles },
+                { "Radio48607", R.array.Radio48607_track_titles },
+                { "Radio48608", R.array.Radio48608_track_titles },
+                { "Radio48611", R.array.Radio48611_track_titles },
+                { "Radio48612", R.array.Radio48612_track_titles },
+                { "Radio48613", R.array.Radio48613_track_titles },
                 { "Radio48630", R.array.Radio48630_track_titles },
                 { "Radio48631", R.array.Radio48631_track_titles },
                 { "Radio48632", R.array.Radio48632_track_titles },
@@ -64,6 +72,9 @@ public class StationScreensTest {
                 { "Radio48623", R.array.Radio48623_track_titles },
                 { "Radio48640", R.array.Radio48640_track_titles },
                 { "Radio48642", R.array.Radio48642_track_titles },
+                { "Radio48644", R.array.Radio48644_track_titles },
+                { "Radio48645", R.array.Radio48645_track_titles },
+                { "Radio48651", R.array.Radio48651_track_titles },
         });
     }
 
