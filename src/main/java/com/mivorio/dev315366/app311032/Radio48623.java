@@ -421,7 +421,8 @@ public class Radio48623 extends SherlockListActivity
         return TimeFormatter.format(position);
     }
 
-    void getLogTag() {
+    boolean getLogTag() {
+        return debugMode;
     }
 
     void handleStartInPaused() {

@@ -1177,7 +1177,8 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 		return TimeFormatter.format(position);
 	}
 
-	static void updateTimers() {
+	static boolean updateTimers() {
+		return initialized;
 	}
 
 	static void resumePlayback(Radio48642 radio) {
