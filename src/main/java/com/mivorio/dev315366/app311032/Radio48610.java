@@ -169,7 +169,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
                 else label = item.getUri();
             }
             else {
-                String title = item.getTitle();
+                String title = item.getTrackTitle();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 boolean hasTitle = title != null && title.length() > 0;

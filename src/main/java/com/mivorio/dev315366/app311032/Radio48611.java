@@ -168,7 +168,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                 else label = item.getUri();
             }
             else {
-                String title = item.getTitle();
+                String title = item.getTrackTitle();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 boolean hasTitle = title != null && title.length() > 0;

@@ -344,7 +344,7 @@ public class Radio48619 extends SherlockListActivity implements
             // order, e.g. "Show (Song, Album, Artist)"; missing parts and their commas are
             // dropped.
             if (trackText != null && trackText.length() > 0) {
-                String title = item.getTitle();
+                String title = item.getTrackTitle();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 

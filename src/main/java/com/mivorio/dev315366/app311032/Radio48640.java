@@ -148,7 +148,7 @@ public class Radio48640 extends SherlockListActivity implements View.OnClickList
 			// An item without a name falls back to its URI alone, with no track details.
 			if (s != null && s.length() > 0)
 			{
-				String trackTitle = item.getTitle();
+				String trackTitle = item.getTrackTitle();
 				String album = item.getAlbum();
 				String artist = item.getArtist();
 				boolean hasTitle = (trackTitle != null && trackTitle.length() > 0);

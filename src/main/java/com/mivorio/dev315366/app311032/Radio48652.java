@@ -1157,7 +1157,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             trackText = item.getTitle();
             if ((trackText != null) && (trackText.length() > 0)) {
-                final String title = item.getTitle();
+                final String title = item.getTrackTitle();
                 final String album = item.getAlbum();
                 final String artist = item.getArtist();
                 final boolean hasTitle = (title != null) && (title.length() > 0);

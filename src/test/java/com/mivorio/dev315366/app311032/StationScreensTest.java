@@ -6,13 +6,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -21,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Every joined station screen: opened from the launcher, its list shows its tracks and a tap
- * plays one. A station joins this test by adding its row below.
+ * Every station screen: opened from the launcher, its list shows its tracks and a tap plays one;
+ * then the rules each screen's own helpers carry: the time blinks while paused, the cache sync keeps
+ * only cached marks whose file is there, the screen adopts only its own playlist from the service,
+ * and the share text names a track's title once.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class StationScreensTest {
@@ -176,7 +184,7 @@ public class StationScreensTest {
     }
 
     private Playlist playlistOf(String name) {
-        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        Resources res = RuntimeEnvironment.getApplication().getResources();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         return new PlaylistBuilder(RuntimeEnvironment.getApplication())
                 .setName(name + "/radio_playlist_311032_315366_" + name.substring(5))
@@ -187,8 +195,8 @@ public class StationScreensTest {
     }
 
     private static Playlist shownPlaylist(Object activity) throws Exception {
-        for (java.lang.reflect.Field field : activity.getClass().getDeclaredFields()) {
-            if (field.getType() == Playlist.class && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+        for (Field field : activity.getClass().getDeclaredFields()) {
+            if (field.getType() == Playlist.class && !Modifier.isStatic(field.getModifiers())) {
                 field.setAccessible(true);
                 return (Playlist) field.get(activity);
             }
@@ -212,5 +220,18 @@ public class StationScreensTest {
         screen.settle();
         assertSame(foreign, screen.player.getPlaylist());
         assertSame(own, shownPlaylist(activity));
+    }
+
+    @Test
+    public void sharingATrackWithoutTagsSendsItsTitleOnceAndItsUri() throws Exception {
+        StationScreen screen = new StationScreen();
+        ListActivity activity = (ListActivity) screen.open(station);
+        AudioItem item = (AudioItem) activity.getListView().getAdapter().getItem(1);
+        activity.getListView().getChildAt(1).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(activity.getString(R.string.listening_to, item.getTitle() + " " + item.getUri()),
+                sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
