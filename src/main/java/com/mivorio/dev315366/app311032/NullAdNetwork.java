@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Placeholder network that never shows anything; every query answers false or 0.
  */
-public final class NullAdNetwork extends AdNetwork {
+public class NullAdNetwork extends AdNetwork {
 	@Override
 	public boolean loadBanner(final Activity activity, final ViewGroup viewGroup, AdListener2 listener) {
 		return false;
