@@ -304,7 +304,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
             if (pendingListSync && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle()
-                        | (audioService.isActive() && !samePlaylist)) {
+                        || (audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
                 pendingListSync = false;
