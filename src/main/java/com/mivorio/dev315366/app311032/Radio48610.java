@@ -1878,13 +1878,6 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
         return mode;
     }
 
-    public class AudioCacheServiceReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // Nothing is done with cache broadcasts here.
-        }
-    }
-
     public class AudioServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
