@@ -40,7 +40,7 @@ public final class StationListActivity extends SherlockListActivity {
         IconRequest request = new IconRequest(iconLoader, (byte) 0);
         request.iconId = iconId;
         request.callback = new ImageViewTarget(view, iconId);
-        iconLoader.pendingQueue.add(request);
+        synchronized (iconLoader.loadTask) { iconLoader.pendingQueue.add(request); }
         // Each request is followed by a run of the load task, which takes the queue until it is empty.
         if (iconLoader.loaderThread.getState() != Thread.State.NEW) {
             iconLoader.loaderThread = new Thread(iconLoader.loadTask);
