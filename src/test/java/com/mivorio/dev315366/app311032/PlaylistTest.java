@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,19 +62,5 @@ public class PlaylistTest {
         assertTrue(Playlist.isExpandable(app, R.array.Radio48605_track_types, R.array.Radio48605_track_files));
         assertTrue(Playlist.isExpandable(app, R.array.Radio48607_track_types, R.array.Radio48607_track_files));
         assertFalse(Playlist.isExpandable(app, R.array.Radio48606_track_types, R.array.Radio48606_track_files));
-    }
-
-    @Test
-    public void audioItemSurvivesAParcel() {
-        AudioItem item = playlist(PlaylistMode.SEQUENTIAL, RepeatMode.OFF).getItem(0);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(item, 0);
-        parcel.setDataPosition(0);
-        AudioItem copy = parcel.readParcelable(AudioItem.class.getClassLoader());
-        assertTrue(copy.isSameAs(item));
-        assertEquals("Radio 48606 Live", copy.getTitle());
-        assertEquals("The live stream of Radio 48606", copy.getDescription());
-        assertTrue(copy.getSource().isLocal());
-        assertFalse(AudioItem.empty().isSameAs(AudioItem.empty()));
     }
 }

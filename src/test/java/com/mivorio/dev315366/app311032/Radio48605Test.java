@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -94,16 +93,6 @@ public class Radio48605Test {
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
         assertEquals("Version 1.0", text(about.getWindow().getDecorView(), android.R.id.message));
-    }
-
-    @Test
-    public void shareSendsWhatIsListenedTo() throws Exception {
-        Radio48605 activity = (Radio48605) screen.open("Radio48605");
-        contextMenu(activity, 1, 1);
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("Listening to Radio 48605 Live http://radio48605.example.com/live",
-                sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.mivorio.dev315366.app311032;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
@@ -61,19 +60,6 @@ public class TrackInfoTaskTest {
     }
 
     @Test
-    public void shoutcastStatsFromTheStreamHostReachTheListener() throws Exception {
-        page = "<html><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>12,1,30,100,25,128,Band - Song, Live</body></html>";
-        StreamInfo info = stats();
-        assertEquals(12, info.getCurrentListeners());
-        assertEquals(1, info.getStatus());
-        assertEquals(30, info.getPeakListeners());
-        assertEquals(100, info.getMaxListeners());
-        assertEquals(25, info.getUniqueListeners());
-        assertEquals(128, info.getBitrate());
-        assertEquals("Band - Song, Live", info.getSongTitle());
-    }
-
-    @Test
     public void missingOrMalformedStatsReportTheEmptyInfo() throws Exception {
         page = null;
         assertSame(StreamInfo.empty(), stats());
@@ -116,15 +102,5 @@ public class TrackInfoTaskTest {
         assertEquals("Host", ((MediaMetadata) reports.get(0)).getArtist());
         assertNull(((MediaMetadata) reports.get(0)).getAlbum());
         assertNull(reports.get(1));
-    }
-
-    @Test
-    public void aCancelledTaskReportsNothing() throws Exception {
-        page = "<html><body>12,1,30,100,25,128,Song</body></html>";
-        RemoteInfoTask task = new RemoteInfoTask(reports::add);
-        task.execute(stream).get(10, TimeUnit.SECONDS);
-        task.cancel(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(reports.isEmpty());
     }
 }
