@@ -50,7 +50,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImageUrl = item.getImage();
+		radio.trackInfoImage = item.getImage();
 		Radio48628.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		Radio48628.clearInfoLoadTask(radio);

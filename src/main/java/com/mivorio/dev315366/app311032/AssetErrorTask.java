@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app311032;
 
 /**
- * The fallback when track info can't be read: the dialog shows only the item's title and description.
+ * The fallback when track info can't be read: the dialog shows only the item's title and image.
  */
 final class AssetErrorTask implements Runnable {
 	final Radio48619 radio;
@@ -21,7 +21,7 @@ final class AssetErrorTask implements Runnable {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoImage = this.item.getImage();
 		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);

@@ -24,7 +24,7 @@ final class ErrorTrackInfoTask implements Runnable {
       this.radio.mTrackInfoAlbum = "";
       this.radio.mTrackInfoYear = "";
       this.radio.mTrackInfoShoutcast = "";
-      this.radio.mTrackInfoImage = this.item.getImage();
+      this.radio.trackInfoImage = this.item.getImage();
       this.radio.mTrackInfoScrollY = 0;
       this.radio.mShowingTrackInfo = true;
       this.radio.showDialog(2);

@@ -31,7 +31,7 @@ final class MediaMetadataCallback implements MetadataListener {
 
       // Shoutcast stats do not apply to media metadata, so that block is blanked.
       this.radio.mTrackInfoShoutcast = "";
-      this.radio.mTrackInfoImage = this.item.getImage();
+      this.radio.trackInfoImage = this.item.getImage();
       this.radio.mTrackInfoScrollY = 0;
       this.radio.mShowingTrackInfo = true;
       this.radio.mInfoTask = null;

@@ -31,7 +31,7 @@ final class MediaMetadataListener implements MetadataListener {
 
 		// Clears the stream text so that stream stats from a previous item are not shown.
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoImage = this.item.getImage();
 		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.trackInfoTask = null;

@@ -31,7 +31,7 @@ final class MediaMetadataListenerAlt implements MetadataListener {
 
 		// Clears the stream text so that stream stats from an earlier item are not shown.
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoImage = this.item.getImage();
 		this.radio.trackInfoScrollY = 0;
 		// The flag is set before the dialog is shown, and the dialog listeners clear it when it
 		// closes.

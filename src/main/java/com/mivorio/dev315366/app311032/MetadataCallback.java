@@ -49,7 +49,7 @@ final class MetadataCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImageUrl = track.getImage();
+        radio.trackInfoImage = track.getImage();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.pendingTask = null;

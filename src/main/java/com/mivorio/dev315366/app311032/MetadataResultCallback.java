@@ -35,7 +35,7 @@ final class MetadataResultCallback implements MetadataListener {
 		}
 		 // Media metadata has no stream status text.
 		 radio.trackInfoShoutcast = "";
-		 radio.trackInfoImageUrl = item.getImage();
+		 radio.trackInfoImage = item.getImage();
 		radio.trackInfoScrollY = 0;
 		 radio.showingTrackInfo = true;
 		radio.trackInfoTask = null;

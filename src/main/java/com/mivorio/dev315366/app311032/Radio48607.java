@@ -57,6 +57,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     AudioItem trackInfoItem;
     TrackInfoTask2 imageTask;
     /**

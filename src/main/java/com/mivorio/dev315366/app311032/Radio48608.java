@@ -59,6 +59,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoImage;
 	int trackInfoScrollY;
 	private View trackInfoView;
 	RadioCacheSyncTask fileTask;

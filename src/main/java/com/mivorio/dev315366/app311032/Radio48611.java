@@ -134,6 +134,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     int trackInfoScrollY;
     AudioItem pendingItem;
     TrackInfoTask2 infoLoadTask;

@@ -98,6 +98,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoImage;
 	int trackInfoScrollY;
 	
 	TrackInfoTask2 infoLoadTask;

@@ -115,6 +115,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoImage;
 	TrackInfoTask2 trackInfoTask;
 	int trackInfoScrollY;
 	private View trackInfoView;

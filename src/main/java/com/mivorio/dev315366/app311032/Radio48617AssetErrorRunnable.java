@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app311032;
 
 /**
- * Used when reading metadata fails: shows the dialog with only the item's title and description.
+ * Used when reading metadata fails: shows the dialog with only the item's title and image.
  */
 final class Radio48617AssetErrorRunnable
   implements Runnable
@@ -28,7 +28,7 @@ final class Radio48617AssetErrorRunnable
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoImage = this.item.getImage();
     this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);

@@ -36,7 +36,7 @@ final class Radio48617MediaMetadataListener
     }
     // Metadata carries no stream status, so that text is cleared.
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoImage = this.item.getImage();
     this.radio.trackInfoScrollY = 0;
     // Set before the dialog opens, and reset by the dialog listeners.
     this.radio.showingTrackInfo = true;

@@ -65,7 +65,7 @@ final class Radio48617TrackInfoListener
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoImage = this.item.getImage();
     this.radio.trackInfoScrollY = 0;
     // Set before the dialog opens. The dialog listeners reset it.
     this.radio.showingTrackInfo = true;

@@ -186,6 +186,7 @@ public class Radio48619 extends SherlockListActivity implements
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     
     /**
      * Whether or not the track info dialog is displaying

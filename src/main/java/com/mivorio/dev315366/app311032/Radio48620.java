@@ -154,6 +154,7 @@ public class Radio48620
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
 	
 	private static final String ACTION_SET_RINGTONE = "com.mivorio.dev315366.app311032.SetRingtoneService.RINGTONE_SET";
 	private static final String ACTION_SET_RINGTONE_ERROR = "com.mivorio.dev315366.app311032.SetRingtoneService.ERROR";

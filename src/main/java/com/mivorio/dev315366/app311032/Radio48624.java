@@ -1108,6 +1108,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     int trackInfoScrollY;
 
     private View trackInfoView;

@@ -1207,7 +1207,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 
 	String trackInfoDescription;
 
-	String trackInfoImageUrl;
+	String trackInfoImage;
 
 	int trackInfoScrollY;
 

@@ -59,7 +59,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	String trackInfoUrl;
-	String trackInfoImageUrl;
+	String trackInfoImage;
 	CacheUpdateTask infoTask;
 	private View trackInfoView;
 	boolean showingTrackInfo;

@@ -79,7 +79,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     String trackInfoUrl;
-    String trackInfoImageUrl;
+    String trackInfoImage;
     int trackInfoScrollY;
     TrackInfoTask2 infoTask;
 

@@ -1724,6 +1724,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoImage;
 	TrackInfoTask2 trackInfoTask;
     int trackInfoScrollY;
 	

@@ -97,6 +97,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     int trackInfoScrollY;
     private View trackInfoView;
 

@@ -29,14 +29,14 @@ final class Radio48631MetadataCallback implements MetadataListener {
 			radio.trackInfoAlbum = data.getAlbum();
 			radio.trackInfoYear = data.getYear();
 		} else {
-			// Null metadata still shows the dialog, with only the title and description.
+			// Null metadata still shows the dialog, with only the title and image.
 			radio.trackInfoArtist = "";
 			radio.trackInfoAlbum = "";
 			radio.trackInfoYear = "";
 		}
 		
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoImage = item.getImage();
 		
 		radio.trackInfoScrollY = 0;
 		

@@ -26,7 +26,7 @@ final class Radio48631ShowInfoErrorTask implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoImage = item.getImage();
 		
 		radio.trackInfoScrollY = 0;
 		

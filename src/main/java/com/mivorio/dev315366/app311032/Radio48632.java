@@ -83,6 +83,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear;
 	String trackInfoShoutcast, trackInfoDescription;
+	String trackInfoImage;
 	int trackInfoScrollY;
 	AudioItem pendingTrackItem;
 	TrackInfoTask2 trackInfoTask;

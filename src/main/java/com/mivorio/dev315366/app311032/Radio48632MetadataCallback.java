@@ -28,14 +28,14 @@ final class Radio48632MetadataCallback implements MetadataListener {
 			radio.trackInfoAlbum = data.getAlbum();
 			radio.trackInfoYear = data.getYear();
 		} else {
-			// Null metadata still opens the dialog with title and description only.
+			// Null metadata still opens the dialog with title and image only.
 			radio.trackInfoArtist = "";
 			radio.trackInfoAlbum = "";
 			radio.trackInfoYear = "";
 		}
 		
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoImage = item.getImage();
 		
 		Radio48632.resetTrackInfoScroll(radio);
 		

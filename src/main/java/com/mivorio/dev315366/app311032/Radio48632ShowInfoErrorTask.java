@@ -26,7 +26,7 @@ final class Radio48632ShowInfoErrorTask implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoImage = item.getImage();
 		
 		Radio48632.resetTrackInfoScroll(radio);
 		

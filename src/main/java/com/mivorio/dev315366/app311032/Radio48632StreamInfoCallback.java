@@ -47,7 +47,7 @@ final class Radio48632StreamInfoCallback implements TrackInfoListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoImage = item.getImage();
 		
 		Radio48632.resetTrackInfoScroll(radio);
 			

@@ -84,7 +84,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     String mTrackInfoYear;
     String mTrackInfoShoutcast;
     String mTrackInfoDescription;
-    String mTrackInfoImage;
+    String trackInfoImage;
     private View mTrackInfoView;
     /**
      * Static fields outlive a single activity instance, so this styler is shared by every instance

@@ -1582,12 +1582,12 @@ public class Radio48640 extends SherlockListActivity implements View.OnClickList
 		radio.pendingTrackInfoItem = null;
 	}
 	
-	static void applyTrackInfoViews(Radio48640 radio)
+	static void bindTrackInfoViews(Radio48640 radio)
 	{
 		radio.trackInfoScrollY = 0;
 	}
 	
-	static void updateTrackInfoState(Radio48640 radio)
+	static void prepareTrackInfo(Radio48640 radio)
 	{
 		radio.trackInfoTask = null;
 	}

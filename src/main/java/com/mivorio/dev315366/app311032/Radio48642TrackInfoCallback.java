@@ -40,7 +40,7 @@ final class Radio48642TrackInfoCallback implements TrackInfoListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImageUrl = item.getImage();
+		radio.trackInfoImage = item.getImage();
 
 		Radio48642.bindTrackInfoViews(radio);
 		radio.showingTrackInfo = true;

@@ -75,7 +75,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	String trackInfoImageUrl;
+	String trackInfoImage;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	AudioItem pendingTrackItem;

@@ -36,7 +36,7 @@ final class RadioMediaMetadataListener
     }
     // Metadata never carries stream status, so that text is cleared.
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoImage = this.item.getImage();
     Radio48616.resetTrackInfoScroll(this.radio);
     // Set before the dialog opens. The dialog listeners reset it.
     this.radio.showingTrackInfo = true;

@@ -31,7 +31,7 @@ final class RadioMetadataListener implements MetadataListener  {
 	  }
 	  // Metadata has no stream block, so any earlier text is cleared.
 	  this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoImage = this.item.getImage();
 	  Radio48607.resetTrackInfoScroll( this.radio );
 	  this.radio.showingTrackInfo = true;
 	  Radio48607.clearTrackInfoTask( this.radio );  

@@ -29,7 +29,7 @@ final class RadioMetadataResultHandler implements MetadataListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoImage = item.getImage();
         // The saved scroll is reset once the fields are set.
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;

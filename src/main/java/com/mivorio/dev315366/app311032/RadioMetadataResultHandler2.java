@@ -30,7 +30,7 @@ final class RadioMetadataResultHandler2 implements MetadataListener {
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoImageUrl = this.item.getImage();
+    this.radio.trackInfoImage = this.item.getImage();
     // The fields must be set before this call, which reads them.
     this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;

@@ -30,7 +30,7 @@ final class RadioMetadataResultHandlerV2 implements MetadataListener {
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoImage = this.item.getImage();
     this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.trackInfoTask = null;

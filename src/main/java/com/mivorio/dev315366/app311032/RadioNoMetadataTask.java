@@ -20,7 +20,7 @@ final class RadioNoMetadataTask implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoImage = item.getImage();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -27,7 +27,7 @@ final class RadioServiceMetadataCallback implements MetadataListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoImage = item.getImage();
         // The saved scroll is reset once the fields are set.
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;

@@ -57,7 +57,7 @@ final class RadioShoutcastMetadataCallback implements TrackInfoListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoImage = item.getImage();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.infoLoadTask = null;

@@ -56,7 +56,7 @@ final class RadioTrackInfoListener implements TrackInfoListener  {
 	  this.radio.trackInfoArtist = "";
 	  this.radio.trackInfoAlbum = "";
 	  this.radio.trackInfoYear = "";
-    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoImage = this.item.getImage();
 	  Radio48607.resetTrackInfoScroll( this.radio );
 	  // The flag is set before the dialog opens; the dialog listeners clear it again.
 	  this.radio.showingTrackInfo = true;

@@ -69,7 +69,7 @@ final class RadioTrackInfoListener3
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
-    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoImage = this.item.getImage();
     Radio48616.resetTrackInfoScroll(this.radio);
     // The flag is set before the dialog opens. The cancel and click listeners reset it to false.
     this.radio.showingTrackInfo = true;

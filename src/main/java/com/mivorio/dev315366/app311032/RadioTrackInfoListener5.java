@@ -54,7 +54,7 @@ final class RadioTrackInfoListener5 implements TrackInfoListener {
       this.radio.mTrackInfoArtist = "";
       this.radio.mTrackInfoAlbum = "";
       this.radio.mTrackInfoYear = "";
-      this.radio.mTrackInfoImage = this.item.getImage();
+      this.radio.trackInfoImage = this.item.getImage();
       this.radio.mTrackInfoScrollY = 0;
       this.radio.mShowingTrackInfo = true;
       this.radio.mInfoTask = null;

@@ -36,9 +36,9 @@ final class RadioTrackMetadataCallback implements MetadataListener {
 
 		// Views are filled before the flag and state update, so the dialog opens with current
 		// text.
-		Radio48640.applyTrackInfoViews(radio);
+		Radio48640.bindTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
-		Radio48640.updateTrackInfoState(radio);
+		Radio48640.prepareTrackInfo(radio);
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

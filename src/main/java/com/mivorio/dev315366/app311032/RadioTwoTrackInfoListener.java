@@ -56,7 +56,7 @@ final class RadioTwoTrackInfoListener implements TrackInfoListener  {
 	  this.radio.trackInfoArtist = "";
 	  this.radio.trackInfoAlbum = "";
 	  this.radio.trackInfoYear = "";
-    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoImage = this.item.getImage();
 	  this.radio.trackInfoScrollY = 0;
 	  // The flag is set before the dialog opens; the dialog listeners clear it again.
 	  this.radio.showingTrackInfo = true;

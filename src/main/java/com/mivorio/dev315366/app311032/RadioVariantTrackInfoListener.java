@@ -44,7 +44,7 @@ final class RadioVariantTrackInfoListener implements TrackInfoListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoImage = item.getImage();
 
         radio.trackInfoScrollY = 0;
 

@@ -42,7 +42,7 @@ final class ShoutcastInfoListenerAlt implements TrackInfoListener {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoImage = this.item.getImage();
 		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.trackInfoTask = null;

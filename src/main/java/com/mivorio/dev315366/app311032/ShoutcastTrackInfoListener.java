@@ -48,7 +48,7 @@ final class ShoutcastTrackInfoListener implements TrackInfoListener {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoImage = this.item.getImage();
 		this.radio.trackInfoScrollY = 0;
 		// The flag is set before the dialog is shown, and the dialog listeners reset it when it
 		// closes.

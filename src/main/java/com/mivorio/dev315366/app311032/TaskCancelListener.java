@@ -18,7 +18,7 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 		if (radio.trackInfoTask != null) {
 			// Passing true lets the task be interrupted while it is running.
 			radio.trackInfoTask.cancel(true);
-			Radio48640.updateTrackInfoState(radio);
+			Radio48640.prepareTrackInfo(radio);
 			Radio48640.resetTrackInfo(radio);
 			radio.removeDialog(3);
 		}

@@ -27,7 +27,7 @@ final class TrackInfoCallback
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = track.getImage();
+        radio.trackInfoImage = track.getImage();
         Radio48642.bindTrackInfoViews(radio);
         // Set before showDialog so the shown state is recorded when the dialog opens.
         radio.showingTrackInfo = true;

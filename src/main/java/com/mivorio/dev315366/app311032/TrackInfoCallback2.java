@@ -27,7 +27,7 @@ final class TrackInfoCallback2
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = track.getImage();
+        radio.trackInfoImage = track.getImage();
         radio.trackInfoScrollY = 0;
         // Set before showDialog so the shown state is recorded when the dialog opens.
         radio.showingTrackInfo = true;

@@ -40,7 +40,7 @@ final class TrackInfoCallback6 implements TrackInfoListener {
 		 radio.trackInfoArtist = "";
 		 radio.trackInfoAlbum = "";
 		 radio.trackInfoYear = "";
-		 radio.trackInfoImageUrl = item.getImage();
+		 radio.trackInfoImage = item.getImage();
 		radio.trackInfoScrollY = 0;
 		 radio.showingTrackInfo = true;
 		radio.trackInfoTask = null;

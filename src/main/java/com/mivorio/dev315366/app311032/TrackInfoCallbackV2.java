@@ -49,8 +49,8 @@ final class TrackInfoCallbackV2 implements TrackInfoListener {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		
-		// Show the item description (if any)
-		radio.trackInfoDescription = item.getDescription();
+		// Load the album art (if any)
+		radio.trackInfoImage = item.getImage();
 		radio.trackInfoScrollY = 0;
 
 		// Set a flag so that we know the dialog box is being displayed

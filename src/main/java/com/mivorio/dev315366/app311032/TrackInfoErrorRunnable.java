@@ -19,7 +19,7 @@ final class TrackInfoErrorRunnable
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = track.getImage();
+        radio.trackInfoImage = track.getImage();
         Radio48642.bindTrackInfoViews(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

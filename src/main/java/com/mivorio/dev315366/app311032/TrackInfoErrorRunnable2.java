@@ -19,7 +19,7 @@ final class TrackInfoErrorRunnable2
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImageUrl = track.getImage();
+        radio.trackInfoImage = track.getImage();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);

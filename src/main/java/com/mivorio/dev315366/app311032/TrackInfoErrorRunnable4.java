@@ -24,7 +24,7 @@ final class TrackInfoErrorRunnable4 implements Runnable  {
 	  this.radio.trackInfoAlbum = "";
 	  this.radio.trackInfoYear = "";
 	  this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoImage = this.item.getImage();
 	  Radio48607.resetTrackInfoScroll( this.radio );
 	  this.radio.showingTrackInfo = true;
 	  this.radio.showDialog( 2 );           

@@ -23,7 +23,7 @@ final class TrackInfoErrorRunnable8 implements Runnable {
 		 radio.trackInfoAlbum = "";
 		 radio.trackInfoYear = "";
 		 radio.trackInfoShoutcast = "";
-		 radio.trackInfoImageUrl = item.getImage();
+		 radio.trackInfoImage = item.getImage();
 		radio.trackInfoScrollY = 0;
 		 radio.showingTrackInfo = true;
 		 radio.showDialog(2);

@@ -31,8 +31,8 @@ final class TrackInfoErrorRunnableV2 implements Runnable {
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		
-		// Show the item description (if any)
-		radio.trackInfoDescription = item.getDescription();
+		// Load the album art (if any)
+		radio.trackInfoImage = item.getImage();
 		radio.trackInfoScrollY = 0;
 
 		// Set a flag so that we know the dialog box is being displayed

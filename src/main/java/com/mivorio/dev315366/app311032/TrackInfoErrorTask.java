@@ -17,14 +17,14 @@ final class TrackInfoErrorTask implements Runnable {
 		radio.removeDialog(3);
 		Radio48640.resetTrackInfo(radio);
 		// Unlike the metadata callback, state is updated before the fields and the flag are set.
-		Radio48640.updateTrackInfoState(radio);
+		Radio48640.prepareTrackInfo(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoImage = item.getImage();
-		Radio48640.applyTrackInfoViews(radio);
+		Radio48640.bindTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -36,8 +36,8 @@ final class TrackMetadataCallbackV2 implements MetadataListener {
 		// Media metadata has no stream details, so the stream text stays blank.
 		radio.trackInfoShoutcast = "";
 		
-		// Show the item description (if any)
-		radio.trackInfoDescription = item.getDescription();
+		// Load the album art (if any)
+		radio.trackInfoImage = item.getImage();
 		radio.trackInfoScrollY = 0;
  
 		// Set a flag so that we know the dialog box is being displayed
