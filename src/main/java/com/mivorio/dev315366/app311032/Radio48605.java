@@ -604,12 +604,11 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Always returns SEQUENTIAL: the local is set just before the null check, so the fallback
-     * branches never run.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode ()
     {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -1084,8 +1083,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                 }
             } else
             if (viewId == R.id.indicator_repeat_box) {
-                // The mode starts fixed at OFF, so a tap here always sets ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

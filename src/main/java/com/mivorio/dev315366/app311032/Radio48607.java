@@ -295,8 +295,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             }
         } else if (id == R.id.indicator_repeat_box) {
-            // mode is always OFF here, so each tap sets ONE_TRACK; the other cases never run.
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1560,9 +1559,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        // Always SEQUENTIAL; the fallback branch never runs, so saved or service modes are not
-        // read here.
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (playlist != null) result = playlist.getPlaylistMode();
             else if (audioService != null) result = audioService.getPlaylistMode();

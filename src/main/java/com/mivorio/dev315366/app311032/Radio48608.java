@@ -366,9 +366,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					// The starting mode is fixed at OFF, so with the switch as written every tap
-					// selects ONE_TRACK.
-					RepeatMode mode = RepeatMode.OFF;
+					RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 					switch (mode) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK, 
@@ -1713,8 +1711,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		// The mode is always SEQUENTIAL here, so the null branch below never runs.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();

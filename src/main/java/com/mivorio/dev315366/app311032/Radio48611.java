@@ -690,9 +690,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.indicator_repeat_box) {
                 RepeatMode newMode;
-                // The switch is on the constant OFF, so each tap always sets ONE_TRACK; the other
-                // cases never run.
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                 case OFF:
                     newMode = RepeatMode.ONE_TRACK;
                     setRepeatMode(newMode, getString(R.string.repeating_current_song));
@@ -1819,9 +1817,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-    	// mode is never null here, so this always returns SEQUENTIAL and the fallbacks below never
-    	// run.
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

@@ -595,11 +595,10 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Starts from SEQUENTIAL. The fallback chain (local playlist, then service, then SEQUENTIAL)
-     * runs only when that starting value is null.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -984,7 +983,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                     applyPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (resId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

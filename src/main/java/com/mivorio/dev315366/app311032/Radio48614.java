@@ -519,11 +519,10 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
     }
 
 	/**
-	 * This always returns SEQUENTIAL: the local is set just before the null check, so the fallback
-	 * branch never runs.
+	 * Returns the playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null)
 				playlistMode = playlist.getPlaylistMode();
@@ -744,8 +743,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 				else
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			} else if (viewId == R.id.indicator_repeat_box) {
-				// The mode is always OFF here, so every tap turns on ONE_TRACK repeat.
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                 case ALL_TRACKS:
         			setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));

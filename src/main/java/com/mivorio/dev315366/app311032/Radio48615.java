@@ -712,11 +712,11 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * mode starts non-null, so the fallback branch never runs and SEQUENTIAL is always returned.
+	 * Returns the playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
 
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -982,8 +982,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
         		setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
         	}
         } else if (id == R.id.indicator_repeat_box) {
-        	// The switch is on the constant OFF, so each tap always sets ONE_TRACK.
-        	switch (RepeatMode.OFF) {
+        	switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
         	case OFF:
         		setRepeatMode(RepeatMode.ONE_TRACK,
         				getString(R.string.repeating_current_song));

@@ -535,10 +535,10 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The mode is fixed to SEQUENTIAL, so the null fallback branch never runs.
+	 * Returns the playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistOrder() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -802,8 +802,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				// The current repeat mode is always OFF here, so each tap selects ONE_TRACK.
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (currentMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));

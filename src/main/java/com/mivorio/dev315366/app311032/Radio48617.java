@@ -593,7 +593,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if(playlistMode == null) {
 			if(playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -844,7 +844,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 				}
 			}
 			else if(id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch(mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

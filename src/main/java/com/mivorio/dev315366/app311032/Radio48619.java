@@ -815,9 +815,7 @@ public class Radio48619 extends SherlockListActivity implements
      * @return The "right" playlist mode
      */
     final PlaylistMode getPlaylistMode() {
-        // mode is never null here, so the fallbacks below are not reached and SEQUENTIAL is always
-        // returned.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1114,8 +1112,7 @@ public class Radio48619 extends SherlockListActivity implements
                             "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The current mode is always taken as OFF, so each tap sets ONE_TRACK.
-                RepeatMode curRepeatMode = RepeatMode.OFF;
+                RepeatMode curRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (curRepeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, 

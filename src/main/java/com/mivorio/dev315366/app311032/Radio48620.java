@@ -788,7 +788,7 @@ public class Radio48620
 				applyPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			}
 		} else if(id == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch(repeatMode) {
 			case OFF:
 				applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1780,7 +1780,7 @@ public class Radio48620
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if(playlistMode == null) {
 			if(playlist != null) {
 				playlistMode = playlist.getPlaylistMode();

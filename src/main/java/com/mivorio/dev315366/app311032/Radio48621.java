@@ -537,7 +537,7 @@ public class Radio48621 extends SherlockListActivity
      * Returns the playlist mode used when building and reloading lists.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if(playlistMode == null) {
             if(this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
@@ -763,7 +763,7 @@ public class Radio48621 extends SherlockListActivity
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if(id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));

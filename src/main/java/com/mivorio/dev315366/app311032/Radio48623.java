@@ -493,11 +493,10 @@ public class Radio48623 extends SherlockListActivity
     }
 
     /**
-     * newMode starts as SEQUENTIAL and is never null, so the fallback branches never run and this
-     * always returns SEQUENTIAL.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode newMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode newMode = null;
         if (newMode == null) {
             if (playlist != null) {
                 newMode = playlist.getPlaylistMode();
@@ -717,7 +716,6 @@ public class Radio48623 extends SherlockListActivity
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.indicator_shuffle_box) {
-                // getPlaylistMode always returns SEQUENTIAL, so this always turns shuffle on.
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                     setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
                 } else {
@@ -725,7 +723,7 @@ public class Radio48623 extends SherlockListActivity
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
                 // Toggle repeat mode
-                final RepeatMode currentMode = RepeatMode.OFF;
+                final RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (currentMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

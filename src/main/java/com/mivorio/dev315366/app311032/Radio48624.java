@@ -306,12 +306,10 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The local is set to SEQUENTIAL first, so the null fallbacks below never run and the result
-     * is always SEQUENTIAL.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        // The playlist mode is fixed to sequential.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1061,8 +1059,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // mode is always OFF here, so each click sets ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF:

@@ -668,9 +668,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 	 * @return One of <code>SEQUENTIAL</code> or <code>SHUFFLE</code>.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		// playlistMode is set to SEQUENTIAL before the null check, so this always returns
-		// SEQUENTIAL and the fallbacks below never run.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1151,9 +1149,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				// repeatMode is always OFF here, so each tap sets ONE_TRACK and the other branches
-				// are never reached.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,

@@ -525,9 +525,7 @@ public class Radio48626 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode() {
-        // The mode is always SEQUENTIAL here, so the null fallback below never runs and the
-        // shuffle toggle always turns shuffle on.
-        PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+        PlaylistMode pm = null;
         if (pm == null) {
             if (playlist != null) {
                 pm = playlist.getPlaylistMode();
@@ -788,9 +786,7 @@ public class Radio48626 extends SherlockListActivity
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The mode is always OFF here, so every tap selects one-track repeat and the other
-                // cases never run.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,

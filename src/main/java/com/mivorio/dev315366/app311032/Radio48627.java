@@ -120,8 +120,6 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 								}
 							} else {
 								if (vid == R.id.indicator_shuffle_box) {
-									// getPlaylistMode() always returns SEQUENTIAL here, so this
-									// box always sets SHUFFLE.
 									if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 										setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
 									} else {
@@ -129,9 +127,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 									}
 								} else {
 									if (vid == R.id.indicator_repeat_box) {
-										// repeatMode is fixed at OFF, so only the first case runs
-										// and each tap sets ONE_TRACK.
-										RepeatMode repeatMode = RepeatMode.OFF;
+										RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 										switch (repeatMode) {
 											case OFF: {
 												setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1402,8 +1398,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
-		// mode is never null here, so this method always returns SEQUENTIAL.
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();

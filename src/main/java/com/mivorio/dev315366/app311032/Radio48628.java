@@ -556,9 +556,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 	}
     
     final PlaylistMode getPlaylistMode() {
-		// The fallback chain below never runs, because playlistMode is assigned a non-null value
-		// right above it; the result is always SEQUENTIAL.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -832,8 +830,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else  if (id == R.id.indicator_repeat_box) {
-				// The repeat mode is fixed at OFF here, so every tap sets ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

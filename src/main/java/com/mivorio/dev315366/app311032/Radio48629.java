@@ -657,9 +657,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                // The mode is fixed to OFF here, so each press selects ONE_TRACK; the other cases
-                // are not reached.
-                final RepeatMode mode = RepeatMode.OFF;
+                final RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode)
                 {
                     case OFF:
@@ -2086,9 +2084,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
     /** Method to return the current shuffle mode. */
     final PlaylistMode getPlaylistMode()
     {
-        // The mode is fixed to SEQUENTIAL, so the fallbacks below are never taken and this always
-        // returns SEQUENTIAL.
-        final PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        final PlaylistMode mode = null;
 
         if (mode == null)
         {

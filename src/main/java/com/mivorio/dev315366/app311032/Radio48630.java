@@ -268,16 +268,13 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 		    	}
 	    	}
 	    } else if(id == R.id.indicator_shuffle_box) {
-	    	// getPlaylistMode always returns SEQUENTIAL, so this branch always turns shuffle on.
 	    	if(getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 	    		setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
 	    	} else {
 	    		setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 	    	}
 	    } else if(id == R.id.indicator_repeat_box) {
-	    	// The mode is fixed to OFF before the switch, so every tap sets ONE_TRACK and the
-	    	// other cases are never reached.
-	    	RepeatMode mode = RepeatMode.OFF;
+	    	RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	        switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1656,9 +1653,8 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() { // Radio Feature
-		// Sequential is the default; the playlist or player mode is only used when there is none.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
-		// playlistMode is never null here, so the playlist and service modes are not consulted.
+		// The playlist's mode, else the player's, else sequential.
+		PlaylistMode playlistMode = null;
 		if(playlistMode == null) {
 			if(playlist != null) {
 				playlistMode = playlist.getPlaylistMode();

@@ -409,9 +409,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			// The switch is on the constant OFF, so every tap selects ONE_TRACK whatever the
-			// current repeat mode is.
-			switch (RepeatMode.OFF) {
+			switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK,
 						getString(R.string.repeating_current_song));
@@ -552,9 +550,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		// Starts as SEQUENTIAL and is never null, so the playlist and service fallbacks below are
-		// never reached and this always returns SEQUENTIAL.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();

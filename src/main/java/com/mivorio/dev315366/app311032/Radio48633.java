@@ -676,15 +676,13 @@ public class Radio48633 extends SherlockListActivity
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				// getPlaylistMode always returns SEQUENTIAL, so this always switches shuffle on.
 				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 					setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
 				} else {
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The switch always sees OFF, so each press sets ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1807,10 +1805,10 @@ public class Radio48633 extends SherlockListActivity
 	}
 
 	/**
-	 * mode starts as SEQUENTIAL, so the null branch never runs and SEQUENTIAL is always returned.
+	 * Returns the playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {

@@ -795,9 +795,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     
     final PlaylistMode getPlaylistMode() {
     	
-    	// mode is never null here, so the fallback branch below never runs and this always returns
-    	// SEQUENTIAL.
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
    		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1048,9 +1046,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 				changePlaylistMode(newMode, message);
     		}
     		else if (id == R.id.indicator_repeat_box) {
-    			// The switch is on the constant OFF rather than the current mode, so each tap
-    			// always selects ONE_TRACK.
-    			switch (RepeatMode.OFF) {
+    			switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
     			case OFF:
     				changeRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
     				break;

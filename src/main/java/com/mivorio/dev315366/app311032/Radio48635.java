@@ -548,10 +548,10 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Always returns SEQUENTIAL, because the null fallback below can never run.
+    * Returns the playlist's mode, else the service's, else SEQUENTIAL.
     */
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode result = PlaylistMode.SEQUENTIAL;
+      PlaylistMode result = null;
       if (result == null) {
          if (playlist != null) {
             result = playlist.getPlaylistMode();
@@ -820,7 +820,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 				// Off -> CurrentTrack
 				// CurrentTrack -> AllTracks
 				// AllTracks -> Off
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 					case OFF:
                   setRepeatMode(RepeatMode.ONE_TRACK,

@@ -500,11 +500,10 @@ implements View.OnClickListener
     }
 
     /**
-     * The mode is fixed to SEQUENTIAL, so the null branch never runs. Callers that toggle shuffle
-     * therefore always see SEQUENTIAL.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
@@ -739,9 +738,7 @@ implements View.OnClickListener
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // The switch always acts on OFF, so each tap sets ONE_TRACK and the cycle never
-                // moves past it.
-                switch (RepeatMode.OFF) {
+                switch (this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;

@@ -845,9 +845,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
-		// result is set to SEQUENTIAL just above, so this branch never runs and the mode returned
-		// is always SEQUENTIAL.
+		PlaylistMode result = null;
 		if ( result == null ) {
 			if ( playlist != null ) {
 				result = playlist.getPlaylistMode();
@@ -1344,8 +1342,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
         			setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off." );
         		}
         	} else if (id == R.id.indicator_repeat_box) {
-    	   		// The current mode is fixed at OFF, so a click always selects ONE_TRACK.
-    	   		RepeatMode current = RepeatMode.OFF;
+    	   		RepeatMode current = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
     	   		switch ( current ) {
     	   		case ALL_TRACKS:
     	   			setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));

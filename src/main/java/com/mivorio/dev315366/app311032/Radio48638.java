@@ -1140,11 +1140,11 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Always returns SEQUENTIAL, because mode is non-null before its null check.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null)
         {
             if (playlist != null)
@@ -1618,8 +1618,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             }
             else if (viewId == R.id.indicator_repeat_box)
             {
-                // Always starts from OFF, so each tap sets ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode)
                 {
                     case OFF:

@@ -536,11 +536,10 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The local mode is forced to SEQUENTIAL, so the null branch never runs and this always
-     * returns SEQUENTIAL.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (mPlaylist != null) {
                 playlistMode = mPlaylist.getPlaylistMode();
@@ -792,8 +791,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             }
         } else if (id == R.id.indicator_repeat_box) {
-            // The repeat cycle starts from OFF each time, so this button always sets ONE_TRACK.
-            RepeatMode rm = RepeatMode.OFF;
+            RepeatMode rm = mPlaylist != null ? mPlaylist.getRepeatMode() : RepeatMode.OFF;
             switch (rm) {
                 case OFF:
                     rm = RepeatMode.ONE_TRACK;

@@ -450,9 +450,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		// mode is never null here, so the branches below are not taken and the mode is always
-		// SEQUENTIAL.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		
 		if (mode == null)
 		{
@@ -1042,8 +1040,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				// repeat is always OFF, so each tap sets repeat to one track.
-				RepeatMode repeat = RepeatMode.OFF;
+				RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeat)
 				{
 					case OFF:

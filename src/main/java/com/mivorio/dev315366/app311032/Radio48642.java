@@ -1737,7 +1737,7 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 					applyPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode repeatMode = RepeatMode.OFF;
+				final RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1801,7 +1801,7 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playbackMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playbackMode = null;
 		if (playbackMode == null) {
 			if (playlist != null) {
 				playbackMode = playlist.getPlaylistMode();

@@ -1755,7 +1755,7 @@ public class Radio48645 extends SherlockListActivity implements View.OnClickList
 					applyPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode repeatMode = RepeatMode.OFF;
+				final RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1815,7 +1815,7 @@ public class Radio48645 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaybackMode() {
-		PlaylistMode playbackMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playbackMode = null;
 		if (playbackMode == null) {
 			if (playlist != null) {
 				playbackMode = playlist.getPlaylistMode();

@@ -400,9 +400,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		// The mode is always SEQUENTIAL here, because the null branch below can never run. Shuffle
-		// set through setPlaylistMode is therefore not read back by this method.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null)
@@ -664,8 +662,6 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 	            }				
 			}
         } else if (id == R.id.indicator_shuffle_box) {
-        	// getPlaylistMode() always returns SEQUENTIAL, so a touch on this box always turns
-        	// shuffle on.
         	if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
 				setPlaylistMode(PlaylistMode.SHUFFLE, 
 									"Shuffle is on.");
@@ -675,7 +671,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
         	
 		} else if (id == R.id.indicator_repeat_box) {
 			// Indicator was touched: set repeat for next click
-			switch (RepeatMode.OFF) {
+			switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, 
 										getString(R.string.repeating_current_song));

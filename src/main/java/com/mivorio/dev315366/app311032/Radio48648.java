@@ -767,7 +767,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 		
 	final PlaylistMode getPlaylistMode() 
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null)
 		{
@@ -1018,7 +1018,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
         
         else if (id == R.id.indicator_repeat_box)
         {
-	    	switch(RepeatMode.OFF)
+	    	switch(playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF)
 	    	{
 	    	case OFF:
 	    		setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -684,11 +684,10 @@ public class Radio48651 extends SherlockListActivity implements
     }
 
     /**
-     * The local starts out non-null, so the fallback branch never runs and the method always
-     * returns SEQUENTIAL.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
             if (playlist != null) {
@@ -882,9 +881,7 @@ public class Radio48651 extends SherlockListActivity implements
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    // The switch is on the constant OFF, so every tap takes the OFF branch and
-                    // sets ONE_TRACK.
-                    switch (RepeatMode.OFF) {
+                    switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK,
                                             getString(R.string.repeating_current_song));

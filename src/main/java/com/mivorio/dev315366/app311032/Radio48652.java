@@ -318,9 +318,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                // The mode is fixed at OFF, so this switch always takes the OFF branch and always
-                // sets ONE_TRACK.
-                final RepeatMode mode = RepeatMode.OFF;
+                final RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1552,8 +1550,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlaylistMode() {
-        // currentMode is never null here, so this method always returns SEQUENTIAL.
-        PlaylistMode currentMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode currentMode = null;
         if (currentMode == null) {
             if (playlist != null) {
                 currentMode = playlist.getPlaylistMode();

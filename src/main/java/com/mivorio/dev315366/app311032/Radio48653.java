@@ -583,10 +583,10 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Always returns SEQUENTIAL, since the local variable is set just before the null check.
+	 * Returns the playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (this.playlist != null) {
 				mode = this.playlist.getPlaylistMode();
@@ -879,7 +879,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 				
 			} else if (id == R.id.indicator_repeat_box) {
 
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				
 				switch (repeatMode) {
 				

@@ -179,11 +179,10 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * mode starts as SEQUENTIAL, so the null check below never passes and this method always
-     * returns SEQUENTIAL.
+     * Returns the playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -878,9 +877,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // The switch is on the constant OFF, so each tap sets ONE_TRACK whatever the
-                // current mode is.
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;

@@ -183,6 +183,22 @@ public class StationScreensTest {
         assertEquals(View.VISIBLE + View.INVISIBLE, shown + time.getVisibility());
     }
 
+    @Test
+    public void theShuffleBoxTurnsShuffleOnAndOffAndTheRepeatBoxCyclesItsModes() throws Exception {
+        StationScreen screen = new StationScreen();
+        ListActivity activity = (ListActivity) screen.open(station);
+        shadowOf(activity.getListView()).performItemClick(0);
+        screen.settle();
+        for (PlaylistMode mode : new PlaylistMode[] { PlaylistMode.SHUFFLE, PlaylistMode.SEQUENTIAL }) {
+            activity.findViewById(R.id.indicator_shuffle_box).performClick();
+            assertEquals(mode, screen.player.getPlaylist().getPlaylistMode());
+        }
+        for (RepeatMode mode : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF }) {
+            activity.findViewById(R.id.indicator_repeat_box).performClick();
+            assertEquals(mode, screen.player.getPlaylist().getRepeatMode());
+        }
+    }
+
     private Playlist playlistOf(String name) {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
