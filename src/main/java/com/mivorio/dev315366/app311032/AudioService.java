@@ -143,8 +143,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return playlist;
 	}
 
+	/**
+	 * A fresh copy of the held playlist, with no current index of its own, takes over the held
+	 * one's, so the current track stays current; a playlist that brings its own index keeps it.
+	 */
 	public void setPlaylist(Playlist playlist)
 	{
+		if (playlist != null && playlist.getCurrentIndex() == -1 && hasCurrentTrack() && playlist.matches(this.playlist))
+			playlist.setCurrentIndex(this.playlist.getCurrentIndex());
 		this.playlist = playlist;
 	}
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Every station screen: opened from the launcher, its list shows its tracks and a tap plays one;
  * then the rules each screen's own helpers carry: the time blinks while paused, the cache sync keeps
  * only cached marks whose file is there, the screen adopts only its own playlist from the service,
- * and the share text names a track's title once.
+ * a recreated screen keeps the playing track, and the share text names a track's title once.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class StationScreensTest {
@@ -181,6 +181,20 @@ public class StationScreensTest {
         int shown = time.getVisibility();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE + View.INVISIBLE, shown + time.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsThePlayingTrackAndNextPlaysTheOneAfterIt() throws Exception {
+        StationScreen screen = new StationScreen();
+        ListActivity activity = (ListActivity) screen.open(station);
+        shadowOf(activity.getListView()).performItemClick(0);
+        screen.settle();
+        screen.controller.recreate();
+        screen.settle();
+        assertEquals(0, screen.player.getPlaylist().getCurrentIndex());
+        screen.controller.get().findViewById(R.id.next).performClick();
+        screen.settle();
+        assertEquals(activity.getResources().getStringArray(titlesId)[1], screen.player.getNowPlayingText());
     }
 
     private Playlist playlistOf(String name) {
