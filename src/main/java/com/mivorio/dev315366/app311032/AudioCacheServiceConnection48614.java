@@ -29,6 +29,6 @@ final class AudioCacheServiceConnection48614 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         radio.cacheServiceBound = false;
-        radio.playlistTask = null;
+        if (radio.playlistTask != null) radio.playlistTask.cancel(true);
     }
 }

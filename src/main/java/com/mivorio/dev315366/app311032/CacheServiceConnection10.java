@@ -30,8 +30,8 @@ final class CacheServiceConnection10 implements ServiceConnection {
    @Override
    public void onServiceDisconnected(ComponentName className) {
       radio.active = false;
-      // The cache task is dropped because it reads audioCacheService.
-      radio.loadTask = null;
+      // The cache task is cancelled because it reads audioCacheService.
+      if (radio.loadTask != null) radio.loadTask.cancel(true);
    }
 
 }

@@ -35,6 +35,6 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		this.radio.audioCacheEnabled = false;
 		
 		// Cache state is cleared once the service is gone.
-		this.radio.audioCacheService = null;
+		if (this.radio.loadTask != null) this.radio.loadTask.cancel(true);
 	}
 }

@@ -32,8 +32,7 @@ final class CacheServiceConnection12 implements ServiceConnection
 	public void onServiceDisconnected(ComponentName name)
 	{
 		radio.serviceBound = false;
-		// On disconnect the cache service is released.
+		// On disconnect the cache is released through the activity.
 		radio.cacheService = null;
-		Radio48628.defaultRepeatMode();
 	}
 }

@@ -30,6 +30,7 @@ final class CacheServiceConnection13 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         radio.serviceActive = false;
 
-        radio.playlistHolder = null;
+        // On disconnect, serviceActive is cleared before access$7100 runs.
+        if (radio.trackInfoLoader != null) radio.trackInfoLoader.cancel(true);
     }
 }

@@ -36,7 +36,7 @@ final class CacheServiceConnection14 implements ServiceConnection
 	{
 		// On disconnect, readiness drops and the cached state is cleared.
 		this.radio.serviceReady = false;
-		this.radio.clearTrackRequest();
+		if (this.radio.expandTask != null) this.radio.expandTask.cancel(true);
 		Radio48635.getRepeatMode();
 	}
 }

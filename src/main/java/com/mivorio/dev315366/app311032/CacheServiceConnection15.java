@@ -34,6 +34,6 @@ final class CacheServiceConnection15
 	public void onServiceDisconnected(ComponentName arg1)
 	{
 		radio.cacheBound = false;
-		radio.pendingPlaylistLoader = null;
+		if (radio.infoLoadTask != null) radio.infoLoadTask.cancel(true);
 	}
 }

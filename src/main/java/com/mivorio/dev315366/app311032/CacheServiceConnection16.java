@@ -30,6 +30,6 @@ final class CacheServiceConnection16 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.radio.cacheBound = false;
         // Cache state is reset on disconnect, but the service reference is not cleared here.
-        this.radio.playlistLoader = null;
+        if (this.radio.backgroundTask != null) this.radio.backgroundTask.cancel(true);
     }
 }

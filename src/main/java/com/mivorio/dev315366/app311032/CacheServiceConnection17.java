@@ -28,6 +28,6 @@ final class CacheServiceConnection17 implements ServiceConnection {
    public final void onServiceDisconnected(ComponentName name) {
       this.radio.cacheServiceBound = false;
       // Cache state is cleared when the service goes away so stale entries are not shown.
-      this.radio.mPendingLoader = null;
+      if (this.radio.loadTask != null) this.radio.loadTask.cancel(true);
    }
 }

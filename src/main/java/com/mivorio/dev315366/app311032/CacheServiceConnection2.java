@@ -29,7 +29,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheServiceConnected = false;
-		// When the service disconnects, the stale service is dropped.
-		radio.audioCacheService = null;
+		// When the service disconnects, the cache state is reset.
+		if (radio.loadTask != null) radio.loadTask.cancel(true);
 	}
 }

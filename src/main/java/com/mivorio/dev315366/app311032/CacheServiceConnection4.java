@@ -27,7 +27,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
-		// Marks the cache as not ready before the stale service is dropped.
+		// Marks the player as not ready before the cache binding is released.
 		this.radio.playerReady = false;
 		this.radio.audioCacheService = null;
 	}

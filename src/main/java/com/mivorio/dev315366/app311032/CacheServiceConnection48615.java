@@ -28,9 +28,9 @@ final class CacheServiceConnection48615 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // The flag is cleared before the sync task is dropped, so code that runs afterwards sees
-        // caching as off.
+        // The flag is cleared before access$7100 runs, so code that runs afterwards sees caching
+        // as off.
         radio.cacheEnabled = false;
-        radio.playlistLoadTask = null;
+        if (radio.playlistLoadTask != null) radio.playlistLoadTask.cancel(true);
     }
 }

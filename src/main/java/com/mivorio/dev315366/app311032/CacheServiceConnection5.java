@@ -30,7 +30,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         radio.cacheReady = false;
-        // No stale service is used once it is gone.
-        radio.audioCacheService = null;
+        if (radio.cacheStateTask != null) radio.cacheStateTask.cancel(true);
     }
 }

@@ -24,8 +24,8 @@ final class CacheServiceConnection8 implements ServiceConnection {
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		// The flag is cleared before the pending task is dropped on disconnect.
+		// The flag is cleared before access$7100 runs on disconnect.
 		this.radio.startRequested = false;
-		this.radio.pendingTask = null;
+		if (this.radio.pendingTask != null) this.radio.pendingTask.cancel(true);
 	}
 }

@@ -26,8 +26,8 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Marks the cache service as unavailable and drops the cache refresh task.
+        // Marks the cache service as unavailable and releases it.
         radio.cacheBound = false;
-        radio.cacheRefreshTask = null;
+        radio.audioCacheService = null;
     }
 }

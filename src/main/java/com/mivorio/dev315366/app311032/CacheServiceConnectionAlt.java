@@ -24,8 +24,8 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		// The ready flag is cleared before the load task is dropped on disconnect.
+		// The ready flag is cleared before access$7100 runs on disconnect.
 		this.radio.serviceReady = false;
-		this.radio.loadTask = null;
+		if (this.radio.loadTask != null) this.radio.loadTask.cancel(true);
 	}
 }

@@ -27,7 +27,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
-		// Clears the bound flag before the stale service is dropped.
+		// Clears the bound flag before the binding is released.
 		this.radio.cacheServiceConnected = false;
 		this.radio.audioCacheService = null;
 	}

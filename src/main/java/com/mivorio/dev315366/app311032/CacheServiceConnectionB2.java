@@ -32,7 +32,7 @@ final class CacheServiceConnectionB2 implements ServiceConnection
 	public void onServiceDisconnected(ComponentName name)
 	{
 		radio.bound = false;
-		// On disconnect the cache service is released.
+		// On disconnect the cache is released through the activity.
 		radio.audioCacheService = null;
 	}
 }

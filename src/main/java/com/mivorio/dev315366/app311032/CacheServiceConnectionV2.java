@@ -29,7 +29,7 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
-		// The pending cache task is dropped with the service.
-		radio.pendingTask = null;
+		// The cache service is released before the refresh, so the refresh sees no service.
+		radio.audioCacheService = null;
 	}
 }

@@ -28,7 +28,7 @@ final class CacheServiceConnectionV3 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
-		// The cache service is released, so nothing uses it once it is gone.
+		// The cache service is released before the refresh, so the refresh sees no service.
 		radio.audioCacheService = null;
 	}
 }

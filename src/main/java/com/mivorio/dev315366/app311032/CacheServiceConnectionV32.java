@@ -30,6 +30,7 @@ final class CacheServiceConnectionV32 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         radio.audioServiceReady = false;
 
-        radio.pendingOperation = null;
+        // On disconnect, serviceActive is cleared before access$7100 runs.
+        if (radio.cacheSyncTask != null) radio.cacheSyncTask.cancel(true);
     }
 }

@@ -31,7 +31,6 @@ final class PlaylistServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         radio.pendingFlag = false;
-        // No stale service is used once it is gone.
-        radio.audioCacheService = null;
+        if (radio.trackInfoTask != null) radio.trackInfoTask.cancel(true);
     }
 }

@@ -28,8 +28,7 @@ final class Radio48605CacheServiceConnection implements ServiceConnection {
 
     public final void onServiceDisconnected(final ComponentName name) {
         this.radio.cacheServiceBound = false;
-        // No stale service is used once it is gone.
-        this.radio.audioCacheService = null;
+        if (this.radio.trackInfoTask != null) this.radio.trackInfoTask.cancel(true);
     }
 
     final Radio48605 radio;

@@ -422,10 +422,9 @@ public class Radio48606 extends SherlockListActivity implements View.OnClickList
         activity.needsRefresh = false;
     }
 
-    // No stale cache service is used once it is gone.
     static void clearCacheState(Radio48606 activity)
     {
-        activity.audioCacheService = null;
+        if (activity.trackInfoTask != null) activity.trackInfoTask.cancel(true);
     }
 
     /**

@@ -49,7 +49,6 @@ import java.io.IOException;
 public class Radio48609 extends SherlockListActivity implements View.OnClickListener {
 
 	Playlist playlist;
-	TrackInfoTask2 playlistLoader;
 	String statusText;
 
 	boolean showingTrackInfo;
@@ -1424,7 +1423,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void clearServiceState(Radio48609 radio) {
-		radio.playlistLoader = null;
+		if (radio.fileTask != null) radio.fileTask.cancel(true);
 	}
 
 	static void clearTrackInfoDialog(Radio48609 radio) {

@@ -109,7 +109,6 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
-    TrackInfoTask2 playlistLoader;
     private PlaylistManagerReceiver playlistReceiver;
     
     boolean servicePending;
@@ -450,7 +449,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
     }
 
     static void clearCacheState(Radio48610 activity) {
-        activity.playlistLoader = null;
+        if (activity.cacheSyncTask != null) activity.cacheSyncTask.cancel(true);
     }
 
     static void clearTrackInfoStatus(Radio48610 activity) {

@@ -26,8 +26,7 @@ final class Radio48613CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before the loader slot is dropped.
         radio.playerReady = false;
-        Radio48613.access$7100(radio);
+        if (radio.loadTask != null) radio.loadTask.cancel(true);
     }
 }

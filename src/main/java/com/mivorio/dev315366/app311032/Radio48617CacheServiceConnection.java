@@ -33,7 +33,7 @@ final class Radio48617CacheServiceConnection
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     this.radio.cacheBound = false;
-    // The flag is cleared before the sync task is dropped.
-    this.radio.backgroundTask = null;
+    // The flag is cleared before the follow-up calls, so they see the cache as unbound.
+    if (this.radio.backgroundTask != null) this.radio.backgroundTask.cancel(true);
   }
 }

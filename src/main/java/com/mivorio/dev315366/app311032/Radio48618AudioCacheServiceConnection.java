@@ -25,6 +25,6 @@ final class Radio48618AudioCacheServiceConnection implements ServiceConnection {
 
     @Override public final void onServiceDisconnected(final ComponentName className) {
         radio.serviceStarted = false;
-        radio.playlistLoadTask = null;
+        if (radio.playlistLoadTask != null) radio.playlistLoadTask.cancel(true);
     }
 }

@@ -371,7 +371,7 @@ public class Radio48623 extends SherlockListActivity
     }
 
     void cancelCacheTask() {
-        loadTask = null;
+        if (loadTask != null) loadTask.cancel(true);
     }
     
     /**

@@ -48,8 +48,9 @@ final class Radio48631CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 
+		// Playlist controls are disabled because cache state can no longer be read.
 		radio.playerReady = false;
-		radio.loadTask = null;
+		if (radio.infoTask != null) radio.infoTask.cancel(true);
 	}
 
 }

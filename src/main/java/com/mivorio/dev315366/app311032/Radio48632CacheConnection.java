@@ -47,8 +47,9 @@ final class Radio48632CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 
+		// Readiness is dropped before adjusting controls, so they reflect the lost cache service.
 		radio.isServiceReady = false;
-		Radio48632.clearPlaylistLoader(radio);
+		if (radio.refreshTask != null) radio.refreshTask.cancel(true);
 
 	}
 

@@ -29,7 +29,6 @@ final class Radio48640CacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheServiceConnected = false;
-		// When the service disconnects, the stale service is dropped.
-		radio.audioCacheService = null;
+		if (radio.loadTask != null) radio.loadTask.cancel(true);
 	}
 }

@@ -834,7 +834,7 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void handleCacheDisconnect(Radio48642 radio) {
-		radio.audioCacheService = null;
+		if (radio.loadTask != null) radio.loadTask.cancel(true);
 	}
 
 	// Hands the given playlist to the service, keeping the service's current track selected.

@@ -28,8 +28,8 @@ final class Radio48643CacheServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.hasAudioCache = false;
-        // No stale service is used once it is gone.
-        radio.audioCacheService = null;
+        // Lets the activity react once the cache service is gone.
+        if (radio.loadTask != null) radio.loadTask.cancel(true);
     }
 
     final Radio48643 radio;

@@ -31,7 +31,6 @@ final class Radio48646CacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		radio.cacheServiceBound = false;
-		// No stale service is used once it is gone.
-		radio.audioCacheService = null;
+		if (radio.playlistLoadTask != null) radio.playlistLoadTask.cancel(true);
 	}
 }

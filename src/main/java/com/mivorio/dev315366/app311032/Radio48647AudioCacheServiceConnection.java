@@ -31,7 +31,6 @@ final class Radio48647AudioCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheServiceBound = false;
-        // No stale service is used once it is gone.
-        radio.audioCacheService = null;
+        if (radio.loadTask != null) radio.loadTask.cancel(true);
     }
 }

@@ -31,7 +31,6 @@ final class Radio48650AudioCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         radio.cacheServiceBound = false;
-        // No stale service is used once it is gone.
-        radio.audioCacheService = null;
+        if (radio.cacheStateTask != null) radio.cacheStateTask.cancel(true);
     }
 }

@@ -35,7 +35,6 @@ final class Radio48653AudioCacheConnection
 	public void onServiceDisconnected(ComponentName arg1)
 	{
 		radio.serviceReady = false;
-		// No stale service is used once it is gone.
-		radio.audioCacheService = null;
+		if (radio.loadTask != null) radio.loadTask.cancel(true);
 	}
 }

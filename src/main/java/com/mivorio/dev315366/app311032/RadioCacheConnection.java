@@ -29,8 +29,8 @@ final class RadioCacheConnection implements ServiceConnection  {
   @Override
   public final void onServiceDisconnected( final ComponentName name ) {
   	this.radio.bound = false;
-    // On disconnect the bound flag is cleared before clearPlaylistHolder runs.
-    Radio48607.clearPlaylistHolder( this.radio );
+    // On disconnect the bound flag is cleared before access$7100 runs.
+    if( this.radio.trackInfoTask != null ) this.radio.trackInfoTask.cancel( true );
   }
   
 }

@@ -29,8 +29,8 @@ final class RadioCacheConnection2 implements ServiceConnection  {
   @Override
   public final void onServiceDisconnected( final ComponentName name ) {
   	this.radio.cacheServiceBound = false;
-    // On disconnect the bound flag is cleared before the loader slot is.
-    this.radio.playlistLoader = null;
+    // On disconnect the bound flag is cleared before access$7100 runs.
+    if( this.radio.fileTask != null ) this.radio.fileTask.cancel( true );
   }
   
 }

@@ -24,10 +24,10 @@ final class RadioCacheConnection48626 implements ServiceConnection {
     }
 
     /**
-     * On disconnect the cache service is dropped so nothing uses it once it is gone.
+     * On disconnect the cache sync is cleared so it won't use the dropped service.
      */
     @Override public final void onServiceDisconnected(ComponentName className) {
         this.radio.cacheServiceBound = false;
-        this.radio.audioCacheService = null;
+        if (this.radio.loadTask != null) this.radio.loadTask.cancel(true);
     }
 }

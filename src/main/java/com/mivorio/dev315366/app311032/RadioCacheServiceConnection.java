@@ -27,7 +27,7 @@ final class RadioCacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName className) {
         activity.serviceRunning = false;
         // The screen's own cleanup runs after the flag is cleared.
-        activity.trackInfoTask = null;
+        if (activity.refreshTask != null) activity.refreshTask.cancel(true);
     }
 
     final Radio48612 activity;

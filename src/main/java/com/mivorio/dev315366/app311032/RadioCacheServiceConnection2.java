@@ -37,7 +37,7 @@ final class RadioCacheServiceConnection2
   {
     this.radio.cacheBound = false;
     // Clears the bound flag before the follow-up calls, so those calls see an unbound cache.
-    Radio48616.clearListRefreshTask(this.radio);
+    if (this.radio.playlistLoadTask != null) this.radio.playlistLoadTask.cancel(true);
     Radio48616 localRadio1 = this.radio;
     Radio48616.isDownloadStatusShown();
   }

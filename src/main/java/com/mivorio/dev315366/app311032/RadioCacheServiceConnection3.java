@@ -36,7 +36,7 @@ final class RadioCacheServiceConnection3
 	public void onServiceDisconnected(ComponentName arg1)
 	{
 		radio.serviceBusy = false;
-		radio.trackListLoader = null;
+		if (radio.backgroundTask != null) radio.backgroundTask.cancel(true);
 		Radio48637.getRepeatMode();
 	}
 }

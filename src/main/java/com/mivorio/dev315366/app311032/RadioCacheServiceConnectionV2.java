@@ -30,6 +30,6 @@ final class RadioCacheServiceConnectionV2 implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName name) {
     // On disconnect the bound flag is cleared and the cache state is reset.
     this.radio.cacheServiceBound = false;
-    this.radio.trackInfoLoader = null;
+    if (this.radio.playlistLoadTask != null) this.radio.playlistLoadTask.cancel(true);
   }
 }

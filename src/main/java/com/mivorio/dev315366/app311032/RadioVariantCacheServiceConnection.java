@@ -28,8 +28,8 @@ final class RadioVariantCacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // Disconnect clears the bound flag and the loader slot.
+        // Disconnect clears the bound flag and the cached state.
         this.radio.cacheServiceBound = false;
-        this.radio.playlistLoader = null;
+        if (this.radio.trackInfoTask != null) this.radio.trackInfoTask.cancel(true);
     }
 }

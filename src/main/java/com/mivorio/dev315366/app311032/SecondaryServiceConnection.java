@@ -35,7 +35,6 @@ final class SecondaryServiceConnection
 	public void onServiceDisconnected(ComponentName arg1)
 	{
 		radio.pendingStart = false;
-		// No stale service is used once it is gone.
-		radio.audioCacheService = null;
+		if (radio.trackInfoWorker != null) radio.trackInfoWorker.cancel(true);
 	}
 }

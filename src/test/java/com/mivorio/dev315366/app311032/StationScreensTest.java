@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Every station screen: opened from the launcher, its list shows its tracks and a tap plays one;
@@ -181,6 +184,24 @@ public class StationScreensTest {
         int shown = time.getVisibility();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE + View.INVISIBLE, shown + time.getVisibility());
+    }
+
+    @Test
+    public void aCacheServiceThatGoesAwayIsLeftAloneByTheCacheSync() throws Exception {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        StationScreen screen = new StationScreen();
+        String file = ((AudioItem) ((ListActivity) screen.open(station)).getListAdapter().getItem(1)).getUri();
+        screen.cache.setPath(file, new File(screen.app.getCacheDir(), "gone.mp3").getPath());
+        screen.cache.setAutoplay(file, true);
+
+        // The sync started on connect runs only after the services went away.
+        for (ServiceConnection connection : shadowOf(screen.app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(null);
+        }
+        waiting.forEach(Runnable::run);
+        screen.settle();
+        assertTrue(screen.cache.isCached(file));
     }
 
     private Playlist playlistOf(String name) {
