@@ -7,7 +7,7 @@ final class AdMobInterstitialProvider extends InterstitialProvider {
 
 	@Override
 	final InterstitialHelperBase createHelper() {
-		AdManager helper = new AdManager("ca-app-pub-0000000000000000/0000000000");
+		AdManager helper = new AdManager(adUnitId);
 		return helper;
 	}
 }
