@@ -46,6 +46,7 @@ public final class IconLoader {
 			TypedArray icons = (TypedArray)iconsRef.get();
 			if (icons != null) {
 				icons.recycle();
+				iconsRef.clear();
 			}
 		}
 	}
