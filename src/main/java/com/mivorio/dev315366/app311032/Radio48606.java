@@ -1667,7 +1667,7 @@ public class Radio48606 extends SherlockListActivity implements View.OnClickList
                         pendingTask = assetInfoTask;
                         try {
                             String filename = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it has one.
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
