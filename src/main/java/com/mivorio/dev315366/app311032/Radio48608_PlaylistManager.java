@@ -272,7 +272,10 @@ public class Radio48608_PlaylistManager extends IntentService {
                     }
 
                     // A cancel takes priority over a built result.
-                    if ((playlistExpander != null) && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    }
+                    else if ((playlistExpander != null) && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist_id);
                     }
