@@ -1731,9 +1731,9 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetInfoTask;
                         try {
                             String source = trackItem.getUri();
-                            // Requires a playlist. A non-empty folder is prefixed, e.g. folder
+                            // A non-empty folder is prefixed, e.g. folder
                             // "Radio48613" and URI "a.mp3" give "Radio48613/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 source = folder + "/" + source;
                             }
