@@ -1475,9 +1475,9 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String filePath = item.getUri();
-							// Asset paths are relative to the playlist folder; this needs playlist
-							// to be non-null.
-							String playlistDir = playlist.getFolder();
+							// Asset paths are relative to the playlist folder once a playlist is
+							// loaded.
+							String playlistDir = playlist != null ? playlist.getFolder() : null;
 							if (playlistDir != null && !"".equals(playlistDir)) {
 								filePath = playlistDir + '/' + filePath;
 							}
