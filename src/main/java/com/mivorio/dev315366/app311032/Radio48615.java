@@ -1882,7 +1882,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 							String url = item.getUri();
 
 							// Asset paths are relative to the playlist folder when one is set.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								url = folder + "/" + url;
 							}
