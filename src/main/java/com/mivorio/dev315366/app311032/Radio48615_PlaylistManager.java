@@ -223,7 +223,10 @@ public class Radio48615_PlaylistManager extends IntentService {
 	    			}
     				// The expander can be cancelled from onStartCommand while build runs, so the
     				// cancel is checked before the result is used.
-    				if (expander != null && expander.isCancelled()) {
+    				if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+    					// The cancel was already reported above.
+    				}
+    				else if (expander != null && expander.isCancelled()) {
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError((String) null, seedPlaylistId);
     				}
