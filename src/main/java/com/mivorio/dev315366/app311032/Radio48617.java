@@ -442,7 +442,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 				// Cached playlist data is cleared before the old and new playlists are compared.
 				Playlist.checkState();
 				// If they aren't the same...
-				if(!oldPlaylist.isSameAs(playlist)) {
+				if(!oldPlaylist.matches(playlist)) {
 					// If the service is playing some unrelated playlist, it is left untouched.
 					if(!oldPlaylist.isSameAs(currentPlaylist)) {
 						return;
