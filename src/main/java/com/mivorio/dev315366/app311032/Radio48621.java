@@ -1520,7 +1520,7 @@ public class Radio48621 extends SherlockListActivity
 
                         try {
                             String uri = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // An empty folder means the asset sits at the root of the assets
                             // directory.
                             if(folder != null && !"".equals(folder)) {
