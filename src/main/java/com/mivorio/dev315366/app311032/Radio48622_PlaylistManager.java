@@ -242,7 +242,8 @@ public class Radio48622_PlaylistManager extends IntentService {
 							.getBooleanExtra(
 									EXTRA_EXPAND_SAVE_AFTER_EXPANDING,
 									false);
-							if (cancelled) {
+							boolean cancelledBeforeBuild = cancelled;
+							if (cancelledBeforeBuild) {
 								setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 								broadcastError(null, currentPlaylist.getId());
 							} else {
@@ -273,7 +274,9 @@ public class Radio48622_PlaylistManager extends IntentService {
 							}
 							// A cancel that arrives during the build overrides any result, and the
 							// built playlist is discarded.
-							if (playlistExpander != null
+							if (cancelledBeforeBuild) {
+								// Already reported as cancelled above
+							} else if (playlistExpander != null
 									&& playlistExpander.isCancelled()) {
 								setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 								broadcastError(null,
