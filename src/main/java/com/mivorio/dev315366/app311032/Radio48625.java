@@ -1701,7 +1701,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetInfoTask;
 						try {
 							String url = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset tracks are found relative to the playlist folder when one is
 							// set.
 							if (folder != null && !"".equals(folder)) {
