@@ -296,9 +296,8 @@ public class Radio48625_PlaylistManager extends IntentService {
                     if(cancelled) {
                         // cancelled before expanding
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        // This path sends one error here and skips the later cancellation check,
-                        // because the expander is still null or a leftover from an earlier
-                        // request.
+                        // This path sends one error here; the later checks skip it because the
+                        // status is already CANCELLED_EXPANDING.
                         broadcastError(null, playlist.getId());
                         playlist = null;
                     } else if(null != playlist) {
@@ -326,7 +325,8 @@ public class Radio48625_PlaylistManager extends IntentService {
                         }
                     }
                     // check for cancellation and completion
-                    if( (null != playlistExpander) && 
+                    if( (status != PlaylistStatus.CANCELLED_EXPANDING) &&
+                        (null != playlistExpander) && 
                         playlistExpander.isCancelled() ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylistID);
@@ -345,7 +345,7 @@ public class Radio48625_PlaylistManager extends IntentService {
                         if(doSave) {
                             savePlaylist(playlist, filename);
                         }
-                    } else { 
+                    } else if(status != PlaylistStatus.CANCELLED_EXPANDING) { 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, basePlaylistID);
                     }
