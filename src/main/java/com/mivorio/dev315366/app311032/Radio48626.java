@@ -1623,8 +1623,8 @@ public class Radio48626 extends SherlockListActivity
                         infoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist
-                                    .getFolder();
+                            String folder = (playlist != null) ? playlist
+                                    .getFolder() : null;
                             // Asset files are looked up under the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
