@@ -290,11 +290,10 @@ public class Radio48626_PlaylistManager extends IntentService {
                     if(cancelled) {
                         // cancelled before expanding
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        // This path sends one error here and skips the later cancellation check,
-                        // because the expander is still null or a leftover from an earlier
-                        // request.
+                        // This path sends the one error here and returns before the later checks.
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else if(null != playlist) {
                         Resources resources = getResources();
                         if(null != resources) {
