@@ -333,7 +333,8 @@ public class Radio48628_PlaylistManager extends IntentService
                     // savePlaylist.
                     boolean doSave = ("".equals(saveFileNameExtra) == false) && intent.getBooleanExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 		        	Playlist expandedPlaylist = null;
-                    if(cancelled)
+                    boolean cancelledBeforeExpanding = cancelled;
+                    if(cancelledBeforeExpanding)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
@@ -361,7 +362,11 @@ public class Radio48628_PlaylistManager extends IntentService
                         }
 		        	}
                     // Cancellation wins over a built result.
-                    if((expander != null) && (expander.isCancelled() == true))
+                    if(cancelledBeforeExpanding)
+                    {
+                        // Already reported as cancelled above
+                    }
+                    else if((expander != null) && (expander.isCancelled() == true))
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, failedPlaylistId);
