@@ -1663,7 +1663,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String filename = item.getUri();
-                            String playlistPath = playlist.getFolder();
+                            String playlistPath = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it is set, e.g.
                             // folder "music" and file "a.mp3" open "music/a.mp3".
                             if (playlistPath != null && !"".equals(playlistPath))
