@@ -978,7 +978,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                         infoLoadTask = assetTask;
                         try {
                             String name = audioItem.getUri();
-                            String prefix = playlist.getFolder();
+                            String prefix = playlist != null ? playlist.getFolder() : null;
                             // Asset names are relative to the playlist folder when one is set. For
                             // example, folder "a" and uri "b.mp3" open "a/b.mp3".
                             if (prefix != null && !"".equals(prefix)) {
