@@ -1865,7 +1865,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 		                	String fileName = item.getUri();
 			    			// The asset path is the playlist folder joined to the item URL; an
 			    			// empty folder means the asset root.
-			    			String folderName = playlist.getFolder();
+			    			String folderName = playlist != null ? playlist.getFolder() : null;
 			    			if (folderName != null && !"".equals(folderName)) {
 			    				fileName = folderName + "/" + fileName;
 			    			}
