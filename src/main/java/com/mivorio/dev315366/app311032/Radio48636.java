@@ -1468,7 +1468,7 @@ implements View.OnClickListener
                         try {
                             final String uri = trackInfoItem.getUri();
 				// asset tracks are stored below the playlist's folder
-				String fullpath = playlist.getFolder();
+				String fullpath = playlist != null ? playlist.getFolder() : null;
 				// An empty or null folder means the asset uri is already a root-relative path.
 				if (fullpath != null && fullpath.equals("") == false) {
 					fullpath += "/" + uri;
