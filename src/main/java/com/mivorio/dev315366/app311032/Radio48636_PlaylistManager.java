@@ -318,7 +318,10 @@ public class Radio48636_PlaylistManager extends IntentService {
 					
 					// The expander can be cancelled from onStartCommand while build runs. A cancel
 					// takes priority over a null or partial result.
-					if (expander != null && expander.isCancelled())//Check to see whether the expansion was cancelled and broadcast an error if necessary
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) //The cancellation was already broadcast above
+					{
+					}
+					else if (expander != null && expander.isCancelled())//Check to see whether the expansion was cancelled and broadcast an error if necessary
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, shell_id);
