@@ -47,8 +47,12 @@ public final class AudioItem implements Parcelable {
         return description;
     }
 
-    // The station arrays carry no track title tag, artist, album, year, image or genre; the share text and track info leave them out.
+    // The station arrays carry no track title tag, track number, artist, album, year, image or genre; the share text and track info leave them out.
     String getTrackTitle() {
+        return null;
+    }
+
+    String getTrack() {
         return null;
     }
 

@@ -734,9 +734,9 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             artistAlbumTrack = audioItem.getTitle();
             if (artistAlbumTrack != null && artistAlbumTrack.length() > 0)
             {
-                String track = audioItem.getArtist();
+                String track = audioItem.getTrack();
                 String album = audioItem.getAlbum();
-                String artist = audioItem.getYear();
+                String artist = audioItem.getArtist();
                 boolean includeTrack = track != null && track.length() > 0;
                 boolean includeAlbum = album != null && album.length() > 0;
                 boolean includeArtist = artist != null && artist.length() > 0;
