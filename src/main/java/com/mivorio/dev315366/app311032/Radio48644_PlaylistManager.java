@@ -245,8 +245,7 @@ public class Radio48644_PlaylistManager extends IntentService {
 
                     if(cancelRequested) {
 
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
+                        // Reported once by the cancellation check below.
 
                     } else if(playlist != null) {
 
@@ -276,7 +275,7 @@ public class Radio48644_PlaylistManager extends IntentService {
 
                     // Checked after build, so a cancel that arrives during expansion discards the
                     // result rather than publishing it.
-                    if(expander != null && expander.isCancelled()) {
+                    if(cancelRequested || (expander != null && expander.isCancelled())) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
