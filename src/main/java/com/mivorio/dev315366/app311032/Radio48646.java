@@ -1350,7 +1350,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = assetTask;
                             try {
                                 String filename = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null) ? playlist.getFolder() : null;
 
                                 if (folder != null && !"".equals(folder))
                                     filename = folder + "/" + filename;
