@@ -1619,7 +1619,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = task;
                             try {
                                 String uri = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // Asset URIs are relative to the playlist folder when there is
                                 // one.
                                 if (folder != null && !"".equals(folder)) {
