@@ -290,7 +290,9 @@ public class Radio48648_PlaylistManager extends IntentService {
                     }
                     // Cancellation is checked after the build so that a cancel arriving
                     // mid-expansion wins over a partial result.
-                    if ((null != this.playlistExpander) && (false != this.playlistExpander.isCancelled())) {
+                    if (PlaylistStatus.CANCELLED_EXPANDING == this.status) {
+                        // The cancel was already reported before the build.
+                    } else if ((null != this.playlistExpander) && (false != this.playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (null != resultPlaylist) {
