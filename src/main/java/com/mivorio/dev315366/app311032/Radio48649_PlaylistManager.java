@@ -204,6 +204,7 @@ public class Radio48649_PlaylistManager extends IntentService {
 	    				
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError(null, playlist.getId());
+	    				return;
 	    			}
 	    			else if (playlist != null) {
 	
@@ -226,8 +227,7 @@ public class Radio48649_PlaylistManager extends IntentService {
 	    				}
 	    			}
 	
-	    			// expander stays set from earlier requests. A builder cancelled in a previous
-	    			// run can mark this request as cancelled even when none was asked for.
+	    			// Checked after build, since a CANCEL can cancel the expander while it runs.
 	    			if (expander != null && expander.isCancelled()) {
 	    				
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
