@@ -934,7 +934,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoader = assetTask;
                             try {
                                 String audioFilename = audioItem.getUri();
-                                final String folder = playlist.getFolder();
+                                final String folder = (playlist != null) ? playlist.getFolder() : null;
                                 // Asset paths are relative to the playlist folder when that folder
                                 // is non-empty.
                                 if ((folder != null) && !"".equals(folder)) {
