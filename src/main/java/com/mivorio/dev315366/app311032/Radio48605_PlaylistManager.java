@@ -136,6 +136,7 @@ public class Radio48605_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null
 							&& (r = getResources()) != null
 							&& (expander = new PlaylistBuilder(

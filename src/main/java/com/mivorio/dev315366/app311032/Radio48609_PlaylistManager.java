@@ -301,6 +301,7 @@ public class Radio48609_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, skelPlaylist.getId());
+            return;
           } else if (skelPlaylist != null) {
             Resources res = getResources();
 

@@ -195,6 +195,7 @@ public class Radio48611_PlaylistManager extends IntentService {
                         // Cancelled expanding before it started
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, instructions.getId());
+                        return;
                     } else if (instructions != null && (resources = getResources()) != null) {
                         expander = new PlaylistBuilder(instructions.getId(), instructions.getName());
                         if (expander != null) {

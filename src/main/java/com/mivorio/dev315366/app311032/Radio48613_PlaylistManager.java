@@ -312,6 +312,7 @@ public class Radio48613_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, inputList.getId());
+						return;
 					}
 					else
 					{
@@ -336,9 +337,7 @@ public class Radio48613_PlaylistManager extends IntentService {
 						}
 					}			
 					
-					 // This is checked even when the cancelled branch above already broadcast.
-					 // Because expander may be left over from an earlier intent, an old cancelled
-					 // builder can report cancellation again here.
+					 // Checked after build, since a CANCEL can cancel the expander while it runs.
 					 if ( ((expander != null) && expander.isCancelled()) ) 
 					 {		 
 						 setStatus(PlaylistStatus.CANCELLED_EXPANDING);			

@@ -303,6 +303,7 @@ public class Radio48614_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, inputList.getId());
+						return;
 					}
 					else
 					{
@@ -327,8 +328,7 @@ public class Radio48614_PlaylistManager extends IntentService {
 						}
 					}			
 					
-					 // Because expander may be left over from an earlier intent, a cancelled
-					 // builder from before can report cancellation again here.
+					 // Checked after build, since a CANCEL can cancel the expander while it runs.
 					 if ( ((expander != null) && expander.isCancelled()) ) 
 					 {		 
 						 setStatus(PlaylistStatus.CANCELLED_EXPANDING);			

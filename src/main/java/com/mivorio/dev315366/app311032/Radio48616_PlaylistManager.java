@@ -193,6 +193,7 @@ Radio48616_PlaylistManager.this.status
 	    			if (cancelled) {
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError((String) null, seedPlaylist.getId());
+	    				return;
 	    			} else if (seedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {

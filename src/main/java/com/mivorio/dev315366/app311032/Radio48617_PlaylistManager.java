@@ -281,6 +281,7 @@ public class Radio48617_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist == null) {
 						// Don't do anything here
 					} else {

@@ -342,6 +342,7 @@ public class Radio48620_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
 						playlistToExpand = null;
+						return;
 					}
 
 					if (playlistToExpand != null) {

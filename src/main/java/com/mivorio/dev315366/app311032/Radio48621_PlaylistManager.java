@@ -245,6 +245,7 @@ public class Radio48621_PlaylistManager extends IntentService {
 							if (cancelled) {
 								setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 								broadcastError(null, currentPlaylist.getId());
+								return;
 							} else {
 								// Expand current playlist
 								if (currentPlaylist != null) {

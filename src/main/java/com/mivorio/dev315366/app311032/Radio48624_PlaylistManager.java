@@ -220,6 +220,7 @@ public class Radio48624_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);	// no filename here
+						return;
 					} else {
 						if(null != playlist) {
 							Resources resources = getResources();

@@ -350,6 +350,7 @@ public class Radio48627_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
                     else if(currentPlaylist != null)
 		        	{

@@ -273,6 +273,7 @@ public class Radio48630_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToBeExpanded.getId());							
+						return;
 					} 
 					else if (playlistToBeExpanded != null) {
 						Resources res = getResources();

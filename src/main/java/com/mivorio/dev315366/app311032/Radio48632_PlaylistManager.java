@@ -308,6 +308,7 @@ private Playlist loadPlaylist(String storageFile, long maxAgeMilliSeconds) {
 						bcastForPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else if (currentPlaylist != null) {
 						android.content.res.Resources res = getResources();
 						if (res != null) {

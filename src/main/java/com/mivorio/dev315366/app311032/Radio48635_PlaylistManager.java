@@ -294,6 +294,7 @@ public class Radio48635_PlaylistManager extends IntentService {
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, shell.getId());
+						return;
 					}
 					else if (shell != null) //Otherwise start creating an expander and start the expansion with all the required parameters
 					{

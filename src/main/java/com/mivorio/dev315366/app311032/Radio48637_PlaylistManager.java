@@ -288,6 +288,7 @@ public class Radio48637_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.getId());
+                        return;
                     } else if (inputPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -305,8 +306,7 @@ public class Radio48637_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // expander may be left over from an earlier EXPAND if this run stopped before
-                    // creating a new one.
+                    // Checked after build, since a CANCEL can cancel the expander while it runs.
                     if (expander != null && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);

@@ -267,6 +267,7 @@ public class Radio48640_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toBeExpanded.getId());
+						return;
 					} else if (toBeExpanded != null) {
 						Resources resources = getResources();
 						if (resources != null) {

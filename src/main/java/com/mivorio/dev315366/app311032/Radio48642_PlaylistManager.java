@@ -228,6 +228,7 @@ public class Radio48642_PlaylistManager extends IntentService {
 						expandedPlaylist = null;
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( (String)null, basePlaylist.getId() );
+						return;
 					} else if ( basePlaylist != null ) {
 						Resources res = getResources();
 						if ( res != null ) {

@@ -162,6 +162,7 @@ public class Radio48646_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					// Checked after building, since a CANCEL may call expander.cancel() while the
 					// tracks are being added.

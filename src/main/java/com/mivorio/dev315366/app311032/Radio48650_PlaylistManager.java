@@ -192,6 +192,7 @@ public class Radio48650_PlaylistManager extends IntentService {
 	    				
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError(null, playlist.getId());
+	    				return;
 	    			}
 	    			else if (playlist != null) {
 	
@@ -211,8 +212,7 @@ public class Radio48650_PlaylistManager extends IntentService {
 	    				}
 	    			}
 	
-	    			// expander can still be left from an earlier request, so its cancelled state
-	    			// carries over into this one.
+	    			// Checked after build, since a CANCEL can cancel the expander while it runs.
 	    			if (expander != null && expander.isCancelled()) {
 	    				
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);

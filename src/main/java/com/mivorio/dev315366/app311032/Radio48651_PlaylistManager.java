@@ -397,6 +397,7 @@ public class Radio48651_PlaylistManager extends IntentService {
     	     	if (cancelled) {
     	    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     	    		broadcastError(null, playlist.getId());
+    	    		return;
     	    	}
     	     	else {    	     		
 	    	    	if (playlist != null) {

@@ -384,6 +384,7 @@ public class Radio48652_PlaylistManager extends IntentService {
     	     	if (cancelled) {
     	    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     	    		broadcastError(null, playlist.getId());
+    	    		return;
     	    	}
     	     	else {    	     		
 	    	    	if (playlist != null) {

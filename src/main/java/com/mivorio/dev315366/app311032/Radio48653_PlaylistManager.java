@@ -499,6 +499,7 @@ public class Radio48653_PlaylistManager extends IntentService {
                     setStatus( PlaylistStatus.CANCELLED_EXPANDING ) ;
 
                     broadcastError( null, playlistid ) ;
+                    return ;
 
                 }
                 else if ( playlist != null ) {

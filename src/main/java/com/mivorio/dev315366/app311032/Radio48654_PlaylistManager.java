@@ -469,6 +469,7 @@ public class Radio48654_PlaylistManager extends IntentService {
                     setStatus( PlaylistStatus.CANCELLED_EXPANDING ) ;
 
                     broadcastError( null, playlistid ) ;
+                    return ;
 
                 }
                 else if ( playlist != null ) {
