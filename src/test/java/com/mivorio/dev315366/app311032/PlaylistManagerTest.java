@@ -75,4 +75,19 @@ public class PlaylistManagerTest {
                 run(Radio48605_PlaylistManager.Actions.ACTION_LOAD, load(86400000L)));
         assertEquals(PlaylistStatus.NOT_FOUND, Radio48605_PlaylistManager.readStatus(app));
     }
+
+    @Test
+    public void expandAfterCancelReportsTheCancelOnce() {
+        Radio48605_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("id", "name").build());
+        Radio48605_PlaylistManager manager = Robolectric.buildIntentService(Radio48605_PlaylistManager.class).create().get();
+        manager.onStartCommand(new Intent(Radio48605_PlaylistManager.Actions.ACTION_CANCEL, null, app,
+                Radio48605_PlaylistManager.class), 0, 1);
+        int before = shadowOf(app).getBroadcastIntents().size();
+        manager.onHandleIntent(new Intent(Radio48605_PlaylistManager.Actions.ACTION_EXPAND, null, app,
+                Radio48605_PlaylistManager.class));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(before + 1, sent.size());
+        assertEquals(Radio48605_PlaylistManager.Broadcasts.BROADCAST_ERROR, sent.get(before).getAction());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio48605_PlaylistManager.readStatus(app));
+    }
 }
