@@ -1609,7 +1609,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = assetInfoTask;
                         try {
                             String filename = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it has one.
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;

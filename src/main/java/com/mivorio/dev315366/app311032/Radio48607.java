@@ -962,7 +962,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                         imageTask = task;
                         try {
                             String uriString = item.getUri();
-                            String playFolderPath = playlist.getFolder();
+                            String playFolderPath = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             if (playFolderPath != null && !"".equals(playFolderPath)) {
                                 uriString = playFolderPath + "/" + uriString;

@@ -646,7 +646,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String fileName = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// An empty folder leaves the name bare; for example, folder "a" and
 							// uri "b.mp3" give "a/b.mp3".
 							if ((folder != null) && !"".equals(folder)) {

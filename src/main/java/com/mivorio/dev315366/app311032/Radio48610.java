@@ -1528,7 +1528,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // Asset names are relative to the playlist folder when it is
                             // non-empty.
                             if (path != null && !"".equals(path)) {

@@ -1488,7 +1488,7 @@ public class Radio48611 extends SherlockListActivity implements View.OnClickList
                         infoLoadTask = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // Asset names are relative to the playlist folder when it is
                             // non-empty.
                             if (path != null && !"".equals(path)) {

@@ -1514,7 +1514,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor fd = null;
 						try {
 							String fileName = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it has one.
 							if ((folderName != null) && !"".equals(folderName)) {
 								fileName = folderName + "/" + fileName;

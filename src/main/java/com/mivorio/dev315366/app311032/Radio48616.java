@@ -1516,7 +1516,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 						coverLoadTask = assetTask;
 						try {
 							String source = selectedItem.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
 							if ((folder != null) && !"".equals(folder)) {
 								source = folder + "/" + source;
 							}

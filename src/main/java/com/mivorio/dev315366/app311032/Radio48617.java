@@ -1592,7 +1592,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 						trackInfoTask = task;
 						try {
 							String trackUri = trackItem.getUri();
-							String trackFolder = playlist.getFolder();
+							String trackFolder = playlist != null ? playlist.getFolder() : null;
 							// A non-empty playlist folder prefixes the asset path. For example,
 							// folder "audio" and URI "a.mp3" give "audio/a.mp3".
 							if(trackFolder != null && !"".equals(trackFolder)) {

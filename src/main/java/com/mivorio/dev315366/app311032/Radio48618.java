@@ -1487,7 +1487,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetTask;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder)) {
                                 // Asset paths are relative to the playlist directory when one is
                                 // set.

@@ -1970,7 +1970,7 @@ public class Radio48619 extends SherlockListActivity implements
                             trackInfoTask = assetTask;
                             try {
                                 String assetFileName = item.getUri();
-                                String folderName = playlist.getFolder();
+                                String folderName = playlist != null ? playlist.getFolder() : null;
                                 // Assets live under the playlist's folder when one is set, e.g.
                                 // "music/a.mp3".
                                 if (folderName != null && !"".equals(folderName)) {

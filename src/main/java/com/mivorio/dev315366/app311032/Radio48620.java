@@ -1416,7 +1416,7 @@ public class Radio48620
     		        		trackInfoTask = getInfoTask;
     		        		try {
 		        				String uri = item.getUri();
-		        				String uriPath = playlist.getFolder();
+		        				String uriPath = playlist != null ? playlist.getFolder() : null;
 		        				// Asset URIs are relative to the playlist folder; for example
 		        				// folder "music" and uri "a.mp3" open "music/a.mp3".
 		        				if(uriPath != null && !"".equals(uriPath)) {

@@ -1357,9 +1357,7 @@ public class Radio48622 extends SherlockListActivity
                         try {
                             // Open the file and pass it to the task
                             String filename = audioItem.getUri();
-                            // playlist is read without a null check, so a playlist must be present
-                            // for asset items.
-                            String playlistDir = playlist.getFolder();
+                            String playlistDir = playlist != null ? playlist.getFolder() : null;
                             String filePath;
                             if (playlistDir != null && !"".equals(playlistDir)) {
                                 filePath = playlistDir + "/" + filename;

@@ -1397,9 +1397,7 @@ public class Radio48623 extends SherlockListActivity
                         try {
                             // Open the file and pass it to the task
                             String filename = audioItem.getUri();
-                            // playlist is read without a null check, so a playlist must be present
-                            // for asset items.
-                            String playlistDir = playlist.getFolder();
+                            String playlistDir = playlist != null ? playlist.getFolder() : null;
                             String filePath;
                             if (playlistDir != null && !"".equals(playlistDir)) {
                                 filePath = playlistDir + "/" + filename;

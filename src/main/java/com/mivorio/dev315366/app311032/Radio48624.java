@@ -1315,7 +1315,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String filename = info.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String fullPath;
 
                             // Asset paths are folder-relative when the playlist has a folder.

@@ -871,7 +871,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String path = item.getUri();
-							String assetsFolder = playlist.getFolder();
+							String assetsFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set. For example "a.mp3" in folder "audio" becomes "audio/a.mp3".
 							if (assetsFolder != null && !"".equals(assetsFolder)) {

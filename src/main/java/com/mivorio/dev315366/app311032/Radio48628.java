@@ -1568,7 +1568,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
             			infoLoadTask = assetInfoTask;
             			try {
             				String rel = audioItem.getUri();
-            				String folder = playlist.getFolder();
+            				String folder = playlist != null ? playlist.getFolder() : null;
                 			// Asset paths are relative to the playlist's asset folder when one is
                 			// set. Example: folder "music", uri "a.mp3" gives "music/a.mp3".
                 			if (folder != null && !"".equals(folder)) {

@@ -1131,7 +1131,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	        	        try {
 	        	            String uri = item.getUri();
 	        	            // Asset URIs are relative to the playlist folder when one is set.
-	        	            String folder = playlist.getFolder();
+	        	            String folder = playlist != null ? playlist.getFolder() : null;
 	        	            if(folder != null && !"".equals(folder))
 	        	            	uri = folder + "/" + uri;
 							AssetFileDescriptor afd = getAssets().openFd(uri);

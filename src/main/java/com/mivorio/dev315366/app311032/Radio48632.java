@@ -1661,7 +1661,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetInfoTask;
 						try {
 							final String basePath = audioItem.getUri();
-							final String assetsPath = playlist.getFolder();
+							final String assetsPath = playlist != null ? playlist.getFolder() : null;
 
 							String assetPath = basePath;
 

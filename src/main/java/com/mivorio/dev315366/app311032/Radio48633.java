@@ -1457,7 +1457,7 @@ public class Radio48633 extends SherlockListActivity
 							this.infoTask = infoTask;
 							try {
 								String trackLocation = track.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Asset paths are relative to the playlist folder when the
 								// playlist has one.
 								if (folder != null && !"".equals(folder)) {

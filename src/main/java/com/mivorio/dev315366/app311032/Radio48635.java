@@ -1540,7 +1540,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = localTask;
                   try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							String path = folder == null || "".equals(folder) ? filename : folder + "/" + filename;
 							AssetFileDescriptor afd = getAssets().openFd(path);

@@ -1051,7 +1051,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 						this.infoTask = task;
 			            try {
 							String name = track.getUri();
-			            	String folder = playlist.getFolder();
+			            	String folder = playlist != null ? playlist.getFolder() : null;
 			            	// build a complete path for the file that needs to be loaded
 			            	if ( folder != null && !"".equals(folder)) {
 			            		name = folder + "/" + name;

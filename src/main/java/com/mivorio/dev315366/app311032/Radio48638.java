@@ -1475,7 +1475,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String trackFilename = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist's folder when one is set.
                             if (folder != null && !"".equals(folder))
                             {

@@ -1564,7 +1564,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                         mInfoTask = ait;
                         try {
                             asset = item.getUri();
-                            String folder = mPlaylist.getFolder();
+                            String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
                             // Assets in a playlist folder are opened as "folder/name"; an empty
                             // folder uses the bare name.
                             if (folder != null && folder.equals("") == false) {

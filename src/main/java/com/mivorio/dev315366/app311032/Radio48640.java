@@ -2037,7 +2037,7 @@ public class Radio48640 extends SherlockListActivity implements View.OnClickList
 								String uri = item.getUri();
 								
 								// Build full path.
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								String fullUri;
 								// An empty folder means the URI is already the asset path;
 								// otherwise "folder/uri".

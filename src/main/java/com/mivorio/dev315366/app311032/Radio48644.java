@@ -571,7 +571,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 							try {
 								String assetName = trackItem.getUri();
 
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Asset path is "folder/name", or the name alone when the folder
 								// is null or empty. For example, folder "a" and asset "b.mp3" give
 								// "a/b.mp3".

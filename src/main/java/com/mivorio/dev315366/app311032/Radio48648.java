@@ -466,7 +466,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 							String uri = item.getUri();
 							resourceName = uri;
 
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							
 							if ((folder != null) && !"".equals(folder)) 
 							{	

@@ -1448,7 +1448,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = task;
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fileName = audioFolder + "/" + fileName;
                             }

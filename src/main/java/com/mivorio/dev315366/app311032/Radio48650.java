@@ -1744,8 +1744,7 @@ public class Radio48650 extends SherlockListActivity implements
                         try {
                             String trackPath = item.getUri();
                             // Asset paths are prefixed with the playlist folder when one is set.
-                            // This assumes playlist is non-null whenever an asset item is pending.
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             if (assetFolder != null
                                             && !"".equals(assetFolder)) {
                                 trackPath = assetFolder + "/"

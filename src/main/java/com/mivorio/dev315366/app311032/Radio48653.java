@@ -1707,7 +1707,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			            this.trackInfoTask = task;
 						try {
 							String assetFilename = item.getUri();
-							String audioFolder = this.playlist.getFolder();
+							String audioFolder = this.playlist != null ? this.playlist.getFolder() : null;
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								assetFilename = audioFolder + "/" + assetFilename;
 							}

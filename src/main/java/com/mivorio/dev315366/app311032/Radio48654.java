@@ -1710,7 +1710,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = l;
                         try {
                             String trackFile = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 // Asset paths are relative to the playlist folder when one is set.
                                 trackFile = folder + "/" + trackFile;
