@@ -1390,10 +1390,10 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
             Playlist playlist = radio.audioService.getPlaylist();
             if (playlist != null) {
                 Playlist.checkState();
-                if (!playlist.isSameAs((Object) radio.playlist)) {
-                    // A different playlist that does not match the new one leaves the service
+                if (!playlist.matches((Object) radio.playlist)) {
+                    // A different playlist, with another id than the new one, leaves the service
                     // untouched.
-                    if (!playlist.matches(newPlaylist)) return;
+                    if (!playlist.isSameAs(newPlaylist)) return;
                     int index = playlist.getCurrentIndex();
                     if (index == -1 || !AudioItem.isSame(playlist.getItem(index), radio.audioService.getCurrentItem())) {
                         AudioItem current = radio.audioService.getCurrentItem();

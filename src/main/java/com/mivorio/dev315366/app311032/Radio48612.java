@@ -481,11 +481,11 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
 				Playlist.checkState();
-				// When the service holds a different instance with the same content, the current
-				// track position is carried over to the new playlist. If the content does not
-				// match, the service keeps its playlist and the method returns early.
-				if (!audioServicePlaylist.isSameAs(playlist)) {
-					if (!audioServicePlaylist.matches(newPlaylist)) {
+				// When the service holds the same playlist with other content, the current
+				// track position is carried over to the new playlist. If it holds another
+				// playlist, the service keeps it and the method returns early.
+				if (!audioServicePlaylist.matches(playlist)) {
+					if (!audioServicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int currentPlaylistIndex = audioServicePlaylist.getCurrentIndex();

@@ -779,14 +779,14 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
 
     static void access$3500(Radio48613 radio, Playlist newList) {
         // Merges a freshly loaded list into the service. If the service holds an unrelated
-        // playlist that does not match the new one, the method returns without touching the
+        // playlist, with another id than the new one, the method returns without touching the
         // service.
         if (radio.audioService != null && newList != null) {
             Playlist sharedPlaylist = radio.audioService.getPlaylist();
             if (sharedPlaylist != null) {
                 Playlist.checkState();
-                if (!sharedPlaylist.isSameAs(radio.playlist)) {
-                    if (!sharedPlaylist.matches(newList)) {
+                if (!sharedPlaylist.matches(radio.playlist)) {
+                    if (!sharedPlaylist.isSameAs(newList)) {
                         return;
                     }
                     // The service's index is kept if it still points at the playing item.

@@ -270,7 +270,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 				if (!currentPlaylist.matches((Object) playlist)) {
 					// A playlist from elsewhere is left alone: the service keeps its own playlist
 					// and nothing is copied.
-					if (!currentPlaylist.matches(newPlaylist))
+					if (!currentPlaylist.isSameAs(newPlaylist))
 						return;
 					int index = currentPlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service

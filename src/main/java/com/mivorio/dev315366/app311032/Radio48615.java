@@ -530,10 +530,10 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = player.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 
-				// Called before the isSameAs comparisons below.
+				// Called before the comparisons below.
 				Playlist.checkState();
 
-				if (!servicePlaylist.isSameAs(player.playlist)) {
+				if (!servicePlaylist.matches(player.playlist)) {
 
 					// The service playlist must be compatible with the newly
 					// loaded playlist, else nothing can be done with it.

@@ -401,7 +401,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				// current index is found again from the service's item, first by item and then by
 				// URL.
 				if (!servicePlaylist.matches((Object) radio.playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int serviceCurrentIndex = servicePlaylist.getCurrentIndex();

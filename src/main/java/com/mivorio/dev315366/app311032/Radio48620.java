@@ -569,7 +569,7 @@ public class Radio48620
 				Playlist.checkState();
 				// A service playlist that is not this one is replaced only if it has the same
 				// source. Otherwise this returns and the service keeps its own playlist.
-				if(!previousPlaylist.isSameAs(playlist)) {
+				if(!previousPlaylist.matches(playlist)) {
 					if(!previousPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}

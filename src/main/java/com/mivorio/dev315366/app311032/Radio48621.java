@@ -276,8 +276,8 @@ public class Radio48621 extends SherlockListActivity
                 // The index is recomputed only when the service holds a different playlist object.
                 // When it holds the very same object, the current index is already correct and
                 // only the player state is copied below.
-                if(!servicePlaylist.isSameAs(this.playlist)) {
-                    if(!servicePlaylist.matches(newPlaylist)) {
+                if(!servicePlaylist.matches(this.playlist)) {
+                    if(!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 

@@ -266,7 +266,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                 // If the service already holds this exact playlist object nothing needs remapping;
                 // if it holds an unrelated playlist the method returns without replacing it.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

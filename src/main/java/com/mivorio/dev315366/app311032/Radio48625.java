@@ -542,10 +542,10 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// When the service already holds the local playlist object, only the player state
 				// is copied.
-				if (!servicePlaylist.isSameAs((Object)playlist)) {
-					// A service playlist that does not match the new one is left untouched; the
+				if (!servicePlaylist.matches((Object)playlist)) {
+					// A service playlist with another id than the new one is left untouched; the
 					// method returns before setPlaylist.
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();

@@ -363,10 +363,10 @@ public class Radio48626 extends SherlockListActivity
                 Playlist.checkState();
                 // When the service still holds this activity's own playlist object, the index
                 // search is skipped and only the player state is carried over.
-                if (!cached.isSameAs(playlist)) {
-                    // A service playlist that does not match the new one belongs to something
+                if (!cached.matches(playlist)) {
+                    // A service playlist with another id than the new one belongs to something
                     // else, so the service is left untouched and nothing is committed.
-                    if (!cached.matches(newPlaylist)) {
+                    if (!cached.isSameAs(newPlaylist)) {
                         return;
                     }
                     int current = cached.getCurrentIndex();

@@ -1520,7 +1520,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Puts newPlaylist on the service and keeps the current track. It reuses the service
 	 * playlist's index when that still points to the playing item, otherwise it looks the item up
-	 * by identity and then by uri. A playlist that does not match the service's is rejected.
+	 * by identity and then by uri. A playlist with another id than the service's is rejected.
 	 */
 	static void applyPlaylist(Radio48627 radio, Playlist newPlaylist) {
 		if (radio.audioService != null && newPlaylist != null) {
@@ -1530,7 +1530,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 				// When the service already holds this activity's playlist instance, the index does
 				// not need to be mapped.
 				if (!audioPlaylist.matches(radio.playlist)) {
-					boolean accepted = audioPlaylist.matches(newPlaylist);
+					boolean accepted = audioPlaylist.isSameAs(newPlaylist);
 					if (!accepted) {
 						return;
 					}
