@@ -274,6 +274,31 @@ public class StationScreensTest {
     }
 
     @Test
+    public void aPlaylistFromTheManagerWithTheSameIdButOtherTracksKeepsTheServiceOnItsTrack() throws Exception {
+        StationScreen screen = new StationScreen();
+        ListActivity activity = (ListActivity) screen.open(station);
+        shadowOf(activity.getListView()).performItemClick(0);
+        screen.settle();
+        Playlist playing = screen.player.getPlaylist();
+        AudioItem track = screen.player.getCurrentItem();
+
+        // The manager delivers the station's playlist again, without its last track.
+        Playlist expanded = new PlaylistBuilder(playing.getId(), playing.getName())
+                .setTracks(playing.getTracks().subList(0, playing.size() - 1)).build();
+        for (Field field : Class.forName(getClass().getPackage().getName() + "." + station + "_PlaylistManager").getDeclaredFields()) {
+            if (field.getType() == Playlist.class && Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, expanded);
+            }
+        }
+        screen.app.sendBroadcast(new Intent("com.mivorio.dev315366.app311032." + station + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
+        screen.settle();
+        assertSame(expanded, screen.player.getPlaylist());
+        assertSame(track, screen.player.getCurrentItem());
+        assertSame(track, expanded.getCurrentItem());
+    }
+
+    @Test
     public void sharingATrackWithoutTagsSendsItsTitleOnceAndItsUri() throws Exception {
         StationScreen screen = new StationScreen();
         ListActivity activity = (ListActivity) screen.open(station);
