@@ -75,7 +75,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 									result = true;
 								}
 							}
-							else if(item.isDownloadable() && !(item.getSource().isLocal())) {
+							else if(item.isDownloadable() && !(item.getSource().isLiveStream())) {
 								this.radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						}

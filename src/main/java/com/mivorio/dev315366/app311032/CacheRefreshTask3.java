@@ -77,7 +77,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 						final CacheState state = cacheItem.getState();
 						if (canStream && state == CacheState.QUEUED) {
 							if (item.isDownloadable()) {
-								if (item.getSource().isLocal()) {
+								if (item.getSource().isLiveStream()) {
 									break switchCase;
 								}
 								else {

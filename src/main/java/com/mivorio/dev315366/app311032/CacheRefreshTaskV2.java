@@ -56,7 +56,7 @@ final class CacheRefreshTaskV2 extends AsyncTask {
 							if (isDownload && cs == CacheState.QUEUED) {
 								// Handle auto-download
 								
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
+								if (item.isDownloadable() && !item.getSource().isLiveStream()) {
 									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {

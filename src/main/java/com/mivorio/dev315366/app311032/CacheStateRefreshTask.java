@@ -50,7 +50,7 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
                         if (preQueueEnabled && state == CacheState.QUEUED) {
                             // Queued items start downloading only when they are downloadable and
                             // not live streams; this does not set changed.
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                 radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else {

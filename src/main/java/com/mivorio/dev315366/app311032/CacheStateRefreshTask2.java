@@ -41,7 +41,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                             // Queued items are downloaded only if downloadable and not already
                             // local.
                             if (autoCacheQueue && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inPlaylist || !itemIsActive)) {

@@ -41,7 +41,7 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
                             // With auto caching on, queued remote downloadable items start
                             // downloading.
                             if (autoCacheQueue && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inPlaylist || !itemIsActive)) {

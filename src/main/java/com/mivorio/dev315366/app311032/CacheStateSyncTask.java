@@ -46,7 +46,7 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
                         if (preQueueEnabled && state == CacheState.QUEUED) {
                             // Only downloadable items that are not live streams start downloading;
                             // this does not mark the list as changed.
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                 radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else {

@@ -44,7 +44,7 @@ final class CacheStatusTask extends AsyncTask {
                             // A queued entry is only started when it is downloadable and not
                             // already local; starting it does not count as a change.
                             if(autoDownloadEnabled && state == CacheState.QUEUED) {
-                                if(item.isDownloadable() && !item.getSource().isLocal()) {
+                                if(item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }

@@ -43,7 +43,7 @@ final class CacheSyncBackupTask extends AsyncTask {
                      // Downloads start only for queued, downloadable, non-local items and only
                      // while downloads are allowed.
                      if(downloadAllowed && state == CacheState.QUEUED) {
-                        if(item.isDownloadable() && !item.getSource().isLocal()) {
+                        if(item.isDownloadable() && !item.getSource().isLiveStream()) {
                            this.radio.cacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {

@@ -49,7 +49,7 @@ final class CacheSyncTask extends AsyncTask {
 							// Queued entries start downloading only for downloadable items that
 							// are not stream-only.
 							if (autoDownload && (state == CacheState.QUEUED)) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
+								if (item.isDownloadable() && !item.getSource().isLiveStream()) {
 									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {

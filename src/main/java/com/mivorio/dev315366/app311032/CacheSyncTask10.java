@@ -86,7 +86,7 @@ final class CacheSyncTask10
 							// Only cacheable, non-local items are downloaded.
 							if (item.isDownloadable())
 							{
-								if (!item.getSource().isLocal())
+								if (!item.getSource().isLiveStream())
 								{
 									// Start pre-caching...
 									radio.audioCacheService.download(item.getUri(), false, false);

@@ -46,7 +46,7 @@ final class CacheSyncTask11 extends AsyncTask {
                      // Queued items start downloading only when downloads are allowed and the
                      // source is remote and downloadable.
                      if(downloadAllowed && state == CacheState.QUEUED) {
-                        if(item.isDownloadable() && !item.getSource().isLocal()) {
+                        if(item.isDownloadable() && !item.getSource().isLiveStream()) {
                            this.radio.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {

@@ -58,7 +58,7 @@ final class CacheSyncTask2 extends AsyncTask
                             // or not downloadable.
                             if(flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem.isDownloadable() && !audioitem.getSource().isLocal())
+                                if(audioitem.isDownloadable() && !audioitem.getSource().isLiveStream())
                                     radio.audioCacheService.download(audioitem.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))

@@ -48,7 +48,7 @@ final class CacheSyncTask3 extends AsyncTask {
 						// With auto download on, a queued item only starts downloading if it is
 						// not a live stream.
 						if (offlineMode && state == CacheState.QUEUED) {
-							if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+							if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 								this.radio.audioCacheService.download(audioItem.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!currentPlaylist || !sameItem)) {

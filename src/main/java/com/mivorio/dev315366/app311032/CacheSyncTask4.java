@@ -62,7 +62,7 @@ final class CacheSyncTask4 extends AsyncTask
                         // cacheable and not complete.
                         if (flag2 && cachestate == CacheState.QUEUED)
                         {
-                            if (audioitem1.isDownloadable() && !audioitem1.getSource().isLocal())
+                            if (audioitem1.isDownloadable() && !audioitem1.getSource().isLiveStream())
                                 this.radio.audioCacheService.download(audioitem1.getUri(), false, false);
                         }
                         else

@@ -52,7 +52,7 @@ final class CacheSyncTask48614 extends AsyncTask {
                             // QUEUED items are downloaded only when auto-download is on, the item
                             // is downloadable, and its source is not local.
                             if (autoDownload && state == com.mivorio.dev315366.app311032.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == com.mivorio.dev315366.app311032.CacheState.PLAYING || state == com.mivorio.dev315366.app311032.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {

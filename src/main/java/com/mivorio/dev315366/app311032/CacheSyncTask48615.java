@@ -47,7 +47,7 @@ final class CacheSyncTask48615 extends AsyncTask {
                             }
                             CacheState state = cacheItem.getState();
                             if (autoDownload && state == com.mivorio.dev315366.app311032.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == com.mivorio.dev315366.app311032.CacheState.PLAYING || state == com.mivorio.dev315366.app311032.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {

@@ -45,7 +45,7 @@ final class CacheSyncTask5 extends AsyncTask  {
        final CacheState cacheState = cacheItem.getState();
        // Queued entries start downloading only for downloadable items that are not live streams.
        if( downloadingEnabled && cacheState == CacheState.QUEUED ) {
-        if( item.isDownloadable() && ! item.getSource().isLocal() ) {
+        if( item.isDownloadable() && ! item.getSource().isLiveStream() ) {
          this.radio.audioCacheService.download( item.getUri(), false, false );
         }
        }

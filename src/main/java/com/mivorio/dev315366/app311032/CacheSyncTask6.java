@@ -45,7 +45,7 @@ final class CacheSyncTask6 extends AsyncTask {
                             if (autoDownload && cacheState == CacheState.QUEUED) {
                                 // Auto-download only fetches queued items that are downloadable
                                 // and not live streams.
-                                if (currentItem.isDownloadable() && !currentItem.getSource().isLocal()) {
+                                if (currentItem.isDownloadable() && !currentItem.getSource().isLiveStream()) {
                                     this.radio.audioCacheService.download(currentItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!sameList || !isCurrentTrack)) {

@@ -70,7 +70,7 @@ final class CacheSyncTask7 extends AsyncTask {
                // not yet complete.
                if(downloadingEnabled && status == CacheState.QUEUED) {
                   if(i_.isDownloadable()) {
-                     if(!i_.getSource().isLocal()) {
+                     if(!i_.getSource().isLiveStream()) {
                         radio.audioCacheService.download(i_.getUri(), false, false);
                      }
                   }

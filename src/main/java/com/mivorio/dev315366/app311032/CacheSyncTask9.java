@@ -52,7 +52,7 @@ final class CacheSyncTask9 extends AsyncTask
 							// Queued items are downloaded again only when queue resume is on, and
 							// only if they are cacheable and not local.
 							if (syncQueues && (syncState == CacheState.QUEUED)) {
-								if (item.isDownloadable() && (!item.getSource().isLocal())) {
+								if (item.isDownloadable() && (!item.getSource().isLiveStream())) {
 									this.radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (((syncState == CacheState.PLAYING) || (syncState == CacheState.STREAMING)) && (!isPlayingThisPlaylist || !isPlaying)) {

@@ -44,7 +44,7 @@ final class CacheSyncTaskB extends AsyncTask {
 						// With auto download on, a queued item downloads only if it is
 						// downloadable and not a live stream.
 						if (blOfflineMode && cachestate == CacheState.QUEUED) {
-							if (audioItem2.isDownloadable() && !audioItem2.getSource().isLocal()) {
+							if (audioItem2.isDownloadable() && !audioItem2.getSource().isLiveStream()) {
 								this.radio.audioCacheService.download(audioItem2.getUri(), false, false);
 							}
 						} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!blIsCurrentPlaylist || !blSameItem)) {

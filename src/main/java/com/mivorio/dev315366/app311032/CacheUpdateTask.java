@@ -68,7 +68,7 @@ final class CacheUpdateTask extends AsyncTask
 						{
 							if(item2.isDownloadable())
 							{
-								if(!item2.getSource().isLocal())
+								if(!item2.getSource().isLiveStream())
 									radio.cacheService.download(item2.getUri(), false, false);
 							}
 						}

@@ -253,7 +253,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
         }
 
         // A live stream has no fixed file, so it cannot become a ringtone.
-        if (audioItem.getSource().isLocal()) {
+        if (audioItem.getSource().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -1167,7 +1167,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (!audioItem.getSource().isLocal()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 pendingTrackInfoItem = audioItem;
                                 showDialog(3);
                             }
@@ -1185,7 +1185,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                         // Downloads are offered only for downloadable items that are not live
                         // streams. With the cache service unbound, an intent is sent instead of a
                         // direct call.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -1202,7 +1202,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1601,7 +1601,7 @@ public class Radio48605 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 // Non-stream items read tags from an asset file or a stream. Live streams use
                 // RemoteInfoTask instead.
-                if (!audioItem.getSource().isLocal()) {
+                if (!audioItem.getSource().isLiveStream()) {
                     pendingTrackInfoItem = audioItem;
                     TrackInfoLoadedListener listener = new TrackInfoLoadedListener(this, audioItem);
                     if (audioItem.isAsset()) {

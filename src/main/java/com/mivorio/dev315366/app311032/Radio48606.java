@@ -255,7 +255,7 @@ public class Radio48606 extends SherlockListActivity implements View.OnClickList
         }
 
         // A live stream has no fixed file, so it cannot become a ringtone.
-        if (audioItem.getSource().isLocal()) {
+        if (audioItem.getSource().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -1209,7 +1209,7 @@ public class Radio48606 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (!audioItem.getSource().isLocal()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 pendingTrackInfoItem = audioItem;
                                 showDialog(3);
                             }
@@ -1227,7 +1227,7 @@ public class Radio48606 extends SherlockListActivity implements View.OnClickList
                         // Downloads are offered only for downloadable items that are not live
                         // streams. With the cache service unbound, an intent is sent instead of a
                         // direct call.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -1244,7 +1244,7 @@ public class Radio48606 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1659,7 +1659,7 @@ public class Radio48606 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 // Non-stream items read tags from an asset file or a stream. Live streams use
                 // RemoteInfoTask instead.
-                if (!audioItem.getSource().isLocal()) {
+                if (!audioItem.getSource().isLiveStream()) {
                     pendingTrackInfoItem = audioItem;
                     TrackInfoLoadedListenerB listener = new TrackInfoLoadedListenerB(this, audioItem);
                     if (audioItem.isAsset()) {

@@ -421,7 +421,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(offsetPosition);
                         if (audioItem != null) {
                             // The result is discarded; this call has no effect on the flow.
-                            audioItem.getSource().isLocal();
+                            audioItem.getSource().isLiveStream();
                             trackInfoItem = audioItem;
                             // Opens the progress dialog; onPrepareDialog(3) starts the info lookup
                             // for trackInfoItem.
@@ -434,7 +434,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem pending = playlist.getItem(offsetPosition);
                         // Live streams and non-downloadable items are never queued for download.
-                        if (pending != null && pending.isDownloadable() && !pending.getSource().isLocal()) {
+                        if (pending != null && pending.isDownloadable() && !pending.getSource().isLiveStream()) {
 
                             if (audioCacheService != null) {
                                 // If the cache service is not bound, the same request goes as a
@@ -454,7 +454,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                     // background download
                     if (playlist != null) {
                         AudioItem pending = playlist.getItem(offsetPosition);
-                        if (pending != null && pending.isDownloadable() && !pending.getSource().isLocal()) {
+                        if (pending != null && pending.isDownloadable() && !pending.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(pending.getUri(), false, false); // no auto-play
                             } else {
@@ -949,7 +949,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                 // Live streams use RemoteInfoTask. Bundled assets are opened from the playlist
                 // folder, other files use StreamInfoTask. imageTask keeps the running task so
                 // onDestroy can cancel it.
-                if (item.getSource().isLocal()) {
+                if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
                     RemoteInfoTask task = new RemoteInfoTask(new RadioTrackInfoListener(this, item));
                     imageTask = task;
@@ -1211,7 +1211,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
                 item = playlist.getItem(position);
             }
             if (item != null) {
-                if (item.getSource().isLocal()) {
+                if (item.getSource().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
                 } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();

@@ -451,7 +451,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 				
 				if (track != null) {
 					// Make sure it's not a live stream
-					if (track.getSource().isLocal()) {
+					if (track.getSource().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, 
 										ringtoneTypeName(ringTone)), 
@@ -631,7 +631,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 			// Start the task to get track info
 			AudioItem track = trackInfoItem;
 			if (track != null) {
-				if (track.getSource().isLocal()) {
+				if (track.getSource().isLiveStream()) {
 					trackInfoItem = track;
 					RadioStreamInfoCallback listener = 
 							new RadioStreamInfoCallback(this, track);
@@ -1055,7 +1055,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
-							track.getSource().isLocal();
+							track.getSource().isLiveStream();
 							trackInfoItem = track;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -1066,7 +1066,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
 							if (track.isDownloadable()) {
-								if (!track.getSource().isLocal()) {
+								if (!track.getSource().isLiveStream()) {
 									if (audioCacheService != null) {
 										// The second and third arguments mirror the AUTOPLAY extra
 										// of the intent path: true here, false for the
@@ -1092,7 +1092,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
 							if (track.isDownloadable()) {
-								if (!track.getSource().isLocal()) {
+								if (!track.getSource().isLiveStream()) {
 									if (audioCacheService != null) {
 										audioCacheService.download(track.getUri(), false, false);
 									} else {

@@ -232,7 +232,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // A live stream has no finite file to install, so it is refused with a toast
                     // naming the sound type.
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     }
@@ -827,7 +827,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 		            AudioItem item2 = playlist.getItem(position);
 			        if (item2 != null) {
-			            item2.getSource().isLocal();
+			            item2.getSource().isLiveStream();
 			            // The dialog's prepare step reads pendingItem to start the metadata task,
 			            // so it must be set before showDialog.
 			            pendingItem = item2;
@@ -843,7 +843,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
                     AudioItem item2 = playlist.getItem(position);
                     // Only downloadable, non-live items can be cached; the boolean after the uri
                     // on download is autoplay.
-                    if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item2.getUri(), false, true);
                         }
@@ -866,7 +866,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
                 // Download menu item.
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item2.getUri(), false, false);
                         }
@@ -1512,7 +1512,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
             // task for bundled files, stream task otherwise.
             if (pendingItem != null) {
                 AudioItem item = pendingItem;
-                if (item.getSource().isLocal()) {
+                if (item.getSource().isLiveStream()) {
                     pendingItem = item;
                     RemoteInfoTask remoteTask = new RemoteInfoTask(new RadioTrackInfoListener2(this, item));
                     trackInfoTask = remoteTask;

@@ -212,7 +212,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getSource().isLocal()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();
 					} else {
@@ -857,7 +857,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							if (audioItem.getSource().isLocal()) {
+							if (audioItem.getSource().isLiveStream()) {
 								pendingTrackInfoItem = audioItem;
 								showDialog(3);
 							} else {
@@ -875,7 +875,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 						// service is used when available. Otherwise an intent starts it, with
 						// autoplay true in this case.
 						if ((audioItem != null) && audioItem.isDownloadable()) {
-							if (!audioItem.getSource().isLocal()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.download(audioItem.getUri(), false, true);
 								} else {
@@ -895,7 +895,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if ((audioItem != null) && audioItem.isDownloadable()) {
-							if (!audioItem.getSource().isLocal()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.download(audioItem.getUri(), false, false);
 								} else {
@@ -1499,7 +1499,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 			// assets read from a file descriptor, and other tracks are read as a stream.
 			AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getSource().isLocal()) {
+				if (audioItem.getSource().isLiveStream()) {
 					pendingTrackInfoItem = audioItem;
 					RadioShoutcastMetadataCallback callback = new RadioShoutcastMetadataCallback(this, audioItem);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);

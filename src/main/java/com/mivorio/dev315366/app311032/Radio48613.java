@@ -512,7 +512,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 }
                 if (audioItem != null) {
                     // Live streams have no file to copy, so every sound type is refused for them.
-                    boolean isStreamUri = audioItem.getSource().isLocal();
+                    boolean isStreamUri = audioItem.getSource().isLiveStream();
                     if (isStreamUri) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -1067,7 +1067,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            trackItem.getSource().isLocal();
+                            trackItem.getSource().isLiveStream();
                             // Set before showDialog, because onPrepareDialog reads it to start the
                             // fetch.
                             pendingTrackItem = trackItem;
@@ -1099,7 +1099,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                         // is called directly; otherwise the request goes by intent. Cache-and-play
                         // differs from cache-only only in the last download argument and in
                         // AUTOPLAY being true.
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLocal()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false, true);
                             } else {
@@ -1118,7 +1118,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_CACHE_TRACK:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLocal()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false, false);
                             } else {
@@ -1717,7 +1717,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
             // others. Results arrive through the callback objects.
             AudioItem trackItem = pendingTrackItem;
             if (trackItem != null) {
-                boolean isStreamUri = trackItem.getSource().isLocal();
+                boolean isStreamUri = trackItem.getSource().isLiveStream();
                 if (isStreamUri) {
                     pendingTrackItem = trackItem;
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(new StreamInfoCallback(this, trackItem));

@@ -40,7 +40,7 @@ final class Radio48613LoadTask extends AsyncTask {
                     // QUEUED items are downloaded only when auto-download is on, for downloadable
                     // items that are not live streams.
                     if (autoDownload && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getSource().isLocal()) {
+                        if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                             radio.audioCacheService.download(uri, false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {

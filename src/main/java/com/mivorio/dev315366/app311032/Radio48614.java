@@ -168,7 +168,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				if (item != null) {
 					// A live stream has no fixed file, so it cannot become a ringtone.
-					if (item.getSource().isLocal()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -815,7 +815,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
 						// The result of this call is unused.
-						item2.getSource().isLocal();
+						item2.getSource().isLiveStream();
 						pendingTrackItem = item2;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts fetching info
 						// for pendingTrackItem.
@@ -828,7 +828,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, true);
 						} else {
@@ -849,7 +849,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, false);
 						} else {
@@ -1459,7 +1459,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = pendingTrackItem;
 
 			if (item != null) {
-				if (item.getSource().isLocal()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
 					LiveStreamInfoCallback48614 trackListener = 
 						new LiveStreamInfoCallback48614(this, item);

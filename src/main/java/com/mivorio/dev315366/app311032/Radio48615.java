@@ -230,7 +230,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 					if (item != null) {
 						// Live streams have no file to copy, so they are refused for every sound
 						// type.
-						if (item.getSource().isLocal()) {
+						if (item.getSource().isLiveStream()) {
 							String format = getString(
 									R.string.unable_to_set_live_stream,
 									getSoundTypeName(type));
@@ -1078,7 +1078,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem != null) {
 						// Result is discarded; the live and non-live split happens in
 						// onPrepareDialog for dialog 3.
-						selectedItem.getSource().isLocal();
+						selectedItem.getSource().isLiveStream();
 
 						// Show dialog with wait message while track info is retrieved
 
@@ -1102,7 +1102,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				AudioItem selected;
 				if (playlist != null &&
 						(selected = playlist.getItem(offset)) != null &&
-						selected.isDownloadable() && !selected.getSource().isLocal()) {
+						selected.isDownloadable() && !selected.getSource().isLiveStream()) {
 					if (cacheService != null) {
 						// Arguments differ from case 12 only in the last flag, which matches the
 						// AUTOPLAY extra in the fallback intent.
@@ -1131,7 +1131,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 				AudioItem selected;
 				if (playlist != null &&
 						(selected = playlist.getItem(offset)) != null &&
-						selected.isDownloadable() && !selected.getSource().isLocal()) {
+						selected.isDownloadable() && !selected.getSource().isLiveStream()) {
 					if (cacheService != null) {
 						cacheService.download(selected.getUri(), false, false);
 
@@ -1857,7 +1857,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getSource().isLocal()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
 					StreamInfoCallback48615 streamCallback =
 						new StreamInfoCallback48615(this, item);

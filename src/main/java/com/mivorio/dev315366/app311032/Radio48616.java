@@ -183,7 +183,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSource().isLocal()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!this.isCdmaPhone() && (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -876,7 +876,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						boolean isLive = item2.getSource().isLocal();
+						boolean isLive = item2.getSource().isLiveStream();
 						pendingTrackInfoItem = item2;
 						showDialog(3);
 					}
@@ -886,7 +886,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if ((item2 != null) && item2.isDownloadable()) {
-						boolean isLive = item2.getSource().isLocal();
+						boolean isLive = item2.getSource().isLiveStream();
 						if (!isLive) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item2.getUri(), false, true);
@@ -905,7 +905,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if ((item2 != null) && item2.isDownloadable()) {
-						boolean isLive = item2.getSource().isLocal();
+						boolean isLive = item2.getSource().isLiveStream();
 						if (!isLive) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item2.getUri(), false, false);
@@ -1500,7 +1500,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 			// playlist folder, and other URLs as streams.
 			final AudioItem selectedItem = this.pendingTrackInfoItem;
 			if (selectedItem != null) {
-				boolean isLive = selectedItem.getSource().isLocal();
+				boolean isLive = selectedItem.getSource().isLiveStream();
 				if (isLive) {
 					pendingTrackInfoItem = selectedItem;
 					RadioTrackInfoListener3 listener = new RadioTrackInfoListener3(this, selectedItem);

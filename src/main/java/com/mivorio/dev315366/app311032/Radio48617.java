@@ -229,7 +229,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 				if(selectedItem != null) {
 					StreamMode playerType = selectedItem.getSource();
 					// Live streams have no file to copy, so they cannot become a ringtone.
-					if(playerType.isLocal()) {
+					if(playerType.isLiveStream()) {
 						String msg = getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					}
@@ -921,7 +921,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			if(playlist != null) {
 				selectedItem = playlist.getItem(listIndex);
 				if(selectedItem != null) {
-					boolean isStreaming = selectedItem.getSource().isLocal();
+					boolean isStreaming = selectedItem.getSource().isLiveStream();
 					pendingTrackItem = selectedItem;
 					showDialog(3);
 				}
@@ -931,7 +931,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			if(playlist != null) {
 				selectedItem = playlist.getItem(listIndex);
 				if(selectedItem != null && selectedItem.isDownloadable()) {
-					boolean isStreaming = selectedItem.getSource().isLocal();
+					boolean isStreaming = selectedItem.getSource().isLiveStream();
 					if(!isStreaming) {
 						if(audioCacheService != null) {
 							audioCacheService.download(selectedItem.getUri(), false, true);
@@ -954,7 +954,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 			if(playlist != null) {
 				selectedItem = playlist.getItem(listIndex);
 				if(selectedItem != null && selectedItem.isDownloadable()) {
-					boolean isStreaming = selectedItem.getSource().isLocal();
+					boolean isStreaming = selectedItem.getSource().isLiveStream();
 					if(!isStreaming) {
 						if(audioCacheService != null) {
 							audioCacheService.download(selectedItem.getUri(), false, false);
@@ -1576,7 +1576,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 				AudioItem trackItem = pendingTrackItem;
 				// Live streams get their info remotely from the URI. Files read their media
 				// metadata from the asset descriptor or the stream.
-				if(trackItem.getSource().isLocal()) {
+				if(trackItem.getSource().isLiveStream()) {
 					pendingTrackItem = trackItem;
 					Radio48617TrackInfoListener listener = new Radio48617TrackInfoListener(this, trackItem);
 					RemoteInfoTask task = new RemoteInfoTask(listener);

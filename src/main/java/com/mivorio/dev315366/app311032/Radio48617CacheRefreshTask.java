@@ -50,7 +50,7 @@ final class Radio48617CacheRefreshTask extends AsyncTask
 							// stream is downloaded.
 							if ((bool2) && (localCacheState == CacheState.QUEUED))
 							{
-								if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.getSource().isLocal()))
+								if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.getSource().isLiveStream()))
 									this.radio.audioCacheService.download(localAudioItem2.getUri(), false, false);
 							}
 							else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool4) || (!bool5)))

@@ -140,7 +140,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 final AudioItem sound = (playlist.isValidIndex(position) ? playlist.getItem(position) : null);
                 if (sound != null) {
                     // A live stream has no fixed file to use as a sound, so it is refused.
-                    if (sound.getSource().isLocal()) {
+                    if (sound.getSource().isLiveStream()) {
                         Toast.makeText(Radio48618.this,
                                        getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                                        Toast.LENGTH_LONG).show();
@@ -1122,9 +1122,9 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
-                        // The result of isLocal is ignored; track info is requested for both live
+                        // The result of isLiveStream is ignored; track info is requested for both live
                         // and stored items.
-                        selectedItem.getSource().isLocal();
+                        selectedItem.getSource().isLiveStream();
                         pendingTrackInfoItem = selectedItem;
                         showDialog(PROGRESS_INDICATOR_DIALOG_ID);
                     }
@@ -1159,7 +1159,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
-                        if (selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
+                        if (selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1177,7 +1177,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
-                        if (selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
+                        if (selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -1471,7 +1471,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live items query the remote stream's info. Stored items read tags from a bundled
                 // asset or from the stream URL.
-                if (item.getSource().isLocal()) {
+                if (item.getSource().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     final Radio48618RemoteInfoCallback callback =
                             new Radio48618RemoteInfoCallback(Radio48618.this, item);

@@ -423,7 +423,7 @@ public class Radio48619 extends SherlockListActivity implements
                 item = playlist.getItem(itemId);
             }
             if (item != null) {
-                if (item.getSource().isLocal()) {
+                if (item.getSource().isLiveStream()) {
                     // Live streams can't be used as ringtones
                     Toast.makeText(this, getString(
                             R.string.unable_to_set_live_stream,
@@ -1305,7 +1305,7 @@ public class Radio48619 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            audioItem.getSource().isLocal();
+                            audioItem.getSource().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1318,7 +1318,7 @@ public class Radio48619 extends SherlockListActivity implements
                         if (audioItem != null && audioItem.isDownloadable()) {
                             // Live streams cannot be downloaded, so both download actions skip
                             // them.
-                            boolean isStream = audioItem.getSource().isLocal();
+                            boolean isStream = audioItem.getSource().isLiveStream();
                             if (!isStream) {
                                 if (audioCacheService != null) {
                     				audioCacheService.download(
@@ -1344,7 +1344,7 @@ public class Radio48619 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null && audioItem.isDownloadable()) {
-                            boolean isStream = audioItem.getSource().isLocal();
+                            boolean isStream = audioItem.getSource().isLiveStream();
                             if (!isStream) {
                                 if (audioCacheService != null) {
                     				audioCacheService.download(
@@ -1955,7 +1955,7 @@ public class Radio48619 extends SherlockListActivity implements
                 if (item != null) {
                     // Live streams are queried remotely; files are read as assets or streams for
                     // their embedded metadata.
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         trackInfoItem = item;
                         ShoutcastTrackInfoListener listener = new ShoutcastTrackInfoListener(this, item);
                         RemoteInfoTask remoteTask = new RemoteInfoTask(listener);

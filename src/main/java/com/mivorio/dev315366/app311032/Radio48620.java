@@ -692,7 +692,7 @@ public class Radio48620
 			}
 
 			if(item != null) {
-				if(item.getSource().isLocal()) {
+				if(item.getSource().isLiveStream()) {
 					// Live streams cannot be used as ringtones
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					return;
@@ -861,7 +861,7 @@ public class Radio48620
 	    		if(playlist != null) {
 	    			AudioItem track = playlist.getItem(position);
 				    if(track != null) {
-			    		track.getSource().isLocal();
+			    		track.getSource().isLiveStream();
 				    	pendingTrack = track;
 		    			showDialog(DIALOG_GETTING_TRACK_INFO);
 				    }
@@ -871,7 +871,7 @@ public class Radio48620
 	    	case CONTEXT_MENU_GROUP_PLAY_CACHED:
 	    		if(playlist != null) {
 	    			AudioItem track = playlist.getItem(position);
-				    if(track != null && track.isDownloadable() && !track.getSource().isLocal()) {
+				    if(track != null && track.isDownloadable() && !track.getSource().isLiveStream()) {
 				    	if(cacheService != null) {
 				    		// The last argument matches the AUTOPLAY extra in the fallback intent.
 				    		// Without a bound cache service, the same request goes to
@@ -896,7 +896,7 @@ public class Radio48620
 	    	case CONTEXT_MENU_GROUP_DOWNLOAD:
 	    		if(playlist != null) {
 	    			AudioItem track = playlist.getItem(position);
-				    if(track != null && track.isDownloadable() && !track.getSource().isLocal()) {
+				    if(track != null && track.isDownloadable() && !track.getSource().isLiveStream()) {
 			    		if(cacheService != null) {
 				    		// Same as play-cached but with autoplay false: download only.
 				    		cacheService.download(track.getUri(), false, false);
@@ -1402,7 +1402,7 @@ public class Radio48620
 		        {
 		        	// Streams use RemoteInfoTask with ShoutcastInfoListenerAlt; files use a
 		        	// metadata listener.
-		        	if(item.getSource().isLocal()) {
+		        	if(item.getSource().isLiveStream()) {
 		    			pendingTrack = item;
     		        	ShoutcastInfoListenerAlt listener = new ShoutcastInfoListenerAlt(this, item);
     		        	RemoteInfoTask getInfoTask = new RemoteInfoTask(listener);

@@ -194,7 +194,7 @@ public class Radio48621 extends SherlockListActivity
                 }
 
                 if(item != null) {
-                    if(item.getSource().isLocal()) {
+                    if(item.getSource().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
                     } else if(!this.hasPhone() && soundType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -842,7 +842,7 @@ public class Radio48621 extends SherlockListActivity
                         if(selectedItem != null) {
                             // Opening the track info progress dialog starts the fetch in
                             // onPrepareDialog, using trackInfoItem.
-                            selectedItem.getSource().isLocal();
+                            selectedItem.getSource().isLiveStream();
                             this.trackInfoItem = selectedItem;
                             this.showDialog(3);
                         }
@@ -855,7 +855,7 @@ public class Radio48621 extends SherlockListActivity
                         // the cache service is bound, it is called directly. Otherwise an intent
                         // starts the service, and the AUTOPLAY extra matches the last argument of
                         // the direct call.
-                        if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
+                        if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -872,7 +872,7 @@ public class Radio48621 extends SherlockListActivity
                 case 12:
                     if(this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(position);
-                        if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
+                        if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1502,7 +1502,7 @@ public class Radio48621 extends SherlockListActivity
                 Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             } else {
                 AudioItem item = this.trackInfoItem;
-                boolean live = item.getSource().isLocal();
+                boolean live = item.getSource().isLiveStream();
                 this.trackInfoItem = item;
                 // Live streams are read remotely. Assets are opened from the playlist folder
                 // inside the APK, and anything else is read as a stream. Each task is kept in

@@ -197,7 +197,7 @@ public class Radio48623 extends SherlockListActivity
                 playlistItem = playlist.getItem(position);
             }
             if (playlistItem != null) {
-                if (playlistItem.getSource().isLocal()) {
+                if (playlistItem.getSource().isLiveStream()) {
                     String toastMessage = getString(R.string.unable_to_set_live_stream, getTypeName(type));
                     Toast.makeText(this, toastMessage, Toast.LENGTH_LONG).show();
                 } else if (!hasPhoneTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -794,7 +794,7 @@ public class Radio48623 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
-                        audioItem.getSource().isLocal();
+                        audioItem.getSource().isLiveStream();
                         trackInfoItem = audioItem;
                         // Shows the progress dialog; onPrepareDialog(3) starts the metadata task
                         // for trackInfoItem.
@@ -807,7 +807,7 @@ public class Radio48623 extends SherlockListActivity
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, true);
                         } else {
@@ -824,7 +824,7 @@ public class Radio48623 extends SherlockListActivity
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
@@ -1382,7 +1382,7 @@ public class Radio48623 extends SherlockListActivity
             // the playlist folder. Other items use StreamInfoTask.
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getSource().isLocal()) {
+                if (audioItem.getSource().isLiveStream()) {
                     trackInfoItem = audioItem;
                     MetadataCallback2 metadataListener = new MetadataCallback2(this, audioItem);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataListener);

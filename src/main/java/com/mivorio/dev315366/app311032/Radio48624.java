@@ -59,7 +59,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(
                             Radio48624.this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -805,7 +805,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                             // Both branches show info; live streams and files are told apart later
                             // in onPrepareDialog.
-                            if (selectedItem.getSource().isLocal()) {
+                            if (selectedItem.getSource().isLiveStream()) {
                                 shouldShowInfo = true;
                             }
 
@@ -826,7 +826,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                         if (selectedItem != null && selectedItem.isDownloadable()) {
                             // Live streams are never downloaded.
-                            boolean doDownload = !selectedItem.getSource().isLocal();
+                            boolean doDownload = !selectedItem.getSource().isLiveStream();
 
                             if (doDownload) {
                                 // When the cache service is not bound the download is requested by
@@ -852,7 +852,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(realIndex);
 
                         if (selectedItem != null && selectedItem.isDownloadable()) {
-                            boolean doDownload = !selectedItem.getSource().isLocal();
+                            boolean doDownload = !selectedItem.getSource().isLiveStream();
 
                             if (doDownload) {
                                 if (audioCacheService != null) {
@@ -1294,7 +1294,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             AudioItem info = trackInfoItem;
 
             if (info != null) {
-                boolean isLiveStream = info.getSource().isLocal();
+                boolean isLiveStream = info.getSource().isLiveStream();
 
                 // Live streams are queried remotely by URI; non-stream tracks are read either from
                 // an asset or from their URI.

@@ -270,7 +270,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// Live streams have no fixed file to copy, so they can never become a
 					// ringtone, notification or alarm sound.
-					if (item.getSource().isLocal()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -1223,7 +1223,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 					if (item != null) {
 						// The live flag is read but not used; both kinds of track take the same
 						// path to the progress dialog.
-						item.getSource().isLocal();
+						item.getSource().isLiveStream();
 						trackInfoItem = item;
 						// The progress dialog starts the lookup in onPrepareDialog, using
 						// trackInfoItem.
@@ -1236,7 +1236,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(index);
 					// Live streams are never downloaded; if the cache service is not bound, the
 					// request is sent to it as an intent.
-					if (item != null && item.isDownloadable() && !item.getSource().isLocal()) {
+					if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item.getUri(), false, true);
 						}
@@ -1254,7 +1254,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable() && !item.getSource().isLocal()) {
+					if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item.getUri(), false, false);
 						}
@@ -1687,7 +1687,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams are asked remotely for their metadata; files are read from assets
 				// or as a stream.
-				if (item.getSource().isLocal()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(new TrackInfoCallbackV3(this, item));
 					trackInfoTask = remoteInfoTask;

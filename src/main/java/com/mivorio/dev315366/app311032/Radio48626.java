@@ -174,7 +174,7 @@ public class Radio48626 extends SherlockListActivity
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(type)), Toast.LENGTH_LONG)
@@ -868,7 +868,7 @@ public class Radio48626 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem ai = playlist.getItem(position);
                         if (ai != null) {
-                            ai.getSource().isLocal();
+                            ai.getSource().isLiveStream();
                             pendingItem = ai;
                             // The item is stored before showDialog(3) because onPrepareDialog()
                             // reads it from pendingItem to start the info lookup.
@@ -880,7 +880,7 @@ public class Radio48626 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null && item2.isDownloadable()
-                                && !item2.getSource().isLocal()) {
+                                && !item2.getSource().isLiveStream()) {
                             // With the cache service bound the download is started directly;
                             // otherwise an intent starts the service with the same URI and
                             // autoplay flag.
@@ -906,7 +906,7 @@ public class Radio48626 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null && item2.isDownloadable()
-                                && !item2.getSource().isLocal()) {
+                                && !item2.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.getUri(), false, false);
                             } else {
@@ -1605,7 +1605,7 @@ public class Radio48626 extends SherlockListActivity
         } else if (id == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                boolean isStream = item.getSource().isLocal();
+                boolean isStream = item.getSource().isLiveStream();
                 // The item stays pending during the lookup so it survives a state save; the error
                 // paths clear it.
                 pendingItem = item;

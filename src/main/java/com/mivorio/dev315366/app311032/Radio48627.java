@@ -220,7 +220,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 						if (item1 != null) {
 							// The result of isStream() is discarded; both stream and file items
 							// open dialog 3 the same way.
-							item1.getSource().isLocal();
+							item1.getSource().isLiveStream();
 							trackInfoItem = item1;
 							showDialog(3);
 						}
@@ -232,7 +232,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 						AudioItem item1 = playlist.getItem(videoIndex);
 						// Only cacheable, non-stream items can be downloaded; with no bound cache
 						// service the request goes to AudioCacheService by intent instead.
-						if (item1 != null && item1.isDownloadable() && !item1.getSource().isLocal()) {
+						if (item1 != null && item1.isDownloadable() && !item1.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item1.getUri(), false, true);
 							} else {
@@ -252,7 +252,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 				case 12: {
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(videoIndex);
-						if (item1 != null && item1.isDownloadable() && !item1.getSource().isLocal()) {
+						if (item1 != null && item1.isDownloadable() && !item1.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item1.getUri(), false, false);
 							} else {
@@ -857,7 +857,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Streams are queried remotely, assets through a file descriptor, and all other
 				// files by uri.
-				if (item.getSource().isLocal()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
 					TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
@@ -1153,7 +1153,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSource().isLocal()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();

@@ -193,7 +193,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
             	}
     
             	if (item != null) {
-            		if (item.getSource().isLocal()) {
+            		if (item.getSource().isLiveStream()) {
             			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
             		} else {
             			// Only TYPE_RINGTONE needs a phone radio; notification and alarm sounds
@@ -912,7 +912,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 		            	if (audioItem != null) {
 		            		// The result of this call is ignored; onPrepareDialog decides between
 		            		// stream and file info later.
-		            		audioItem.getSource().isLocal();
+		            		audioItem.getSource().isLiveStream();
 		            		gettingTrackInfo = audioItem;
 		            		// Dialog 3 is the progress dialog. Its onPrepareDialog starts the info
 		            		// task for gettingTrackInfo, so that field has to be set first.
@@ -924,7 +924,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 		            	AudioItem audioItem = playlist.getItem(index);
-		            	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+		            	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 		            		if (cacheService != null) {
 		            			cacheService.download(audioItem.getUri(), false, true);
 		            		} else {
@@ -941,7 +941,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 			            AudioItem audioItem = playlist.getItem(index);
-		            	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+		            	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 		            		if (cacheService != null) {
 		            			cacheService.download(audioItem.getUri(), false, false);
 		            		} else {
@@ -1554,7 +1554,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem audioItem = gettingTrackInfo;
 			if (audioItem != null) {
-        		if (audioItem.getSource().isLocal()) {
+        		if (audioItem.getSource().isLiveStream()) {
             		gettingTrackInfo = audioItem;
             		AltTrackInfoCallback infoCallback = new AltTrackInfoCallback(this, audioItem);
             		RemoteInfoTask remoteInfoTask = new RemoteInfoTask(infoCallback);

@@ -251,7 +251,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
             if (item != null)
             {
                 // A live stream can't be used as a ringtone
-                if (item.getSource().isLocal())
+                if (item.getSource().isLiveStream())
                 {
                     String ringtone = getTypeLabel(ringtoneType);
                     final String msg = getString(R.string.unable_to_set_live_stream, ringtone);
@@ -761,7 +761,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null)
                         {
-                            audioItem.getSource().isLocal();
+                            audioItem.getSource().isLiveStream();
                             pendingTrackItem = audioItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
                             // task for pendingTrackItem.
@@ -774,7 +774,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(id);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
                         {
                             // With a bound cache service the download is started directly;
                             // otherwise the same request is sent as an Intent that starts the
@@ -800,7 +800,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(id);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1637,7 +1637,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
             {
                 // Live streams read metadata remotely; assets are opened from the APK's assets;
                 // anything else is read from its URI.
-                if (pendingTrackItem.getSource().isLocal())
+                if (pendingTrackItem.getSource().isLiveStream())
                 {
                     AudioItem item = pendingTrackItem;
                     pendingTrackItem = item;

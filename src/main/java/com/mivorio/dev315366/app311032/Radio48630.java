@@ -1116,7 +1116,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 			if(item != null) {
 				// Live streams are queried over the network for stream info; assets and other
 				// files have their metadata read.
-				if(item.getSource().isLocal()) {
+				if(item.getSource().isLiveStream()) {
 					trackInfoItem = item;
     	    		RadioStreamInfoListenerV2 listener = new RadioStreamInfoListenerV2(this, item);
 			        RemoteInfoTask infoTask = new RemoteInfoTask(listener);
@@ -1326,7 +1326,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem item2 = playlist.getItem(trackIndex);
 						if(item2 != null) {
-				            item2.getSource().isLocal();
+				            item2.getSource().isLiveStream();
 				            trackInfoItem = item2;
 				            showDialog(GETTING_TRACK_INFO_ID);
 						}
@@ -1335,7 +1335,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	            case 11: // Download and play
 	                if(playlist != null) {
 	                    AudioItem item2 = playlist.getItem(trackIndex);
-	                    if(item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
+	                    if(item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 	                    	if(audioCacheService != null) {
 	                    		String uri = item2.getUri();
 	                    		audioCacheService.download(uri, false, true);
@@ -1352,7 +1352,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	            case 12: // Download
 	                if(playlist != null) {
 	                    AudioItem item2 = playlist.getItem(trackIndex);
-                    	if(item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
+                    	if(item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
                     		String uri = item2.getUri();
 	                        if(audioCacheService != null) {
 	                            audioCacheService.download(uri, false, false);
@@ -1686,7 +1686,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(trackIndex);
 				}
 				if(item != null) {
-					if(item.getSource().isLocal()) {
+					if(item.getSource().isLiveStream()) {
 						String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)); 
 						Toast.makeText(Radio48630.this, message, Toast.LENGTH_LONG).show();
 					} else if(hasCellularRadio() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {

@@ -252,7 +252,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            boolean isLive = audioItem.getSource().isLocal();
+                            boolean isLive = audioItem.getSource().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
                             // lookup for pendingTrackInfoItem, which must therefore be set before
@@ -269,7 +269,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                             StreamMode mode = audioItem.getSource();
                             // Live streams cannot be downloaded, so the request is skipped for
                             // them.
-                            if (!mode.isLocal()) {
+                            if (!mode.isLiveStream()) {
                                 boolean autoplay = true;
                                 if (cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, autoplay);
@@ -290,7 +290,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable()) {
                             StreamMode mode = audioItem.getSource();
-                            if (!mode.isLocal()) {
+                            if (!mode.isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, false);
                                 } else {
@@ -964,7 +964,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                 // Live streams are read with the remote stream task, assets through a file
                 // descriptor, and other uris with the stream task. Each result returns through a
                 // callback bound to this activity and item.
-                if (audioItem.getSource().isLocal()) {
+                if (audioItem.getSource().isLiveStream()) {
                     pendingTrackInfoItem = audioItem;
                     RadioStreamInfoListenerV3 listener = new RadioStreamInfoListenerV3(this, audioItem);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
@@ -1304,7 +1304,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLocal()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();

@@ -55,7 +55,7 @@ final class Radio48631CacheSyncTask extends AsyncTask<Object, Object, Object> {
 						// sources are skipped.
 						if(useDownloading && status == CacheState.QUEUED) {
 							// Download the track if it isn't local
-							if(item.isDownloadable() && !item.getSource().isLocal()) {
+							if(item.isDownloadable() && !item.getSource().isLiveStream()) {
 								// Queue item for download
 								radio.cacheService.download(item.getUri(), false, false);
 							}

@@ -195,7 +195,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 
-		if (selectedItem.getSource().isLocal()) {
+		if (selectedItem.getSource().isLiveStream()) {
 			String errorText = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 			Toast.makeText(this, errorText, Toast.LENGTH_LONG).show();
 			return;
@@ -898,7 +898,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(i);
 					if (selectedItem != null) {
 
-						selectedItem.getSource().isLocal();
+						selectedItem.getSource().isLiveStream();
 
 						pendingTrackItem = selectedItem;
 
@@ -915,7 +915,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(i);
 					if (selectedItem != null) {
 						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getSource().isLocal()) {
+							if (!selectedItem.getSource().isLiveStream()) {
 								/*
 								 * Begin downloading and then immediately start
 								 * playing this track.
@@ -951,7 +951,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(i);
 					if (selectedItem != null) {
 						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getSource().isLocal()) {
+							if (!selectedItem.getSource().isLiveStream()) {
 								/*
 								 * Begin downloading this track. Do not start
 								 * playing it.
@@ -1649,7 +1649,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 			 */
 			AudioItem audioItem = pendingTrackItem;
 			if (audioItem != null) {
-				if (!audioItem.getSource().isLocal()) {
+				if (!audioItem.getSource().isLiveStream()) {
 					// The pending item is kept so that a recreation during the fetch can resume it
 					// from the saved state.
 					pendingTrackItem = audioItem;

@@ -911,7 +911,7 @@ public class Radio48633 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(offset);
 						if (track != null) {
-							track.getSource().isLocal();
+							track.getSource().isLiveStream();
 							// The track is remembered so onPrepareDialog can start the matching
 							// info task.
 							pendingTrack = track;
@@ -987,7 +987,7 @@ public class Radio48633 extends SherlockListActivity
 							// Without a bound cache service the download goes out as a service
 							// intent instead.
 							if (track.isDownloadable()
-									&& !track.getSource().isLocal()) {
+									&& !track.getSource().isLiveStream()) {
 								final AudioCacheService cacheService = this.audioCacheService;
 								if (cacheService != null) {
 									cacheService.download(
@@ -1018,7 +1018,7 @@ public class Radio48633 extends SherlockListActivity
 						AudioItem track = playlist.getItem(offset);
 						if (track != null) {
 							if (track.isDownloadable()
-									&& !track.getSource().isLocal()) {
+									&& !track.getSource().isLiveStream()) {
 								final AudioCacheService cacheService = this.audioCacheService;
 								if (cacheService != null) {
 									cacheService.download(
@@ -1442,7 +1442,7 @@ public class Radio48633 extends SherlockListActivity
 					AudioItem track = pendingTrack;
 					// Live items get metadata from a remote lookup; others read it from a packaged
 					// asset or a stream.
-					if (track.getSource().isLocal()) {
+					if (track.getSource().isLiveStream()) {
 						pendingTrack = track;
 						TrackInfoCallback8 infoCallback = new TrackInfoCallback8(this, track);
 						RemoteInfoTask infoTask = new RemoteInfoTask(
@@ -1591,7 +1591,7 @@ public class Radio48633 extends SherlockListActivity
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getSource().isLocal()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(

@@ -370,7 +370,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
     			}
     			if (item != null) {
     				// Cannot set ringtone on stream
-    				if (item.getSource().isLocal()) {
+    				if (item.getSource().isLiveStream()) {
     					String typeString = getRingtoneLabel(ringtoneType);
     					Toast.makeText(
     							this, 
@@ -1118,7 +1118,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 		    		AudioItem trackInfoItem = playlist.getItem(index);
 		    		if (trackInfoItem != null) {
 		    			// The return value is not used.
-		    			trackInfoItem.getSource().isLocal();
+		    			trackInfoItem.getSource().isLiveStream();
 		    			this.trackInfoItem = trackInfoItem;
 						showDialog(TRACK_INFO_PROGRESS_DIALOG);
 		    		}
@@ -1127,7 +1127,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 	    	case 11: // download and play
 	    		if (playlist != null) {
 		    		AudioItem playItem = playlist.getItem(index);
-		    		if (playItem != null && playItem.isDownloadable() && !playItem.getSource().isLocal()) {
+		    		if (playItem != null && playItem.isDownloadable() && !playItem.getSource().isLiveStream()) {
 		    			if (audioCacheService != null) {
 		    				// The second and third arguments differ between the two download
 		    				// cases; the third matches AUTOPLAY, true here for download-and-play.
@@ -1153,7 +1153,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 	    	case 12: // download
 	    		if (playlist != null) {
 		    		AudioItem downloadItem = playlist.getItem(index);
-		    		if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getSource().isLocal()) {
+		    		if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getSource().isLiveStream()) {
 			  			 if (audioCacheService != null) {
 				   		    	audioCacheService.download(downloadItem.getUri(), false, false);
 			   		    }
@@ -1842,7 +1842,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
        		AudioItem item = trackInfoItem;
     		if (item != null) {
 	    		// Stream info
-	    		if (item.getSource().isLocal()) {
+	    		if (item.getSource().isLiveStream()) {
 	    			this.trackInfoItem = item;
 	    			TrackInfoCallbackV32 callback = 
 						new TrackInfoCallbackV32(this, item);

@@ -185,7 +185,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
          if (playlist != null) {
             AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (item != null) {
-               if (item.getSource().isLocal()) {
+               if (item.getSource().isLiveStream()) {
                   Toast.makeText(this,
                           getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                           Toast.LENGTH_LONG).show();
@@ -894,7 +894,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem song = playlist.getItem(position);
 					if (song != null) {
-						song.getSource().isLocal();
+						song.getSource().isLiveStream();
 						pendingTrackItem = song;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}
@@ -903,7 +903,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem sourceItem = playlist.getItem(position);
-					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSource().isLocal()) {
+					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(sourceItem.getUri(), false, true);
 						} else {
@@ -919,7 +919,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem sourceItem = playlist.getItem(position);
-					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSource().isLocal()) {
+					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(sourceItem.getUri(), false, false);
 						} else {
@@ -1526,7 +1526,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 		   // items, otherwise the stream URL.
 		   AudioItem item = pendingTrackItem;
 			if (item != null) {
-            if (item.getSource().isLocal()) {
+            if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
 					StreamMetadataListener listener = new StreamMetadataListener(this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(listener);

@@ -217,7 +217,7 @@ implements View.OnClickListener
                 if (audioItem != null) {
                     // Live streams have no fixed file to copy, so they are refused before the
                     // service is started.
-                    if (audioItem.getSource().isLocal()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeLabel(soundType) }), 1).show();
                     }
                     else if (this.isPhoneIdle() || soundType != 1) {
@@ -773,7 +773,7 @@ implements View.OnClickListener
                     if (audioItem != null) {
                         // This empty check does nothing; live and file tracks both open the
                         // progress dialog, and onPrepareDialog chooses the task.
-                        if (audioItem.getSource().isLocal()) {}
+                        if (audioItem.getSource().isLiveStream()) {}
                         this.trackInfoItem = audioItem;
                         this.showDialog(Radio48636.GETTING_TRACK_INFO_DIALOG_ID);
                     }
@@ -838,7 +838,7 @@ implements View.OnClickListener
                     // Items 11 and 12 download through the bound cache service when there is one,
                     // and otherwise by starting AudioCacheService with an intent; only 11 asks for
                     // autoplay.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(audioItem.getUri(), false, true);
 			    Analytics.sendEvent("Radio", "Play", "Radio48636");
@@ -858,7 +858,7 @@ implements View.OnClickListener
             case 12: {
                 if (this.playlist != null) {
                     final AudioItem audioItem = this.playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(audioItem.getUri(), false, false);
                             break;
@@ -1452,7 +1452,7 @@ implements View.OnClickListener
         else if (id == GETTING_TRACK_INFO_DIALOG_ID) {
             final AudioItem trackInfoItem = this.trackInfoItem;
             if (trackInfoItem != null) {
-                if (trackInfoItem.getSource().isLocal()) {
+                if (trackInfoItem.getSource().isLiveStream()) {
                     this.trackInfoItem = trackInfoItem;
                     final RadioTrackInfoListener4 listener = new RadioTrackInfoListener4(this, trackInfoItem);
                     final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);

@@ -1037,7 +1037,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				// Live sources are queried remotely, asset tracks through a file descriptor and
 				// other tracks as streams; every task is stored in infoTask so onDestroy can
 				// cancel it.
-				if ( track.getSource().isLocal() ) {
+				if ( track.getSource().isLiveStream() ) {
 					this.trackInfoItem = track;
 					RadioTrackInfoListener22 listener = new RadioTrackInfoListener22(this, track);
 					RemoteInfoTask task = new RemoteInfoTask(listener);
@@ -1817,7 +1817,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
     			return;
 			}
 			if ( item != null ) {
-				if ( item.getSource().isLocal() ) {
+				if ( item.getSource().isLiveStream() ) {
 					String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					return;
@@ -1899,7 +1899,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				if ( playlist != null ) {
 					AudioItem track = playlist.getItem(trackNumber);
 					if ( track != null ) {
-						if ( !track.getSource().isLocal() ) {
+						if ( !track.getSource().isLiveStream() ) {
 						}
 						this.trackInfoItem = track;
 						showDialog(TRACK_INFO_PROGRESS_DIALOG);						
@@ -1910,7 +1910,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_AND_PLAY_GROUP:
 				if ( playlist != null ) {
 					AudioItem currentItem = playlist.getItem(trackNumber);
-					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLocal() ) {
+					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLiveStream() ) {
 						if ( audioCacheService != null ) {
 							audioCacheService.download(currentItem.getUri(), false, true);
 						} else {
@@ -1926,7 +1926,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_GROUP:
 				if ( playlist != null ) {
 					AudioItem currentItem = playlist.getItem(trackNumber);
-					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLocal() ) {
+					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLiveStream() ) {
 						if ( audioCacheService != null ) {
 							audioCacheService.download(currentItem.getUri(), false, false);
 						} else {

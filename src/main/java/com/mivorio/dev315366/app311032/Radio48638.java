@@ -361,7 +361,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null)
                 {
                     // A live stream has no fixed file to copy, so it is refused.
-                    if (audioItem.getSource().isLocal())
+                    if (audioItem.getSource().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
@@ -1456,7 +1456,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             if (pendingTrackInfoItem != null)
             {
                 AudioItem audioItem = pendingTrackInfoItem;
-                if (audioItem.getSource().isLocal())
+                if (audioItem.getSource().isLiveStream())
                 {
                     pendingTrackInfoItem = audioItem;
                     TrackInfoMetadataCallback infoCallback = new TrackInfoMetadataCallback(this, audioItem);
@@ -1781,7 +1781,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null)
                         {
                             // The result of this call is not used.
-                            audioItem.getSource().isLocal();
+                            audioItem.getSource().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             showDialog(3); // Get track info
                         }
@@ -1791,7 +1791,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         audioItem = playlist.getItem(selectedIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1815,7 +1815,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         audioItem = playlist.getItem(selectedIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {

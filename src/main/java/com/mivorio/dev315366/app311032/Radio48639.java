@@ -216,7 +216,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
             if (item == null) {
                 Toast.makeText(this, R.string.error_could_not_get_selected_item,
                         Toast.LENGTH_LONG).show();
-            } else if (item.getSource().isLocal()) {
+            } else if (item.getSource().isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -875,7 +875,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                     if (pl != null) {
                         AudioItem selectedItem = pl.getItem(itemPos);
                         if (selectedItem != null) {
-                            selectedItem.getSource().isLocal();
+                            selectedItem.getSource().isLiveStream();
                             mPendingItem = selectedItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -887,7 +887,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                     pl = mPlaylist;
                     if (pl != null) {
                         AudioItem selectedItem = pl.getItem(itemPos);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -906,7 +906,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
                     pl = mPlaylist;
                     if (pl != null) {
                         AudioItem selectedItem = pl.getItem(itemPos);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLocal()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1547,7 +1547,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
             // read through an asset descriptor, other files by URI.
             AudioItem item = mPendingItem;
             if (item != null) {
-                if (item.getSource().isLocal()) {
+                if (item.getSource().isLiveStream()) {
                     mPendingItem = item;
                     RadioTrackInfoListener5 listener =
                             new RadioTrackInfoListener5(this, item);

@@ -240,7 +240,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			
 			if (item != null)
 			{
-				if (item.getSource().isLocal())
+				if (item.getSource().isLiveStream())
 				{
 					// Item is a live stream. Display error message and exit.
 					String liveStreamError = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
@@ -1139,7 +1139,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 						if (item2 != null)
 						{
 							// The result of this call is not used.
-							item2.getSource().isLocal();
+							item2.getSource().isLiveStream();
 							
 							// Show progress dialog and start async task to get track info.
 							pendingTrackInfoItem = item2;
@@ -1156,7 +1156,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem downloadItem = playlist.getItem(index);
 						if (downloadItem != null && downloadItem.isDownloadable()
-							&& !downloadItem.getSource().isLocal())
+							&& !downloadItem.getSource().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1186,7 +1186,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem downloadItem = playlist.getItem(index);
 						if (downloadItem != null && downloadItem.isDownloadable()
-							&& !downloadItem.getSource().isLocal())
+							&& !downloadItem.getSource().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1998,7 +1998,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 				if (pendingTrackInfoItem != null)
 				{
 					final AudioItem item = pendingTrackInfoItem;
-					if (item.getSource().isLocal())
+					if (item.getSource().isLiveStream())
 					{
 						pendingTrackInfoItem = item;
 						RadioTrackInfoCallback callback = new RadioTrackInfoCallback(this, item);

@@ -47,7 +47,7 @@ final class Radio48641CacheSyncTask extends AsyncTask {
 							// Queued entries start downloading only for downloadable items that
 							// are not live streams.
 							if (autoDownload && (state == CacheState.QUEUED)) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
+								if (item.isDownloadable() && !item.getSource().isLiveStream()) {
 									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {

@@ -49,7 +49,7 @@ final class Radio48643CacheSyncTask extends AsyncTask {
                             // Queued entries start downloading only for downloadable items that
                             // are not live streams; other queued items are left queued.
                             if (downloadOnWifi && state == CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                                if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                                     this.radio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !isCurrentItem)) {

@@ -556,7 +556,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 
 					// Live streams are queried by URI. Other tracks are read from an asset
 					// descriptor or from their stream URI.
-					if (trackItem.getSource().isLocal()) {
+					if (trackItem.getSource().isLiveStream()) {
 						pendingTrackItem = trackItem;
 						Radio48644TrackInfoListener metadataCallback = new Radio48644TrackInfoListener(this, trackItem);
 						RemoteInfoTask remoteTask = new RemoteInfoTask(metadataCallback);
@@ -1371,7 +1371,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						final AudioItem trackItem = playlist.getItem(listIndex);
 						if (trackItem != null) {
-							trackItem.getSource().isLocal();
+							trackItem.getSource().isLiveStream();
 							pendingTrackItem = trackItem;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -1384,7 +1384,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 						// Only downloadable, non-live tracks are downloaded. Without a bound cache
 						// service the request is sent as an intent. AUTOPLAY is true here and
 						// false for a plain download.
-						if (track != null && track.isDownloadable() && !track.getSource().isLocal()) {
+						if (track != null && track.isDownloadable() && !track.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(track.getUri(), false, true);
 							} else {
@@ -1402,7 +1402,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_DOWNLOAD: {
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(listIndex);
-						if (track != null && track.isDownloadable() && !track.getSource().isLocal()) {
+						if (track != null && track.isDownloadable() && !track.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(track.getUri(), false, false);
 							} else {
@@ -1522,7 +1522,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem track = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (track != null) {
-					if (track.getSource().isLocal()) {
+					if (track.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 							getSoundLabel(soundType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {

@@ -49,7 +49,7 @@ final class Radio48645InfoTask extends AsyncTask {
                             // Downloads start only for queued, streamable, non-local items; the
                             // two false flags go to download unchanged.
                             if (downloadOnWifi && state == CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                                if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                                     this.radio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !isCurrentItem)) {

@@ -121,9 +121,9 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 				if (playlist.isValidIndex(index)) 
 					item = playlist.getItem(index);
 				if (item != null) {
-					// getSource().isLocal() marks a live stream, which cannot be set as a tone. Telephony is
+					// getSource().isLiveStream() marks a live stream, which cannot be set as a tone. Telephony is
 					// checked next because a ringtone needs a phone radio.
-					if (item.getSource().isLocal()) {
+					if (item.getSource().isLiveStream()) {
 						String type = getRingtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, type);
 						Toast.makeText(Radio48646.this, message, Toast.LENGTH_LONG).show();
@@ -746,7 +746,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 	            AudioItem audioItem = playlist.getItem(offset);
 		       	if (audioItem != null) {
-					if (audioItem.getSource().isLocal()) {	// If item is streamed
+					if (audioItem.getSource().isLiveStream()) {	// If item is streamed
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_PROGRESS_ID);
 					} else {	// audioItem is not stream
@@ -761,7 +761,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 				AudioItem audioItem = playlist.getItem(offset);
 	    		// Caching applies only to downloadable items that are not live streams. The cache service
 	    		// is started when it is not bound.
-	    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+	    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 	    			if (audioCacheService != null)
 	    				audioCacheService.download(audioItem.getUri(), false, true);
 					else {
@@ -776,7 +776,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		} else if (item.getGroupId() == 12) {
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(offset);
-	    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+	    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 	    			if (audioCacheService != null)
 	    				audioCacheService.download(audioItem.getUri(), false, false);
 					else {
@@ -1336,7 +1336,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// Streams are read remotely, APK assets through a file descriptor, and other
 					// local files by URI.
-					if (item.getSource().isLocal()) { 	// If item is streamed
+					if (item.getSource().isLiveStream()) { 	// If item is streamed
 						trackInfoItem = item;
 						TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
 		    			RemoteInfoTask remoteTask = new RemoteInfoTask(callback);

@@ -404,7 +404,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 AudioItem audio = playlist.isValidIndex(listIndex) ? playlist.getItem(listIndex) : null;
                 if (audio != null) {
                     // Live streams cannot be set as any kind of sound.
-                    if (audio.getSource().isLocal()) {
+                    if (audio.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!isTelephonyDisabled() && ringtoneType == RingtoneManager.TYPE_RINGTONE){
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -978,7 +978,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(index);
                         if (audio != null) {
-                            audio.getSource().isLocal();
+                            audio.getSource().isLiveStream();
                             // The item is stored and the progress dialog is shown. onPrepareDialog
                             // then starts the lookup for it.
                             pendingTrackInfoItem = audio;
@@ -992,7 +992,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_CACHE_PLAY_NOW:
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(index);
-                        if (audio != null && audio.isDownloadable() && !audio.getSource().isLocal()) {
+                        if (audio != null && audio.isDownloadable() && !audio.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audio.getUri(), false, true);
                             } else {
@@ -1008,7 +1008,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_CACHE_ADD:
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(index);
-                        if (audio != null && audio.isDownloadable() && !audio.getSource().isLocal()) {
+                        if (audio != null && audio.isDownloadable() && !audio.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audio.getUri(), false, false);
                             } else {
@@ -1605,7 +1605,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Live items are looked up remotely by URI. Asset items are read from a file
                     // descriptor. Everything else is read as a stream from its URI.
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         pendingTrackInfoItem = item;
                         Radio48647RemoteTrackInfoListener listener = new Radio48647RemoteTrackInfoListener(this, item);
                         RemoteInfoTask task = new RemoteInfoTask(listener);

@@ -434,7 +434,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 			{
 				// Live streams are queried remotely by URI. Other tracks are read for media
 				// metadata, either from an asset or from their URI.
-				if (item.getSource().isLocal())
+				if (item.getSource().isLiveStream())
 				{
 					pendingTrackItem = item;
 					
@@ -536,7 +536,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
             	
             	if (item != null) 
             	{
-    	            if (item.getSource().isLocal())
+    	            if (item.getSource().isLiveStream())
     	            {
     	            	String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType));
     	            	Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -1739,7 +1739,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
     			  
     			  if (item != null)
     			  {
-    				  item.getSource().isLocal();
+    				  item.getSource().isLiveStream();
 
 					  pendingTrackItem = item;
   					  // Showing dialog 3 makes onPrepareDialog start the lookup for
@@ -1759,7 +1759,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
     			  // the request goes through an intent instead; AUTOPLAY is true here.
     			  if (item != null && item.isDownloadable())
     			  {
-    				  if (!item.getSource().isLocal())
+    				  if (!item.getSource().isLiveStream())
     				  {
     					  if (audioCacheService != null)
     					  {
@@ -1789,7 +1789,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
     			  
     			  if (item != null && item.isDownloadable())
     			  {
-    				  if (!item.getSource().isLocal())
+    				  if (!item.getSource().isLiveStream())
     				  {
     					  if (audioCacheService != null)
     					  {

@@ -410,7 +410,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -812,7 +812,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getSource().isLocal()) {
+                        if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
                             // Uses the bound cache service when available, otherwise sends an
                             // intent so the download still starts while unbound.
                             if (audioCacheService != null) {
@@ -832,7 +832,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isDownloadable() && !item.getSource().isLocal()) {
+                        if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -919,7 +919,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            item.getSource().isLocal();
+                            item.getSource().isLiveStream();
                             pendingTrackInfoItem = item;
                             showDialog(DIALOG_TRACK_INFO_PROGRESS);
                         }
@@ -1434,7 +1434,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_TRACK_INFO_PROGRESS) {
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.getSource().isLocal()) {
+                if (item.getSource().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     StreamInfoListenerB listener = new StreamInfoListenerB(this, item);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(listener);

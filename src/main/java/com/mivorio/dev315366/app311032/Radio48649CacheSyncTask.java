@@ -37,7 +37,7 @@ final class Radio48649CacheSyncTask extends AsyncTask {
 						CacheState cachestate = cacheItem.getState();
 						// A queued item downloads only if it is downloadable and not a live stream.
 						if (blAutoDownload && cachestate == CacheState.QUEUED) {
-							if (audioItem2.isDownloadable() && !audioItem2.getSource().isLocal()) {
+							if (audioItem2.isDownloadable() && !audioItem2.getSource().isLiveStream()) {
 								this.radio.audioCacheService.download(audioItem2.getUri(), false, false);
 							}
 						} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!blIsCurrentPlaylist || !blSameItem)) {

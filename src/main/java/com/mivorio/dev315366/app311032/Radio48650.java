@@ -381,7 +381,7 @@ public class Radio48650 extends SherlockListActivity implements
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(
                                         this,
                                         getString(
@@ -1018,7 +1018,7 @@ public class Radio48650 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null) {
-                            selectedItem.getSource().isLocal();
+                            selectedItem.getSource().isLiveStream();
                             pendingTrackItem = selectedItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts loading
                             // information for pendingTrackItem.
@@ -1030,7 +1030,7 @@ public class Radio48650 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null && selectedItem.isDownloadable()
-                                        && !selectedItem.getSource().isLocal()) {
+                                        && !selectedItem.getSource().isLiveStream()) {
                             // When the cache service is bound the download is started directly.
                             // Otherwise an intent starts AudioCacheService with the same uri and
                             // autoplay flag.
@@ -1061,7 +1061,7 @@ public class Radio48650 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null && selectedItem.isDownloadable()
-                                        && !selectedItem.getSource().isLocal()) {
+                                        && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(
                                                 selectedItem.getUri(),
@@ -1722,7 +1722,7 @@ public class Radio48650 extends SherlockListActivity implements
             if (item != null) {
                 boolean isStream = item
                                 .getSource()
-                                .isLocal();
+                                .isLiveStream();
                 if (isStream) {
                     this.pendingTrackItem = item;
                     // Live streams use the remote info task, which reads from the uri.

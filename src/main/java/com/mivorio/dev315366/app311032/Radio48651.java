@@ -366,7 +366,7 @@ public class Radio48651 extends SherlockListActivity implements
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(
                                         this,
                                         getString(
@@ -1003,7 +1003,7 @@ public class Radio48651 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null) {
-                            selectedItem.getSource().isLocal();
+                            selectedItem.getSource().isLiveStream();
                             pendingTrackItem = selectedItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts loading
                             // information for pendingTrackItem.
@@ -1015,7 +1015,7 @@ public class Radio48651 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null && selectedItem.isDownloadable()
-                                        && !selectedItem.getSource().isLocal()) {
+                                        && !selectedItem.getSource().isLiveStream()) {
                             // When the cache service is bound the download is started directly.
                             // Otherwise an intent starts AudioCacheService with the same uri and
                             // autoplay flag.
@@ -1046,7 +1046,7 @@ public class Radio48651 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null && selectedItem.isDownloadable()
-                                        && !selectedItem.getSource().isLocal()) {
+                                        && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(
                                                 selectedItem.getUri(),
@@ -1707,7 +1707,7 @@ public class Radio48651 extends SherlockListActivity implements
             if (item != null) {
                 boolean isStream = item
                                 .getSource()
-                                .isLocal();
+                                .isLiveStream();
                 if (isStream) {
                     this.pendingTrackItem = item;
                     // Live streams use the remote info task, which reads from the uri.

@@ -394,7 +394,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // The result of this call is discarded, so live streams and files take
                             // the same path here.
-                            audioItem.getSource().isLocal();
+                            audioItem.getSource().isLiveStream();
                             trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the
                             // track-info load for trackInfoItem.
@@ -408,7 +408,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
                                 // Live streams cannot be downloaded, so they are skipped silently.
-                                final boolean isStreamChanged = audioItem.getSource().isLocal();
+                                final boolean isStreamChanged = audioItem.getSource().isLiveStream();
                                 if (!isStreamChanged) {
                                     // With a service reference the download is requested directly;
                                     // otherwise an intent carries the same request to the cache
@@ -433,7 +433,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         final AudioItem audioItem = playlist.getItem(realIndex);
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
-                                final boolean isStreamChanged = audioItem.getSource().isLocal();
+                                final boolean isStreamChanged = audioItem.getSource().isLiveStream();
                                 if (!isStreamChanged) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, false);
@@ -920,7 +920,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                 // an asset file descriptor for bundled files, or a remote fetch.
                 if (trackInfoItem != null) {
                     final AudioItem audioItem = trackInfoItem;
-                    if (audioItem.getSource().isLocal()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         trackInfoItem = audioItem;
                         final RadioTrackInfoCallbackAlt streamCallback = new RadioTrackInfoCallbackAlt(this, audioItem);
                         final RemoteInfoTask streamTask = new RemoteInfoTask(streamCallback);
@@ -1215,7 +1215,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    final boolean isStreamChanged = audioItem.getSource().isLocal();
+                    final boolean isStreamChanged = audioItem.getSource().isLiveStream();
                     if (!isStreamChanged) {
                         // Ringtones need telephony; notification and alarm sounds need only
                         // mounted external storage.

@@ -44,7 +44,7 @@ final class Radio48652CacheSyncTask extends AsyncTask<Object, Object, Object> {
                         if (autoDownload && state == CacheState.QUEUED) {
                             // Only downloadable items that are not live streams start downloading;
                             // this does not mark the list as changed.
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                 radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!fromPlaylist || !isCurrent)) {

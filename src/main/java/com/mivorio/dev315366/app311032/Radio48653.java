@@ -261,7 +261,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 		        }
 		        
 		        if (item != null) {
-		        	if (item.getSource().isLocal()) {
+		        	if (item.getSource().isLiveStream()) {
 		        		Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG)
 		        					.show();
 		        	} else if (!isPhoneAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -970,7 +970,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 	            if (this.playlist != null) {
 	            	AudioItem item2 = this.playlist.getItem(pos);
 	            	if (item2 != null) {
-	            		if (item2.getSource().isLocal()) {
+	            		if (item2.getSource().isLiveStream()) {
 	            			this.trackInfoItem = item2;
 	            			showDialog(DIALOG_GETTING_TRACK_INFO);
 	            		} else {
@@ -990,7 +990,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem item2 = this.playlist.getItem(pos);
 					if (item2 != null) {
-						if (item2.isDownloadable() && !item2.getSource().isLocal()) {
+						if (item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(item2.getUri(), false, true);
 							} else {
@@ -1009,7 +1009,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem item2 = this.playlist.getItem(pos);
 					if (item2 != null) {
-						if (item2.isDownloadable() && !item2.getSource().isLocal()) {
+						if (item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(item2.getUri(), false, false);
 							} else {
@@ -1692,7 +1692,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 			// for local files (prefixed by the playlist folder), and a uri read otherwise.
 			AudioItem item = this.trackInfoItem;
 			if (item != null) {
-				if (item.getSource().isLocal()) {
+				if (item.getSource().isLiveStream()) {
 					this.trackInfoItem = item;
 					RemoteInfoListener l = new RemoteInfoListener(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(l);

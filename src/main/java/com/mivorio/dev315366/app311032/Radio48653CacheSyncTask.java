@@ -44,7 +44,7 @@ final class Radio48653CacheSyncTask extends AsyncTask {
 						// QUEUED items are downloaded only when auto-download is on, the item is
 						// downloadable, and it is not a live stream.
 						if (autoDownload && state == CacheState.QUEUED) {
-							if (item.isDownloadable() && !item.getSource().isLocal()) {
+							if (item.isDownloadable() && !item.getSource().isLiveStream()) {
 								radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {

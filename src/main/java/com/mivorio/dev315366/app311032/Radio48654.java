@@ -240,7 +240,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 item = playlist.isValidIndex(pos) ? playlist.getItem(pos) : null;
                 if (item != null) {
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(
                             this,
                             getString(
@@ -962,7 +962,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         playlistItem = playlist.getItem(pos);
                         if (playlistItem != null) {
-                            playlistItem.getSource().isLocal();
+                            playlistItem.getSource().isLiveStream();
                             trackInfoItem = playlistItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog reads trackInfoItem
                             // to start the metadata task.
@@ -975,7 +975,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                         playlistItem = playlist.getItem(pos);
                         if (playlistItem != null) {
                             // Live streams and items that are not downloadable are never cached.
-                            if (playlistItem.isDownloadable() && !playlistItem.getSource().isLocal()) {
+                            if (playlistItem.isDownloadable() && !playlistItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(playlistItem.getUri(), false, true);
                                 }
@@ -1004,7 +1004,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         playlistItem = playlist.getItem(pos);
                         if (playlistItem != null) {
-                            if (playlistItem.isDownloadable() && !playlistItem.getSource().isLocal()) {
+                            if (playlistItem.isDownloadable() && !playlistItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
@@ -1693,7 +1693,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
             // trackInfoLoader so onDestroy can cancel it.
             item = trackInfoItem;
             if (item != null) {
-                if (item.getSource().isLocal()) {
+                if (item.getSource().isLiveStream()) {
                     RemoteInfoTask x = null;
                     trackInfoItem = item;
                     Radio48654StreamInfoListener listener = new Radio48654StreamInfoListener(this, item);

@@ -64,7 +64,7 @@ final class RadioCacheSyncTask extends AsyncTask
                         // that are not cacheable.
                         if(wifiConnected && cachestate == CacheState.QUEUED)
                         {
-                            if(item.isDownloadable() && !item.getSource().isLocal())
+                            if(item.isDownloadable() && !item.getSource().isLiveStream())
                                 radio.audioCacheService.download(item.getUri(), false, false);
                         } else
                         if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))

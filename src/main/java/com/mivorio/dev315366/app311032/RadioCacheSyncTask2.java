@@ -50,7 +50,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                             final CacheState state = cacheItem.getState();
                             // With auto-download on, queued downloadable items that are not live streams start.
                             if (offlineMode && (state == CacheState.QUEUED)) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }

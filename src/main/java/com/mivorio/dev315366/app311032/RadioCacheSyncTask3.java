@@ -42,7 +42,7 @@ final class RadioCacheSyncTask3 extends AsyncTask {
                      CacheState state = cacheItem.getState();
                      // Queued items download only if they are downloadable and not a live stream.
                      if (autoDownloadEnabled && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getSource().isLocal()) {
+                        if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                            this.radio.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {

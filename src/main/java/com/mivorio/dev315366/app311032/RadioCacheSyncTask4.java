@@ -48,7 +48,7 @@ final class RadioCacheSyncTask4 extends AsyncTask {
               // A queued item is downloaded only if it is downloadable and not a live stream;
               // this does not set changed.
               if ((notificationAllowed) && (cacheState == CacheState.QUEUED)) {
-                if ((listItem.isDownloadable()) && (!listItem.getSource().isLocal())) {
+                if ((listItem.isDownloadable()) && (!listItem.getSource().isLiveStream())) {
                   this.radio.audioCacheService.download(listItem.getUri(), false, false);
                 }
               } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && (

@@ -64,7 +64,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
                         // streams or items that are not downloadable.
                         if(wifiConnected && cachestate == CacheState.QUEUED)
                         {
-                            if(item.isDownloadable() && !item.getSource().isLocal())
+                            if(item.isDownloadable() && !item.getSource().isLiveStream())
                                 radio.audioCacheService.download(item.getUri(), false, false);
                         } else
                         if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))

@@ -50,7 +50,7 @@ final class RadioServiceCacheSyncTask extends AsyncTask {
                             final CacheState state = cacheItem.getState();
                             // With auto-download on, queued downloadable items that are not live streams start.
                             if (offlineMode && (state == CacheState.QUEUED)) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     activity.cacheService.download(item.getUri(), false, false);
                                 }
                             }

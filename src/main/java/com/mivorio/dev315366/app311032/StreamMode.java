@@ -12,7 +12,7 @@ enum StreamMode {
     ASSET;
 
     /** True for a live stream. */
-    boolean isLocal() {
+    boolean isLiveStream() {
         return this == STREAM;
     }
 }

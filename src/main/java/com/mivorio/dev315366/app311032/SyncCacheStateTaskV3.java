@@ -87,7 +87,7 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
 
                         // With auto download on, queued items are downloaded
                         if (limitedData && cacheState == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                 radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else {

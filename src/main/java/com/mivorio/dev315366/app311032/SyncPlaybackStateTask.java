@@ -86,7 +86,7 @@ final class SyncPlaybackStateTask
 						{
 							// Local sources and items that cannot be cached are never downloaded,
 							// even when queued on wifi.
-							if (item.isDownloadable() && !item.getSource().isLocal())
+							if (item.isDownloadable() && !item.getSource().isLiveStream())
 							{
 								// Start pre-caching...
 								radio.cacheService.download(item.getUri(), false, false);
