@@ -146,7 +146,7 @@ final class AudioCacheMap implements PlaylistLoader, Parcelable
 	}
 
 	@Override
-	public void setAutoplay(String uri, boolean value)
+	public void setCached(String uri, boolean value)
 	{
 		this.item(uri).cached = value;
 	}

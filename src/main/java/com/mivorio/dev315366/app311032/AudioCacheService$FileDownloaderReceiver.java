@@ -43,9 +43,9 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
 			{
 				String filename = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
 				
-				// Autoplay is set on the item regardless of the request; the autoplay flag sent in
+				// The item is marked cached regardless of the request; the autoplay flag sent in
 				// the broadcast comes from the downloader's extra.
-				service.cache.setAutoplay(uri, true);
+				service.cache.setCached(uri, true);
 				
 				service.cache.setStatus(uri, CacheState.DOWNLOADED);
 				

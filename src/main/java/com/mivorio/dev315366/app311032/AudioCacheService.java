@@ -396,10 +396,10 @@ public class AudioCacheService extends Service implements PlaylistLoader
 	}	
 
 	@Override
-	public final void setAutoplay(String uri, boolean value)
+	public final void setCached(String uri, boolean value)
 	{		
 		if (this.cache != null)
-			this.cache.setAutoplay(uri, value);
+			this.cache.setCached(uri, value);
 	}	
 
 	@Override
@@ -433,7 +433,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
 					}
 					else
 					{
-						this.cache.setAutoplay(uri, false);
+						this.cache.setCached(uri, false);
 						this.cache.setStatus(uri, CacheState.READY);
 					}
 				}

@@ -2,7 +2,7 @@ package com.mivorio.dev315366.app311032;
 
 /**
  * One track's entry in the audio cache. cached is set when a downloaded file stands for the track
- * (PlaylistLoader.setAutoplay sets and clears it).
+ * (PlaylistLoader.setCached sets and clears it).
  */
 final class CacheItem
 {

@@ -33,10 +33,10 @@ final class CacheRefreshTask extends AsyncTask  {
       if( this.radio.audioCacheService.contains( key ) ) {
        final CacheItem cacheItem = this.radio.audioCacheService.getItem( key );
        if( cacheItem.isCached() ) {
-        // A downloaded entry loses autoplay when streaming is off or isCached is false for its
+        // A downloaded entry loses its cached mark when streaming is off or isCached is false for its
         // key.
         if( ! streamingEnabled || ! Radio48607.isCached( this.radio, key ) ) {
-         this.radio.audioCacheService.setAutoplay( key, false );
+         this.radio.audioCacheService.setCached( key, false );
          changed = true;
         }
        }
@@ -79,7 +79,7 @@ final class CacheRefreshTask extends AsyncTask  {
     }
    }
    else {
-    // Without a player service no item can be current, so only the autoplay rule applies.
+    // Without a player service no item can be current, so only the cached-mark rule applies.
     final int size = this.radio.playlist.size();
     for( int i = 0; i < size && ! this.isCancelled(); i++ ) {
      final AudioItem item = this.radio.playlist.getItem( i );
@@ -89,7 +89,7 @@ final class CacheRefreshTask extends AsyncTask  {
        final CacheItem cacheItem = this.radio.audioCacheService.getItem( key );
        if( cacheItem.isCached() ) {
         if( ! streamingEnabled || ! Radio48607.isCached( this.radio, key ) ) {
-         this.radio.audioCacheService.setAutoplay( key, false );
+         this.radio.audioCacheService.setCached( key, false );
          changed = true;
         }
        }

@@ -60,7 +60,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 								}
 
 								if(!do_rename) {
-									this.radio.audioCacheService.setAutoplay(audio_id, false);
+									this.radio.audioCacheService.setCached(audio_id, false);
 									result = true;
 								}
 							}
@@ -125,7 +125,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 							}
 
 							if(!do_rename) {
-								this.radio.audioCacheService.setAutoplay(audio_id, false);
+								this.radio.audioCacheService.setCached(audio_id, false);
 								result = true;
 							}
 						}

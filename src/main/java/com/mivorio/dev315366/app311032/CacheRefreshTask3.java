@@ -67,7 +67,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 						}
 						
 						if(removeCacheItem){
-							radio.audioCacheService.setAutoplay(url,false);
+							radio.audioCacheService.setCached(url,false);
 							listUpdated = true;
 						}    
 					}
@@ -153,7 +153,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 						}
 						
 						if(removeCacheItem){
-							radio.audioCacheService.setAutoplay(url,false);
+							radio.audioCacheService.setCached(url,false);
 							listUpdated = true;
 						}    
 					}

@@ -46,7 +46,7 @@ final class CacheRefreshTaskV1 extends AsyncTask {
 								// A cached entry is uncached when auto cache is off, or when
 								// shouldKeepCached rejects it.
 								if (!isAuto || !radio.shouldKeepCached(id)) {
-									radio.audioCacheService.setAutoplay(id, false);
+									radio.audioCacheService.setCached(id, false);
 									changed = true;
 								}
 							}
@@ -108,7 +108,7 @@ final class CacheRefreshTaskV1 extends AsyncTask {
 							CacheItem ci3 = radio.audioCacheService.getItem(key);
 							if (ci3.isCached()) {
 								if (!isAuto || !radio.shouldKeepCached(key)) {
-									radio.audioCacheService.setAutoplay(key, false);
+									radio.audioCacheService.setCached(key, false);
 									changed = true;
 								}
 							}

@@ -44,7 +44,7 @@ final class CacheRefreshTaskV2 extends AsyncTask {
 								// A cached entry is uncached unless auto cache is on and
 								// isCached finds its file.
 								if (!isAuto || !radio.isCached(id)) {
-									radio.audioCacheService.setAutoplay(id, false);
+									radio.audioCacheService.setCached(id, false);
 									changed = true;
 								}
 							}
@@ -106,7 +106,7 @@ final class CacheRefreshTaskV2 extends AsyncTask {
 							CacheItem ci3 = radio.audioCacheService.getItem(key);
 							if (ci3.isCached()) {
 								if (!isAuto || !radio.isCached(key)) {
-									radio.audioCacheService.setAutoplay(key, false);
+									radio.audioCacheService.setCached(key, false);
 									changed = true;
 								}
 							}

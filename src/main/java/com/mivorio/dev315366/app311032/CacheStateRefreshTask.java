@@ -43,7 +43,7 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
                         // id fails.
                         if (cacheItem.isCached() &&
                                 (!cachingEnabled || !Radio48650.isCached(radio, itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -99,7 +99,7 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         if (cacheItem.isCached() &&
                                 (!cachingEnabled || !Radio48650.isCached(radio, itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                     }

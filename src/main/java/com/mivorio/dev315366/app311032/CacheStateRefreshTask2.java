@@ -16,7 +16,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
         if (!(radio.playlist == null || radio.cacheService == null)) {
             boolean keepProtected = PlaybackSettings.isCacheEnabled();
             boolean autoCacheQueue = PlaybackSettings.isAutoDownloadEnabled();
-            // With no audio service no item can be active, so only autoplay flags are cleared
+            // With no audio service no item can be active, so only cached marks are cleared
             // below.
             if (radio.audioService != null) {
                 // When the service plays a different playlist, no item here counts as active.
@@ -31,10 +31,10 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                         boolean itemIsActive = item.isSameAs(activeItem);
                         if (radio.cacheService.contains(id)) {
                             CacheItem cacheItem = radio.cacheService.getItem(id);
-                            // Autoplay is cleared unless keep-protected is on and the item is
+                            // The cached mark is cleared unless keep-protected is on and the item is
                             // protected.
                             if (cacheItem.isCached() && (!keepProtected || !radio.isCached(id))) {
-                                radio.cacheService.setAutoplay(id, false);
+                                radio.cacheService.setCached(id, false);
                                 itemChanged = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -69,7 +69,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                 }
             } else {
                 int count = radio.playlist.size();
-                // Same autoplay rule as above, without touching play states.
+                // Same cached-mark rule as above, without touching play states.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
@@ -77,7 +77,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                         if (radio.cacheService.contains(id)) {
                             CacheItem cacheItem = radio.cacheService.getItem(id);
                             if (cacheItem.isCached() && (!keepProtected || !radio.isCached(id))) {
-                                radio.cacheService.setAutoplay(id, false);
+                                radio.cacheService.setCached(id, false);
                                 itemChanged = true;
                             }
                         }

@@ -31,10 +31,10 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
                         boolean itemIsActive = item.isSameAs(activeItem);
                         if (this.radio.audioCacheService.contains(id)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
-                            // Autoplay stays only for protected items while keep-protected is
+                            // The cached mark stays only for protected items while keep-protected is
                             // enabled.
                             if (cacheItem.isCached() && (!keepProtected || !this.radio.isCachedFile(id))) {
-                                this.radio.audioCacheService.setAutoplay(id, false);
+                                this.radio.audioCacheService.setCached(id, false);
                                 dataChanged = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -68,7 +68,7 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
                     }
                 }
             } else {
-                // With no audio service only autoplay flags are cleared.
+                // With no audio service only cached marks are cleared.
                 int count = this.radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
@@ -77,7 +77,7 @@ final class CacheStateRefreshTaskAlt extends AsyncTask {
                         if (this.radio.audioCacheService.contains(id)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
                             if (cacheItem.isCached() && (!keepProtected || !this.radio.isCachedFile(id))) {
-                                this.radio.audioCacheService.setAutoplay(id, false);
+                                this.radio.audioCacheService.setCached(id, false);
                                 dataChanged = true;
                             }
                         }

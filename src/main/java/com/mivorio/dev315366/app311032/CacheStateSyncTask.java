@@ -39,7 +39,7 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
                         // id fails.
                         if (cacheItem.isCached() &&
                                 (!cachingEnabled || !Radio48651.isCached(radio, itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -91,7 +91,7 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         if (cacheItem.isCached() &&
                                 (!cachingEnabled || !Radio48651.isCached(radio, itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                     }

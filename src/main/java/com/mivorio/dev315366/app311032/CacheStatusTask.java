@@ -15,7 +15,7 @@ final class CacheStatusTask extends AsyncTask {
         boolean changed;
         // With no playlist or no cache service nothing is checked and false is returned.
         if(this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean autoplayEnabled = PlaybackSettings.isCacheEnabled();
+            boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
             boolean autoDownloadEnabled = PlaybackSettings.isAutoDownloadEnabled();
             if(this.radio.audioService != null) {
                 boolean isCurrentPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
@@ -33,10 +33,10 @@ final class CacheStatusTask extends AsyncTask {
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if(this.radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
-                            // Autoplay is turned off unless autoplay is enabled and this URL may
-                            // autoplay; it is never turned on here.
-                            if(cacheItem.isCached() && !(autoplayEnabled && this.radio.isCached(url))) {
-                                this.radio.audioCacheService.setAutoplay(url, false);
+                            // The cached mark is cleared unless the setting allows it and this URL is
+                            // cached; it is never set here.
+                            if(cacheItem.isCached() && !(cachingEnabled && this.radio.isCached(url))) {
+                                this.radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
 
@@ -76,7 +76,7 @@ final class CacheStatusTask extends AsyncTask {
                 }
             }
             else {
-                // Without a playback service only the autoplay flags are brought in line.
+                // Without a playback service only the cached marks are brought in line.
                 int count = this.radio.playlist.size();
                 changed = false;
                 for(int i = 0; i < count && !this.isCancelled(); i++) {
@@ -84,8 +84,8 @@ final class CacheStatusTask extends AsyncTask {
                     if(item != null) {
                         String url = item.getUri();
                         if(this.radio.audioCacheService.contains(url) && this.radio.audioCacheService.getItem(url).isCached()
-                                && !(autoplayEnabled && this.radio.isCached(url))) {
-                            this.radio.audioCacheService.setAutoplay(url, false);
+                                && !(cachingEnabled && this.radio.isCached(url))) {
+                            this.radio.audioCacheService.setCached(url, false);
                             changed = true;
                         }
                     }

@@ -32,10 +32,10 @@ final class CacheSyncBackupTask extends AsyncTask {
                   boolean isCurrent = item.isSameAs(currentItem);
                   if(this.radio.cacheService.contains(key)) {
                      CacheItem cacheItem = this.radio.cacheService.getItem(key);
-                     // Autoplay stays set only while online and this key is the one currently
+                     // The cached mark stays set only while online and this key is the one currently
                      // playing.
                      if(cacheItem.isCached() && !(online && this.radio.isCached(key))) {
-                        this.radio.cacheService.setAutoplay(key, false);
+                        this.radio.cacheService.setCached(key, false);
                         changed = true;
                      }
 
@@ -71,14 +71,14 @@ final class CacheSyncBackupTask extends AsyncTask {
                }
             }
          } else {
-            // With no audio service only autoplay flags are reconciled.
+            // With no audio service only cached marks are reconciled.
             int count = this.radio.mPlaylist.size();
             for(int i=0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.radio.mPlaylist.getItem(i);
                if(item != null) {
                   String key = item.getUri();
                   if(this.radio.cacheService.contains(key) && this.radio.cacheService.getItem(key).isCached() && !(online && this.radio.isCached(key))) {
-                     this.radio.cacheService.setAutoplay(key, false);
+                     this.radio.cacheService.setCached(key, false);
                      changed = true;
                   }
                }

@@ -37,14 +37,14 @@ final class CacheSyncTask extends AsyncTask {
 						final boolean isSelected = item.isSameAs(currentItem);
 						if (radio.audioCacheService.contains(key)) {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-							// A removable entry loses autoplay when caching is off, or when the
+							// A removable entry loses its cached mark when caching is off, or when the
 							// item is not protected.
 							if (cacheItem.isCached() && (!cacheEnabled || !Radio48640.isItemProtected(radio, key))) {
-								radio.audioCacheService.setAutoplay(key, false);
+								radio.audioCacheService.setCached(key, false);
 								changed = true;
 							}
 							// The status is read from the same cache item fetched above, even if
-							// autoplay just changed.
+							// the cached mark just changed.
 							final CacheState state = cacheItem.getState();
 							// Queued entries start downloading only for downloadable items that
 							// are not stream-only.
@@ -80,14 +80,14 @@ final class CacheSyncTask extends AsyncTask {
 					}
 				}
 			} else {
-				// Without a player service, only the autoplay cleanup runs and no status changes.
+				// Without a player service, only the cached-mark cleanup runs and no status changes.
 				final int playlistSize = radio.playlist.size();
 				for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
 					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
 						final String key = item.getUri();
 						if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!cacheEnabled || !Radio48640.isItemProtected(radio, key))) {
-							radio.audioCacheService.setAutoplay(key, false);
+							radio.audioCacheService.setCached(key, false);
 							changed = true;
 						}
 					}

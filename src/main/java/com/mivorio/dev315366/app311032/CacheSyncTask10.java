@@ -73,7 +73,7 @@ final class CacheSyncTask10
 							if (!itemOk)
 								{
 								// Mark it as no longer cached
-								radio.audioCacheService.setAutoplay(itemKey, false);
+								radio.audioCacheService.setCached(itemKey, false);
 								stateChanged = true;
 								}
 						}
@@ -162,7 +162,7 @@ final class CacheSyncTask10
 							if (!itemOk)
 								{
 								// Mark it as no longer cached
-								radio.audioCacheService.setAutoplay(itemKey, false);
+								radio.audioCacheService.setCached(itemKey, false);
 								stateChanged = true;
 								}
 						}

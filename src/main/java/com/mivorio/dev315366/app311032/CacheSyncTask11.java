@@ -35,10 +35,10 @@ final class CacheSyncTask11 extends AsyncTask {
                   boolean isCurrent = item.isSameAs(currentItem);
                   if(this.radio.audioCacheService.contains(key)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                     // Autoplay is cleared unless the device is online and this key is the one now
+                     // The cached mark is cleared unless the device is online and this key is the one now
                      // playing.
                      if(cacheItem.isCached() && !(online && this.radio.isCached(key))) {
-                        this.radio.audioCacheService.setAutoplay(key, false);
+                        this.radio.audioCacheService.setCached(key, false);
                         changed = true;
                      }
 
@@ -74,7 +74,7 @@ final class CacheSyncTask11 extends AsyncTask {
                }
             }
          } else {
-            // Without an audio service only autoplay flags can be checked; play states are left as
+            // Without an audio service only cached marks can be checked; play states are left as
             // they are.
             int count = this.radio.playlist.size();
             for(int i=0; i < count && !this.isCancelled(); ++i) {
@@ -82,7 +82,7 @@ final class CacheSyncTask11 extends AsyncTask {
                if(item != null) {
                   String key = item.getUri();
                   if(this.radio.audioCacheService.contains(key) && this.radio.audioCacheService.getItem(key).isCached() && !(online && this.radio.isCached(key))) {
-                     this.radio.audioCacheService.setAutoplay(key, false);
+                     this.radio.audioCacheService.setCached(key, false);
                      changed = true;
                   }
                }

@@ -50,7 +50,7 @@ final class CacheSyncTask2 extends AsyncTask
                             // still active.
                             if(cacheitem.isCached() && !(flag1 && Radio48642.isItemActive(radio, s)))
                             {
-                                radio.audioCacheService.setAutoplay(s, false);
+                                radio.audioCacheService.setCached(s, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -101,7 +101,7 @@ final class CacheSyncTask2 extends AsyncTask
                         String s1 = audioitem1.getUri();
                         if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isCached() && !(flag1 && Radio48642.isItemActive(radio, s1)))
                         {
-                            radio.audioCacheService.setAutoplay(s1, false);
+                            radio.audioCacheService.setCached(s1, false);
                             flag = true;
                         }
                     }

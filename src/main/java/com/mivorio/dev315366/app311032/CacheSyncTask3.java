@@ -41,7 +41,7 @@ final class CacheSyncTask3 extends AsyncTask {
 						// A cached mark is cleared when caching is off, or when its file is
 						// gone.
 						if (cacheItem.isCached() && (!cacheEnabled || !this.radio.isCached(internalUrl))) {
-							this.radio.audioCacheService.setAutoplay(internalUrl, false);
+							this.radio.audioCacheService.setCached(internalUrl, false);
 							changed = true;
 						}
 						CacheState state = cacheItem.getState();
@@ -82,7 +82,7 @@ final class CacheSyncTask3 extends AsyncTask {
 					String internalUrl = audioItem.getUri();
 					if (!this.radio.audioCacheService.contains(internalUrl) || !(cacheItem = this.radio.audioCacheService.getItem(internalUrl)).isCached() || cacheEnabled && this.radio.isCached(internalUrl)) continue;
 					audioCacheService = this.radio.audioCacheService;
-					audioCacheService.setAutoplay(internalUrl, false);
+					audioCacheService.setCached(internalUrl, false);
 					changed = true;
 				}
 			}

@@ -54,7 +54,7 @@ final class CacheSyncTask4 extends AsyncTask
                         // A cached flag is cleared when offline or when the cache file is gone.
                         if (cacheitem.isCached() && (!flag1 || !this.radio.isCachedFile(s1)))
                         {
-                            this.radio.audioCacheService.setAutoplay(s1, false);
+                            this.radio.audioCacheService.setCached(s1, false);
                             flag = true;
                         }
                         com.mivorio.dev315366.app311032.CacheState cachestate = cacheitem.getState();
@@ -106,7 +106,7 @@ final class CacheSyncTask4 extends AsyncTask
                     String s = audioitem2.getUri();
                     if (this.radio.audioCacheService.contains(s) && this.radio.audioCacheService.getItem(s).isCached() && (!flag1 || !this.radio.isCachedFile(s)))
                     {
-                        this.radio.audioCacheService.setAutoplay(s, false);
+                        this.radio.audioCacheService.setCached(s, false);
                         flag = true;
                     }
                 }

@@ -39,10 +39,10 @@ final class CacheSyncTask48615 extends AsyncTask {
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (radio.cacheService.contains(url)) {
                             CacheItem cacheItem = radio.cacheService.getItem(url);
-                            // Autoplay stays only when caching is on and isCached accepts the
+                            // The cached mark stays only when caching is on and isCached accepts the
                             // url.
                             if (cacheItem.isCached() && !(cachingEnabled && radio.isCached(url))) {
-                                radio.cacheService.setAutoplay(url, false);
+                                radio.cacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -74,7 +74,7 @@ final class CacheSyncTask48615 extends AsyncTask {
                     j++;
                 }
             } else {
-                // With no audio service, only the autoplay flags are brought in line.
+                // With no audio service, only the cached marks are brought in line.
                 int k = radio.playlist.size();
                 int l = 0;
                 while (l < k && !isCancelled()) {
@@ -84,7 +84,7 @@ final class CacheSyncTask48615 extends AsyncTask {
                         if (radio.cacheService.contains(url)) {
                             CacheItem cacheItem = radio.cacheService.getItem(url);
                             if (cacheItem.isCached() && !(cachingEnabled && radio.isCached(url))) {
-                                radio.cacheService.setAutoplay(url, false);
+                                radio.cacheService.setCached(url, false);
                                 changed = true;
                             }
                         }

@@ -38,7 +38,7 @@ final class CacheSyncTask5 extends AsyncTask  {
        if( cacheItem.isCached() ) {
         // A cached entry loses its flag when caching is off or its cache file is gone.
         if( ! streamingEnabled || ! this.radio.isCachedFile( key ) ) {
-         this.radio.audioCacheService.setAutoplay( key, false );
+         this.radio.audioCacheService.setCached( key, false );
          changed = true;
         }
        }
@@ -81,7 +81,7 @@ final class CacheSyncTask5 extends AsyncTask  {
     }
    }
    else {
-    // Without a player service no item can be current, so only the autoplay rule applies.
+    // Without a player service no item can be current, so only the cached-mark rule applies.
     final int size = this.radio.playlist.size();
     for( int i = 0; i < size && ! this.isCancelled(); i++ ) {
      final AudioItem item = this.radio.playlist.getItem( i );
@@ -91,7 +91,7 @@ final class CacheSyncTask5 extends AsyncTask  {
        final CacheItem cacheItem = this.radio.audioCacheService.getItem( key );
        if( cacheItem.isCached() ) {
         if( ! streamingEnabled || ! this.radio.isCachedFile( key ) ) {
-         this.radio.audioCacheService.setAutoplay( key, false );
+         this.radio.audioCacheService.setCached( key, false );
          changed = true;
         }
        }

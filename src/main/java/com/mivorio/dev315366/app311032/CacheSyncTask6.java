@@ -38,7 +38,7 @@ final class CacheSyncTask6 extends AsyncTask {
                             // The cached flag is cleared unless caching is on and the item's cache file is there.
                             boolean keepPinned = autoDeletePlayed && Radio48610.isItemPinned(this.radio, cacheKey);
                             if (cachedItem.isCached() && !keepPinned) {
-                                this.radio.audioCacheService.setAutoplay(cacheKey, false);
+                                this.radio.audioCacheService.setCached(cacheKey, false);
                                 changed = true;
                             }
                             CacheState cacheState = cachedItem.getState();
@@ -82,7 +82,7 @@ final class CacheSyncTask6 extends AsyncTask {
                             cachedItem = this.radio.audioCacheService.getItem(cacheKey);
                             boolean keepPinned2 = autoDeletePlayed && Radio48610.isItemPinned(this.radio, cacheKey);
                             if (cachedItem.isCached() && !keepPinned2) {
-                                this.radio.audioCacheService.setAutoplay(cacheKey, false);
+                                this.radio.audioCacheService.setCached(cacheKey, false);
                                 changed = true;
                             }
                         }

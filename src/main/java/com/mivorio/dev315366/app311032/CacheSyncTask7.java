@@ -57,10 +57,10 @@ final class CacheSyncTask7 extends AsyncTask {
                CacheItem item_ = radio.audioCacheService.getItem(id);
                
                if(item_.isCached()) {
-                  // Autoplay stays on only if downloads are allowed globally and for this item.
+                  // The cached mark stays only if downloads are allowed globally and for this item.
                   boolean allowLocal = allowGlobal ? radio.isCached(id) : false;
                   if(!allowLocal) {
-                     radio.audioCacheService.setAutoplay(id, false);
+                     radio.audioCacheService.setCached(id, false);
                      localDirty = true;
                   }
                }
@@ -120,7 +120,7 @@ final class CacheSyncTask7 extends AsyncTask {
          }
       }
       else {
-         // Without a playback service only the autoplay flags are checked; no status is changed.
+         // Without a playback service only the cached marks are checked; no status is changed.
          int count = radio.playlist.size();
          for(int i=0; i<count; i++) {
             //Cancel task if necessary
@@ -142,7 +142,7 @@ final class CacheSyncTask7 extends AsyncTask {
                if(item_.isCached()) {
                   boolean allowLocal = allowGlobal ? radio.isCached(id) : false;
                   if(!allowLocal) {
-                     radio.audioCacheService.setAutoplay(id, false);
+                     radio.audioCacheService.setCached(id, false);
                      dirty = true;
                   }
                }

@@ -41,10 +41,10 @@ final class CacheSyncTask9 extends AsyncTask
 						// If we have download info for this item, update it as needed
 						if (this.radio.audioCacheService.contains(itemId)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
-							// The autoplay flag is dropped unless caching is on and the file is on disk.
+							// The cached mark is dropped unless caching is on and the file is on disk.
 							if (cacheItem.isCached() && (!updateNotifications || !this.radio.isCached(itemId)))
 							{
-								this.radio.audioCacheService.setAutoplay(itemId, false);
+								this.radio.audioCacheService.setCached(itemId, false);
 								changed = true;
 							}
 							
@@ -82,7 +82,7 @@ final class CacheSyncTask9 extends AsyncTask
 				}
 			} else {
 
-				// With no audio service, only the autoplay cleanup runs; playback states are left
+				// With no audio service, only the cached-mark cleanup runs; playback states are left
 				// as they are.
 				for (int i = 0, len = this.radio.playlist.size(); (i < len) && (!this.isCancelled()); ++i) {
 					AudioItem item = this.radio.playlist.getItem(i);
@@ -93,7 +93,7 @@ final class CacheSyncTask9 extends AsyncTask
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
 							if (cacheItem.isCached() && (!updateNotifications || !this.radio.isCached(itemId)))
 							{
-								this.radio.audioCacheService.setAutoplay(itemId, false);
+								this.radio.audioCacheService.setCached(itemId, false);
 								changed = true;
 							}
 						}

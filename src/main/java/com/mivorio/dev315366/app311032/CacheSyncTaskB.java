@@ -37,7 +37,7 @@ final class CacheSyncTaskB extends AsyncTask {
 						// A cached mark is cleared unless caching is on and its file is still
 						// there.
 						if (cacheItem.isCached() && (blShouldRemove = !(blCacheEnabled && this.radio.isCachedFileAvailable(string)))) {
-							this.radio.audioCacheService.setAutoplay(string, false);
+							this.radio.audioCacheService.setCached(string, false);
 							blChanged = true;
 						}
 						CacheState cachestate = cacheItem.getState();
@@ -78,7 +78,7 @@ final class CacheSyncTaskB extends AsyncTask {
 					CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
 					if (!cacheItem.isCached()) continue;
 					if (blCacheEnabled && this.radio.isCachedFileAvailable(string)) continue;
-					this.radio.audioCacheService.setAutoplay(string, false);
+					this.radio.audioCacheService.setCached(string, false);
 					blChanged = true;
 				}
 			}

@@ -55,7 +55,7 @@ final class CacheUpdateTask extends AsyncTask
 							boolean isPlaying = clearPlayed && Radio48628.isCached(radio, id);
 							if(!isPlaying)
 							{
-								radio.cacheService.setAutoplay(id, false);
+								radio.cacheService.setCached(id, false);
 								anythingCleared = true;
 							}
 						}
@@ -138,7 +138,7 @@ final class CacheUpdateTask extends AsyncTask
 							boolean isPlaying = clearPlayed && Radio48628.isCached(radio, id);
 							if(!isPlaying)
 							{
-								radio.cacheService.setAutoplay(id, false);
+								radio.cacheService.setCached(id, false);
 								anythingCleared = true;
 							}
 						}

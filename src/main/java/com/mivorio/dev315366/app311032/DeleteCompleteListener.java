@@ -21,7 +21,7 @@ final class DeleteCompleteListener
 	{
 		if (deleted)
 		{
-			this.service.setAutoplay(this.uri, false);
+			this.service.setCached(this.uri, false);
 			this.service.setStatus(this.uri, CacheState.READY);
 			this.service.broadcastDeleted(this.uri, this.path);
 		}

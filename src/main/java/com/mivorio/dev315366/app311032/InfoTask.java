@@ -38,10 +38,10 @@ final class InfoTask extends AsyncTask {
                         if (this.radio.cacheService.contains(itemKey)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(itemKey);
                             if (cacheItem.isCached()) {
-                                // Autoplay is cleared on deletable entries unless caching is on
+                                // The cached mark is cleared on deletable entries unless caching is on
                                 // and the item is protected.
                                 if (!(wifi && Radio48644.isItemProtected(this.radio, itemKey))) {
-                                    this.radio.cacheService.setAutoplay(itemKey, false);
+                                    this.radio.cacheService.setCached(itemKey, false);
                                     changed = true;
                                 }
                             }
@@ -76,7 +76,7 @@ final class InfoTask extends AsyncTask {
                     i++;
                 }
             } else {
-                // With no playback service, only the autoplay cleanup is done.
+                // With no playback service, only the cached-mark cleanup is done.
                 int size = this.radio.playlist.size();
                 int i = 0;
                 changed = false;
@@ -87,7 +87,7 @@ final class InfoTask extends AsyncTask {
                         if (this.radio.cacheService.contains(itemKey)
                                 && this.radio.cacheService.getItem(itemKey).isCached()
                                 && !(wifi && Radio48644.isItemProtected(this.radio, itemKey))) {
-                            this.radio.cacheService.setAutoplay(itemKey, false);
+                            this.radio.cacheService.setCached(itemKey, false);
                             changed = true;
                         }
                     }

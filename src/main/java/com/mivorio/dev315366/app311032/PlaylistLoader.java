@@ -28,7 +28,7 @@ interface PlaylistLoader
 
 	void setProgress(String uri, int progress);
 
-	void setAutoplay(String uri, boolean value);
+	void setCached(String uri, boolean value);
 
 	CacheItem getItem(String uri);
 

@@ -69,7 +69,7 @@ final class PlaylistTask extends AsyncTask<Void,Void,Boolean> {
 						}
 						
 						if(removeCacheItem){
-							radio.audioCacheService.setAutoplay(url,false);
+							radio.audioCacheService.setCached(url,false);
 							listUpdated = true;
 						}    
 					}
@@ -160,7 +160,7 @@ final class PlaylistTask extends AsyncTask<Void,Void,Boolean> {
 						}
 						
 						if(removeCacheItem){
-							radio.audioCacheService.setAutoplay(url,false);
+							radio.audioCacheService.setCached(url,false);
 							listUpdated = true;
 						}    
 					}

@@ -16,7 +16,7 @@ final class Radio48613LoadTask extends AsyncTask {
         if (radio.playlist != null && radio.audioCacheService != null) {
             boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
             boolean autoDownload = PlaybackSettings.isAutoDownloadEnabled();
-            // Without an audio service no row is current, so only the autoplay flags are checked.
+            // Without an audio service no row is current, so only the cached marks are checked.
             boolean isCurrentPlaylist = radio.audioService != null && radio.playlist.isSameAs(radio.audioService.getPlaylist());
             AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
             for (int i = 0; i < radio.playlist.size() && !isCancelled(); i++) {
@@ -28,9 +28,9 @@ final class Radio48613LoadTask extends AsyncTask {
                 boolean isCurrentItem = item.isSameAs(currentItem);
                 if (radio.audioCacheService.contains(uri)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(uri);
-                    // Autoplay is cleared unless caching is on and the cached file is there.
+                    // The cached mark is cleared unless caching is on and the cached file is there.
                     if (cacheItem.isCached() && !(cachingEnabled && Radio48613.access$3100(radio, uri))) {
-                        radio.audioCacheService.setAutoplay(uri, false);
+                        radio.audioCacheService.setCached(uri, false);
                         changed = true;
                     }
                     if (radio.audioService == null) {

@@ -39,10 +39,10 @@ final class Radio48617CacheRefreshTask extends AsyncTask
 						if (this.radio.audioCacheService.contains(str2))
 						{
 							CacheItem localCacheItem = this.radio.audioCacheService.getItem(str2);
-							// An entry loses autoplay unless caching is on and its file is cached.
+							// An entry loses its cached mark unless caching is on and its file is cached.
 							if ((localCacheItem.isCached()) && (!((bool1) && (this.radio.isCachedLocally(str2)))))
 							{
-								this.radio.audioCacheService.setAutoplay(str2, false);
+								this.radio.audioCacheService.setCached(str2, false);
 								bool3 = true;
 							}
 							CacheState localCacheState = localCacheItem.getState();
@@ -87,7 +87,7 @@ final class Radio48617CacheRefreshTask extends AsyncTask
 			}
 			else
 			{
-				// Without an audio service, only the autoplay rule is applied.
+				// Without an audio service, only the cached-mark rule is applied.
 				int k = this.radio.playlist.size();
 				bool3 = false;
 				for (int i = 0; (i < k) && (!isCancelled()); i++)
@@ -98,7 +98,7 @@ final class Radio48617CacheRefreshTask extends AsyncTask
 						String str1 = localAudioItem1.getUri();
 						if ((this.radio.audioCacheService.contains(str1)) && (this.radio.audioCacheService.getItem(str1).isCached()) && (!((bool1) && (this.radio.isCachedLocally(str1)))))
 						{
-							this.radio.audioCacheService.setAutoplay(str1, false);
+							this.radio.audioCacheService.setCached(str1, false);
 							bool3 = true;
 						}
 					}

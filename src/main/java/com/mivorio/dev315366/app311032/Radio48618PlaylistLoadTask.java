@@ -42,10 +42,10 @@ final class Radio48618PlaylistLoadTask extends AsyncTask {
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            // Autoplay is cleared unless caching is on and the cached file exists for the
+                            // The cached mark is cleared unless caching is on and the cached file exists for the
                             // url.
                             if (cacheItem.isCached() && !(cachingEnabled && Radio48618.isCached(radio, url))) {
-                                radio.audioCacheService.setAutoplay(url, false);
+                                radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -80,7 +80,7 @@ final class Radio48618PlaylistLoadTask extends AsyncTask {
                     j++;
                 }
             } else {
-                // With no audio service there is no playback state, so only the autoplay flags are
+                // With no audio service there is no playback state, so only the cached marks are
                 // brought in line.
                 int k = radio.playlist.size();
                 int l = 0;
@@ -91,7 +91,7 @@ final class Radio48618PlaylistLoadTask extends AsyncTask {
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if (cacheItem.isCached() && !(cachingEnabled && Radio48618.isCached(radio, url))) {
-                                radio.audioCacheService.setAutoplay(url, false);
+                                radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                         }

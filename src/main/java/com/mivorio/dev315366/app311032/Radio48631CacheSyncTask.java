@@ -45,7 +45,7 @@ final class Radio48631CacheSyncTask extends AsyncTask<Object, Object, Object> {
 							// Update auto-play state
 							if(!useStreaming || !radio.isTrackCached(url)) {
 								// Set auto-play flag to false
-								radio.cacheService.setAutoplay(url, false);
+								radio.cacheService.setCached(url, false);
 								result = true;
 							}
 						}
@@ -100,7 +100,7 @@ final class Radio48631CacheSyncTask extends AsyncTask<Object, Object, Object> {
 							// Update auto-play state
 							if(!useStreaming || !radio.isTrackCached(url)) {
 								// Set auto-play flag to false
-								radio.cacheService.setAutoplay(url, false);
+								radio.cacheService.setCached(url, false);
 								result = true;
 							}
 						}

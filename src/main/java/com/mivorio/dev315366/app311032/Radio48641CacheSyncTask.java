@@ -37,10 +37,10 @@ final class Radio48641CacheSyncTask extends AsyncTask {
 						final boolean isSelected = item.isSameAs(currentItem);
 						if (radio.audioCacheService.contains(key)) {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-							// A cached entry loses autoplay when caching is off, or when its file
+							// A cached entry loses its cached mark when caching is off, or when its file
 							// is gone.
 							if (cacheItem.isCached() && (!cacheEnabled || !radio.isTrackCached(key))) {
-								radio.audioCacheService.setAutoplay(key, false);
+								radio.audioCacheService.setCached(key, false);
 								changed = true;
 							}
 							final CacheState state = cacheItem.getState();
@@ -78,14 +78,14 @@ final class Radio48641CacheSyncTask extends AsyncTask {
 					}
 				}
 			} else {
-				// Without a player service, only the autoplay cleanup runs and no status changes.
+				// Without a player service, only the cached-mark cleanup runs and no status changes.
 				final int playlistSize = radio.playlist.size();
 				for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
 					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
 						final String key = item.getUri();
 						if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!cacheEnabled || !radio.isTrackCached(key))) {
-							radio.audioCacheService.setAutoplay(key, false);
+							radio.audioCacheService.setCached(key, false);
 							changed = true;
 						}
 					}

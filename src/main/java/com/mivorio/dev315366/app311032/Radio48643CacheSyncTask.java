@@ -38,10 +38,10 @@ final class Radio48643CacheSyncTask extends AsyncTask {
                         if (this.radio.audioCacheService.contains(itemKey)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(itemKey);
                             if (cacheItem.isCached()) {
-                                // A cached entry keeps autoplay only while caching is enabled
+                                // A cached entry keeps its cached mark only while caching is enabled
                                 // and its file exists.
                                 if (!(wifi && this.radio.isCachedFile(itemKey))) {
-                                    this.radio.audioCacheService.setAutoplay(itemKey, false);
+                                    this.radio.audioCacheService.setCached(itemKey, false);
                                     changed = true;
                                 }
                             }
@@ -77,7 +77,7 @@ final class Radio48643CacheSyncTask extends AsyncTask {
                     i++;
                 }
             } else {
-                // Without a playback service only the autoplay cleanup runs; no statuses are
+                // Without a playback service only the cached-mark cleanup runs; no statuses are
                 // changed.
                 int size = this.radio.playlist.size();
                 int i = 0;
@@ -89,7 +89,7 @@ final class Radio48643CacheSyncTask extends AsyncTask {
                         if (this.radio.audioCacheService.contains(itemKey)
                                 && this.radio.audioCacheService.getItem(itemKey).isCached()
                                 && !(wifi && this.radio.isCachedFile(itemKey))) {
-                            this.radio.audioCacheService.setAutoplay(itemKey, false);
+                            this.radio.audioCacheService.setCached(itemKey, false);
                             changed = true;
                         }
                     }

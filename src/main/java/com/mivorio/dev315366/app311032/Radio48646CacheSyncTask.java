@@ -36,9 +36,9 @@ final class Radio48646CacheSyncTask extends AsyncTask {
 					boolean isCurrentItem = item.isSameAs(currentItem);
 					if (radio.audioCacheService.contains(uri)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(uri);
-						// Autoplay is cleared unless caching is on and the cached file exists.
+						// The cached mark is cleared unless caching is on and the cached file exists.
 						if (cacheItem.isCached() && !(cachingEnabled && radio.isTrackCached(uri))) {
-							radio.audioCacheService.setAutoplay(uri, false);
+							radio.audioCacheService.setCached(uri, false);
 							changed = true;
 						}
 						CacheState state = cacheItem.getState();
@@ -67,7 +67,7 @@ final class Radio48646CacheSyncTask extends AsyncTask {
 					}
 				}
 			} else {
-				// With no audio service there is no playback state, so only the autoplay flags are
+				// With no audio service there is no playback state, so only the cached marks are
 				// brought in line.
 				int size = radio.playlist.size();
 				for (int i = 0; i < size && !isCancelled(); i++) {
@@ -78,7 +78,7 @@ final class Radio48646CacheSyncTask extends AsyncTask {
 					if (radio.audioCacheService.contains(uri)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(uri);
 						if (cacheItem.isCached() && !(cachingEnabled && radio.isTrackCached(uri))) {
-							radio.audioCacheService.setAutoplay(uri, false);
+							radio.audioCacheService.setCached(uri, false);
 							changed = true;
 						}
 					}

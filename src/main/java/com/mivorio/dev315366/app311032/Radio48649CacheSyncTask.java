@@ -31,7 +31,7 @@ final class Radio48649CacheSyncTask extends AsyncTask {
 						CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
 						// A cached mark is cleared unless caching is on and the file is still there.
 						if (cacheItem.isCached() && !(blCacheEnabled && this.radio.isCached(string))) {
-							this.radio.audioCacheService.setAutoplay(string, false);
+							this.radio.audioCacheService.setCached(string, false);
 							blChanged = true;
 						}
 						CacheState cachestate = cacheItem.getState();
@@ -67,7 +67,7 @@ final class Radio48649CacheSyncTask extends AsyncTask {
 					String string = audioItem.getUri();
 					if (this.radio.audioCacheService.contains(string) && this.radio.audioCacheService.getItem(string).isCached()
 							&& !(blCacheEnabled && this.radio.isCached(string))) {
-						this.radio.audioCacheService.setAutoplay(string, false);
+						this.radio.audioCacheService.setCached(string, false);
 						blChanged = true;
 					}
 				}

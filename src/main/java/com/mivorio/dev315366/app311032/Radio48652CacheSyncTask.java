@@ -37,7 +37,7 @@ final class Radio48652CacheSyncTask extends AsyncTask<Object, Object, Object> {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         // A cached flag is cleared when caching is disabled or its file is gone.
                         if (cacheItem.isCached() && (!cachingEnabled || !radio.isTrackCached(itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -82,7 +82,7 @@ final class Radio48652CacheSyncTask extends AsyncTask<Object, Object, Object> {
                     if (radio.audioCacheService.contains(itemId)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         if (cacheItem.isCached() && (!cachingEnabled || !radio.isTrackCached(itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                     }

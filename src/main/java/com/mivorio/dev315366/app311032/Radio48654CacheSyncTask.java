@@ -37,7 +37,7 @@ final class Radio48654CacheSyncTask extends AsyncTask {
 						CacheItem cacheItem = radio.audioCacheService.getItem(url);
 						// The cached flag is cleared unless caching is on and the file is there.
 						if (cacheItem.isCached() && !(cachingEnabled && radio.isCached(url))) {
-							radio.audioCacheService.setAutoplay(url, false);
+							radio.audioCacheService.setCached(url, false);
 							changed = true;
 						}
 						CacheState state = cacheItem.getState();
@@ -81,7 +81,7 @@ final class Radio48654CacheSyncTask extends AsyncTask {
 					if (radio.audioCacheService.contains(url)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(url);
 						if (cacheItem.isCached() && !(cachingEnabled && radio.isCached(url))) {
-							radio.audioCacheService.setAutoplay(url, false);
+							radio.audioCacheService.setCached(url, false);
 							changed = true;
 						}
 					}

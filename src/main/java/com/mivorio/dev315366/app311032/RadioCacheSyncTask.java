@@ -56,7 +56,7 @@ final class RadioCacheSyncTask extends AsyncTask
                         // missing; a cached file keeps it only while caching is on.
                         if(cacheitem.isCached() && (!connected || !radio.isCached(url)))
                         {
-                            radio.audioCacheService.setAutoplay(url, false);
+                            radio.audioCacheService.setCached(url, false);
                             changed = true;
                         }
                         CacheState cachestate = cacheitem.getState();
@@ -109,7 +109,7 @@ final class RadioCacheSyncTask extends AsyncTask
                     String url = item.getUri();
                     if(radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached() && (!connected || !radio.isCached(url)))
                     {
-                        radio.audioCacheService.setAutoplay(url, false);
+                        radio.audioCacheService.setCached(url, false);
                         changed = true;
                     }
                 }

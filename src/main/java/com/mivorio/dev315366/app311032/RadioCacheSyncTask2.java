@@ -44,7 +44,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                             // The cached flag is cleared unless caching is on and the item's file is
                             // there.
                             if (cacheItem.isCached() && !(allowResets && activity.isCached(url))) {
-                                activity.audioCacheService.setAutoplay(url, false);
+                                activity.audioCacheService.setCached(url, false);
                                 dirty = true;
                             }
                             final CacheState state = cacheItem.getState();
@@ -94,7 +94,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                         if (activity.audioCacheService.contains(url)
                                 && activity.audioCacheService.getItem(url).isCached()
                                 && !(allowResets && activity.isCached(url))) {
-                            activity.audioCacheService.setAutoplay(url, false);
+                            activity.audioCacheService.setCached(url, false);
                             dirty = true;
                         }
                     }

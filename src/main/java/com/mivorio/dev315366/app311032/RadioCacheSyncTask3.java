@@ -14,7 +14,7 @@ final class RadioCacheSyncTask3 extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
       boolean changed;
       if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-         boolean autoplayEnabled = PlaybackSettings.isCacheEnabled();
+         boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
          boolean autoDownloadEnabled = PlaybackSettings.isAutoDownloadEnabled();
          if (this.radio.audioService != null) {
             boolean isServicePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
@@ -34,8 +34,8 @@ final class RadioCacheSyncTask3 extends AsyncTask {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
                      // A cached flag survives only while caching is enabled and this url's file
                      // exists. Otherwise it is cleared.
-                     if (cacheItem.isCached() && !(autoplayEnabled && this.radio.isCached(url))) {
-                        this.radio.audioCacheService.setAutoplay(url, false);
+                     if (cacheItem.isCached() && !(cachingEnabled && this.radio.isCached(url))) {
+                        this.radio.audioCacheService.setCached(url, false);
                         changed = true;
                      }
 
@@ -78,8 +78,8 @@ final class RadioCacheSyncTask3 extends AsyncTask {
                if (item != null) {
                   String url = item.getUri();
                   if (this.radio.audioCacheService.contains(url) && this.radio.audioCacheService.getItem(url).isCached()
-                        && !(autoplayEnabled && this.radio.isCached(url))) {
-                     this.radio.audioCacheService.setAutoplay(url, false);
+                        && !(cachingEnabled && this.radio.isCached(url))) {
+                     this.radio.audioCacheService.setCached(url, false);
                      changed = true;
                   }
                }

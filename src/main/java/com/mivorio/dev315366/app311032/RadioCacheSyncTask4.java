@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that brings each cached item's autoplay flag and status in line with the player;
+ * Background pass that brings each cached item's cached mark and status in line with the player;
  * returns whether anything changed.
  */
 final class RadioCacheSyncTask4 extends AsyncTask {
@@ -40,7 +40,7 @@ final class RadioCacheSyncTask4 extends AsyncTask {
                 // exists.
                 boolean protect = (ringtoneAllowed) && (this.radio.isTrackCached(itemId));
                 if (!protect) {
-                  this.radio.audioCacheService.setAutoplay(itemId, false);
+                  this.radio.audioCacheService.setCached(itemId, false);
                   changed = true;
                 }
               }
@@ -88,7 +88,7 @@ final class RadioCacheSyncTask4 extends AsyncTask {
                   (this.radio.audioCacheService.getItem(itemId).isCached())) {
               boolean protect = (ringtoneAllowed) && (this.radio.isTrackCached(itemId));
               if (!protect) {
-                this.radio.audioCacheService.setAutoplay(itemId, false);
+                this.radio.audioCacheService.setCached(itemId, false);
                 changed = true;
               }
             }

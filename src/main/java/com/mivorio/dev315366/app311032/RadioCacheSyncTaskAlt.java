@@ -56,7 +56,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
                         // missing; a cached file keeps it only while caching is on.
                         if(cacheitem.isCached() && (!connected || !Radio48609.isProtectedItem(radio, url)))
                         {
-                            radio.audioCacheService.setAutoplay(url, false);
+                            radio.audioCacheService.setCached(url, false);
                             changed = true;
                         }
                         CacheState cachestate = cacheitem.getState();
@@ -109,7 +109,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
                     String url = item.getUri();
                     if(radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached() && (!connected || !Radio48609.isProtectedItem(radio, url)))
                     {
-                        radio.audioCacheService.setAutoplay(url, false);
+                        radio.audioCacheService.setCached(url, false);
                         changed = true;
                     }
                 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that brings each cached item's autoplay flag and status in line with the player;
+ * Background pass that brings each cached item's cached mark and status in line with the player;
  * returns whether anything changed.
  */
 final class RadioCacheSyncTaskV2 extends AsyncTask {
@@ -40,7 +40,7 @@ final class RadioCacheSyncTaskV2 extends AsyncTask {
                 // The cached flag is kept only when caching is enabled and the file is on disk.
                 boolean protect = (ringtoneAllowed) && (this.radio.isCached(itemId));
                 if (!protect) {
-                  this.radio.audioCacheService.setAutoplay(itemId, false);
+                  this.radio.audioCacheService.setCached(itemId, false);
                   changed = true;
                 }
               }
@@ -76,7 +76,7 @@ final class RadioCacheSyncTaskV2 extends AsyncTask {
           }
         }
       } else {
-        // With no audio service connected, only autoplay flags are cleared and statuses stay as
+        // With no audio service connected, only cached marks are cleared and statuses stay as
         // they are.
         int count = this.radio.playlist.size();
         changed = false;
@@ -88,7 +88,7 @@ final class RadioCacheSyncTaskV2 extends AsyncTask {
                   (this.radio.audioCacheService.getItem(itemId).isCached())) {
               boolean protect = (ringtoneAllowed) && (this.radio.isCached(itemId));
               if (!protect) {
-                this.radio.audioCacheService.setAutoplay(itemId, false);
+                this.radio.audioCacheService.setCached(itemId, false);
                 changed = true;
               }
             }

@@ -44,7 +44,7 @@ final class RadioServiceCacheSyncTask extends AsyncTask {
                             // The cached flag is cleared unless caching is on and the item's file is
                             // there.
                             if (cacheItem.isCached() && !(allowResets && activity.isTrackCached(url))) {
-                                activity.cacheService.setAutoplay(url, false);
+                                activity.cacheService.setCached(url, false);
                                 dirty = true;
                             }
                             final CacheState state = cacheItem.getState();
@@ -94,7 +94,7 @@ final class RadioServiceCacheSyncTask extends AsyncTask {
                         if (activity.cacheService.contains(url)
                                 && activity.cacheService.getItem(url).isCached()
                                 && !(allowResets && activity.isTrackCached(url))) {
-                            activity.cacheService.setAutoplay(url, false);
+                            activity.cacheService.setCached(url, false);
                             dirty = true;
                         }
                     }

@@ -77,7 +77,7 @@ final class SyncCacheStateTask extends AsyncTask {
                         if (cacheItem.isCached()) {
                             if (!metaEdEnabled || !Radio48632.isCachedFile(radio, id)) {
                                 // Clear the completed state
-                                radio.audioCacheService.setAutoplay(id, false);
+                                radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
                         }
@@ -145,7 +145,7 @@ final class SyncCacheStateTask extends AsyncTask {
                         if (cacheItem.isCached()) {
                             if (!metaEdEnabled || !Radio48632.isCachedFile(radio, id)) {
                                 // Clear the completed state
-                                radio.audioCacheService.setAutoplay(id, false);
+                                radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
                         }

@@ -76,7 +76,7 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
                         if (cacheItem.isCached()) {
                             if (!metaEdEnabled || !radio.isTrackCached(id)) {
                                 // Clear the completed state
-                                radio.audioCacheService.setAutoplay(id, false);
+                                radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
                         }
@@ -142,7 +142,7 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
                         if (cacheItem.isCached()) {
                             if (!metaEdEnabled || !radio.isTrackCached(id)) {
                                 // Clear the completed state
-                                radio.audioCacheService.setAutoplay(id, false);
+                                radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
                         }

@@ -72,12 +72,12 @@ final class SyncPlaybackStateTask
 							if (!itemOk)
 							{
 								// Mark it as no longer cached
-								radio.cacheService.setAutoplay(itemKey, false);
+								radio.cacheService.setCached(itemKey, false);
 								stateChanged = true;
 							}
 						}
 						
-						// The state is read from the CacheItem fetched before setAutoplay, so it may
+						// The state is read from the CacheItem fetched before setCached, so it may
 						// not reflect that change.
 						CacheState state = cacheItem.getState();
 						
@@ -166,7 +166,7 @@ final class SyncPlaybackStateTask
 							if (!itemOk)
 							{
 								// Mark it as no longer cached
-								radio.cacheService.setAutoplay(itemKey, false);
+								radio.cacheService.setCached(itemKey, false);
 								stateChanged = true;
 							}
 						}

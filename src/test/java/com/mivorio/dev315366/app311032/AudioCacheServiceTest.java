@@ -171,7 +171,7 @@ public class AudioCacheServiceTest {
         await("LOADED a.dat");
         service.setItem(track, 40, CacheState.DOWNLOADING);
         service.setPath(track, "/cache/x.mp3");
-        service.setAutoplay(track, true);
+        service.setCached(track, true);
 
         service.requestCache("b.dat");
         startNext();

@@ -154,9 +154,9 @@ public class StationScreensTest {
                 screen.app.getResources().getIdentifier(station + "_track_files", "array", screen.app.getPackageName()));
         File kept = File.createTempFile("kept", ".mp3", screen.app.getCacheDir());
         screen.cache.setPath(files[0], kept.getPath());
-        screen.cache.setAutoplay(files[0], true);
+        screen.cache.setCached(files[0], true);
         screen.cache.setPath(files[1], new File(screen.app.getCacheDir(), "gone.mp3").getPath());
-        screen.cache.setAutoplay(files[1], true);
+        screen.cache.setCached(files[1], true);
 
         // Leaving the screen and coming back binds the cache again, which starts the sync.
         screen.controller.pause().stop().start().resume();
@@ -223,7 +223,7 @@ public class StationScreensTest {
         StationScreen screen = new StationScreen();
         String file = ((AudioItem) ((ListActivity) screen.open(station)).getListAdapter().getItem(1)).getUri();
         screen.cache.setPath(file, new File(screen.app.getCacheDir(), "gone.mp3").getPath());
-        screen.cache.setAutoplay(file, true);
+        screen.cache.setCached(file, true);
 
         // The sync started on connect runs only after the services went away.
         for (ServiceConnection connection : shadowOf(screen.app).getBoundServiceConnections()) {
