@@ -360,10 +360,10 @@ public class AudioCacheService extends Service implements PlaylistLoader
 
 
 	@Override
-	public final void setItem(String uri, int status, CacheState progress)
+	public final void setItem(String uri, int progress, CacheState state)
 	{
 		if (this.cache != null)
-			this.cache.setItem(uri, status, progress);
+			this.cache.setItem(uri, progress, state);
 	}
 
 
