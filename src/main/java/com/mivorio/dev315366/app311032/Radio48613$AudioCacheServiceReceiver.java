@@ -11,6 +11,6 @@ public class Radio48613$AudioCacheServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Reads no extras from the broadcast and changes no activity state.
         Radio48613 activity = this.radio;
-        Radio48613.access$4400();
+        Radio48613.isCachingEnabled();
     }
 }

@@ -26,36 +26,36 @@ public class Radio48613$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (radio.audioService != null) {
-                            Radio48613.access$5500(radio, radio.audioService.getNowPlayingText());
+                            Radio48613.updateTrackTitle(radio, radio.audioService.getNowPlayingText());
                         }
-                        Radio48613.access$3600(radio, true);
-                        Radio48613.access$5800(radio);
+                        Radio48613.updateButtons(radio, true);
+                        Radio48613.stopTimeBlink(radio);
                         if (radio.seekBar != null) {
                             radio.seekBar.setProgress(0);
                         }
-                        Radio48613.access$5600(radio, "0:00");
+                        Radio48613.updateTimeText(radio, "0:00");
                         break;
                     case Stopped:
-                        Radio48613.access$6000(radio);
-                        Radio48613.access$3600(radio, false);
-                        Radio48613.access$5800(radio);
+                        Radio48613.resetProgress(radio);
+                        Radio48613.updateButtons(radio, false);
+                        Radio48613.stopTimeBlink(radio);
                         // On stop, the title is blanked unless it already shows the no_track
                         // placeholder.
                         if (radio.statusText != null
                                 && !radio.statusText.equals(radio.getString(R.string.no_track))) {
-                            Radio48613.access$5500(radio, "");
+                            Radio48613.updateTrackTitle(radio, "");
                         }
                         break;
                     case Playing:
-                        Radio48613.access$3000();
-                        Radio48613.access$3700();
+                        Radio48613.isSeekEnabled();
+                        Radio48613.isTimeDisplayEnabled();
                         radio.updateNowPlaying();
-                        Radio48613.access$3600(radio, true);
-                        Radio48613.access$5800(radio);
+                        Radio48613.updateButtons(radio, true);
+                        Radio48613.stopTimeBlink(radio);
                         break;
                     case Paused:
-                        Radio48613.access$3600(radio, false);
-                        Radio48613.access$6300(radio);
+                        Radio48613.updateButtons(radio, false);
+                        Radio48613.startTimeBlink(radio);
                         break;
                     default:
                         break;
@@ -74,16 +74,16 @@ public class Radio48613$AudioServiceReceiver extends BroadcastReceiver {
                     int seekPosition = intent.getIntExtra(
                             "com.mivorio.dev315366.app311032.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(seekPosition);
-                    Radio48613.access$5600(radio, Radio48613.access$2800(seekPosition));
+                    Radio48613.updateTimeText(radio, Radio48613.formatTime(seekPosition));
                 } else {
-                    Radio48613.access$3700();
+                    Radio48613.isTimeDisplayEnabled();
                     int seekPosition = intent.getIntExtra(
                             "com.mivorio.dev315366.app311032.extra.SEEK_POSITION", 0);
-                    Radio48613.access$5600(radio, Radio48613.access$2800(seekPosition));
+                    Radio48613.updateTimeText(radio, Radio48613.formatTime(seekPosition));
                 }
             } else if ("com.mivorio.dev315366.app311032.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {
-                Radio48613.access$4000();
+                Radio48613.isNowPlayingEnabled();
                 String text = intent
                         .getStringExtra("com.mivorio.dev315366.app311032.extra.NOW_PLAYING_TEXT");
                 // Empty text shows the no_track placeholder. While stopped, other text is blanked
@@ -96,14 +96,14 @@ public class Radio48613$AudioServiceReceiver extends BroadcastReceiver {
                         && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                     text = "";
                 }
-                Radio48613.access$5500(radio, text);
+                Radio48613.updateTrackTitle(radio, text);
             } else if ("com.mivorio.dev315366.app311032.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev315366.app311032.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent
                         .getStringExtra("com.mivorio.dev315366.app311032.extra.ERROR_MESSAGE");
                 // A missing error message leaves the title as it was.
                 if (errorMessage != null) {
-                    Radio48613.access$5500(radio, errorMessage);
+                    Radio48613.updateTrackTitle(radio, errorMessage);
                 }
             }
         }

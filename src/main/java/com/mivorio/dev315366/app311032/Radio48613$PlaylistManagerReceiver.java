@@ -25,15 +25,15 @@ public class Radio48613$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !radio.audioService.getPlaylist().matches(radio.playlist))) {
                 newPlaylist = false;
             }
-            RepeatMode repeatMode = Radio48613.access$4700();
+            RepeatMode repeatMode = Radio48613.getDefaultRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             newList = Radio48613_PlaylistManager.getPlaylist();
             if (newList != null) {
                 radio.playlist = newList;
                 radio.playlist.setRepeatMode(repeatMode);
                 radio.playlist.setPlaylistMode(playlistMode);
-                Radio48613.access$3500(radio, radio.playlist);
-                Radio48613.access$2900(radio, radio.getListView());
+                Radio48613.syncPlaylist(radio, radio.playlist);
+                Radio48613.showPlaylist(radio, radio.getListView());
                 // A loaded list is saved straight back through the manager; the expanded branch
                 // below does not save.
                 radio.savePlaylist();
@@ -41,14 +41,14 @@ public class Radio48613$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refreshPlaylist();
                 }
-                Radio48613.access$3000();
-                Radio48613.access$3700();
+                Radio48613.isSeekEnabled();
+                Radio48613.isTimeDisplayEnabled();
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
                         && radio.audioService.getState() == PlayerState.Paused) {
-                    Radio48613.access$6300(radio);
+                    Radio48613.startTimeBlink(radio);
                 }
-                Radio48613.access$4400();
+                Radio48613.isCachingEnabled();
             }
         } else if ("com.mivorio.dev315366.app311032.Radio48613.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
@@ -60,20 +60,20 @@ public class Radio48613$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !radio.audioService.getPlaylist().matches(radio.playlist))) {
                 newPlaylist = false;
             }
-            RepeatMode repeatMode = Radio48613.access$4700();
+            RepeatMode repeatMode = Radio48613.getDefaultRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             newList = Radio48613_PlaylistManager.getPlaylist();
             if (newList != null) {
                 radio.playlist = newList;
                 radio.playlist.setRepeatMode(repeatMode);
                 radio.playlist.setPlaylistMode(playlistMode);
-                Radio48613.access$3500(radio, radio.playlist);
-                Radio48613.access$2900(radio, radio.getListView());
+                Radio48613.syncPlaylist(radio, radio.playlist);
+                Radio48613.showPlaylist(radio, radio.getListView());
                 if (newPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refreshPlaylist();
                 }
-                Radio48613.access$4400();
+                Radio48613.isCachingEnabled();
             }
             // The spinner is hidden even when the manager returns no playlist.
             radio.hideRefreshProgress();

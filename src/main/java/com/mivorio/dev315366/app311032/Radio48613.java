@@ -758,26 +758,26 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
     }
 
     // Static accessors used by the receiver classes and the activity's helper classes.
-    static String access$2800(int position) {
+    static String formatTime(int position) {
         return TimeFormatter.format(position);
     }
 
-    static void access$2900(Radio48613 radio, ListView listView) {
+    static void showPlaylist(Radio48613 radio, ListView listView) {
         radio.refreshList(listView);
     }
 
-    static boolean access$3000() {
+    static boolean isSeekEnabled() {
         return false;
     }
 
-    static boolean access$3100(Radio48613 radio, String uri) {
+    static boolean isCached(Radio48613 radio, String uri) {
         // True only when the cache service is bound, the URI is non-empty and the cached file
         // exists on disk.
         return radio.audioCacheService != null && uri != null && uri.length() > 0
                 && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
-    static void access$3500(Radio48613 radio, Playlist newList) {
+    static void syncPlaylist(Radio48613 radio, Playlist newList) {
         // Merges a freshly loaded list into the service. If the service holds an unrelated
         // playlist, with another id than the new one, the method returns without touching the
         // service.
@@ -818,53 +818,53 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$3600(Radio48613 radio, boolean playing) {
+    static void updateButtons(Radio48613 radio, boolean playing) {
         radio.updatePlayPauseButtons(playing);
     }
 
-    static boolean access$3700() {
+    static boolean isTimeDisplayEnabled() {
         return true;
     }
 
-    static boolean access$4000() {
+    static boolean isNowPlayingEnabled() {
         return true;
     }
 
-    static AudioItem access$4200(Radio48613 radio) {
+    static AudioItem clearPendingTrackItem(Radio48613 radio) {
         // Clears the pending track-info item and always returns null.
         radio.pendingTrackItem = null;
         return null;
     }
 
-    static boolean access$4400() {
+    static boolean isCachingEnabled() {
         return false;
     }
 
-    static int access$4600(Radio48613 radio) {
+    static int resetTrackInfoScroll(Radio48613 radio) {
         // Resets the saved dialog scroll offset and always returns 0.
         radio.trackInfoScrollY = 0;
         return 0;
     }
 
-    static RepeatMode access$4700() {
+    static RepeatMode getDefaultRepeatMode() {
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask2 access$5000(Radio48613 radio) {
+    static TrackInfoTask2 clearTrackInfoTask(Radio48613 radio) {
         // Drops the reference to the track-info task and always returns null.
         radio.trackInfoTask = null;
         return null;
     }
 
-    static void access$5500(Radio48613 radio, String text) {
+    static void updateTrackTitle(Radio48613 radio, String text) {
         radio.setTrackTitle(text);
     }
 
-    static void access$5600(Radio48613 radio, String time) {
+    static void updateTimeText(Radio48613 radio, String time) {
         radio.setCurrentTime(time);
     }
 
-    static void access$5800(Radio48613 radio) {
+    static void stopTimeBlink(Radio48613 radio) {
         // Resumes the ticker and shows the time only when both the ticker and the time view exist.
         if (radio.progressTicker != null && radio.currentTimeView != null) {
             radio.progressTicker.start();
@@ -872,7 +872,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$6000(Radio48613 radio) {
+    static void resetProgress(Radio48613 radio) {
         // The seek bar is looked up again because onStop clears the cached reference.
         if (radio.seekBar == null) {
             radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
@@ -883,24 +883,24 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
         radio.setCurrentTime("0:00");
     }
 
-    static void access$6300(Radio48613 radio) {
+    static void startTimeBlink(Radio48613 radio) {
         if (radio.progressTicker != null) {
             radio.progressTicker.stop();
         }
     }
 
-    static void access$6900(Radio48613 radio) {
+    static void playFirstTrack(Radio48613 radio) {
         radio.playTrack(0);
     }
 
-    static boolean access$7000(Radio48613 radio) {
+    static boolean clearPendingListSync(Radio48613 radio) {
         // Clears the pending list sync and always returns false.
         radio.pendingListSync = false;
         return false;
     }
 
-    static TrackInfoTask2 access$7100(Radio48613 radio) {
-        // Drops the playlist loader reference and always returns null.
+    static TrackInfoTask2 clearInfoLoader(Radio48613 radio) {
+        // Drops the infoLoader task reference and always returns null.
         radio.infoLoader = null;
         return null;
     }

@@ -21,7 +21,7 @@ final class Radio48613AudioServiceConnection implements ServiceConnection {
         radio.updateNowPlaying();
         if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
             if (radio.audioService.getState() == PlayerState.Paused) {
-                Radio48613.access$6300(radio);
+                Radio48613.startTimeBlink(radio);
             }
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -30,11 +30,11 @@ final class Radio48613AudioServiceConnection implements ServiceConnection {
             if ((p == null) || (p.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio48613.access$4700());
+                radio.audioService.setRepeatMode(Radio48613.getDefaultRepeatMode());
             } else if (radio.playlist.matches(p)) {
                 radio.playlist = p;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio48613.access$4700());
+                radio.audioService.setRepeatMode(Radio48613.getDefaultRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(p);
@@ -42,8 +42,8 @@ final class Radio48613AudioServiceConnection implements ServiceConnection {
             }
             // The pending refresh runs only after the playlist has been settled.
             if (radio.pendingListSync) {
-                Radio48613.access$6900(radio);
-                Radio48613.access$7000(radio);
+                Radio48613.playFirstTrack(radio);
+                Radio48613.clearPendingListSync(radio);
             }
         }
     }

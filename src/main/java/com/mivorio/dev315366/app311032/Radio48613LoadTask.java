@@ -29,7 +29,7 @@ final class Radio48613LoadTask extends AsyncTask {
                 if (radio.audioCacheService.contains(uri)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(uri);
                     // The cached mark is cleared unless caching is on and the cached file is there.
-                    if (cacheItem.isCached() && !(cachingEnabled && Radio48613.access$3100(radio, uri))) {
+                    if (cacheItem.isCached() && !(cachingEnabled && Radio48613.isCached(radio, uri))) {
                         radio.audioCacheService.setCached(uri, false);
                         changed = true;
                     }

@@ -17,8 +17,8 @@ final class Radio48613ProgressCancelListener implements DialogInterface.OnCancel
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio48613.access$5000(radio);
-            Radio48613.access$4200(radio);
+            Radio48613.clearTrackInfoTask(radio);
+            Radio48613.clearPendingTrackItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -16,15 +16,15 @@ final class ShowErrorRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio48613.access$4200(radio);
-        Radio48613.access$5000(radio);
+        Radio48613.clearPendingTrackItem(radio);
+        Radio48613.clearTrackInfoTask(radio);
         radio.trackInfoTitle = track.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = track.getDescription();
-        Radio48613.access$4600(radio);
+        Radio48613.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -16,7 +16,7 @@ final class StreamInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(StreamInfo info) {
         radio.removeDialog(3);
-        Radio48613.access$4200(radio);
+        Radio48613.clearPendingTrackItem(radio);
         String s = System.getProperty("line.separator");
         // Both null and the empty() sentinel mean no stream info, so the title alone is shown.
         if (info != null && info != StreamInfo.empty()) {
@@ -40,9 +40,9 @@ final class StreamInfoCallback implements TrackInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = track.getDescription();
-        Radio48613.access$4600(radio);
+        Radio48613.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio48613.access$5000(radio);
+        Radio48613.clearTrackInfoTask(radio);
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }

@@ -16,7 +16,7 @@ final class TrackInfoResultHandler implements MetadataListener {
     @Override
     public final void onMetadataLoaded(MediaMetadata metadata) {
         radio.removeDialog(3);
-        Radio48613.access$4200(radio);
+        Radio48613.clearPendingTrackItem(radio);
         radio.trackInfoTitle = track.getTitle();
         // Null metadata still opens the dialog, with empty artist, album and year.
         if (metadata != null) {
@@ -30,9 +30,9 @@ final class TrackInfoResultHandler implements MetadataListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = track.getDescription();
-        Radio48613.access$4600(radio);
+        Radio48613.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio48613.access$5000(radio);
+        Radio48613.clearTrackInfoTask(radio);
         radio.showDialog(2);
         Analytics.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -19,9 +19,9 @@ final class UpdateProgressRunnable implements Runnable {
                 radio.seekBar.setProgress(position);
             }
             if (position != -1) {
-                Radio48613.access$5600(radio, Radio48613.access$2800(position));
+                Radio48613.updateTimeText(radio, Radio48613.formatTime(position));
             } else {
-                Radio48613.access$5600(radio, "0:00");
+                Radio48613.updateTimeText(radio, "0:00");
             }
             // The loop stops when playback stops; something else must post it again.
             if (radio.audioService.isPlaying()) {
