@@ -30,7 +30,7 @@ final class CacheServiceConnection13 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         radio.serviceActive = false;
 
-        // On disconnect, serviceActive is cleared before access$7100 runs.
+        // On disconnect, serviceActive is cleared before trackInfoLoader is cancelled.
         if (radio.trackInfoLoader != null) radio.trackInfoLoader.cancel(true);
     }
 }

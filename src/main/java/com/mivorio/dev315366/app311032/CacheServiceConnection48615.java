@@ -28,8 +28,8 @@ final class CacheServiceConnection48615 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // The flag is cleared before access$7100 runs, so code that runs afterwards sees caching
-        // as off.
+        // The flag is cleared before playlistLoadTask is cancelled, so code that runs afterwards
+        // sees caching as off.
         radio.cacheEnabled = false;
         if (radio.playlistLoadTask != null) radio.playlistLoadTask.cancel(true);
     }

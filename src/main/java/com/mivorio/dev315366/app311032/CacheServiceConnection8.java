@@ -24,7 +24,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		// The flag is cleared before access$7100 runs on disconnect.
+		// The flag is cleared before pendingTask is cancelled on disconnect.
 		this.radio.startRequested = false;
 		if (this.radio.pendingTask != null) this.radio.pendingTask.cancel(true);
 	}

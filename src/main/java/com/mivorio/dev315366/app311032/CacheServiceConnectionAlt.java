@@ -24,7 +24,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		// The ready flag is cleared before access$7100 runs on disconnect.
+		// The ready flag is cleared before loadTask is cancelled on disconnect.
 		this.radio.serviceReady = false;
 		if (this.radio.loadTask != null) this.radio.loadTask.cancel(true);
 	}

@@ -30,7 +30,7 @@ final class CacheServiceConnectionV32 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         radio.audioServiceReady = false;
 
-        // On disconnect, serviceActive is cleared before access$7100 runs.
+        // On disconnect, audioServiceReady is cleared before cacheSyncTask is cancelled.
         if (radio.cacheSyncTask != null) radio.cacheSyncTask.cancel(true);
     }
 }

@@ -29,7 +29,7 @@ final class RadioCacheConnection implements ServiceConnection  {
   @Override
   public final void onServiceDisconnected( final ComponentName name ) {
   	this.radio.bound = false;
-    // On disconnect the bound flag is cleared before access$7100 runs.
+    // On disconnect the bound flag is cleared before trackInfoTask is cancelled.
     if( this.radio.trackInfoTask != null ) this.radio.trackInfoTask.cancel( true );
   }
   

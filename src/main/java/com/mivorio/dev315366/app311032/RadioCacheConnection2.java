@@ -29,7 +29,7 @@ final class RadioCacheConnection2 implements ServiceConnection  {
   @Override
   public final void onServiceDisconnected( final ComponentName name ) {
   	this.radio.cacheServiceBound = false;
-    // On disconnect the bound flag is cleared before access$7100 runs.
+    // On disconnect the bound flag is cleared before fileTask is cancelled.
     if( this.radio.fileTask != null ) this.radio.fileTask.cancel( true );
   }
   
