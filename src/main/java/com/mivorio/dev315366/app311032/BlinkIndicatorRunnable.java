@@ -14,17 +14,17 @@ final class BlinkIndicatorRunnable implements Runnable {
     public final void run() {
         boolean z = false;
         if (radio.timeCurrentView != null) {
-            if (radio.active) {
+            if (radio.blinkVisible) {
                 // 0 is VISIBLE and 4 is INVISIBLE, so the label keeps its space while hidden.
                 radio.timeCurrentView.setVisibility(0);
             } else {
                 radio.timeCurrentView.setVisibility(4);
             }
-            if (!radio.active) {
+            if (!radio.blinkVisible) {
                 z = true;
             }
             // Flips the flag so the next run shows the opposite state.
-            radio.active = z;
+            radio.blinkVisible = z;
         }
     }
 }

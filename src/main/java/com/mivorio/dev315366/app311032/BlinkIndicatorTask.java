@@ -19,7 +19,7 @@ final class BlinkIndicatorTask implements Runnable {
 	public void run() {
 		if(this.radio.currentTimeView != null){
 			//should we update to visible?
-			if(this.radio.dialogEnabled) {
+			if(this.radio.blinkVisible) {
 				this.radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -27,7 +27,7 @@ final class BlinkIndicatorTask implements Runnable {
 			}
 			
 			//we invert each time
-			this.radio.dialogEnabled = !this.radio.dialogEnabled; 
+			this.radio.blinkVisible = !this.radio.blinkVisible; 
 		}   	
 	}
 	

@@ -14,7 +14,7 @@ final class BlinkRunnable4 implements Runnable
     {
         if (this.radio.timeCurrentView != null)
         {
-            if (this.radio.paused){
+            if (this.radio.blinkVisible){
                 // 0 is VISIBLE and 4 is INVISIBLE, so the layout keeps its space while hidden.
                 this.radio.timeCurrentView.setVisibility(0);
             }
@@ -22,7 +22,7 @@ final class BlinkRunnable4 implements Runnable
             {
                 this.radio.timeCurrentView.setVisibility(4);
             }
-            this.radio.paused = !this.radio.paused;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 

@@ -2,7 +2,7 @@ package com.mivorio.dev315366.app311032;
 
 /**
  * Each run toggles the time view between visible (0) and invisible (4). Reposting it makes the
- * view blink. trackInfoEnabled is used here as the blink phase.
+ * view blink.
  */
 final class BlinkRunnable48615 implements Runnable {
 
@@ -15,11 +15,11 @@ final class BlinkRunnable48615 implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.trackInfoEnabled)
+            if (radio.blinkVisible)
                 radio.timeCurrentView.setVisibility(0);
             else
                 radio.timeCurrentView.setVisibility(4);
-            radio.trackInfoEnabled = !radio.trackInfoEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

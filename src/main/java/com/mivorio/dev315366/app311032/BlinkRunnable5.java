@@ -17,13 +17,13 @@ final class BlinkRunnable5 implements Runnable {
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.flagUnused) {
+            if (this.radio.blinkVisible) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flips after each run, so visible and invisible alternate.
-            this.radio.flagUnused = !this.radio.flagUnused;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

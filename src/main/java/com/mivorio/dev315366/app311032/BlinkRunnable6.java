@@ -17,14 +17,14 @@ final class BlinkRunnable6 implements Runnable {
 	@Override
 	public void run() {
       if(radio.elapsedTimeView != null) {
-         if(radio.showTrackInfo) {
+         if(radio.blinkVisible) {
             radio.elapsedTimeView.setVisibility(View.VISIBLE);
          }
          else {
             radio.elapsedTimeView.setVisibility(View.INVISIBLE);
          }
          // The flag flips after the view is set, so the next run shows the opposite state.
-         radio.showTrackInfo = !radio.showTrackInfo;
+         radio.blinkVisible = !radio.blinkVisible;
       }
 	}
 

@@ -3,8 +3,7 @@ package com.mivorio.dev315366.app311032;
 import android.view.View;
 
 /**
- * Each run toggles currentTimeView between visible and invisible, which makes it blink. The field
- * "cacheBindingInitiated" is used as the toggle.
+ * Each run toggles currentTimeView between visible and invisible, which makes it blink.
  */
 final class BlinkVisibilityRunnableV2 implements Runnable {
 	private final Radio48624 radio;
@@ -16,13 +15,13 @@ final class BlinkVisibilityRunnableV2 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.cacheBindingInitiated) {
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			radio.cacheBindingInitiated = !radio.cacheBindingInitiated;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

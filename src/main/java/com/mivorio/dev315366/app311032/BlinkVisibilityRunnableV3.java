@@ -3,8 +3,7 @@ package com.mivorio.dev315366.app311032;
 import android.view.View;
 
 /**
- * Each run toggles currentTimeView between visible and invisible. The field "autoAdvance" is used
- * as the toggle.
+ * Each run toggles currentTimeView between visible and invisible.
  */
 final class BlinkVisibilityRunnableV3 implements Runnable {
 	private final Radio48625 radio;
@@ -16,13 +15,13 @@ final class BlinkVisibilityRunnableV3 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.autoAdvance) {
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			radio.autoAdvance = !radio.autoAdvance;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -1,8 +1,7 @@
 package com.mivorio.dev315366.app311032;
 
 /**
- * Each run toggles the time view between visible (0) and invisible (4); hideControls is the blink
- * phase.
+ * Each run toggles the time view between visible (0) and invisible (4).
  */
 final class ProgressUpdater4 implements Runnable {
 
@@ -15,11 +14,11 @@ final class ProgressUpdater4 implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.hideControls)
+            if (radio.blinkVisible)
                 radio.currentTimeView.setVisibility(0);
             else
                 radio.currentTimeView.setVisibility(4);
-            radio.hideControls = !radio.hideControls;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -162,7 +162,7 @@ public class Radio48606 extends SherlockListActivity implements View.OnClickList
     private static boolean isFirstRun = true;
     private boolean retainingConfig;
     // Whether the next blink shows the elapsed time; the blink runnable flips it on every tick.
-    boolean paused;
+    boolean blinkVisible;
     ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable4(this));
     Runnable progressUpdater = new ProgressUpdateRunnable5(this);
 

@@ -121,7 +121,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
     private boolean alarmMenuEnabled = false;
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
-    boolean ringtoneEnabled = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     /**
      * -1 until onCreate reads the display rotation.

@@ -94,7 +94,7 @@ public class Radio48608 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
 	private boolean shareMenuEnabled = false;
 	private static boolean playingAutomatically = true;
-	boolean resumePending = false;
+	boolean blinkVisible = false;
 	private int displayRotation = -1;
 
 	/**

@@ -71,7 +71,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playbackMode = PlayerType.STREAM;
     private Toast toast = null;
     
-    boolean flagUnused = false;
+    boolean blinkVisible = false;
     
     private ImageView backgroundImage;
 

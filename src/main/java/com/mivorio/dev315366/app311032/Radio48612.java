@@ -89,7 +89,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 	private int positionOffset;
 	private boolean playlistExpandable;
 	
-	boolean trackInfoShown = false;
+	boolean blinkVisible = false;
 	AudioItem pendingTrackInfoItem;
 	boolean showingTrackInfo;
 	String trackInfoTitle;

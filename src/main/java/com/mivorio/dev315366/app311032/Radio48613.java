@@ -184,7 +184,7 @@ public class Radio48613 extends SherlockListActivity implements View.OnClickList
      */
     private boolean needsRefreshAction;
 
-    boolean pendingFinish = false;
+    boolean blinkVisible = false;
 
     /**
      * When set, the next refreshList may start track 0 and then clears the flag. onCreate resets

@@ -15,13 +15,13 @@ final class Radio48613TickerCallback implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.pendingFinish) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after every run, so visible and invisible alternate on each call.
-            radio.pendingFinish = !radio.pendingFinish;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

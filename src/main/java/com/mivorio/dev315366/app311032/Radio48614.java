@@ -94,7 +94,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 	private boolean						alarmEnabled = false;
 	private boolean						shareEnabled = true;
 	private boolean						shareProviderEnabled = false;
-	boolean								hideControls = false;
+	boolean								blinkVisible = false;
 	private final Handler				mainHandler = new Handler();
 	private int							rotation = -1;
 	private ServiceConnection			audioServiceConnection = new AudioServiceConnection5(this);	

@@ -94,7 +94,7 @@ public class Radio48615 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean showHints = true;
 
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

@@ -59,7 +59,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
-	boolean visible = false;
+	boolean blinkVisible = false;
 	private TextView trackTitleView;
 	private ImageView backgroundImage;
 	private ImageButton playButton;

@@ -103,7 +103,7 @@ public class Radio48617 extends SherlockListActivity implements OnClickListener{
 
 	// Refresh
 	private MenuItem refreshMenuItem;
-	boolean isRefreshing = false;
+	boolean blinkVisible = false;
 	private boolean progressVisible;
 
 	// Track Info Dialog States

@@ -19,12 +19,12 @@ final class Radio48617BlinkRunnable
     if (this.radio.timeCurrentView != null)
     {
       // 0 is View.VISIBLE. 4 is View.INVISIBLE, which keeps the view's layout space.
-      if (this.radio.isRefreshing)
+      if (this.radio.blinkVisible)
         this.radio.timeCurrentView.setVisibility(0);
       else
         this.radio.timeCurrentView.setVisibility(4);
       Radio48617 localRadio48617 = this.radio;
-      localRadio48617.isRefreshing = !this.radio.isRefreshing;
+      localRadio48617.blinkVisible = !this.radio.blinkVisible;
     }
   }
 }

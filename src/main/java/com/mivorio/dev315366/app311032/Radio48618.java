@@ -674,7 +674,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
     private Radio48618$AudioServiceReceiver audioServiceReceiver;
 	private Radio48618$SetRingtoneReceiver setRingtoneReceiver;
 	String statusText;
-    boolean playlistReloadPending = false;
+    boolean blinkVisible = false;
     Playlist playlist;
     boolean needsPlaylistSync;
     private boolean playlistExpandable;

@@ -173,9 +173,9 @@ public class Radio48619 extends SherlockListActivity implements
     private boolean shareMenuEnabled = false;
 
     /**
-     * Whether or not to show track info
+     * Whether the next blink shows the current time
      */
-    boolean trackInfoEnabled = false;
+    boolean blinkVisible = false;
     
     /**
      * Track info items

@@ -146,7 +146,7 @@ public class Radio48620
 	boolean showingTrackInfo;
 	// Scroll position in track info
 	int trackInfoScrollY;
-	boolean trackInfoReady = false;
+	boolean blinkVisible = false;
 	// Values for track info fields to pull out of bundle when recreating
     String trackInfoTitle;
     String trackInfoAlbum;

@@ -64,7 +64,7 @@ public class Radio48621 extends SherlockListActivity
     private final static int MENU_CONTEXT_SHARE = 4;
     private final static int MENU_CONTEXT_TRACK_INFO = 6;
     private View trackInfoView;
-    boolean active = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
     int trackInfoScrollY;

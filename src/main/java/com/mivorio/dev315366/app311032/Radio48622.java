@@ -103,7 +103,7 @@ public class Radio48622 extends SherlockListActivity
     AudioService audioService;
     AudioCacheService audioCacheService;
     boolean active;
-    boolean showTrackInfo = false;
+    boolean blinkVisible = false;
     /**
      * Added to every adapter position before it is used as a playlist index, in list clicks and in
      * both context menu methods.

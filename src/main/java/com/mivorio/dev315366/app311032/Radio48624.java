@@ -1123,7 +1123,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
     private boolean serviceBinding = false;
 
     private boolean retainingInstance;
-    boolean cacheBindingInitiated = false;
+    boolean blinkVisible = false;
     private boolean refreshInProgress;
 
     int themeId = -1;

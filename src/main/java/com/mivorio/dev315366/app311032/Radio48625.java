@@ -138,8 +138,8 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 
 	/** Audio player: True if audio has been paused rather than stopped */
 	boolean audioPaused = false;
-    /** Audio player: True if the next track should auto-play */
-    boolean autoAdvance;
+    /** Time blink: True if the next blink shows the current time */
+    boolean blinkVisible;
 	/** Track info structure: True if showing track info */
 	boolean showingTrackInfo;
 	/** Track info data: The track whose information is being retrieved */

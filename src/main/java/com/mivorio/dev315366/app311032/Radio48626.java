@@ -77,7 +77,7 @@ public class Radio48626 extends SherlockListActivity
 
     private boolean hasShareAction = false;
 
-    boolean suppressed = false;
+    boolean blinkVisible = false;
     private Toast toast = null;
 
     private final Handler handler = new Handler();

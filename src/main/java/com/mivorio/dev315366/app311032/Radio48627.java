@@ -1290,7 +1290,7 @@ public class Radio48627 extends SherlockListActivity implements View.OnClickList
 
 	private boolean showShareAction = false;
 
-	boolean dialogEnabled = false;
+	boolean blinkVisible = false;
 
 	private static ThemeHelper themeHelper = new ThemeHelper();
 

@@ -74,7 +74,7 @@ public class Radio48628 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionVisible = false;
-	boolean introEnabled = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private int rotation = -1;
 	AudioItem gettingTrackInfo;

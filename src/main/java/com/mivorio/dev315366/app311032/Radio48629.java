@@ -107,7 +107,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     boolean bound;
 
-    boolean extraFlag = false;
+    boolean blinkVisible = false;
 
     ProgressTimer progressUpdater = new ProgressTimer(new VisibilityToggleTaskB(this));
 

@@ -13,7 +13,7 @@ final class RadioBlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.trackInfoShown) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             else
@@ -21,7 +21,7 @@ final class RadioBlinkRunnable2 implements Runnable {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Toggled only when the view exists, so the phase survives a missing view.
-            activity.trackInfoShown = !activity.trackInfoShown;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 

@@ -19,12 +19,12 @@ final class RadioBlinkRunnable3
     if (this.radio.currentTimeView != null)
     {
       // 0 is View.VISIBLE. 4 is View.INVISIBLE, which keeps the layout space.
-      if (this.radio.visible)
+      if (this.radio.blinkVisible)
         this.radio.currentTimeView.setVisibility(0);
       else
         this.radio.currentTimeView.setVisibility(4);
       Radio48616 localRadio = this.radio;
-      localRadio.visible = !this.radio.visible;
+      localRadio.blinkVisible = !this.radio.blinkVisible;
     }
   }
 }

@@ -13,15 +13,15 @@ final class RadioBlinkTask48626 implements Runnable {
 
     @Override public final void run() {
         if (this.radio.timeView != null) {
-            if (this.radio.suppressed) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeView.setVisibility(0);
             } else {
                 this.radio.timeView.setVisibility(4);
             }
             Radio48626 radio = this.radio;
             // The flag is toggled after use, so the next run shows the opposite state.
-            boolean z = !this.radio.suppressed;
-            radio.suppressed = z;
+            boolean z = !this.radio.blinkVisible;
+            radio.blinkVisible = z;
         }
     }
 }

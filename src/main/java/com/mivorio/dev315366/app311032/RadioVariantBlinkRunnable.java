@@ -17,13 +17,13 @@ final class RadioVariantBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.listVisible) {
+            if (this.radio.blinkVisible) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flips after each run, so the visible and invisible states alternate.
-            this.radio.listVisible = !this.radio.listVisible;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

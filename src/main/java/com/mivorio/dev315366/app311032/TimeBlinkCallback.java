@@ -14,13 +14,13 @@ final class TimeBlinkCallback implements Runnable {
 
     @Override public final void run() {
         if (radio.timeView != null) {
-            if (radio.playlistReloadPending) {
+            if (radio.blinkVisible) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
-            // playlistReloadPending is the blink phase, flipped after use.
-            radio.playlistReloadPending = !radio.playlistReloadPending;
+            // blinkVisible is the blink phase, flipped after use.
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -16,14 +16,14 @@ final class VisibilityBlinker implements Runnable  {
   @Override
   public final void run() {
     if( this.radio.timeCurrentView != null ) {
-    	if( this.radio.ringtoneEnabled ) {
+    	if( this.radio.blinkVisible ) {
     		this.radio.timeCurrentView.setVisibility( View.VISIBLE );
     	}
     	else {
     		this.radio.timeCurrentView.setVisibility( View.INVISIBLE );
     	}
     	// The flag flips after every run, so visible and invisible alternate on each call.
-    	this.radio.ringtoneEnabled = ! this.radio.ringtoneEnabled;
+    	this.radio.blinkVisible = ! this.radio.blinkVisible;
     }
   }
 

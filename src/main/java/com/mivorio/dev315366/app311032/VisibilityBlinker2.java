@@ -16,14 +16,14 @@ final class VisibilityBlinker2 implements Runnable  {
   @Override
   public final void run() {
     if( this.radio.currentTimeView != null ) {
-    	if( this.radio.resumePending ) {
+    	if( this.radio.blinkVisible ) {
     		this.radio.currentTimeView.setVisibility( View.VISIBLE );
     	}
     	else {
     		this.radio.currentTimeView.setVisibility( View.INVISIBLE );
     	}
     	// The flag flips after every run, so visible and invisible alternate on each call.
-    	this.radio.resumePending = ! this.radio.resumePending;
+    	this.radio.blinkVisible = ! this.radio.blinkVisible;
     }
   }
 

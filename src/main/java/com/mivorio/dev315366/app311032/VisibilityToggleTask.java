@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app311032;
 import android.view.View;
 
 /**
- * Shows or hides the current-time view from trackInfoEnabled, then flips the flag, so repeated
+ * Shows or hides the current-time view from blinkVisible, then flips the flag, so repeated
  * runs make the view blink.
  */
 final class VisibilityToggleTask implements Runnable {
@@ -16,21 +16,21 @@ final class VisibilityToggleTask implements Runnable {
 	public final void run() {
 		boolean toggled;
 		if(this.radio.timeCurrentView != null) {
-			if(this.radio.trackInfoEnabled) {
+			if(this.radio.blinkVisible) {
 				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			if(this.radio.trackInfoEnabled) {
+			if(this.radio.blinkVisible) {
 				toggled = false;
 			}
 			else {
 				toggled = true;
 			}
 
-			this.radio.trackInfoEnabled = toggled;
+			this.radio.blinkVisible = toggled;
 		}
 	}
 }

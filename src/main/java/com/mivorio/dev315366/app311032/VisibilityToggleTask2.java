@@ -19,13 +19,13 @@ final class VisibilityToggleTask2 implements Runnable
 	{
 		if(radio.timeCurrent != null)
 		{
-			if(radio.introEnabled)
+			if(radio.blinkVisible)
 				radio.timeCurrent.setVisibility(View.VISIBLE);
 			else
 				radio.timeCurrent.setVisibility(View.INVISIBLE);
 
 			// The flag flips on every run, so each call shows the opposite state.
-			radio.introEnabled = !radio.introEnabled;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app311032;
 import android.view.View;
 
 /**
- * Sets the time view's visibility from trackInfoReady, then inverts the flag, so successive runs
+ * Sets the time view's visibility from blinkVisible, then inverts the flag, so successive runs
  * make the view blink.
  */
 final class VisibilityToggleTaskAlt implements Runnable {
@@ -16,21 +16,21 @@ final class VisibilityToggleTaskAlt implements Runnable {
 	public final void run() {
 		boolean toggled;
 		if(this.radio.timeCurrentView != null) {
-			if(this.radio.trackInfoReady) {
+			if(this.radio.blinkVisible) {
 				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			if(this.radio.trackInfoReady) {
+			if(this.radio.blinkVisible) {
 				toggled = false;
 			}
 			else {
 				toggled = true;
 			}
 
-			this.radio.trackInfoReady = toggled;
+			this.radio.blinkVisible = toggled;
 		}
 	}
 }

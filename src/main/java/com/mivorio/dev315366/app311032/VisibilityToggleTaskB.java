@@ -19,13 +19,13 @@ final class VisibilityToggleTaskB implements Runnable
 	{
 		if(radio.currentTimeView != null)
 		{
-			if(radio.extraFlag)
+			if(radio.blinkVisible)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 
 			// The flag flips on every run, so each call shows the opposite state.
-			radio.extraFlag = !radio.extraFlag;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }
