@@ -3,8 +3,8 @@ package com.mivorio.dev315366.app311032;
 import android.view.View;
 
 /**
- * Blink toggle for the current time view. Each run flips dirty, so two runs give one full on-off
- * cycle.
+ * Blink toggle for the current time view. Each run flips blinkVisible, so two runs give one full
+ * on-off cycle.
  */
 final class BlinkIndicatorRunnableV3 implements Runnable {
     final Radio48634 radio;
@@ -15,14 +15,14 @@ final class BlinkIndicatorRunnableV3 implements Runnable {
 
     @Override
     public final void run() {
-        // If there is no time view, nothing happens and dirty is left unchanged.
+        // If there is no time view, nothing happens and blinkVisible is left unchanged.
         if (radio.timeCurrent != null) {
-            if (radio.extraFlag) {
+            if (radio.blinkVisible) {
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            radio.extraFlag = !radio.extraFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

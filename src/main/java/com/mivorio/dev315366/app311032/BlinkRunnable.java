@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app311032;
 
 /**
- * Each run flips radio.pending, so repeated posts make the time view blink.
+ * Each run flips radio.blinkVisible, so repeated posts make the time view blink.
  */
 final class BlinkRunnable
     implements Runnable
@@ -15,13 +15,13 @@ final class BlinkRunnable
         if(radio.currentTimeView != null)
         {
             // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space.
-            if(radio.pending)
+            if(radio.blinkVisible)
                 radio.currentTimeView.setVisibility(0);
             else
                 radio.currentTimeView.setVisibility(4);
-            if(!radio.pending)
+            if(!radio.blinkVisible)
                 flag = true;
-            radio.pending = flag;
+            radio.blinkVisible = flag;
         }
     }
 

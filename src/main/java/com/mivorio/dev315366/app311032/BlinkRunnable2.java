@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app311032;
 
 /**
- * Each run flips radio.playOnLoad, which here serves as the blink phase of the time view.
+ * Each run flips radio.blinkVisible, the blink phase of the time view.
  */
 final class BlinkRunnable2
     implements Runnable
@@ -15,13 +15,13 @@ final class BlinkRunnable2
         if(radio.timeCurrentView != null)
         {
             // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space.
-            if(radio.playOnLoad)
+            if(radio.blinkVisible)
                 radio.timeCurrentView.setVisibility(0);
             else
                 radio.timeCurrentView.setVisibility(4);
-            if(!radio.playOnLoad)
+            if(!radio.blinkVisible)
                 flag = true;
-            radio.playOnLoad = flag;
+            radio.blinkVisible = flag;
         }
     }
 

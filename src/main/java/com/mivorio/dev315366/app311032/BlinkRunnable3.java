@@ -16,13 +16,13 @@ final class BlinkRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.currentTimeView != null) {
-			if (this.radio.dialogEnabled) {
+			if (this.radio.blinkVisible) {
 				this.radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag is flipped after use, so the next run shows the opposite state.
-			this.radio.dialogEnabled = !this.radio.dialogEnabled;
+			this.radio.blinkVisible = !this.radio.blinkVisible;
 		}
 	}
 }

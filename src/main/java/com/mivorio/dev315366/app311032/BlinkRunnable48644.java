@@ -15,13 +15,13 @@ final class BlinkRunnable48644 implements Runnable {
     @Override
     public final void run() {
         if (this.radio.timeView != null) {
-            if (this.radio.pendingSave) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeView.setVisibility(View.INVISIBLE);
             }
             // The flag toggles on every run; with a null view it stays as it was.
-            this.radio.pendingSave = this.radio.pendingSave ? false : true;
+            this.radio.blinkVisible = this.radio.blinkVisible ? false : true;
         }
     }
 

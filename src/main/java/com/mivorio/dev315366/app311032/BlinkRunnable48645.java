@@ -15,13 +15,13 @@ final class BlinkRunnable48645 implements Runnable {
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.liveFlag) {
+            if (this.radio.blinkVisible) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flips on each run; nothing changes while the view is null.
-            this.radio.liveFlag = this.radio.liveFlag ? false : true;
+            this.radio.blinkVisible = this.radio.blinkVisible ? false : true;
         }
     }
 }

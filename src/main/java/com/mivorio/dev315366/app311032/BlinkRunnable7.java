@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app311032;
 
 /**
- * Blinks the elapsed time view; inactiveFlag holds the visibility to apply next.
+ * Blinks the elapsed time view; blinkVisible holds the visibility to apply next.
  */
 final class BlinkRunnable7
 	implements Runnable
@@ -16,7 +16,7 @@ final class BlinkRunnable7
 	@Override
 	public void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.inactiveFlag) {
+			if (radio.blinkVisible) {
 				// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the view keeps its layout space
 				// while hidden.
 				radio.timeCurrentView.setVisibility(0);
@@ -24,8 +24,8 @@ final class BlinkRunnable7
 			else {
 				radio.timeCurrentView.setVisibility(4);
 				}
-			boolean localToggle = radio.inactiveFlag;
-			radio.inactiveFlag = (!localToggle) ? true : false;
+			boolean localToggle = radio.blinkVisible;
+			radio.blinkVisible = (!localToggle) ? true : false;
 		}
 	}
 }

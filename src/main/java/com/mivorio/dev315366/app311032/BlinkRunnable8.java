@@ -15,18 +15,18 @@ final class BlinkRunnable8 implements Runnable {
    public final void run() {
       boolean nextFlag = false;
       if(this.radio.mCurrentTimeView != null) {
-         if(this.radio.extraFlag) {
+         if(this.radio.blinkVisible) {
             this.radio.mCurrentTimeView.setVisibility(0);
          } else {
             this.radio.mCurrentTimeView.setVisibility(4);
          }
 
          // The next flag is the opposite of the current one, so the view alternates.
-         if(!this.radio.extraFlag) {
+         if(!this.radio.blinkVisible) {
             nextFlag = true;
          }
 
-         this.radio.extraFlag = nextFlag;
+         this.radio.blinkVisible = nextFlag;
       }
    }
 }

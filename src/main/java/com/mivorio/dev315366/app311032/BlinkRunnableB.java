@@ -15,13 +15,13 @@ final class BlinkRunnableB implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.timeCurrentView != null) {
-			if (this.radio.trackInfoEnabled) {
+			if (this.radio.blinkVisible) {
 				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// The flag is flipped after use, so the next run shows the opposite state.
-			this.radio.trackInfoEnabled = !this.radio.trackInfoEnabled;
+			this.radio.blinkVisible = !this.radio.blinkVisible;
 		}
 	}
 }

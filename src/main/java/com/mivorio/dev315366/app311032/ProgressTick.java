@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app311032;
 import android.view.View;
 
 /**
- * Each run shows or hides the elapsed time, so repeated runs make it blink; pendingFlag holds the
+ * Each run shows or hides the elapsed time, so repeated runs make it blink; blinkVisible holds the
  * phase.
  */
 final class ProgressTick implements Runnable {
@@ -17,11 +17,11 @@ final class ProgressTick implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			if (radio.pendingFlag)
+			if (radio.blinkVisible)
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
-			radio.pendingFlag = !radio.pendingFlag;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -16,13 +16,13 @@ final class ProgressUpdateListener implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.timeCurrentView != null) {
-			if (this.radio.expandedMode) {
+			if (this.radio.blinkVisible) {
 				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// The flag flips after every run, so visible and invisible alternate on each call.
-			this.radio.expandedMode = !this.radio.expandedMode;
+			this.radio.blinkVisible = !this.radio.blinkVisible;
 		}
 	}
 }

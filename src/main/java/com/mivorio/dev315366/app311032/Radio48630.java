@@ -76,7 +76,7 @@ public class Radio48630 extends SherlockListActivity implements View.OnClickList
 	TextView currentTimeView;
 	SeekBar progressBar;
 	
-	boolean trackInfoClicked = false;
+	boolean blinkVisible = false;
 	private boolean playlistExpandable; // If enabled, playlist can be expanded from array of track resources.
 	
 	private boolean ringtoneEnabled = false;

@@ -101,7 +101,7 @@ public class Radio48631 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     private View trackInfoView;
 
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
 	private boolean shareEnabled = false;
 
     private final Handler handler = new Handler();

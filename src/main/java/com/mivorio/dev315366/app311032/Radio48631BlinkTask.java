@@ -17,13 +17,13 @@ final class Radio48631BlinkTask implements Runnable {
 	public final void run() {
 		
 		if(radio.currentTimeView != null) {
-			if(radio.pendingFlag)
+			if(radio.blinkVisible)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			
 			// Flips only when the view exists, so a missing view leaves the phase unchanged.
-			radio.pendingFlag = !radio.pendingFlag;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 		
 	}

@@ -79,7 +79,7 @@ public class Radio48632 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	TrackInfoTask2 playlistLoader;
 	private View trackInfoView;
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear;
 	String trackInfoShoutcast, trackInfoDescription;

@@ -17,13 +17,13 @@ final class Radio48632BlinkTask implements Runnable {
 	public final void run() {
 		
 		if(radio.timeText != null) {
-			if(radio.trackInfoEnabled)
+			if(radio.blinkVisible)
 				radio.timeText.setVisibility(View.VISIBLE);
 			else
 				radio.timeText.setVisibility(View.INVISIBLE);
 			
 			// Only flips when the view exists, keeping the phase stable otherwise.
-			radio.trackInfoEnabled = !radio.trackInfoEnabled;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 		
 	}

@@ -113,7 +113,7 @@ public class Radio48633 extends SherlockListActivity
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
 
-	boolean dirty = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * -1 means no theme resolved yet; onCreate fills it once from ActionBarHelper.

@@ -191,7 +191,7 @@ public class Radio48634 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean configRetained;
 	
-	boolean extraFlag = false;
+	boolean blinkVisible = false;
 	
 	/**
 	 * Display rotation captured at create time; -1 until the display is read.

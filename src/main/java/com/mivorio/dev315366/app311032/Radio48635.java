@@ -99,7 +99,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
    private boolean ctxMenuAlarmEnabled = false;
    private boolean ctxMenuShareEnabled = true;
    private boolean shareActionEnabled = false;
-   boolean playRequested = false;
+   boolean blinkVisible = false;
 
    private int lastRotation = -1;
    private final Handler handler = new Handler();

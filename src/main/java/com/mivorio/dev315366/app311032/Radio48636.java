@@ -98,7 +98,7 @@ implements View.OnClickListener
     private boolean shareEnabled;
     private static final int TRACK_INFO_DIALOG_ID = 2;
     private static final int GETTING_TRACK_INFO_DIALOG_ID = 3;
-    boolean inactiveFlag;
+    boolean blinkVisible;
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
     String trackInfoTitle;
@@ -123,7 +123,7 @@ implements View.OnClickListener
 	 * share context item appears unless these flags change.
 	 */
 	public Radio48636 () {
-		inactiveFlag = false;
+		blinkVisible = false;
 		ringtoneAllowed = false;
 		notificationAllowed = false;
 		alarmAllowed = false;

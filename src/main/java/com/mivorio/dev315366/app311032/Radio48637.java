@@ -143,7 +143,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	String trackInfoImage;
 	
-	boolean flagSet = false;
+	boolean blinkVisible = false;
 
 	TrackInfoTask2 infoTask;
 

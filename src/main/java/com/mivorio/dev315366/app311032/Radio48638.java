@@ -85,7 +85,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareInMenu = false;
     Playlist playlist;
-    boolean hasPendingRefresh = false;
+    boolean blinkVisible = false;
     TrackInfoTask2 playlistLoader;
     CacheSyncTask11 backgroundTask;
     SeekBar progressSeekBar;

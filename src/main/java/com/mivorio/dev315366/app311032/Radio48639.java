@@ -115,7 +115,7 @@ public class Radio48639 extends SherlockListActivity implements View.OnClickList
     CacheSyncBackupTask loadTask;
     private boolean playlistExpandable;
     private Parcelable listState;
-    boolean extraFlag = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private MenuItem refreshItem;
     private boolean refreshProgress;

@@ -126,7 +126,7 @@ public class Radio48640 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackInfoItem;
 	TrackInfoTask2 trackInfoTask;
 	
-	boolean pendingLoad = false;
+	boolean blinkVisible = false;
 	private final Handler mainHandler = new Handler();
 	private int screenRotation = -1;
 	

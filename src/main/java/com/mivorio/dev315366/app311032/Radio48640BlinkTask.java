@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app311032;
 import android.view.View;
 
 /**
- * Toggles the time label each run, making it blink; pendingLoad holds the phase.
+ * Toggles the time label each run, making it blink; blinkVisible holds the phase.
  */
 final class Radio48640BlinkTask implements Runnable {
 	final Radio48640 radio;
@@ -15,13 +15,13 @@ final class Radio48640BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			// When pendingLoad is true the label is shown, then the flag flips for the next run.
-			if (radio.pendingLoad) {
+			// When blinkVisible is true the label is shown, then the flag flips for the next run.
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.pendingLoad = !radio.pendingLoad;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -88,7 +88,7 @@ public class Radio48642 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	boolean pending = false;
+	boolean blinkVisible = false;
 
 	private boolean progressWhenReady;
 	private boolean needRefreshAction;

@@ -88,7 +88,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	boolean playOnLoad = false;
+	boolean blinkVisible = false;
 
 	private boolean progressWhenReady;
 	private boolean needRefreshAction;

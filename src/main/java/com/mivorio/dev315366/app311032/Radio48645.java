@@ -87,7 +87,7 @@ public class Radio48645 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	boolean liveFlag = false;
+	boolean blinkVisible = false;
 
 	private boolean progressWhenReady;
 	private boolean needRefreshAction;

@@ -94,7 +94,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
     private boolean alarmMenuEnabled = false;
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
     // When set, refreshListAdapter may start playing the first track
     boolean needsPlaylistRefresh = false;
 

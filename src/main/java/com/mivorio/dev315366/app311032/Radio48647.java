@@ -140,7 +140,7 @@ public class Radio48647 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
 
-    boolean dirty = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
 
     private Radio48647$AudioServiceReceiver audioServiceReceiver;

@@ -142,7 +142,7 @@ public class Radio48648 extends SherlockListActivity implements View.OnClickList
 
 	private MenuItem refreshItem;
 
-	boolean dialogEnabled = false;
+	boolean blinkVisible = false;
 
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;

@@ -88,7 +88,7 @@ public class Radio48649 extends SherlockListActivity implements View.OnClickList
     private boolean alarmMenuEnabled = false;
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
-    boolean trackInfoEnabled = false;
+    boolean blinkVisible = false;
     private static final int DIALOG_ABOUT = 0;
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_TRACK_INFO_PROGRESS = 3;

@@ -102,7 +102,7 @@ public class Radio48650 extends SherlockListActivity implements
     private boolean alarmSoundAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = false;
-    boolean playlistFlag = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     /**
      * Holds the display rotation read at the end of onCreate. It stays at -1 if no display could

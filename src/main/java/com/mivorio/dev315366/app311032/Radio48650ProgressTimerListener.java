@@ -15,13 +15,13 @@ final class Radio48650ProgressTimerListener implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.playlistFlag) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after use, so the next run shows the other state.
-            radio.playlistFlag = !radio.playlistFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

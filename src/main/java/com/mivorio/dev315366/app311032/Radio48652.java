@@ -106,7 +106,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     int                                    theme                 = -1;
     private boolean                        shareActionEnabled    = false;
 
-    boolean                                unusedFlag            = false;
+    boolean                                blinkVisible          = false;
 
     private final Handler                  handler               = new Handler();
     

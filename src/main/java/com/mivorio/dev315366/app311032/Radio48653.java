@@ -131,7 +131,7 @@ public class Radio48653 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
-	boolean expandedMode = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
 	private ServiceConnection audioServiceConnection = new Radio48653AudioServiceConnection(this);

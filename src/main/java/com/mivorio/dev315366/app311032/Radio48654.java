@@ -89,7 +89,7 @@ public class Radio48654 extends SherlockListActivity implements View.OnClickList
     TextView timeCurrent;
 
     AudioItem trackInfoItem;
-    boolean cancelledFlag = false;
+    boolean blinkVisible = false;
     boolean showingTrackInfo;
     private View trackInfoView;
     String infoTitle;

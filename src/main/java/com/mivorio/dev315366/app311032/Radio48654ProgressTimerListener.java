@@ -16,13 +16,13 @@ final class Radio48654ProgressTimerListener implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.timeCurrent != null) {
-			if (this.radio.cancelledFlag) {
+			if (this.radio.blinkVisible) {
 				this.radio.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 			// The flag flips after every run, so visible and invisible alternate on each call.
-			this.radio.cancelledFlag = !this.radio.cancelledFlag;
+			this.radio.blinkVisible = !this.radio.blinkVisible;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app311032;
 import android.view.View;
 
 /**
- * Blinks the elapsed time view; flagSet holds the visibility to apply next.
+ * Blinks the elapsed time view; blinkVisible holds the visibility to apply next.
  */
 final class RadioBlinkRunnable4
 	implements Runnable
@@ -21,7 +21,7 @@ final class RadioBlinkRunnable4
 	{
 		if (radio.currentTimeView != null)
 		{
-			if (radio.flagSet)
+			if (radio.blinkVisible)
 			{
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -30,7 +30,7 @@ final class RadioBlinkRunnable4
 				// INVISIBLE rather than GONE keeps the layout from shifting.
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.flagSet = (radio.flagSet) ? false : true;
+			radio.blinkVisible = (radio.blinkVisible) ? false : true;
 		}
 	}
 }

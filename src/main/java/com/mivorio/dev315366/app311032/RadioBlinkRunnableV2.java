@@ -14,12 +14,12 @@ final class RadioBlinkRunnableV2 implements Runnable {
   public final void run() {
     if (this.radio.currentTimeView != null) {
       // Visibility 0 is VISIBLE and 4 is INVISIBLE, so the layout space stays reserved.
-      if (this.radio.trackInfoClicked)
+      if (this.radio.blinkVisible)
         this.radio.currentTimeView.setVisibility(0);
       else {
         this.radio.currentTimeView.setVisibility(4);
       }
-      this.radio.trackInfoClicked = (!this.radio.trackInfoClicked);
+      this.radio.blinkVisible = (!this.radio.blinkVisible);
     }
   }
 }

@@ -15,13 +15,13 @@ final class ToggleVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.timeView != null) {
-            if (radio.restoredFlag) {
+            if (radio.blinkVisible) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after use, so the next run shows the other state.
-            radio.restoredFlag = !radio.restoredFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -14,7 +14,7 @@ final class ToggleVisibilityTask implements Runnable {
     @Override
     public final void run() {
         if (this.radio.elapsedTimeView != null) {
-            if (this.radio.hasPendingRefresh) {
+            if (this.radio.blinkVisible) {
                 this.radio.elapsedTimeView.setVisibility(0);
             }
             else {
@@ -22,7 +22,7 @@ final class ToggleVisibilityTask implements Runnable {
                 // blinks.
                 this.radio.elapsedTimeView.setVisibility(4);
             }
-            this.radio.hasPendingRefresh = !this.radio.hasPendingRefresh;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

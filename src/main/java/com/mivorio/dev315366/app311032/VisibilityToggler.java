@@ -17,13 +17,13 @@ final class VisibilityToggler implements Runnable
 	public final void run()
 	{
 		if (radio.timeView != null) {
-			if (radio.playRequested) {
+			if (radio.blinkVisible) {
 				radio.timeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag is inverted after use, so the next run shows the opposite state.
-			radio.playRequested = !radio.playRequested;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }
