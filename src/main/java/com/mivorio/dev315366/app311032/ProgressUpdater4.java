@@ -1,7 +1,9 @@
 package com.mivorio.dev315366.app311032;
 
+import android.view.View;
+
 /**
- * Each run toggles the time view between visible (0) and invisible (4).
+ * Each run toggles the time view between visible and invisible.
  */
 final class ProgressUpdater4 implements Runnable {
 
@@ -15,9 +17,9 @@ final class ProgressUpdater4 implements Runnable {
     public final void run() {
         if (radio.currentTimeView != null) {
             if (radio.blinkVisible)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             radio.blinkVisible = !radio.blinkVisible;
         }
     }
