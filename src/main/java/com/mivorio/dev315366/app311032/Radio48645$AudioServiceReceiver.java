@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app311032;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -45,7 +46,7 @@ public class Radio48645$AudioServiceReceiver extends BroadcastReceiver
                         activity.progressTimer.start();
                         // 0 is View.VISIBLE, so the time text is left showing after the timer
                         // stops.
-                        activity.currentTimeView.setVisibility(0);
+                        activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if(activity.seekBar != null)
                         activity.seekBar.setProgress(0);
@@ -58,7 +59,7 @@ public class Radio48645$AudioServiceReceiver extends BroadcastReceiver
                     if(activity.progressTimer != null && activity.currentTimeView != null)
                     {
                         activity.progressTimer.start();
-                        activity.currentTimeView.setVisibility(0);
+                        activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
 
@@ -79,7 +80,7 @@ public class Radio48645$AudioServiceReceiver extends BroadcastReceiver
                     if(activity.progressTimer != null && activity.currentTimeView != null)
                     {
                         activity.progressTimer.start();
-                        activity.currentTimeView.setVisibility(0);
+                        activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     // After a stop, a real title is cleared, but the no_track placeholder is kept.
                     if(activity.statusText == null || activity.statusText.equals(activity.getString(R.string.no_track)))
