@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app311032;
 import android.widget.Toast;
 
 /**
- * Closes the progress dialog 3 and shows a long toast; 1 is Toast.LENGTH_LONG.
+ * Closes the progress dialog 3 and shows a long toast.
  */
 final class NoTrackErrorRunnable
   implements Runnable
@@ -19,6 +19,6 @@ final class NoTrackErrorRunnable
   public final void run()
   {
     this.radio.removeDialog(3);
-    Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
