@@ -488,9 +488,8 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
             trackTitleView = null;
             if (!serviceBound) {
                 bindRequested = true;
-                // Flag 1 is Context.BIND_AUTO_CREATE; the connection callback takes over once
-                // bound.
-                bindService(serviceIntent, serviceConnection, 1);
+                // The connection callback takes over once bound.
+                bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 refreshPlaybackUi();

@@ -1609,7 +1609,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, audioServiceConnection, 1);
 		}
 		if (!cacheServiceBound) {
-			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// The receivers are registered here and unregistered in onStop; the null checks keep each

@@ -1591,7 +1591,7 @@ implements View.OnClickListener
             this.bindService(intent, this.playerConnection, 1);
         }
         if (!this.cacheBound) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only if onStop cleared it, so it is never registered twice.
         if (this.audioServiceReceiver == null) {
