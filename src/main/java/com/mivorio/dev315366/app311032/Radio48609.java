@@ -456,7 +456,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 								getString(R.string.unable_to_set_live_stream, 
 										ringtoneTypeName(ringTone)), 
 								Toast.LENGTH_LONG).show();
-					} else if (isCellularPhone() || (ringTone != 1)) {
+					} else if (isCellularPhone() || (ringTone != RingtoneManager.TYPE_RINGTONE)) {
 						Intent ringIntent = new Intent(this, SetRingtoneService.class);
 						ringIntent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_ITEM", track);
 						ringIntent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", 

@@ -237,9 +237,8 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
                                 getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     }
                     else {
-                        // Type 1 is RingtoneManager.TYPE_RINGTONE, refused on devices that report
-                        // no phone radio.
-                        if (!hasTelephony() && type == 1) {
+                        // A ringtone is refused on devices that report no phone radio.
+                        if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                     Toast.LENGTH_LONG).show();
                         }
