@@ -786,9 +786,9 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 		if (stub != null) {
 			int layoutId = R.layout.radio_controls;
 			stub.setLayoutResource(layoutId);
-			// An inflated id of -1 leaves the inflated controls with the ids from their own
-			// layout.
-			stub.setInflatedId(-1);
+			// An inflated id of View.NO_ID leaves the inflated controls with the ids from their
+			// own layout.
+			stub.setInflatedId(View.NO_ID);
 			View controlsView = stub.inflate();
 			if (controlsView != null) {
 				TextView trackTitle = 

@@ -1009,8 +1009,8 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
 		ViewStub playerStub = (ViewStub)findViewById(R.id.music_controls);
 		if (playerStub != null) {
 			playerStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			playerStub.setInflatedId(-1);
+			// With View.NO_ID the inflated view keeps the id from its own layout.
+			playerStub.setInflatedId(View.NO_ID);
 			View playerView = playerStub.inflate();
 			if (playerView == null) {
 				playerStub.setVisibility(View.GONE);

@@ -937,7 +937,7 @@ public class Radio48623 extends SherlockListActivity
         // parsing that color fails, the default color is kept.
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View musicControls = stub.inflate();
             if (musicControls == null) {
                 stub.setVisibility(View.GONE);

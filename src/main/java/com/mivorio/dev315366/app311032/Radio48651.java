@@ -1180,9 +1180,9 @@ public class Radio48651 extends SherlockListActivity implements
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // Passing -1 keeps the inflated layout's own id, so views inside it are still found by
-            // their ids.
-            stub.setInflatedId(-1);
+            // Passing View.NO_ID keeps the inflated layout's own id, so views inside it are still
+            // found by their ids.
+            stub.setInflatedId(View.NO_ID);
             View layout = stub.inflate();
 
             if (layout == null) {
