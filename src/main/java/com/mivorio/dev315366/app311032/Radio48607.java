@@ -1390,7 +1390,7 @@ public class Radio48607 extends SherlockListActivity implements View.OnClickList
             Playlist playlist = radio.audioService.getPlaylist();
             if (playlist != null) {
                 Playlist.checkState();
-                if (!playlist.matches((Object) radio.playlist)) {
+                if (!playlist.matches(radio.playlist)) {
                     // A different playlist, with another id than the new one, leaves the service
                     // untouched.
                     if (!playlist.isSameAs(newPlaylist)) return;

@@ -267,7 +267,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// When the service already plays this activity's own playlist object, the index is
 				// kept as is; otherwise the current item is looked up again in the new playlist.
-				if (!currentPlaylist.matches((Object) playlist)) {
+				if (!currentPlaylist.matches(playlist)) {
 					// A playlist from elsewhere is left alone: the service keeps its own playlist
 					// and nothing is copied.
 					if (!currentPlaylist.isSameAs(newPlaylist))

@@ -400,7 +400,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 				// A playlist that differs from the service's is left untouched; otherwise the
 				// current index is found again from the service's item, first by item and then by
 				// URL.
-				if (!servicePlaylist.matches((Object) radio.playlist)) {
+				if (!servicePlaylist.matches(radio.playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}

@@ -362,7 +362,7 @@ public class Radio48618 extends SherlockListActivity implements View.OnClickList
             final Playlist servicePlaylistLocal = activity.audioService.getPlaylist();
             if (servicePlaylistLocal != null) {
                 Playlist.checkState();
-                if (!servicePlaylistLocal.matches((Object) activity.playlist)) {
+                if (!servicePlaylistLocal.matches(activity.playlist)) {
                     // A different playlist is left alone, which also skips the setState and
                     // setPlaylist calls below.
                     if (!servicePlaylistLocal.isSameAs(playlist)) {

@@ -542,7 +542,7 @@ public class Radio48625 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// When the service already holds the local playlist object, only the player state
 				// is copied.
-				if (!servicePlaylist.matches((Object)playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					// A service playlist with another id than the new one is left untouched; the
 					// method returns before setPlaylist.
 					if (!servicePlaylist.isSameAs(newPlaylist)) {

@@ -494,7 +494,7 @@ public class Radio48629 extends SherlockListActivity implements View.OnClickList
 
                 // When the service already holds this exact playlist object only the player state
                 // is copied over; otherwise the current track must be located in the new list.
-                if (!current.matches((Object) playlist))
+                if (!current.matches(playlist))
                 {
                     // A different playlist leaves the service untouched.
                     if (!current.isSameAs(newPlaylist))

@@ -1400,7 +1400,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				// Only a different playlist object needs remapping; if the service already holds
 				// this activity's playlist, the index is left as it is and only the player state
 				// is copied across.
-				if ( !current.matches((Object) playlist) ) {
+				if ( !current.matches(playlist) ) {
 					// A service playlist from another source has nothing in common with the new
 					// one, so the method returns without handing the new playlist to the service
 					// at all.

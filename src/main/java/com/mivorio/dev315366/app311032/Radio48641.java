@@ -393,7 +393,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			{
 				// Called before the comparisons below; the calls that follow rely on it.
 				Playlist.checkState();
-				if (!servicePlaylist.matches((Object)playlist))
+				if (!servicePlaylist.matches(playlist))
 				{
 					if (!servicePlaylist.isSameAs(newPlaylist))
 					{

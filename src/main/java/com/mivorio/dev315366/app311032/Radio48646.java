@@ -195,7 +195,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 			Playlist.checkState();
 			// The selection carries over only when the service is playing a different playlist
 			// object and isSameAs(newList) holds; otherwise the new list keeps its own selection.
-			if (!serviceList.matches((Object) playlist)) {
+			if (!serviceList.matches(playlist)) {
 				if (!serviceList.isSameAs(newList)) return;
 				int index = serviceList.getCurrentIndex();
 				// An index of -1, or a stored index whose item no longer matches the service's
