@@ -1108,7 +1108,7 @@ implements View.OnClickListener
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             final AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
-                contextMenu.setHeaderTitle((CharSequence)audioItem.getTitle());
+                contextMenu.setHeaderTitle(audioItem.getTitle());
                 contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
             }
             else {

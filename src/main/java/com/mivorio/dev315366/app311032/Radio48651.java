@@ -1239,7 +1239,7 @@ public class Radio48651 extends SherlockListActivity implements
                             R.drawable.radio48651_background_image);
         }
 
-        View frostingView = (View) findViewById(R.id.background_frosting);
+        View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
 
             // Translucent grey overlay above the background image.
