@@ -1064,7 +1064,7 @@ public class Radio48616 extends SherlockListActivity implements View.OnClickList
 
 		Analytics.initTracking((Context) this);
 		if (this.themeColor == -1) {
-			this.themeColor = ActionBarHelper.getThemeId((Context) this);
+			this.themeColor = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

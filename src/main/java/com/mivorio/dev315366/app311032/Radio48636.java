@@ -1007,14 +1007,14 @@ implements View.OnClickListener
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener((View.OnClickListener)this);
         }
-        Analytics.initTracking((Context) this);
+        Analytics.initTracking(this);
 
         if (this.themeId == -1) {
             this.themeId = ActionBarHelper.getThemeId((Context)this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setupActionBar(supportActionBar, false, Radio48636.themeHelper.getStyle((Context)this, "list"));
+            ActionBarHelper.setupActionBar(supportActionBar, false, Radio48636.themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
         }
         final ListView listView = this.getListView();
@@ -1074,7 +1074,7 @@ implements View.OnClickListener
                 this.loadPlaylist(maxAge);
             }
             else {
-                this.playlist = new PlaylistBuilder((Context)this).setName("Radio48636/radio_playlist_311032_315366_48636").setTracks((Context)this, R.array.Radio48636_track_files, R.array.Radio48636_track_titles, R.array.Radio48636_track_descriptions, R.array.Radio48636_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName("Radio48636/radio_playlist_311032_315366_48636").setTracks(this, R.array.Radio48636_track_files, R.array.Radio48636_track_titles, R.array.Radio48636_track_descriptions, R.array.Radio48636_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         }

@@ -1407,11 +1407,11 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		
-		Analytics.initTracking((Context)this);
+		Analytics.initTracking(this);
 		
 		if (themeColor == -1)
 		{
-			themeColor = ActionBarHelper.getThemeId((Context)this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();

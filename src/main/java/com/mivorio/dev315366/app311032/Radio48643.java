@@ -213,7 +213,7 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 		Analytics.initTracking((Context) this);
 
 		if (playerType == -1) {
-			playerType = ActionBarHelper.getThemeId((Context) this);
+			playerType = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();

@@ -209,10 +209,10 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.initTracking((Context) this);
+		Analytics.initTracking(this);
 
 		if (playerType == -1) {
-			playerType = ActionBarHelper.getThemeId((Context) this);
+			playerType = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();

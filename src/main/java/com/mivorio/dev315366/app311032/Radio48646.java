@@ -907,9 +907,9 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		if (stopButton == null) stopButton = (ImageButton)findViewById(R.id.stop);
 		if (stopButton != null) stopButton.setOnClickListener(this);
 
-		Analytics.initTracking((Context) this);
+		Analytics.initTracking(this);
 
-		if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeId((Context) this);
+		if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeId(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

@@ -160,10 +160,10 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        Analytics.initTracking((Context) this);
+        Analytics.initTracking(this);
         // The theme is resolved only while it still holds the -1 sentinel.
         if (theme == -1) {
-            theme = ActionBarHelper.getThemeId((Context) this);
+            theme = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
