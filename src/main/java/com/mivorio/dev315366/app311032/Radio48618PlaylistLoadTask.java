@@ -51,12 +51,12 @@ final class Radio48618PlaylistLoadTask extends AsyncTask {
                             CacheState state = cacheItem.getState();
                             // QUEUED items are downloaded only when auto-download is on, the item
                             // is downloadable, and its source is not local.
-                            if (autoDownload && state == com.mivorio.dev315366.app311032.CacheState.QUEUED) {
+                            if (autoDownload && state == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     radio.audioCacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((state == com.mivorio.dev315366.app311032.CacheState.PLAYING || state == com.mivorio.dev315366.app311032.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                radio.audioCacheService.setStatus(url, com.mivorio.dev315366.app311032.CacheState.STOPPED);
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
+                                radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -66,14 +66,14 @@ final class Radio48618PlaylistLoadTask extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem)
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setStatus(url, com.mivorio.dev315366.app311032.CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setStatus(url, com.mivorio.dev315366.app311032.CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(url, com.mivorio.dev315366.app311032.CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
