@@ -99,8 +99,6 @@ final class Radio48618PlaylistLoadTask extends AsyncTask {
                     l++;
                 }
             }
-        } else if (radio.playlist != null) {
-            AudioCacheService service = radio.audioCacheService;
         }
 
         // Boxed, as AsyncTask here carries Object results.
