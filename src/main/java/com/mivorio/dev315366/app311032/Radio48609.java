@@ -131,8 +131,8 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 	private static final int AUDIO_DELETE_CACHED_GROUP_ID = 19;
 
 	/**
-	 * Paused playback starts this timer to blink the time display; Preparing, Playing and Stopped
-	 * stop it and make the time visible again.
+	 * Paused playback calls stop() on this timer, which blinks the time display; Preparing, Playing
+	 * and Stopped call start(), which holds the time steady, and make the time visible again.
 	 */
 	ProgressTimer progressController = new ProgressTimer(new RadioBlinkRunnable(this));
 	Runnable positionUpdater = new RadioProgressRunnable(this);

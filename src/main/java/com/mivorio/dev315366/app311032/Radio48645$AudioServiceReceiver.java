@@ -44,8 +44,7 @@ public class Radio48645$AudioServiceReceiver extends BroadcastReceiver
                     if(activity.progressTimer != null && activity.currentTimeView != null)
                     {
                         activity.progressTimer.start();
-                        // 0 is View.VISIBLE, so the time text is left showing after the timer
-                        // stops.
+                        // The time text is left showing once the blinking ends.
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if(activity.seekBar != null)
