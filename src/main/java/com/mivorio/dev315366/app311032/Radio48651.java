@@ -243,8 +243,8 @@ public class Radio48651 extends SherlockListActivity implements
     }
 
     /**
-     * The timer is started only once the time view exists, so a timer never runs against a view
-     * that has not been inflated.
+     * Ends the time blink (the timer's start() holds the time steady) and shows the time view;
+     * nothing is done until the time view has been inflated.
      */
     static void startTimer(Radio48651 activity) {
         if (activity.playbackTimer != null && activity.timeView != null) {
