@@ -741,9 +741,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
-		// This local is never used; the service reference is dropped below without unbinding,
-		// since onStop already unbinds.
-		AudioService myAudioService = audioService;
+		// The service reference is dropped below without unbinding, since onStop already unbinds.
 		
 		// Cancel any track info task
 		if (trackInfoTask != null) {

@@ -1448,8 +1448,6 @@ public class Radio48651 extends SherlockListActivity implements
         LifecycleTracker.onDestroy(this);
         super.onDestroy();
 
-        // This local is never used after it is assigned.
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             // A running track info load is cancelled so that it cannot call back into the
             // destroyed activity.
