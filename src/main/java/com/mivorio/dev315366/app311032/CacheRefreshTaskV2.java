@@ -52,7 +52,7 @@ final class CacheRefreshTaskV2 extends AsyncTask {
 							CacheState cs = ci.getState();
 							
 							// Only QUEUED entries are downloaded, and only when auto download is
-							// on. Local sources are skipped.
+							// on. Live streams are skipped.
 							if (isDownload && cs == CacheState.QUEUED) {
 								// Handle auto-download
 								

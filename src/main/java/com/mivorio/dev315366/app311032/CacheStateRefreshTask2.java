@@ -38,8 +38,8 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                                 itemChanged = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // Queued items are downloaded only if downloadable and not already
-                            // local.
+                            // Queued items are downloaded only if downloadable and not a live
+                            // stream.
                             if (autoCacheQueue && state == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     radio.cacheService.download(item.getUri(), false, false);

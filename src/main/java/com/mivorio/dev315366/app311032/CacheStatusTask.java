@@ -41,8 +41,8 @@ final class CacheStatusTask extends AsyncTask {
                             }
 
                             CacheState state = cacheItem.getState();
-                            // A queued entry is only started when it is downloadable and not
-                            // already local; starting it does not count as a change.
+                            // A queued entry is only started when it is downloadable and not a
+                            // live stream; starting it does not count as a change.
                             if(autoDownloadEnabled && state == CacheState.QUEUED) {
                                 if(item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     this.radio.audioCacheService.download(item.getUri(), false, false);

@@ -40,7 +40,7 @@ final class CacheSyncBackupTask extends AsyncTask {
                      }
 
                      CacheState state = cacheItem.getState();
-                     // Downloads start only for queued, downloadable, non-local items and only
+                     // Downloads start only for queued, downloadable, non-stream items and only
                      // while downloads are allowed.
                      if(downloadAllowed && state == CacheState.QUEUED) {
                         if(item.isDownloadable() && !item.getSource().isLiveStream()) {

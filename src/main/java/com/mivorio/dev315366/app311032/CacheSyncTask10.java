@@ -83,7 +83,7 @@ final class CacheSyncTask10
 						// If the item is queued for download and wifi is connected
 						if ((wifiConnected) && (state == CacheState.QUEUED))
 						{
-							// Only cacheable, non-local items are downloaded.
+							// Only cacheable items that are not live streams are downloaded.
 							if (item.isDownloadable())
 							{
 								if (!item.getSource().isLiveStream())

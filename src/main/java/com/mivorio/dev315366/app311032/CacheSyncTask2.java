@@ -54,8 +54,8 @@ final class CacheSyncTask2 extends AsyncTask
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // With auto download on, queued items start downloading unless local
-                            // or not downloadable.
+                            // With auto download on, queued items start downloading unless live
+                            // streams or not downloadable.
                             if(flag2 && cachestate == CacheState.QUEUED)
                             {
                                 if(audioitem.isDownloadable() && !audioitem.getSource().isLiveStream())

@@ -25,7 +25,7 @@ final class CacheSyncTask48614 extends AsyncTask {
                 AudioItem currentItem;
                 int i;
                 int j;
-                // An empty item stands in when another playlist is playing, so isSameItem is false
+                // An empty item stands in when another playlist is playing, so isSameAs is false
                 // for every row and no row is marked as playing.
                 if (isCurrentPlaylist)
                     currentItem = radio.audioService.getCurrentItem();
@@ -50,7 +50,7 @@ final class CacheSyncTask48614 extends AsyncTask {
                             }
                             CacheState state = cacheItem.getState();
                             // QUEUED items are downloaded only when auto-download is on, the item
-                            // is downloadable, and its source is not local.
+                            // is downloadable, and its source is not a live stream.
                             if (autoDownload && state == com.mivorio.dev315366.app311032.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     radio.audioCacheService.download(item.getUri(), false, false);

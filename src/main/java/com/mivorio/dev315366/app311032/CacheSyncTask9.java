@@ -50,7 +50,7 @@ final class CacheSyncTask9 extends AsyncTask
 							
 							CacheState syncState = cacheItem.getState();
 							// Queued items are downloaded again only when queue resume is on, and
-							// only if they are cacheable and not local.
+							// only if they are cacheable and not live streams.
 							if (syncQueues && (syncState == CacheState.QUEUED)) {
 								if (item.isDownloadable() && (!item.getSource().isLiveStream())) {
 									this.radio.audioCacheService.download(item.getUri(), false, false);

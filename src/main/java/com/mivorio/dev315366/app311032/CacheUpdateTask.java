@@ -63,7 +63,7 @@ final class CacheUpdateTask extends AsyncTask
 						// Automatically queue items if the option is enabled
 						CacheState status = cacheItem.getState();
 						// Queued items start downloading only when auto-queue is on, the item is
-						// downloadable and not already local.
+						// downloadable and not a live stream.
 						if(autoQueue && status == CacheState.QUEUED)
 						{
 							if(item2.isDownloadable())

@@ -51,10 +51,10 @@ final class Radio48631CacheSyncTask extends AsyncTask<Object, Object, Object> {
 						}
 						
 						CacheState status = cacheItem.getState();
-						// Only queued entries are downloaded, and local or non-downloadable
+						// Only queued entries are downloaded, and live-stream or non-downloadable
 						// sources are skipped.
 						if(useDownloading && status == CacheState.QUEUED) {
-							// Download the track if it isn't local
+							// Download the track if it isn't a live stream
 							if(item.isDownloadable() && !item.getSource().isLiveStream()) {
 								// Queue item for download
 								radio.cacheService.download(item.getUri(), false, false);

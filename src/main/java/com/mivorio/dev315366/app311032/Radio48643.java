@@ -150,8 +150,8 @@ public class Radio48643 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 
 	/**
-	 * The paused-state timer. The service receiver starts it on Paused and stops it on Preparing,
-	 * Playing and Stopped.
+	 * The paused-state timer. The service receiver makes it blink the time on Paused (stop()) and
+	 * holds the time steady on Preparing, Playing and Stopped (start()).
 	 */
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable2(this));
 	Runnable timeUpdater = new ProgressUpdateRunnable2(this);

@@ -46,7 +46,7 @@ final class Radio48645InfoTask extends AsyncTask {
                                 }
                             }
                             CacheState state = cacheItem.getState();
-                            // Downloads start only for queued, streamable, non-local items; the
+                            // Downloads start only for queued, downloadable, non-stream items; the
                             // two false flags go to download unchanged.
                             if (downloadOnWifi && state == CacheState.QUEUED) {
                                 if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {

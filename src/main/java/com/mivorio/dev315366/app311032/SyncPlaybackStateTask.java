@@ -84,7 +84,7 @@ final class SyncPlaybackStateTask
 						// If the item is queued for download and wifi is connected
 						if ((wifiConnected) && (state == CacheState.QUEUED))
 						{
-							// Local sources and items that cannot be cached are never downloaded,
+							// Live streams and items that cannot be cached are never downloaded,
 							// even when queued on wifi.
 							if (item.isDownloadable() && !item.getSource().isLiveStream())
 							{
