@@ -360,10 +360,10 @@ public class AudioCacheService extends Service implements PlaylistLoader
 
 
 	@Override
-	public final void setItem(String uri, int status, CacheState progress)
+	public final void setItem(String uri, int progress, CacheState state)
 	{
 		if (this.cache != null)
-			this.cache.setItem(uri, status, progress);
+			this.cache.setItem(uri, progress, state);
 	}
 
 
@@ -396,10 +396,10 @@ public class AudioCacheService extends Service implements PlaylistLoader
 	}	
 
 	@Override
-	public final void setAutoplay(String uri, boolean value)
+	public final void setCached(String uri, boolean value)
 	{		
 		if (this.cache != null)
-			this.cache.setAutoplay(uri, value);
+			this.cache.setCached(uri, value);
 	}	
 
 	@Override
@@ -433,7 +433,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
 					}
 					else
 					{
-						this.cache.setAutoplay(uri, false);
+						this.cache.setCached(uri, false);
 						this.cache.setStatus(uri, CacheState.READY);
 					}
 				}

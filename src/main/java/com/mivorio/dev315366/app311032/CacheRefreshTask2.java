@@ -60,7 +60,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 								}
 
 								if(!do_rename) {
-									this.radio.audioCacheService.setAutoplay(audio_id, false);
+									this.radio.audioCacheService.setCached(audio_id, false);
 									result = true;
 								}
 							}
@@ -75,7 +75,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 									result = true;
 								}
 							}
-							else if(item.isDownloadable() && !(item.getSource().isLocal())) {
+							else if(item.isDownloadable() && !(item.getSource().isLiveStream())) {
 								this.radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
@@ -125,7 +125,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 							}
 
 							if(!do_rename) {
-								this.radio.audioCacheService.setAutoplay(audio_id, false);
+								this.radio.audioCacheService.setCached(audio_id, false);
 								result = true;
 							}
 						}

@@ -67,7 +67,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 						}
 						
 						if(removeCacheItem){
-							radio.audioCacheService.setAutoplay(url,false);
+							radio.audioCacheService.setCached(url,false);
 							listUpdated = true;
 						}    
 					}
@@ -77,7 +77,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 						final CacheState state = cacheItem.getState();
 						if (canStream && state == CacheState.QUEUED) {
 							if (item.isDownloadable()) {
-								if (item.getSource().isLocal()) {
+								if (item.getSource().isLiveStream()) {
 									break switchCase;
 								}
 								else {
@@ -153,7 +153,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void,Void,Boolean> {
 						}
 						
 						if(removeCacheItem){
-							radio.audioCacheService.setAutoplay(url,false);
+							radio.audioCacheService.setCached(url,false);
 							listUpdated = true;
 						}    
 					}

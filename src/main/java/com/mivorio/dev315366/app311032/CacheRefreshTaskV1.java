@@ -46,7 +46,7 @@ final class CacheRefreshTaskV1 extends AsyncTask {
 								// A cached entry is uncached when auto cache is off, or when
 								// shouldKeepCached rejects it.
 								if (!isAuto || !radio.shouldKeepCached(id)) {
-									radio.audioCacheService.setAutoplay(id, false);
+									radio.audioCacheService.setCached(id, false);
 									changed = true;
 								}
 							}
@@ -54,11 +54,11 @@ final class CacheRefreshTaskV1 extends AsyncTask {
 							CacheState cs = ci.getState();
 							
 							// Only QUEUED entries are downloaded, and only when auto download is
-							// on. Local sources are skipped.
+							// on. Live streams are skipped.
 							if (isDownload && cs == CacheState.QUEUED) {
 								// Handle auto-download
 								
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
+								if (item.isDownloadable() && !item.getSource().isLiveStream()) {
 									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
@@ -108,7 +108,7 @@ final class CacheRefreshTaskV1 extends AsyncTask {
 							CacheItem ci3 = radio.audioCacheService.getItem(key);
 							if (ci3.isCached()) {
 								if (!isAuto || !radio.shouldKeepCached(key)) {
-									radio.audioCacheService.setAutoplay(key, false);
+									radio.audioCacheService.setCached(key, false);
 									changed = true;
 								}
 							}

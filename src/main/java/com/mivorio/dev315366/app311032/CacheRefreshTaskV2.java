@@ -44,7 +44,7 @@ final class CacheRefreshTaskV2 extends AsyncTask {
 								// A cached entry is uncached unless auto cache is on and
 								// isCached finds its file.
 								if (!isAuto || !radio.isCached(id)) {
-									radio.audioCacheService.setAutoplay(id, false);
+									radio.audioCacheService.setCached(id, false);
 									changed = true;
 								}
 							}
@@ -52,11 +52,11 @@ final class CacheRefreshTaskV2 extends AsyncTask {
 							CacheState cs = ci.getState();
 							
 							// Only QUEUED entries are downloaded, and only when auto download is
-							// on. Local sources are skipped.
+							// on. Live streams are skipped.
 							if (isDownload && cs == CacheState.QUEUED) {
 								// Handle auto-download
 								
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
+								if (item.isDownloadable() && !item.getSource().isLiveStream()) {
 									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
@@ -106,7 +106,7 @@ final class CacheRefreshTaskV2 extends AsyncTask {
 							CacheItem ci3 = radio.audioCacheService.getItem(key);
 							if (ci3.isCached()) {
 								if (!isAuto || !radio.isCached(key)) {
-									radio.audioCacheService.setAutoplay(key, false);
+									radio.audioCacheService.setCached(key, false);
 									changed = true;
 								}
 							}

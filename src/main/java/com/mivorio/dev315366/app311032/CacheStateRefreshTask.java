@@ -43,14 +43,14 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
                         // id fails.
                         if (cacheItem.isCached() &&
                                 (!cachingEnabled || !Radio48650.isCached(radio, itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
                         if (preQueueEnabled && state == CacheState.QUEUED) {
                             // Queued items start downloading only when they are downloadable and
                             // not live streams; this does not set changed.
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                 radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else {
@@ -99,7 +99,7 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Object, Object> {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         if (cacheItem.isCached() &&
                                 (!cachingEnabled || !Radio48650.isCached(radio, itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                     }

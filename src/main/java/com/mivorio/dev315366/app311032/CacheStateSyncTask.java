@@ -39,14 +39,14 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
                         // id fails.
                         if (cacheItem.isCached() &&
                                 (!cachingEnabled || !Radio48651.isCached(radio, itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
                         if (preQueueEnabled && state == CacheState.QUEUED) {
                             // Only downloadable items that are not live streams start downloading;
                             // this does not mark the list as changed.
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                 radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else {
@@ -91,7 +91,7 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         if (cacheItem.isCached() &&
                                 (!cachingEnabled || !Radio48651.isCached(radio, itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                     }

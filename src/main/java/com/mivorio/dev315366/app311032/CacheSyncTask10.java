@@ -73,7 +73,7 @@ final class CacheSyncTask10
 							if (!itemOk)
 								{
 								// Mark it as no longer cached
-								radio.audioCacheService.setAutoplay(itemKey, false);
+								radio.audioCacheService.setCached(itemKey, false);
 								stateChanged = true;
 								}
 						}
@@ -83,10 +83,10 @@ final class CacheSyncTask10
 						// If the item is queued for download and wifi is connected
 						if ((wifiConnected) && (state == CacheState.QUEUED))
 						{
-							// Only cacheable, non-local items are downloaded.
+							// Only cacheable items that are not live streams are downloaded.
 							if (item.isDownloadable())
 							{
-								if (!item.getSource().isLocal())
+								if (!item.getSource().isLiveStream())
 								{
 									// Start pre-caching...
 									radio.audioCacheService.download(item.getUri(), false, false);
@@ -162,7 +162,7 @@ final class CacheSyncTask10
 							if (!itemOk)
 								{
 								// Mark it as no longer cached
-								radio.audioCacheService.setAutoplay(itemKey, false);
+								radio.audioCacheService.setCached(itemKey, false);
 								stateChanged = true;
 								}
 						}

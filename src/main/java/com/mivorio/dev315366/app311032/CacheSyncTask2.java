@@ -50,15 +50,15 @@ final class CacheSyncTask2 extends AsyncTask
                             // still active.
                             if(cacheitem.isCached() && !(flag1 && Radio48642.isItemActive(radio, s)))
                             {
-                                radio.audioCacheService.setAutoplay(s, false);
+                                radio.audioCacheService.setCached(s, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // With auto download on, queued items start downloading unless local
-                            // or not downloadable.
+                            // With auto download on, queued items start downloading unless live
+                            // streams or not downloadable.
                             if(flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem.isDownloadable() && !audioitem.getSource().isLocal())
+                                if(audioitem.isDownloadable() && !audioitem.getSource().isLiveStream())
                                     radio.audioCacheService.download(audioitem.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
@@ -101,7 +101,7 @@ final class CacheSyncTask2 extends AsyncTask
                         String s1 = audioitem1.getUri();
                         if(radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isCached() && !(flag1 && Radio48642.isItemActive(radio, s1)))
                         {
-                            radio.audioCacheService.setAutoplay(s1, false);
+                            radio.audioCacheService.setCached(s1, false);
                             flag = true;
                         }
                     }

@@ -41,14 +41,14 @@ final class CacheSyncTask3 extends AsyncTask {
 						// A cached mark is cleared when caching is off, or when its file is
 						// gone.
 						if (cacheItem.isCached() && (!cacheEnabled || !this.radio.isCached(internalUrl))) {
-							this.radio.audioCacheService.setAutoplay(internalUrl, false);
+							this.radio.audioCacheService.setCached(internalUrl, false);
 							changed = true;
 						}
 						CacheState state = cacheItem.getState();
 						// With auto download on, a queued item only starts downloading if it is
 						// not a live stream.
 						if (offlineMode && state == CacheState.QUEUED) {
-							if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+							if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 								this.radio.audioCacheService.download(audioItem.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!currentPlaylist || !sameItem)) {
@@ -82,7 +82,7 @@ final class CacheSyncTask3 extends AsyncTask {
 					String internalUrl = audioItem.getUri();
 					if (!this.radio.audioCacheService.contains(internalUrl) || !(cacheItem = this.radio.audioCacheService.getItem(internalUrl)).isCached() || cacheEnabled && this.radio.isCached(internalUrl)) continue;
 					audioCacheService = this.radio.audioCacheService;
-					audioCacheService.setAutoplay(internalUrl, false);
+					audioCacheService.setCached(internalUrl, false);
 					changed = true;
 				}
 			}

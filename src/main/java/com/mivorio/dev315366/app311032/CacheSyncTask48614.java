@@ -25,7 +25,7 @@ final class CacheSyncTask48614 extends AsyncTask {
                 AudioItem currentItem;
                 int i;
                 int j;
-                // An empty item stands in when another playlist is playing, so isSameItem is false
+                // An empty item stands in when another playlist is playing, so isSameAs is false
                 // for every row and no row is marked as playing.
                 if (isCurrentPlaylist)
                     currentItem = radio.audioService.getCurrentItem();
@@ -42,17 +42,17 @@ final class CacheSyncTask48614 extends AsyncTask {
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            // Autoplay is cleared unless caching is on and the cached file exists for the
+                            // The cached mark is cleared unless caching is on and the cached file exists for the
                             // url.
                             if (cacheItem.isCached() && !(cachingEnabled && radio.isCachedFileAvailable(url))) {
-                                radio.audioCacheService.setAutoplay(url, false);
+                                radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // QUEUED items are downloaded only when auto-download is on, the item
-                            // is downloadable, and its source is not local.
+                            // is downloadable, and its source is not a live stream.
                             if (autoDownload && state == com.mivorio.dev315366.app311032.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == com.mivorio.dev315366.app311032.CacheState.PLAYING || state == com.mivorio.dev315366.app311032.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
@@ -80,7 +80,7 @@ final class CacheSyncTask48614 extends AsyncTask {
                     j++;
                 }
             } else {
-                // With no audio service there is no playback state, so only the autoplay flags are
+                // With no audio service there is no playback state, so only the cached marks are
                 // brought in line.
                 int k = radio.playlist.size();
                 int l = 0;
@@ -91,7 +91,7 @@ final class CacheSyncTask48614 extends AsyncTask {
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if (cacheItem.isCached() && !(cachingEnabled && radio.isCachedFileAvailable(url))) {
-                                radio.audioCacheService.setAutoplay(url, false);
+                                radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                         }

@@ -38,14 +38,14 @@ final class CacheSyncTask6 extends AsyncTask {
                             // The cached flag is cleared unless caching is on and the item's cache file is there.
                             boolean keepPinned = autoDeletePlayed && Radio48610.isItemPinned(this.radio, cacheKey);
                             if (cachedItem.isCached() && !keepPinned) {
-                                this.radio.audioCacheService.setAutoplay(cacheKey, false);
+                                this.radio.audioCacheService.setCached(cacheKey, false);
                                 changed = true;
                             }
                             CacheState cacheState = cachedItem.getState();
                             if (autoDownload && cacheState == CacheState.QUEUED) {
                                 // Auto-download only fetches queued items that are downloadable
                                 // and not live streams.
-                                if (currentItem.isDownloadable() && !currentItem.getSource().isLocal()) {
+                                if (currentItem.isDownloadable() && !currentItem.getSource().isLiveStream()) {
                                     this.radio.audioCacheService.download(currentItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!sameList || !isCurrentTrack)) {
@@ -82,7 +82,7 @@ final class CacheSyncTask6 extends AsyncTask {
                             cachedItem = this.radio.audioCacheService.getItem(cacheKey);
                             boolean keepPinned2 = autoDeletePlayed && Radio48610.isItemPinned(this.radio, cacheKey);
                             if (cachedItem.isCached() && !keepPinned2) {
-                                this.radio.audioCacheService.setAutoplay(cacheKey, false);
+                                this.radio.audioCacheService.setCached(cacheKey, false);
                                 changed = true;
                             }
                         }

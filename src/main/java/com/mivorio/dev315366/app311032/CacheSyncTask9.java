@@ -41,18 +41,18 @@ final class CacheSyncTask9 extends AsyncTask
 						// If we have download info for this item, update it as needed
 						if (this.radio.audioCacheService.contains(itemId)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
-							// The autoplay flag is dropped unless caching is on and the file is on disk.
+							// The cached mark is dropped unless caching is on and the file is on disk.
 							if (cacheItem.isCached() && (!updateNotifications || !this.radio.isCached(itemId)))
 							{
-								this.radio.audioCacheService.setAutoplay(itemId, false);
+								this.radio.audioCacheService.setCached(itemId, false);
 								changed = true;
 							}
 							
 							CacheState syncState = cacheItem.getState();
 							// Queued items are downloaded again only when queue resume is on, and
-							// only if they are cacheable and not local.
+							// only if they are cacheable and not live streams.
 							if (syncQueues && (syncState == CacheState.QUEUED)) {
-								if (item.isDownloadable() && (!item.getSource().isLocal())) {
+								if (item.isDownloadable() && (!item.getSource().isLiveStream())) {
 									this.radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (((syncState == CacheState.PLAYING) || (syncState == CacheState.STREAMING)) && (!isPlayingThisPlaylist || !isPlaying)) {
@@ -82,7 +82,7 @@ final class CacheSyncTask9 extends AsyncTask
 				}
 			} else {
 
-				// With no audio service, only the autoplay cleanup runs; playback states are left
+				// With no audio service, only the cached-mark cleanup runs; playback states are left
 				// as they are.
 				for (int i = 0, len = this.radio.playlist.size(); (i < len) && (!this.isCancelled()); ++i) {
 					AudioItem item = this.radio.playlist.getItem(i);
@@ -93,7 +93,7 @@ final class CacheSyncTask9 extends AsyncTask
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
 							if (cacheItem.isCached() && (!updateNotifications || !this.radio.isCached(itemId)))
 							{
-								this.radio.audioCacheService.setAutoplay(itemId, false);
+								this.radio.audioCacheService.setCached(itemId, false);
 								changed = true;
 							}
 						}

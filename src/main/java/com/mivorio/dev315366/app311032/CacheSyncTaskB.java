@@ -37,14 +37,14 @@ final class CacheSyncTaskB extends AsyncTask {
 						// A cached mark is cleared unless caching is on and its file is still
 						// there.
 						if (cacheItem.isCached() && (blShouldRemove = !(blCacheEnabled && this.radio.isCachedFileAvailable(string)))) {
-							this.radio.audioCacheService.setAutoplay(string, false);
+							this.radio.audioCacheService.setCached(string, false);
 							blChanged = true;
 						}
 						CacheState cachestate = cacheItem.getState();
 						// With auto download on, a queued item downloads only if it is
 						// downloadable and not a live stream.
 						if (blOfflineMode && cachestate == CacheState.QUEUED) {
-							if (audioItem2.isDownloadable() && !audioItem2.getSource().isLocal()) {
+							if (audioItem2.isDownloadable() && !audioItem2.getSource().isLiveStream()) {
 								this.radio.audioCacheService.download(audioItem2.getUri(), false, false);
 							}
 						} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!blIsCurrentPlaylist || !blSameItem)) {
@@ -78,7 +78,7 @@ final class CacheSyncTaskB extends AsyncTask {
 					CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
 					if (!cacheItem.isCached()) continue;
 					if (blCacheEnabled && this.radio.isCachedFileAvailable(string)) continue;
-					this.radio.audioCacheService.setAutoplay(string, false);
+					this.radio.audioCacheService.setCached(string, false);
 					blChanged = true;
 				}
 			}

@@ -55,7 +55,7 @@ final class CacheUpdateTask extends AsyncTask
 							boolean isPlaying = clearPlayed && Radio48628.isCached(radio, id);
 							if(!isPlaying)
 							{
-								radio.cacheService.setAutoplay(id, false);
+								radio.cacheService.setCached(id, false);
 								anythingCleared = true;
 							}
 						}
@@ -63,12 +63,12 @@ final class CacheUpdateTask extends AsyncTask
 						// Automatically queue items if the option is enabled
 						CacheState status = cacheItem.getState();
 						// Queued items start downloading only when auto-queue is on, the item is
-						// downloadable and not already local.
+						// downloadable and not a live stream.
 						if(autoQueue && status == CacheState.QUEUED)
 						{
 							if(item2.isDownloadable())
 							{
-								if(!item2.getSource().isLocal())
+								if(!item2.getSource().isLiveStream())
 									radio.cacheService.download(item2.getUri(), false, false);
 							}
 						}
@@ -138,7 +138,7 @@ final class CacheUpdateTask extends AsyncTask
 							boolean isPlaying = clearPlayed && Radio48628.isCached(radio, id);
 							if(!isPlaying)
 							{
-								radio.cacheService.setAutoplay(id, false);
+								radio.cacheService.setCached(id, false);
 								anythingCleared = true;
 							}
 						}

@@ -1,8 +1,9 @@
 package com.mivorio.dev315366.app311032;
 
+import android.view.View;
+
 /**
- * Each run toggles the time view between visible (0) and invisible (4); hideControls is the blink
- * phase.
+ * Each run toggles the time view between visible and invisible.
  */
 final class ProgressUpdater4 implements Runnable {
 
@@ -15,11 +16,11 @@ final class ProgressUpdater4 implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.hideControls)
-                radio.currentTimeView.setVisibility(0);
+            if (radio.blinkVisible)
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
-            radio.hideControls = !radio.hideControls;
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

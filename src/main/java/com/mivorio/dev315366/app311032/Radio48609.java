@@ -131,8 +131,8 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 	private static final int AUDIO_DELETE_CACHED_GROUP_ID = 19;
 
 	/**
-	 * Paused playback starts this timer to blink the time display; Preparing, Playing and Stopped
-	 * stop it and make the time visible again.
+	 * Paused playback calls stop() on this timer, which blinks the time display; Preparing, Playing
+	 * and Stopped call start(), which holds the time steady, and make the time visible again.
 	 */
 	ProgressTimer progressController = new ProgressTimer(new RadioBlinkRunnable(this));
 	Runnable positionUpdater = new RadioProgressRunnable(this);
@@ -451,12 +451,12 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 				
 				if (track != null) {
 					// Make sure it's not a live stream
-					if (track.getSource().isLocal()) {
+					if (track.getSource().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, 
 										ringtoneTypeName(ringTone)), 
 								Toast.LENGTH_LONG).show();
-					} else if (isCellularPhone() || (ringTone != 1)) {
+					} else if (isCellularPhone() || (ringTone != RingtoneManager.TYPE_RINGTONE)) {
 						Intent ringIntent = new Intent(this, SetRingtoneService.class);
 						ringIntent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_ITEM", track);
 						ringIntent.putExtra("com.mivorio.dev315366.app311032.SetRingtoneService.AUDIO_FOLDER", 
@@ -631,7 +631,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 			// Start the task to get track info
 			AudioItem track = trackInfoItem;
 			if (track != null) {
-				if (track.getSource().isLocal()) {
+				if (track.getSource().isLiveStream()) {
 					trackInfoItem = track;
 					RadioStreamInfoCallback listener = 
 							new RadioStreamInfoCallback(this, track);
@@ -646,7 +646,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String fileName = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// An empty folder leaves the name bare; for example, folder "a" and
 							// uri "b.mp3" give "a/b.mp3".
 							if ((folder != null) && !"".equals(folder)) {
@@ -741,9 +741,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
-		// This local is never used; the service reference is dropped below without unbinding,
-		// since onStop already unbinds.
-		AudioService myAudioService = audioService;
+		// The service reference is dropped below without unbinding, since onStop already unbinds.
 		
 		// Cancel any track info task
 		if (trackInfoTask != null) {
@@ -786,9 +784,9 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 		if (stub != null) {
 			int layoutId = R.layout.radio_controls;
 			stub.setLayoutResource(layoutId);
-			// An inflated id of -1 leaves the inflated controls with the ids from their own
-			// layout.
-			stub.setInflatedId(-1);
+			// An inflated id of View.NO_ID leaves the inflated controls with the ids from their
+			// own layout.
+			stub.setInflatedId(View.NO_ID);
 			View controlsView = stub.inflate();
 			if (controlsView != null) {
 				TextView trackTitle = 
@@ -1055,7 +1053,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
-							track.getSource().isLocal();
+							track.getSource().isLiveStream();
 							trackInfoItem = track;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -1066,7 +1064,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
 							if (track.isDownloadable()) {
-								if (!track.getSource().isLocal()) {
+								if (!track.getSource().isLiveStream()) {
 									if (audioCacheService != null) {
 										// The second and third arguments mirror the AUTOPLAY extra
 										// of the intent path: true here, false for the
@@ -1092,7 +1090,7 @@ public class Radio48609 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
 							if (track.isDownloadable()) {
-								if (!track.getSource().isLocal()) {
+								if (!track.getSource().isLiveStream()) {
 									if (audioCacheService != null) {
 										audioCacheService.download(track.getUri(), false, false);
 									} else {

@@ -71,7 +71,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playbackMode = PlayerType.STREAM;
     private Toast toast = null;
     
-    boolean flagUnused = false;
+    boolean blinkVisible = false;
     
     private ImageView backgroundImage;
 
@@ -232,14 +232,13 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // A live stream has no finite file to install, so it is refused with a toast
                     // naming the sound type.
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     }
                     else {
-                        // Type 1 is RingtoneManager.TYPE_RINGTONE, refused on devices that report
-                        // no phone radio.
-                        if (!hasTelephony() && type == 1) {
+                        // A ringtone is refused on devices that report no phone radio.
+                        if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                     Toast.LENGTH_LONG).show();
                         }
@@ -488,9 +487,8 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
             trackTitleView = null;
             if (!serviceBound) {
                 bindRequested = true;
-                // Flag 1 is Context.BIND_AUTO_CREATE; the connection callback takes over once
-                // bound.
-                bindService(serviceIntent, serviceConnection, 1);
+                // The connection callback takes over once bound.
+                bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 refreshPlaybackUi();
@@ -827,7 +825,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 		            AudioItem item2 = playlist.getItem(position);
 			        if (item2 != null) {
-			            item2.getSource().isLocal();
+			            item2.getSource().isLiveStream();
 			            // The dialog's prepare step reads pendingItem to start the metadata task,
 			            // so it must be set before showDialog.
 			            pendingItem = item2;
@@ -843,7 +841,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
                     AudioItem item2 = playlist.getItem(position);
                     // Only downloadable, non-live items can be cached; the boolean after the uri
                     // on download is autoplay.
-                    if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item2.getUri(), false, true);
                         }
@@ -866,7 +864,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
                 // Download menu item.
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item2.getUri(), false, false);
                         }
@@ -1011,8 +1009,8 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
 		ViewStub playerStub = (ViewStub)findViewById(R.id.music_controls);
 		if (playerStub != null) {
 			playerStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			playerStub.setInflatedId(-1);
+			// With View.NO_ID the inflated view keeps the id from its own layout.
+			playerStub.setInflatedId(View.NO_ID);
 			View playerView = playerStub.inflate();
 			if (playerView == null) {
 				playerStub.setVisibility(View.GONE);
@@ -1512,7 +1510,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
             // task for bundled files, stream task otherwise.
             if (pendingItem != null) {
                 AudioItem item = pendingItem;
-                if (item.getSource().isLocal()) {
+                if (item.getSource().isLiveStream()) {
                     pendingItem = item;
                     RemoteInfoTask remoteTask = new RemoteInfoTask(new RadioTrackInfoListener2(this, item));
                     trackInfoTask = remoteTask;
@@ -1528,7 +1526,7 @@ public class Radio48610 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // Asset names are relative to the playlist folder when it is
                             // non-empty.
                             if (path != null && !"".equals(path)) {

@@ -89,7 +89,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 	private int positionOffset;
 	private boolean playlistExpandable;
 	
-	boolean trackInfoShown = false;
+	boolean blinkVisible = false;
 	AudioItem pendingTrackInfoItem;
 	boolean showingTrackInfo;
 	String trackInfoTitle;
@@ -212,7 +212,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getSource().isLocal()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();
 					} else {
@@ -481,11 +481,11 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
 				Playlist.checkState();
-				// When the service holds a different instance with the same content, the current
-				// track position is carried over to the new playlist. If the content does not
-				// match, the service keeps its playlist and the method returns early.
-				if (!audioServicePlaylist.isSameAs(playlist)) {
-					if (!audioServicePlaylist.matches(newPlaylist)) {
+				// When the service holds the same playlist with other content, the current
+				// track position is carried over to the new playlist. If it holds another
+				// playlist, the service keeps it and the method returns early.
+				if (!audioServicePlaylist.matches(playlist)) {
+					if (!audioServicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int currentPlaylistIndex = audioServicePlaylist.getCurrentIndex();
@@ -857,7 +857,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							if (audioItem.getSource().isLocal()) {
+							if (audioItem.getSource().isLiveStream()) {
 								pendingTrackInfoItem = audioItem;
 								showDialog(3);
 							} else {
@@ -875,7 +875,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 						// service is used when available. Otherwise an intent starts it, with
 						// autoplay true in this case.
 						if ((audioItem != null) && audioItem.isDownloadable()) {
-							if (!audioItem.getSource().isLocal()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.download(audioItem.getUri(), false, true);
 								} else {
@@ -895,7 +895,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if ((audioItem != null) && audioItem.isDownloadable()) {
-							if (!audioItem.getSource().isLocal()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.download(audioItem.getUri(), false, false);
 								} else {
@@ -1499,7 +1499,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 			// assets read from a file descriptor, and other tracks are read as a stream.
 			AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getSource().isLocal()) {
+				if (audioItem.getSource().isLiveStream()) {
 					pendingTrackInfoItem = audioItem;
 					RadioShoutcastMetadataCallback callback = new RadioShoutcastMetadataCallback(this, audioItem);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
@@ -1514,7 +1514,7 @@ public class Radio48612 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor fd = null;
 						try {
 							String fileName = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it has one.
 							if ((folderName != null) && !"".equals(folderName)) {
 								fileName = folderName + "/" + fileName;

@@ -94,7 +94,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 	private boolean						alarmEnabled = false;
 	private boolean						shareEnabled = true;
 	private boolean						shareProviderEnabled = false;
-	boolean								hideControls = false;
+	boolean								blinkVisible = false;
 	private final Handler				mainHandler = new Handler();
 	private int							rotation = -1;
 	private ServiceConnection			audioServiceConnection = new AudioServiceConnection5(this);	
@@ -168,7 +168,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				if (item != null) {
 					// A live stream has no fixed file, so it cannot become a ringtone.
-					if (item.getSource().isLocal()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -267,10 +267,10 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// When the service already plays this activity's own playlist object, the index is
 				// kept as is; otherwise the current item is looked up again in the new playlist.
-				if (!currentPlaylist.matches((Object) playlist)) {
+				if (!currentPlaylist.matches(playlist)) {
 					// A playlist from elsewhere is left alone: the service keeps its own playlist
 					// and nothing is copied.
-					if (!currentPlaylist.matches(newPlaylist))
+					if (!currentPlaylist.isSameAs(newPlaylist))
 						return;
 					int index = currentPlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service
@@ -815,7 +815,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
 						// The result of this call is unused.
-						item2.getSource().isLocal();
+						item2.getSource().isLiveStream();
 						pendingTrackItem = item2;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts fetching info
 						// for pendingTrackItem.
@@ -828,7 +828,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, true);
 						} else {
@@ -849,7 +849,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLocal()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, false);
 						} else {
@@ -1459,7 +1459,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = pendingTrackItem;
 
 			if (item != null) {
-				if (item.getSource().isLocal()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
 					LiveStreamInfoCallback48614 trackListener = 
 						new LiveStreamInfoCallback48614(this, item);
@@ -1475,9 +1475,9 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String filePath = item.getUri();
-							// Asset paths are relative to the playlist folder; this needs playlist
-							// to be non-null.
-							String playlistDir = playlist.getFolder();
+							// Asset paths are relative to the playlist folder once a playlist is
+							// loaded.
+							String playlistDir = playlist != null ? playlist.getFolder() : null;
 							if (playlistDir != null && !"".equals(playlistDir)) {
 								filePath = playlistDir + '/' + filePath;
 							}
@@ -1609,7 +1609,7 @@ public class Radio48614 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, audioServiceConnection, 1);
 		}
 		if (!cacheServiceBound) {
-			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// The receivers are registered here and unregistered in onStop; the null checks keep each

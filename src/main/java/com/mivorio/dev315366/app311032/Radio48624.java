@@ -59,7 +59,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(
                             Radio48624.this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -266,7 +266,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                 // If the service already holds this exact playlist object nothing needs remapping;
                 // if it holds an unrelated playlist the method returns without replacing it.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -805,7 +805,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                             // Both branches show info; live streams and files are told apart later
                             // in onPrepareDialog.
-                            if (selectedItem.getSource().isLocal()) {
+                            if (selectedItem.getSource().isLiveStream()) {
                                 shouldShowInfo = true;
                             }
 
@@ -826,7 +826,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                         if (selectedItem != null && selectedItem.isDownloadable()) {
                             // Live streams are never downloaded.
-                            boolean doDownload = !selectedItem.getSource().isLocal();
+                            boolean doDownload = !selectedItem.getSource().isLiveStream();
 
                             if (doDownload) {
                                 // When the cache service is not bound the download is requested by
@@ -852,7 +852,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(realIndex);
 
                         if (selectedItem != null && selectedItem.isDownloadable()) {
-                            boolean doDownload = !selectedItem.getSource().isLocal();
+                            boolean doDownload = !selectedItem.getSource().isLiveStream();
 
                             if (doDownload) {
                                 if (audioCacheService != null) {
@@ -1123,7 +1123,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
     private boolean serviceBinding = false;
 
     private boolean retainingInstance;
-    boolean cacheBindingInitiated = false;
+    boolean blinkVisible = false;
     private boolean refreshInProgress;
 
     int themeId = -1;
@@ -1294,7 +1294,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
             AudioItem info = trackInfoItem;
 
             if (info != null) {
-                boolean isLiveStream = info.getSource().isLocal();
+                boolean isLiveStream = info.getSource().isLiveStream();
 
                 // Live streams are queried remotely by URI; non-stream tracks are read either from
                 // an asset or from their URI.
@@ -1315,7 +1315,7 @@ public class Radio48624 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String filename = info.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String fullPath;
 
                             // Asset paths are folder-relative when the playlist has a folder.

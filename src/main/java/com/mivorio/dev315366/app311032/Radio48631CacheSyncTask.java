@@ -45,17 +45,17 @@ final class Radio48631CacheSyncTask extends AsyncTask<Object, Object, Object> {
 							// Update auto-play state
 							if(!useStreaming || !radio.isTrackCached(url)) {
 								// Set auto-play flag to false
-								radio.cacheService.setAutoplay(url, false);
+								radio.cacheService.setCached(url, false);
 								result = true;
 							}
 						}
 						
 						CacheState status = cacheItem.getState();
-						// Only queued entries are downloaded, and local or non-downloadable
+						// Only queued entries are downloaded, and live-stream or non-downloadable
 						// sources are skipped.
 						if(useDownloading && status == CacheState.QUEUED) {
-							// Download the track if it isn't local
-							if(item.isDownloadable() && !item.getSource().isLocal()) {
+							// Download the track if it isn't a live stream
+							if(item.isDownloadable() && !item.getSource().isLiveStream()) {
 								// Queue item for download
 								radio.cacheService.download(item.getUri(), false, false);
 							}
@@ -100,7 +100,7 @@ final class Radio48631CacheSyncTask extends AsyncTask<Object, Object, Object> {
 							// Update auto-play state
 							if(!useStreaming || !radio.isTrackCached(url)) {
 								// Set auto-play flag to false
-								radio.cacheService.setAutoplay(url, false);
+								radio.cacheService.setCached(url, false);
 								result = true;
 							}
 						}

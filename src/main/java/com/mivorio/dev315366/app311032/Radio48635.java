@@ -99,7 +99,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
    private boolean ctxMenuAlarmEnabled = false;
    private boolean ctxMenuShareEnabled = true;
    private boolean shareActionEnabled = false;
-   boolean playRequested = false;
+   boolean blinkVisible = false;
 
    private int lastRotation = -1;
    private final Handler handler = new Handler();
@@ -185,7 +185,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
          if (playlist != null) {
             AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (item != null) {
-               if (item.getSource().isLocal()) {
+               if (item.getSource().isLiveStream()) {
                   Toast.makeText(this,
                           getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                           Toast.LENGTH_LONG).show();
@@ -894,7 +894,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem song = playlist.getItem(position);
 					if (song != null) {
-						song.getSource().isLocal();
+						song.getSource().isLiveStream();
 						pendingTrackItem = song;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}
@@ -903,7 +903,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem sourceItem = playlist.getItem(position);
-					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSource().isLocal()) {
+					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(sourceItem.getUri(), false, true);
 						} else {
@@ -919,7 +919,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem sourceItem = playlist.getItem(position);
-					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSource().isLocal()) {
+					if (sourceItem != null && sourceItem.isDownloadable() && !sourceItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(sourceItem.getUri(), false, false);
 						} else {
@@ -1526,7 +1526,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 		   // items, otherwise the stream URL.
 		   AudioItem item = pendingTrackItem;
 			if (item != null) {
-            if (item.getSource().isLocal()) {
+            if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
 					StreamMetadataListener listener = new StreamMetadataListener(this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
@@ -1540,7 +1540,7 @@ public class Radio48635 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = localTask;
                   try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							String path = folder == null || "".equals(folder) ? filename : folder + "/" + filename;
 							AssetFileDescriptor afd = getAssets().openFd(path);

@@ -98,7 +98,7 @@ implements View.OnClickListener
     private boolean shareEnabled;
     private static final int TRACK_INFO_DIALOG_ID = 2;
     private static final int GETTING_TRACK_INFO_DIALOG_ID = 3;
-    boolean inactiveFlag;
+    boolean blinkVisible;
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
     String trackInfoTitle;
@@ -123,7 +123,7 @@ implements View.OnClickListener
 	 * share context item appears unless these flags change.
 	 */
 	public Radio48636 () {
-		inactiveFlag = false;
+		blinkVisible = false;
 		ringtoneAllowed = false;
 		notificationAllowed = false;
 		alarmAllowed = false;
@@ -217,7 +217,7 @@ implements View.OnClickListener
                 if (audioItem != null) {
                     // Live streams have no fixed file to copy, so they are refused before the
                     // service is started.
-                    if (audioItem.getSource().isLocal()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeLabel(soundType) }), 1).show();
                     }
                     else if (this.isPhoneIdle() || soundType != 1) {
@@ -773,7 +773,7 @@ implements View.OnClickListener
                     if (audioItem != null) {
                         // This empty check does nothing; live and file tracks both open the
                         // progress dialog, and onPrepareDialog chooses the task.
-                        if (audioItem.getSource().isLocal()) {}
+                        if (audioItem.getSource().isLiveStream()) {}
                         this.trackInfoItem = audioItem;
                         this.showDialog(Radio48636.GETTING_TRACK_INFO_DIALOG_ID);
                     }
@@ -838,7 +838,7 @@ implements View.OnClickListener
                     // Items 11 and 12 download through the bound cache service when there is one,
                     // and otherwise by starting AudioCacheService with an intent; only 11 asks for
                     // autoplay.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(audioItem.getUri(), false, true);
 			    Analytics.sendEvent("Radio", "Play", "Radio48636");
@@ -858,7 +858,7 @@ implements View.OnClickListener
             case 12: {
                 if (this.playlist != null) {
                     final AudioItem audioItem = this.playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(audioItem.getUri(), false, false);
                             break;
@@ -1007,14 +1007,14 @@ implements View.OnClickListener
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener((View.OnClickListener)this);
         }
-        Analytics.initTracking((Context) this);
+        Analytics.initTracking(this);
 
         if (this.themeId == -1) {
             this.themeId = ActionBarHelper.getThemeId((Context)this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setupActionBar(supportActionBar, false, Radio48636.themeHelper.getStyle((Context)this, "list"));
+            ActionBarHelper.setupActionBar(supportActionBar, false, Radio48636.themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
         }
         final ListView listView = this.getListView();
@@ -1074,7 +1074,7 @@ implements View.OnClickListener
                 this.loadPlaylist(maxAge);
             }
             else {
-                this.playlist = new PlaylistBuilder((Context)this).setName("Radio48636/radio_playlist_311032_315366_48636").setTracks((Context)this, R.array.Radio48636_track_files, R.array.Radio48636_track_titles, R.array.Radio48636_track_descriptions, R.array.Radio48636_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName("Radio48636/radio_playlist_311032_315366_48636").setTracks(this, R.array.Radio48636_track_files, R.array.Radio48636_track_titles, R.array.Radio48636_track_descriptions, R.array.Radio48636_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         }
@@ -1108,7 +1108,7 @@ implements View.OnClickListener
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             final AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
-                contextMenu.setHeaderTitle((CharSequence)audioItem.getTitle());
+                contextMenu.setHeaderTitle(audioItem.getTitle());
                 contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
             }
             else {
@@ -1452,7 +1452,7 @@ implements View.OnClickListener
         else if (id == GETTING_TRACK_INFO_DIALOG_ID) {
             final AudioItem trackInfoItem = this.trackInfoItem;
             if (trackInfoItem != null) {
-                if (trackInfoItem.getSource().isLocal()) {
+                if (trackInfoItem.getSource().isLiveStream()) {
                     this.trackInfoItem = trackInfoItem;
                     final RadioTrackInfoListener4 listener = new RadioTrackInfoListener4(this, trackInfoItem);
                     final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
@@ -1468,7 +1468,7 @@ implements View.OnClickListener
                         try {
                             final String uri = trackInfoItem.getUri();
 				// asset tracks are stored below the playlist's folder
-				String fullpath = playlist.getFolder();
+				String fullpath = playlist != null ? playlist.getFolder() : null;
 				// An empty or null folder means the asset uri is already a root-relative path.
 				if (fullpath != null && fullpath.equals("") == false) {
 					fullpath += "/" + uri;
@@ -1591,7 +1591,7 @@ implements View.OnClickListener
             this.bindService(intent, this.playerConnection, 1);
         }
         if (!this.cacheBound) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only if onStop cleared it, so it is never registered twice.
         if (this.audioServiceReceiver == null) {

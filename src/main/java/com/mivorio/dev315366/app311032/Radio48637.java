@@ -143,7 +143,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	String trackInfoImage;
 	
-	boolean flagSet = false;
+	boolean blinkVisible = false;
 
 	TrackInfoTask2 infoTask;
 
@@ -1037,7 +1037,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				// Live sources are queried remotely, asset tracks through a file descriptor and
 				// other tracks as streams; every task is stored in infoTask so onDestroy can
 				// cancel it.
-				if ( track.getSource().isLocal() ) {
+				if ( track.getSource().isLiveStream() ) {
 					this.trackInfoItem = track;
 					RadioTrackInfoListener22 listener = new RadioTrackInfoListener22(this, track);
 					RemoteInfoTask task = new RemoteInfoTask(listener);
@@ -1051,7 +1051,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 						this.infoTask = task;
 			            try {
 							String name = track.getUri();
-			            	String folder = playlist.getFolder();
+			            	String folder = playlist != null ? playlist.getFolder() : null;
 			            	// build a complete path for the file that needs to be loaded
 			            	if ( folder != null && !"".equals(folder)) {
 			            		name = folder + "/" + name;
@@ -1400,7 +1400,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				// Only a different playlist object needs remapping; if the service already holds
 				// this activity's playlist, the index is left as it is and only the player state
 				// is copied across.
-				if ( !current.matches((Object) playlist) ) {
+				if ( !current.matches(playlist) ) {
 					// A service playlist from another source has nothing in common with the new
 					// one, so the method returns without handing the new playlist to the service
 					// at all.
@@ -1817,7 +1817,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
     			return;
 			}
 			if ( item != null ) {
-				if ( item.getSource().isLocal() ) {
+				if ( item.getSource().isLiveStream() ) {
 					String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					return;
@@ -1899,7 +1899,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 				if ( playlist != null ) {
 					AudioItem track = playlist.getItem(trackNumber);
 					if ( track != null ) {
-						if ( !track.getSource().isLocal() ) {
+						if ( !track.getSource().isLiveStream() ) {
 						}
 						this.trackInfoItem = track;
 						showDialog(TRACK_INFO_PROGRESS_DIALOG);						
@@ -1910,7 +1910,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_AND_PLAY_GROUP:
 				if ( playlist != null ) {
 					AudioItem currentItem = playlist.getItem(trackNumber);
-					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLocal() ) {
+					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLiveStream() ) {
 						if ( audioCacheService != null ) {
 							audioCacheService.download(currentItem.getUri(), false, true);
 						} else {
@@ -1926,7 +1926,7 @@ public class Radio48637 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_GROUP:
 				if ( playlist != null ) {
 					AudioItem currentItem = playlist.getItem(trackNumber);
-					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLocal() ) {
+					if ( currentItem != null && currentItem.isDownloadable() && !currentItem.getSource().isLiveStream() ) {
 						if ( audioCacheService != null ) {
 							audioCacheService.download(currentItem.getUri(), false, false);
 						} else {

@@ -85,7 +85,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareInMenu = false;
     Playlist playlist;
-    boolean hasPendingRefresh = false;
+    boolean blinkVisible = false;
     TrackInfoTask2 playlistLoader;
     CacheSyncTask11 backgroundTask;
     SeekBar progressSeekBar;
@@ -361,7 +361,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null)
                 {
                     // A live stream has no fixed file to copy, so it is refused.
-                    if (audioItem.getSource().isLocal())
+                    if (audioItem.getSource().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
@@ -734,9 +734,9 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             artistAlbumTrack = audioItem.getTitle();
             if (artistAlbumTrack != null && artistAlbumTrack.length() > 0)
             {
-                String track = audioItem.getArtist();
+                String track = audioItem.getTrack();
                 String album = audioItem.getAlbum();
-                String artist = audioItem.getYear();
+                String artist = audioItem.getArtist();
                 boolean includeTrack = track != null && track.length() > 0;
                 boolean includeAlbum = album != null && album.length() > 0;
                 boolean includeArtist = artist != null && artist.length() > 0;
@@ -1456,7 +1456,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
             if (pendingTrackInfoItem != null)
             {
                 AudioItem audioItem = pendingTrackInfoItem;
-                if (audioItem.getSource().isLocal())
+                if (audioItem.getSource().isLiveStream())
                 {
                     pendingTrackInfoItem = audioItem;
                     TrackInfoMetadataCallback infoCallback = new TrackInfoMetadataCallback(this, audioItem);
@@ -1475,7 +1475,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String trackFilename = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist's folder when one is set.
                             if (folder != null && !"".equals(folder))
                             {
@@ -1781,7 +1781,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null)
                         {
                             // The result of this call is not used.
-                            audioItem.getSource().isLocal();
+                            audioItem.getSource().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             showDialog(3); // Get track info
                         }
@@ -1791,7 +1791,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         audioItem = playlist.getItem(selectedIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1815,7 +1815,7 @@ public class Radio48638 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         audioItem = playlist.getItem(selectedIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {

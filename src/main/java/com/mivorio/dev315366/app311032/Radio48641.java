@@ -126,7 +126,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackInfoItem;
 	TrackInfoTask2 trackInfoTask;
 	
-	boolean pendingLoad = false;
+	boolean blinkVisible = false;
 	private final Handler mainHandler = new Handler();
 	private int screenRotation = -1;
 	
@@ -240,7 +240,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			
 			if (item != null)
 			{
-				if (item.getSource().isLocal())
+				if (item.getSource().isLiveStream())
 				{
 					// Item is a live stream. Display error message and exit.
 					String liveStreamError = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
@@ -393,7 +393,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			{
 				// Called before the comparisons below; the calls that follow rely on it.
 				Playlist.checkState();
-				if (!servicePlaylist.matches((Object)playlist))
+				if (!servicePlaylist.matches(playlist))
 				{
 					if (!servicePlaylist.isSameAs(newPlaylist))
 					{
@@ -1139,7 +1139,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 						if (item2 != null)
 						{
 							// The result of this call is not used.
-							item2.getSource().isLocal();
+							item2.getSource().isLiveStream();
 							
 							// Show progress dialog and start async task to get track info.
 							pendingTrackInfoItem = item2;
@@ -1156,7 +1156,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem downloadItem = playlist.getItem(index);
 						if (downloadItem != null && downloadItem.isDownloadable()
-							&& !downloadItem.getSource().isLocal())
+							&& !downloadItem.getSource().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1186,7 +1186,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem downloadItem = playlist.getItem(index);
 						if (downloadItem != null && downloadItem.isDownloadable()
-							&& !downloadItem.getSource().isLocal())
+							&& !downloadItem.getSource().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1407,11 +1407,11 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		
-		Analytics.initTracking((Context)this);
+		Analytics.initTracking(this);
 		
 		if (themeColor == -1)
 		{
-			themeColor = ActionBarHelper.getThemeId((Context)this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -1998,7 +1998,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 				if (pendingTrackInfoItem != null)
 				{
 					final AudioItem item = pendingTrackInfoItem;
-					if (item.getSource().isLocal())
+					if (item.getSource().isLiveStream())
 					{
 						pendingTrackInfoItem = item;
 						RadioTrackInfoCallback callback = new RadioTrackInfoCallback(this, item);
@@ -2022,7 +2022,7 @@ public class Radio48641 extends SherlockListActivity implements View.OnClickList
 								String uri = item.getUri();
 								
 								// Build full path.
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								String fullUri;
 								// An empty folder means the URI is already the asset path;
 								// otherwise "folder/uri".

@@ -87,7 +87,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	boolean pendingSave = false;
+	boolean blinkVisible = false;
 
 	private boolean progressWhenReady;
 	private boolean needRefreshAction;
@@ -149,8 +149,8 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 
 	/**
-	 * The paused-state timer. The service receiver starts it on Paused and stops it on Preparing,
-	 * Playing and Stopped.
+	 * The paused-state timer. The service receiver makes it blink the time on Paused (stop()) and
+	 * holds the time steady on Preparing, Playing and Stopped (start()).
 	 */
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable48644(this));
 	Runnable progressUpdater = new ProgressRunnable48644(this);
@@ -166,9 +166,9 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout instead of
+			// With View.NO_ID the inflated root keeps the id from its own layout instead of
 			// taking the stub's id.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 
 			View root = stub.inflate();
 			if (root != null) {
@@ -209,10 +209,10 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.initTracking((Context) this);
+		Analytics.initTracking(this);
 
 		if (playerType == -1) {
-			playerType = ActionBarHelper.getThemeId((Context) this);
+			playerType = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -556,7 +556,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 
 					// Live streams are queried by URI. Other tracks are read from an asset
 					// descriptor or from their stream URI.
-					if (trackItem.getSource().isLocal()) {
+					if (trackItem.getSource().isLiveStream()) {
 						pendingTrackItem = trackItem;
 						Radio48644TrackInfoListener metadataCallback = new Radio48644TrackInfoListener(this, trackItem);
 						RemoteInfoTask remoteTask = new RemoteInfoTask(metadataCallback);
@@ -571,7 +571,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 							try {
 								String assetName = trackItem.getUri();
 
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Asset path is "folder/name", or the name alone when the folder
 								// is null or empty. For example, folder "a" and asset "b.mp3" give
 								// "a/b.mp3".
@@ -1371,7 +1371,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						final AudioItem trackItem = playlist.getItem(listIndex);
 						if (trackItem != null) {
-							trackItem.getSource().isLocal();
+							trackItem.getSource().isLiveStream();
 							pendingTrackItem = trackItem;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -1384,7 +1384,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 						// Only downloadable, non-live tracks are downloaded. Without a bound cache
 						// service the request is sent as an intent. AUTOPLAY is true here and
 						// false for a plain download.
-						if (track != null && track.isDownloadable() && !track.getSource().isLocal()) {
+						if (track != null && track.isDownloadable() && !track.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(track.getUri(), false, true);
 							} else {
@@ -1402,7 +1402,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_DOWNLOAD: {
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(listIndex);
-						if (track != null && track.isDownloadable() && !track.getSource().isLocal()) {
+						if (track != null && track.isDownloadable() && !track.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(track.getUri(), false, false);
 							} else {
@@ -1522,7 +1522,7 @@ public class Radio48644 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem track = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (track != null) {
-					if (track.getSource().isLocal()) {
+					if (track.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 							getSoundLabel(soundType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {

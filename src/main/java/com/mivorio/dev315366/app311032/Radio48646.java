@@ -94,7 +94,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
     private boolean alarmMenuEnabled = false;
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
     // When set, refreshListAdapter may start playing the first track
     boolean needsPlaylistRefresh = false;
 
@@ -121,9 +121,9 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 				if (playlist.isValidIndex(index)) 
 					item = playlist.getItem(index);
 				if (item != null) {
-					// getSource().isLocal() marks a live stream, which cannot be set as a tone. Telephony is
+					// getSource().isLiveStream() marks a live stream, which cannot be set as a tone. Telephony is
 					// checked next because a ringtone needs a phone radio.
-					if (item.getSource().isLocal()) {
+					if (item.getSource().isLiveStream()) {
 						String type = getRingtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, type);
 						Toast.makeText(Radio48646.this, message, Toast.LENGTH_LONG).show();
@@ -195,7 +195,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 			Playlist.checkState();
 			// The selection carries over only when the service is playing a different playlist
 			// object and isSameAs(newList) holds; otherwise the new list keeps its own selection.
-			if (!serviceList.matches((Object) playlist)) {
+			if (!serviceList.matches(playlist)) {
 				if (!serviceList.isSameAs(newList)) return;
 				int index = serviceList.getCurrentIndex();
 				// An index of -1, or a stored index whose item no longer matches the service's
@@ -746,7 +746,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 	            AudioItem audioItem = playlist.getItem(offset);
 		       	if (audioItem != null) {
-					if (audioItem.getSource().isLocal()) {	// If item is streamed
+					if (audioItem.getSource().isLiveStream()) {	// If item is streamed
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_PROGRESS_ID);
 					} else {	// audioItem is not stream
@@ -761,7 +761,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 				AudioItem audioItem = playlist.getItem(offset);
 	    		// Caching applies only to downloadable items that are not live streams. The cache service
 	    		// is started when it is not bound.
-	    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+	    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 	    			if (audioCacheService != null)
 	    				audioCacheService.download(audioItem.getUri(), false, true);
 					else {
@@ -776,7 +776,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		} else if (item.getGroupId() == 12) {
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(offset);
-	    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+	    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 	    			if (audioCacheService != null)
 	    				audioCacheService.download(audioItem.getUri(), false, false);
 					else {
@@ -907,9 +907,9 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 		if (stopButton == null) stopButton = (ImageButton)findViewById(R.id.stop);
 		if (stopButton != null) stopButton.setOnClickListener(this);
 
-		Analytics.initTracking((Context) this);
+		Analytics.initTracking(this);
 
-		if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeId((Context) this);
+		if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeId(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1336,7 +1336,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// Streams are read remotely, APK assets through a file descriptor, and other
 					// local files by URI.
-					if (item.getSource().isLocal()) { 	// If item is streamed
+					if (item.getSource().isLiveStream()) { 	// If item is streamed
 						trackInfoItem = item;
 						TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
 		    			RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
@@ -1350,7 +1350,7 @@ public class Radio48646 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = assetTask;
                             try {
                                 String filename = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null) ? playlist.getFolder() : null;
 
                                 if (folder != null && !"".equals(folder))
                                     filename = folder + "/" + filename;

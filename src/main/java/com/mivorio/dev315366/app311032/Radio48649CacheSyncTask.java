@@ -31,13 +31,13 @@ final class Radio48649CacheSyncTask extends AsyncTask {
 						CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
 						// A cached mark is cleared unless caching is on and the file is still there.
 						if (cacheItem.isCached() && !(blCacheEnabled && this.radio.isCached(string))) {
-							this.radio.audioCacheService.setAutoplay(string, false);
+							this.radio.audioCacheService.setCached(string, false);
 							blChanged = true;
 						}
 						CacheState cachestate = cacheItem.getState();
 						// A queued item downloads only if it is downloadable and not a live stream.
 						if (blAutoDownload && cachestate == CacheState.QUEUED) {
-							if (audioItem2.isDownloadable() && !audioItem2.getSource().isLocal()) {
+							if (audioItem2.isDownloadable() && !audioItem2.getSource().isLiveStream()) {
 								this.radio.audioCacheService.download(audioItem2.getUri(), false, false);
 							}
 						} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!blIsCurrentPlaylist || !blSameItem)) {
@@ -67,7 +67,7 @@ final class Radio48649CacheSyncTask extends AsyncTask {
 					String string = audioItem.getUri();
 					if (this.radio.audioCacheService.contains(string) && this.radio.audioCacheService.getItem(string).isCached()
 							&& !(blCacheEnabled && this.radio.isCached(string))) {
-						this.radio.audioCacheService.setAutoplay(string, false);
+						this.radio.audioCacheService.setCached(string, false);
 						blChanged = true;
 					}
 				}

@@ -101,7 +101,7 @@ public class Radio48651 extends SherlockListActivity implements
     private boolean alarmSoundAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = false;
-    boolean restoredFlag = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     /**
      * Holds the display rotation read at the end of onCreate. It stays at -1 if no display could
@@ -243,8 +243,8 @@ public class Radio48651 extends SherlockListActivity implements
     }
 
     /**
-     * The timer is started only once the time view exists, so a timer never runs against a view
-     * that has not been inflated.
+     * Ends the time blink (the timer's start() holds the time steady) and shows the time view;
+     * nothing is done until the time view has been inflated.
      */
     static void startTimer(Radio48651 activity) {
         if (activity.playbackTimer != null && activity.timeView != null) {
@@ -366,7 +366,7 @@ public class Radio48651 extends SherlockListActivity implements
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isLocal()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(
                                         this,
                                         getString(
@@ -1003,7 +1003,7 @@ public class Radio48651 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null) {
-                            selectedItem.getSource().isLocal();
+                            selectedItem.getSource().isLiveStream();
                             pendingTrackItem = selectedItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts loading
                             // information for pendingTrackItem.
@@ -1015,7 +1015,7 @@ public class Radio48651 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null && selectedItem.isDownloadable()
-                                        && !selectedItem.getSource().isLocal()) {
+                                        && !selectedItem.getSource().isLiveStream()) {
                             // When the cache service is bound the download is started directly.
                             // Otherwise an intent starts AudioCacheService with the same uri and
                             // autoplay flag.
@@ -1046,7 +1046,7 @@ public class Radio48651 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null && selectedItem.isDownloadable()
-                                        && !selectedItem.getSource().isLocal()) {
+                                        && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(
                                                 selectedItem.getUri(),
@@ -1180,9 +1180,9 @@ public class Radio48651 extends SherlockListActivity implements
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // Passing -1 keeps the inflated layout's own id, so views inside it are still found by
-            // their ids.
-            stub.setInflatedId(-1);
+            // Passing View.NO_ID keeps the inflated layout's own id, so views inside it are still
+            // found by their ids.
+            stub.setInflatedId(View.NO_ID);
             View layout = stub.inflate();
 
             if (layout == null) {
@@ -1239,7 +1239,7 @@ public class Radio48651 extends SherlockListActivity implements
                             R.drawable.radio48651_background_image);
         }
 
-        View frostingView = (View) findViewById(R.id.background_frosting);
+        View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
 
             // Translucent grey overlay above the background image.
@@ -1448,8 +1448,6 @@ public class Radio48651 extends SherlockListActivity implements
         LifecycleTracker.onDestroy(this);
         super.onDestroy();
 
-        // This local is never used after it is assigned.
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             // A running track info load is cancelled so that it cannot call back into the
             // destroyed activity.
@@ -1707,7 +1705,7 @@ public class Radio48651 extends SherlockListActivity implements
             if (item != null) {
                 boolean isStream = item
                                 .getSource()
-                                .isLocal();
+                                .isLiveStream();
                 if (isStream) {
                     this.pendingTrackItem = item;
                     // Live streams use the remote info task, which reads from the uri.
@@ -1729,8 +1727,7 @@ public class Radio48651 extends SherlockListActivity implements
                         try {
                             String trackPath = item.getUri();
                             // Asset paths are prefixed with the playlist folder when one is set.
-                            // This assumes playlist is non-null whenever an asset item is pending.
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             if (assetFolder != null
                                             && !"".equals(assetFolder)) {
                                 trackPath = assetFolder + "/"

@@ -106,7 +106,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
     int                                    theme                 = -1;
     private boolean                        shareActionEnabled    = false;
 
-    boolean                                unusedFlag            = false;
+    boolean                                blinkVisible          = false;
 
     private final Handler                  handler               = new Handler();
     
@@ -160,10 +160,10 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        Analytics.initTracking((Context) this);
+        Analytics.initTracking(this);
         // The theme is resolved only while it still holds the -1 sentinel.
         if (theme == -1) {
-            theme = ActionBarHelper.getThemeId((Context) this);
+            theme = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -394,7 +394,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // The result of this call is discarded, so live streams and files take
                             // the same path here.
-                            audioItem.getSource().isLocal();
+                            audioItem.getSource().isLiveStream();
                             trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the
                             // track-info load for trackInfoItem.
@@ -408,7 +408,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
                                 // Live streams cannot be downloaded, so they are skipped silently.
-                                final boolean isStreamChanged = audioItem.getSource().isLocal();
+                                final boolean isStreamChanged = audioItem.getSource().isLiveStream();
                                 if (!isStreamChanged) {
                                     // With a service reference the download is requested directly;
                                     // otherwise an intent carries the same request to the cache
@@ -433,7 +433,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                         final AudioItem audioItem = playlist.getItem(realIndex);
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
-                                final boolean isStreamChanged = audioItem.getSource().isLocal();
+                                final boolean isStreamChanged = audioItem.getSource().isLiveStream();
                                 if (!isStreamChanged) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, false);
@@ -920,7 +920,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                 // an asset file descriptor for bundled files, or a remote fetch.
                 if (trackInfoItem != null) {
                     final AudioItem audioItem = trackInfoItem;
-                    if (audioItem.getSource().isLocal()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         trackInfoItem = audioItem;
                         final RadioTrackInfoCallbackAlt streamCallback = new RadioTrackInfoCallbackAlt(this, audioItem);
                         final RemoteInfoTask streamTask = new RemoteInfoTask(streamCallback);
@@ -934,7 +934,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoader = assetTask;
                             try {
                                 String audioFilename = audioItem.getUri();
-                                final String folder = playlist.getFolder();
+                                final String folder = (playlist != null) ? playlist.getFolder() : null;
                                 // Asset paths are relative to the playlist folder when that folder
                                 // is non-empty.
                                 if ((folder != null) && !"".equals(folder)) {
@@ -1215,7 +1215,7 @@ public class Radio48652 extends SherlockListActivity implements View.OnClickList
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    final boolean isStreamChanged = audioItem.getSource().isLocal();
+                    final boolean isStreamChanged = audioItem.getSource().isLiveStream();
                     if (!isStreamChanged) {
                         // Ringtones need telephony; notification and alarm sounds need only
                         // mounted external storage.

@@ -37,14 +37,14 @@ final class Radio48652CacheSyncTask extends AsyncTask<Object, Object, Object> {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         // A cached flag is cleared when caching is disabled or its file is gone.
                         if (cacheItem.isCached() && (!cachingEnabled || !radio.isTrackCached(itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
                         if (autoDownload && state == CacheState.QUEUED) {
                             // Only downloadable items that are not live streams start downloading;
                             // this does not mark the list as changed.
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                 radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!fromPlaylist || !isCurrent)) {
@@ -82,7 +82,7 @@ final class Radio48652CacheSyncTask extends AsyncTask<Object, Object, Object> {
                     if (radio.audioCacheService.contains(itemId)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                         if (cacheItem.isCached() && (!cachingEnabled || !radio.isTrackCached(itemId))) {
-                            radio.audioCacheService.setAutoplay(itemId, false);
+                            radio.audioCacheService.setCached(itemId, false);
                             changed = true;
                         }
                     }

@@ -37,14 +37,14 @@ final class Radio48654CacheSyncTask extends AsyncTask {
 						CacheItem cacheItem = radio.audioCacheService.getItem(url);
 						// The cached flag is cleared unless caching is on and the file is there.
 						if (cacheItem.isCached() && !(cachingEnabled && radio.isCached(url))) {
-							radio.audioCacheService.setAutoplay(url, false);
+							radio.audioCacheService.setCached(url, false);
 							changed = true;
 						}
 						CacheState state = cacheItem.getState();
 						// QUEUED items are downloaded only when auto-download is on, the item is
 						// downloadable, and it is not a live stream.
 						if (autoDownload && state == CacheState.QUEUED) {
-							if (item.isDownloadable() && !item.getSource().isLocal()) {
+							if (item.isDownloadable() && !item.getSource().isLiveStream()) {
 								radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
@@ -81,7 +81,7 @@ final class Radio48654CacheSyncTask extends AsyncTask {
 					if (radio.audioCacheService.contains(url)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(url);
 						if (cacheItem.isCached() && !(cachingEnabled && radio.isCached(url))) {
-							radio.audioCacheService.setAutoplay(url, false);
+							radio.audioCacheService.setCached(url, false);
 							changed = true;
 						}
 					}

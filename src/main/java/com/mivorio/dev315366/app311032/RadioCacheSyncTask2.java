@@ -44,13 +44,13 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                             // The cached flag is cleared unless caching is on and the item's file is
                             // there.
                             if (cacheItem.isCached() && !(allowResets && activity.isCached(url))) {
-                                activity.audioCacheService.setAutoplay(url, false);
+                                activity.audioCacheService.setCached(url, false);
                                 dirty = true;
                             }
                             final CacheState state = cacheItem.getState();
                             // With auto-download on, queued downloadable items that are not live streams start.
                             if (offlineMode && (state == CacheState.QUEUED)) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
@@ -94,7 +94,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                         if (activity.audioCacheService.contains(url)
                                 && activity.audioCacheService.getItem(url).isCached()
                                 && !(allowResets && activity.isCached(url))) {
-                            activity.audioCacheService.setAutoplay(url, false);
+                            activity.audioCacheService.setCached(url, false);
                             dirty = true;
                         }
                     }

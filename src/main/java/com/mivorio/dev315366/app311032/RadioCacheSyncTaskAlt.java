@@ -56,7 +56,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
                         // missing; a cached file keeps it only while caching is on.
                         if(cacheitem.isCached() && (!connected || !Radio48609.isProtectedItem(radio, url)))
                         {
-                            radio.audioCacheService.setAutoplay(url, false);
+                            radio.audioCacheService.setCached(url, false);
                             changed = true;
                         }
                         CacheState cachestate = cacheitem.getState();
@@ -64,7 +64,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
                         // streams or items that are not downloadable.
                         if(wifiConnected && cachestate == CacheState.QUEUED)
                         {
-                            if(item.isDownloadable() && !item.getSource().isLocal())
+                            if(item.isDownloadable() && !item.getSource().isLiveStream())
                                 radio.audioCacheService.download(item.getUri(), false, false);
                         } else
                         if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
@@ -109,7 +109,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
                     String url = item.getUri();
                     if(radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached() && (!connected || !Radio48609.isProtectedItem(radio, url)))
                     {
-                        radio.audioCacheService.setAutoplay(url, false);
+                        radio.audioCacheService.setCached(url, false);
                         changed = true;
                     }
                 }

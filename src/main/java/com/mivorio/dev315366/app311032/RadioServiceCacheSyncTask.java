@@ -44,13 +44,13 @@ final class RadioServiceCacheSyncTask extends AsyncTask {
                             // The cached flag is cleared unless caching is on and the item's file is
                             // there.
                             if (cacheItem.isCached() && !(allowResets && activity.isTrackCached(url))) {
-                                activity.cacheService.setAutoplay(url, false);
+                                activity.cacheService.setCached(url, false);
                                 dirty = true;
                             }
                             final CacheState state = cacheItem.getState();
                             // With auto-download on, queued downloadable items that are not live streams start.
                             if (offlineMode && (state == CacheState.QUEUED)) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                     activity.cacheService.download(item.getUri(), false, false);
                                 }
                             }
@@ -94,7 +94,7 @@ final class RadioServiceCacheSyncTask extends AsyncTask {
                         if (activity.cacheService.contains(url)
                                 && activity.cacheService.getItem(url).isCached()
                                 && !(allowResets && activity.isTrackCached(url))) {
-                            activity.cacheService.setAutoplay(url, false);
+                            activity.cacheService.setCached(url, false);
                             dirty = true;
                         }
                     }

@@ -77,7 +77,7 @@ final class SyncCacheStateTask extends AsyncTask {
                         if (cacheItem.isCached()) {
                             if (!metaEdEnabled || !Radio48632.isCachedFile(radio, id)) {
                                 // Clear the completed state
-                                radio.audioCacheService.setAutoplay(id, false);
+                                radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
                         }
@@ -88,7 +88,7 @@ final class SyncCacheStateTask extends AsyncTask {
 
                         // With auto download on, queued items are downloaded
                         if (limitedData && cacheState == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                 radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else {
@@ -145,7 +145,7 @@ final class SyncCacheStateTask extends AsyncTask {
                         if (cacheItem.isCached()) {
                             if (!metaEdEnabled || !Radio48632.isCachedFile(radio, id)) {
                                 // Clear the completed state
-                                radio.audioCacheService.setAutoplay(id, false);
+                                radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
                         }

@@ -76,7 +76,7 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
                         if (cacheItem.isCached()) {
                             if (!metaEdEnabled || !radio.isTrackCached(id)) {
                                 // Clear the completed state
-                                radio.audioCacheService.setAutoplay(id, false);
+                                radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
                         }
@@ -87,7 +87,7 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
 
                         // With auto download on, queued items are downloaded
                         if (limitedData && cacheState == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                                 radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else {
@@ -142,7 +142,7 @@ final class SyncCacheStateTaskV3 extends AsyncTask {
                         if (cacheItem.isCached()) {
                             if (!metaEdEnabled || !radio.isTrackCached(id)) {
                                 // Clear the completed state
-                                radio.audioCacheService.setAutoplay(id, false);
+                                radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
                         }

@@ -72,21 +72,21 @@ final class SyncPlaybackStateTask
 							if (!itemOk)
 							{
 								// Mark it as no longer cached
-								radio.cacheService.setAutoplay(itemKey, false);
+								radio.cacheService.setCached(itemKey, false);
 								stateChanged = true;
 							}
 						}
 						
-						// The state is read from the CacheItem fetched before setAutoplay, so it may
+						// The state is read from the CacheItem fetched before setCached, so it may
 						// not reflect that change.
 						CacheState state = cacheItem.getState();
 						
 						// If the item is queued for download and wifi is connected
 						if ((wifiConnected) && (state == CacheState.QUEUED))
 						{
-							// Local sources and items that cannot be cached are never downloaded,
+							// Live streams and items that cannot be cached are never downloaded,
 							// even when queued on wifi.
-							if (item.isDownloadable() && !item.getSource().isLocal())
+							if (item.isDownloadable() && !item.getSource().isLiveStream())
 							{
 								// Start pre-caching...
 								radio.cacheService.download(item.getUri(), false, false);
@@ -166,7 +166,7 @@ final class SyncPlaybackStateTask
 							if (!itemOk)
 							{
 								// Mark it as no longer cached
-								radio.cacheService.setAutoplay(itemKey, false);
+								radio.cacheService.setCached(itemKey, false);
 								stateChanged = true;
 							}
 						}

@@ -154,9 +154,9 @@ public class StationScreensTest {
                 screen.app.getResources().getIdentifier(station + "_track_files", "array", screen.app.getPackageName()));
         File kept = File.createTempFile("kept", ".mp3", screen.app.getCacheDir());
         screen.cache.setPath(files[0], kept.getPath());
-        screen.cache.setAutoplay(files[0], true);
+        screen.cache.setCached(files[0], true);
         screen.cache.setPath(files[1], new File(screen.app.getCacheDir(), "gone.mp3").getPath());
-        screen.cache.setAutoplay(files[1], true);
+        screen.cache.setCached(files[1], true);
 
         // Leaving the screen and coming back binds the cache again, which starts the sync.
         screen.controller.pause().stop().start().resume();
@@ -223,7 +223,7 @@ public class StationScreensTest {
         StationScreen screen = new StationScreen();
         String file = ((AudioItem) ((ListActivity) screen.open(station)).getListAdapter().getItem(1)).getUri();
         screen.cache.setPath(file, new File(screen.app.getCacheDir(), "gone.mp3").getPath());
-        screen.cache.setAutoplay(file, true);
+        screen.cache.setCached(file, true);
 
         // The sync started on connect runs only after the services went away.
         for (ServiceConnection connection : shadowOf(screen.app).getBoundServiceConnections()) {
@@ -271,6 +271,31 @@ public class StationScreensTest {
         screen.settle();
         assertSame(foreign, screen.player.getPlaylist());
         assertSame(own, shownPlaylist(activity));
+    }
+
+    @Test
+    public void aPlaylistFromTheManagerWithTheSameIdButOtherTracksKeepsTheServiceOnItsTrack() throws Exception {
+        StationScreen screen = new StationScreen();
+        ListActivity activity = (ListActivity) screen.open(station);
+        shadowOf(activity.getListView()).performItemClick(0);
+        screen.settle();
+        Playlist playing = screen.player.getPlaylist();
+        AudioItem track = screen.player.getCurrentItem();
+
+        // The manager delivers the station's playlist again, without its last track.
+        Playlist expanded = new PlaylistBuilder(playing.getId(), playing.getName())
+                .setTracks(playing.getTracks().subList(0, playing.size() - 1)).build();
+        for (Field field : Class.forName(getClass().getPackage().getName() + "." + station + "_PlaylistManager").getDeclaredFields()) {
+            if (field.getType() == Playlist.class && Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, expanded);
+            }
+        }
+        screen.app.sendBroadcast(new Intent("com.mivorio.dev315366.app311032." + station + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
+        screen.settle();
+        assertSame(expanded, screen.player.getPlaylist());
+        assertSame(track, screen.player.getCurrentItem());
+        assertSame(track, expanded.getCurrentItem());
     }
 
     @Test
