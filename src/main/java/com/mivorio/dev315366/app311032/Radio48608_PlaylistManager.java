@@ -245,6 +245,7 @@ public class Radio48608_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     }
                     else if (playlist != null) {
                         final Resources res = getResources();
@@ -272,10 +273,7 @@ public class Radio48608_PlaylistManager extends IntentService {
                     }
 
                     // A cancel takes priority over a built result.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // Already reported above.
-                    }
-                    else if ((playlistExpander != null) && playlistExpander.isCancelled()) {
+                    if ((playlistExpander != null) && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist_id);
                     }

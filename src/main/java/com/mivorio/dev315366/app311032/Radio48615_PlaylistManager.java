@@ -190,6 +190,7 @@ public class Radio48615_PlaylistManager extends IntentService {
 	    			if (cancelled) {
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError((String) null, seedPlaylist.getId());
+	    				return;
 	    			} else if (seedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -223,10 +224,7 @@ public class Radio48615_PlaylistManager extends IntentService {
 	    			}
     				// The expander can be cancelled from onStartCommand while build runs, so the
     				// cancel is checked before the result is used.
-    				if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-    					// The cancel was already reported above.
-    				}
-    				else if (expander != null && expander.isCancelled()) {
+    				if (expander != null && expander.isCancelled()) {
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError((String) null, seedPlaylistId);
     				}

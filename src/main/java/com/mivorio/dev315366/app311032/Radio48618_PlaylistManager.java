@@ -275,6 +275,7 @@ public class Radio48618_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist == null) {
 						// Don't do anything here
 					} else {
@@ -300,9 +301,7 @@ public class Radio48618_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// Already reported above
-					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else {

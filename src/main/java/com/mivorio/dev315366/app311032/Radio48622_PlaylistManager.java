@@ -242,10 +242,10 @@ public class Radio48622_PlaylistManager extends IntentService {
 							.getBooleanExtra(
 									EXTRA_EXPAND_SAVE_AFTER_EXPANDING,
 									false);
-							boolean cancelledBeforeBuild = cancelled;
-							if (cancelledBeforeBuild) {
+							if (cancelled) {
 								setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 								broadcastError(null, currentPlaylist.getId());
+								return;
 							} else {
 								// Expand current playlist
 								if (currentPlaylist != null) {
@@ -274,9 +274,7 @@ public class Radio48622_PlaylistManager extends IntentService {
 							}
 							// A cancel that arrives during the build overrides any result, and the
 							// built playlist is discarded.
-							if (cancelledBeforeBuild) {
-								// Already reported as cancelled above
-							} else if (playlistExpander != null
+							if (playlistExpander != null
 									&& playlistExpander.isCancelled()) {
 								setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 								broadcastError(null,

@@ -296,10 +296,10 @@ public class Radio48625_PlaylistManager extends IntentService {
                     if(cancelled) {
                         // cancelled before expanding
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        // This path sends one error here; the later checks skip it because the
-                        // status is already CANCELLED_EXPANDING.
+                        // This path sends the one error here and returns before the later checks.
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else if(null != playlist) {
                         Resources resources = getResources();
                         if(null != resources) {
@@ -325,8 +325,7 @@ public class Radio48625_PlaylistManager extends IntentService {
                         }
                     }
                     // check for cancellation and completion
-                    if( (status != PlaylistStatus.CANCELLED_EXPANDING) &&
-                        (null != playlistExpander) && 
+                    if( (null != playlistExpander) && 
                         playlistExpander.isCancelled() ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylistID);
@@ -345,7 +344,7 @@ public class Radio48625_PlaylistManager extends IntentService {
                         if(doSave) {
                             savePlaylist(playlist, filename);
                         }
-                    } else if(status != PlaylistStatus.CANCELLED_EXPANDING) { 
+                    } else { 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, basePlaylistID);
                     }

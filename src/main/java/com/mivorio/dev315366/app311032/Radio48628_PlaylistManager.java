@@ -333,11 +333,11 @@ public class Radio48628_PlaylistManager extends IntentService
                     // savePlaylist.
                     boolean doSave = ("".equals(saveFileNameExtra) == false) && intent.getBooleanExtra("com.mivorio.dev315366.app311032.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 		        	Playlist expandedPlaylist = null;
-                    boolean cancelledBeforeExpanding = cancelled;
-                    if(cancelledBeforeExpanding)
+                    if(cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
                     else if(currentPlaylist != null)
 		        	{
@@ -362,11 +362,7 @@ public class Radio48628_PlaylistManager extends IntentService
                         }
 		        	}
                     // Cancellation wins over a built result.
-                    if(cancelledBeforeExpanding)
-                    {
-                        // Already reported as cancelled above
-                    }
-                    else if((expander != null) && (expander.isCancelled() == true))
+                    if((expander != null) && (expander.isCancelled() == true))
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, failedPlaylistId);

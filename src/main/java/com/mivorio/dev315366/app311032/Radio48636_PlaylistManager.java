@@ -293,6 +293,7 @@ public class Radio48636_PlaylistManager extends IntentService {
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, shell.getId());
+						return;
 					}
 					else if (shell != null) //Otherwise start creating an expander and start the expansion with all the required parameters
 					{
@@ -318,10 +319,7 @@ public class Radio48636_PlaylistManager extends IntentService {
 					
 					// The expander can be cancelled from onStartCommand while build runs. A cancel
 					// takes priority over a null or partial result.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) //The cancellation was already broadcast above
-					{
-					}
-					else if (expander != null && expander.isCancelled())//Check to see whether the expansion was cancelled and broadcast an error if necessary
+					if (expander != null && expander.isCancelled())//Check to see whether the expansion was cancelled and broadcast an error if necessary
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, shell_id);

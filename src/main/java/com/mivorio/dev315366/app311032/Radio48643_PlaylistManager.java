@@ -247,6 +247,7 @@ public class Radio48643_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
 
                     } else if(playlist != null) {
 
@@ -276,11 +277,7 @@ public class Radio48643_PlaylistManager extends IntentService {
 
                     // Checked after build, so a cancel that arrives during expansion discards the
                     // result rather than publishing it.
-                    if(status == PlaylistStatus.CANCELLED_EXPANDING) {
-
-                        // Already reported by the check before building.
-
-                    } else if(expander != null && expander.isCancelled()) {
+                    if(expander != null && expander.isCancelled()) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);

@@ -245,7 +245,9 @@ public class Radio48644_PlaylistManager extends IntentService {
 
                     if(cancelRequested) {
 
-                        // Reported once by the cancellation check below.
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlist.getId());
+                        return;
 
                     } else if(playlist != null) {
 
@@ -275,7 +277,7 @@ public class Radio48644_PlaylistManager extends IntentService {
 
                     // Checked after build, so a cancel that arrives during expansion discards the
                     // result rather than publishing it.
-                    if(cancelRequested || (expander != null && expander.isCancelled())) {
+                    if(expander != null && expander.isCancelled()) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);

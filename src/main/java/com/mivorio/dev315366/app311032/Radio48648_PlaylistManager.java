@@ -267,6 +267,7 @@ public class Radio48648_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -290,9 +291,7 @@ public class Radio48648_PlaylistManager extends IntentService {
                     }
                     // Cancellation is checked after the build so that a cancel arriving
                     // mid-expansion wins over a partial result.
-                    if (PlaylistStatus.CANCELLED_EXPANDING == this.status) {
-                        // The cancel was already reported before the build.
-                    } else if ((null != this.playlistExpander) && (false != this.playlistExpander.isCancelled())) {
+                    if ((null != this.playlistExpander) && (false != this.playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (null != resultPlaylist) {
